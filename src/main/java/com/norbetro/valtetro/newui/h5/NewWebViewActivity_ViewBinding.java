@@ -1,0 +1,51 @@
+package com.norbetro.valtetro.newui.h5;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.customview.CustomTitlebar;
+
+public class NewWebViewActivity_ViewBinding implements Unbinder {
+  private NewWebViewActivity target;
+
+  public NewWebViewActivity_ViewBinding(NewWebViewActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public NewWebViewActivity_ViewBinding(NewWebViewActivity target, View source) {
+    this.target = target;
+
+    target.mTitlebar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTitlebar'", CustomTitlebar.class);
+    target.tv_right = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'tv_right'", TextView.class);
+    target.iv_left = Utils.findRequiredViewAsType(source, R.id.iv_left, "field 'iv_left'", ImageView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.wb_mysetting_webview, "field 'mWebView'", WebView.class);
+    target.mPbMysettingProgressbar = Utils.findRequiredViewAsType(source, R.id.pb_mysetting_progressbar, "field 'mPbMysettingProgressbar'", ProgressBar.class);
+    target.ll_not_network = Utils.findRequiredViewAsType(source, R.id.ll_not_network, "field 'll_not_network'", LinearLayout.class);
+    target.iv_not_network = Utils.findRequiredViewAsType(source, R.id.iv_not_network, "field 'iv_not_network'", ImageView.class);
+    target.tv_not_network = Utils.findRequiredViewAsType(source, R.id.tv_not_network, "field 'tv_not_network'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NewWebViewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitlebar = null;
+    target.tv_right = null;
+    target.iv_left = null;
+    target.mWebView = null;
+    target.mPbMysettingProgressbar = null;
+    target.ll_not_network = null;
+    target.iv_not_network = null;
+    target.tv_not_network = null;
+  }
+}

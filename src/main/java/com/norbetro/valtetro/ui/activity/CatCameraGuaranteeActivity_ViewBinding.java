@@ -1,0 +1,57 @@
+package com.norbetro.valtetro.ui.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.customview.CustomTitlebar;
+
+/**
+ * Binds this activity's view fields to views in its layout, and clears them again on unbind.
+ */
+public class CatCameraGuaranteeActivity_ViewBinding implements Unbinder {
+  private CatCameraGuaranteeActivity target;
+
+  public CatCameraGuaranteeActivity_ViewBinding(CatCameraGuaranteeActivity target) {
+    // The window's decor view is the lookup root, so the content view must already be set before
+    // this runs.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public CatCameraGuaranteeActivity_ViewBinding(CatCameraGuaranteeActivity target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing or the view has the wrong type; the quoted text
+    // names the field in that error.
+    target.titlebar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'titlebar'", CustomTitlebar.class);
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    target.tv_start_time = Utils.findRequiredViewAsType(source, R.id.tv_start_time, "field 'tv_start_time'", TextView.class);
+    target.tv_end_time = Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'tv_end_time'", TextView.class);
+    target.tv_time_length = Utils.findRequiredViewAsType(source, R.id.tv_time_length, "field 'tv_time_length'", TextView.class);
+    target.tv_rest = Utils.findRequiredViewAsType(source, R.id.tv_rest, "field 'tv_rest'", TextView.class);
+    target.ll_not_quality_guarantee = Utils.findRequiredViewAsType(source, R.id.ll_not_quality_guarantee, "field 'll_not_quality_guarantee'", LinearLayout.class);
+    target.sl_quality_guarantee = Utils.findRequiredViewAsType(source, R.id.sl_quality_guarantee, "field 'sl_quality_guarantee'", ScrollView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CatCameraGuaranteeActivity target = this.target;
+    // A second unbind throws instead of doing nothing, because the first call clears target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.titlebar = null;
+    target.tv_name = null;
+    target.tv_start_time = null;
+    target.tv_end_time = null;
+    target.tv_time_length = null;
+    target.tv_rest = null;
+    target.ll_not_quality_guarantee = null;
+    target.sl_quality_guarantee = null;
+  }
+}

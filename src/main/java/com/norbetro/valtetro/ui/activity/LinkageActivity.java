@@ -1,0 +1,121 @@
+package com.norbetro.valtetro.ui.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.valtetro.ydservice.model.linkageModel.Scenarios;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.adapter.LinkageHandExecuteAdapter;
+import com.norbetro.valtetro.customview.CustomTitlebar;
+import com.norbetro.valtetro.utils.StatusBarCompat;
+import com.norbetro.valtetro.view.LinkageIncludeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows linkage scenes in a manual section and an automatic section; the floating button opens
+ * LinkageIfActivity to add one.
+ */
+public class LinkageActivity extends AppCompatActivity {
+    @BindView(R.id.linkage_titlebar)
+    CustomTitlebar mLinkageTitlebar;
+    @BindView(R.id.fab_add)
+    FloatingActionButton fabAdd;
+    @BindView(R.id.liv_hands_do)
+    LinkageIncludeView linkageHandsDo;
+    @BindView(R.id.liv_auto_do)
+    LinkageIncludeView linkageAutoDo;
+    private Scenarios linkageScene;
+    private List<String> list1 = new ArrayList<>();
+    private LinkageHandExecuteAdapter adapter1;
+    private RecyclerView recyclerView1;
+    private RecyclerView recyclerView2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //设置状态栏
+        StatusBarCompat.compat(this, getResources().getColor(R.color.colorBaseTitle));
+        setContentView(R.layout.activity_linkage);
+        //设置控件根据状态栏高度自适应高度
+        StatusBarCompat.setRootViewFitsSystemWindows(this, true);
+        // Must follow setContentView; the annotated fields stay null until this call.
+        ButterKnife.bind(this);
+
+        initView();
+        new linkageAsyncTask().execute();
+
+    }
+
+    private void initView() {
+        mLinkageTitlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
+            @Override
+            public void performAction(View view) {
+                switch (view.getId()) {
+                    case R.id.iv_left:
+                        finish();
+                        break;
+                }
+            }
+        });
+        //添加按钮监听
+        fabAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LinkageActivity.this, LinkageIfActivity.class);
+                startActivity(intent);
+            }
+        });
+        // Both include views contain a child with the same id, so each lookup is scoped to its
+        // include rather than to the activity.
+        recyclerView1 = linkageHandsDo.findViewById(R.id.recycler);
+        recyclerView2 = linkageAutoDo.findViewById(R.id.recycler);
+
+        //设置 LayoutManager
+        recyclerView1.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+
+        //关闭嵌套滑动
+        recyclerView1.setNestedScrollingEnabled(false);
+        recyclerView2.setNestedScrollingEnabled(false);
+    }
+
+    //获取数据
+    class linkageAsyncTask extends AsyncTask<Void, Void, Scenarios> {
+        @Override
+        protected Scenarios doInBackground(Void... voids) {
+            // Returns the field as it is held; onPostExecute does not read this result.
+            return linkageScene;
+        }
+
+        @Override
+        protected void onPostExecute(Scenarios scene) {
+            super.onPostExecute(scene);
+            // Entries are appended, not replaced, so another run of this task on the same activity
+            // adds them again.
+            list1.add("yeelight智能吸顶灯-开灯");
+            list1.add("向手机发通知");
+            list1.add("yeelight智能吸顶灯-开灯" + "yeelight智能吸顶灯-开灯");
+            //如果是0就隐藏
+            if (list1.size() == 0) {
+                // Only the manual section is hidden or filled here; recyclerView2 receives no
+                // adapter.
+                findViewById(R.id.liv_hands_do).setVisibility(View.GONE);
+            } else {
+                adapter1 = new LinkageHandExecuteAdapter(LinkageActivity.this, list1);
+                recyclerView1.setAdapter(adapter1);
+            }
+        }
+    }
+}

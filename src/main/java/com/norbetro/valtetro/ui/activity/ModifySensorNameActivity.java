@@ -1,0 +1,156 @@
+package com.norbetro.valtetro.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.loopj.android.http.RequestParams;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.customview.CustomTitlebar;
+import com.norbetro.valtetro.utils.DingUtils;
+import com.norbetro.valtetro.utils.StatusBarCompat;
+import com.norbetro.valtetro.view.ToastCommon;
+
+import net.qiujuer.genius.ui.widget.Button;
+
+public class ModifySensorNameActivity extends BaseActivity {
+    @BindView(R.id.titlebar)
+    CustomTitlebar titlebar;
+    @BindView(R.id.et_name)
+    EditText et_name;
+    @BindView(R.id.btn_save)
+    Button btn_save;
+
+    private ToastCommon mToastCommon;
+
+    private String mUuid = "";
+    private String name = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarCompat.compat(this,getResources().getColor(R.color.colorBaseTitle));
+        setContentView(R.layout.activity_modify_device_name);
+        ButterKnife.bind(this);
+        mToastCommon = ToastCommon.createToastConfig();
+
+        mUuid = getIntent().getStringExtra("extra_uuid");
+        name = getIntent().getStringExtra("name");
+
+        initView();
+    }
+
+    private void initView() {
+        titlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
+            @Override
+            public void performAction(View view) {
+                switch (view.getId()) {
+                    case R.id.iv_left:
+                        finish();
+                        break;
+
+                    case R.id.tv_right:
+                        onSaveClicked();
+                        break;
+                }
+            }
+        });
+        titlebar.setTvRight("保存");
+
+        et_name.setText(name);
+        et_name.setHintTextColor(Color.parseColor("#cccccc"));
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        et_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s.toString())) {
+                    titlebar.setTvRightTextColor(getResources().getColor(R.color.text_gray));
+                } else {
+                    titlebar.setTvRightTextColor(getResources().getColor(R.color.colorValtetro));
+                }
+            }
+        });
+
+        et_name.setSelection(et_name.getText().toString().length()); //将光标移至文字末尾
+    }
+
+    @OnClick(R.id.iv_delete)
+    public void onDelClicked() {
+        et_name.setText("");
+    }
+
+    @OnClick(R.id.btn_save)
+    public void onSaveClicked() {
+        String device_name = et_name.getText().toString();
+
+        if(TextUtils.isEmpty(device_name)){
+            mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1,"请输入设备名称" );
+            return;
+        }
+
+        if(device_name.contains("&")){
+            mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1,"&是非法字符，请重新输入" );
+            return;
+        }
+
+        // 规则：不超过32个字
+        if(device_name.length()>32){
+            mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1,"输入的字数不能超过32" );
+            return;
+        }
+
+        RequestParams params = HttpManager.getGeneralParam(getApplicationContext(), HttpUrl.METHOD_MODIFY_SENSOR_NAME);
+        if (params == null) return;
+        params.put("uuid", mUuid + "");
+        params.put("nickname",et_name.getText().toString());
+
+        GlobalParam.gHttpMethod.modifySensorName(params, new HttpInterface.GeneralCallback() {
+            @Override
+            public void onSuccess(Object... obj) {
+                // 修改成功
+                mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "修改成功啦");
+
+                Intent i = new Intent();
+                i.putExtra("lockname",et_name.getText().toString());
+                setResult(RESULT_OK,i);
+                finish();
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                DingUtils.showErrorAndWrongToastCommon(mContext, errCode, errMsg);
+            }
+
+            @Override
+            public void onWrong(int errCode, String errMsg) {
+                DingUtils.showErrorAndWrongToastCommon(mContext, errCode, errMsg);
+            }
+        });
+
+    }
+}

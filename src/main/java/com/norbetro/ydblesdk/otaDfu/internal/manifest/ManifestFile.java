@@ -1,0 +1,7 @@
+package com.norbetro.ydblesdk.otaDfu.internal.manifest;
+
+public class ManifestFile {
+	private Manifest manifest;
+
+	public Manifest getManifest() { return manifest; }
+}
