@@ -15,7 +15,7 @@ if [ -z "$1" ]; then
     d=target/aar/$(basename "$f" .aar)
     rm -rf "$d"; mkdir -p "$d"
     (cd "$d" && unzip -qo "../../../$f")
-    if [ -f "$d/classes.jar" ]; then (cd target/aar-classes && unzip -qo "../../$d/classes.jar" -x 'META-INF/*'); fi
+    if [ -f "$d/classes.jar" ]; then (cd target/aar-classes && unzip -qo "../../$d/classes.jar" -x 'META-INF/*' >/dev/null); fi
     if [ -d "$d/res" ]; then
       # aapt reads <item type="id"> where the libraries' values say <id>
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' {} +

@@ -1,0 +1,99 @@
+package com.norbetro.valtetro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app under Robolectric the way the phone would. The application comes from
+ * the manifest; the launcher activity is started from the launcher intent; each screen reached is
+ * printed (activity, then each visible view's id name and text), and the activities the app starts
+ * are followed, up to -Dstart.screens (default 8). Not part of the plain test run:
+ * {@code mvn -q test -Dtest=Start} (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        StartSupport.prepare();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, PackageManager.MATCH_ALL);
+        Intent next = launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        int screens = Integer.getInteger("start.screens", 8);
+        for (int i = 0; i < screens && next != null; i++) {
+            Activity activity = open(next);
+            if (activity == null) {
+                break;
+            }
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("== " + name + ": not in the build");
+            return null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Activity activity;
+        try {
+            activity = controller.setup().get();
+        } catch (RuntimeException e) {
+            System.out.println("== " + name + ": failed to start: " + e);
+            return null;
+        }
+        // let the screen's timers and countdowns run, as time passes on the phone
+        for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); s++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        System.out.println("== " + name);
+        print(activity.getWindow().getDecorView(), activity);
+        return activity;
+    }
+
+    static void print(View view, Activity activity) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            String id;
+            try {
+                id = activity.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = Integer.toHexString(view.getId());
+            }
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), activity);
+            }
+        }
+    }
+}
