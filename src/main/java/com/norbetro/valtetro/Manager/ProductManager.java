@@ -97,11 +97,12 @@ public class ProductManager {
 
     private void requestProduct(IProductCallback productCallback){
 
-        NetDeviceManager.getInstance().getProductList(new OnUiCallBackListener<ProductInfoEntity>() {
+        NetDeviceManager.getInstance().getProductList(new OnUiCallBackListener() {
             @Override
-            public void onUiCallback(boolean callbackSign, ProductInfoEntity productListInfoHttpWrapper) {
+            public void onUiCallback(boolean callbackSign, Object result) {
                 // On failure the cache is left as it was and no callback is made.
                 if(callbackSign){
+                    ProductInfoEntity productListInfoHttpWrapper = (ProductInfoEntity) result;
                     List<ProductInfoEntity.ProductInfo> list = productListInfoHttpWrapper.getProductInfoList();
                     saveCacheProduct(list,productCallback);
                 }

@@ -159,7 +159,7 @@ public class RnBundleManager implements IRnBundleManager {
         Logger.getInstance().d("生命周期回调排查", "RnBundleManager init");
         mApplication = application;
         isCreatingRnContext = false;
-        isCreatingRnContext = false;
+        mLastBaseConfig = null;
         mHasCreateRnContext = false;
 
         ((ReactApplication) application)
@@ -188,6 +188,9 @@ public class RnBundleManager implements IRnBundleManager {
         Logger.getInstance().i("ReactNativeDebug", "start create rn context in background thread");
         if (baseConfig != null) {
             mLastBaseConfig = baseConfig;
+        }
+        if (baseConfig == null) {
+            baseConfig = mLastBaseConfig != null ? mLastBaseConfig : new RnBaseBundleInitConfig();
         }
         ReactInstanceManager manager = ((ReactApplication) mApplication).getReactNativeHost().getReactInstanceManager();
         // For the first context, device info is written to DeviceInfo before creation starts. An

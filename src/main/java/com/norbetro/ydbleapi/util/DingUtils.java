@@ -339,7 +339,7 @@ public class DingUtils {
         return s;
     }
 
-    public static String dateToTime(String time) {
+    public static long dateToTime(String time) {
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String d = null;
@@ -348,13 +348,13 @@ public class DingUtils {
             long l = date.getTime();
             String str = String.valueOf(l);
             // For a 13-digit millisecond value the first 10 digits are whole seconds. Only
-            // ParseException is caught, and it yields null.
+            // ParseException is caught, and it yields 0.
             d = str.substring(0, 10);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return d;
+        return d == null ? 0 : Long.parseLong(d);
     }
 
 

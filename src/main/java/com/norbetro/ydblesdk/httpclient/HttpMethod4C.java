@@ -20,7 +20,7 @@ import com.norbetro.ydblesdk.bean.SyncFingerprintsResult;
 import com.norbetro.ydblesdk.bean.SyncPwdsResult;
 import com.norbetro.ydblesdk.bean.UuidAndSecretInfo;
 import com.norbetro.ydblesdk.manager.YDBleManager;
-import com.norbetro.ydblesdk.ota.FileOtaInfo;
+import com.norbetro.ydbleapi.ota.FileOtaInfo;
 import com.norbetro.ydblesdk.util.AesUtil;
 import com.norbetro.ydblesdk.util.DingUtils;
 import com.norbetro.ydblesdk.util.MyLogger;

@@ -10,7 +10,7 @@ import com.norbetro.ydblesdk.bean.LockStatusInfo;
 import com.norbetro.ydblesdk.bean.LockVersionInfo;
 import com.norbetro.ydblesdk.bean.VersionInfo;
 import com.norbetro.ydblesdk.bean.v2.DeviceRegistFinishRes;
-import com.norbetro.ydblesdk.ota.FileOtaInfo;
+import com.norbetro.ydbleapi.ota.FileOtaInfo;
 
 import java.util.List;
 

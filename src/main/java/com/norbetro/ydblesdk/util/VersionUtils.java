@@ -7,9 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norbetro.ydblesdk.bean.LockVersionInfo;
 import com.norbetro.ydblesdk.bean.OTA_meta_info;
-import com.norbetro.ydblesdk.ota.DeviceHardwareInfo;
-import com.norbetro.ydblesdk.ota.UserCache;
-import com.norbetro.ydblesdk.ota.VersionInfo;
+import com.norbetro.ydbleapi.ota.DeviceHardwareInfo;
+import com.norbetro.ydbleapi.ota.UserCache;
+import com.norbetro.ydbleapi.ota.VersionInfo;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -38,16 +38,17 @@ public class ReactNativeActivity extends BaseReactActivity implements DefaultHar
     private ReactRootView mReactRootView;
 
     /**
-     * All four device strings are required. If any is null or empty, the activity finishes before
-     * logging or DeviceInfo is touched. A missing bind time reads as 0.
+     * All four device strings are required. An absent extra falls back to the device the React
+     * context already holds (DeviceInfo), as in onNewIntent; if any is still null or empty, the
+     * activity finishes before logging or DeviceInfo is touched.
      */
     @Override
     void initData() {
-        String deviceMac = getIntent().getStringExtra("deviceMac");
-        String deviceUUID = getIntent().getStringExtra("deviceUUID");
-        String deviceModel = getIntent().getStringExtra("deviceModel");
-        String deviceName = getIntent().getStringExtra("deviceName");
-        long bindTime = getIntent().getLongExtra("deviceBindTime", 0);
+        String deviceMac = extraOrCurrent("deviceMac", DeviceInfo.getInstance().getDeviceMac());
+        String deviceUUID = extraOrCurrent("deviceUUID", DeviceInfo.getInstance().getDeviceUUID());
+        String deviceModel = extraOrCurrent("deviceModel", DeviceInfo.getInstance().getDeviceModel());
+        String deviceName = extraOrCurrent("deviceName", DeviceInfo.getInstance().getDeviceName());
+        long bindTime = getIntent().getLongExtra("deviceBindTime", DeviceInfo.getInstance().getDeviceBindTime());
 
         if (TextUtils.isEmpty(deviceMac) || TextUtils.isEmpty(deviceUUID)
                 || TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceName)) {
@@ -67,6 +68,11 @@ public class ReactNativeActivity extends BaseReactActivity implements DefaultHar
         if (!TextUtils.isEmpty(entryInfo)) {
             PackageEventManager.getInstance().setEntryInfo(entryInfo);
         }
+    }
+
+    private String extraOrCurrent(String name, String current) {
+        String value = getIntent().getStringExtra(name);
+        return TextUtils.isEmpty(value) ? current : value;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class FileModule extends ReactContextBaseJavaModule implements IDownloadV
     public void isImageInCacheFile(String originalPath, Callback cb) {
         // The cache size is 250 * 1024 * 1024 = 262,144,000 bytes. The lookup only finds entries
         // stored under an OriginalKey with EmptySignature for this exact path.
-        DiskLruCacheWrapper instance = DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(mContext), 250 * 1024 * 1024);
+        DiskLruCacheWrapper instance = (DiskLruCacheWrapper) DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(mContext), 250 * 1024 * 1024);
         OriginalKey originalKey = new OriginalKey(originalPath, EmptySignature.obtain());
 
         File cacheFile = instance.get(originalKey);

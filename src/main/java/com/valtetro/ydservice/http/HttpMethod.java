@@ -61,7 +61,7 @@ public class HttpMethod {
 
         // Passing the main looper makes both callbacks run on the UI thread, whichever thread
         // started the request.
-        HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/token", params, new AsyncHttpResponseHandler(activity
+        HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/token", params, new AsyncHttpResponseHandler(activity
                 .getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -117,7 +117,7 @@ public class HttpMethod {
 
         // This handler uses the no-argument constructor, so its callbacks are tied to the looper
         // of the thread that calls resetBleToken, not forced onto the main thread.
-        HttpManager.post(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/operations/reset_token", params, new AsyncHttpResponseHandler() {
+        HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/operations/reset_token", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -167,7 +167,7 @@ public class HttpMethod {
 
         // Fetches the transport secret for a lock. The server returns it encrypted, and only the
         // decrypted text is handed to the listener.
-        HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/trans_secret", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
+        HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/trans_secret", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -220,7 +220,7 @@ public class HttpMethod {
         paramMap.put("battery", battrry+"");
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.put(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/device/battery", params, new AsyncHttpResponseHandler(activity.getMainLooper()) {
+        HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/device/battery", params, new AsyncHttpResponseHandler(activity.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -260,7 +260,7 @@ public class HttpMethod {
         }
         paramMap.put("uuid", uuid);
         RequestParams params = new RequestParams(paramMap);
-        HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/dark_bind_state", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
+        HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/dark_bind_state", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -307,7 +307,7 @@ public class HttpMethod {
         if (paramMap == null) return;
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "v1/appapi/v1/server_time", params, new AsyncHttpResponseHandler(activity
+        HttpManager.get(HttpBleUrl.getSaasUrl() + "v1/appapi/v1/server_time", params, new AsyncHttpResponseHandler(activity
                 .getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -388,7 +388,7 @@ public class HttpMethod {
         paramMap.put("state", state);
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.put(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/device/gatewayless_lock/register_state", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
+        HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/device/gatewayless_lock/register_state", params, new AsyncHttpResponseHandler(context.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -448,7 +448,7 @@ public class HttpMethod {
             paramMap.put("lock_body_sn", locker.getLockbody_sn());
         }
         RequestParams params = new RequestParams(paramMap);
-        HttpManager.put(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/device/gatewayless_lock", params, new
+        HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/device/gatewayless_lock", params, new
                 AsyncHttpResponseHandler
                         (context.getMainLooper()) {
                     @Override
@@ -494,7 +494,7 @@ public class HttpMethod {
         paramMap.put("uuid", "" + uuid);
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.put(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/used_state", params, new AsyncHttpResponseHandler(activity.getMainLooper()) {
+        HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/used_state", params, new AsyncHttpResponseHandler(activity.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -614,7 +614,7 @@ public class HttpMethod {
         paramMap.put("permission", permission);
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.put(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/user", params, new AsyncHttpResponseHandler() {
+        HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/user", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -736,7 +736,7 @@ public class HttpMethod {
         paramMap.put("userid", userName);
         RequestParams params = new RequestParams(paramMap);
 
-        HttpManager.post(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/relation/operations/unbind_slave", params, new AsyncHttpResponseHandler() {
+        HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/relation/operations/unbind_slave", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -814,7 +814,7 @@ public class HttpMethod {
         if (paramMap == null) return;
         paramMap.put("uuid", uuid);
         RequestParams params = new RequestParams(paramMap);
-        HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/relation/list", params, new
+        HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/relation/list", params, new
                 AsyncHttpResponseHandler() {
 
                     @Override
@@ -873,7 +873,7 @@ public class HttpMethod {
 
         // The value 9 is sent as given.
         params.put("from", 9);
-        HttpManager.get(HttpBleUrl.SERVER_URL_PASSPORT + "check_accesstoken", params,
+        HttpManager.get(HttpBleUrl.getPassportUrl() + "check_accesstoken", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -922,7 +922,7 @@ public class HttpMethod {
         paramMap.put("time", String.valueOf(current_time * 1000l));
         RequestParams params = new RequestParams(paramMap);
         MyLogger.ddLog("111").e("uploadPwdList2Server");
-        HttpManager.post(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/password/operations/synchronize", params, new
+        HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/password/operations/synchronize", params, new
                 AsyncHttpResponseHandler(context.getMainLooper()) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

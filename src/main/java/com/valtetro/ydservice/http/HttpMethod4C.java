@@ -333,7 +333,7 @@ public class HttpMethod4C {
 	 * @param actionListener
 	 */
 	public void uploadBattery( final Context context,final LockerInfo lockerInfo, final String uuid, int battery, final HttpInterface.GeneralCallbackInBle actionListener) {
-		HashMap<String,String> map= HttpManager.getGeneralParamMap(context,"appapi/v1/device/battery");
+		HashMap<String,String> map= HttpManager.getGeneralParamMap(context,"/api/lock/v1/battery");
 		if(map==null){ //返回null  说明数据异常
 			return;
 		}
@@ -1205,7 +1205,7 @@ public class HttpMethod4C {
 	public void getPwdListFromServer(Context context,String mLockUuid,final HttpInterface.GeneralCallbackInBle actionListener) {
 		// The reply's "passwords" object is required. Without it the parse fails and no callback
 		// runs.
-		final HashMap<String,String> map= HttpManager.getGeneralParamMap(context,"/api/lock/v1/fp/operations/synchronize");
+		final HashMap<String,String> map= HttpManager.getGeneralParamMap(context,"/api/lock/v1/pwd/");
 		if(map==null){ //返回null  说明数据异常
 			return ;
 		}
@@ -1325,7 +1325,7 @@ public class HttpMethod4C {
 		map.put("permission",permission);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.put(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/ble/user", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.put(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/user", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -1411,7 +1411,7 @@ public class HttpMethod4C {
 		map.put("userid", userName);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.post(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/relation/operations/unbind_slave", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/relation/operations/unbind_slave", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -1451,7 +1451,7 @@ public class HttpMethod4C {
 		map.put("uuid", uuid);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.get(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/relation/list", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/relation/list", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -1561,7 +1561,7 @@ public class HttpMethod4C {
 		map.put("uuid", uuid);
 
 		RequestParams requestParams = new RequestParams(map);
-		HttpManager.get(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/ble/token", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
+		HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/token", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -1676,7 +1676,7 @@ public class HttpMethod4C {
 		RequestParams requestParams=new RequestParams();
 		requestParams.put("access_token", token);
 		requestParams.put("from",9);
-		HttpManager.get(HttpBleUrl.SERVER_URL_PASSPORT+"check_accesstoken", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.get(HttpBleUrl.getPassportUrl() + "check_accesstoken", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -1968,7 +1968,7 @@ public class HttpMethod4C {
 		map.put("uuid", uuid);
 
 		RequestParams requestParams = new RequestParams(map);
-		HttpManager.post(HttpBleUrl.SERVER_URL_SAAS + "appapi/v1/history/operations/synchronization_begin", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
+		HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/history/operations/synchronization_begin", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -2016,7 +2016,7 @@ public class HttpMethod4C {
 		map.put("events", events);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.post(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/history/operations/synchronize", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/history/operations/synchronize", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -2061,7 +2061,7 @@ public class HttpMethod4C {
 		map.put("uuid", uuid);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.post(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/history/operations/synchronization_end", requestParams, new AsyncHttpResponseHandler() {
+		HttpManager.post(HttpBleUrl.getSaasUrl() + "appapi/v1/history/operations/synchronization_end", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {
@@ -2159,7 +2159,7 @@ public class HttpMethod4C {
 		map.put("uuid", uuid);
 
 		RequestParams requestParams=new RequestParams(map);
-		HttpManager.get(HttpBleUrl.SERVER_URL_SAAS+"appapi/v1/ble/dark_bind_state", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
+		HttpManager.get(HttpBleUrl.getSaasUrl() + "appapi/v1/ble/dark_bind_state", requestParams, new AsyncHttpResponseHandler(context.getMainLooper()) {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 				try {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -244,6 +246,8 @@ public class AboutValtetroActivity extends BaseActivity {
                 // The URL is read from the field when the thread runs, so it must already hold the
                 // value from the last check.
                 intent.putExtra("file_url", mUpdateAppFileUrl);
+                intent.putExtra("file_name", Environment.getExternalStorageDirectory().getAbsoluteFile()
+                        + "/lockin/" + Uri.parse(mUpdateAppFileUrl).getLastPathSegment());
                 startService(intent);
             }
         }).start();

@@ -31,7 +31,7 @@ public class AddDeviceMemberActivity_ViewBinding implements Unbinder {
     target.lv_exist_member = Utils.findRequiredViewAsType(source, R.id.lv_exist_member, "field 'lv_exist_member'", ListView.class);
     // The button is not stored on the activity. This private field is the only reference that
     // unbind can use to detach the click listener.
-    view = Utils.findRequiredView(source, R.id.btn_add_new, "method 'onAddClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_add, "method 'onAddClicked'");
     view2131558616 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -807,6 +807,11 @@ public class AddFpActivity extends BaseActivity implements View.OnClickListener 
             // nothing.
             if (mHasConnect) {
                 Intent intent = new Intent(AddFpActivity.this, AddFpGuideActivity.class);
+                intent.putExtra("device_id", uuid);
+                intent.putExtra("user_id", mUserId);
+                intent.putExtra("user_name", mUserName);
+                intent.putExtra("parent", mParent);
+                intent.putExtra("is_danger", is_danger);
                 intent.putExtra("sn", mLockInfo.getSn());
                 intent.putExtra("lock_model", mLockModel);
                 startActivity(intent);

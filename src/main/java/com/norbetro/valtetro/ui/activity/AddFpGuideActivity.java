@@ -149,8 +149,7 @@ public class AddFpGuideActivity extends BaseActivity{
         intent.putExtra("user_id", mUserId);
         intent.putExtra("user_name", mUserName);
         intent.putExtra("sn", mSn);
-        // The lock model is passed on under "model", not the "lock_model" key this screen reads.
-        intent.putExtra("model", mLockModel);
+        intent.putExtra("lock_model", mLockModel);
         intent.putExtra("is_danger", is_danger);
         intent.putExtra("parent", mParent);
         intent.putExtra("is_start_add", true);

@@ -52,7 +52,7 @@ public class AlarmPhoneSettingActivity_ViewBinding implements Unbinder {
         target.onCheckboxClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_alarm_phone_select_from_contacts, "method 'onSelPhoneClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_sel_phone, "method 'onSelPhoneClicked'");
     view2131362560 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

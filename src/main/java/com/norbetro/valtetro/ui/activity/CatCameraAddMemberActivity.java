@@ -68,6 +68,7 @@ public class CatCameraAddMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_member);
         ButterKnife.bind(this);
+        mUuid = getIntent().getStringExtra("uuid");
     }
 
     /**

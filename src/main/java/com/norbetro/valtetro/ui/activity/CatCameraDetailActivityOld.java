@@ -1424,6 +1424,8 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
                 //添加授权人员
                 Intent intent = new Intent(mContext, AddCatCameraMembersActivity.class);
                 intent.putExtra("uuid", mUuid);
+                intent.putExtra("parent", mCatCameraInfo.getParent());
+                intent.putExtra("master", mCatCameraInfo.getMaster());
                 startActivity(intent);
             }
 
@@ -1437,6 +1439,8 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
             Intent intent = new Intent(mContext, CatCameraMemberDetailActivity.class);
             intent.putExtra("uuid", mUuid);
             intent.putExtra("userid", mAuthMemberList.get(position).getUserid());
+            intent.putExtra("member", (Serializable) mAuthMemberList.get(position));
+            intent.putExtra("parent", mCatCameraInfo.getParent());
             startActivity(intent);
         }
     }

@@ -204,9 +204,8 @@ public class CatCameraDetailActivityOld_ViewBinding implements Unbinder {
     target.ll_record = Utils.findRequiredViewAsType(source, R.id.ll_record, "field 'll_record'", LinearLayout.class);
     target.tv_record_2 = Utils.findRequiredViewAsType(source, R.id.tv_record_2, "field 'tv_record_2'", TextView.class);
     target.textView6 = Utils.findRequiredViewAsType(source, R.id.textView6, "field 'textView6'", TextView.class);
-    // iv_full_screen has no field in the activity. It is looked up only to attach
-    // onFullScreenClicked, and only this binding holds it.
-    view = Utils.findRequiredView(source, R.id.iv_full_screen, "method 'onFullScreenClicked'");
+    // iv_full_screen_definition also carries onFullScreenClicked, as the activity annotates it.
+    view = Utils.findRequiredView(source, R.id.iv_full_screen_definition, "method 'onFullScreenClicked'");
     ivFullScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -214,7 +213,7 @@ public class CatCameraDetailActivityOld_ViewBinding implements Unbinder {
         target.onFullScreenClicked();
       }
     });
-    // Like iv_full_screen, this view is found only for its click method and has no activity field.
+    // This view is found only for its click method and has no activity field.
     view = Utils.findRequiredView(source, R.id.iv_full_screen_screenshot, "method 'onFullScreenScreenshot'");
     ivFullScreenScreenshotView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -19,6 +19,8 @@ import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.AuthMemberInfo;
 import com.valtetro.ydservice.model.MemberInfo;
 import com.loopj.android.http.RequestParams;
+import com.valtetro.ydservice.model.CatCameraInfo;
+import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.adapter.CatCameraMembersListAdapter;
 import com.norbetro.valtetro.customview.CustomTitlebar;
@@ -237,6 +239,11 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
         else{
             Intent intent = new Intent(mContext, AddCatCameraMembersActivity.class);
             intent.putExtra("uuid", mUuid);
+            CatCameraInfo catCameraInfo = DeviceInfoManager.getInstance(mContext).getCatCameraInfo(mUuid);
+            if (catCameraInfo != null) {
+                intent.putExtra("parent", catCameraInfo.getParent());
+                intent.putExtra("master", catCameraInfo.getMaster());
+            }
             startActivity(intent);
         }
     }

@@ -223,7 +223,7 @@ public class CatCameraRecordActivity_ViewBinding implements Unbinder {
     target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refreshLayout'", HorizontalRefreshLayout.class);
     // This view has no field in the activity; only its click is bound. It runs the same
     // setPercentage() as the pb view above, so either view triggers it.
-    view = Utils.findRequiredView(source, R.id.rl_download_btn, "method 'setPercentage'");
+    view = Utils.findRequiredView(source, R.id.rl_download_video, "method 'setPercentage'");
     view2131756557 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

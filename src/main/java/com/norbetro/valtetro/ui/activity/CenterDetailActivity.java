@@ -310,7 +310,7 @@ public class CenterDetailActivity extends BaseActivity {
     private void showPrivacyPolicies() {
         // Returns early while a dialog is already showing, so dialogs do not stack.
         if (mPrivacyDialog != null && mPrivacyDialog.isShowing()) return;
-        String privacyMsg = (String) SPUtil.getInstance(this).get("clause_gy", "");
+        String privacyMsg = (String) SPUtil.getInstance(this).get("clause_gy" + mCenterInfo.getModel(), "");
         // Falls back to the bundled text when the stored clause is missing or empty.
         if (TextUtils.isEmpty(privacyMsg)) privacyMsg = getString(R.string.representation_warranties);
         mPrivacyDialog = new DialogUtils(CenterDetailActivity.this);

@@ -1323,9 +1323,9 @@ public class ConfigWifiActivity extends BaseActivity {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Object... values) {
-                        ArrayList gatewayInfoList = (ArrayList) values[0];
-                        ArrayList lockInfoList = (ArrayList) values[1];
-                        ArrayList smartGarageDoorList = (ArrayList) values[3];
+                        ArrayList lockInfoList = (ArrayList) values[0];
+                        ArrayList centerInfoList = (ArrayList) values[1];
+                        ArrayList sensorInfoList = (ArrayList) values[3];
                         ArrayList<CatCameraInfo> list = (ArrayList<CatCameraInfo>) values[4];
 
                         ArrayList<DeviceBaseInfo> deviceList = new ArrayList<DeviceBaseInfo>();

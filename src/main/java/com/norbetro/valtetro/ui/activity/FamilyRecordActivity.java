@@ -567,7 +567,7 @@ public class FamilyRecordActivity extends BaseActivity implements
 
     }
 
-    @OnClick(R.id.tv_center)
+    @OnClick(R.id.rl_back)
     public void onBackClicked() {
         finish();
     }
@@ -615,7 +615,7 @@ public class FamilyRecordActivity extends BaseActivity implements
 
     }
 
-    @OnClick(R.id.ll_safe_type)
+    @OnClick(R.id.tv_safety_sel)
     public void onSafeTypeClicked() {
         // The label text is the toggle state. Changing either label string breaks switching
         // between all records and risky-only.

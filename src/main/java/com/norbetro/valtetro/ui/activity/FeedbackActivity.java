@@ -605,7 +605,7 @@ public class FeedbackActivity extends BaseActivity {
                 @Override
                 public void onUiCallback(boolean isSuccess, Object object) {
                     if (isSuccess) {
-                        picFileIds = new String[]{(String) object};
+                        videoFileIds = new String[]{(String) object};
                         fetchFeedback(mSelectProblemType, mEdFeedbackContent.getText().toString(),
                                 logFileIds, mEdPhone.getText().toString(), picFileIds,
                                 mEdFRouter.getText().toString(), videoFileIds);
@@ -625,7 +625,7 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onUiCallback(boolean isSuccess, Object object) {
                         if (isSuccess) {
-                            videoFileIds = new String[]{(String) object};
+                            picFileIds = new String[]{(String) object};
                             fetchFeedback(mSelectProblemType, mEdFeedbackContent.getText().toString(),
                                     logFileIds, mEdPhone.getText().toString(), picFileIds,
                                     mEdFRouter.getText().toString(), videoFileIds);

@@ -139,7 +139,7 @@ public class IntelligentKeyDetailActivity extends BaseActivity {
     }
 
 
-    @OnClick(R.id.tv_intelligent_key_name)
+    @OnClick(R.id.rl_device_name)
     public void onNameClicked() {
         Intent intent = new Intent(this, ModifyIntelligentKeyNameActivity.class);
         intent.putExtra("extra_uuid", mIntelligentKeyUuid);
@@ -171,7 +171,7 @@ public class IntelligentKeyDetailActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.tv_intelligent_key_unbind)
+    @OnClick(R.id.tv_unbind_intelligent_key)
     public void onUnbind() {
         showDialog();
     }

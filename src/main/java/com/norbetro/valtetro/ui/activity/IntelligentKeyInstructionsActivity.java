@@ -61,7 +61,7 @@ public class IntelligentKeyInstructionsActivity extends BaseActivity {
                         finish();
                         break;
                     case R.id.tv_right:
-                        finish();
+                        enterMemberDetail();
                         break;
                     default:
                         break;
@@ -77,13 +77,13 @@ public class IntelligentKeyInstructionsActivity extends BaseActivity {
     }
 
     /**
-     * Opens member detail with the same uuid, parent and user_id extras, then closes this screen.
+     * Opens member detail with the same uuid and parent extras and the user id under "userid", then closes this screen.
      */
     private void enterMemberDetail() {
         Intent intent = new Intent(mContext, MemberDetailActivity.class);
         intent.putExtra("uuid", mUuid);
         intent.putExtra("parent", mParent);
-        intent.putExtra("user_id", mUserId);
+        intent.putExtra("userid", mUserId);
         startActivity(intent);
 
         finish();

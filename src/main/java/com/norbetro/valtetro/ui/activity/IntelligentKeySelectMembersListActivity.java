@@ -308,7 +308,7 @@ public class IntelligentKeySelectMembersListActivity extends BaseActivity {
     // 事件区域
     //============================================================================================
 
-    @OnClick(R.id.ll_intelligent_key_entry_member)
+    @OnClick(R.id.btn_add_new_intelligent_key)
     public void addIntelligentKeyToNewMember() {
         Intent intent = new Intent(mContext, AddMemberActivity.class);
         intent.putExtra("memberinfos", (java.io.Serializable) mMemberList);

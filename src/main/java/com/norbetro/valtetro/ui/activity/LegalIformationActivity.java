@@ -117,7 +117,7 @@ public class LegalIformationActivity extends BaseActivity {
         super.onResume();
     }
 
-    @OnClick(R.id.tv_enter_user_agreement)
+    @OnClick(R.id.rl_user_agreement)
     public void enterUserAgreement(){
 
         // The current document URLs are fetched on every tap. onWrong is empty, so a failed lookup
@@ -141,7 +141,7 @@ public class LegalIformationActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.tv_enter_privacy_policies)
+    @OnClick(R.id.rl_privacy_policies)
     public void enterPrivacyPolicies(){
 
         NewPrivacyManager.checkAppPrivacy(null, 1, null, null, new NewPrivacyManager.Callback() {
@@ -163,7 +163,7 @@ public class LegalIformationActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.tv_enter_system_permission)
+    @OnClick(R.id.rl_sys_permission)
     public void enterSystemPermission(){
         startActivity(new Intent(LegalIformationActivity.this,SysPermissionActivity.class));
     }

@@ -447,8 +447,7 @@ public class LockDetailActivity extends BaseActivity {
     private String mLockSn;
 
     /**
-     * mUuid is still null when initialize4C runs here. connectLock initializes the manager again
-     * with the uuid read in initView. mIsUpdateLocalProtocol is only set when the phone reports
+     * initView reads mUuid from the extra, so initialize4C runs after it. mIsUpdateLocalProtocol is only set when the phone reports
      * BLE LE support, so the protocol push in getDeviceInfo is skipped without BLE.
      */
     @Override
@@ -462,14 +461,14 @@ public class LockDetailActivity extends BaseActivity {
         mBleDeviceInfoManager = com.norbetro.ydbleapi.manager.DeviceInfoManager.getInstance(this);
         mHttpMethod4C = new HttpMethod4C();
 
+        initGuideConfig();
+        initView();
+
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             mYDBleManager = YDBleManager.getInstance();
             mYDBleManager.initialize4C(this, mUuid);
             mIsUpdateLocalProtocol = true;
         }
-
-        initGuideConfig();
-        initView();
     }
 
     /**
@@ -1555,7 +1554,7 @@ public class LockDetailActivity extends BaseActivity {
 
     }
 
-    @OnClick(R.id.rl_hard_lock)
+    @OnClick(R.id.iv_up_locked)
     public void onHardLockHint() {
         MobclickAgent.onEvent(LockDetailActivity.this, "NORBETRO_UP_LOCKED");
 
@@ -1566,7 +1565,7 @@ public class LockDetailActivity extends BaseActivity {
         hardSafeHintFragment.show(getSupportFragmentManager(), "");
     }
 
-    @OnClick(R.id.rl_back_lock)
+    @OnClick(R.id.iv_insurance)
     public void onBackLockHint() {
         MobclickAgent.onEvent(LockDetailActivity.this, "NORBETRO_INSURANCE");
 

@@ -65,7 +65,7 @@ public class LockRedCardDetailActivity extends BaseActivity {
                                 unlockintent.setClass(LockRedCardDetailActivity.this, UnLockGestureActivity.class);
                                 unlockintent.putExtra("gestureId", "setting");
                                 // Request code 1 is matched in onActivityResult, which opens the
-                                // settings page only on RESULT_OK.
+                                // settings page on the "setting" result 4.
                                 startActivityForResult(unlockintent, 1);
                             } else {
                                 Intent intent = new Intent(LockRedCardDetailActivity.this, LockGestureActivity.class);
@@ -100,8 +100,9 @@ public class LockRedCardDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //从手势验证页返回后跳转到设置界面
-        if(requestCode == 1 && resultCode == RESULT_OK) {
+        //从手势验证页返回后跳转到设置界面: UnLockGestureActivity answers "setting" with 4,
+        // LockGestureActivity (request 202) answers a newly set pattern with 1.
+        if((requestCode == 1 && resultCode == 4) || (requestCode == 202 && resultCode == 1)) {
             Intent intent = new Intent(LockRedCardDetailActivity.this, LockRedCardMoreActivity.class);
             intent.putExtra("deviceobj", mDeviceInfo);
             intent.putExtra("uuid", mUuid);

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
-	@OnClick(R.id.ib_close_activity)
+	@OnClick(R.id.iv_left)
 	public void onCloseClicked() {
 		finish();
 	}
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 		startActivityForResult(new Intent(this, RegisterActivity.class),START_ACTIVITY_REGISTER);
 	}
 
-	@OnClick(R.id.tv_fpwd)
+	@OnClick(R.id.tv_login_fpwd)
 	public void onFpwdClicked() {
 		startActivity(new Intent(this, ForgetPwdActivity.class));
 	}
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 								UserInfoBean userInfoBean = (UserInfoBean) results[0];
 								if (userInfoBean != null) {
 									GlobalParam.mUserInfo = userInfoBean;
-									loginSuccess(userInfoBean);
+									checkLogoutStatus(userInfoBean);
 								} else {
 									mToastCommon.ToastShow(LoginActivity.this, R.drawable.toast_style, -1,
 											getResources().getString(R.string.no_user_information_was_obtained));
@@ -351,6 +351,7 @@ public class LoginActivity extends BaseActivity {
 
 	long[] mHints = new long[3];
 	
+	@OnClick(R.id.tv_login_desc)
 	public void onLoginDescClicked() {
 		System.arraycopy(mHints, 1, mHints, 0, mHints.length - 1);
 		//实现数组中的数据移位操作：左移

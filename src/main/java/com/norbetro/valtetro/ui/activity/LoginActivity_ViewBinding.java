@@ -40,6 +40,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
   private View viewTvLoginFpwd;
 
+
+  private View viewTvLoginDesc;
+
   public LoginActivity_ViewBinding(LoginActivity target) {
     // Binds against the window's decor view, so the layout must already be set on the activity.
     this(target, target.getWindow().getDecorView());
@@ -141,6 +144,15 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.onFpwdClicked();
       }
     });
+    // A plain listener: the server switch opens on three quick taps, which debouncing could drop.
+    view = Utils.findRequiredView(source, R.id.tv_login_desc, "method 'onLoginDescClicked'");
+    viewTvLoginDesc = view;
+    view.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p0) {
+        target.onLoginDescClicked();
+      }
+    });
   }
 
   @Override
@@ -177,5 +189,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     viewTvRegister = null;
     viewTvLoginFpwd.setOnClickListener(null);
     viewTvLoginFpwd = null;
+    viewTvLoginDesc.setOnClickListener(null);
+    viewTvLoginDesc = null;
   }
 }

@@ -105,7 +105,7 @@ public class MainActivity extends SupportActivity {
     private BottomBar mBottomBar;
 
     /**
-     * Slots are indexed by FIRST to FOURTH. loadFragment fills only slot FIRST.
+     * Slots are indexed by FIRST to FOURTH, one per bottom tab. loadFragment fills FIRST to THIRD.
      */
     private SupportFragment[] mFragments = new SupportFragment[4];
 
@@ -198,7 +198,6 @@ public class MainActivity extends SupportActivity {
                         showPopupWindow(null, needAcceptDeviceInfos.get(0));
                     // 移除所有需要接受授权的设备后更新界面
                     if (needAcceptDeviceInfos.size() == 0) {
-                        ((NewValtetroFirstFragment) mFragments[0]).onRefresh(0);
                         ((ValtetroSecondFragment) mFragments[1]).onRefresh(0);
                         EventBus.getDefault().post(new AcceptAuthEvent());
                     }
@@ -301,6 +300,8 @@ public class MainActivity extends SupportActivity {
             loadFragment();
         } else {
             mFragments[0] = findFragment(MainHomeFragment.class);
+            mFragments[1] = findFragment(ValtetroSecondFragment.class);
+            mFragments[2] = findFragment(ValtetroFourFragment.class);
         }
         initView();
 
@@ -931,11 +932,13 @@ public class MainActivity extends SupportActivity {
     }
 
     /**
-     * Adds the home fragment as the single root in fl_container.
+     * Adds the home, device and "mine" fragments as roots in fl_container, showing the home one.
      */
     private void loadFragment() {
         mFragments[FIRST] = MainHomeFragment.newInstance();
-        loadMultipleRootFragment(R.id.fl_container, FIRST, mFragments[FIRST]);
+        mFragments[SECOND] = ValtetroSecondFragment.newInstance();
+        mFragments[THIRD] = ValtetroFourFragment.newInstance();
+        loadMultipleRootFragment(R.id.fl_container, FIRST, mFragments[FIRST], mFragments[SECOND], mFragments[THIRD]);
     }
 
     /**

@@ -49,7 +49,7 @@ public class MallActivity extends BaseActivity {
         // switched on.
         webview_mall.getSettings().setDomStorageEnabled(true);
         webview_mall.setWebViewClient(new WebViewClient() {
-            public void voidonReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.proceed();
             }
         });

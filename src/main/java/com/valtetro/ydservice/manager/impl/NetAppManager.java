@@ -2,7 +2,7 @@ package com.valtetro.ydservice.manager.impl;
 
 import android.util.Log;
 
-import com.valtetro.common_util.DingUtils;
+import com.norbetro.ydbleapi.util.DingUtils;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.entity.BaseEntity;
 import com.valtetro.ydservice.http.HttpCommonUrl;

@@ -3,6 +3,7 @@ package com.valtetro.ydservice.model.lockModel;
 import com.valtetro.ydservice.model.Geo;
 import com.valtetro.ydservice.model.Inet;
 import com.valtetro.ydservice.model.SettingsOld;
+import com.valtetro.ydservice.model.ble.BleKeyInfo;
 
 /**
  * Adds geo, inet and ble sections to SettingsOld. Each one stays null until its setter runs.

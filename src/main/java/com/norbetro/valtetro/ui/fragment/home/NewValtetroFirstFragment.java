@@ -114,7 +114,7 @@ public class NewValtetroFirstFragment extends SupportFragment {
                 }
             });
         } else {
-            if (getTopChildFragment() != null && getTopChildFragment().getClass().getSimpleName().equals("HomeFragment")) {
+            if (getTopChildFragment() != null && getTopChildFragment().getClass().getSimpleName().equals("NewHomeFragment")) {
                 Fragment fragment = (Fragment) getTopChildFragment();
                 fragment.onResume();
             }
@@ -129,7 +129,7 @@ public class NewValtetroFirstFragment extends SupportFragment {
      */
     public void stop() {
         MyLogger.ddLog("devtag").e("enter valtetro first fragment stop");
-        if ((getTopChildFragment().getClass().getSimpleName().equals("HomeFragment"))) {
+        if ((getTopChildFragment().getClass().getSimpleName().equals("NewHomeFragment"))) {
 
         } else {
             Fragment fragment = (Fragment) getTopChildFragment();

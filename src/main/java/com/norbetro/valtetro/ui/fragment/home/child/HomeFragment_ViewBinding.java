@@ -23,7 +23,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     private HomeFragment target;
 
     /**
-     * These are kept only so unbind can remove the listeners. tv_temp_test has no field on the
+     * These are kept only so unbind can remove the listeners. lv_bottom_text3 has no field on the
      * target.
      */
     private View tvMoreRecordView;
@@ -56,7 +56,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
         target.iv_more = Utils.findRequiredViewAsType(source, R.id.iv_more, "field 'iv_more'", ImageView.class);
         // This view is bound for its click only; no field is assigned.
-        view = Utils.findRequiredView(source, R.id.tv_temp_test, "method 'familyDes'");
+        view = Utils.findRequiredView(source, R.id.lv_bottom_text3, "method 'familyDes'");
         tvTempTestView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {

@@ -23,7 +23,7 @@ public class NewHomeFragment_ViewBinding implements Unbinder {
     private NewHomeFragment target;
 
     /**
-     * These are held only so unbind can clear their listeners. tv_temp_test has no matching field
+     * These are held only so unbind can clear their listeners. ll_family_des has no matching field
      * on the target.
      */
     private View tvMoreRecordView;
@@ -55,7 +55,7 @@ public class NewHomeFragment_ViewBinding implements Unbinder {
         target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
         target.iv_more = Utils.findRequiredViewAsType(source, R.id.iv_more, "field 'iv_more'", ImageView.class);
         // This is bound for its click only, to familyDes; nothing is stored on the target.
-        view = Utils.findRequiredView(source, R.id.tv_temp_test, "method 'familyDes'");
+        view = Utils.findRequiredView(source, R.id.ll_family_des, "method 'familyDes'");
         tvTempTestView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {

@@ -52,7 +52,6 @@ import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.CenterDetailActivity;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
 import com.norbetro.valtetro.ui.activity.LockRedCardDetailActivity;
-import com.norbetro.valtetro.ui.activity.MainActivity;
 import com.norbetro.valtetro.ui.activity.SensorDetailActivity;
 import com.norbetro.valtetro.ui.fragment.list.ValtetroSecondFragment;
 import com.norbetro.valtetro.utils.DingUtils;
@@ -403,7 +402,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
 
             @Override
             public void onWrong() {
-                (((MainActivity) getActivity())).ydShowToast(1,"网络错误，请检查网络");
+                mToastCommon.ToastShow(getActivity(),R.drawable.toast_style_red,-1,"网络错误，请检查网络");
             }
         });
     }
@@ -940,7 +939,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
                         mIntentAfterPermission = null;
                     }
                 } else {
-                    ((MainActivity)getActivity()).ydShowToast(2,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
+                    mToastCommon.ToastShow(getActivity(),R.drawable.toast_style_yellow,-1,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
                 }
             }
         });
@@ -951,7 +950,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mMoreWindow.requestSuccess();
             } else {
-                ((MainActivity)getActivity()).ydShowToast(2,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
+                mToastCommon.ToastShow(getActivity(),R.drawable.toast_style_yellow,-1,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
             }
         }
     }

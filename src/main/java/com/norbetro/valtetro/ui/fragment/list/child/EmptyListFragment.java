@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.adapter.EmptyListViewAdapter;
-import com.norbetro.valtetro.ui.activity.MainActivity;
+import com.norbetro.valtetro.view.ToastCommon;
 import com.norbetro.valtetro.ui.activity.MallActivity;
 import com.norbetro.valtetro.view.MoreWindow;
 
@@ -130,11 +130,10 @@ public class EmptyListFragment extends SupportFragment{
         // toast.
         if (requestCode == 333){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                // This assumes mMoreWindow already exists. The toast branch requires the host to
-                // be MainActivity.
+                // This assumes mMoreWindow already exists.
                 mMoreWindow.requestSuccess();
             }else{
-                ((MainActivity)getActivity()).ydShowToast(2,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
+                ToastCommon.createToastConfig().ToastShow(getActivity(),R.drawable.toast_style_yellow,-1,"未授权，无法正常使用，请到设置-鹿客管家-权限中设置");
             }
         }
     }

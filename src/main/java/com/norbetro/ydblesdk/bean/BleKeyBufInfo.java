@@ -1,0 +1,24 @@
+package com.norbetro.ydblesdk.bean;
+
+import java.io.Serializable;
+
+/**
+ * The key buffer the server returns with a BLE token.
+ */
+public class BleKeyBufInfo implements Serializable {
+
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        return "BleKeyBufInfo{type=" + type + "}";
+    }
+}

@@ -1,0 +1,7 @@
+package com.valtetro.ydservice.entity;
+
+import java.io.Serializable;
+
+public class FeedbackProblemEntity extends BaseEntity implements Serializable {
+
+}

@@ -1,0 +1,4 @@
+package com.valtetro.ydservice.http;
+
+public class HttpMethods {
+}

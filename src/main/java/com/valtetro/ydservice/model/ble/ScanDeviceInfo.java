@@ -1,0 +1,38 @@
+package com.valtetro.ydservice.model.ble;
+
+import java.io.Serializable;
+
+public class ScanDeviceInfo implements Serializable {
+    private android.bluetooth.BluetoothDevice bleDevice;
+    private int rssi;
+
+    public android.bluetooth.BluetoothDevice getBleDevice() {
+        return bleDevice;
+    }
+
+    public void setBleDevice(android.bluetooth.BluetoothDevice bleDevice) {
+        this.bleDevice = bleDevice;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    public static class BluetoothDevice implements Serializable {
+        private String address;
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.valtetro.ydservice.model.ble;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class SyncFingerprintsResult implements Serializable {
+    private ArrayList<FingerPrint> fingerPrints;
+    private String syncTime;
+
+    public ArrayList<FingerPrint> getFingerPrints() {
+        return fingerPrints;
+    }
+
+    public void setFingerPrints(ArrayList<FingerPrint> fingerPrints) {
+        this.fingerPrints = fingerPrints;
+    }
+
+    public String getSyncTime() {
+        return syncTime;
+    }
+
+    public void setSyncTime(String syncTime) {
+        this.syncTime = syncTime;
+    }
+
+}

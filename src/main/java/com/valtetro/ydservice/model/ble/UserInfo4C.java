@@ -1,0 +1,4 @@
+package com.valtetro.ydservice.model.ble;
+
+public class UserInfo4C {
+}

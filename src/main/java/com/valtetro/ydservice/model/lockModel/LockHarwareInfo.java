@@ -1,0 +1,4 @@
+package com.valtetro.ydservice.model.lockModel;
+
+public class LockHarwareInfo {
+}

@@ -1,0 +1,73 @@
+package com.norbetro.ydbleapi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norbetro.ydbleapi.stack.BleAck;
+import com.norbetro.ydbleapi.stack.BleCmdUnlockRet;
+import com.norbetro.ydbleapi.stack.BleCommand;
+import com.norbetro.ydbleapi.stack.BleMessage;
+import com.norbetro.ydbleapi.stack.BleStack;
+import com.norbetro.ydbleapi.stack.CRC16;
+import com.norbetro.ydbleapi.stack.StackL1;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** L1 framing (magic, flag, length, CRC16, seq) and reassembly of lock notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class LockFrameTest {
+
+    @Test
+    public void frameWhoseCrcIsAbove0x7fffParsesIntactAndACorruptedOneIsFlagged() {
+        assertEquals((short) 0x29B1, CRC16.getCrc("123456789".getBytes(StandardCharsets.US_ASCII)));
+        byte[] payload = {4, 0, 1, 0, 1, 0};
+        while ((CRC16.getCrc(payload) & 0x8000) == 0) {
+            payload[5]++;
+        }
+        byte[] frame = StackL1.constructRequest(payload);
+        BleCommand cmd = (BleCommand) StackL1.parseMsg(frame);
+        assertEquals(0, cmd.errorCode);
+        assertArrayEquals(payload, cmd.data);
+
+        frame[frame.length - 1] ^= 0x01;
+        BleCommand broken = (BleCommand) StackL1.parseMsg(frame);
+        assertEquals(BleMessage.ERROR_CODE_CRC_ERROR, broken.errorCode);
+        assertNull(broken.data);
+    }
+
+    @Test
+    public void replyNotifiedIn20ByteChunksBecomesATypedCommandAndAnAckStaysAnAck() {
+        // unlock reply: L2 header (cmd 4, flags 0), TLV 1 = error 0, TLV 8 = 24 bytes of encrypt data
+        byte[] encrypt = new byte[24];
+        Arrays.fill(encrypt, (byte) 0x5a);
+        byte[] payload = new byte[2 + 4 + 3 + encrypt.length];
+        payload[0] = 4;
+        payload[2] = 1;
+        payload[4] = 1;
+        payload[6] = 8;
+        payload[8] = (byte) encrypt.length;
+        System.arraycopy(encrypt, 0, payload, 9, encrypt.length);
+        byte[] frame = StackL1.constructRequest(payload);
+
+        BleStack.mBuffer = null;
+        BleMessage msg = null;
+        for (int off = 0; off < frame.length; off += 20) {
+            assertNull(msg);
+            msg = BleStack.parse(Arrays.copyOfRange(frame, off, Math.min(frame.length, off + 20)));
+        }
+        assertTrue(msg instanceof BleCmdUnlockRet);
+        assertEquals(0, ((BleCmdUnlockRet) msg).errorCode);
+        assertArrayEquals(encrypt, ((BleCmdUnlockRet) msg).encryptData);
+
+        BleMessage ack = BleStack.parse(StackL1.constructAck(0x1234, true));
+        assertTrue(ack instanceof BleAck);
+        assertEquals(0x1234, ack.seqId);
+    }
+}
