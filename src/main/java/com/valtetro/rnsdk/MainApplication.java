@@ -76,6 +76,11 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         // Must be set before the instance manager is requested at the initializeFlipper call
         // below.
         ReactFeatureFlags.useTurboModules = false;
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            // A plain JVM (Robolectric) has no native library folder and can't load the JS engine:
+            // the loader is set to load nothing, so the host can still be built.
+            SoLoader.setInTestMode();
+        }
         SoLoader.init(this, /* native exopackage */ false);
         ReactNativeExceptionHandlerModule.setNativeExceptionHandler(new NativeExceptionHandlerIfc() {
             @Override

@@ -15,12 +15,14 @@ import com.norbetro.ydbleapi.util.DingUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
 /** The encryption of the lock commands and of the secrets sent to the cloud. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class LockCipherTest {
 
     private static final String TOKEN = "0123456789abcdefFEDCBA9876543210";

@@ -16,12 +16,14 @@ import com.norbetro.ydbleapi.stack.StackL1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** L1 framing (magic, flag, length, CRC16, seq) and reassembly of lock notifications. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class LockFrameTest {
 
     @Test

@@ -8,4 +8,6 @@ public interface CloudPushService {
     void register(Context context, CommonCallback callback);
 
     String getDeviceId();
+
+    void turnOffPushChannel(CommonCallback callback);
 }

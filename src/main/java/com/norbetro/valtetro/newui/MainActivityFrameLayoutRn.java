@@ -34,6 +34,8 @@ public class MainActivityFrameLayoutRn extends AsyncReactActivity implements Bun
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // taken at once: the pile keeps only the latest offer
+        getRnBundle();
         super.onCreate(savedInstanceState);
         BundleControlModule.setHandler(this);
         // the bundle is loaded on a worker thread, so the component's root view replaces this

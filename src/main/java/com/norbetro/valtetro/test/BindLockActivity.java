@@ -188,7 +188,8 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
     private void bleConnectLogin() {
         // 选择锁
         YDBleOpenApi.getInstance().switchLock(deviceRegistFinishRes.getData().getUuid(), deviceRegistFinishRes.getData().getMac());
-        YDBleOpenApi.getInstance().bleLogin(getIntent().getStringExtra("uuid"), new YDCallback.BleCallback<Void, YDStage>() {
+        // The lock just bound is the one to log in to; its uuid comes with the bind result.
+        YDBleOpenApi.getInstance().bleLogin(deviceRegistFinishRes.getData().getUuid(), new YDCallback.BleCallback<Void, YDStage>() {
             @Override
             public void onSuccess(Void object) {
                 mToastCommon.ToastShow(BindLockActivity.this, R.drawable.toast_style, -1, "");

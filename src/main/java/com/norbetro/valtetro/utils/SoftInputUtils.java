@@ -7,11 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 
 public class SoftInputUtils {
 
-    /** Hides the keyboard of the focused view of the activity. */
-    public static void hideSoftKeyboard(Activity activity) {
-        if (activity == null) {
+    /** Hides the keyboard of the focused view of the activity (context must be one). */
+    public static void hideSoftKeyboard(Context context) {
+        if (!(context instanceof Activity)) {
             return;
         }
+        Activity activity = (Activity) context;
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = activity.getWindow().getDecorView();

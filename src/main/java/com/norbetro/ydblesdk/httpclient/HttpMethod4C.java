@@ -2167,10 +2167,10 @@ public class HttpMethod4C {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 MyLogger.ddLog(TAG).e("getKeypadOTAFile bytesWritten: " + bytesWritten + ", totalSize: " + totalSize);
-                actionListener.onSuccess(bytesWritten, totalSize);
+                actionListener.onSuccess((int) bytesWritten, (int) totalSize);
             }
         });
     }
@@ -2343,10 +2343,10 @@ public class HttpMethod4C {
             }
 
             @Override
-            public void onProgress(int byteWritten, int totalSize) {
+            public void onProgress(long byteWritten, long totalSize) {
                 super.onProgress(byteWritten, totalSize);
                 MyLogger.ddLog(TAG).i("getLockOtaFile  byteWritten: " + byteWritten + ", totalSize: " + totalSize);
-                actionListener.onSuccess(byteWritten, totalSize);
+                actionListener.onSuccess((int) byteWritten, (int) totalSize);
             }
         });
     }

@@ -275,6 +275,7 @@ public class YDBleManager {
 	private YDBleCallback.GeneralCallback mCloseLockCallback = null;
 	private YDBleCallback.GeneralCallback mLockStatusCallback = null;
 	private YDBleCallback.GeneralCallback mDoorStatusCallback = null;
+	private YDBleCallback.GeneralCallback mLockEventCallback = null;
 	private YDBleCallback.GeneralCallback mGetWifiCallback = null;
 	private YDBleCallback.GeneralCallback mSetApInfoCallback = null;
 	private YDBleCallback.GeneralCallback mActivateNetCallback = null;
@@ -7499,6 +7500,15 @@ public class YDBleManager {
     }
 
     /**
+     * 设置门锁事件监听: each lock event notification is reported with its event id.
+     *
+     * @param actionListener
+     */
+    public void setLockEventListener(YDBleCallback.GeneralCallback actionListener) {
+        this.mLockEventCallback = actionListener;
+    }
+
+    /**
      * 设置历史指令的通知模式
      */
     private void setLockHistoryCharacteristicNotification() {
@@ -7892,6 +7902,9 @@ public class YDBleManager {
         OpenDoorHistoryInfo openDoorHistoryInfo = StackL2.parseLockEvent(mCurUuid, notifyData);
         if (openDoorHistoryInfo != null) {
             MyLogger.ddLog(TAG).w("uploadLockEventToServer eventStr: " + openDoorHistoryInfo.toString());
+            if (mLockEventCallback != null) {
+                mLockEventCallback.onSuccess(openDoorHistoryInfo.getEventid());
+            }
             // Uploads the single event as a one-element JSON array. All results are ignored.
             mHttpMethod4C.uploadHistory2Server(mContext, mCurUuid, "[" + gson.toJson(openDoorHistoryInfo) + "]", 1, new HttpInterface.GeneralCallback() {
                 @Override

@@ -23,6 +23,7 @@ import com.norbetro.ydblesdk.bean.KeyUpdateInfo;
 import com.norbetro.ydblesdk.bean.LockPasswordInfo;
 import com.norbetro.ydblesdk.httpclient.HttpInterface;
 import com.norbetro.ydblesdk.httpclient.HttpMethod4C;
+import com.norbetro.ydblesdk.httpclient.HttpUrl;
 import java.util.List;
 import com.norbetro.ydblesdk.bean.LockVersionInfo;
 import com.norbetro.ydbleapi.ota.FileOtaInfo;
@@ -91,7 +92,14 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         // A new initialize clears a busy flag left false by an earlier session.
         mLastCommunicationFinish = true;
         YDLoggerSave.ddLog().writeToFileEnable(mContext);
-        mPlatformSecret = secret;
+        if (!TextUtils.isEmpty(saas_url)) {
+            HttpUrl.SERVER_URL = saas_url;
+        }
+        // An empty secret keeps the built-in platform secret, as the other empty arguments below
+        // keep their stored values.
+        if (!TextUtils.isEmpty(secret)) {
+            mPlatformSecret = secret;
+        }
         MyLogger.ddLog(TAG).i("init permission coarse: " + ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_COARSE_LOCATION") +
                 ", find: " + ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") + ", isLocationEnable: " + DingUtils.isLocationEnable(mContext));
         if (!TextUtils.isEmpty(secret)) {
@@ -703,6 +711,91 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
     @Override
     public void addFingerPrint(String lockUuid, final YDCallback.BleCallback<Integer, YDStage> callback) {
         MyLogger.ddLog(TAG).i("-------------call api addFingerPrint-------------");
+        if (mYDBleManager == null) {
+            callback.onFailure(-1, "not init YDBleOpenApi");
+            return;
+        }
+        if (!mYDBleManager.isBluetoothEnabled()) {
+            callback.onFailure(1006, YDCode.toString(1006));
+            return;
+        }
+        if (!mLastCommunicationFinish) {
+            callback.onFailure(1011, YDCode.toString(1011));
+            return;
+        }
+        mLastCommunicationFinish = false;
+        // The new fingerprint's id, known once the lock has saved it (stage 6018).
+        final int[] addedFpId = {-1};
+        mYDBleManager.addFp(mContext, lockUuid, new YDBleCallback.OperateFpCallback() {
+            @Override
+            public void onStage(int state, Object... objects) {
+                MyLogger.ddLog(TAG).i("add fingerprint stage: " + state);
+                switch (state) {
+                    case 5999:
+                        callback.onStage(new YDStage<>(-1000));
+                        break;
+                    case 6000:
+                        callback.onStage(new YDStage<>(-1001));
+                        break;
+                    case 6002:
+                        // Connected: the add command goes to the lock, which then reports each
+                        // finger press.
+                        callback.onStage(new YDStage<>(-1002));
+                        mYDBleManager.setAddFpInfo(null);
+                        mYDBleManager.addFp2Lock();
+                        break;
+                    case 6049:
+                        callback.onStage(new YDStage<>(YDStage.ADD_FP_STAGE_INPUT_0));
+                        break;
+                    case 6017:
+                        // objects: total count, current count.
+                        callback.onStage(new YDStage<>(YDStage.ADD_FP_STAGE_INPUT_CURRENT_STEP, objects[1]));
+                        break;
+                    case 6018:
+                        // objects: true, the lock time (s), the new id. The fingerprint joins the
+                        // server list and the lock's list is synced; success follows that sync.
+                        callback.onStage(new YDStage<>(YDStage.ADD_FP_STAGE_INPUT_FINISH));
+                        addedFpId[0] = (int) objects[2];
+                        FingerPrint fingerPrint = new FingerPrint();
+                        fingerPrint.setId(addedFpId[0]);
+                        mYDBleManager.saveFpAndSync2Server(fingerPrint, (long) objects[1]);
+                        break;
+                }
+            }
+
+            @Override
+            public void onProgress(int stage, String message) {
+            }
+
+            @Override
+            public void onSuccess(Object... objects) {
+                mLastCommunicationFinish = true;
+                callback.onSuccess(addedFpId[0]);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                mLastCommunicationFinish = true;
+                MyLogger.ddLog(TAG).e("add fingerprint error code: " + code + ", msg: " + error);
+                switch (code) {
+                    case 6001:
+                        callback.onFailure(1999, YDCode.toString(1999));
+                        break;
+                    case 4007:
+                        callback.onFailure(2006, YDCode.toString(2006));
+                        break;
+                    case 4018:
+                        callback.onFailure(2007, YDCode.toString(2007));
+                        break;
+                    case 6048:
+                        callback.onFailure(3040, YDCode.toString(3040));
+                        break;
+                    default:
+                        callback.onFailure(3031, YDCode.toString(3031));
+                        break;
+                }
+            }
+        });
     }
 
     /**
@@ -714,6 +807,60 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
     @Override
     public void deleteFingerPrint(final String lockUuid, final int fingerPrintId, final YDCallback.BleCallback<Void, Void> callback) {
         MyLogger.ddLog(TAG).i("-------------call api deleteFingerPrint-------------");
+        if (mYDBleManager == null) {
+            callback.onFailure(-1, "not init YDBleOpenApi");
+            return;
+        }
+        if (!mYDBleManager.isBluetoothEnabled()) {
+            callback.onFailure(1006, YDCode.toString(1006));
+            return;
+        }
+        if (!mLastCommunicationFinish) {
+            callback.onFailure(1011, YDCode.toString(1011));
+            return;
+        }
+        mLastCommunicationFinish = false;
+        // The lock deletes the fingerprint (6026), the server list is updated and the lock's list
+        // is synced again; success follows that sync.
+        mYDBleManager.deleteFp(mContext, lockUuid, fingerPrintId, new YDBleCallback.OperateFpCallback() {
+            @Override
+            public void onStage(int state, Object... objects) {
+                MyLogger.ddLog(TAG).i("delete fingerprint stage: " + state);
+            }
+
+            @Override
+            public void onProgress(int stage, String message) {
+            }
+
+            @Override
+            public void onSuccess(Object... objects) {
+                mLastCommunicationFinish = true;
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                mLastCommunicationFinish = true;
+                MyLogger.ddLog(TAG).e("delete fingerprint error code: " + code + ", msg: " + error);
+                switch (code) {
+                    case 6001:
+                        callback.onFailure(1999, YDCode.toString(1999));
+                        break;
+                    case 4007:
+                        callback.onFailure(2006, YDCode.toString(2006));
+                        break;
+                    case 4018:
+                        callback.onFailure(2007, YDCode.toString(2007));
+                        break;
+                    case 6048:
+                        callback.onFailure(3040, YDCode.toString(3040));
+                        break;
+                    default:
+                        callback.onFailure(3032, YDCode.toString(3032));
+                        break;
+                }
+            }
+        });
     }
 
 
@@ -5076,12 +5223,99 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
     @Override
     public void setLockEventListener(final String lockMac, final YDCallback.BleCallback<Integer, YDStage> callback) {
+        MyLogger.ddLog(TAG).i("-------------call api setLockEventListener-------------callback: " + callback);
+        if (mYDBleManager == null) {
+            if (callback != null) {
+                callback.onFailure(-1, "not init YDBleOpenApi");
+            }
+            return;
+        }
 
+        if (!mYDBleManager.isBluetoothEnabled()) {
+            if (callback != null) {
+                callback.onFailure(1006, YDCode.toString(1006));
+            }
+        }
+
+        if (callback == null) {
+            mYDBleManager.setLockEventListener(null);
+            return;
+        }
+
+        // Each lock event notification reaches the caller as its event id.
+        mYDBleManager.setLockEventListener(new YDBleCallback.GeneralCallback() {
+            @Override
+            public void onSuccess(Object... resultData) {
+                int eventId = (int) resultData[0];
+                callback.onSuccess(eventId);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+
+            }
+
+            @Override
+            public void onProgress(int stage, String msg) {
+
+            }
+        });
     }
 
     @Override
     public void uploadFingerPrintList(final String lockMac, final YDCallback.BleCallback<List<FingerPrint>, Void> callback) {
+        MyLogger.ddLog(TAG).i("-------------call api uploadFingerPrintList-------------");
+        if (mYDBleManager == null) {
+            callback.onFailure(-1, "not init YDBleOpenApi");
+            return;
+        }
+        if (!mYDBleManager.isBluetoothEnabled()) {
+            callback.onFailure(1006, YDCode.toString(1006));
+            return;
+        }
+        if (!mLastCommunicationFinish) {
+            callback.onFailure(1011, YDCode.toString(1011));
+            return;
+        }
+        mLastCommunicationFinish = false;
+        // Reads the lock's fingerprint list and uploads it to the server; the uploaded list is the
+        // result.
+        mYDBleManager.updateFpListToServer(mContext, lockMac, new YDBleCallback.OperateFpCallback() {
+            @Override
+            public void onStage(int state, Object... objects) {
+                MyLogger.ddLog(TAG).i("upload fingerprint list stage: " + state);
+            }
 
+            @Override
+            public void onProgress(int stage, String message) {
+            }
+
+            @Override
+            public void onSuccess(Object... objects) {
+                mLastCommunicationFinish = true;
+                callback.onSuccess((List<FingerPrint>) objects[0]);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                mLastCommunicationFinish = true;
+                MyLogger.ddLog(TAG).e("upload fingerprint list error code: " + code + ", msg: " + error);
+                switch (code) {
+                    case 6001:
+                        callback.onFailure(1999, YDCode.toString(1999));
+                        break;
+                    case 4007:
+                        callback.onFailure(2006, YDCode.toString(2006));
+                        break;
+                    case 4018:
+                        callback.onFailure(2007, YDCode.toString(2007));
+                        break;
+                    default:
+                        callback.onFailure(3040, YDCode.toString(3040));
+                        break;
+                }
+            }
+        });
     }
 
 }

@@ -1,45 +1,63 @@
 package com.norbetro.ydblesdk.otaDfu;
 
+import android.content.Context;
+import android.net.Uri;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuServiceController;
+
 /**
- * The Nordic DFU starter with the SDK's notification name: the name the DFU service shows for the
- * device in its progress notification (the Nordic "device name" extra). The builder calls return
- * this type so a chain keeps it.
+ * The Nordic DFU starter (no.nordicsemi.android.dfu.DfuServiceInitiator) with the SDK's
+ * notification name: the name the DFU service shows for the device in its progress notification
+ * (the Nordic device name).
  */
-public class DfuServiceInitiator extends no.nordicsemi.android.dfu.DfuServiceInitiator {
+public class DfuServiceInitiator {
+
+    private final no.nordicsemi.android.dfu.DfuServiceInitiator mStarter;
 
     public DfuServiceInitiator(String deviceAddress) {
-        super(deviceAddress);
+        mStarter = new no.nordicsemi.android.dfu.DfuServiceInitiator(deviceAddress);
     }
 
-    @Override
     public DfuServiceInitiator setDeviceName(String name) {
-        super.setDeviceName(name);
+        mStarter.setDeviceName(name);
         return this;
     }
 
-    @Override
     public DfuServiceInitiator setDisableNotification(boolean disableNotification) {
-        super.setDisableNotification(disableNotification);
+        mStarter.setDisableNotification(disableNotification);
         return this;
     }
 
-    @Override
     public DfuServiceInitiator setForeground(boolean foreground) {
-        super.setForeground(foreground);
+        mStarter.setForeground(foreground);
         return this;
     }
 
-    @Override
     public DfuServiceInitiator setKeepBond(boolean keepBond) {
-        super.setKeepBond(keepBond);
+        mStarter.setKeepBond(keepBond);
+        return this;
+    }
+
+    public DfuServiceInitiator setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(boolean enable) {
+        mStarter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(enable);
+        return this;
+    }
+
+    public DfuServiceInitiator setZip(Uri uri, String path) {
+        mStarter.setZip(uri, path);
         return this;
     }
 
     /** Names the update in the DFU notification (replaces the device name given before). */
     public DfuServiceInitiator setNotificationName(String name) {
         if (name != null) {
-            super.setDeviceName(name);
+            mStarter.setDeviceName(name);
         }
         return this;
+    }
+
+    public DfuServiceController start(Context context, Class<? extends DfuBaseService> service) {
+        return mStarter.start(context, service);
     }
 }

@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import com.valtetro.ydblecore.itf.BaseBleListener;
 import com.valtetro.ydblecore.itf.IBaseBle;
 import com.valtetro.ydblecore.itf.IBaseBleDevice;
-import com.valtetro.ydblecore.utils.Logger;
+import com.valtetro.rnsdk.utils.Logger;
 import com.valtetro.ydblecore.utils.MyLogger;
 
 import java.util.ArrayList;

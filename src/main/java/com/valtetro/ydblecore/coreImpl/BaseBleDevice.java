@@ -21,7 +21,7 @@ import com.valtetro.ydblecore.bean.WriteServiceCharInfo;
 import com.valtetro.ydblecore.itf.BaseBleCallback;
 import com.valtetro.ydblecore.itf.BaseBleListener;
 import com.valtetro.ydblecore.itf.IBaseBleDevice;
-import com.valtetro.ydblecore.utils.Logger;
+import com.valtetro.rnsdk.utils.Logger;
 import com.valtetro.ydblecore.utils.MyLogger;
 
 import java.lang.ref.WeakReference;

@@ -14,7 +14,7 @@ import android.os.Message;
 
 import com.valtetro.ydblecore.itf.BaseBleListener;
 import com.valtetro.ydblecore.itf.IBaseBleScanner;
-import com.valtetro.ydblecore.utils.Logger;
+import com.valtetro.rnsdk.utils.Logger;
 import com.valtetro.ydblecore.utils.MyLogger;
 
 import java.util.LinkedHashSet;

@@ -1,21 +1,43 @@
 package com.valtetro.ydservice.model;
 
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
+/** Kept in the local database (ORMLite table video_info) as well as read from the server. */
+@DatabaseTable(tableName = "video_info")
 public class VideoInfo implements Serializable {
+    /** Row key of the local table. */
+    @DatabaseField(generatedId = true)
+    private int dbId;
+    @DatabaseField
     private String expried_time;
+    @DatabaseField
     private int hasDownloadSize;
+    @DatabaseField
     private String id;
+    @DatabaseField
     private int is_detect_face;
+    @DatabaseField
     private String is_read;
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
     private OssDetail oss_detail;
+    @DatabaseField
     private String pic_url;
+    @DatabaseField
     private int push_type;
+    @DatabaseField
     private String uuid;
+    @DatabaseField
     private String video_date_time;
+    @DatabaseField
     private String video_id;
+    @DatabaseField
     private String video_time;
+    @DatabaseField
     private String video_title;
+    @DatabaseField
     private String video_url;
 
     public String getExpried_time() {

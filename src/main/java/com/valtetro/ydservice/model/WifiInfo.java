@@ -1,9 +1,19 @@
 package com.valtetro.ydservice.model;
 
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
+/** Kept in the local database (ORMLite table wifi_info) as well as read from the server. */
+@DatabaseTable(tableName = "wifi_info")
 public class WifiInfo implements Serializable {
+    /** Row key of the local table. */
+    @DatabaseField(generatedId = true)
+    private int dbId;
+    @DatabaseField
     private String pwd;
+    @DatabaseField
     private String ssid;
 
     public String getPwd() {

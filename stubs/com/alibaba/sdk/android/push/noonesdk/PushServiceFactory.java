@@ -74,5 +74,18 @@ public class PushServiceFactory {
         public String getDeviceId() {
             return deviceId;
         }
+
+        /** Nothing is pushed to this stand-in, so turning the channel off always succeeds. */
+        @Override
+        public void turnOffPushChannel(final CommonCallback callback) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onSuccess("success");
+                    }
+                }
+            });
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.loopj.android.http.RequestParams;
@@ -26,13 +27,21 @@ import com.valtetro.ydservice.model.LockInfo;
  * view instead.
  */
 public class CatCameraGuaranteeActivity extends BaseActivity {
+    @BindView(R.id.titlebar)
     CustomTitlebar titlebar;
+    @BindView(R.id.tv_name)
     TextView tv_name;
+    @BindView(R.id.tv_start_time)
     TextView tv_start_time;
+    @BindView(R.id.tv_end_time)
     TextView tv_end_time;
+    @BindView(R.id.tv_time_length)
     TextView tv_time_length;
+    @BindView(R.id.tv_rest)
     TextView tv_rest;
+    @BindView(R.id.ll_not_quality_guarantee)
     LinearLayout ll_not_quality_guarantee;
+    @BindView(R.id.sl_quality_guarantee)
     ScrollView sl_quality_guarantee;
 
     private String mUuid;

@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
@@ -42,20 +44,35 @@ public class CatCameraSettingsActivity extends BaseActivity {
     private static final int UI_MSG_DEVICE_INFO = 1;
     private static final int UI_MSG_OTA_STATUS = 2;
 
+    @BindView(R.id.titlebar)
     CustomTitlebar titlebar;
+    @BindView(R.id.container)
     LinearLayout layout;
+    @BindView(R.id.ll_security_settings)
     LinearLayout ll_security_settings;
+    @BindView(R.id.rl_remind)
     RelativeLayout rl_remind;
+    @BindView(R.id.rl_local_setting)
     RelativeLayout rl_local_setting;
+    @BindView(R.id.rl_video_cloud_service)
     RelativeLayout rl_video_cloud_service;
+    @BindView(R.id.rl_connect_type)
     RelativeLayout rl_connect_type;
+    @BindView(R.id.rl_upgrade)
     RelativeLayout rl_upgrade;
+    @BindView(R.id.rl_unbind)
     RelativeLayout rl_unbind;
+    @BindView(R.id.rl_cat_camera_member)
     RelativeLayout rl_cat_camera_member;
+    @BindView(R.id.rl_quality_guarantee)
     RelativeLayout rl_quality_guarantee;
+    @BindView(R.id.tv_cat_camera_name)
     TextView tv_cat_camera_name;
+    @BindView(R.id.tv_video_cloud_service)
     TextView tv_video_cloud_service;
+    @BindView(R.id.tv_center_name)
     TextView tv_center_name;
+    @BindView(R.id.tv_upgrade)
     TextView tv_upgrade;
 
     private String mUuid;
@@ -185,6 +202,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 提醒设置
+    @OnClick(R.id.rl_remind)
     public void enterRemind() {
         Intent intent = new Intent(this, CatCameraRemindActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -192,6 +210,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 本地设置
+    @OnClick(R.id.rl_local_setting)
     public void enterLocalSetting() {
         Intent intent = new Intent(this, CatCameraLocalSettingActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -203,6 +222,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 云存储服务
+    @OnClick(R.id.rl_video_cloud_service)
     public void enterCloudService() {
         Intent intent = new Intent(this, AboutActivity.class);
         intent.putExtra("intent_type", 4);
@@ -213,6 +233,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 连接方式：网络诊断与更换Wi-Fi
+    @OnClick(R.id.rl_connect_type)
     public void enterConnectType() {
         Intent intent = new Intent(this, CatCameraChangeWifiActivity.class);
         intent.putExtra("cat_camera_uuid", mUuid);
@@ -222,6 +243,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 固件升级
+    @OnClick(R.id.rl_upgrade)
     public void enterUpgrade() {
         Intent intent = new Intent(this, CatCameraOtaActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -235,6 +257,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 家人管理
+    @OnClick(R.id.rl_cat_camera_member)
     public void addCatCameraMember() {
         Intent intent = new Intent(this, CatCameraManagerMemberActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -242,6 +265,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 质保信息
+    @OnClick(R.id.rl_quality_guarantee)
     public void onQualityClicked() {
         Intent intent = new Intent(this, CatCameraGuaranteeActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -249,6 +273,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 猫眼名称
+    @OnClick(R.id.rl_device_name)
     public void enterModifyDoorMirrorName() {
         Intent intent = new Intent(this, ModifyCatCameraNameActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -257,6 +282,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 关于猫眼
+    @OnClick(R.id.rl_about)
     public void enterAbout() {
         Intent intent = new Intent(this, AboutCatCameraActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -265,6 +291,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 法律信息
+    @OnClick(R.id.rl_legal_information)
     public void enterLegalInformationClicked() {
         Intent intent = new Intent(this, LegalIformationActivity.class);
         intent.putExtra("privacy_policy_uuid", mUuid);
@@ -280,6 +307,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 实验室功能
+    @OnClick(R.id.rl_laboratory_setting)
     public void enterLaboratory() {
         Intent intent = new Intent(this, CatCameraLaboratoryActivity.class);
         intent.putExtra("uuid", mUuid);
@@ -288,11 +316,13 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 用户帮助
+    @OnClick(R.id.rl_user_help)
     public void onUserHelpClicked() {
         startActivity(new Intent(this, CatCameraUserHelperActivity.class));
     }
 
     // 维修申请
+    @OnClick(R.id.rl_repair_apply)
     public void onRepairApplyClicked() {
         Intent intent = new Intent(this, AboutActivity.class);
         intent.putExtra("intent_type", 7);
@@ -300,6 +330,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 重启：猫眼平时休眠，需在设备上手动重启
+    @OnClick(R.id.rl_restart)
     public void reStartDialog() {
         DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.setTitle("重启猫眼");
@@ -314,6 +345,7 @@ public class CatCameraSettingsActivity extends BaseActivity {
     }
 
     // 删除猫眼
+    @OnClick(R.id.rl_unbind)
     public void onUnbind() {
         DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.setTitle(getString(R.string.title_hint));

@@ -1,5 +1,6 @@
 package com.norbetro.valtetro.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,8 @@ import java.util.List;
 /**
  * "设备自动升级": one switch per bound device (old device types have none), read from and
  * written to the device property service the same way as the device manager's auto-update mode.
- * A switch stays where the server left it unless the write is confirmed.
+ * A switch stays where the server left it unless the write is confirmed. "管理" opens the device
+ * manager (rename, delete).
  */
 public class DeviceAutoUpdateActivity extends BaseActivity {
 
@@ -43,11 +45,14 @@ public class DeviceAutoUpdateActivity extends BaseActivity {
 
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.titlebar);
         titlebar.setTilte(getString(R.string.device_auto_upgrade));
+        titlebar.setTvRight(getString(R.string.manager));
         titlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
             @Override
             public void performAction(View view) {
                 if (view.getId() == R.id.iv_left) {
                     finish();
+                } else if (view.getId() == R.id.tv_right) {
+                    startActivity(new Intent(DeviceAutoUpdateActivity.this, DeviceManagerActivity.class));
                 }
             }
         });

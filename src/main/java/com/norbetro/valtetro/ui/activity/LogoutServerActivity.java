@@ -278,6 +278,12 @@ public class LogoutServerActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // Same ending as netLogout for one device: its mark is cleared and the page shows
+                // the submitted text.
+                NewPrivacyManager.clearMarkByDevice(GlobalParam.mUserInfo.getPhone(), mDeviceUuid);
+                handler.sendEmptyMessage(UPDATE_TEXT);
+                flag = true;
+                verifyDialog.dismiss();
             }
 
             @Override

@@ -1,0 +1,57 @@
+package com.norbetro.valtetro.ui.activity.dm;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.LockBasicsSettingActivity;
+import com.norbetro.valtetro.ui.activity.LockSettingActivity;
+import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
+import com.valtetro.ydservice.model.LockInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lock settings hub, opened as the lock page opens it, leads to the lock's other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LockSettingActivityTest {
+
+    static LockInfo lock(int role) {
+        return new Gson().fromJson("{\"uuid\":\"0123456789abcdef\",\"model\":\"DSL-C07A\",\"parent\":\"GOD\",\"role\":" + role
+                + ",\"settings\":{\"nickname\":\"前门\"},\"hardwareInfo\":{\"sn\":\"SN001\"}}", LockInfo.class);
+    }
+
+    static LockSettingActivity open(int role) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockSettingActivity.class);
+        intent.putExtra("lockinfo", lock(role));
+        return Robolectric.buildActivity(LockSettingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void rowsOpenTheLockScreens() {
+        LockSettingActivity activity = open(1);
+        activity.findViewById(R.id.rl_temp_pwd).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TempPwdListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0123456789abcdef", next.getStringExtra("device_id"));
+        assertEquals("DSL-C07A", next.getStringExtra("lock_model"));
+
+        activity.findViewById(R.id.rl_lock_basics_set).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LockBasicsSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void memberSeesNoAdminRows() {
+        LockSettingActivity activity = open(2);
+        assertTrue(!activity.findViewById(R.id.rl_temp_pwd).isShown());
+        assertTrue(activity.findViewById(R.id.rl_about).isShown());
+    }
+}

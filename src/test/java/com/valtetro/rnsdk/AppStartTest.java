@@ -1,0 +1,109 @@
+package com.valtetro.rnsdk;
+
+import android.app.Application;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ViewManager;
+import com.norbetro.valtetro.application.ValtetroApplication;
+import com.norbetro.valtetro.newui.RnBundleManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valtetro.rnsdk.rnbridge.CustomPackage;
+import com.valtetro.rnsdk.rnbridge.DeviceModule;
+import com.valtetro.rnsdk.rnbridge.FileLoggerModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManifestProcess.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStartsWithItsReactHostInTheMainProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ValtetroApplication);
+        assertEquals("com.lockin.valtetro", Application.getProcessName());
+        // the main-process block ran
+        assertTrue(ImageLoader.getInstance().isInited());
+        // the host is built, with the app's own package among its packages
+        ValtetroApplication application = (ValtetroApplication) app;
+        assertTrue(application.getReactNativeHost().hasInstance());
+        boolean hasCustomPackage = false;
+        for (ReactPackage p : application.getReactNativeHost().getReactInstanceManager().getPackages()) {
+            hasCustomPackage |= p instanceof CustomPackage;
+        }
+        assertTrue(hasCustomPackage);
+    }
+
+    @Test
+    public void customPackageRegistersEveryBridgeModule() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        Set<String> names = new HashSet<>();
+        for (NativeModule module : new CustomPackage(app).createNativeModules(context)) {
+            names.add(module.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("BridgeBluetooth", "BridgeHost", "BridgeService",
+                "BridgeSysFileLogger", "BridgeCameraApi", "LiveVideoManager", "BridgeDevice", "BridgePackage",
+                "YDPackageEvent", "BridgeBleAuth", "BridgeFile", "BridgeAudio", "BridgeSocket",
+                "BridgeBundleControl", "ShareUtilBridge", "BridgeUserInfoApi")), names);
+        Set<String> views = new HashSet<>();
+        for (ViewManager manager : new CustomPackage(app).createViewManagers(context)) {
+            views.add(manager.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("RCTLiveVideo", "LIStringPicker")), views);
+    }
+
+    @Test
+    public void modulesAnswerOnAReactContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReactApplicationContext context = new ReactApplicationContext(app);
+
+        RecordingPromise promise = new RecordingPromise();
+        new FileLoggerModule(app, context).getLogFilePaths(promise);
+        assertEquals(app.getExternalFilesDir(null).getPath() + "/valtetro/log/valtetro.log", promise.value);
+
+        // opening a device page hands its device to the bridge before the JS context starts
+        RnBundleManager.RnBaseBundleInitConfig config =
+                new RnBundleManager.RnBaseBundleInitConfig("uuid-1", "11:22:33:44:55:66", "XFCL301");
+        config.device_name = "大门";
+        RnBundleManager.getInstance().startPageRnActivity(
+                Robolectric.buildActivity(android.app.Activity.class).setup().get(), config, "amgpro");
+        DeviceModule device = new DeviceModule(app, context);
+        assertEquals("uuid-1", device.getConstants().get("deviceUUID"));
+        assertEquals("大门", device.getConstants().get("deviceName"));
+    }
+
+    /** Keeps what a module resolves (its JS promise). */
+    static class RecordingPromise implements Promise {
+        Object value;
+        String rejectCode;
+
+        @Override public void resolve(Object value) { this.value = value; }
+        @Override public void reject(String code, String message) { rejectCode = code; }
+        @Override public void reject(String code, Throwable throwable) { rejectCode = code; }
+        @Override public void reject(String code, String message, Throwable throwable) { rejectCode = code; }
+        @Override public void reject(Throwable throwable) { rejectCode = "error"; }
+        @Override public void reject(Throwable throwable, WritableMap userInfo) { rejectCode = "error"; }
+        @Override public void reject(String code, WritableMap userInfo) { rejectCode = code; }
+        @Override public void reject(String code, Throwable throwable, WritableMap userInfo) { rejectCode = code; }
+        @Override public void reject(String code, String message, WritableMap userInfo) { rejectCode = code; }
+        @Override public void reject(String code, String message, Throwable throwable, WritableMap userInfo) { rejectCode = code; }
+        @Override public void reject(String message) { rejectCode = message; }
+    }
+}

@@ -1,0 +1,62 @@
+package com.valtetro.rnsdk;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.react.AsyncReactActivity;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.newui.MainActivityFrameLayoutRn;
+import com.norbetro.valtetro.newui.ValtetroRnBundle;
+import com.valtetro.rnsdk.activity.ReactNativeActivity;
+import com.valtetro.rnsdk.activity.RnParamPile;
+import com.valtetro.rnsdk.rnbridge.BundleControlModule;
+import com.valtetro.rnsdk.utils.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The RN pages open without a running JS engine: they wait for the JS context on their loading
+ * frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManifestProcess.class)
+public class MainShellTest {
+
+    @Test
+    public void mainShellTakesItsChannelBundleAndServesBundleControl() {
+        RnParamPile.getInstance().offer(new ValtetroRnBundle("demo", "channel", AsyncReactActivity.ScriptType.ASSET));
+        MainActivityFrameLayoutRn shell = Robolectric.buildActivity(MainActivityFrameLayoutRn.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivityFrameLayoutRn.class).putExtra("device_empty", true))
+                .setup().get();
+
+        assertNull(RnParamPile.getInstance().poll().appKey);
+        TextView loading = shell.findViewById(R.id.tv_rn_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals("正在加载…", loading.getText().toString());
+        // JS may switch channel change off: the shell is the bundle control's handler
+        new BundleControlModule(shell, new ReactApplicationContext(shell.getApplication())).setChannelChangeEnable(false);
+        new BundleControlModule(shell, new ReactApplicationContext(shell.getApplication())).changeRnBundle("amgpro");
+        assertFalse(shell.isFinishing());
+    }
+
+    @Test
+    public void reactNativeActivityWithoutExtrasOpensOnTheCurrentDevice() {
+        DeviceInfo.getInstance().setDeviceUUID("uuid-3");
+        DeviceInfo.getInstance().setDeviceMac("11:22:33:44:55:66");
+        DeviceInfo.getInstance().setDeviceModel("XMZNMST05YD");
+        DeviceInfo.getInstance().setDeviceName("书房");
+        ReactNativeActivity page = Robolectric.buildActivity(ReactNativeActivity.class).setup().get();
+        assertFalse(page.isFinishing());
+    }
+}
