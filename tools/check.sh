@@ -1,7 +1,7 @@
 #!/bin/sh
 # Compile check outside Maven (safe to run several at once): regenerates R into a temporary folder,
 # compiles every main source (src/main/java, stubs) and prints javac's errors, one "path:line: error"
-# block each. Needs one `mvn generate-sources` and tools/classpath.sh first.
+# block each. Needs one `mvn generate-sources` and `sh tools/classpath.sh` first.
 # Usage: tools/check.sh [grep-pattern-for-paths]   (only error blocks whose path matches)
 cd "$(dirname "$0")/.."
 T=$(mktemp -d /tmp/check.XXXXXX)

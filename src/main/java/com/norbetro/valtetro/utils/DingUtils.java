@@ -108,15 +108,11 @@ public class DingUtils extends com.norbetro.ydbleapi.util.DingUtils {
     // ---------------------------------------------------------------- messages and login
 
     /**
-     * Shows the message of a failed cloud call. An expired or taken-over login goes to hintReLogin
-     * instead; an empty message falls back to the code's own text.
+     * Shows the message of a failed cloud call as a toast (the app's text for known codes); an
+     * empty message falls back to the code's own text.
      */
     public static void showErrorAndWrongToastCommon(Context context, int code, String msg) {
         if (context == null) {
-            return;
-        }
-        if (code == DingError.ERROR_TOKEN_INVALID || code == DingError.ERROR_LOGIN_OCCUPIED) {
-            hintReLogin(context, TextUtils.isEmpty(msg) ? "您的登录已经过期，请重新登录" : msg);
             return;
         }
         String text = DingError.getErrorMessage(code, msg);

@@ -383,6 +383,12 @@ public class HttpMethods {
         send(POST, url(HttpUrl.METHOD_GET_MEMBER_AVATAR), params, cb, PLAIN);
     }
 
+    /** Number of devices of the user. */
+    public static void getDeviceNum(RequestParams params, HttpInterface.GeneralCallback cb) {
+        send(GET, url(HttpUrl.METHOD_GET_EQUIPMENTS), params, cb, (root, body) -> values(root.getInt("count")));
+    }
+
+    /** Number of members of the user (has_device: only those with a device). */
     public static void getPersonNum(RequestParams params, HttpInterface.GeneralCallback cb) {
         send(GET, url(HttpUrl.METHOD_GET_PERSONS), params, cb, (root, body) -> values(root.getInt("count")));
     }
@@ -919,7 +925,7 @@ public class HttpMethods {
         send(GET, url(HttpUrl.METHOD_POST_CAT_CAMERA_CHECK_DEVICE_NETWORK), params, cb, (root, body) -> values(root.optString("result")));
     }
 
-    public static void stopUploadVideo(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
+    public static void stopUploadVideo(RequestParams params, HttpInterface.GeneralCallback cb) {
         send(POST, url(HttpUrl.METHOD_STOP_UPLOAD_VIDEO), params, cb, PLAIN);
     }
 

@@ -9,7 +9,12 @@ import com.valtetro.ydservice.entity.DeviceEntity;
 import com.valtetro.ydservice.entity.DevicePropertyResultEntity;
 import com.valtetro.ydservice.entity.ProductInfoEntity;
 import com.valtetro.ydservice.entity.UserDevicesEntity;
+import com.loopj.android.http.RequestParams;
+import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpCommonUrl;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpMethods;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.listener.OnRequestCallBackListener;
 import com.valtetro.ydservice.listener.OnUiCallBackListener;
@@ -239,6 +244,7 @@ public class NetDeviceManager implements INetDeviceManager {
 
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", uuid);
+        HttpMethods.unBindLock(null, oldParams(params), oldCallback(id, onRequestCallBackListener));
     }
 
     @Override
@@ -247,6 +253,7 @@ public class NetDeviceManager implements INetDeviceManager {
 
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", uuid);
+        HttpMethods.unBindCenterDevice(null, oldParams(params), oldCallback(id, onRequestCallBackListener));
     }
 
     @Override
@@ -255,6 +262,7 @@ public class NetDeviceManager implements INetDeviceManager {
 
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", uuid);
+        HttpMethods.unBindDoorMirror(null, GlobalParam.mUserInfo.getPhone(), uuid, oldCallback(id, onRequestCallBackListener));
     }
 
     @Override
@@ -263,6 +271,7 @@ public class NetDeviceManager implements INetDeviceManager {
 
         Map<String, Object> params = new HashMap<>();
         params.put("uuid", uuid);
+        HttpMethods.unBindSensor(null, oldParams(params), oldCallback(id, onRequestCallBackListener));
     }
 
     @Override
@@ -384,5 +393,35 @@ public class NetDeviceManager implements INetDeviceManager {
         }, url, "/v2/device/update_device_name", params);
     }
 
+    /** The old (signed form) API's parameters for an unbind request. */
+    private static RequestParams oldParams(Map<String, Object> params) {
+        RequestParams requestParams = HttpManager.getGeneralParam(null, "");
+        if (requestParams == null) {
+            requestParams = new RequestParams();
+        }
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            requestParams.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return requestParams;
+    }
 
+    /** Reports an old-API unbind to the listener once, with its request id. */
+    private static HttpInterface.GeneralCallback oldCallback(final int id, final OnRequestCallBackListener listener) {
+        return new HttpInterface.GeneralCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                if (listener != null) listener.onRequestCallback(true, null, id);
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                if (listener != null) listener.onRequestCallback(false, errMsg, id);
+            }
+
+            @Override
+            public void onWrong(int status, String msg) {
+                if (listener != null) listener.onRequestCallback(false, msg, id);
+            }
+        };
+    }
 }
