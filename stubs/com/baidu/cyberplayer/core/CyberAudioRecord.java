@@ -67,6 +67,8 @@ public class CyberAudioRecord {
             @Override
             public void run() {
                 byte[] buffer = new byte[2048];
+                long startedAt = System.currentTimeMillis();
+                long total = 0;
                 while (mRecording) {
                     int n = record.read(buffer, 0, buffer.length);
                     if (n <= 0) {
@@ -84,6 +86,16 @@ public class CyberAudioRecord {
                     synchronized (mPcm) {
                         if (mPcm.size() + n <= MAX_BYTES) {
                             mPcm.write(buffer, 0, n);
+                        }
+                    }
+                    // Keeps to real time where a source hands samples over faster than they are recorded.
+                    total += n;
+                    long ahead = total * 1000 / (SAMPLE_RATE * 2) - (System.currentTimeMillis() - startedAt);
+                    if (ahead > 20) {
+                        try {
+                            Thread.sleep(ahead);
+                        } catch (InterruptedException e) {
+                            break;
                         }
                     }
                 }

@@ -8,17 +8,4 @@ import java.io.Serializable;
 public class BleKeyBufInfo implements Serializable {
 
     private int type;
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    @Override
-    public String toString() {
-        return "BleKeyBufInfo{type=" + type + "}";
-    }
 }

@@ -23,10 +23,6 @@ public class BleKeyInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getToken() {
         return token;
     }
@@ -37,10 +33,6 @@ public class BleKeyInfo implements Serializable {
 
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public String getAesSecret() {
@@ -75,40 +67,19 @@ public class BleKeyInfo implements Serializable {
         this.used = used;
     }
 
-    public int getOperation() {
-        return operation;
-    }
-
     public void setOperation(int operation) {
         this.operation = operation;
-    }
-
-    public int getPermission_state() {
-        return permission_state;
     }
 
     public void setPermission_state(int permission_state) {
         this.permission_state = permission_state;
     }
 
-    public PeriodicityInfo getPeriodicityInfo() {
-        return periodicityInfo;
-    }
-
     public void setPeriodicityInfo(PeriodicityInfo periodicityInfo) {
         this.periodicityInfo = periodicityInfo;
     }
 
-    public YDPermission getPermission() {
-        return permission;
-    }
-
     public void setPermission(YDPermission permission) {
         this.permission = permission;
-    }
-
-    @Override
-    public String toString() {
-        return "BleKeyInfo{id=" + id + ", token=" + token + ", uuid=" + uuid + ", secret=" + secret + ", address=" + address + ", transKey=" + transKey + ", used=" + used + ", operation=" + operation + ", permission_state=" + permission_state + ", periodicityInfo=" + periodicityInfo + ", permission=" + permission + "}";
     }
 }

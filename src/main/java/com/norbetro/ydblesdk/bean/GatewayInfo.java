@@ -15,28 +15,11 @@ public class GatewayInfo implements Serializable {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public int getOnline() {
         return online;
-    }
-
-    public void setOnline(int online) {
-        this.online = online;
-    }
-
-    @Override
-    public String toString() {
-        return "GatewayInfo{uuid=" + uuid + ", nickname=" + nickname + ", online=" + online + "}";
     }
 }

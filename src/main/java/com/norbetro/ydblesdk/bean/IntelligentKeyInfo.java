@@ -21,10 +21,6 @@ public class IntelligentKeyInfo implements Serializable {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getMac() {
         return mac;
     }
@@ -65,10 +61,6 @@ public class IntelligentKeyInfo implements Serializable {
         this.hardware_version = hardware_version;
     }
 
-    public String getBle_version() {
-        return ble_version;
-    }
-
     public void setBle_version(String ble_version) {
         this.ble_version = ble_version;
     }
@@ -87,10 +79,5 @@ public class IntelligentKeyInfo implements Serializable {
 
     public void setChallenge_code(String challenge_code) {
         this.challenge_code = challenge_code;
-    }
-
-    @Override
-    public String toString() {
-        return "IntelligentKeyInfo{uuid=" + uuid + ", mac=" + mac + ", sn=" + sn + ", model=" + model + ", app_version=" + app_version + ", hardware_version=" + hardware_version + ", ble_version=" + ble_version + ", battery=" + battery + ", challenge_code=" + challenge_code + "}";
     }
 }

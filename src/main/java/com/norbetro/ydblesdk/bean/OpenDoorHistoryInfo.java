@@ -28,16 +28,8 @@ public class OpenDoorHistoryInfo implements Serializable {
         this.eventid = eventid;
     }
 
-    public int getSource() {
-        return source;
-    }
-
     public void setSource(int source) {
         this.source = source;
-    }
-
-    public int getSourceid() {
-        return sourceid;
     }
 
     public void setSourceid(int sourceid) {

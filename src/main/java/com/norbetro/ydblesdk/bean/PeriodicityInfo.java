@@ -52,9 +52,4 @@ public class PeriodicityInfo implements Serializable {
     public void setValid_days(int[] valid_days) {
         this.valid_days = valid_days;
     }
-
-    @Override
-    public String toString() {
-        return "PeriodicityInfo{type=" + type + ", begin=" + begin + ", end=" + end + ", interval=" + interval + ", valid_days=" + valid_days + "}";
-    }
 }

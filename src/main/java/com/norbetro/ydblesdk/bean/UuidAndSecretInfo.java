@@ -14,20 +14,7 @@ public class UuidAndSecretInfo implements Serializable {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getTrans_secret() {
         return trans_secret;
-    }
-
-    public void setTrans_secret(String trans_secret) {
-        this.trans_secret = trans_secret;
-    }
-
-    @Override
-    public String toString() {
-        return "UuidAndSecretInfo{uuid=" + uuid + ", trans_secret=" + trans_secret + "}";
     }
 }

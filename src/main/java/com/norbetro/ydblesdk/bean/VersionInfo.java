@@ -10,24 +10,11 @@ public class VersionInfo implements Serializable {
     private String app_version;
     private String hardware_version;
 
-    public String getApp_version() {
-        return app_version;
-    }
-
     public void setApp_version(String app_version) {
         this.app_version = app_version;
     }
 
-    public String getHardware_version() {
-        return hardware_version;
-    }
-
     public void setHardware_version(String hardware_version) {
         this.hardware_version = hardware_version;
-    }
-
-    @Override
-    public String toString() {
-        return "VersionInfo{app_version=" + app_version + ", hardware_version=" + hardware_version + "}";
     }
 }

@@ -34,9 +34,4 @@ public class YDPermission implements Serializable {
     public void setEnd(long end) {
         this.end = end;
     }
-
-    @Override
-    public String toString() {
-        return "YDPermission{status=" + status + ", begin=" + begin + ", end=" + end + "}";
-    }
 }

@@ -35,10 +35,6 @@ public class DevicePropertyResultEntity extends BaseEntity implements Serializab
                 this.sent = sent;
             }
 
-            public static class KLV implements Serializable {
-
-            }
-
         }
 
     }

@@ -14,8 +14,8 @@ public class PolicyStatusEntity extends BaseEntity implements Serializable {
     }
 
     public static class Data implements Serializable {
-        public static PolicyStatusEntity.Result actionResult;
-        public static PolicyStatusEntity.Result policyResult;
+        public PolicyStatusEntity.Result actionResult;
+        public PolicyStatusEntity.Result policyResult;
 
     }
 
@@ -55,10 +55,6 @@ public class PolicyStatusEntity extends BaseEntity implements Serializable {
 
         public void setVersion(String version) {
             this.version = version;
-        }
-
-        public static class KLV implements Serializable {
-
         }
 
     }

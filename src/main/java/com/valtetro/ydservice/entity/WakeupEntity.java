@@ -1,6 +1,5 @@
 package com.valtetro.ydservice.entity;
 
-import com.valtetro.ydservice.model.DeviceStateInfo;
 import java.io.Serializable;
 import java.util.List;
 
@@ -16,45 +15,14 @@ public class WakeupEntity extends BaseEntity implements Serializable {
     }
 
     public static class StateInfo implements Serializable {
-        private List<DeviceStateInfo.StateInfo.DeviceStatus> deviceStates;
-        private List<WakeupEntity.StateInfo.WakeupStatus> wakeupStatus;
+        private List<WakeupStatus> wakeupStatus;
 
-        public List<DeviceStateInfo.StateInfo.DeviceStatus> getDeviceStates() {
-            return deviceStates;
-        }
-
-        public void setDeviceStates(List<DeviceStateInfo.StateInfo.DeviceStatus> deviceStates) {
-            this.deviceStates = deviceStates;
-        }
-
-        public List<WakeupEntity.StateInfo.WakeupStatus> getWakeupStatus() {
+        public List<WakeupStatus> getWakeupStatus() {
             return wakeupStatus;
         }
 
-        public void setWakeupStatus(List<WakeupEntity.StateInfo.WakeupStatus> wakeupStatus) {
+        public void setWakeupStatus(List<WakeupStatus> wakeupStatus) {
             this.wakeupStatus = wakeupStatus;
-        }
-
-        public static class DeviceStatus implements Serializable {
-            private String pid;
-            private String value;
-
-            public String getPid() {
-                return pid;
-            }
-
-            public void setPid(String pid) {
-                this.pid = pid;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public void setValue(String value) {
-                this.value = value;
-            }
-
         }
 
         public static class WakeupStatus implements Serializable {

@@ -298,7 +298,7 @@ public class HttpMethod {
     }
 
     /**
-     * This is the SERVER_URL_SAAS variant. It reads "time" as a long, while getServerTime below
+     * This is the SaaS-base (getSaasUrl) variant. It reads "time" as a long, while getServerTime below
      * hits the same path on SERVER_URL and passes the value on as a string.
      */
     public void fetchServerTime(Context activity, final HttpInterface.GeneralCallbackInBle actionListener) {

@@ -70,15 +70,14 @@ public class HttpUrl {
      */
     public static String METHOD_ADD_MEMBER = "/api/v1/member";
     /**
-     * This path has no leading slash, unlike most paths here. Appended straight to SERVER_URL it
-     * would run into the port ("...:4085api/..."), so the separator has to come from the base or
-     * from the caller.
+     * This path has no leading slash, unlike most paths here; HttpManager puts in the "/" a base
+     * without one needs.
      */
     public static String METHOD_LOGIN_WITH_SMS = "api/v1/login_with_sms";
 
     /**
-     * The "v1/..." names here have no leading slash, so they need a base ending in "/" or a
-     * separator added by the caller.
+     * The "v1/..." names here have no leading slash; HttpManager puts in the "/" a base without
+     * one needs.
      */
     public static String METHOD_GET_LOCK_INFO = "v1/get_lock_info";
 
@@ -97,8 +96,7 @@ public class HttpUrl {
 
 
     /**
-     * This path has no leading slash either, so the same rule applies as for
-     * METHOD_LOGIN_WITH_SMS.
+     * This path has no leading slash either, as METHOD_LOGIN_WITH_SMS.
      */
     public static String METHOD_SEND_VERIFY_SMS = "api/v1/send_verify_sms";
 

@@ -1,7 +1,6 @@
 package com.valtetro.ydservice.model;
 
 import com.valtetro.ydservice.entity.BaseEntity;
-import com.valtetro.ydservice.entity.WakeupEntity;
 import java.io.Serializable;
 import java.util.List;
 
@@ -17,48 +16,17 @@ public class DeviceStateInfo extends BaseEntity implements Serializable {
     }
 
     public static class StateInfo implements Serializable {
-        private List<DeviceStateInfo.StateInfo.DeviceStatus> deviceStates;
-        private List<WakeupEntity.StateInfo.WakeupStatus> wakeupStatus;
+        private List<DeviceStatus> deviceStates;
 
-        public List<DeviceStateInfo.StateInfo.DeviceStatus> getDeviceStates() {
+        public List<DeviceStatus> getDeviceStates() {
             return deviceStates;
         }
 
-        public void setDeviceStates(List<DeviceStateInfo.StateInfo.DeviceStatus> deviceStates) {
+        public void setDeviceStates(List<DeviceStatus> deviceStates) {
             this.deviceStates = deviceStates;
         }
 
-        public List<WakeupEntity.StateInfo.WakeupStatus> getWakeupStatus() {
-            return wakeupStatus;
-        }
-
-        public void setWakeupStatus(List<WakeupEntity.StateInfo.WakeupStatus> wakeupStatus) {
-            this.wakeupStatus = wakeupStatus;
-        }
-
         public static class DeviceStatus implements Serializable {
-            private String pid;
-            private String value;
-
-            public String getPid() {
-                return pid;
-            }
-
-            public void setPid(String pid) {
-                this.pid = pid;
-            }
-
-            public String getValue() {
-                return value;
-            }
-
-            public void setValue(String value) {
-                this.value = value;
-            }
-
-        }
-
-        public static class WakeupStatus implements Serializable {
             private String pid;
             private String value;
 

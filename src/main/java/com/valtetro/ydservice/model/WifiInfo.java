@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
-/** Kept in the local database (ORMLite table wifi_info) as well as read from the server. */
+/** Row of the local ORMLite table wifi_info. */
 @DatabaseTable(tableName = "wifi_info")
 public class WifiInfo implements Serializable {
     /** Row key of the local table. */

@@ -22,17 +22,4 @@ public class ScanDeviceInfo implements Serializable {
         this.rssi = rssi;
     }
 
-    public static class BluetoothDevice implements Serializable {
-        private String address;
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-    }
-
 }
