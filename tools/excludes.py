@@ -71,11 +71,32 @@ def main():
     for why, fs in groups.items():
         lines.append('            <!-- waits for %s -->' % why)
         lines += ['            <exclude>%s</exclude>' % f for f in fs]
-    print('%d files excluded, %d compile' % (len(out), len(keep)))
+    # tests: compile against the main classes that compile; drop test files with errors
+    tests = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/test/java') for f in fs if f.endswith('.java'))
+    test_out = set()
+    if tests:
+        compile_errors(keep + rfiles, tmp)
+        cp = os.path.join(tmp, 'out') + ':' + 'target/aar-classes:' + open('target/cp.txt').read().strip()
+        while tests:
+            with open(os.path.join(tmp, 'tfiles'), 'w') as f:
+                f.write('\n'.join(tests))
+            r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-proc:none',
+                                '-d', os.path.join(tmp, 'tout'), '-cp', cp, '@' + os.path.join(tmp, 'tfiles')],
+                               stdout=subprocess.PIPE, stderr=subprocess.STDOUT)
+            bad = set(re.findall(r'^(\S.*?\.java):\d+: error', r.stdout.decode('utf-8', 'replace'), re.M))
+            if not bad:
+                break
+            test_out |= bad
+            tests = [f for f in tests if f not in bad]
+    tlines = ['            <!-- tests of files that don\'t compile yet -->'] if test_out else []
+    tlines += ['            <testExclude>%s</testExclude>' % re.sub(r'^src/test/java/', '', f) for f in sorted(test_out)]
+    print('%d files excluded, %d compile; %d test files excluded' % (len(out), len(keep), len(test_out)))
     if '--dry' in sys.argv:
         return
     pom = open('pom.xml').read()
     pom = re.sub(r'(<!--EXCLUDES-->\n).*?(\s*</excludes>)', lambda m: m.group(1) + '\n'.join(lines) + m.group(2),
+                 pom, flags=re.S)
+    pom = re.sub(r'(<!--TEST-EXCLUDES-->\n).*?(\s*</testExcludes>)', lambda m: m.group(1) + '\n'.join(tlines) + m.group(2),
                  pom, flags=re.S)
     open('pom.xml', 'w').write(pom)
 

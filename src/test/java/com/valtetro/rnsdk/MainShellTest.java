@@ -56,7 +56,8 @@ public class MainShellTest {
         DeviceInfo.getInstance().setDeviceMac("11:22:33:44:55:66");
         DeviceInfo.getInstance().setDeviceModel("XMZNMST05YD");
         DeviceInfo.getInstance().setDeviceName("书房");
-        ReactNativeActivity page = Robolectric.buildActivity(ReactNativeActivity.class).setup().get();
+        // created only: on resume it tells JS through a native map, which needs the JS engine
+        ReactNativeActivity page = Robolectric.buildActivity(ReactNativeActivity.class).create().get();
         assertFalse(page.isFinishing());
     }
 }

@@ -320,7 +320,7 @@ public class NameStressFpActivity extends BaseActivity {
      * with a toast.
      */
     private void getAuthMemberList() {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_MEMBERS);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_MEMBER);
         params.put("uuid", mUuid);
 
         GlobalParam.gHttpMethod.getDeviceMembers(this, params, new HttpInterface.GeneralCallback() {

@@ -125,11 +125,8 @@ public class NfcKeyListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes mIntelligentKeyList, the list that backs the adapter, so the
                 // row tapped and the entry read are the same.
-                Intent intent = new Intent(NfcKeyListActivity.this, NfcKeyDetailActivity.class);
-                intent.putExtra("intelligent_key_uuid", mIntelligentKeyList.get(position).getUuid());
-                intent.putExtra("intelligent_key_id", mIntelligentKeyList.get(position).getId());
-                intent.putExtra("lock_uuid", mUuid);
-                startActivity(intent);
+                NfcKeyDetailActivity.toJumpNfcKeyDetailActivty(NfcKeyListActivity.this, mUuid,
+                        mIntelligentKeyList.get(position).getId(), null, mIntelligentKeyList.get(position).getName(), false);
             }
         });
     }

@@ -228,7 +228,7 @@ public class OneTimePasswordActivity extends BaseActivity {
     }
 
 
-    @OnClick(R.id.ll_generate_random_pwd)
+    @OnClick(R.id.tv_generate_random_pwd)
     public void onGenerateRandomPwdClicked() {
         String randomPwd = getRandomPwd(6);
         et_pwd_text.setText(randomPwd);
@@ -253,7 +253,7 @@ public class OneTimePasswordActivity extends BaseActivity {
     }
 
 
-    @OnClick(R.id.ll_select_address_book)
+    @OnClick(R.id.tv_address_books)
     public void onAddressBooksClicked() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestContactPermissions(new View(this));
@@ -370,7 +370,7 @@ public class OneTimePasswordActivity extends BaseActivity {
 
 
 
-    @OnClick(R.id.ll_select_pwd_valid)
+    @OnClick(R.id.rl_pwd_valid)
     public void onPwdValidClicked() {
         // The soft keyboard is hidden first so that it does not cover the full-screen popup.
         View view = getCurrentFocus();

@@ -143,7 +143,7 @@ public class OtaTestActivity extends BaseActivity {
     /*
 * 测试扫描门锁
 * */
-    @OnClick(R.id.btn_scan_ble)
+    @OnClick(R.id.btn_connect_lock)
     public void scanLock() {
         toastShow(UI_REFRESH_TOAST_SYS, "开始扫描门锁");
         isCancel = false;
@@ -246,7 +246,7 @@ public class OtaTestActivity extends BaseActivity {
 * 匹配所有版本信息, 不需要重新扫描
 * */
 
-    @OnClick(R.id.btn_getLockVersionInfo)
+    @OnClick(R.id.btn_get_lock_version)
     public void getLockVersionInfo() {
         toastShow(UI_REFRESH_TOAST_SYS, "开始获取门锁版本信息");
         YDBleManager.getInstance().getLockInfoForVersion(this, mLockInfo.getUuid(), new YDBleCallback.GeneralCallback() {
@@ -360,7 +360,7 @@ public class OtaTestActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.btn_startOta)
+    @OnClick(R.id.btn_send_ready_cmd)
     public void startOta() {
         // Requires a prior getLockVersionInfo that matched a target. Otherwise mOtaTarget is null
         // and the next line throws.

@@ -552,7 +552,7 @@ public class PeriodicityPwdActivity extends BaseActivity{
         }
     }
 
-    @OnClick(R.id.tv_start)
+    @OnClick(R.id.rl_valid_start)
     public void onStartClicked() {
         TimePickerDialog.Builder builder = new TimePickerDialog.Builder(PeriodicityPwdActivity.this);
         builder.setOnTimeSelectedListener(new TimePickerDialog.OnTimeSelectedListener() {
@@ -584,7 +584,7 @@ public class PeriodicityPwdActivity extends BaseActivity{
         builder.create().show();
     }
 
-    @OnClick(R.id.tv_end)
+    @OnClick(R.id.rl_valid_end)
     public void onEndClicked() {
 
         // The end is checked against mStartHour and mStartMinute, which only hold a real choice
@@ -620,7 +620,7 @@ public class PeriodicityPwdActivity extends BaseActivity{
     }
 
 
-    @OnClick(R.id.tv_repeat_time)
+    @OnClick(R.id.rl_repeat)
     public void onRepeatClicked() {
         DoubleSelDialog.Builder builder = new DoubleSelDialog.Builder(PeriodicityPwdActivity.this);
         builder.setOnDoubleSelectedListener(new DoubleSelDialog.OnDoubleSelectedListener() {
@@ -655,7 +655,7 @@ public class PeriodicityPwdActivity extends BaseActivity{
         builder.create().show();
     }
 
-    @OnClick(R.id.tv_repeat_detail)
+    @OnClick(R.id.rl_repeat_detail)
     public void onRepeatDetailClicked() {
         Intent intent = null;
         if(mSelType == 1){

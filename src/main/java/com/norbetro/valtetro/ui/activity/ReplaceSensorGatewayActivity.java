@@ -92,7 +92,8 @@ public class ReplaceSensorGatewayActivity extends BaseActivity {
     if (mDeviceInfoManager.getCenterCount() > 0) {
       Intent intent = new Intent(mContext, ChooseCenterActivity.class);
       intent.putExtra("jump_from", ChooseCenterActivity.JUMP_FROM_ADD_SENSOR);
-      mContext.startActivity(intent);
+      // The picked gateway comes back as "centername" to onActivityResult.
+      startActivityForResult(intent, 1);
     } else {
       Intent intent = new Intent(this, AddCenterStep1Activity.class);
       intent.putExtra("jump_from", ChooseCenterActivity.JUMP_FROM_ADD_SENSOR);

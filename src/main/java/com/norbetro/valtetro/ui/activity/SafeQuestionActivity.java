@@ -118,7 +118,7 @@ public class SafeQuestionActivity extends BaseActivity {
      * callbacks leave the previous values in place.
      */
     public void getSafeInfo() {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_MEMBERS);
+        RequestParams params = HttpManager.getGeneralParam(this, "/api/v1/safety/family_status");
         params.put("timestamp", System.currentTimeMillis());
         params.put("new_version", 1);
         GlobalParam.gHttpMethod.getSafeInfoList1(this, params, new HttpInterface.GeneralCallback() {

@@ -548,6 +548,8 @@ public class SelectMembersActivity extends BaseActivity {
                         addPwd(memberInfo);
                     } else if (mOpenType == 4) {
                         addIntelligentKey(memberInfo);
+                    } else if (mOpenType == 5) {
+                        addNfcCard(memberInfo);
                     }
                 }
             }
@@ -742,7 +744,7 @@ public class SelectMembersActivity extends BaseActivity {
      * limit of 5.
      */
     private void getAuthMemberList(final int offset) {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_MEMBERS);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_MEMBER);
         if (params == null) {
             return;
         }

@@ -934,7 +934,7 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
                 if (SendMemberPwdActivity.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                     YDBleManager.getInstance().setCryptSecret(cryptSecret);
                     MyLogger.ddLog(TAG).e("cryptSecret received");
-                    addPwdGateway(pwdInfo, uuid, mUserName, "+86", mUserId);
+                    addPwdGateway(pwdInfo, uuid, mUserId, "+86", mUserId);
                 }
 
             }

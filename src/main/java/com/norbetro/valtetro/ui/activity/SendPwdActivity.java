@@ -74,7 +74,7 @@ public class SendPwdActivity extends BaseActivity implements XNumberKeyboardView
     /**
      * 生成随机六位密码
      */
-    @OnClick(R.id.btn_generate)
+    @OnClick(R.id.tv_generate_random_pwd)
     public void generate() {
         generateRandomPwd();
     }

@@ -223,9 +223,10 @@ public class SensorSettingActivity extends BaseActivity {
                 Log.i("unBindSensor", "onSuccess");
 
                 // Once unbound, this sensor's screens no longer apply, so the app returns to
-                // MainActivity and closes this one.
+                // MainActivity and closes this one; the result closes SensorDetailActivity too.
                 Intent intent = new Intent(SensorSettingActivity.this, MainActivity.class);
                 startActivity(intent);
+                setResult(SensorDetailActivity.ACTIVITY_RESULT_UNBIND);
                 finish();
             }
 

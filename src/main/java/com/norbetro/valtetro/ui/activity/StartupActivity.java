@@ -50,6 +50,7 @@ public class StartupActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         instance = this;
+        requestAllPerm();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class StressFpSetting1Activity extends BaseActivity {
             }
         });
         // The lock uuid is sent with the member request and passed to both follow-up screens.
-        // "parent" is only forwarded to AddFpActivity.
+        // "parent" is forwarded to AddFpActivity and StressFpSettingActivity.
         mUuid = getIntent().getStringExtra("uuid");
         mParent = getIntent().getStringExtra("parent");
         authMemberAdapter = new CommonAdapter<AuthMemberInfo>(StressFpSetting1Activity.this, mAuthMemberData,
@@ -211,7 +211,7 @@ public class StressFpSetting1Activity extends BaseActivity {
      * 获取成员列表
      */
     private void getAuthMemberList() {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_MEMBERS);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_MEMBER);
         params.put("uuid", mUuid);
         params.put("detail", "1");
         GlobalParam.gHttpMethod.getDeviceMembers(this, params, new HttpInterface.GeneralCallback() {
@@ -382,11 +382,12 @@ public class StressFpSetting1Activity extends BaseActivity {
                 }
             }
         }
-        // Sent as a string. It is "-1" when no danger fingerprint was found.
-        intent.putExtra("fp_id", id + "");
+        // It is -1 when no danger fingerprint was found.
+        intent.putExtra("fp_id", id);
         intent.putExtra("device_id", mUuid);
         intent.putExtra("fp_name", fp_name);
         intent.putExtra("userid", mAuthMemberData.get(position).getUserid());
+        intent.putExtra("parent", mParent);
         startActivity(intent);
     }
 

@@ -308,7 +308,7 @@ public class StressFpSettingActivity extends BaseActivity {
     }
 
     private void getAuthMemberList() {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_MEMBERS);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_MEMBER);
         params.put("uuid", mUuid);
 
         GlobalParam.gHttpMethod.getDeviceMembers(this, params, new HttpInterface.GeneralCallback() {
@@ -665,7 +665,7 @@ public class StressFpSettingActivity extends BaseActivity {
         return false;
     }
 
-    @OnClick(R.id.layout_stress)
+    @OnClick(R.id.ll_stress_fp_setting)
     public void clickOnStressFpLayout() {
         // Tapping the outer layout only hides the keyboard.
         DingUtils.hideInputMethod(mContext, edit_fp_name);

@@ -1,0 +1,443 @@
+// Stand-in for the account/device cloud server (can't be had here): a small HTTP server (the JDK's
+// com.sun.net.httpserver) on a loopback port. It answers the app's old form-signed API
+// ({"ErrNo":0,"ErrMsg":"",...} replies, sign checked as HttpManager computes it), the passport
+// calls (login1/login2, registration, SMS codes) and the v2 JSON API (BaseEntity replies,
+// access_token checked, HTTP 401 when it is not valid). Accounts, devices, members, passwords,
+// fingerprints, cards, keys and records live in memory (Store); every reply is computed from the
+// requests received. It sends no SMS: the code it "sent" is kept and read with lastSmsCode(phone).
+// Unknown paths get an error reply and are printed to stdout.
+// Started by StartSupport.prepare() and by tests (CloudServer.shared()), or alone:
+//   java -cp target/classes:$(cat target/cp-main.txt) standin.cloud.CloudServer PORT
+package standin.cloud;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public final class CloudServer {
+
+    /** The old API's sign secret, shared with the app (HttpManager signs with it). */
+    static final String SIGN_SECRET = com.valtetro.ydservice.http.HttpManager.SIGN_SECRET;
+
+    /** One handler per path: returns the reply's payload, or throws Fail for an error reply. */
+    interface Handler {
+        JsonObject handle(Req r) throws Fail;
+    }
+
+    /** An error reply: ErrNo/errNo code, the message, and fields to send with it. */
+    static final class Fail extends Exception {
+        final int code;
+        final JsonObject extra;
+
+        Fail(int code, String msg) {
+            this(code, msg, null);
+        }
+
+        Fail(int code, String msg, JsonObject extra) {
+            super(msg);
+            this.code = code;
+            this.extra = extra;
+        }
+    }
+
+    /** One request: verb, path (no leading/trailing "/"), parameters of query and body, files. */
+    static final class Req {
+        String verb;
+        String rawPath;
+        String path;
+        String tail = "";
+        boolean v2;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+        String token;
+        Store.Account user;
+
+        String p(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+
+        String need(String key) throws Fail {
+            String v = params.get(key);
+            if (v == null || v.isEmpty()) {
+                throw new Fail(1004, "缺少参数 " + key);
+            }
+            return v;
+        }
+
+        long num(String key, long def) {
+            try {
+                return Long.parseLong(p(key).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        boolean on(String key) {
+            String v = p(key);
+            return "1".equals(v) || "true".equalsIgnoreCase(v);
+        }
+    }
+
+    private static CloudServer sShared;
+
+    private final HttpServer http;
+    final Store store = new Store();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Set<String> open = new HashSet<>();
+
+    /** The server of this JVM (class loader), started on a free loopback port at the first call. */
+    public static synchronized CloudServer shared() {
+        if (sShared == null) {
+            try {
+                sShared = new CloudServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sShared;
+    }
+
+    public CloudServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "cloud-standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        new PassportApi(this);
+        new AccountApi(this);
+        new DeviceApi(this);
+        new V2Api(this);
+        http.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        CloudServer server = new CloudServer(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
+        System.out.println("cloud stand-in on " + server.url());
+    }
+
+    /** The base address, e.g. http://127.0.0.1:41234 (no trailing "/"). */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The last SMS code the server "sent" to phone (registration, password reset, SMS login), or null. */
+    public String lastSmsCode(String phone) {
+        synchronized (store) {
+            return store.lastCodes.get(phone);
+        }
+    }
+
+    /** Creates the account phone/password (as a finished registration would). */
+    public void register(String phone, String password) {
+        synchronized (store) {
+            store.createAccount(phone).password = password;
+        }
+    }
+
+    /** Logs phone in as login2 does and returns the reply (the app's UserInfoBean JSON). */
+    public String login(String phone) {
+        synchronized (store) {
+            Store.Account a = store.accounts.get(phone);
+            if (a == null) {
+                throw new IllegalArgumentException("no account " + phone);
+            }
+            return PassportApi.userJson(this, a, store.newSession(a)).toString();
+        }
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    void on(String path, Handler h) {
+        routes.put(path, h);
+    }
+
+    /** A route that needs no logged-in user. */
+    void open(String path, Handler h) {
+        routes.put(path, h);
+        open.add(path);
+    }
+
+    private String find(Req r) {
+        if (routes.containsKey(r.path)) {
+            return r.path;
+        }
+        String p = r.path;
+        int cut;
+        while ((cut = p.lastIndexOf('/')) > 0) {
+            r.tail = r.path.substring(cut + 1);
+            p = p.substring(0, cut);
+            if (routes.containsKey(p + "/*")) {
+                return p + "/*";
+            }
+        }
+        r.tail = "";
+        return null;
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    private void serve(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        int status = 200;
+        JsonObject out;
+        try {
+            parse(ex, r);
+            if (r.path.startsWith("files/")) {
+                byte[] file;
+                synchronized (store) {
+                    file = store.files.get(r.path);
+                }
+                send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                return;
+            }
+            out = dispatch(r);
+        } catch (Fail f) {
+            out = error(r, f);
+            if (f.code == 401 && r.v2) {
+                status = 401;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            out = error(r, new Fail(500, "服务器内部错误: " + e));
+        }
+        send(ex, status, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private JsonObject dispatch(Req r) throws Fail {
+        String route = find(r);
+        if (route == null) {
+            System.out.println("[cloud stand-in] unknown path: " + r.verb + " /" + r.path + " " + r.params.keySet());
+            throw new Fail(404, "接口不存在: /" + r.path);
+        }
+        if (!r.v2) {
+            checkSign(r);
+        }
+        JsonObject payload;
+        synchronized (store) {
+            r.user = store.sessionUser(r.token);
+            if (r.user == null && !open.contains(route)) {
+                throw r.v2 ? new Fail(401, "登录过期") : new Fail(4007, "登录已失效，请重新登录");
+            }
+            payload = routes.get(route).handle(r);
+        }
+        JsonObject out = new JsonObject();
+        if (r.v2) {
+            out.addProperty("success", true);
+            out.addProperty("errNo", 0);
+            out.addProperty("errMsg", "");
+        } else {
+            out.addProperty("ErrNo", 0);
+            out.addProperty("ErrMsg", "");
+        }
+        if (payload != null) {
+            for (Map.Entry<String, JsonElement> e : payload.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject error(Req r, Fail f) {
+        JsonObject out = new JsonObject();
+        if (r.v2) {
+            out.addProperty("success", false);
+            out.addProperty("errNo", f.code);
+            out.addProperty("errMsg", f.getMessage());
+        } else {
+            out.addProperty("ErrNo", f.code);
+            out.addProperty("ErrMsg", f.getMessage());
+        }
+        if (f.extra != null) {
+            for (Map.Entry<String, JsonElement> e : f.extra.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
+        return out;
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static void parse(HttpExchange ex, Req r) throws IOException {
+        r.verb = ex.getRequestMethod().toLowerCase();
+        r.rawPath = ex.getRequestURI().getRawPath();
+        String path = URLDecoder.decode(r.rawPath, "UTF-8");
+        while (path.contains("//")) {
+            path = path.replace("//", "/");
+        }
+        while (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        while (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        r.path = path;
+        r.v2 = path.startsWith("v2/");
+        form(ex.getRequestURI().getRawQuery(), r.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+        } else if (body.length > 0) {
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    JsonElement v = e.getValue();
+                    r.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            } else {
+                form(text, r.params);
+            }
+        }
+        String token = r.params.get("access_token");
+        if (token == null) {
+            token = r.params.get("AccessToken");
+        }
+        if (token == null) {
+            token = ex.getRequestHeaders().getFirst("x-access-token");
+        }
+        r.token = token;
+    }
+
+    private static void form(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            into.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** multipart/form-data: text parts become parameters, parts with a filename files. */
+    private static void multipart(byte[] body, String boundary, Req r) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                r.files.put(name.group(1), bytes);
+            } else {
+                r.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- sign
+
+    /**
+     * The old API's sign, as the app computes it: MD5 of URLEncode(verb + path + the parameters
+     * "k=v" sorted by key and joined with "&" + secret); a file parameter counts as "k=FILE".
+     */
+    static String sign(String verb, String path, Map<String, String> params, Set<String> files) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!"sign".equals(e.getKey())) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        for (String f : files) {
+            text.append(text.length() > 0 ? "&" : "").append(f).append("=FILE");
+        }
+        List<String[]> pairs = new ArrayList<>();
+        if (text.length() > 0) {
+            for (String pair : text.toString().split("&")) {
+                String[] kv = pair.split("=", 2);
+                pairs.add(new String[]{kv[0], kv.length > 1 ? kv[1] : ""});
+            }
+        }
+        pairs.sort((a, b) -> a[0].compareTo(b[0]));
+        StringBuilder sb = new StringBuilder(verb).append(path);
+        for (int i = 0; i < pairs.size(); i++) {
+            sb.append(i > 0 ? "&" : "").append(pairs.get(i)[0]).append('=').append(pairs.get(i)[1]);
+        }
+        sb.append(SIGN_SECRET);
+        try {
+            return md5(URLEncoder.encode(sb.toString(), "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void checkSign(Req r) throws Fail {
+        String given = r.params.get("sign");
+        if (given == null || given.isEmpty()) {
+            throw new Fail(4001, "缺少签名");
+        }
+        if (!given.equalsIgnoreCase(sign(r.verb, r.rawPath, r.params, r.files.keySet()))) {
+            throw new Fail(4001, "签名错误");
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
