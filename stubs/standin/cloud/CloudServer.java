@@ -40,6 +40,9 @@ public final class CloudServer {
     /** The old API's sign secret, shared with the app (HttpManager signs with it). */
     static final String SIGN_SECRET = com.valtetro.ydservice.http.HttpManager.SIGN_SECRET;
 
+    /** errNo of a successful v2 reply (NewPrivacyManager checks for it). */
+    static final int V2_OK = 1000;
+
     /** One handler per path: returns the reply's payload, or throws Fail for an error reply. */
     interface Handler {
         JsonObject handle(Req r) throws Fail;
@@ -173,6 +176,27 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * A device registering itself with the server, as the hardware does once it is online (a
+     * gateway, a camera after its Wi-Fi setup with registId): kind lock, gateway, sensor, camera
+     * or blekey. Returns its uuid.
+     */
+    public String deviceOnline(String kind, String sn, String mac, String model, String registId) {
+        synchronized (store) {
+            Store.Device d = store.bySn(kind, sn);
+            if (d == null) {
+                d = store.newDevice(kind);
+                d.sn = sn;
+            }
+            d.mac = mac == null ? "" : mac;
+            d.model = model == null ? "" : model;
+            if (registId != null) {
+                d.props.addProperty("regist_id", registId);
+            }
+            return d.uuid;
+        }
+    }
+
     // ---------------------------------------------------------------- routes
 
     void on(String path, Handler h) {
@@ -251,7 +275,7 @@ public final class CloudServer {
         JsonObject out = new JsonObject();
         if (r.v2) {
             out.addProperty("success", true);
-            out.addProperty("errNo", 0);
+            out.addProperty("errNo", V2_OK);
             out.addProperty("errMsg", "");
         } else {
             out.addProperty("ErrNo", 0);

@@ -99,6 +99,8 @@ final class Store {
     final Map<String, Device> devices = new LinkedHashMap<>();
     /** owner phone -> (member userid -> {userid, nickname, avatar, phone}). */
     final Map<String, Map<String, JsonObject>> members = new HashMap<>();
+    /** Camera registration ids handed out (get_regist_id) -> the user who asked. */
+    final Map<String, String> registIds = new HashMap<>();
     /** Uploaded files served under /files/... */
     final Map<String, byte[]> files = new HashMap<>();
     /** Push registrations and acknowledgements, per user. */

@@ -17,13 +17,6 @@ public class FragmentAnimator {
     public FragmentAnimator() {
     }
 
-    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
-        this.enter = enter;
-        this.exit = exit;
-        this.popEnter = popEnter;
-        this.popExit = popExit;
-    }
-
     public int getEnter() {
         return enter;
     }

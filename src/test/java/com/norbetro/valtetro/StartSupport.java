@@ -1,14 +1,60 @@
 package com.norbetro.valtetro;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.valtetro.common_util.SPUtil;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.StringArr;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import standin.cloud.CloudServer;
+
 /**
  * What the start and the tests do before the app runs: start the cloud stand-in on a loopback port
- * and point the app's server setting at it.
+ * and point the app's server setting at it, as the login page's server switch does (HttpUrl's
+ * server and passport addresses, remembered in SP input_server_url / input_passport_url).
+ * -Dstart.phone and -Dstart.password register that account in the stand-in; -Dstart.login=true also
+ * stores its login the way LoginActivity does after a successful login (SP loginInfo, valtetro_phone).
  */
 public final class StartSupport {
 
     private StartSupport() {
     }
 
-    public static void prepare() {
+    public static CloudServer prepare() {
+        CloudServer server = CloudServer.shared();
+        String url = server.url();
+        HttpUrl.SERVER_URL = url;
+        HttpUrl.PEEP_HOLE_SERVER_URL = url;
+        HttpUrl.PASSPORT_SERVER_URL = url + "/";
+        com.norbetro.ydblesdk.httpclient.HttpUrl.SERVER_URL = url;
+
+        Context context = RuntimeEnvironment.getApplication();
+        SPUtil sp = SPUtil.getInstance(context);
+        sp.put("input_server_url", list(url));
+        sp.put("input_passport_url", list(url + "/"));
+        sp.put("input_url", url);
+        sp.put("input_url2", url + "/");
+
+        String phone = System.getProperty("start.phone", "");
+        if (!phone.isEmpty()) {
+            server.register(phone, System.getProperty("start.password", ""));
+            if (Boolean.getBoolean("start.login")) {
+                sp.put("loginInfo", server.login(phone));
+                sp.put("valtetro_phone", phone);
+            }
+        }
+        return server;
+    }
+
+    private static String list(String url) {
+        StringArr arr = new StringArr();
+        arr.setData(new ArrayList<>(Collections.singletonList(url)));
+        return new Gson().toJson(arr);
     }
 }

@@ -16,30 +16,32 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.norbetro.ydblesdk.bean.v2.DeviceRegistFinishRes;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.test.BindLockActivity;
 import com.norbetro.ydblesdk.openapi.YDBleOpenApi;
-import com.norbetro.ydblesdk.openapi.YDCallback;
-import com.norbetro.ydblesdk.openapi.YDStage;
+import com.valtetro.ydservice.GlobalParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
-/** The bind flow of the open API, as BindLockActivity starts it: initialize, then scan for the lock. */
+/** The lock bind screen: it initializes the SDK, scans, and connects to the advertised lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BindLockStartTest {
 
     @Test
-    public void initializeWithoutSecretThenBindScansAndFindsTheAdvertisedLock() throws Exception {
+    public void bindScreenInitializesScansAndConnectsToTheAdvertisedLock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -47,31 +49,24 @@ public class BindLockStartTest {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
 
-        YDBleOpenApi api = YDBleOpenApi.getInstance();
-        assertFalse(api.isInitialize());
-        // as BindLockActivity: no key and no secret
-        api.initialize(app, "http://cloud.invalid", "13800000000", "token-1", "", "", new YDCallback.CommonCallback<Void>() {
-            public void onSuccess(Void data) { }
-            public void onStage(int stage, String msg) { }
-            public void onError(int errCode, String msg) { }
-            public void onWrong(String msg) { }
-        });
-        assertTrue(api.isInitialize());
+        GlobalParam.mUserInfo.setUsername("13800000000");
+        GlobalParam.mUserInfo.setAccessToken("token-1");
+        assertFalse(YDBleOpenApi.getInstance().isInitialize());
 
-        final List<Integer> stages = new ArrayList<>();
-        final List<Integer> failures = new ArrayList<>();
-        api.bindLock("0006", new YDCallback.BleCallback<DeviceRegistFinishRes, YDStage<Integer>>() {
-            public void onSuccess(DeviceRegistFinishRes result) { }
-            public void onStage(YDStage<Integer> stage) { stages.add(stage.code); }
-            public void onFailure(int errCode, String msg) { failures.add(errCode); }
-        });
-        assertEquals(Integer.valueOf(YDStage.BLE_STAGE_SCANNING), stages.get(0));
+        // as DeviceWifiConfigActivity starts it
+        Intent intent = new Intent(app, BindLockActivity.class)
+                .putExtra("bind_device_name", "门锁").putExtra("bind_device_pid", "0006")
+                .putExtra("wifi_ssid", "home").putExtra("wifi_password", "12345678");
+        BindLockActivity activity = Robolectric.buildActivity(BindLockActivity.class, intent).setup().get();
+        // initialized without a secret, the SDK still counts as initialized
+        assertTrue(YDBleOpenApi.getInstance().isInitialize());
 
-        // the scan starts from the scan timer, on the main looper
+        // the bind starts 2 s later; the scan starts from the scan timer, on the main looper
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         Set<ScanCallback> callbacks = null;
         for (int i = 0; i < 40 && (callbacks == null || callbacks.isEmpty()); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             callbacks = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
         }
         assertFalse(callbacks.isEmpty());
@@ -83,8 +78,11 @@ public class BindLockStartTest {
                 12, (byte) 0xFF, 0x01, 0x02, 0, 0, 0, 0, 0, 0, 0x00, 0x06, 0};
         callbacks.iterator().next().onScanResult(ScanSettingsCallbackType.ALL,
                 new ScanResult(lock, ScanRecord.parseFromBytes(record), -40, 0));
-        assertTrue(failures.toString(), failures.isEmpty());
-        assertEquals(Integer.valueOf(YDStage.BLE_STAGE_FOUND), stages.get(stages.size() - 1));
+        ShadowLooper.idleMainLooper();
+        // found: the screen turns to the bind progress and the phone connects to the lock
+        TextView message = activity.findViewById(R.id.tv_found_device_message);
+        assertEquals(activity.getString(R.string.phone_connecting_lock), message.getText().toString());
+        assertFalse(shadowOf(lock).getBluetoothGatts().isEmpty());
     }
 
     private static class ScanSettingsCallbackType {

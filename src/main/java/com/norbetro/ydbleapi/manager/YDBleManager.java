@@ -3204,7 +3204,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 break;
 
                 // 锁上报的设备数据
-                case 139: {
+                case 134: {
                     // In mode 20 the sub-commands chain: 45 stores the key info and asks for 44,
                     // 44 stores the challenge as hex and registers, and 46 only reports success.
                     // Each of them returns before the device-data handling below. Other
@@ -4536,7 +4536,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     break;
 
                 // 远程服务应答
-                case 134: {
+                case 139: {
                     MyLogger.ddLog(TAG).e("进入BleProtocol.L2_CMD_POST_REMOTE_SERVICE_RSP");
                     MyLogger.ddLog(TAG).i("L2_CMD_POST_REMOTE_SERVICE_RSP mL2HeaderVersion: " + mL2HeaderVersion);
                     BleCmdEncryptRet cmdEncryptRet = (BleCmdEncryptRet) cmd;

@@ -39,7 +39,7 @@ import java.util.List;
  * server, a tap opens it for editing (LinkageReviseActivity), "+" starts a new scene with a fresh
  * LinkageStatic.linkage at its trigger (LinkageIfActivity), and "手动场景" shows the manual-scene
  * page (LinkageActivity). The static helpers are the client the other linkage screens share.
- * Replies are JSON objects whose "errNo" is 0 on success.
+ * Replies are JSON objects whose "ErrNo" is 0 on success, as on the lock API.
  */
 public class LinkageNewActivity extends BaseActivity {
 
@@ -208,7 +208,7 @@ public class LinkageNewActivity extends BaseActivity {
     }
 
     /**
-     * Reads the linkage service's JSON reply: errNo 0 goes to onOk, anything else (or no reply) to
+     * Reads the linkage service's JSON reply: ErrNo 0 goes to onOk, anything else (or no reply) to
      * onFail with the server's message.
      */
     abstract static class Reply extends AsyncHttpResponseHandler {
@@ -221,10 +221,10 @@ public class LinkageNewActivity extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] body) {
             try {
                 JSONObject json = new JSONObject(new String(body, "UTF-8"));
-                if (json.optInt("errNo", -1) == 0) {
+                if (json.optInt("ErrNo", -1) == 0) {
                     onOk(json);
                 } else {
-                    onFail(json.optString("errMsg", "操作失败"));
+                    onFail(json.optString("ErrMsg", "操作失败"));
                 }
             } catch (Exception e) {
                 onFail("操作失败");

@@ -524,8 +524,8 @@ public class LockSettingActivity extends BaseActivity {
                 String errMsg = "设置失败";
                 try {
                     JSONObject json = new JSONObject(new String(body, "UTF-8"));
-                    errNo = json.optInt("errNo", -1);
-                    errMsg = json.optString("errMsg", errMsg);
+                    errNo = json.optInt("ErrNo", -1);
+                    errMsg = json.optString("ErrMsg", errMsg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -273,6 +273,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
                         rnBasicPropsBundle.device_uuid = dataBean.getUuid();
                         rnBasicPropsBundle.device_model = dataBean.getModel();
                         rnBasicPropsBundle.identifier = dataBean.getId();
+                        rnBasicPropsBundle.device = dataBean;
                         //跳转到主页面
                         Logger.getInstance().i("卡屏页跳转", "有设备");
                         Intent intent = new Intent(RegisterFinishActivity.this, MainActivityFrameLayoutRn.class);

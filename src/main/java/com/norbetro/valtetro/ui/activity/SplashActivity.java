@@ -304,6 +304,7 @@ public class SplashActivity extends BaseActivity {
                             rnBaseBundleInitConfig.device_uuid = curDevice.getUuid();
                             rnBaseBundleInitConfig.device_model = curDevice.getModel();
                             rnBaseBundleInitConfig.identifier = curDevice.getId();
+                            rnBaseBundleInitConfig.device = curDevice;
                             Intent intent = new Intent(SplashActivity.this, MainActivityFrameLayoutRn.class);
                             intent.putExtra("device_empty", false);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

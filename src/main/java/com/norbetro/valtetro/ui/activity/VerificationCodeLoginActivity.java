@@ -459,7 +459,7 @@ public class VerificationCodeLoginActivity extends BaseActivity {
                         rnBaseBundleInitConfig.device_uuid = defaultDevice.getUuid();
                         rnBaseBundleInitConfig.device_model = defaultDevice.getModel();
                         rnBaseBundleInitConfig.identifier = defaultDevice.getId();
-                        rnBaseBundleInitConfig.identifier = defaultDevice.getId();
+                        rnBaseBundleInitConfig.device = defaultDevice;
                         Logger.getInstance().i("卡屏页跳转", "有设备");
                         VerificationCodeLoginActivity activity = VerificationCodeLoginActivity.this;
                         Intent intent = new Intent(VerificationCodeLoginActivity.this, MainActivityFrameLayoutRn.class);

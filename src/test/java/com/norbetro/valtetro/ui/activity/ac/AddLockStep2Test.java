@@ -7,6 +7,7 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
 import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lock pairing, opened as the gateway picker opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLockStep2Test {
+
+    @Before
+    public void loggedIn() {
+        LoggedIn.user();
+    }
 
     private AddLockStep2Activity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLockStep2Activity.class);

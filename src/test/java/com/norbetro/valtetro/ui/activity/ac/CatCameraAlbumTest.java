@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.CatCameraAlbumActivity;
-import com.valtetro.ydservice.GlobalParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class CatCameraAlbumTest {
     public void localTabListsSavedSnapshotsUnderADayHeader() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        GlobalParam.mUserInfo.setPhone("13800000000");
+        LoggedIn.user();
         File dir = new File(Environment.getExternalStorageDirectory(), "ddm/13800000000/abcdef12");
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "snapshot.jpg"));

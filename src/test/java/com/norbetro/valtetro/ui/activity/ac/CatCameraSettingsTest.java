@@ -8,6 +8,7 @@ import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraSettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The camera settings hub, opened as the live page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CatCameraSettingsTest {
+
+    @Before
+    public void loggedIn() {
+        LoggedIn.user();
+    }
 
     private CatCameraSettingsActivity open(int role) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraSettingsActivity.class);

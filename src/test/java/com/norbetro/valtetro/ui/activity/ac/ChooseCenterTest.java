@@ -32,6 +32,7 @@ public class ChooseCenterTest {
 
     @Before
     public void oneGateway() {
+        LoggedIn.user();
         CenterInfo center = new CenterInfo();
         center.setUuid("center-uuid-1");
         SettingsOld settings = new SettingsOld();

@@ -7,6 +7,7 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.AddFpActivity;
 import com.norbetro.valtetro.ui.activity.CollectionFpActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The one-time fingerprint notice the guide opens before the first enrolment on a lock. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFpTest {
+
+    @Before
+    public void loggedIn() {
+        LoggedIn.user();
+    }
 
     private CollectionFpActivity open() {
         // The extras the fingerprint guide sends.

@@ -7,6 +7,7 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
 import com.norbetro.valtetro.ui.activity.SetLocationActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The door sensor's home location, opened as the defend-time screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetLocationTest {
+
+    @Before
+    public void loggedIn() {
+        LoggedIn.user();
+    }
 
     @Test
     public void locationThenHomeWifiGoesOnToTheWifiChoice() {

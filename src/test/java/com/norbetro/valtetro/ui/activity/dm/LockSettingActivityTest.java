@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,8 @@ public class LockSettingActivityTest {
         assertEquals("0123456789abcdef", next.getStringExtra("device_id"));
         assertEquals("DSL-C07A", next.getStringExtra("lock_model"));
 
+        // ButterKnife's debouncing takes the next click only after the main looper has run.
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.rl_lock_basics_set).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockBasicsSettingActivity.class.getName(), next.getComponent().getClassName());

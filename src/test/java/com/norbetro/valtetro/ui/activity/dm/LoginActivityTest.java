@@ -9,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +29,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.tv_login_fpwd).performClick();
         assertEquals(ForgetPwdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.iv_left).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -33,6 +37,8 @@ public class LoginActivityTest {
     @Test
     public void threeQuickTapsOpenTheServerSwitch() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // The taps count within 500 ms of uptime, so the clock is moved well past its start.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         activity.findViewById(R.id.tv_login_desc).performClick();
         activity.findViewById(R.id.tv_login_desc).performClick();
         assertNull(ShadowDialog.getLatestDialog());

@@ -1,0 +1,141 @@
+package standin.lock;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Puts stand-in locks on the air of Robolectric's Bluetooth shadows, for tests and the start:
+ * the adapter is on, the lock advertises to every LE scan while nothing is connected to it,
+ * connectGatt to its MAC reaches it with the UART service, the phone's writes go to the lock and
+ * its notifications come back. GATT callbacks reach the app on the main looper, after the call
+ * that caused them, and none after the app closed the GATT, as on a phone.
+ */
+public final class LockRadio {
+
+    private static final long ADVERTISING_INTERVAL_MS = 200;
+
+    private LockRadio() {
+    }
+
+    /** Joins lock to the current application's Bluetooth and starts its advertising. */
+    public static StandInLock install(StandInLock lock) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(lock.mac);
+        shadowOf(device).setName(lock.name());
+        shadowOf(device).setGattConnectionInterceptor(gatt -> connect(lock, gatt));
+        advertise(app, adapter, device, lock);
+        return lock;
+    }
+
+    /** Every interval, while this application runs: the lock's advertisement to each LE scan. */
+    private static void advertise(Application app, BluetoothAdapter adapter, BluetoothDevice device, StandInLock lock) {
+        Handler main = new Handler(Looper.getMainLooper());
+        AtomicBoolean pending = new AtomicBoolean();
+        Thread air = new Thread(() -> {
+            while (RuntimeEnvironment.getApplication() == app && StandInLock.find(lock.mac) == lock) {
+                if (!lock.isConnected() && pending.compareAndSet(false, true)) {
+                    main.post(() -> {
+                        pending.set(false);
+                        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                            scan.onLeScan(device, -58, lock.advertisement());
+                        }
+                    });
+                }
+                try {
+                    Thread.sleep(ADVERTISING_INTERVAL_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "standin-lock-air-" + lock.mac);
+        air.setDaemon(true);
+        air.start();
+    }
+
+    private static void connect(StandInLock lock, BluetoothGatt gatt) {
+        ShadowBluetoothGatt radio = shadowOf(gatt);
+        BluetoothGattService uart = new BluetoothGattService(StandInLock.UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(StandInLock.UART_WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(StandInLock.UART_NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(StandInLock.CCC_DESCRIPTOR,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        uart.addCharacteristic(write);
+        uart.addCharacteristic(notify);
+        radio.addDiscoverableService(uart);
+        radio.allowCharacteristicNotification(notify);
+
+        Handler main = new Handler(Looper.getMainLooper());
+        BluetoothGattCallback app = radio.getGattCallback();
+        AtomicBoolean notifying = new AtomicBoolean();
+        radio.setGattCallback(new BluetoothGattCallback() {
+            void later(Runnable r) {
+                main.post(() -> {
+                    if (!radio.isClosed()) {
+                        r.run();
+                    }
+                });
+            }
+
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                if (state == BluetoothProfile.STATE_DISCONNECTED) {
+                    lock.disconnect();
+                }
+                later(() -> app.onConnectionStateChange(g, status, state));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                later(() -> app.onServicesDiscovered(g, status));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                if (d.getCharacteristic() == notify) {
+                    notifying.set(Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+                }
+                later(() -> app.onDescriptorWrite(g, d, status));
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                lock.write(c.getValue());
+                later(() -> app.onCharacteristicWrite(g, c, status));
+            }
+        });
+        lock.connect(value -> main.post(() -> {
+            if (!radio.isClosed() && notifying.get()) {
+                notify.setValue(value);
+                app.onCharacteristicChanged(gatt, notify, value);
+            }
+        }));
+        main.post(() -> radio.notifyConnection(lock.mac));
+    }
+}

@@ -1,0 +1,463 @@
+/*
+ * Stand-in for a BLE smart lock (a device that can't be had here), written from what the app's
+ * BLE SDK (com.norbetro.ydbleapi) writes and parses: it advertises, takes the frames the phone
+ * writes on its UART characteristic, acks each one, and answers with the frames the SDK reads as
+ * the lock's result, computed from the frame it got (sequence ids, CRCs, the session keys).
+ * It speaks the SDK's classic protocol (lock model DSL-C05 below app 2.4, protocol type 0): open
+ * with a BLE key (id, 32-character token, 16-character secret), and remote services signed and
+ * encrypted with the lock's trans key. It keeps its own BLE keys, passwords and record of
+ * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
+ * reaches it here). The radio (scan, GATT) is joined by the test-side installer
+ * standin.lock.LockRadio through Robolectric's Bluetooth shadows.
+ */
+package standin.lock;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import static standin.lock.LockFrames.be16;
+import static standin.lock.LockFrames.be32;
+import static standin.lock.LockFrames.cat;
+import static standin.lock.LockFrames.field;
+import static standin.lock.LockFrames.u16;
+
+public final class StandInLock {
+
+    public static final UUID UART_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID CCC_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** Result codes of the lock's remote services (the SDK reads 1000 as done). */
+    static final int DONE = 1000, NOT_FOUND = 1001, SIMILAR_PASSWORD = 1002;
+    /** Unlock results: 0 opened, 2 time out of step, 4 unknown or wrong BLE key. */
+    static final int OPENED = 0, BAD_TIME = 2, BAD_KEY = 4;
+    /** A notification carries at most 20 bytes; the next frame waits for the phone's ack. */
+    private static final int CHUNK = 20;
+    private static final long REPLY_DELAY_MS = 100, NEXT_FRAME_GAP_MS = 1000, ACK_TIMEOUT_MS = 3000;
+
+    /** Carries one notification from the lock to the phone. */
+    public interface Link {
+        void notify(byte[] value);
+    }
+
+    /** A BLE key the lock accepts: its id, token and AES secret. */
+    public static final class BleKey {
+        public final int id;
+        public final String token;
+        public final String secret;
+
+        BleKey(int id, String token, String secret) {
+            this.id = id;
+            this.token = token;
+            this.secret = secret;
+        }
+    }
+
+    /** A password kept by the lock (6 digits, permission status 1 = always, 2 = begin..end). */
+    public static final class Password {
+        public final int id;
+        public final String value;
+        final int status;
+        final int isDefault;
+        final byte[] begin;
+        final byte[] end;
+
+        Password(int id, String value, int status, int isDefault, byte[] begin, byte[] end) {
+            this.id = id;
+            this.value = value;
+            this.status = status;
+            this.isDefault = isDefault;
+            this.begin = begin;
+            this.end = end;
+        }
+    }
+
+    /** One opening: seconds since 1970 and the BLE key id that opened. */
+    public static final class Opening {
+        public final long time;
+        public final int keyId;
+
+        Opening(long time, int keyId) {
+            this.time = time;
+            this.keyId = keyId;
+        }
+    }
+
+    private static final Map<String, StandInLock> LOCKS = new LinkedHashMap<>();
+
+    public final String uuid;
+    public final String mac;
+    public final String sn;
+    public final String transKey;
+    public final String model = "DSL-C05";
+    public final String appVersion = "2.3.0.0";
+
+    private final Map<Integer, BleKey> keys = new TreeMap<>();
+    private final Map<Integer, Password> passwords = new TreeMap<>();
+    private final List<Opening> openings = new ArrayList<>();
+    private final ScheduledExecutorService cpu;
+
+    // radio state, touched on the lock's own thread only
+    private Link link;
+    private byte[] rx = new byte[0];
+    private final ArrayDeque<byte[]> outbox = new ArrayDeque<>();
+    private int seq;
+    private int awaitedAck = -1;
+    private ScheduledFuture<?> nextSend;
+    private int remoteCmd = 0x1000;
+    private long clockOffset;
+
+    private StandInLock(String uuid, String mac, String sn, String transKey) {
+        this.uuid = uuid;
+        this.mac = mac;
+        this.sn = sn;
+        this.transKey = transKey;
+        cpu = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "standin-lock-" + mac);
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    /**
+     * Puts a lock on the air, bound to the lock uuid (32 characters) with its trans key (an AES
+     * key of 16 or 32 characters), as the cloud knows them; a lock already there under that MAC
+     * is replaced.
+     */
+    public static synchronized StandInLock install(String uuid, String mac, String sn, String transKey) {
+        StandInLock lock = new StandInLock(uuid, mac.toUpperCase(), sn, transKey);
+        StandInLock old = LOCKS.put(lock.mac, lock);
+        if (old != null) {
+            old.cpu.shutdownNow();
+        }
+        return lock;
+    }
+
+    /** The lock with this MAC or uuid, or null. */
+    public static synchronized StandInLock find(String macOrUuid) {
+        for (StandInLock lock : LOCKS.values()) {
+            if (lock.mac.equalsIgnoreCase(macOrUuid) || lock.uuid.equals(macOrUuid)) {
+                return lock;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized Collection<StandInLock> all() {
+        return new ArrayList<>(LOCKS.values());
+    }
+
+    /** Takes every lock off the air. */
+    public static synchronized void removeAll() {
+        for (StandInLock lock : LOCKS.values()) {
+            lock.cpu.shutdownNow();
+        }
+        LOCKS.clear();
+    }
+
+    /** Registers a BLE key (as binding or the cloud's key issue leaves it in the lock). */
+    public synchronized StandInLock addBleKey(int id, String token, String secret) {
+        keys.put(id, new BleKey(id, token, secret));
+        return this;
+    }
+
+    public synchronized List<BleKey> bleKeys() {
+        return new ArrayList<>(keys.values());
+    }
+
+    public synchronized List<Password> passwords() {
+        return new ArrayList<>(passwords.values());
+    }
+
+    public synchronized List<Opening> openings() {
+        return new ArrayList<>(openings);
+    }
+
+    /** The advertised name: model and the last MAC byte. */
+    public String name() {
+        return model + "-" + mac.substring(mac.length() - 2);
+    }
+
+    /**
+     * The advertising data: flags, complete name, the UART service and, while no BLE key is
+     * bound, the maker data d9 d9 0a that the SDK's bind scan looks for.
+     */
+    public synchronized byte[] advertisement() {
+        byte[] name = name().getBytes(StandardCharsets.UTF_8);
+        byte[] service = new byte[16];
+        long lo = UART_SERVICE.getLeastSignificantBits(), hi = UART_SERVICE.getMostSignificantBits();
+        for (int i = 0; i < 8; i++) {
+            service[i] = (byte) (lo >>> (8 * i));
+            service[8 + i] = (byte) (hi >>> (8 * i));
+        }
+        byte[] ad = cat(new byte[]{2, 0x01, 0x06}, new byte[]{(byte) (name.length + 1), 0x09}, name,
+                new byte[]{17, 0x07}, service);
+        return keys.isEmpty() ? cat(ad, new byte[]{4, (byte) 0xFF, (byte) 0xD9, (byte) 0xD9, 0x0A}) : ad;
+    }
+
+    public synchronized boolean isConnected() {
+        return link != null;
+    }
+
+    /** A phone connected: notifications go through link from now on. */
+    public void connect(Link link) {
+        synchronized (this) {
+            this.link = link;
+        }
+        cpu.execute(this::resetRadio);
+    }
+
+    public void disconnect() {
+        synchronized (this) {
+            link = null;
+        }
+        cpu.execute(this::resetRadio);
+    }
+
+    /** One write of the phone on the UART characteristic. */
+    public void write(byte[] value) {
+        final byte[] chunk = value.clone();
+        cpu.execute(() -> receive(chunk));
+    }
+
+    private void resetRadio() {
+        rx = new byte[0];
+        outbox.clear();
+        awaitedAck = -1;
+        if (nextSend != null) {
+            nextSend.cancel(false);
+            nextSend = null;
+        }
+    }
+
+    private void receive(byte[] chunk) {
+        rx = cat(rx, chunk);
+        while (rx.length > 0) {
+            if ((rx[0] & 0xFF) != LockFrames.MAGIC) {
+                rx = Arrays.copyOfRange(rx, 1, rx.length);
+                continue;
+            }
+            if (rx.length < LockFrames.HEADER) {
+                return;
+            }
+            boolean isAck = (rx[1] & LockFrames.FLAG_ACK) != 0;
+            int size = LockFrames.HEADER + (isAck ? 0 : u16(rx, 2));
+            if (rx.length < size) {
+                return;
+            }
+            byte[] frame = Arrays.copyOf(rx, size);
+            rx = Arrays.copyOfRange(rx, size, rx.length);
+            int frameSeq = u16(frame, 6);
+            if (isAck) {
+                onAck(frameSeq);
+                continue;
+            }
+            byte[] payload = Arrays.copyOfRange(frame, LockFrames.HEADER, size);
+            if (u16(frame, 4) != LockFrames.crc16(payload)) {
+                continue;
+            }
+            air(LockFrames.ack(frameSeq));
+            List<byte[]> replies;
+            synchronized (this) {
+                replies = answer(payload);
+            }
+            for (byte[] reply : replies) {
+                outbox.add(reply);
+            }
+            if (awaitedAck < 0 && nextSend == null && !outbox.isEmpty()) {
+                nextSend = cpu.schedule(this::sendNext, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    /** Sends the next queued frame and waits for the phone's ack before the one after it. */
+    private void sendNext() {
+        nextSend = null;
+        byte[] payload = outbox.poll();
+        if (payload == null) {
+            return;
+        }
+        final int frameSeq = seq;
+        seq = (seq + 1) & 0xFFFF;
+        awaitedAck = frameSeq;
+        air(LockFrames.frame(frameSeq, payload));
+        nextSend = cpu.schedule(() -> onAck(frameSeq), ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void onAck(int ackSeq) {
+        if (ackSeq != awaitedAck) {
+            return;
+        }
+        awaitedAck = -1;
+        if (nextSend != null) {
+            nextSend.cancel(false);
+        }
+        nextSend = outbox.isEmpty() ? null : cpu.schedule(this::sendNext, NEXT_FRAME_GAP_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private void air(byte[] frame) {
+        Link target;
+        synchronized (this) {
+            target = link;
+        }
+        for (int i = 0; target != null && i < frame.length; i += CHUNK) {
+            target.notify(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + CHUNK)));
+        }
+    }
+
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    /** The L2 payloads the lock answers an L2 request with. */
+    private List<byte[]> answer(byte[] payload) {
+        List<byte[]> out = new ArrayList<>();
+        if (payload.length < 2) {
+            return out;
+        }
+        int cmd = payload[0] & 0xFF;
+        if ((payload[1] & 0xF0) != 0) {
+            // only the classic header is spoken here: an ID² frame gets "ID² decrypt error"
+            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{53})));
+            return out;
+        }
+        Map<Integer, byte[]> in = LockFrames.fields(payload, 2, false);
+        long time = in.containsKey(3) ? LockFrames.u32(in.get(3)) : now();
+        if (cmd == 4) {
+            out.add(cat(new byte[]{4, 0}, field(1, new byte[]{(byte) unlock(in, time)}), field(3, be32(now()))));
+            return out;
+        }
+        if (cmd != 145 && cmd != 150 && cmd != 154) {
+            return out;
+        }
+        Map<Integer, byte[]> body = LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
+        if (body == null) {
+            // not signed with this lock's trans key: "sign error"
+            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
+            return out;
+        }
+        if (cmd == 150) {
+            byte[] result = service(body);
+            if (result != null) {
+                out.add(encrypted(139, cat(result, field(130, be32(remoteCmd++)))));
+            }
+        } else if (cmd == 145) {
+            int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+            if (bleCmd == 0x03) {
+                out.add(encrypted(134, field(68, passwordIds())));
+                out.add(encrypted(134, field(71, passwordList())));
+            } else {
+                if (bleCmd == 20 && body.containsKey(128)) {
+                    clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
+                }
+                out.add(cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}),
+                        encryptedFields(field(1, new byte[]{0}))));
+            }
+        }
+        // 154: the phone's answer to a remote service; the ack above is all it gets
+        return out;
+    }
+
+    private int unlock(Map<Integer, byte[]> in, long time) {
+        BleKey key = in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
+        byte[] sent = in.get(4);
+        if (key == null || sent == null || sent.length != 32) {
+            return BAD_KEY;
+        }
+        byte[] stream = LockFrames.keyStream(key.secret, uuid.substring(10) + time);
+        if (stream == null || !Arrays.equals(LockFrames.xor(sent, stream), key.token.getBytes(StandardCharsets.UTF_8))) {
+            return BAD_KEY;
+        }
+        if (Math.abs(now() - time) > 600) {
+            return BAD_TIME;
+        }
+        openings.add(new Opening(now(), key.id));
+        return OPENED;
+    }
+
+    /** A remote service (field 93 BLE key, 85 add password, 86 delete password). */
+    private byte[] service(Map<Integer, byte[]> body) {
+        if (body.containsKey(93)) {
+            byte[] v = body.get(93);
+            int id = u16(v, 0);
+            keys.put(id, new BleKey(id, new String(v, 2, 32, StandardCharsets.UTF_8), new String(v, 34, 16, StandardCharsets.UTF_8)));
+            return field(94, cat(be16(DONE), be16(id)));
+        }
+        if (body.containsKey(85)) {
+            byte[] v = body.get(85);
+            int id = u16(v, 0);
+            String value = new String(v, 2, 6, StandardCharsets.US_ASCII);
+            for (Password p : passwords.values()) {
+                if (p.id != id && p.value.equals(value)) {
+                    return field(87, cat(be16(SIMILAR_PASSWORD), be16(id)));
+                }
+            }
+            if (id == 0) {
+                while (passwords.containsKey(++id)) {
+                    // next free id
+                }
+            }
+            passwords.put(id, new Password(id, value, v[8] & 0xFF, v[9] & 0xFF,
+                    Arrays.copyOfRange(v, 10, 16), Arrays.copyOfRange(v, 16, 22)));
+            return field(87, cat(be16(DONE), be16(id)));
+        }
+        if (body.containsKey(86)) {
+            int id = u16(body.get(86), 0);
+            return field(88, cat(be16(passwords.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
+        }
+        return null;
+    }
+
+    /** Password id list: result header 0x45, status, length, then the ids. */
+    private byte[] passwordIds() {
+        byte[] ids = new byte[0];
+        for (int id : passwords.keySet()) {
+            ids = cat(ids, be16(id));
+        }
+        return cat(new byte[]{0x45, 0, 0, 0}, be16(ids.length), ids);
+    }
+
+    /** Password list: 0x45 { 0x48 { per password: id, value, state, default, permission } }. */
+    private byte[] passwordList() {
+        byte[] list = new byte[0];
+        for (Password p : passwords.values()) {
+            byte[] permission = field(0x4C, new byte[]{(byte) p.status});
+            if (p.status == 2) {
+                permission = cat(permission, field(0x4D, p.begin), field(0x4E, p.end));
+            }
+            list = cat(list, field(0x49, be16(p.id)), field(105, p.value.getBytes(StandardCharsets.US_ASCII)),
+                    field(106, new byte[]{1}), field(0x4A, new byte[]{(byte) p.isDefault}), field(0x4B, permission));
+        }
+        return field(0x45, field(0x48, list));
+    }
+
+    private static long setTime(byte[] t) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(2000 + (t[0] & 0xFF), (t[1] & 0xFF) - 1, t[2] & 0xFF, t[3] & 0xFF, t[4] & 0xFF, t[5] & 0xFF);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** Time (field 3) and the signed, encrypted fields (field 8). */
+    private byte[] encryptedFields(byte[] fields) {
+        long t = now();
+        byte[] stream = LockFrames.keyStream(transKey, uuid.substring(10) + t);
+        return cat(field(3, be32(t)), field(8, LockFrames.xor(LockFrames.signed(fields, transKey), stream)));
+    }
+
+    private byte[] encrypted(int cmd, byte[] fields) {
+        return cat(new byte[]{(byte) cmd, 0}, encryptedFields(fields));
+    }
+}
