@@ -96,18 +96,20 @@ final class DeviceApi {
         }
         for (String p : new String[]{"api/lock/v1/user_device", "api/lock/v1/gatewayless_lock/user_lock",
                 "api/lock/v1/ble/user_lock", "v1/gatewaylessbleapi/bind_user_device", "api/gateway/v1/user_device",
-                "api/dds/v1/user_device", "api/blekey/v1/user_device"}) {
+                "api/dds/v1/user_device", "api/blekey/v1/user_device", "api/keypad/v1/user_device"}) {
             server.on(p, this::bind);
         }
         for (String p : new String[]{"api/lock/v1/operations/register_finish", "v1/register_finish",
-                "api/gateway/v1/operations/register_finish", "api/blekey/v1/operations/register_finish"}) {
+                "api/gateway/v1/operations/register_finish", "api/blekey/v1/operations/register_finish",
+                "api/keypad/v1/operations/register_finish"}) {
             server.on(p, this::finish);
         }
         for (String p : new String[]{"api/lock/v1/operations/unbind_device", "api/gateway/v1/operations/unbind_device",
                 "api/dds/v1/operations/unbind_device", "api/blekey/v1/unbind_device", "api/keypad/v1/operations/unbind_device"}) {
             server.on(p, this::unbind);
         }
-        for (String p : new String[]{"api/lock/v1/info", "api/gateway/v1/info", "api/dds/v1/info", "api/blekey/v1/info"}) {
+        for (String p : new String[]{"api/lock/v1/info", "api/gateway/v1/info", "api/dds/v1/info", "api/blekey/v1/info",
+                "api/keypad/v1/info"}) {
             server.on(p, r -> info(dev(r), r));
         }
         for (String p : new String[]{"api/lock/v1/nickname", "api/gateway/v1/nickname", "api/dds/v1/nickname",
@@ -122,7 +124,8 @@ final class DeviceApi {
                 "api/lock/v1/versions", "api/lock/v1/battery", "appapi/v1/device/battery", "api/lock/v1/reset",
                 "api/lock/v1/activate", "api/lock/v1/auto_unlock", "api/lock/v1/time_zone", "api/lock/v1/timezone_dst",
                 "api/lock/v1/status_sync", "api/v1/appapi/theme", "api/blekey/v1/versions", "api/dds/v1/remind_time",
-                "api/dds/v1/at_home", "api/dds/v1/geo", "api/ddm/v1/update_device_config"}) {
+                "api/dds/v1/at_home", "api/dds/v1/geo", "api/ddm/v1/update_device_config", "api/lock/v1/keys/operations/sync",
+                "api/keypad/v1/versions", "api/keypad/v1/battery"}) {
             server.on(p, this::settings);
         }
         server.on("api/lock/v1/tryout_status", r -> AccountApi.obj("status", dev(r).props.has("tryout") ? 1 : 0));
@@ -254,6 +257,25 @@ final class DeviceApi {
             return o;
         });
         server.on("appapi/v1/relation/operations/unbind_slave", this::removeUser);
+        server.on("api/lock/v1/ble/list", r -> {
+            Store.Device d = dev(r);
+            JsonArray bles = new JsonArray();
+            for (JsonObject u : d.users.values()) {
+                if (u.has("ble_id")) {
+                    JsonObject b = new JsonObject();
+                    b.addProperty("id", u.get("ble_id").getAsInt());
+                    b.addProperty("uuid", d.uuid);
+                    b.addProperty("userid", u.get("userid").getAsString());
+                    b.addProperty("is_default", u.get("role").getAsInt() == 1 ? 1 : 0);
+                    b.addProperty("used", u.has("used") ? 1 : 0);
+                    b.add("permission", u.has("permission") ? u.get("permission") : new JsonObject());
+                    bles.add(b);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("bles", bles);
+            return o;
+        });
         server.on("v1/gatewaylessbleapi/synchronize_ble_ids", r -> {
             Store.Device d = owned(r);
             Set<String> ids = new HashSet<>(Arrays.asList(r.p("BLEIDs").replaceAll("[\\[\\] ]", "").split(",")));
@@ -485,6 +507,9 @@ final class DeviceApi {
         for (String p : new String[]{"api/ddm/v1/check_register", "api/ddm/v1/check_set_wifi"}) {
             server.on(p, r -> {
                 String id = r.need("regist_id");
+                if (!r.user.phone.equals(store.registIds.get(id))) {
+                    throw new Fail(4011, "没有权限");
+                }
                 for (Store.Device d : store.devices.values()) {
                     if (id.equals(d.props.has("regist_id") ? d.props.get("regist_id").getAsString() : null)) {
                         return AccountApi.obj("uuid", d.uuid);
@@ -634,6 +659,14 @@ final class DeviceApi {
             JsonObject o = AccountApi.obj("username", r.user.phone);
             o.addProperty("uuid", lock.uuid);
             o.addProperty("key_uuid", key.uuid);
+            return o;
+        });
+        server.on("api/blekey/v1/operations/register", r -> {
+            Store.Device lock = dev(r);
+            Store.Device key = register(r, "blekey");
+            key.parent = lock.uuid;
+            JsonObject o = AccountApi.obj("username", r.user.phone);
+            o.addProperty("uuid", key.uuid);
             return o;
         });
         server.on("api/blekey/v1/register_finish", r -> {
@@ -1196,10 +1229,5 @@ final class DeviceApi {
         o.add("sensors", sensors);
         o.add("cat_cameras", cameras);
         return o;
-    }
-
-    /** Used by V2Api: the old-API devices are listed there too. */
-    JsonObject deviceJson(Store.Device d, String viewer) {
-        return json(d, viewer);
     }
 }

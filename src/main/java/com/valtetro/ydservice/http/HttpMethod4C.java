@@ -1932,7 +1932,7 @@ public class HttpMethod4C {
 					int errno = jsonObject.getInt("ErrNo");
 					String errmsg = jsonObject.getString("ErrMsg");
 					if (errno == 0) {
-						String time = jsonObject.getString("time ");
+						String time = jsonObject.getString("time");
 						actionListener.onSuccess(errno,time);
 					} else {
 						actionListener.onError(errno,errmsg);

@@ -38,6 +38,7 @@ import com.valtetro.ydservice.model.VideoInfo;
 import com.valtetro.ydservice.model.VoiceMessageInfo;
 import com.valtetro.ydservice.model.WorkOrderInfo;
 import com.valtetro.ydservice.model.ble.FingerPrint;
+import com.valtetro.ydservice.model.ble.LockPasswordInfo;
 import com.valtetro.ydservice.model.ble.LockStatusInfo;
 import com.valtetro.ydservice.model.ble.LockThemeInfo;
 import com.valtetro.ydservice.model.ble.SyncPwdsResult;
@@ -312,7 +313,7 @@ public class HttpMethods {
     }
 
     public static void getLogoutServerStatus(RequestParams params, HttpInterface.GeneralCallback cb) {
-        send(GET, url(HttpUrl.METHOD_CHECK_DESTROY_APPLY_STATUS), params, cb, PLAIN);
+        send(GET, url(HttpUrl.METHOD_CHECK_DESTROY_APPLY_STATUS), params, cb, (root, body) -> values(root.optString("status")));
     }
 
     /** objects[0]: 1 optional update, 2 up to date, 3 forced update; then file url, title, content. */
@@ -570,7 +571,17 @@ public class HttpMethods {
 
     public static void getPwdListFromServer(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
         send(GET, url(HttpUrl.METHOD_GET_PWD_LIST_FROM_SERVER), params, cb,
-                (root, body) -> values(mGson.fromJson(body, SyncPwdsResult.class)));
+                (root, body) -> {
+                    // "passwords" is an object keyed by password id, as HttpMethod4C reads it
+                    SyncPwdsResult result = new SyncPwdsResult();
+                    ArrayList<LockPasswordInfo> list = new ArrayList<>();
+                    JSONObject pwds = root.getJSONObject("passwords");
+                    for (java.util.Iterator<String> ids = pwds.keys(); ids.hasNext(); ) {
+                        list.add(mGson.fromJson(pwds.getJSONObject(ids.next()).toString(), LockPasswordInfo.class));
+                    }
+                    result.setPasswords(list);
+                    return values(result);
+                });
     }
 
     public static void sendSms(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {

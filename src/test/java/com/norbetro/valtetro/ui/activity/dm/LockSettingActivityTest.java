@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,15 +37,13 @@ public class LockSettingActivityTest {
     @Test
     public void rowsOpenTheLockScreens() {
         LockSettingActivity activity = open(1);
-        activity.findViewById(R.id.rl_temp_pwd).performClick();
+        Clicks.tap(activity.findViewById(R.id.rl_temp_pwd));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TempPwdListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0123456789abcdef", next.getStringExtra("device_id"));
         assertEquals("DSL-C07A", next.getStringExtra("lock_model"));
 
-        // ButterKnife's debouncing takes the next click only after the main looper has run.
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.rl_lock_basics_set).performClick();
+        Clicks.tap(activity.findViewById(R.id.rl_lock_basics_set));
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockBasicsSettingActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,8 +1,14 @@
 package com.norbetro.valtetro.ui.activity.dm;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.ForgetPwdActivity;
 import com.norbetro.valtetro.ui.activity.LoginActivity;
+import com.norbetro.ydbleapi.util.SPUtil;
+import com.valtetro.ydservice.GlobalParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +25,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The password login page: its links and the hidden server switch. */
+/** The password login page: logging in against the cloud stand-in, its links and the hidden server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Test
     public void forgotPasswordAndCloseAreWired() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.tv_login_fpwd).performClick();
+        Clicks.tap(activity.findViewById(R.id.tv_login_fpwd));
         assertEquals(ForgetPwdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.iv_left).performClick();
+        Clicks.tap(activity.findViewById(R.id.iv_left));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginStoresTheUser() {
+        StartSupport.prepare().register("13800000001", "secret1");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone_num)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        ((CheckBox) activity.findViewById(R.id.checkbox_login)).setChecked(true);
+        Clicks.tap(activity.findViewById(R.id.btn_login));
+        for (int i = 0; i < 100 && ((String) SPUtil.getInstance(activity).get("loginInfo", "")).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.yield();
+        }
+        assertTrue(((String) SPUtil.getInstance(activity).get("loginInfo", "")).contains("13800000001"));
+        assertEquals("13800000001", GlobalParam.mUserInfo.getPhone());
     }
 
     @Test
