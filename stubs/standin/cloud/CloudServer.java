@@ -197,6 +197,22 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * A lock bound to phone's account as a finished binding leaves it: sn, mac as the lock reports
+     * it (reversed hex, no colons), model and app version. Returns {uuid, trans secret}.
+     */
+    public String[] bindLock(String phone, String sn, String mac, String model, String appVersion) {
+        synchronized (store) {
+            Store.Device d = store.devices.get(deviceOnline("lock", sn, mac, model, null));
+            d.props.addProperty("app_version", appVersion);
+            d.props.addProperty("trans_secret", store.hex(16));
+            d.props.addProperty("trans_secret_key", store.hex(16));
+            store.addUser(d, phone, 1);
+            d.state = 2;
+            return new String[]{d.uuid, d.props.get("trans_secret").getAsString()};
+        }
+    }
+
     // ---------------------------------------------------------------- routes
 
     void on(String path, Handler h) {

@@ -914,9 +914,10 @@ final class DeviceApi {
         token.addProperty("id", u.get("ble_id").getAsInt());
         token.addProperty("uuid", d.uuid);
         token.addProperty("token", encrypt(u.get("ble_token").getAsString(), key));
-        token.addProperty("aesSecret", encrypt(u.get("aes_secret").getAsString(), key));
+        token.addProperty("secret", encrypt(u.get("aes_secret").getAsString(), key));
         token.addProperty("is_default", u.get("role").getAsInt() == 1 ? 1 : 0);
-        token.addProperty("used", u.has("used") ? 1 : 0);
+        // 2: the lock doesn't hold the key yet (the SDK delivers it over BLE); 1 after used_state
+        token.addProperty("used", u.has("used") ? 1 : 2);
         token.addProperty("mtime", System.currentTimeMillis());
         JsonObject o = new JsonObject();
         o.add("token", token);

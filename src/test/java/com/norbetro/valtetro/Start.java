@@ -25,8 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric the way the phone would. The application comes from
  * the manifest; the launcher activity is started from the launcher intent; each screen reached is
  * printed (activity, then each visible view's id name and text), and the activities the app starts
- * are followed, up to -Dstart.screens (default 8). Not part of the plain test run:
- * {@code mvn -q test -Dtest=Start} (see README).
+ * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id,… clicks those views, by id
+ * name, on the screens that start nothing by themselves, as a user would. Permissions are granted,
+ * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
+ * (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,6 +36,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         StartSupport.prepare();
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(
+                System.getProperty("start.click", "").split(",")));
+        clicks.remove("");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -45,8 +53,33 @@ public class Start {
             if (activity == null) {
                 break;
             }
-            next = shadowOf(activity).getNextStartedActivity();
+            next = nextScreen(activity);
+            while (next == null && !clicks.isEmpty()) {
+                String id = clicks.poll();
+                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                System.out.println("-> click " + id + (view == null ? ": not on this screen" : ""));
+                if (view != null) {
+                    view.performClick();
+                    for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null; s++) {
+                        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                    next = nextScreen(activity);
+                }
+            }
         }
+    }
+
+    /** The next activity of this app that the screen started; system intents are printed and passed over. */
+    static Intent nextScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                return next;
+            }
+            System.out.println("-> " + next);
+        }
+        return null;
     }
 
     static Activity open(Intent intent) throws Exception {

@@ -13,13 +13,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import standin.cloud.CloudServer;
+import standin.lock.LockRadio;
+import standin.lock.StandInLock;
 
 /**
  * What the start and the tests do before the app runs: start the cloud stand-in on a loopback port
  * and point the app's server setting at it, as the login page's server switch does (HttpUrl's
  * server and passport addresses, remembered in SP input_server_url / input_passport_url).
  * -Dstart.phone and -Dstart.password register that account in the stand-in; -Dstart.login=true also
- * stores its login the way LoginActivity does after a successful login (SP loginInfo, valtetro_phone).
+ * stores its login the way LoginActivity does after a successful login (SP loginInfo, valtetro_phone),
+ * and binds a stand-in lock to the account (bindLock).
  */
 public final class StartSupport {
 
@@ -47,9 +50,16 @@ public final class StartSupport {
             if (Boolean.getBoolean("start.login")) {
                 sp.put("loginInfo", server.login(phone));
                 sp.put("valtetro_phone", phone);
+                bindLock(phone);
             }
         }
         return server;
+    }
+
+    /** Binds a DSL-C05 lock to phone's account in the cloud stand-in and puts the matching stand-in lock on the air. */
+    public static StandInLock bindLock(String phone) {
+        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", "2.3.0.0");
+        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1]));
     }
 
     private static String list(String url) {

@@ -52,6 +52,11 @@ import com.norbetro.valtetro.utils.MyLogger;
 import com.norbetro.valtetro.utils.SPUtil;
 import com.norbetro.valtetro.utils.gestureUtils.LockPatternUtils;
 
+import me.yokeyword.sample.EventBusIndex;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +78,11 @@ public class ValtetroApplication extends MainApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
+        } catch (EventBusException alreadyInstalled) {
+            // the process keeps one default bus
+        }
         mInstance = this;
         mContext = this;
         mLockPatternUtils = new LockPatternUtils(this);

@@ -489,10 +489,10 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
                 if (mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth().equals(mCalendarDay.get(lm.findLastCompletelyVisibleItemPosition()).getMonth())) {
                     CalendarDate date = mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition());
                     Log.i("233", date.getYear() + " " + date.getMonth() + " " + date.getDay());
-                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth())]);
+                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth()) - 1]);
                 }
                 if (mCalendarDay.get(lm.findLastCompletelyVisibleItemPosition()).getMonth().equals(DateUtils.getMonth(System.currentTimeMillis()))) {
-                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findLastCompletelyVisibleItemPosition()).getMonth())]);
+                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findLastCompletelyVisibleItemPosition()).getMonth()) - 1]);
                 }
             }
 
@@ -500,7 +500,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth().equals(mCalendarDay.get(lm.findLastCompletelyVisibleItemPosition()).getMonth())) {
-                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth())]);
+                    tv_calendar.setText(arrMonth[Integer.parseInt(mCalendarDay.get(lm.findFirstCompletelyVisibleItemPosition()).getMonth()) - 1]);
                 }
             }
         });

@@ -40,19 +40,27 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void passwordLoginStoresTheUser() {
+    public void passwordLoginStoresTheUser() throws Exception {
         StartSupport.prepare().register("13800000001", "secret1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone_num)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         ((CheckBox) activity.findViewById(R.id.checkbox_login)).setChecked(true);
         Clicks.tap(activity.findViewById(R.id.btn_login));
-        for (int i = 0; i < 100 && ((String) SPUtil.getInstance(activity).get("loginInfo", "")).isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.yield();
+        // The replies come on the HTTP client's threads and are handed to the main looper.
+        String stored = "";
+        for (int i = 0; i < 200 && stored.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            stored = (String) SPUtil.getInstance(activity).get("loginInfo", "");
         }
-        assertTrue(((String) SPUtil.getInstance(activity).get("loginInfo", "")).contains("13800000001"));
+        assertTrue(stored.contains("13800000001"));
         assertEquals("13800000001", GlobalParam.mUserInfo.getPhone());
+        // The login's other requests (device list, BLE tokens, privacy marks) end before the next test.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
