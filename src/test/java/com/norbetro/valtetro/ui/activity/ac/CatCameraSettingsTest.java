@@ -3,10 +3,13 @@ package com.norbetro.valtetro.ui.activity.ac;
 import android.content.Intent;
 import android.view.View;
 
+import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraSettingsActivity;
+
+import com.valtetro.ydservice.model.CatCameraInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +58,25 @@ public class CatCameraSettingsTest {
     }
 
     @Test
-    public void livePageIsTheDetailScreenCallersOpen() {
-        // Every caller names CatCameraDetailActivity; the screen behind it is the live page.
-        assertEquals("CatCameraDetailActivityOld", CatCameraDetailActivity.class.getSuperclass().getSimpleName());
+    public void livePageGearOpensTheSettingsHub() {
+        CatCameraInfo camera = new CatCameraInfo();
+        camera.setUuid("0123456789abcdef");
+        camera.setRole(1);
+        camera.setPower(80);
+        camera.setTime(System.currentTimeMillis());
+        ArrayList<CatCameraInfo> cameras = new ArrayList<>();
+        cameras.add(camera);
+        DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).replaceCatCameraList(cameras);
+
+        // As the device list opens the camera.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraDetailActivity.class);
+        intent.putExtra("uuid", "0123456789abcdef");
+        CatCameraDetailActivity live = Robolectric.buildActivity(CatCameraDetailActivity.class, intent).setup().get();
+        live.findViewById(R.id.iv_right).performClick();
+
+        Intent next = shadowOf(live).getNextStartedActivity();
+        assertEquals(CatCameraSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0123456789abcdef", next.getStringExtra("uuid"));
+        assertEquals(1, next.getIntExtra("role", 0));
     }
 }

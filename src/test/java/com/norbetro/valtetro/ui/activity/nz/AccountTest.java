@@ -27,6 +27,7 @@ public class AccountTest {
 
     @Test
     public void weixinNotifyOpensAndLogoutClearsTheLogin() throws Exception {
+        NzSupport.clicksEnabled();
         NzSupport.loggedIn("13700000003");
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).put("loginInfo", GlobalParam.mGson.toJson(GlobalParam.mUserInfo));
         final UserSettingActivity account = Robolectric.buildActivity(UserSettingActivity.class).setup().get();

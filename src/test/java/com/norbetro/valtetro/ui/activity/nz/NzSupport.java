@@ -21,6 +21,16 @@ final class NzSupport {
     private NzSupport() {
     }
 
+    /**
+     * ButterKnife drops clicks until its re-enable message runs on the main looper; a test that
+     * ended before that message ran (the looper is reset between tests) leaves clicks dropped.
+     */
+    static void clicksEnabled() throws Exception {
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
+    }
+
     static CloudServer cloud() {
         CloudServer server = CloudServer.shared();
         HttpUrl.SERVER_URL = server.url();

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PeriodicPasswordTest {
 
     @Test
-    public void weeklyCycleWithPickedDays() {
+    public void weeklyCycleWithPickedDays() throws Exception {
+        NzSupport.clicksEnabled();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeriodicityPwdActivity.class)
                 .putExtra("device_id", "LOCK000000000001").putExtra("parent", "GOD");
         PeriodicityPwdActivity form = Robolectric.buildActivity(PeriodicityPwdActivity.class, intent).setup().get();

@@ -22,6 +22,7 @@ public class RegisterTest {
 
     @Test
     public void registerWithSmsCodeOpensProfileStep() throws Exception {
+        NzSupport.clicksEnabled();
         final CloudServer server = NzSupport.cloud();
         final String phone = "13700000001";
         final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();

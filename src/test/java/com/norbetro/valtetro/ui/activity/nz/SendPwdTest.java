@@ -18,6 +18,7 @@ public class SendPwdTest {
 
     @Test
     public void randomCodeIsReturned() throws Exception {
+        NzSupport.clicksEnabled();
         SendPwdActivity activity = Robolectric.buildActivity(SendPwdActivity.class).setup().get();
         activity.findViewById(R.id.tv_right).performClick();
         assertTrue(!activity.isFinishing());

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SensorScreensTest {
 
     @Test
-    public void detailClosesWhenSettingsUnbindTheSensor() {
+    public void detailClosesWhenSettingsUnbindTheSensor() throws Exception {
+        NzSupport.clicksEnabled();
         NzSupport.loggedIn("13700000002");
         SensorInfo sensor = new SensorInfo();
         sensor.setUuid("DDS0000000000001");
@@ -50,7 +51,8 @@ public class SensorScreensTest {
     }
 
     @Test
-    public void replaceGatewayShowsThePickedGateway() {
+    public void replaceGatewayShowsThePickedGateway() throws Exception {
+        NzSupport.clicksEnabled();
         CenterInfo center = new CenterInfo();
         center.setUuid("GW00000000000001");
         SettingsOld settings = new SettingsOld();

@@ -24,10 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartupTest {
 
     @Test
-    public void chooserAsksStorageAndOpensRegisterAndLogin() {
+    public void chooserAsksStorageAndOpensRegisterAndLogin() throws Exception {
+        NzSupport.clicksEnabled();
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(activity).getNextStartedActivity(); // the system permission prompt
 
         activity.findViewById(R.id.btn_to_register).performClick();
         assertEquals(RegisterActivity.class.getName(),

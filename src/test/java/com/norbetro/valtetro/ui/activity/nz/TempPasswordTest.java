@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TempPasswordTest {
 
     @Test
-    public void randomCodeAndCustomWindow() {
+    public void randomCodeAndCustomWindow() throws Exception {
+        NzSupport.clicksEnabled();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneTimePasswordActivity.class)
                 .putExtra("device_id", "LOCK000000000001").putExtra("parent", "GOD");
         OneTimePasswordActivity activity = Robolectric.buildActivity(OneTimePasswordActivity.class, intent).setup().get();

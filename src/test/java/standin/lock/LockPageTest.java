@@ -1,0 +1,99 @@
+package standin.lock;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.LockDetailActivity;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpMethods;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.DeviceBaseInfo;
+import com.valtetro.ydservice.model.LockInfo;
+import com.valtetro.ydservice.model.UserInfoBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * The lock page of a lock bound in the cloud stand-in: it connects through the SDK to the stand-in
+ * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockPageTest {
+
+    @After
+    public void off() {
+        StandInLock.removeAll();
+    }
+
+    @Test
+    public void tapOpensTheBoundLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = StartSupport.prepare();
+        server.register("13800138011", "pw1234");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138011"), UserInfoBean.class);
+        StandInLock lock = StartSupport.bindLock("13800138011");
+        LockJobsTest.freshSdk().setPhoneNum(app, "13800138011");
+
+        Object[][] devices = new Object[1][];
+        RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICES);
+        HttpMethods.getUserDeviceList(app, params, new HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... objects) {
+                devices[0] = objects;
+            }
+
+            public void onError(int code, String msg) {
+                fail(msg);
+            }
+
+            public void onWrong(int status, String msg) {
+                fail(msg);
+            }
+        });
+        pumpUntil(() -> devices[0] != null, "device list");
+        DeviceBaseInfo device = new DeviceBaseInfo();
+        device.setDeviceType("102");
+        device.setDeviceObj(((List<LockInfo>) devices[0][0]).get(0));
+        Intent intent = new Intent(app, LockDetailActivity.class).putExtra("deviceobj", device);
+        LockDetailActivity page = Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
+
+        TextView state = page.findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        page.findViewById(R.id.rl_open_lock_view).performClick();
+        pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
+        assertEquals(1, lock.openings().size());
+    }
+
+    /** Runs the main looper as time passes (the SDK, the lock and the HTTP client use real threads). */
+    static void pumpUntil(BooleanSupplier done, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("not " + what);
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
