@@ -32,7 +32,7 @@ public class RegisterTest {
         NzSupport.settle();
 
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText(server.lastSmsCode(phone));
-        ((EditText) activity.findViewById(R.id.et_password)).setText("abcd1234");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("Abcd1234");
         activity.findViewById(R.id.btn_register).performClick();
         NzSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
