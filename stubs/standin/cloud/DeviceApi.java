@@ -919,6 +919,10 @@ final class DeviceApi {
         // 2: the lock doesn't hold the key yet (the SDK delivers it over BLE); 1 after used_state
         token.addProperty("used", u.has("used") ? 1 : 2);
         token.addProperty("mtime", System.currentTimeMillis());
+        // the key's permission as the owner set it for a member; 1 (always) otherwise
+        JsonElement permission = u.get("permission");
+        token.add("permission", permission != null && permission.isJsonObject() && permission.getAsJsonObject().has("status")
+                ? permission : AccountApi.obj("status", 1));
         JsonObject o = new JsonObject();
         o.add("token", token);
         return o;

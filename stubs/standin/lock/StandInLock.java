@@ -108,6 +108,8 @@ public final class StandInLock {
     private final Map<Integer, BleKey> keys = new TreeMap<>();
     private final Map<Integer, Password> passwords = new TreeMap<>();
     private final List<Opening> openings = new ArrayList<>();
+    /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
+    private int voice = 1, volume = 2, backLocked = 0;
     private final ScheduledExecutorService cpu;
 
     // radio state, touched on the lock's own thread only
@@ -341,6 +343,14 @@ public final class StandInLock {
             return out;
         }
         if (cmd != 145 && cmd != 150 && cmd != 154) {
+            return out;
+        }
+        if (cmd == 145 && !in.containsKey(8)) {
+            // an unsigned request: 38 reads the lock's settings (voice, volume, back-locked state)
+            if (in.containsKey(10) && (in.get(10)[0] & 0xFF) == 38) {
+                out.add(cat(new byte[]{(byte) 134, 0}, field(193, cat(field(0xC0, new byte[]{(byte) voice}),
+                        field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked})))));
+            }
             return out;
         }
         Map<Integer, byte[]> body = LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);

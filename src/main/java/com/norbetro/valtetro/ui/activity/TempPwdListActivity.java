@@ -42,7 +42,6 @@ public class TempPwdListActivity extends BaseActivity {
     private static final int UI_MSG_REFRESH_LIST = 1;
 
     private CustomTitlebar titlebar;
-    private ImageView iv_right;
     private ListView rv_pwd_list;
     private ImageView ll_no_record;
 
@@ -76,28 +75,22 @@ public class TempPwdListActivity extends BaseActivity {
         setContentView(R.layout.activity_temp_pwd_list);
 
         titlebar = (CustomTitlebar) findViewById(R.id.titlebar);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
         rv_pwd_list = (ListView) findViewById(R.id.rv_pwd_list);
         ll_no_record = (ImageView) findViewById(R.id.ll_no_record);
 
         setResult(RESULT_OK);
-        readExtras(getIntent());
-
         titlebar.setTilte("临时密码");
         titlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
             @Override
             public void performAction(View view) {
                 if (view.getId() == R.id.iv_left) {
                     finish();
+                } else if (view.getId() == R.id.tv_right) {
+                    onAddClicked();
                 }
             }
         });
-        iv_right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onAddClicked();
-            }
-        });
+        readExtras(getIntent());
 
         mDeviceInfoManager = DeviceInfoManager.getInstance(this);
         mAdapter = new TempPwdAdapter(this, mTempPwds);
@@ -140,7 +133,11 @@ public class TempPwdListActivity extends BaseActivity {
             mLockAppVersion = intent.getStringExtra("lock_app_version");
         }
         // AddPwdActivity needs the model, so without it there is nothing to add from here.
-        iv_right.setVisibility(TextUtils.isEmpty(mLockModel) ? View.GONE : View.VISIBLE);
+        if (TextUtils.isEmpty(mLockModel)) {
+            titlebar.setShow_right_button(false);
+        } else {
+            titlebar.setTvRight("添加");
+        }
     }
 
     private void onAddClicked() {
