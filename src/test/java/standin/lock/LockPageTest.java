@@ -80,6 +80,10 @@ public class LockPageTest {
 
         TextView state = page.findViewById(R.id.tv_unlock_text);
         pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         page.findViewById(R.id.rl_open_lock_view).performClick();
         pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
         assertEquals(1, lock.openings().size());

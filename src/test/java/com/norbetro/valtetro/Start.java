@@ -25,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric the way the phone would. The application comes from
  * the manifest; the launcher activity is started from the launcher intent; each screen reached is
  * printed (activity, then each visible view's id name and text), and the activities the app starts
- * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id,… clicks those views, by id
- * name, on the screens that start nothing by themselves, as a user would. Permissions are granted,
+ * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id=text,… clicks those views
+ * (or types text into them), by id name, on the screens that start nothing by themselves, as a
+ * user would. Permissions are granted,
  * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
  * (see README).
  */
@@ -55,13 +56,20 @@ public class Start {
             }
             next = nextScreen(activity);
             while (next == null && !clicks.isEmpty()) {
-                String id = clicks.poll();
+                String[] step = clicks.poll().split("=", 2);
+                String id = step[0];
                 View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-                System.out.println("-> click " + id + (view == null ? ": not on this screen" : ""));
-                if (view != null) {
+                System.out.println("-> " + (step.length > 1 ? "type " + step[1] + " into " : "click ") + id
+                        + (view == null ? ": not on this screen" : ""));
+                if (view instanceof TextView && step.length > 1) {
+                    ((TextView) view).setText(step[1]);
+                } else if (view != null) {
                     view.performClick();
-                    for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null; s++) {
-                        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                    passTime(activity);
+                    String now = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                    if (now != null && !now.equals(toast)) {
+                        System.out.println("   toast \"" + now + "\"");
                     }
                     next = nextScreen(activity);
                 }
@@ -99,13 +107,19 @@ public class Start {
             System.out.println("== " + name + ": failed to start: " + e);
             return null;
         }
-        // let the screen's timers and countdowns run, as time passes on the phone
-        for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); s++) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        passTime(activity);
         System.out.println("== " + name);
         print(activity.getWindow().getDecorView(), activity);
         return activity;
+    }
+
+    /** Lets the screen's timers run and the cloud stand-in answer, as time passes on the phone. */
+    static void passTime(Activity activity) throws InterruptedException {
+        for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); s++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static void print(View view, Activity activity) {
