@@ -311,7 +311,7 @@ final class DeviceApi {
         }
         server.on("api/lock/v1/pwd/operations/delete", r -> {
             Store.Device d = dev(r);
-            d.list("pwd").remove(item(d, "pwd", "id", r.need("passwordid")));
+            d.list("pwd").remove(d.find("pwd", "id", r.need("passwordid")));
             return AccountApi.obj("serviceid", r.p("passwordid"));
         });
         server.on("v1/delete_password", r -> {

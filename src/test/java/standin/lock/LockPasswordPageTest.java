@@ -1,0 +1,138 @@
+package standin.lock;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
+import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
+import com.norbetro.valtetro.ui.activity.TempPwdDetailActivity;
+import com.norbetro.ydbleapi.manager.YDBleManager;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpMethods;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.LockInfo;
+import com.valtetro.ydservice.model.UserInfoBean;
+import com.valtetro.ydservice.model.ble.LockPasswordInfo;
+import com.valtetro.ydservice.model.ble.YDPermission;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.lock.LockPageTest.pumpUntil;
+
+/**
+ * The password screens of the admin of a lock bound in the cloud stand-in: SendMemberPwdActivity
+ * puts a password into the stand-in lock through the SDK and goes on to the member's page, then
+ * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockPasswordPageTest {
+
+    @After
+    public void off() {
+        StandInLock.removeAll();
+    }
+
+    @Test
+    public void addsThenDeletesAPasswordFromTheScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = StartSupport.prepare();
+        server.register("13800138012", "pw1234");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138012"), UserInfoBean.class);
+        StandInLock lock = StartSupport.bindLock("13800138012");
+        LockJobsTest.freshSdk().setPhoneNum(app, "13800138012");
+
+        Object[][] devices = new Object[1][];
+        RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICES);
+        HttpMethods.getUserDeviceList(app, params, new HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... objects) {
+                devices[0] = objects;
+            }
+
+            public void onError(int code, String msg) {
+                fail(msg);
+            }
+
+            public void onWrong(int status, String msg) {
+                fail(msg);
+            }
+        });
+        pumpUntil(() -> devices[0] != null, "device list");
+        String uuid = ((List<LockInfo>) devices[0][0]).get(0).getUuid();
+        // the BLE crypt secret, fetched at the app's start as MainActivity does
+        String[] secret = new String[1];
+        GlobalParam.gHttpMethod.fetchCryptSecret(HttpManager.getGeneralParam(app, "/api/v1/crypt_secret"), new HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... objects) {
+                secret[0] = (String) objects[1];
+            }
+
+            public void onError(int code, String msg) {
+                fail(msg);
+            }
+
+            public void onWrong(int status, String msg) {
+                fail(msg);
+            }
+        });
+        pumpUntil(() -> secret[0] != null, "crypt secret");
+        YDBleManager.getInstance().setCryptSecret(secret[0]);
+
+        Intent add = new Intent(app, SendMemberPwdActivity.class)
+                .putExtra("device_id", uuid)
+                .putExtra("parent", "GOD")
+                .putExtra("user_id", "13800138012")
+                .putExtra("pwd_name", "门口")
+                .putExtra("pwd_text", "246813");
+        SendMemberPwdActivity addPage = Robolectric.buildActivity(SendMemberPwdActivity.class, add).setup().get();
+        pumpUntil(() -> shadowOf(addPage).peekNextStartedActivity() != null, "added");
+        assertEquals(MemberDetailActivity.class.getName(),
+                shadowOf(addPage).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("246813", lock.passwords().get(0).value);
+        int pwdId = YDBleManager.PWD_ID;
+
+        LockPasswordInfo pwd = new LockPasswordInfo();
+        pwd.setId(pwdId);
+        pwd.setName("门口");
+        pwd.setPwd_state(2);
+        pwd.setTime(System.currentTimeMillis());
+        YDPermission always = new YDPermission();
+        always.setStatus(1);
+        pwd.setPermission(always);
+        Intent detail = new Intent(app, TempPwdDetailActivity.class)
+                .putExtra("device_id", uuid)
+                .putExtra("parent", "GOD")
+                .putExtra("pwd_id", pwdId)
+                .putExtra("pwd_name", "门口")
+                .putExtra("pwdInfo", pwd);
+        TempPwdDetailActivity detailPage = Robolectric.buildActivity(TempPwdDetailActivity.class, detail).setup().get();
+        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        detailPage.findViewById(R.id.btn_delete).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tv_wnd_action1).performClick();
+        pumpUntil(detailPage::isFinishing, "deleted");
+        assertTrue(lock.passwords().isEmpty());
+    }
+}
