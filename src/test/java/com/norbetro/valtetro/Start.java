@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * printed (activity, then each visible view's id name and text), and the activities the app starts
  * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id=text,… clicks those views
  * (or types text into them), by id name, on the screens that start nothing by themselves, as a
- * user would. Permissions are granted,
+ * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would. Permissions are granted,
  * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
  * (see README).
  */
@@ -37,6 +37,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         StartSupport.prepare();
+        // The RN runtime asks for a frame on every frame while a page is shown, as on the phone:
+        // frames come only as the clock is moved on, so that waiting for idle ends.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
@@ -58,6 +61,12 @@ public class Start {
             while (next == null && !clicks.isEmpty()) {
                 String[] step = clicks.poll().split("=", 2);
                 String id = step[0];
+                if (id.startsWith("js:")) {
+                    callJs(id.substring(3).replace(';', ','));
+                    passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
                 View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
                 System.out.println("-> " + (step.length > 1 ? "type " + step[1] + " into " : "click ") + id
                         + (view == null ? ": not on this screen" : ""));
@@ -75,6 +84,64 @@ public class Start {
                 }
             }
         }
+    }
+
+    /**
+     * Stands in for the JS bundle, which can't run here: calls a bridge module's React method on the
+     * running React context as the page's JS would, e.g. {@code js:HostModule.openFeedbackPage(DSL-C05)}
+     * (';' separates arguments inside -Dstart.click; a map or array argument is JSON; a Callback or
+     * Promise prints what it is given).
+     */
+    static void callJs(String call) throws Exception {
+        String module = call.substring(0, call.indexOf('.'));
+        String name = call.substring(call.indexOf('.') + 1).replaceAll("\\(.*", "");
+        String inner = call.contains("(") ? call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) : "";
+        java.util.List<String> args = inner.isEmpty() ? new java.util.ArrayList<>()
+                : new java.util.ArrayList<>(java.util.Arrays.asList(inner.split(",(?![^{\\[]*[}\\]])")));
+        com.facebook.react.bridge.ReactContext context = ((com.facebook.react.ReactApplication) RuntimeEnvironment.getApplication())
+                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        System.out.println("-> js " + call + (context == null ? ": no React context" : ""));
+        if (context == null) {
+            return;
+        }
+        Object target = context.getCatalystInstance().getNativeModule(module);
+        for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+            if (!method.getName().equals(name) || !method.isAnnotationPresent(com.facebook.react.bridge.ReactMethod.class)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] values = new Object[types.length];
+            java.util.Iterator<String> given = args.iterator();
+            for (int i = 0; i < types.length; i++) {
+                com.facebook.react.bridge.Callback print = answer -> System.out.println("   js got " + java.util.Arrays.toString(answer));
+                if (types[i] == com.facebook.react.bridge.Callback.class) {
+                    values[i] = print;
+                } else if (types[i] == com.facebook.react.bridge.Promise.class) {
+                    values[i] = new com.facebook.react.bridge.PromiseImpl(print, print);
+                } else {
+                    values[i] = jsValue(types[i], given.next());
+                }
+            }
+            method.invoke(target, values);
+            return;
+        }
+        System.out.println("   no React method " + name + " in " + module);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object jsValue(Class<?> type, String text) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.valueOf(text);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(text);
+        } else if (type == com.facebook.react.bridge.ReadableMap.class) {
+            return com.facebook.react.bridge.Arguments.makeNativeMap(new com.google.gson.Gson().fromJson(text, java.util.Map.class));
+        } else if (type == com.facebook.react.bridge.ReadableArray.class) {
+            return com.facebook.react.bridge.Arguments.makeNativeArray(new com.google.gson.Gson().fromJson(text, java.util.List.class));
+        }
+        return text;
     }
 
     /** The next activity of this app that the screen started; system intents are printed and passed over. */

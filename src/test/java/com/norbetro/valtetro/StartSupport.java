@@ -30,6 +30,8 @@ public final class StartSupport {
     }
 
     public static CloudServer prepare() {
+        // The RN runtime asks for a frame on every frame while a page is shown, as on the phone:
+        // frames come only as the clock is moved on, so that waiting for idle ends.
         CloudServer server = CloudServer.shared();
         String url = server.url();
         HttpUrl.SERVER_URL = url;

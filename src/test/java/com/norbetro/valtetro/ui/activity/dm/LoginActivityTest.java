@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.newui.MainActivityFrameLayoutRn;
 import com.norbetro.valtetro.ui.activity.ForgetPwdActivity;
 import com.norbetro.valtetro.ui.activity.LoginActivity;
 import com.norbetro.ydbleapi.util.SPUtil;
@@ -40,7 +41,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void passwordLoginStoresTheUser() throws Exception {
+    public void passwordLoginStoresTheUserAndOpensTheShell() throws Exception {
         StartSupport.prepare().register("13800000001", "secret1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone_num)).setText("13800000001");
@@ -56,11 +57,14 @@ public class LoginActivityTest {
         }
         assertTrue(stored.contains("13800000001"));
         assertEquals("13800000001", GlobalParam.mUserInfo.getPhone());
-        // The login's other requests (device list, BLE tokens, privacy marks) end before the next test.
-        for (int i = 0; i < 20; i++) {
+        // The device list comes next; the main shell opens once the RN context is made.
+        android.content.Intent shell = null;
+        for (int i = 0; i < 200 && shell == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
+            shell = shadowOf(activity).getNextStartedActivity();
         }
+        assertEquals(MainActivityFrameLayoutRn.class.getName(), shell.getComponent().getClassName());
     }
 
     @Test
