@@ -32,7 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
  * (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = Start.ToJs.class)
 public class Start {
+
+    /** Prints what native code sends to the page's JS (events such as CHARACTERISTIC_CHANGE). */
+    @org.robolectric.annotation.Implements(className = "com.facebook.react.bridge.CatalystInstanceImpl", isInAndroidSdk = false)
+    public static class ToJs {
+        @org.robolectric.annotation.Implementation
+        protected void jniCallJSFunction(String module, String method, com.facebook.react.bridge.NativeArray arguments) {
+            System.out.println("   js event " + arguments);
+        }
+    }
 
     @Test
     public void start() throws Exception {
