@@ -186,9 +186,20 @@ final class AccountApi {
             o.addProperty("update_content", "");
             return o;
         });
+        // the ads, one entry per device type: {"ads":[{"ads":[ad...],"deviceType":T}...]}
         server.open("api/v1/advertises/ads/list", r -> {
+            Map<String, JsonArray> byType = new java.util.LinkedHashMap<>();
+            for (JsonObject ad : store.ads) {
+                byType.computeIfAbsent(ad.get("deviceType").getAsString(), t -> new JsonArray()).add(ad);
+            }
+            JsonArray groups = new JsonArray();
+            for (Map.Entry<String, JsonArray> e : byType.entrySet()) {
+                JsonObject group = obj("deviceType", e.getKey());
+                group.add("ads", e.getValue());
+                groups.add(group);
+            }
             JsonObject o = new JsonObject();
-            o.add("ads", new JsonArray());
+            o.add("ads", groups);
             return o;
         });
     }

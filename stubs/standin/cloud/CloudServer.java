@@ -1,10 +1,12 @@
 // Stand-in for the account/device cloud server (can't be had here): a small HTTP server (the JDK's
 // com.sun.net.httpserver) on a loopback port. It answers the app's old form-signed API
 // ({"ErrNo":0,"ErrMsg":"",...} replies, sign checked as HttpManager computes it), the passport
-// calls (login1/login2, registration, SMS codes) and the v2 JSON API (BaseEntity replies,
-// access_token checked, HTTP 401 when it is not valid). Accounts, devices, members, passwords,
-// fingerprints, cards, keys and records live in memory (Store); every reply is computed from the
-// requests received. It sends no SMS: the code it "sent" is kept and read with lastSmsCode(phone).
+// calls (login1/login2, registration, SMS codes), the linkage scenes and device abilities
+// (v1/scenarios, v1/abilities) and the v2 JSON API (BaseEntity replies, access_token checked,
+// HTTP 401 when it is not valid). Accounts, devices, members, passwords, fingerprints, cards,
+// keys, scenes and records live in memory (Store); every reply is computed from the requests
+// received. It sends no SMS: the code it "sends" is printed to stdout, its
+// delivery, and kept for lastSmsCode(phone).
 // Unknown paths get an error reply and are printed to stdout.
 // Started by StartSupport.prepare() and by tests (CloudServer.shared()), or alone:
 //   java -cp target/classes:$(cat target/cp-main.txt) standin.cloud.CloudServer PORT
@@ -75,6 +77,8 @@ public final class CloudServer {
         final Map<String, byte[]> files = new LinkedHashMap<>();
         String token;
         Store.Account user;
+        /** A JSON body as sent (the linkage scenes), or null. */
+        JsonObject body;
 
         String p(String key) {
             String v = params.get(key);
@@ -134,6 +138,7 @@ public final class CloudServer {
         new AccountApi(this);
         new DeviceApi(this);
         new V2Api(this);
+        new LinkageApi(this);
         http.start();
     }
 
@@ -210,6 +215,26 @@ public final class CloudServer {
             store.addUser(d, phone, 1);
             d.state = 2;
             return new String[]{d.uuid, d.props.get("trans_secret").getAsString()};
+        }
+    }
+
+    /**
+     * An ad the server puts up for a device type ("" for all), as its operator would: the image is
+     * served under /files/ads/, a tap opens url; it runs from now for a year. Returns its id.
+     */
+    public int addAd(String deviceType, byte[] image, String url) {
+        synchronized (store) {
+            int id = store.ads.size() + 1;
+            store.files.put("files/ads/" + id + ".png", image);
+            JsonObject ad = new JsonObject();
+            ad.addProperty("id", id);
+            ad.addProperty("file_path", url() + "/files/ads/" + id + ".png");
+            ad.addProperty("url", url);
+            ad.addProperty("unix_effect_time", System.currentTimeMillis() / 1000 - 60);
+            ad.addProperty("unix_expire_time", System.currentTimeMillis() / 1000 + 365 * 86400L);
+            ad.addProperty("deviceType", deviceType);
+            store.ads.add(ad);
+            return id;
         }
     }
 
@@ -354,7 +379,8 @@ public final class CloudServer {
         } else if (body.length > 0) {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                r.body = JsonParser.parseString(text).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : r.body.entrySet()) {
                     JsonElement v = e.getValue();
                     r.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
@@ -463,7 +489,12 @@ public final class CloudServer {
         if (given == null || given.isEmpty()) {
             throw new Fail(4001, "缺少签名");
         }
-        if (!given.equalsIgnoreCase(sign(r.verb, r.rawPath, r.params, r.files.keySet()))) {
+        // a JSON body (a linkage scene) is signed by its access_token alone, as LinkageURL signs it
+        Map<String, String> signed = new LinkedHashMap<>(r.params);
+        if (r.body != null) {
+            signed.keySet().removeIf(k -> r.body.has(k) && !"access_token".equals(k) && !"sign".equals(k));
+        }
+        if (!given.equalsIgnoreCase(sign(r.verb, r.rawPath, signed, r.files.keySet()))) {
             throw new Fail(4001, "签名错误");
         }
     }

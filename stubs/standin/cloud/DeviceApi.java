@@ -1,9 +1,10 @@
 // Stand-in for the account/device cloud server: the device side of the old API. Locks
 // (api/lock/v1, appapi/v1, v1/...), gateways (api/gateway/v1), door sensors (api/dds/v1), door
-// cameras (api/ddm/v1) and smart keys (api/blekey/v1): registration, binding, device lists and
-// info, settings, users of a device, Bluetooth keys, passwords, fingerprints, cards, voice
-// messages, open-door history, videos and faces. Hardware that registers itself with the server
-// (a gateway, a camera after its Wi-Fi setup) does so through CloudServer.deviceOnline.
+// cameras (api/ddm/v1) and smart keys (api/blekey/v1): registration, binding, gateway Wi-Fi
+// setup (net_access, net_state), device lists and info, settings, users of a device, Bluetooth
+// keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces.
+// Hardware that registers itself with the server (a gateway, a camera after its Wi-Fi setup) does
+// so through CloudServer.deviceOnline.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -150,7 +151,7 @@ final class DeviceApi {
 
         // ---- users of a device
         for (String p : new String[]{"api/lock/v1/auth", "api/lock/v1/auth/*", "api/dds/v1/auth", "api/ddm/v1/device_user_list"}) {
-            server.on(p, r -> users(dev(r)));
+            server.on(p, r -> users(dev(r), r.on("detail")));
         }
         for (String p : new String[]{"api/lock/v1/auth/operations/add", "api/dds/v1/auth/operations/add", "api/ddm/v1/user_device"}) {
             server.on(p, r -> {
@@ -468,6 +469,24 @@ final class DeviceApi {
 
         // ---- gateways and door sensors
         server.on("api/gateway/v1/operations/register_check", r -> registerCheck(r, "gateway"));
+        server.on("api/gateway/v1/net_access", r -> {
+            // the Wi-Fi the app is about to give the gateway over BLE, and where it should go online
+            String id = store.hex(16);
+            store.codes.put(r.need("sn") + "|net", new String[]{id, r.need("ssid")});
+            JsonObject o = AccountApi.obj("serviceid", id);
+            o.addProperty("master_server", server.url().substring("http://".length()));
+            return o;
+        });
+        server.on("api/gateway/v1/net_state", r -> {
+            String[] net = store.codes.get(r.need("sn") + "|net");
+            if (net == null || !net[0].equals(r.p("serviceid"))) {
+                throw new Fail(5003, "设备未注册");
+            }
+            if (store.bySn("gateway", r.p("sn")) == null) {
+                throw new Fail(5006, "网关未上线");
+            }
+            return null;
+        });
         server.on("api/dds/v1/operations/register", r -> subDevice(r, "sensor"));
         server.on("api/dds/v1/operations/register_check", r -> {
             Store.Device d = dev(r);
@@ -1043,7 +1062,8 @@ final class DeviceApi {
 
     // ---------------------------------------------------------------- replies
 
-    private JsonObject users(Store.Device d) {
+    /** The device's users; with detail each one's keys too (settings.permission fp/pwd/ble/card lists). */
+    private JsonObject users(Store.Device d, boolean detail) {
         JsonArray users = new JsonArray();
         for (JsonObject u : d.users.values()) {
             String userid = u.get("userid").getAsString();
@@ -1051,6 +1071,20 @@ final class DeviceApi {
             JsonObject o = u.deepCopy();
             o.remove("ble_token");
             o.remove("aes_secret");
+            if (detail) {
+                JsonObject permission = AccountApi.obj("status", 1);
+                permission.add("fp", keys(d.list("fp"), userid));
+                permission.add("pwd", keys(d.list("pwd"), userid));
+                permission.add("card", keys(d.list("card"), userid));
+                JsonObject ble = keys(new ArrayList<>(), userid);
+                if (u.has("ble_id")) {
+                    JsonObject key = AccountApi.obj("id", u.get("ble_id").getAsInt());
+                    key.addProperty("name", nickname(u));
+                    ble.getAsJsonArray("list").add(key);
+                }
+                permission.add("ble", ble);
+                o.getAsJsonObject("settings").add("permission", permission);
+            }
             o.addProperty("userName", nickname(u));
             o.addProperty("nickname", nickname(u));
             o.addProperty("avatar", a == null ? "" : a.avatar);
@@ -1058,6 +1092,25 @@ final class DeviceApi {
         }
         JsonObject o = new JsonObject();
         o.add("users", users);
+        return o;
+    }
+
+    /** {is_on, list}: the entries of list that belong to userid, with the fields the key lists read. */
+    private static JsonObject keys(List<JsonObject> list, String userid) {
+        JsonArray out = new JsonArray();
+        for (JsonObject e : list) {
+            if (e.has("userid") && e.get("userid").getAsString().equals(userid)) {
+                JsonObject k = new JsonObject();
+                for (String f : new String[]{"id", "name", "operation", "operation_stage", "pwd_state", "fp_state", "is_danger", "time"}) {
+                    if (e.has(f)) {
+                        k.add(f, e.get(f));
+                    }
+                }
+                out.add(k);
+            }
+        }
+        JsonObject o = AccountApi.obj("is_on", out.size() > 0 ? 1 : 0);
+        o.add("list", out);
         return o;
     }
 

@@ -103,6 +103,11 @@ final class Store {
     final Map<String, String> registIds = new HashMap<>();
     /** Uploaded files served under /files/... */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Linkage scenes, per user: the scene as the app sent it, with its id. */
+    final Map<String, List<JsonObject>> scenes = new HashMap<>();
+    int nextScene = 1;
+    /** Ads, each {id, file_path, url, unix_effect_time, unix_expire_time, deviceType}. */
+    final List<JsonObject> ads = new ArrayList<>();
     /** Push registrations and acknowledgements, per user. */
     final Map<String, JsonObject> pushInfo = new HashMap<>();
 

@@ -27,7 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  * printed (activity, then each visible view's id name and text), and the activities the app starts
  * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id=text,… clicks those views
  * (or types text into them), by id name, on the screens that start nothing by themselves, as a
- * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would. Permissions are granted,
+ * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
+ * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "launch" starts the app again
+ * from the launcher; !id taps as soon as the screen shows, before its timers run. Permissions are granted,
  * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
  * (see README).
  */
@@ -53,6 +55,8 @@ public class Start {
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        // a phone with Bluetooth LE, which Robolectric's package manager doesn't report by itself
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(
                 System.getProperty("start.click", "").split(",")));
         clicks.remove("");
@@ -61,16 +65,25 @@ public class Start {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launch, PackageManager.MATCH_ALL);
         Intent next = launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        Intent launcher = new Intent(next);
         int screens = Integer.getInteger("start.screens", 8);
         for (int i = 0; i < screens && next != null; i++) {
-            Activity activity = open(next);
+            Activity activity = open(next, !clicks.isEmpty() && clicks.peek().startsWith("!"));
             if (activity == null) {
                 break;
             }
             next = nextScreen(activity);
             while (next == null && !clicks.isEmpty()) {
                 String[] step = clicks.poll().split("=", 2);
-                String id = step[0];
+                if (step.length > 1 && step[1].startsWith("sms:")) { // the code the cloud stand-in "sent" to that phone
+                    step[1] = standin.cloud.CloudServer.shared().lastSmsCode(step[1].substring(4));
+                }
+                String id = step[0].replace("!", "");
+                if (id.equals("launch")) {
+                    System.out.println("-> launch again");
+                    next = new Intent(launcher);
+                    continue;
+                }
                 if (id.startsWith("js:")) {
                     callJs(id.substring(3).replace(';', ','));
                     passTime(activity);
@@ -83,14 +96,24 @@ public class Start {
                 if (view instanceof TextView && step.length > 1) {
                     ((TextView) view).setText(step[1]);
                 } else if (view != null) {
+                    for (int k = 0; step[0].startsWith("!") && k < 50 && !(view.isClickable() && view.isShown()); k++) {
+                        Thread.sleep(100); // the screen's own work (an image loading) goes on; its timers wait
+                        ShadowLooper.idleMainLooper();
+                    }
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                        view = (View) view.getParent(); // a touch goes to the nearest clickable parent
+                    }
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
                     view.performClick();
-                    String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
                     passTime(activity);
-                    String now = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-                    if (now != null && !now.equals(toast)) {
-                        System.out.println("   toast \"" + now + "\"");
+                    if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+                        System.out.println("   toast \"" + toastText(org.robolectric.shadows.ShadowToast.getLatestToast()) + "\"");
                     }
                     next = nextScreen(activity);
+                    if (next == null && !activity.isFinishing()) {
+                        System.out.println("== " + activity.getClass().getName() + " (now)");
+                        print(activity.getWindow().getDecorView(), activity);
+                    }
                 }
             }
         }
@@ -167,7 +190,9 @@ public class Start {
         return null;
     }
 
-    static Activity open(Intent intent) throws Exception {
+    static ActivityController<? extends Activity> shown;
+
+    static Activity open(Intent intent, boolean quick) throws Exception {
         String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
         Class<? extends Activity> cls;
         try {
@@ -179,12 +204,21 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Activity activity;
         try {
+            if (shown != null) { // the screen underneath goes to the background, or away if it finished
+                shown.pause().stop();
+                if (shown.get().isFinishing()) {
+                    shown.destroy();
+                }
+            }
+            shown = controller;
             activity = controller.setup().get();
         } catch (RuntimeException e) {
             System.out.println("== " + name + ": failed to start: " + e);
             return null;
         }
-        passTime(activity);
+        if (!quick) {
+            passTime(activity);
+        }
         System.out.println("== " + name);
         print(activity.getWindow().getDecorView(), activity);
         return activity;
@@ -192,11 +226,35 @@ public class Start {
 
     /** Lets the screen's timers run and the cloud stand-in answer, as time passes on the phone. */
     static void passTime(Activity activity) throws InterruptedException {
-        for (int s = 0; s < 10 && shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); s++) {
+        for (int s = 0; s < 10 && !startedOwnScreen(activity); s++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Thread.sleep(200);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Whether the app started one of its screens; system intents (a permission request) are printed and passed over. */
+    static boolean startedOwnScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null
+                && (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName()))) {
+            System.out.println("-> " + shadowOf(activity).getNextStartedActivity());
+        }
+        return next != null;
+    }
+
+    /** A toast's text: its own, or that of the TextViews in its custom view (the app's ToastCommon). */
+    static String toastText(android.widget.Toast toast) {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null || toast.getView() == null ? text : textIn(toast.getView());
+    }
+
+    static String textIn(View view) {
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += textIn(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
     }
 
     static void print(View view, Activity activity) {

@@ -22,7 +22,8 @@ import standin.lock.StandInLock;
  * server and passport addresses, remembered in SP input_server_url / input_passport_url).
  * -Dstart.phone and -Dstart.password register that account in the stand-in; -Dstart.login=true also
  * stores its login the way LoginActivity does after a successful login (SP loginInfo, valtetro_phone),
- * and binds a stand-in lock to the account (bindLock).
+ * and binds a stand-in lock to the account (bindLock); -Dstart.lock=true binds it without the stored login.
+ * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
 
@@ -56,8 +57,13 @@ public final class StartSupport {
             if (Boolean.getBoolean("start.login")) {
                 sp.put("loginInfo", server.login(phone));
                 sp.put("valtetro_phone", phone);
+            }
+            if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 bindLock(phone);
             }
+        }
+        if (Boolean.getBoolean("start.ad")) {
+            server.addAd("", adImage(), url + "/files/policy/agreement.html");
         }
         return server;
     }
@@ -66,6 +72,23 @@ public final class StartSupport {
     public static StandInLock bindLock(String phone) {
         String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", "2.3.0.0");
         return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1]));
+    }
+
+    /** A plain placeholder ad picture: a solid orange PNG. */
+    static byte[] adImage() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 96; y++) {
+                image.setRGB(x, y, 0xF08020);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static String list(String url) {

@@ -72,11 +72,11 @@ public class YDAsyncHttpClient {
         sClient.get(url, handler);
     }
 
-    /** A GET whose extra parameter (e.g. an SSID with any characters) is sent but not signed. */
+    /** A GET with one extra parameter (e.g. an SSID with any characters), signed with the others. */
     public static void getSpecial(String url, String key, String value, RequestParams params, AsyncHttpResponseHandler handler) {
-        RequestParams p = signed("get", url, params);
+        RequestParams p = params == null ? new RequestParams() : params;
         p.put(key, value);
-        sClient.get(url, p, handler);
+        sClient.get(url, signed("get", url, p), handler);
     }
 
     /** A GET that also tells the server the app's version. */

@@ -336,9 +336,9 @@ public class HttpMethods {
         send(POST, url(HttpUrl.METHOD_PRIVACY_STATUS), params, cb, PLAIN);
     }
 
-    /** Hands over the reply body, which the caller keeps as it is. */
+    /** Hands over the ads list (a JSON array of DeviceAdvertiseInfo), which the caller keeps as it is. */
     public static void getAdvertisementList(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
-        send(POST, url(HttpUrl.METHOD_POST_ADVERTISES_ADS_LIST), params, cb, (root, body) -> values(body));
+        send(POST, url(HttpUrl.METHOD_POST_ADVERTISES_ADS_LIST), params, cb, (root, body) -> values(root.getJSONArray("ads").toString()));
     }
 
     public static void uploadPushInfo(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {

@@ -124,7 +124,7 @@ public class LinkageURL {
             m = "delete";
         }
 
-        String signPath = m + url.substring(26);
+        String signPath = m + url.replaceFirst("^\\w+://[^/]*", "");
         String[] keys = params.toString().split("&");
 
         String signString = null;
@@ -175,7 +175,7 @@ public class LinkageURL {
             m = "delete";
         }
 
-        String signPath = m + url.substring(26);
+        String signPath = m + url.replaceFirst("^\\w+://[^/]*", "");
         String[] keys = params.toString().split("&");
 
         String signString = "";
