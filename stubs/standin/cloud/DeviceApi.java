@@ -1188,10 +1188,10 @@ final class DeviceApi {
         o.addProperty("power", d.props.has("battery") ? (int) Double.parseDouble(d.props.get("battery").getAsString()) : 100);
         o.addProperty("parent", d.parent);
         o.addProperty("at_home", d.props.has("at_home") ? (int) Double.parseDouble(d.props.get("at_home").getAsString()) : 0);
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(d.time));
-        o.addProperty("begin", day);
-        o.addProperty("end", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(d.time + 365L * 24 * 3600 * 1000)));
-        o.addProperty("interval", "365");
+        // the warranty: from the binding, one year, in epoch milliseconds
+        o.addProperty("begin", String.valueOf(d.time));
+        o.addProperty("end", String.valueOf(d.time + 365L * 24 * 3600 * 1000));
+        o.addProperty("interval", "1");
         JsonObject settings = new JsonObject();
         settings.addProperty("nickname", d.nickname);
         settings.addProperty("bind_time", u == null ? 0 : u.get("bind_time").getAsLong());

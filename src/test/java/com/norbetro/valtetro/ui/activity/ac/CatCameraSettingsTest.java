@@ -72,6 +72,7 @@ public class CatCameraSettingsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraDetailActivity.class);
         intent.putExtra("uuid", "0123456789abcdef");
         CatCameraDetailActivity live = Robolectric.buildActivity(CatCameraDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.iv_right).getVisibility());
         live.findViewById(R.id.iv_right).performClick();
 
         Intent next = shadowOf(live).getNextStartedActivity();
