@@ -75,7 +75,7 @@ public final class StartSupport {
     }
 
     /** A plain placeholder ad picture: a solid orange PNG. */
-    static byte[] adImage() {
+    public static byte[] adImage() {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 96; y++) {
