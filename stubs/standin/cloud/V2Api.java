@@ -351,7 +351,7 @@ final class V2Api {
         o.addProperty("userid", viewer);
         int role = u == null ? 0 : u.get("role").getAsInt();
         o.addProperty("role", role);
-        o.addProperty("roleType", role == 1 ? "owner" : "member");
+        o.addProperty("roleType", role == 1 ? "master" : "member");
         o.addProperty("bindTime", u == null ? 0 : u.get("bind_time").getAsLong());
         o.addProperty("time", String.valueOf(d.time));
         o.addProperty("oldDeviceType", !"v2".equals(d.kind));

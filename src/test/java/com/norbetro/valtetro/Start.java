@@ -29,7 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (or types text into them), by id name, on the screens that start nothing by themselves, as a
  * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
  * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "launch" starts the app again
- * from the launcher; !id taps as soon as the screen shows, before its timers run. Permissions are granted,
+ * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
+ * showing XYZ (a list row by its text); id=drag:x y;x y;… draws a stroke through those points (fractions of
+ * the view's size: a gesture pattern). A step's view is looked for in the dialog shown first. When a screen
+ * closes, the one underneath comes back, with the result it asked for. Permissions are granted,
  * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
  * (see README).
  */
@@ -74,6 +77,11 @@ public class Start {
             }
             next = nextScreen(activity);
             while (next == null && !clicks.isEmpty()) {
+                if (activity.isFinishing() && shown.size() > 1) { // the screen closed: the one underneath comes back, with its result
+                    activity = back();
+                    next = nextScreen(activity);
+                    continue;
+                }
                 String[] step = clicks.poll().split("=", 2);
                 if (step.length > 1 && step[1].startsWith("sms:")) { // the code the cloud stand-in "sent" to that phone
                     step[1] = standin.cloud.CloudServer.shared().lastSmsCode(step[1].substring(4));
@@ -90,21 +98,39 @@ public class Start {
                     next = nextScreen(activity);
                     continue;
                 }
-                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-                System.out.println("-> " + (step.length > 1 ? "type " + step[1] + " into " : "click ") + id
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                View view = id.startsWith("text:") ? withText(top, id.substring(5))
+                        : top.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                if (view == null && top != activity.getWindow().getDecorView()) { // not in the dialog: on the screen under it
+                    view = id.startsWith("text:") ? withText(activity.getWindow().getDecorView(), id.substring(5))
+                            : activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                }
+                System.out.println("-> " + (step.length > 1 ? (step[1].startsWith("drag:") ? "" : "type ") + step[1] + " into " : "click ") + id
                         + (view == null ? ": not on this screen" : ""));
-                if (view instanceof TextView && step.length > 1) {
+                if (view != null && step.length > 1 && step[1].startsWith("drag:")) {
+                    drag(view, step[1].substring(5));
+                    passTime(activity);
+                    next = nextScreen(activity);
+                } else if (view instanceof TextView && step.length > 1) {
                     ((TextView) view).setText(step[1]);
                 } else if (view != null) {
                     for (int k = 0; step[0].startsWith("!") && k < 50 && !(view.isClickable() && view.isShown()); k++) {
                         Thread.sleep(100); // the screen's own work (an image loading) goes on; its timers wait
                         ShadowLooper.idleMainLooper();
                     }
-                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                            && !(view.getParent() instanceof android.widget.AdapterView)) {
                         view = (View) view.getParent(); // a touch goes to the nearest clickable parent
                     }
                     int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-                    view.performClick();
+                    if (!view.hasOnClickListeners() && view.getParent() instanceof android.widget.AdapterView) { // a list row
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                     passTime(activity);
                     if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
                         System.out.println("   toast \"" + toastText(org.robolectric.shadows.ShadowToast.getLatestToast()) + "\"");
@@ -113,6 +139,7 @@ public class Start {
                     if (next == null && !activity.isFinishing()) {
                         System.out.println("== " + activity.getClass().getName() + " (now)");
                         print(activity.getWindow().getDecorView(), activity);
+                        printDialog(activity);
                     }
                 }
             }
@@ -181,8 +208,10 @@ public class Start {
     static Intent nextScreen(Activity activity) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (next.getComponent() != null
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                request = started == null ? -1 : started.requestCode; // kept apart, in step with the started ones
                 return next;
             }
             System.out.println("-> " + next);
@@ -190,8 +219,83 @@ public class Start {
         return null;
     }
 
-    static ActivityController<? extends Activity> shown;
+    /** The screens open, the top first, each with the request code it was started with (-1: none). */
+    static final java.util.Deque<Object[]> shown = new java.util.ArrayDeque<>();
+    static int request = -1;
 
+    /** The top screen has finished: it goes away and the one underneath comes back with its result. */
+    @SuppressWarnings("unchecked")
+    static Activity back() throws InterruptedException {
+        Object[] top = shown.pop();
+        ActivityController<? extends Activity> closed = (ActivityController<? extends Activity>) top[0];
+        ActivityController<? extends Activity> under = (ActivityController<? extends Activity>) shown.peek()[0];
+        closed.pause();
+        if ((int) top[1] >= 0) {
+            shadowOf(under.get()).callOnActivityResult((int) top[1], shadowOf(closed.get()).getResultCode(),
+                    shadowOf(closed.get()).getResultIntent());
+        }
+        under.restart().resume();
+        closed.stop().destroy();
+        Activity activity = under.get();
+        passTime(activity);
+        System.out.println("== " + activity.getClass().getName() + " (back)");
+        print(activity.getWindow().getDecorView(), activity);
+        printDialog(activity);
+        return activity;
+    }
+
+    static void printDialog(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), activity);
+        }
+    }
+
+    /** Draws a stroke on view through the points "x y;x y;…", each a fraction of its width and height. */
+    static void drag(View view, String points) {
+        String[] at = points.split(";");
+        long down = android.os.SystemClock.uptimeMillis();
+        float[] last = null;
+        for (int i = 0; i < at.length; i++) {
+            String[] xy = at[i].trim().split(" +");
+            float[] point = {Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight()};
+            for (int k = 1; last != null && k <= 4; k++) { // the finger passes between the points
+                touch(view, down, android.view.MotionEvent.ACTION_MOVE,
+                        last[0] + (point[0] - last[0]) * k / 4, last[1] + (point[1] - last[1]) * k / 4);
+            }
+            if (i == 0) {
+                touch(view, down, android.view.MotionEvent.ACTION_DOWN, point[0], point[1]);
+            }
+            last = point;
+        }
+        touch(view, down, android.view.MotionEvent.ACTION_UP, last[0], last[1]);
+    }
+
+    static void touch(View view, long down, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The shown view whose text is text, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
     static Activity open(Intent intent, boolean quick) throws Exception {
         String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
         Class<? extends Activity> cls;
@@ -204,13 +308,16 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Activity activity;
         try {
-            if (shown != null) { // the screen underneath goes to the background, or away if it finished
-                shown.pause().stop();
-                if (shown.get().isFinishing()) {
-                    shown.destroy();
+            if (!shown.isEmpty()) { // the screen underneath goes to the background, or away if it finished
+                ActivityController<? extends Activity> under = (ActivityController<? extends Activity>) shown.peek()[0];
+                under.pause().stop();
+                if (under.get().isFinishing()) {
+                    under.destroy();
+                    shown.pop();
                 }
             }
-            shown = controller;
+            shown.push(new Object[] {controller, request});
+            request = -1;
             activity = controller.setup().get();
         } catch (RuntimeException e) {
             System.out.println("== " + name + ": failed to start: " + e);
@@ -239,6 +346,7 @@ public class Start {
         while ((next = shadowOf(activity).peekNextStartedActivity()) != null
                 && (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName()))) {
             System.out.println("-> " + shadowOf(activity).getNextStartedActivity());
+            shadowOf(activity).getNextStartedActivityForResult();
         }
         return next != null;
     }
