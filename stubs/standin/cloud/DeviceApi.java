@@ -1186,7 +1186,7 @@ final class DeviceApi {
         o.addProperty("bind_time", u == null ? 0 : u.get("bind_time").getAsLong());
         o.addProperty("onoff_line", 1);
         o.addProperty("power", d.props.has("battery") ? (int) Double.parseDouble(d.props.get("battery").getAsString()) : 100);
-        o.addProperty("parent", d.parent);
+        o.addProperty("parent", d.parent.isEmpty() ? "GOD" : d.parent); // no gateway: "GOD", as the app reads it
         o.addProperty("at_home", d.props.has("at_home") ? (int) Double.parseDouble(d.props.get("at_home").getAsString()) : 0);
         // the warranty: from the binding, one year, in epoch milliseconds
         o.addProperty("begin", String.valueOf(d.time));

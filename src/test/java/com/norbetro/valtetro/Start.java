@@ -31,8 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
  * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "launch" starts the app again
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
  * showing XYZ (a list row by its text); id=drag:x y;x y;… draws a stroke through those points (fractions of
- * the view's size: a gesture pattern). A step's view is looked for in the dialog shown first. When a screen
- * closes, the one underneath comes back, with the result it asked for. Permissions are granted,
+ * the view's size: a gesture pattern); "wait" lets time pass while the screen works (a BLE exchange).
+ * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
+ * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
+ * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
+ * back, with the result it asked for. Permissions are granted,
  * as a user who accepts them. Not part of the plain test run: {@code mvn -q test -Dtest=Start}
  * (see README).
  */
@@ -92,6 +95,14 @@ public class Start {
                     next = new Intent(launcher);
                     continue;
                 }
+                if (id.equals("wait")) { // the user waits while the screen's work (a BLE exchange) goes on
+                    System.out.println("-> wait");
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                    passTime(activity);
+                    changes(toasts);
+                    next = nextScreen(activity);
+                    continue;
+                }
                 if (id.startsWith("js:")) {
                     callJs(id.substring(3).replace(';', ','));
                     passTime(activity);
@@ -105,6 +116,10 @@ public class Start {
                 if (view == null && top != activity.getWindow().getDecorView()) { // not in the dialog: on the screen under it
                     view = id.startsWith("text:") ? withText(activity.getWindow().getDecorView(), id.substring(5))
                             : activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                }
+                rowList = null;
+                if (view == null && id.startsWith("text:")) { // a list row its adapter has, not laid out yet
+                    view = row(activity.getWindow().getDecorView(), id.substring(5));
                 }
                 System.out.println("-> " + (step.length > 1 ? (step[1].startsWith("drag:") ? "" : "type ") + step[1] + " into " : "click ") + id
                         + (view == null ? ": not on this screen" : ""));
@@ -124,7 +139,10 @@ public class Start {
                         view = (View) view.getParent(); // a touch goes to the nearest clickable parent
                     }
                     int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-                    if (!view.hasOnClickListeners() && view.getParent() instanceof android.widget.AdapterView) { // a list row
+                    if (rowList != null) {
+                        rowList.performItemClick(view, rowPosition, rowList.getItemIdAtPosition(rowPosition));
+                        rowList = null;
+                    } else if (!view.hasOnClickListeners() && view.getParent() instanceof android.widget.AdapterView) { // a list row
                         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                         int position = list.getPositionForView(view);
                         list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -132,9 +150,7 @@ public class Start {
                         view.performClick();
                     }
                     passTime(activity);
-                    if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
-                        System.out.println("   toast \"" + toastText(org.robolectric.shadows.ShadowToast.getLatestToast()) + "\"");
-                    }
+                    changes(toasts);
                     next = nextScreen(activity);
                     if (next == null && !activity.isFinishing()) {
                         System.out.println("== " + activity.getClass().getName() + " (now)");
@@ -219,6 +235,31 @@ public class Start {
         return null;
     }
 
+    /** Prints a toast shown since toasts were counted, and the stand-in locks' passwords when they changed. */
+    static void changes(int toasts) {
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            System.out.println("   toast \"" + toastText(org.robolectric.shadows.ShadowToast.getLatestToast()) + "\"");
+        }
+        if (!lockPasswords().equals(lock)) {
+            lock = lockPasswords();
+            System.out.println("   " + lock);
+        }
+    }
+
+    /** The stand-in locks' passwords as last printed: they are printed when a step changes them. */
+    static String lock = "";
+
+    static String lockPasswords() {
+        String text = "";
+        for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
+            text += "lock " + each.sn + " passwords:";
+            for (standin.lock.StandInLock.Password password : each.passwords()) {
+                text += " " + password.id + "=" + password.value;
+            }
+        }
+        return text;
+    }
+
     /** The screens open, the top first, each with the request code it was started with (-1: none). */
     static final java.util.Deque<Object[]> shown = new java.util.ArrayDeque<>();
     static int request = -1;
@@ -276,6 +317,35 @@ public class Start {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The list and position of the row that row() found. */
+    static android.widget.AdapterView<?> rowList;
+    static int rowPosition;
+
+    /** A row showing text that a shown list's adapter has, made as the list would make it, or null. */
+    static View row(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                View row = list.getAdapter().getView(p, null, list);
+                if (withText(row, text) != null) {
+                    rowList = list;
+                    rowPosition = p;
+                    return row;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown view whose text is text, or null. */
