@@ -72,6 +72,7 @@ final class AccountApi {
             }
             return obj("count", n);
         });
+        server.on("api/v1/mob_event", r -> obj("event_name", "")); // the server runs no event: no name to show
         server.on("api/v1/device/count", r -> obj("count", store.devicesOf(r.user.phone).size()));
         server.on("api/v1/push_info", r -> {
             JsonObject info = new JsonObject();
@@ -273,7 +274,15 @@ final class AccountApi {
             return null;
         }
         JsonArray list = new JsonArray();
-        List<JsonObject> all = new ArrayList<>(members.values());
+        List<JsonObject> all = new ArrayList<>();
+        // the user first, as the pages read it (own avatar at login, "我" in a lock's members)
+        JsonObject self = new JsonObject();
+        self.addProperty("userid", r.user.phone);
+        self.addProperty("phone", r.user.phone);
+        self.addProperty("nickname", r.user.nickname);
+        self.addProperty("avatar", r.user.avatar);
+        all.add(self);
+        all.addAll(members.values());
         int offset = (int) r.num("offset", 0);
         int limit = (int) r.num("limit", Integer.MAX_VALUE);
         for (int i = offset; i < all.size() && i < offset + (long) limit; i++) {
@@ -291,7 +300,8 @@ final class AccountApi {
         contact.addProperty("phone", m.get("phone").getAsString());
         o.add("contact", contact);
         JsonArray devices = new JsonArray();
-        for (Store.Device d : sharedDevices(owner, m.get("userid").getAsString())) {
+        String userid = m.get("userid").getAsString();
+        for (Store.Device d : userid.equals(owner) ? store.devicesOf(owner) : sharedDevices(owner, userid)) {
             JsonObject dev = new JsonObject();
             dev.addProperty("uuid", d.uuid);
             dev.addProperty("nickname", d.nickname);

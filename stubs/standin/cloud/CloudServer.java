@@ -218,6 +218,18 @@ public final class CloudServer {
         }
     }
 
+    /** A gateway or camera (kind) bound to phone's account as a finished binding leaves it. Returns its uuid. */
+    public String bindDevice(String phone, String kind, String sn, String model, String nickname) {
+        synchronized (store) {
+            Store.Device d = store.devices.get(deviceOnline(kind, sn, store.hex(12).toUpperCase(), model, null));
+            d.nickname = nickname;
+            d.props.addProperty("app_version", "1.0.0");
+            store.addUser(d, phone, 1);
+            d.state = 2;
+            return d.uuid;
+        }
+    }
+
     /**
      * An ad the server puts up for a device type ("" for all), as its operator would: the image is
      * served under /files/ads/, a tap opens url; it runs from now for a year. Returns its id.

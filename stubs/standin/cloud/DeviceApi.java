@@ -124,11 +124,40 @@ final class DeviceApi {
         for (String p : new String[]{"api/lock/v1/notify", "api/lock/v1/geo_info", "api/lock/v1/lock/geo_autounlock",
                 "api/lock/v1/versions", "api/lock/v1/battery", "appapi/v1/device/battery", "api/lock/v1/reset",
                 "api/lock/v1/activate", "api/lock/v1/auto_unlock", "api/lock/v1/time_zone", "api/lock/v1/timezone_dst",
-                "api/lock/v1/status_sync", "api/v1/appapi/theme", "api/blekey/v1/versions", "api/dds/v1/remind_time",
+                "api/lock/v1/status_sync", "api/blekey/v1/versions", "api/dds/v1/remind_time",
                 "api/dds/v1/at_home", "api/dds/v1/geo", "api/ddm/v1/update_device_config", "api/lock/v1/keys/operations/sync",
                 "api/keypad/v1/versions", "api/keypad/v1/battery"}) {
             server.on(p, this::settings);
         }
+        // the server's lock themes (GET, by the lock's sn; state 4: the one the lock shows) and the choice (PUT)
+        server.on("api/v1/appapi/theme", r -> {
+            Store.Device d = null;
+            for (Store.Device x : store.devicesOf(r.user.phone)) {
+                if (x.sn.equals(r.need("sn"))) {
+                    d = x;
+                }
+            }
+            if (d == null) {
+                throw new Fail(4015, "设备不存在");
+            }
+            if ("put".equals(r.verb)) {
+                d.props.addProperty("theme", (int) r.num("id", 1));
+                return null;
+            }
+            int current = d.props.has("theme") ? d.props.get("theme").getAsInt() : 1;
+            JsonArray themes = new JsonArray();
+            String[] names = {"经典", "简约", "星空"};
+            for (int i = 1; i <= names.length; i++) {
+                JsonObject t = AccountApi.obj("id", i);
+                t.addProperty("name", names[i - 1]);
+                t.addProperty("filePath", server.url() + "/files/themes/" + i + ".png");
+                t.addProperty("state", i == current ? 4 : 1);
+                themes.add(t);
+            }
+            JsonObject o = new JsonObject();
+            o.add("themes", themes);
+            return o;
+        });
         server.on("api/lock/v1/tryout_status", r -> AccountApi.obj("status", dev(r).props.has("tryout") ? 1 : 0));
         server.on("api/lock/v1/tryout_status/*", r -> {
             Store.Device d = null;
@@ -151,7 +180,7 @@ final class DeviceApi {
 
         // ---- users of a device
         for (String p : new String[]{"api/lock/v1/auth", "api/lock/v1/auth/*", "api/dds/v1/auth", "api/ddm/v1/device_user_list"}) {
-            server.on(p, r -> users(dev(r), r.on("detail")));
+            server.on(p, r -> users(dev(r)));
         }
         for (String p : new String[]{"api/lock/v1/auth/operations/add", "api/dds/v1/auth/operations/add", "api/ddm/v1/user_device"}) {
             server.on(p, r -> {
@@ -172,7 +201,7 @@ final class DeviceApi {
         }
         for (String p : new String[]{"api/lock/v1/auth/operations/accept", "api/dds/v1/auth/operations/accept", "api/ddm/v1/accepted_user"}) {
             server.on(p, r -> {
-                user(dev(r), r.user.phone).addProperty("accepted", 1);
+                user(dev(r), r.user.phone).addProperty("accepted", 2);
                 return null;
             });
         }
@@ -339,7 +368,10 @@ final class DeviceApi {
             Store.Device d = dev(r);
             JsonObject o = new JsonObject();
             o.add("fingerPrints", Store.array(d.list("fp")));
-            o.addProperty("syncTime", String.valueOf(d.props.has("fp_time") ? d.props.get("fp_time").getAsLong() : 0));
+            o.add("fingerprints", Store.array(d.list("fp"))); // as the later SDK reads it
+            if (d.props.has("fp_time")) { // no time before the first synchronisation of the lock's list
+                o.addProperty("syncTime", d.props.get("fp_time").getAsLong());
+            }
             return o;
         });
         server.on("api/lock/v1/fp/operations/synchronize", r -> sync(r, "fps", "fp"));
@@ -560,6 +592,7 @@ final class DeviceApi {
         server.on("api/ddm/v1/check_ota", r -> {
             Store.Device d = dev(r);
             JsonObject o = AccountApi.obj("version", version(d, "app_version"));
+            o.addProperty("status", "1"); // 1: the newest (the stand-in has no newer firmware)
             JsonObject ota = new JsonObject();
             ota.addProperty("show_version", version(d, "app_version"));
             o.add("ota", ota);
@@ -1062,8 +1095,8 @@ final class DeviceApi {
 
     // ---------------------------------------------------------------- replies
 
-    /** The device's users; with detail each one's keys too (settings.permission fp/pwd/ble/card lists). */
-    private JsonObject users(Store.Device d, boolean detail) {
+    /** The device's users, each with its permission and keys as the member pages read them. */
+    private JsonObject users(Store.Device d) {
         JsonArray users = new JsonArray();
         for (JsonObject u : d.users.values()) {
             String userid = u.get("userid").getAsString();
@@ -1071,20 +1104,7 @@ final class DeviceApi {
             JsonObject o = u.deepCopy();
             o.remove("ble_token");
             o.remove("aes_secret");
-            if (detail) {
-                JsonObject permission = AccountApi.obj("status", 1);
-                permission.add("fp", keys(d.list("fp"), userid));
-                permission.add("pwd", keys(d.list("pwd"), userid));
-                permission.add("card", keys(d.list("card"), userid));
-                JsonObject ble = keys(new ArrayList<>(), userid);
-                if (u.has("ble_id")) {
-                    JsonObject key = AccountApi.obj("id", u.get("ble_id").getAsInt());
-                    key.addProperty("name", nickname(u));
-                    ble.getAsJsonArray("list").add(key);
-                }
-                permission.add("ble", ble);
-                o.getAsJsonObject("settings").add("permission", permission);
-            }
+            o.getAsJsonObject("settings").add("permission", permission(d, u));
             o.addProperty("userName", nickname(u));
             o.addProperty("nickname", nickname(u));
             o.addProperty("avatar", a == null ? "" : a.avatar);
@@ -1095,13 +1115,64 @@ final class DeviceApi {
         return o;
     }
 
+    /**
+     * A user's permission on the device: status (1 always, or as the owner set it) and, per way of
+     * opening (fp, pwd, card, ble, ble_key, machine_key), is_on (as set, else whether the user has
+     * one) and the list of the user's keys of that kind.
+     */
+    private JsonObject permission(Store.Device d, JsonObject u) {
+        String userid = u.get("userid").getAsString();
+        JsonObject settings = u.getAsJsonObject("settings");
+        JsonElement set = u.has("permission") ? u.get("permission") : settings.get("permission");
+        JsonObject stored = set != null && set.isJsonObject() ? set.getAsJsonObject() : new JsonObject();
+        JsonObject p = stored.deepCopy();
+        if (!p.has("status")) {
+            p.addProperty("status", 1);
+        }
+        JsonObject ble = keys(new ArrayList<>(), userid);
+        if (u.has("ble_id")) {
+            JsonObject key = AccountApi.obj("id", u.get("ble_id").getAsInt());
+            key.addProperty("name", nickname(u));
+            key.addProperty("userid", userid);
+            ble.getAsJsonArray("list").add(key);
+        }
+        List<JsonObject> bleKeys = new ArrayList<>();
+        for (Store.Device k : store.devices.values()) {
+            if ("blekey".equals(k.kind) && k.parent.equals(d.uuid) && userid.equals(k.owner())) {
+                JsonObject key = AccountApi.obj("id", bleKeys.size() + 1);
+                key.addProperty("uuid", k.uuid);
+                key.addProperty("name", k.nickname);
+                key.addProperty("nickname", k.nickname);
+                key.addProperty("model", k.model);
+                key.addProperty("power", k.props.has("battery") ? k.props.get("battery").getAsString() : "100");
+                key.add("hardware_info", hardware(k));
+                bleKeys.add(key);
+            }
+        }
+        JsonObject[] kinds = {keys(d.list("fp"), userid), keys(d.list("pwd"), userid), keys(d.list("card"), userid), ble,
+                AccountApi.obj("is_on", bleKeys.isEmpty() ? 0 : 1), keys(new ArrayList<>(), userid)};
+        kinds[4].add("list", Store.array(bleKeys));
+        String[] names = {"fp", "pwd", "card", "ble", "ble_key", "machine_key"};
+        for (int i = 0; i < names.length; i++) {
+            JsonElement was = stored.get(names[i]);
+            if (was != null && was.isJsonObject() && was.getAsJsonObject().has("is_on")) {
+                kinds[i].add("is_on", was.getAsJsonObject().get("is_on"));
+            } else if ("ble".equals(names[i]) && u.get("role").getAsInt() == 1) {
+                kinds[i].addProperty("is_on", 1); // the owner's phone always opens the lock
+            }
+            p.add(names[i], kinds[i]);
+        }
+        return p;
+    }
+
     /** {is_on, list}: the entries of list that belong to userid, with the fields the key lists read. */
     private static JsonObject keys(List<JsonObject> list, String userid) {
         JsonArray out = new JsonArray();
         for (JsonObject e : list) {
             if (e.has("userid") && e.get("userid").getAsString().equals(userid)) {
                 JsonObject k = new JsonObject();
-                for (String f : new String[]{"id", "name", "operation", "operation_stage", "pwd_state", "fp_state", "is_danger", "time"}) {
+                for (String f : new String[]{"id", "name", "operation", "operation_stage", "pwd_state", "fp_state", "is_danger", "time",
+                        "cid", "notify", "userid"}) {
                     if (e.has(f)) {
                         k.add(f, e.get(f));
                     }
@@ -1132,7 +1203,11 @@ final class DeviceApi {
             boolean on = d != null && d.users.containsKey(m.get("userid").getAsString());
             if (hasDevice == 0 || (hasDevice == 1) == on) {
                 JsonObject o = m.deepCopy();
-                o.add("settings", on ? d.users.get(m.get("userid").getAsString()).get("settings") : new JsonObject());
+                JsonObject settings = on ? d.users.get(m.get("userid").getAsString()).getAsJsonObject("settings").deepCopy() : new JsonObject();
+                if (on) {
+                    settings.add("permission", permission(d, d.users.get(m.get("userid").getAsString())));
+                }
+                o.add("settings", settings);
                 list.add(o);
             }
         }
@@ -1241,6 +1316,9 @@ final class DeviceApi {
 
     private JsonObject info(Store.Device d, Req r) {
         JsonObject info = json(d, r.user.phone);
+        if ("camera".equals(d.kind)) {
+            info.add("hardware_info", hardware(d)); // get_device_info: DDMDevice reads an object, the device list a text
+        }
         JsonObject o = new JsonObject();
         o.add("info", info);
         o.add("device", info);

@@ -184,7 +184,7 @@ final class Store {
         return list;
     }
 
-    /** Puts userid on the device with role; the first user bound becomes its owner. */
+    /** Puts userid on the device with role (1 owner, 2 member), as its list of users reads it. */
     JsonObject addUser(Device d, String userid, int role) {
         JsonObject u = d.users.get(userid);
         if (u == null) {
@@ -195,7 +195,8 @@ final class Store {
             d.users.put(userid, u);
         }
         u.addProperty("role", role);
-        u.addProperty("accepted", 1);
+        // 2: accepted (the owner always); 1: a member's invitation not yet accepted
+        u.addProperty("accepted", role == 1 || (u.has("accepted") && u.get("accepted").getAsInt() == 2) ? 2 : 1);
         return u;
     }
 

@@ -21,8 +21,10 @@ import standin.lock.StandInLock;
  * and point the app's server setting at it, as the login page's server switch does (HttpUrl's
  * server and passport addresses, remembered in SP input_server_url / input_passport_url).
  * -Dstart.phone and -Dstart.password register that account in the stand-in; -Dstart.login=true also
- * stores its login the way LoginActivity does after a successful login (SP loginInfo, valtetro_phone),
+ * stores its login the way LoginActivity does after a successful login (SP loginInfo, the BLE SDK's
+ * access token and phone number, valtetro_phone),
  * and binds a stand-in lock to the account (bindLock); -Dstart.lock=true binds it without the stored login.
+ * -Dstart.devices=gateway,camera also binds a gateway (GW1) and a door camera (CAM1) to the account.
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
@@ -55,11 +57,26 @@ public final class StartSupport {
         if (!phone.isEmpty()) {
             server.register(phone, System.getProperty("start.password", ""));
             if (Boolean.getBoolean("start.login")) {
-                sp.put("loginInfo", server.login(phone));
+                String login = server.login(phone);
+                sp.put("loginInfo", login);
+                // as LoginActivity.loginSuccess does on a phone with BLE (the start's phone has it):
+                // the BLE SDK's token and account (SP access_token, phone_number, the key file's name)
+                com.norbetro.ydbleapi.manager.YDBleManager.getInstance().setAccessToken4C(context,
+                        new Gson().fromJson(login, com.valtetro.ydservice.model.UserInfoBean.class).getAccessToken());
+                com.norbetro.ydbleapi.manager.YDBleManager.getInstance().setPhoneNum(context, phone);
                 sp.put("valtetro_phone", phone);
+                // its check of the phone (resetBleTokens) then clears the local BLE keys: an empty key file
+                com.norbetro.ydbleapi.manager.DeviceInfoManager.getInstance(context).clear();
             }
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 bindLock(phone);
+            }
+            // -Dstart.devices=gateway,camera binds those too, as their binding screens leave them
+            for (String kind : System.getProperty("start.devices", "").split(",")) {
+                if (kind.equals("gateway") || kind.equals("camera")) {
+                    server.bindDevice(phone, kind, kind.equals("gateway") ? "GW0001" : "CAM0001", kind.equals("gateway") ? "DC-MC01" : "DDM-01",
+                            kind.equals("gateway") ? "GW1" : "CAM1");
+                }
             }
         }
         if (Boolean.getBoolean("start.ad")) {

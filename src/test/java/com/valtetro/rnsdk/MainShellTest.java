@@ -35,6 +35,8 @@ public class MainShellTest {
 
     @Test
     public void mainShellTakesItsChannelBundleAndServesBundleControl() {
+        // the RN runtime asks for a frame on every frame while its page shows: frames come only as the clock moves
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         RnParamPile.getInstance().offer(new ValtetroRnBundle("demo", "channel", AsyncReactActivity.ScriptType.ASSET));
         MainActivityFrameLayoutRn shell = Robolectric.buildActivity(MainActivityFrameLayoutRn.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivityFrameLayoutRn.class).putExtra("device_empty", true))

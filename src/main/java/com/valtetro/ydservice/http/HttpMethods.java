@@ -518,7 +518,7 @@ public class HttpMethods {
         RequestParams params = general(context, HttpUrl.METHOD_GET_LOCK_OTA_INFO);
         params.put("uuid", uuid);
         send(GET, url(HttpUrl.METHOD_GET_LOCK_OTA_INFO), params, cb,
-                (root, body) -> values(root.getInt("need_ota"), obj(root, "ota", FileOtaInfo.class)));
+                (root, body) -> values(root.getInt("need_ota"), root.getInt("need_ota") == 1 ? obj(root, "file_info", FileOtaInfo.class) : null));
     }
 
     /**
@@ -551,11 +551,13 @@ public class HttpMethods {
     }
 
     public static void getLockThemeList(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
+        params.put("access_token", com.valtetro.ydservice.GlobalParam.mUserInfo.getAccessToken());
         send(GET, url(HttpUrl.METHOD_POST_PUT_LOCK_THEME), params, cb,
                 (root, body) -> values(list(root, "themes", new TypeToken<List<LockThemeInfo>>() {}.getType())));
     }
 
     public static void setLockTheme(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
+        params.put("access_token", com.valtetro.ydservice.GlobalParam.mUserInfo.getAccessToken());
         send(PUT, url(HttpUrl.METHOD_POST_PUT_LOCK_THEME), params, cb, PLAIN);
     }
 
@@ -918,7 +920,7 @@ public class HttpMethods {
     /** objects: 0, the version to update to, its OTAInfo. */
     public static void peepholeCheckOTA(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
         send(GET, url(HttpUrl.METHOD_PEEP_HOLE_CHECK_OTA), params, cb,
-                (root, body) -> values(0, root.optString("version"), obj(root, "ota", OTAInfo.class)));
+                (root, body) -> values(0, root.optString("status"), obj(root, "ota", OTAInfo.class)));
     }
 
     /** objects: 0, is_update of the video. */

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class SyncFingerprintsResult implements Serializable {
     private ArrayList<FingerPrint> fingerPrints;
-    private String syncTime;
+    private long syncTime;
 
     public ArrayList<FingerPrint> getFingerPrints() {
         return fingerPrints;
@@ -15,11 +15,11 @@ public class SyncFingerprintsResult implements Serializable {
         this.fingerPrints = fingerPrints;
     }
 
-    public String getSyncTime() {
+    public long getSyncTime() {
         return syncTime;
     }
 
-    public void setSyncTime(String syncTime) {
+    public void setSyncTime(long syncTime) {
         this.syncTime = syncTime;
     }
 
