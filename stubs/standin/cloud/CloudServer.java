@@ -209,6 +209,7 @@ public final class CloudServer {
     public String[] bindLock(String phone, String sn, String mac, String model, String appVersion) {
         synchronized (store) {
             Store.Device d = store.devices.get(deviceOnline("lock", sn, mac, model, null));
+            d.nickname = "LOCK1";
             d.props.addProperty("app_version", appVersion);
             d.props.addProperty("trans_secret", store.hex(16));
             d.props.addProperty("trans_secret_key", store.hex(16));
