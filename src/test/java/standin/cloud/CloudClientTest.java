@@ -154,4 +154,30 @@ public class CloudClientTest {
         List<CommonDevice> devices = ((UserDevicesEntity) v2[0]).getData();
         assertEquals("SN0004", devices.get(0).getSn());
     }
+
+    /** The lock settings' theme page sends only {sn} (the login's token goes with it); the OTA page reads no package when none is due. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lockThemesAndOtaInfoAsTheSettingsPagesAskForThem() throws Exception {
+        server.register("13800000005", "Abc12345!");
+        GlobalParam.mUserInfo = (UserInfoBean) login("13800000005", "Abc12345!").results[0];
+        String uuid = server.bindLock("13800000005", "SN0005", "AABBCCDDEE05", "DSL-C05", "2.3.0.0")[0];
+        com.loopj.android.http.RequestParams choice = new com.loopj.android.http.RequestParams();
+        choice.put("sn", "SN0005");
+        choice.put("id", 2);
+        Call set = new Call();
+        HttpMethods.setLockTheme(RuntimeEnvironment.getApplication(), choice, set);
+        assertNotNull("set theme: " + set.msg, set.await().results);
+        com.loopj.android.http.RequestParams sn = new com.loopj.android.http.RequestParams();
+        sn.put("sn", "SN0005");
+        Call themes = new Call();
+        HttpMethods.getLockThemeList(RuntimeEnvironment.getApplication(), sn, themes);
+        List<com.valtetro.ydservice.model.ble.LockThemeInfo> list = (List<com.valtetro.ydservice.model.ble.LockThemeInfo>) themes.await().results[0];
+        assertEquals(4, list.get(1).getState()); // the one in use
+
+        Call ota = new Call();
+        HttpMethods.getLockOtaInfo(RuntimeEnvironment.getApplication(), uuid, ota);
+        assertEquals(0, ota.await().results[0]);
+        assertEquals(null, ota.results[1]);
+    }
 }
