@@ -219,11 +219,18 @@ public final class CloudServer {
         }
     }
 
-    /** A gateway or camera (kind) bound to phone's account as a finished binding leaves it. Returns its uuid. */
-    public String bindDevice(String phone, String kind, String sn, String model, String nickname) {
+    /**
+     * A gateway, camera or sensor (kind) bound to phone's account as a finished binding leaves it; a
+     * sensor under the gateway parent's uuid. Returns its uuid.
+     */
+    public String bindDevice(String phone, String kind, String sn, String model, String nickname, String parent) {
         synchronized (store) {
             Store.Device d = store.devices.get(deviceOnline(kind, sn, store.hex(12).toUpperCase(), model, null));
             d.nickname = nickname;
+            if (parent != null) {
+                d.parent = parent;
+                d.props.addProperty("serviceid", String.valueOf(store.devices.get(parent).nextId++));
+            }
             d.props.addProperty("app_version", "1.0.0");
             store.addUser(d, phone, 1);
             d.state = 2;

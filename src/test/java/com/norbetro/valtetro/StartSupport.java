@@ -24,7 +24,8 @@ import standin.lock.StandInLock;
  * stores its login the way LoginActivity does after a successful login (SP loginInfo, the BLE SDK's
  * access token and phone number, valtetro_phone),
  * and binds a stand-in lock to the account (bindLock); -Dstart.lock=true binds it without the stored login.
- * -Dstart.devices=gateway,camera also binds a gateway (GW1) and a door camera (CAM1) to the account.
+ * -Dstart.devices=gateway,camera,sensor also binds a gateway (GW1), a door camera (CAM1) and a door sensor
+ * under the gateway (DS1) to the account.
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
@@ -71,12 +72,15 @@ public final class StartSupport {
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 bindLock(phone);
             }
-            // -Dstart.devices=gateway,camera binds those too, as their binding screens leave them
-            for (String kind : System.getProperty("start.devices", "").split(",")) {
-                if (kind.equals("gateway") || kind.equals("camera")) {
-                    server.bindDevice(phone, kind, kind.equals("gateway") ? "GW0001" : "CAM0001", kind.equals("gateway") ? "DC-MC01" : "DDM-01",
-                            kind.equals("gateway") ? "GW1" : "CAM1");
-                }
+            // -Dstart.devices=gateway,camera,sensor binds those too, as their binding screens leave them
+            String devices = System.getProperty("start.devices", "");
+            String gateway = devices.contains("gateway") || devices.contains("sensor")
+                    ? server.bindDevice(phone, "gateway", "GW0001", "DC-MC01", "GW1", null) : null;
+            if (devices.contains("camera")) {
+                server.bindDevice(phone, "camera", "CAM0001", "DDM-01", "CAM1", null);
+            }
+            if (devices.contains("sensor")) { // a door sensor under the gateway
+                server.bindDevice(phone, "sensor", "DS0001", "DDS-02", "DS1", gateway);
             }
         }
         if (Boolean.getBoolean("start.ad")) {
