@@ -131,13 +131,8 @@ final class DeviceApi {
         }
         // the server's lock themes (GET, by the lock's sn; state 4: the one the lock shows) and the choice (PUT)
         server.on("api/v1/appapi/theme", r -> {
-            Store.Device d = null;
-            for (Store.Device x : store.devicesOf(r.user.phone)) {
-                if (x.sn.equals(r.need("sn"))) {
-                    d = x;
-                }
-            }
-            if (d == null) {
+            Store.Device d = store.bySn("lock", r.need("sn"));
+            if (d == null || !d.users.containsKey(r.user.phone)) {
                 throw new Fail(4015, "设备不存在");
             }
             if ("put".equals(r.verb)) {

@@ -56,6 +56,26 @@ public class LockPageTest {
         StandInLock lock = StartSupport.bindLock("13800138011");
         LockJobsTest.freshSdk().setPhoneNum(app, "13800138011");
 
+        DeviceBaseInfo device = new DeviceBaseInfo();
+        device.setDeviceType("102");
+        device.setDeviceObj(firstLock(app));
+        Intent intent = new Intent(app, LockDetailActivity.class).putExtra("deviceobj", device);
+        LockDetailActivity page = Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
+
+        TextView state = page.findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        page.findViewById(R.id.rl_open_lock_view).performClick();
+        pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
+        assertEquals(1, lock.openings().size());
+    }
+
+    /** The first lock of the logged-in user's device list, read as the home screen reads it. */
+    @SuppressWarnings("unchecked")
+    static LockInfo firstLock(Application app) throws InterruptedException {
         Object[][] devices = new Object[1][];
         RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICES);
         HttpMethods.getUserDeviceList(app, params, new HttpInterface.GeneralCallback() {
@@ -72,21 +92,7 @@ public class LockPageTest {
             }
         });
         pumpUntil(() -> devices[0] != null, "device list");
-        DeviceBaseInfo device = new DeviceBaseInfo();
-        device.setDeviceType("102");
-        device.setDeviceObj(((List<LockInfo>) devices[0][0]).get(0));
-        Intent intent = new Intent(app, LockDetailActivity.class).putExtra("deviceobj", device);
-        LockDetailActivity page = Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
-
-        TextView state = page.findViewById(R.id.tv_unlock_text);
-        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
-        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        page.findViewById(R.id.rl_open_lock_view).performClick();
-        pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
-        assertEquals(1, lock.openings().size());
+        return ((List<LockInfo>) devices[0][0]).get(0);
     }
 
     /** Runs the main looper as time passes (the SDK, the lock and the HTTP client use real threads). */

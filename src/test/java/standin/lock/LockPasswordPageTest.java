@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
@@ -15,9 +14,6 @@ import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
-import com.valtetro.ydservice.http.HttpMethods;
-import com.valtetro.ydservice.http.HttpUrl;
-import com.valtetro.ydservice.model.LockInfo;
 import com.valtetro.ydservice.model.UserInfoBean;
 import com.valtetro.ydservice.model.ble.LockPasswordInfo;
 import com.valtetro.ydservice.model.ble.YDPermission;
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import standin.cloud.CloudServer;
 
@@ -62,23 +57,7 @@ public class LockPasswordPageTest {
         StandInLock lock = StartSupport.bindLock("13800138012");
         LockJobsTest.freshSdk().setPhoneNum(app, "13800138012");
 
-        Object[][] devices = new Object[1][];
-        RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICES);
-        HttpMethods.getUserDeviceList(app, params, new HttpInterface.GeneralCallback() {
-            public void onSuccess(Object... objects) {
-                devices[0] = objects;
-            }
-
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            public void onWrong(int status, String msg) {
-                fail(msg);
-            }
-        });
-        pumpUntil(() -> devices[0] != null, "device list");
-        String uuid = ((List<LockInfo>) devices[0][0]).get(0).getUuid();
+        String uuid = LockPageTest.firstLock(app).getUuid();
         // the BLE crypt secret, fetched at the app's start as MainActivity does
         String[] secret = new String[1];
         GlobalParam.gHttpMethod.fetchCryptSecret(HttpManager.getGeneralParam(app, "/api/v1/crypt_secret"), new HttpInterface.GeneralCallback() {

@@ -38,8 +38,6 @@ public final class StartSupport {
         // (the scan beep, alerts) lasts a fifth of a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
-        // The RN runtime asks for a frame on every frame while a page is shown, as on the phone:
-        // frames come only as the clock is moved on, so that waiting for idle ends.
         CloudServer server = CloudServer.shared();
         String url = server.url();
         HttpUrl.SERVER_URL = url;

@@ -37,6 +37,15 @@ public final class ShadowJsData {
         return value instanceof ReadableNativeMap ? ReadableType.Map : ReadableType.Array;
     }
 
+    /** The JS type of each value, as the native side reports it. */
+    static Object[] typesOf(java.util.Collection<Object> values) {
+        List<Object> types = new ArrayList<>();
+        for (Object value : values) {
+            types.add(typeOf(value));
+        }
+        return types.toArray();
+    }
+
     static String json(Object value) {
         if (value instanceof String) {
             return '"' + ((String) value).replace("\\", "\\\\").replace("\"", "\\\"") + '"';
@@ -72,11 +81,7 @@ public final class ShadowJsData {
 
         @Implementation
         protected Object[] importTypes() {
-            List<Object> types = new ArrayList<>();
-            for (Object value : entries.values()) {
-                types.add(typeOf(value));
-            }
-            return types.toArray();
+            return typesOf(entries.values());
         }
     }
 
@@ -146,11 +151,7 @@ public final class ShadowJsData {
 
         @Implementation
         protected Object[] importTypeArray() {
-            List<Object> types = new ArrayList<>();
-            for (Object item : items) {
-                types.add(typeOf(item));
-            }
-            return types.toArray();
+            return typesOf(items);
         }
     }
 

@@ -12,6 +12,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norbetro.ydbleapi.ota.FileOtaInfo;
 import com.valtetro.common_util.MyLogger;
+import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.constants.DingError;
 import com.valtetro.ydservice.model.AuthMemberInfo;
 import com.valtetro.ydservice.model.CameraMemberInfo;
@@ -551,13 +552,13 @@ public class HttpMethods {
     }
 
     public static void getLockThemeList(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
-        params.put("access_token", com.valtetro.ydservice.GlobalParam.mUserInfo.getAccessToken());
+        params.put("access_token", GlobalParam.mUserInfo.getAccessToken());
         send(GET, url(HttpUrl.METHOD_POST_PUT_LOCK_THEME), params, cb,
                 (root, body) -> values(list(root, "themes", new TypeToken<List<LockThemeInfo>>() {}.getType())));
     }
 
     public static void setLockTheme(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
-        params.put("access_token", com.valtetro.ydservice.GlobalParam.mUserInfo.getAccessToken());
+        params.put("access_token", GlobalParam.mUserInfo.getAccessToken());
         send(PUT, url(HttpUrl.METHOD_POST_PUT_LOCK_THEME), params, cb, PLAIN);
     }
 
@@ -917,7 +918,7 @@ public class HttpMethods {
         send(GET, url(HttpUrl.METHOD_PEEP_HOLE_GET_DEVICE_PD), params, cb, (root, body) -> values(0, root.optString("password")));
     }
 
-    /** objects: 0, the version to update to, its OTAInfo. */
+    /** objects: 0, the OTA status as its screens read it (1 newest, 2 can upgrade, 3 upgrading, 4 failed), its OTAInfo. */
     public static void peepholeCheckOTA(Context context, RequestParams params, HttpInterface.GeneralCallback cb) {
         send(GET, url(HttpUrl.METHOD_PEEP_HOLE_CHECK_OTA), params, cb,
                 (root, body) -> values(0, root.optString("status"), obj(root, "ota", OTAInfo.class)));
