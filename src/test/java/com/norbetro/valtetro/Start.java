@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id=text,… clicks those views
  * (or types text into them), by id name, on the screens that start nothing by themselves, as a
  * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
- * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "launch" starts the app again
+ * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "back" presses the back key; "launch" starts the app again
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
  * showing XYZ (a list row by its text); id=drag:x y;x y;… draws a stroke through those points (fractions of
  * the view's size: a gesture pattern); "wait" lets time pass while the screen works (a BLE exchange).
@@ -100,6 +100,13 @@ public class Start {
                     int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
                     passTime(activity);
                     changes(toasts);
+                    next = nextScreen(activity);
+                    continue;
+                }
+                if (id.equals("back")) { // the phone's back key
+                    System.out.println("-> back");
+                    activity.onBackPressed();
+                    passTime(activity);
                     next = nextScreen(activity);
                     continue;
                 }
@@ -327,6 +334,17 @@ public class Start {
     static View row(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
+        }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+            for (int p = 0; p < adapter.getItemCount(); p++) { // a row past the laid-out ones: bound as it would be on scrolling
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
+                adapter.bindViewHolder(holder, p);
+                if (withText(holder.itemView, text) != null) {
+                    return withText(holder.itemView, text);
+                }
+            }
         }
         if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
