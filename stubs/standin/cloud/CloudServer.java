@@ -198,6 +198,7 @@ public final class CloudServer {
             if (registId != null) {
                 d.props.addProperty("regist_id", registId);
             }
+            d.props.addProperty("last_seen", System.currentTimeMillis());
             return d.uuid;
         }
     }
@@ -255,6 +256,26 @@ public final class CloudServer {
             ad.addProperty("deviceType", deviceType);
             store.ads.add(ad);
             return id;
+        }
+    }
+
+    /**
+     * A lock firmware the maker puts up for model, as its OTA file (a zip) with what it changes: a
+     * lock of that model with an older app version is then offered it (api/lock/v1/ota_info) and
+     * downloads it from /files/ota/.
+     */
+    public void addFirmware(String model, String version, String description, byte[] zip) {
+        synchronized (store) {
+            String path = "ota/" + model + "_" + version;
+            store.files.put("files/" + path + ".zip", zip);
+            JsonObject f = new JsonObject();
+            f.addProperty("version", version);
+            f.addProperty("path", path);
+            f.addProperty("url", url() + "/files/" + path + ".zip");
+            JsonObject change = new JsonObject();
+            change.addProperty("description", description);
+            f.add("change_info", change);
+            store.firmware.put(model, f);
         }
     }
 

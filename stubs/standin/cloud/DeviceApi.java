@@ -2,7 +2,8 @@
 // (api/lock/v1, appapi/v1, v1/...), gateways (api/gateway/v1), door sensors (api/dds/v1), door
 // cameras (api/ddm/v1) and smart keys (api/blekey/v1): registration, binding, gateway Wi-Fi
 // setup (net_access, net_state), device lists and info, settings, users of a device, Bluetooth
-// keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces.
+// keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces, and the
+// lock firmware the maker put up (CloudServer.addFirmware).
 // Hardware that registers itself with the server (a gateway, a camera after its Wi-Fi setup) does
 // so through CloudServer.deviceOnline.
 package standin.cloud;
@@ -153,6 +154,16 @@ final class DeviceApi {
             o.add("themes", themes);
             return o;
         });
+        // the electronic back lock (enable 1/0), shown again from the lock's lockStatus.backlock,
+        // and whether members see the open-door records (is_on 1/0)
+        server.on("api/lock/v1/enable_ele_rsvlock", r -> {
+            owned(r).props.addProperty("backlock", (int) r.num("enable", 0));
+            return null;
+        });
+        server.on("api/lock/v1/his_open", r -> {
+            owned(r).props.addProperty("his_open", (int) r.num("is_on", 0));
+            return null;
+        });
         server.on("api/lock/v1/tryout_status", r -> AccountApi.obj("status", dev(r).props.has("tryout") ? 1 : 0));
         server.on("api/lock/v1/tryout_status/*", r -> {
             Store.Device d = null;
@@ -167,9 +178,16 @@ final class DeviceApi {
             return AccountApi.obj("status", d.props.has("tryout") ? 1 : 0);
         });
         server.on("api/lock/v1/activated_status", r -> AccountApi.obj("status", dev(r).props.has("activate") ? 1 : 0));
+        // an update when the maker put up a firmware for the lock's model newer than its app version
         server.on("api/lock/v1/ota_info", r -> {
-            JsonObject o = AccountApi.obj("need_ota", 0);
-            o.add("ota", versions(dev(r)));
+            Store.Device d = dev(r);
+            JsonObject f = store.firmware.get(d.model);
+            boolean newer = f != null && newer(f.get("version").getAsString(), version(d, "app_version"));
+            JsonObject o = AccountApi.obj("need_ota", newer ? 1 : 0);
+            o.add("ota", versions(d));
+            if (newer) {
+                o.add("file_info", f);
+            }
             return o;
         });
 
@@ -592,6 +610,13 @@ final class DeviceApi {
             ota.addProperty("show_version", version(d, "app_version"));
             o.add("ota", ota);
             return o;
+        });
+        // the camera's link to the server, from when it last checked in (never: worst)
+        server.on("api/ddm/v1/check_device_network", r -> {
+            Store.Device d = dev(r);
+            long age = d.props.has("last_seen") ? System.currentTimeMillis() - d.props.get("last_seen").getAsLong() : Long.MAX_VALUE;
+            String result = age < 5 * 60_000L ? "best" : age < 30 * 60_000L ? "good" : age < 2 * 3600_000L ? "normal" : "worst";
+            return AccountApi.obj("result", result);
         });
         server.on("api/ddm/v1/get_yun_token", r -> {
             dev(r);
@@ -1215,6 +1240,20 @@ final class DeviceApi {
         return d.props.has(key) ? d.props.get(key).getAsString() : "";
     }
 
+    /** Whether dotted version a is above b (numeric parts compared in turn). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && x[i].matches("\\d+") ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && y[i].matches("\\d+") ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
     private static JsonObject versions(Store.Device d) {
         JsonObject v = new JsonObject();
         for (Map.Entry<String, JsonElement> e : d.props.entrySet()) {
@@ -1292,7 +1331,11 @@ final class DeviceApi {
                 o.add("hardware_info", hw);
                 o.add("hardwareInfo", hw);
                 o.addProperty("related_device_count", related(d));
-                o.add("lockStatus", new JsonObject());
+                JsonObject lockStatus = new JsonObject();
+                if (d.props.has("backlock")) {
+                    lockStatus.add("backlock", d.props.get("backlock"));
+                }
+                o.add("lockStatus", lockStatus);
                 break;
         }
         o.add("settings", settings);

@@ -108,6 +108,8 @@ final class Store {
     int nextScene = 1;
     /** Ads, each {id, file_path, url, unix_effect_time, unix_expire_time, deviceType}. */
     final List<JsonObject> ads = new ArrayList<>();
+    /** Lock firmware the maker put up, per model: {version, path, url, change_info{description}}. */
+    final Map<String, JsonObject> firmware = new HashMap<>();
     /** Push registrations and acknowledgements, per user. */
     final Map<String, JsonObject> pushInfo = new HashMap<>();
 

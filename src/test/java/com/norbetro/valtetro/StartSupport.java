@@ -70,6 +70,11 @@ public final class StartSupport {
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 bindLock(phone);
             }
+            // -Dstart.firmware=VERSION puts up a firmware of the lock's model (DSL-C05) in the cloud stand-in
+            String firmware = System.getProperty("start.firmware", "");
+            if (!firmware.isEmpty()) {
+                server.addFirmware("DSL-C05", firmware, "修复已知问题", new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            }
             // -Dstart.devices=gateway,camera,sensor binds those too, as their binding screens leave them
             String devices = System.getProperty("start.devices", "");
             String gateway = devices.contains("gateway") || devices.contains("sensor")
