@@ -447,7 +447,14 @@ final class DeviceApi {
             v.addProperty("ctime", System.currentTimeMillis());
             v.addProperty("state", 0);
             v.addProperty("operation_stage", 0);
-            v.add("to", r.p("to").startsWith("[") ? JsonParser.parseString(r.p("to")) : new JsonArray());
+            JsonArray to = new JsonArray(); // the app sends the members' user ids; the list gives each one's listen state
+            for (JsonElement userid : r.p("to").startsWith("[") ? JsonParser.parseString(r.p("to")).getAsJsonArray() : new JsonArray()) {
+                JsonObject member = AccountApi.obj("userid", userid.getAsString());
+                member.addProperty("is_played", 0);
+                member.addProperty("count", 0);
+                to.add(member);
+            }
+            v.add("to", to);
             JsonObject validate = new JsonObject();
             validate.addProperty("begin", r.num("begin", 0));
             validate.addProperty("end", r.num("end", 0));
@@ -1323,6 +1330,9 @@ final class DeviceApi {
             case "sensor":
                 o.add("hardware_info", hw);
                 o.addProperty("dev_pos", d.props.has("dev_pos") ? (int) Double.parseDouble(d.props.get("dev_pos").getAsString()) : 0);
+                // the defend periods as last saved (api/dds/v1/remind_time); a new sensor has the all-day default (begin = end)
+                o.add("remind_time", JsonParser.parseString(d.props.has("remind_time") ? d.props.get("remind_time").getAsString()
+                        : "[{\"begin_h\":0,\"begin_m\":0,\"end_h\":0,\"end_m\":0,\"hint_way\":1,\"warn_at_home\":0}]"));
                 JsonObject permission = new JsonObject();
                 permission.addProperty("status", 1);
                 settings.add("permission", permission);

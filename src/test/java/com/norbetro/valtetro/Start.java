@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
  * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "back" presses the back key; "launch" starts the app again
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
- * showing XYZ (a list row by its text); id=drag:x y;x y;… draws a stroke through those points (fractions of
+ * showing XYZ (a list row by its text); id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
  * the view's size: a gesture pattern); "wait" lets time pass while the screen works (a BLE exchange).
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
@@ -128,9 +128,19 @@ public class Start {
                 if (view == null && id.startsWith("text:")) { // a list row its adapter has, not laid out yet
                     view = row(activity.getWindow().getDecorView(), id.substring(5));
                 }
-                System.out.println("-> " + (step.length > 1 ? (step[1].startsWith("drag:") ? "" : "type ") + step[1] + " into " : "click ") + id
+                System.out.println("-> " + (step.length > 1 ? (step[1].matches("(drag|hold):.*") ? "" : "type ") + step[1] + " into " : "click ") + id
                         + (view == null ? ": not on this screen" : ""));
-                if (view != null && step.length > 1 && step[1].startsWith("drag:")) {
+                if (view != null && step.length > 1 && step[1].startsWith("hold:")) { // press, hold S seconds, let go
+                    long down = android.os.SystemClock.uptimeMillis();
+                    touch(view, down, android.view.MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+                    for (int s = 0; s < Integer.parseInt(step[1].substring(5)); s++) {
+                        Thread.sleep(1000);
+                        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                    touch(view, down, android.view.MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+                    passTime(activity);
+                    next = nextScreen(activity);
+                } else if (view != null && step.length > 1 && step[1].startsWith("drag:")) {
                     drag(view, step[1].substring(5));
                     passTime(activity);
                     next = nextScreen(activity);
