@@ -203,7 +203,7 @@ final class DeviceApi {
         }
         server.on("api/ddm/v1/multi_authorize_users", r -> {
             Store.Device d = owned(r);
-            for (String userid : r.need("userids").replaceAll("[\\[\\]\" ]", "").split(",")) {
+            for (String userid : r.need("authorize_userids").replaceAll("[\\[\\]\" ]", "").split(",")) {
                 addUser(d, userid, r);
             }
             return null;
