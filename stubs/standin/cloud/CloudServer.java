@@ -240,6 +240,21 @@ public final class CloudServer {
     }
 
     /**
+     * An entry of a lock's list (fp, pwd or card) as a finished add leaves it: id, name, and the
+     * member it belongs to (userid; "" for one the lock holds without a member, a history entry).
+     */
+    public void addLockEntry(String uuid, String list, int id, String userid, String name) {
+        synchronized (store) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", id);
+            e.addProperty("name", name);
+            e.addProperty("userid", userid);
+            e.addProperty("time", System.currentTimeMillis() / 1000);
+            store.devices.get(uuid).list(list).add(e);
+        }
+    }
+
+    /**
      * An ad the server puts up for a device type ("" for all), as its operator would: the image is
      * served under /files/ads/, a tap opens url; it runs from now for a year. Returns its id.
      */
@@ -260,9 +275,9 @@ public final class CloudServer {
     }
 
     /**
-     * A lock firmware the maker puts up for model, as its OTA file (a zip) with what it changes: a
-     * lock of that model with an older app version is then offered it (api/lock/v1/ota_info) and
-     * downloads it from /files/ota/.
+     * A firmware the maker puts up for model, as its OTA file (a zip) with what it changes: a lock
+     * of that model with an older app version is then offered it (api/lock/v1/ota_info) and
+     * downloads it from /files/ota/; a camera of that model is offered it by api/ddm/v1/check_ota.
      */
     public void addFirmware(String model, String version, String description, byte[] zip) {
         synchronized (store) {
@@ -276,6 +291,60 @@ public final class CloudServer {
             change.addProperty("description", description);
             f.add("change_info", change);
             store.firmware.put(model, f);
+        }
+    }
+
+    /**
+     * A camera (by sn) uploading a recording, as the hardware does when someone comes to the door:
+     * taken now, seconds long, unread, kept for 7 days; its picture (also as the face it caught, a
+     * face no one has named yet: is_detect_face 3) and a placeholder clip (an MP4 header, no frames)
+     * are stored under /files/ddm/, the stand-in's object store (OSS bucket "files"). Returns its video_id.
+     */
+    public String cameraRecords(String sn, int seconds, String title, byte[] picture) {
+        synchronized (store) {
+            Store.Device d = store.bySn("camera", sn);
+            long now = System.currentTimeMillis();
+            String id = store.hex(16);
+            String key = "ddm/" + d.uuid + "/" + id;
+            store.files.put("files/" + key + ".jpg", picture);
+            store.files.put("files/" + key + "_face.jpg", picture);
+            store.files.put("files/" + key + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm',
+                    0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
+            JsonObject oss = new JsonObject();
+            oss.addProperty("bucket", "files");
+            oss.addProperty("region", "");
+            oss.addProperty("video_key", key + ".mp4");
+            oss.addProperty("pic_key", key + ".jpg");
+            oss.addProperty("face_key", key + "_face.jpg");
+            JsonObject v = new JsonObject();
+            v.addProperty("id", id);
+            v.addProperty("video_id", id);
+            v.addProperty("uuid", d.uuid);
+            v.addProperty("video_time", String.valueOf(now));
+            v.addProperty("video_date_time", String.valueOf(seconds));
+            v.addProperty("expried_time", String.valueOf(now + 7 * 86400_000L));
+            v.addProperty("is_read", "1");
+            v.addProperty("push_type", 0);
+            v.addProperty("video_title", title);
+            v.addProperty("is_detect_face", 3);
+            v.add("oss_detail", oss);
+            v.addProperty("pic_url", url() + "/files/" + key + ".jpg");
+            v.addProperty("video_url", url() + "/files/" + key + ".mp4");
+            d.list("videos").add(v);
+            return id;
+        }
+    }
+
+    /**
+     * A camera (by sn) installing the firmware put up for its model (addFirmware), as it does on the
+     * app's upgrade command (which reaches it over its P2P link): api/ddm/v1/check_ota answers 3
+     * (upgrading) to the next checks checks, then the camera runs that version.
+     */
+    public void cameraUpgrades(String sn, int checks) {
+        synchronized (store) {
+            Store.Device d = store.bySn("camera", sn);
+            d.props.add("upgrade_to", store.firmware.get(d.model).get("version"));
+            d.props.addProperty("upgrade_checks", checks);
         }
     }
 

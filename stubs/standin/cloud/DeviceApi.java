@@ -3,9 +3,9 @@
 // cameras (api/ddm/v1) and smart keys (api/blekey/v1): registration, binding, gateway Wi-Fi
 // setup (net_access, net_state), device lists and info, settings, users of a device, Bluetooth
 // keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces, and the
-// lock firmware the maker put up (CloudServer.addFirmware).
+// firmware the maker put up (CloudServer.addFirmware), offered to older locks and cameras of its model.
 // Hardware that registers itself with the server (a gateway, a camera after its Wi-Fi setup) does
-// so through CloudServer.deviceOnline.
+// so through CloudServer.deviceOnline; a camera uploads its recordings through CloudServer.cameraRecords.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -609,12 +609,23 @@ final class DeviceApi {
             }
             return AccountApi.obj("password", d.props.get("password").getAsString());
         });
+        // 3 while the camera installs a firmware (CloudServer.cameraUpgrades), then it runs that version;
+        // 2 when the maker put up a firmware for its model newer than its version; else 1, the newest
         server.on("api/ddm/v1/check_ota", r -> {
             Store.Device d = dev(r);
+            boolean installing = d.props.has("upgrade_checks") && d.props.get("upgrade_checks").getAsInt() > 0;
+            if (installing) {
+                d.props.addProperty("upgrade_checks", d.props.get("upgrade_checks").getAsInt() - 1);
+            } else if (d.props.has("upgrade_checks")) {
+                d.props.add("app_version", d.props.remove("upgrade_to"));
+                d.props.remove("upgrade_checks");
+            }
+            JsonObject f = store.firmware.get(d.model);
+            boolean newer = f != null && newer(f.get("version").getAsString(), version(d, "app_version"));
             JsonObject o = AccountApi.obj("version", version(d, "app_version"));
-            o.addProperty("status", "1"); // 1: the newest (the stand-in has no newer firmware)
+            o.addProperty("status", installing ? "3" : newer ? "2" : "1");
             JsonObject ota = new JsonObject();
-            ota.addProperty("show_version", version(d, "app_version"));
+            ota.addProperty("show_version", installing ? version(d, "upgrade_to") : newer ? f.get("version").getAsString() : version(d, "app_version"));
             o.add("ota", ota);
             return o;
         });
@@ -627,47 +638,64 @@ final class DeviceApi {
         });
         server.on("api/ddm/v1/get_yun_token", r -> {
             dev(r);
+            // under "data", where YdOss reads the token
             JsonObject o = AccountApi.obj("AccessKeyId", "STS." + store.hex(16));
             o.addProperty("AccessKeySecret", store.hex(30));
             o.addProperty("SecurityToken", store.hex(64));
-            o.addProperty("Expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(new Date(System.currentTimeMillis() + 3600_000L)));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            o.addProperty("Expiration", utc.format(new Date(System.currentTimeMillis() + 3600_000L)));
             o.addProperty("endpoind", server.url().substring("http://".length()));
-            return o;
+            JsonObject data = new JsonObject();
+            data.add("data", o);
+            return data;
         });
         server.on("api/ddm/v1/disconnect_device", r -> {
             dev(r).props.addProperty("uploading", false);
             return null;
         });
+        // a recording (CloudServer.cameraRecords): video_time taken at (ms), video_date_time its length (s),
+        // expried_time (ms), is_read 1 unread / 2 seen
         server.on("api/ddm/v1/unread_video_count", r -> {
             int n = 0;
             for (JsonObject v : dev(r).list("videos")) {
-                if (!"1".equals(v.get("is_read").getAsString())) {
+                if ("1".equals(v.get("is_read").getAsString())) {
                     n++;
                 }
             }
             return AccountApi.obj("count", n);
         });
+        // the recording taken at video_time: 1 not uploaded (yet), 2 there, 3 expired
         server.on("api/ddm/v1/check_vidoe_is_update", r -> {
-            List<JsonObject> videos = dev(r).list("videos");
-            JsonObject o = AccountApi.obj("is_update", videos.isEmpty() ? 0 : 2);
-            if (!videos.isEmpty()) {
-                o.add("video", videos.get(videos.size() - 1));
+            JsonObject v = dev(r).find("videos", "video_time", r.p("video_time"));
+            boolean expired = v != null && v.get("expried_time").getAsLong() < System.currentTimeMillis();
+            JsonObject o = AccountApi.obj("is_update", v == null ? 1 : expired ? 3 : 2);
+            if (v != null) {
+                o.add("video", v);
+                o.addProperty("expire_time", v.get("expried_time").getAsLong());
             }
-            o.addProperty("is_video", videos.isEmpty() ? 0 : 1);
-            o.addProperty("expire_time", 0);
+            o.addProperty("is_video", v == null ? 0 : 1);
             return o;
         });
+        // newest first, taken between start_time and end_time (ms) when given; page_start counts pages from 1
+        // (video_time_sort_type 1: oldest first)
         for (String p : new String[]{"api/ddm/v1/get_device_videos", "api/ddm/v1/get_device_videos_sort"}) {
             server.on(p, r -> {
+                List<JsonObject> videos = videos(dev(r), r);
+                if (r.num("video_time_sort_type", 0) == 1) {
+                    java.util.Collections.reverse(videos);
+                }
+                int size = (int) Math.max(r.num("page_size", 10), 1);
+                int from = (int) Math.min(videos.size(), Math.max(r.num("page_start", 1) - 1, 0) * size);
                 JsonObject o = new JsonObject();
-                o.add("videos", Store.array(page(dev(r).list("videos"), r)));
+                o.add("videos", Store.array(videos.subList(from, Math.min(videos.size(), from + size))));
                 return o;
             });
         }
         server.on("api/ddm/v1/get_have_video_day", r -> {
             Set<String> days = new java.util.TreeSet<>();
-            for (JsonObject v : dev(r).list("videos")) {
-                days.add(v.get("video_date_time").getAsString().split(" ")[0]);
+            for (JsonObject v : videos(dev(r), r)) {
+                days.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(v.get("video_time").getAsLong())));
             }
             JsonArray a = new JsonArray();
             days.forEach(a::add);
@@ -676,7 +704,10 @@ final class DeviceApi {
             return o;
         });
         server.on("api/ddm/v1/video_read", r -> {
-            item(dev(r), "videos", "video_id", r.need("video_id")).addProperty("is_read", "1");
+            Store.Device d = dev(r);
+            for (String id : r.need("video_ids").replaceAll("[\\[\\]\" ]", "").split(",")) {
+                item(d, "videos", "video_id", id).addProperty("is_read", "2");
+            }
             return null;
         });
         server.on("api/ddm/v1/del_one_video", r -> {
@@ -713,6 +744,7 @@ final class DeviceApi {
             JsonObject person = AccountApi.obj("person_id", String.valueOf(d.nextId++));
             editPerson(person, r);
             d.list("persons").add(person);
+            named(d, r);
             return AccountApi.obj("person_id", person.get("person_id").getAsString());
         });
         server.on("api/ddm/v1/face/edit_person", r -> {
@@ -720,8 +752,10 @@ final class DeviceApi {
             return null;
         });
         server.on("api/ddm/v1/face/add_person_face", r -> {
-            JsonObject person = item(dev(r), "persons", "person_id", r.need("person_id"));
+            Store.Device d = dev(r);
+            JsonObject person = item(d, "persons", "person_id", r.need("person_id"));
             person.addProperty("faces", (person.has("faces") ? person.get("faces").getAsInt() : 0) + 1);
+            named(d, r);
             return null;
         });
         server.on("api/ddm/v1/face/del_person", r -> {
@@ -1101,6 +1135,27 @@ final class DeviceApi {
         int offset = (int) Math.max(r.num("offset", r.num("page_start", 0)), 0);
         int limit = (int) r.num("limit", r.num("page_size", Integer.MAX_VALUE));
         return list.subList(Math.min(offset, list.size()), (int) Math.min(list.size(), (long) offset + limit));
+    }
+
+    /** The face of the recording taken at video_time now belongs to a named person (is_detect_face 2). */
+    private static void named(Store.Device d, Req r) {
+        JsonObject v = d.find("videos", "video_time", r.p("video_time"));
+        if (v != null) {
+            v.addProperty("is_detect_face", 2);
+        }
+    }
+
+    /** The camera's recordings, newest first, taken between start_time and end_time (ms) when given. */
+    private static List<JsonObject> videos(Store.Device d, Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : d.list("videos")) {
+            long t = v.get("video_time").getAsLong();
+            if (t >= r.num("start_time", 0) && t <= r.num("end_time", Long.MAX_VALUE)) {
+                out.add(v);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.get("video_time").getAsLong(), a.get("video_time").getAsLong()));
+        return out;
     }
 
     private static long time(JsonObject e) {

@@ -124,6 +124,11 @@ public class Start {
                     view = id.startsWith("text:") ? withText(activity.getWindow().getDecorView(), id.substring(5))
                             : activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
                 }
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (view == null && popup != null && popup.isShowing()) { // a menu popped up over the screen
+                    view = id.startsWith("text:") ? withText(popup.getContentView(), id.substring(5))
+                            : popup.getContentView().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                }
                 rowList = null;
                 if (view == null && id.startsWith("text:")) { // a list row its adapter has, not laid out yet
                     view = row(activity.getWindow().getDecorView(), id.substring(5));

@@ -25,7 +25,11 @@ import standin.lock.StandInLock;
  * access token and phone number, valtetro_phone),
  * and binds a stand-in lock to the account (bindLock); -Dstart.lock=true binds it without the stored login.
  * -Dstart.devices=gateway,camera,sensor also binds a gateway (GW1), a door camera (CAM1) and a door sensor
- * under the gateway (DS1) to the account.
+ * under the gateway (DS1) to the account; the camera has uploaded one recording (someone at the door).
+ * With key, entries, c04, v2 or k1 in that list: a BLE key on the lock (KEY1), the lock's fingerprints,
+ * cards and an initial password, a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
+ * -Dstart.camerafirmware=VERSION puts up a newer camera firmware; -Dstart.cameraupgrade=N has the
+ * camera installing it while the app checks N times.
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
@@ -56,7 +60,11 @@ public final class StartSupport {
         if (!phone.isEmpty()) {
             server.register(phone, System.getProperty("start.password", ""));
             if (Boolean.getBoolean("start.login")) {
-                String login = server.login(phone);
+                // stored as LoginActivity.loginSuccess stores it: the Login answer with its login flag set
+                com.valtetro.ydservice.model.UserInfoBean bean = new Gson().fromJson(server.login(phone),
+                        com.valtetro.ydservice.model.UserInfoBean.class);
+                bean.setLogin(true);
+                String login = new Gson().toJson(bean);
                 sp.put("loginInfo", login);
                 // as LoginActivity.loginSuccess does on a phone with BLE (the start's phone has it):
                 // the BLE SDK's token and account (SP access_token, phone_number, the key file's name)
@@ -67,8 +75,9 @@ public final class StartSupport {
                 // its check of the phone (resetBleTokens) then clears the local BLE keys: an empty key file
                 com.norbetro.ydbleapi.manager.DeviceInfoManager.getInstance(context).clear();
             }
+            String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
-                bindLock(phone);
+                lock = bindLock(phone).uuid;
             }
             // -Dstart.firmware=VERSION puts up a firmware of the lock's model (DSL-C05) in the cloud stand-in
             String firmware = System.getProperty("start.firmware", "");
@@ -81,9 +90,41 @@ public final class StartSupport {
                     ? server.bindDevice(phone, "gateway", "GW0001", "DC-MC01", "GW1", null) : null;
             if (devices.contains("camera")) {
                 server.bindDevice(phone, "camera", "CAM0001", "DDM-01", "CAM1", null);
+                // its recordings are in the stand-in's object store: the app's OSS client goes there
+                HttpUrl.END_POINT = url;
+                // someone came to the door: the camera uploads what it recorded
+                server.cameraRecords("CAM0001", 15, "有人出现在门口", adImage());
+                // -Dstart.camerafirmware=VERSION puts up a firmware of the camera's model (DDM-01);
+                // -Dstart.cameraupgrade=N: the camera is installing it, as it tells the next N checks
+                String cameraFirmware = System.getProperty("start.camerafirmware", "");
+                if (!cameraFirmware.isEmpty()) {
+                    server.addFirmware("DDM-01", cameraFirmware, "修复已知问题", new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+                    if (Integer.getInteger("start.cameraupgrade", 0) > 0) {
+                        server.cameraUpgrades("CAM0001", Integer.getInteger("start.cameraupgrade"));
+                    }
+                }
             }
             if (devices.contains("sensor")) { // a door sensor under the gateway
                 server.bindDevice(phone, "sensor", "DS0001", "DDS-02", "DS1", gateway);
+            }
+            if (lock != null && devices.contains("key")) { // a button BLE key added to the lock
+                server.bindDevice(phone, "blekey", "BK0001", "BK-01", "KEY1", lock);
+            }
+            if (lock != null && devices.contains("entries")) { // the owner's fingerprint, card and initial password, and one of each without a member
+                server.addLockEntry(lock, "fp", 1, phone, "FP1");
+                server.addLockEntry(lock, "fp", 2, "", "FP2");
+                server.addLockEntry(lock, "card", 1, phone, "CARD1");
+                server.addLockEntry(lock, "card", 2, "", "CARD2");
+                server.addLockEntry(lock, "pwd", 999, phone, "ADMIN");
+            }
+            if (devices.contains("c04")) { // a DSL-C04 lock, outside the F3 family (its settings differ)
+                server.bindDevice(phone, "lock", "SN0004", "DSL-C04", "LOCK2", null);
+            }
+            if (devices.contains("v2")) { // a lock of the later (v2) generation, which the device manager lists
+                server.bindDevice(phone, "v2", "V20001", "XFCL301", "V2LOCK", null);
+            }
+            if (devices.contains("k1")) { // a K1 lock (model TFPL911), whose tile opens its own page
+                server.bindDevice(phone, "lock", "K10001", "TFPL911", "K1", null);
             }
         }
         if (Boolean.getBoolean("start.ad")) {
