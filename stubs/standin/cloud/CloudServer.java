@@ -255,6 +255,46 @@ public final class CloudServer {
     }
 
     /**
+     * A duress fingerprint of the lock's list as a finished add leaves it (enrolled on the lock with
+     * its duress flag: is_danger 1, fp_state 2 in use, no alarm numbers yet): id, name and the member it belongs to.
+     */
+    public void addDuressFp(String uuid, int id, String userid, String name) {
+        synchronized (store) {
+            addLockEntry(uuid, "fp", id, userid, name);
+            List<JsonObject> fps = store.devices.get(uuid).list("fp");
+            fps.get(fps.size() - 1).addProperty("is_danger", 1);
+            fps.get(fps.size() - 1).addProperty("fp_state", 2);
+            fps.get(fps.size() - 1).addProperty("alarm_call", "");
+        }
+    }
+
+    /**
+     * A lock (by sn) checking in with the server, as it does every few minutes over its own link:
+     * it takes the voice messages waiting for it (state 1, "设置中"), which are then on the lock
+     * (state 2, operation_stage 3: set). Returns how many it took.
+     */
+    public int lockTakesVoices(String sn) {
+        synchronized (store) {
+            int taken = 0;
+            for (JsonObject v : store.bySn("lock", sn).list("voice")) {
+                if (v.get("state").getAsInt() == 1) {
+                    v.addProperty("state", 2);
+                    v.addProperty("operation_stage", 3);
+                    taken++;
+                }
+            }
+            return taken;
+        }
+    }
+
+    /** The operator lends the lock (by sn) on a free trial: its tryout status becomes 2. */
+    public void lockOnTrial(String sn) {
+        synchronized (store) {
+            store.bySn("lock", sn).props.addProperty("tryout", 2);
+        }
+    }
+
+    /**
      * An ad the server puts up for a device type ("" for all), as its operator would: the image is
      * served under /files/ads/, a tap opens url; it runs from now for a year. Returns its id.
      */

@@ -5,7 +5,8 @@
 // keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces, and the
 // firmware the maker put up (CloudServer.addFirmware), offered to older locks and cameras of its model.
 // Hardware that registers itself with the server (a gateway, a camera after its Wi-Fi setup) does
-// so through CloudServer.deviceOnline; a camera uploads its recordings through CloudServer.cameraRecords.
+// so through CloudServer.deviceOnline; a camera uploads its recordings through CloudServer.cameraRecords;
+// a lock takes the voice messages waiting for it through CloudServer.lockTakesVoices.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -164,7 +165,8 @@ final class DeviceApi {
             owned(r).props.addProperty("his_open", (int) r.num("is_on", 0));
             return null;
         });
-        server.on("api/lock/v1/tryout_status", r -> AccountApi.obj("status", dev(r).props.has("tryout") ? 1 : 0));
+        // the lock's free trial, as the operator set it (CloudServer.lockOnTrial: 2 on trial), else 0
+        server.on("api/lock/v1/tryout_status", r -> AccountApi.obj("status", dev(r).props.has("tryout") ? dev(r).props.get("tryout").getAsInt() : 0));
         server.on("api/lock/v1/tryout_status/*", r -> {
             Store.Device d = null;
             for (Store.Device x : store.devicesOf(r.user.phone)) {
@@ -175,7 +177,7 @@ final class DeviceApi {
             if (d == null) {
                 throw new Fail(4015, "设备不存在");
             }
-            return AccountApi.obj("status", d.props.has("tryout") ? 1 : 0);
+            return AccountApi.obj("status", d.props.has("tryout") ? d.props.get("tryout").getAsInt() : 0);
         });
         server.on("api/lock/v1/activated_status", r -> AccountApi.obj("status", dev(r).props.has("activate") ? 1 : 0));
         // an update when the maker put up a firmware for the lock's model newer than its app version
@@ -445,7 +447,7 @@ final class DeviceApi {
             v.addProperty("url", PassportApi.saveFile(server, store, "voice/" + d.uuid + "_" + id, file));
             v.addProperty("nickname", r.p("nickname"));
             v.addProperty("ctime", System.currentTimeMillis());
-            v.addProperty("state", 0);
+            v.addProperty("state", 1); // waiting for the lock to take it (CloudServer.lockTakesVoices): the row shows "设置中"
             v.addProperty("operation_stage", 0);
             JsonArray to = new JsonArray(); // the app sends the members' user ids; the list gives each one's listen state
             for (JsonElement userid : r.p("to").startsWith("[") ? JsonParser.parseString(r.p("to")).getAsJsonArray() : new JsonArray()) {

@@ -37,7 +37,8 @@ import static org.junit.Assert.fail;
 
 /**
  * The lock page of a lock bound in the cloud stand-in: it connects through the SDK to the stand-in
- * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued).
+ * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued). A lock on a
+ * free trial asks its user for the trial questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageTest {
@@ -47,20 +48,36 @@ public class LockPageTest {
         StandInLock.removeAll();
     }
 
-    @Test
-    public void tapOpensTheBoundLock() throws Exception {
+    /** The user's bound lock's page, opened as the home screen opens it; onTrial: the lock is lent on a free trial. */
+    private static LockDetailActivity openPage(StandInLock[] lock, boolean onTrial) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CloudServer server = StartSupport.prepare();
         server.register("13800138011", "pw1234");
         GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138011"), UserInfoBean.class);
-        StandInLock lock = StartSupport.bindLock("13800138011");
+        lock[0] = StartSupport.bindLock("13800138011");
+        if (onTrial) {
+            server.lockOnTrial("SN0001");
+        }
         LockJobsTest.freshSdk().setPhoneNum(app, "13800138011");
 
         DeviceBaseInfo device = new DeviceBaseInfo();
         device.setDeviceType("102");
         device.setDeviceObj(firstLock(app));
         Intent intent = new Intent(app, LockDetailActivity.class).putExtra("deviceobj", device);
-        LockDetailActivity page = Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aLockOnTrialAsksForTheTrialQuestionnaire() throws Exception {
+        LockDetailActivity page = openPage(new StandInLock[1], true);
+        pumpUntil(() -> page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.norbetro.valtetro.ui.fragment.QuestionnaireFragment), "asked");
+    }
+
+    @Test
+    public void tapOpensTheBoundLock() throws Exception {
+        StandInLock[] lock = new StandInLock[1];
+        LockDetailActivity page = openPage(lock, false);
 
         TextView state = page.findViewById(R.id.tv_unlock_text);
         pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
@@ -70,7 +87,7 @@ public class LockPageTest {
         enabled.setBoolean(null, true);
         page.findViewById(R.id.rl_open_lock_view).performClick();
         pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
-        assertEquals(1, lock.openings().size());
+        assertEquals(1, lock[0].openings().size());
     }
 
     /** The first lock of the logged-in user's device list, read as the home screen reads it. */

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
  * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "back" presses the back key; "launch" starts the app again
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
- * showing XYZ (a list row by its text); id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
+ * showing XYZ (a list row by its text); wheel:N=V turns the N-th wheel (NumberPicker) of the dialog or screen to
+ * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
  * the view's size: a gesture pattern); "wait" lets time pass while the screen works (a BLE exchange).
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
@@ -118,6 +119,20 @@ public class Start {
                 }
                 android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
                 View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                if (id.startsWith("wheel:")) { // the user scrolls the N-th wheel of the dialog (or screen) to value V
+                    java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
+                    wheels(top, wheels);
+                    int n = Integer.parseInt(id.substring(6));
+                    android.widget.NumberPicker wheel = n <= wheels.size() ? wheels.get(n - 1) : null;
+                    if (wheel != null) { // a scroll settles through setValueInternal(value, true), which tells the change listener
+                        org.robolectric.util.ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(step[1])),
+                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                    }
+                    System.out.println("-> turn wheel " + n + " to " + step[1] + (wheel == null ? ": not on this screen"
+                            : wheel.getDisplayedValues() != null ? " (" + wheel.getDisplayedValues()[wheel.getValue() - wheel.getMinValue()] + ")" : ""));
+                    continue;
+                }
                 View view = id.startsWith("text:") ? withText(top, id.substring(5))
                         : top.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
                 if (view == null && top != activity.getWindow().getDecorView()) { // not in the dialog: on the screen under it
@@ -339,6 +354,16 @@ public class Start {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The wheels (NumberPickers) under view, in layout order. */
+    static void wheels(View view, java.util.List<android.widget.NumberPicker> into) {
+        if (view instanceof android.widget.NumberPicker) {
+            into.add((android.widget.NumberPicker) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            wheels(((ViewGroup) view).getChildAt(i), into);
+        }
     }
 
     /** The list and position of the row that row() found. */

@@ -27,7 +27,8 @@ import standin.lock.StandInLock;
  * -Dstart.devices=gateway,camera,sensor also binds a gateway (GW1), a door camera (CAM1) and a door sensor
  * under the gateway (DS1) to the account; the camera has uploaded one recording (someone at the door).
  * With key, entries, c04, v2 or k1 in that list: a BLE key on the lock (KEY1), the lock's fingerprints,
- * cards and an initial password, a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
+ * cards and an initial password (FP3 the owner's duress fingerprint), a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
+ * -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it.
  * -Dstart.camerafirmware=VERSION puts up a newer camera firmware; -Dstart.cameraupgrade=N has the
  * camera installing it while the app checks N times.
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
@@ -79,6 +80,18 @@ public final class StartSupport {
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 lock = bindLock(phone).uuid;
             }
+            // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
+            int delivery = Integer.getInteger("start.voicedelivery", 0);
+            if (lock != null && delivery > 0) {
+                java.util.concurrent.Executors.newSingleThreadScheduledExecutor(run -> {
+                    Thread thread = new Thread(run, "lock check-in");
+                    thread.setDaemon(true);
+                    return thread;
+                }).scheduleAtFixedRate(() -> server.lockTakesVoices("SN0001"), delivery, delivery, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            if (lock != null && Boolean.getBoolean("start.tryout")) { // -Dstart.tryout=true: the lock is lent on a free trial
+                server.lockOnTrial("SN0001");
+            }
             // -Dstart.firmware=VERSION puts up a firmware of the lock's model (DSL-C05) in the cloud stand-in
             String firmware = System.getProperty("start.firmware", "");
             if (!firmware.isEmpty()) {
@@ -113,6 +126,7 @@ public final class StartSupport {
             if (lock != null && devices.contains("entries")) { // the owner's fingerprint, card and initial password, and one of each without a member
                 server.addLockEntry(lock, "fp", 1, phone, "FP1");
                 server.addLockEntry(lock, "fp", 2, "", "FP2");
+                server.addDuressFp(lock, 3, phone, "FP3"); // the owner's duress fingerprint
                 server.addLockEntry(lock, "card", 1, phone, "CARD1");
                 server.addLockEntry(lock, "card", 2, "", "CARD2");
                 server.addLockEntry(lock, "pwd", 999, phone, "ADMIN");

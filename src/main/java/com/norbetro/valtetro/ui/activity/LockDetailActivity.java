@@ -740,6 +740,7 @@ public class LockDetailActivity extends BaseActivity {
                     mLockInfo = lockInfo;
 
                     mLockSn = mLockInfo.getHardwareInfo().getSn();
+                    getLockTryoutStatus(mLockSn);
                     updateLockPrivacyPolicy();
 
                     // Stored after the role, master, settings and accepted fields are copied back,

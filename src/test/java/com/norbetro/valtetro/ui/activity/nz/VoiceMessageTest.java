@@ -1,0 +1,69 @@
+package com.norbetro.valtetro.ui.activity.nz;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.loopj.android.http.RequestParams;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.VoiceMessageActivity;
+import com.norbetro.valtetro.ui.activity.VoiceMessageListenStateActivity;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpMethods;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A voice message uploaded for the lock is listed, and once the lock took it its row shows who listened. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest {
+
+    @Test
+    public void aMessageTheLockTookOpensItsListenState() throws Exception {
+        CloudServer server = NzSupport.cloud();
+        NzSupport.loggedIn("13700000009");
+        String uuid = server.bindLock("13700000009", "SN0009", "9E120A517FC9", "DSL-C05", "2.3.0.0")[0];
+        File file = File.createTempFile("hello", ".amr");
+        Files.write(file.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        // as VoiceMessageSettingActivity.uploadVoice sends it
+        RequestParams params = HttpManager.getGeneralParam(RuntimeEnvironment.getApplication(), "/api/lock/v1/voice/operations/upload");
+        params.put("uuid", uuid);
+        params.put("nickname", "hello");
+        params.put("to", "[\"13700000009\"]");
+        boolean[] sent = new boolean[1];
+        HttpMethods.uploadVoice(file, RuntimeEnvironment.getApplication(), params, new HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... t) {
+                sent[0] = true;
+            }
+
+            public void onError(int code, String msg) {
+            }
+
+            public void onWrong(int code, String msg) {
+            }
+        });
+        NzSupport.waitFor(() -> sent[0]);
+        assertEquals(1, server.lockTakesVoices("SN0009"));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VoiceMessageActivity.class)
+                .putExtra("uuid", uuid).putExtra("role", 1);
+        VoiceMessageActivity list = Robolectric.buildActivity(VoiceMessageActivity.class, open).setup().get();
+        ListView rows = list.findViewById(R.id.lv_voice_message);
+        NzSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(VoiceMessageListenStateActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+}
