@@ -86,13 +86,24 @@ final class DeviceApi {
         for (String p : new String[]{"api/lock/v1/gatewayless_lock", "appapi/v1/device/gatewayless_lock"}) {
             server.on(p, r -> registerLock(r, register(r, "lock")));
         }
+        // the sales channel of a lock's advertising data, by its sn: the maker's own (d9 d9 0a)
+        server.on("api/v1/device/channel", r -> {
+            r.need("sn");
+            JsonObject o = new JsonObject();
+            o.add("channel", AccountApi.obj("code", "d9d90a"));
+            return o;
+        });
         server.on("api/lock/v1/gatewayless_lock/register_check", r -> registerCheck(r, "lock"));
         server.on("api/lock/v1/operations/register_check", r -> registerCheck(r, "lock"));
         server.on("api/lock/v1/operations/register", r -> subDevice(r, "lock"));
         for (String p : new String[]{"api/lock/v1/gatewayless_lock/register_state", "api/lock/v1/register_state",
                 "appapi/v1/device/gatewayless_lock/register_state"}) {
             server.on(p, r -> {
-                Store.Device d = dev(r);
+                // reported while binding, before the lock is the user's: refused only when another user owns it
+                Store.Device d = device(r.need("uuid"));
+                if (d.owner() != null && !d.users.containsKey(r.user.phone)) {
+                    throw new Fail(5041, "设备已被绑定", AccountApi.obj("username", d.owner()));
+                }
                 d.props.addProperty("register_state", r.p("state"));
                 return null;
             });
@@ -868,8 +879,11 @@ final class DeviceApi {
 
     private JsonObject registerLock(Req r, Store.Device d) {
         if (!d.props.has("trans_secret")) {
-            d.props.addProperty("trans_secret", store.hex(16));
-            d.props.addProperty("trans_secret_key", store.hex(16));
+            // a lock registering: the phone writes trans_secret_key to it and signs with trans_secret,
+            // so the lock has to hold the same secret under both names
+            String secret = store.hex(16);
+            d.props.addProperty("trans_secret", secret);
+            d.props.addProperty("trans_secret_key", secret);
         }
         JsonObject o = AccountApi.obj("uuid", d.uuid);
         o.addProperty("trans_secret", d.props.get("trans_secret").getAsString());

@@ -7,8 +7,12 @@
  * with a BLE key (id, 32-character token, 16-character secret), and remote services signed and
  * encrypted with the lock's trans key. It keeps its own BLE keys, passwords and record of
  * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
- * reaches it here). The radio (scan, GATT) is joined by the test-side installer
- * standin.lock.LockRadio through Robolectric's Bluetooth shadows.
+ * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
+ * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
+ * password, takes the uuid and trans key the phone writes (as the cloud issued them at
+ * registration) and is bound from then on, then answers the bind's time sync and battery read.
+ * The radio (scan, GATT) is joined by the test-side installer standin.lock.LockRadio through
+ * Robolectric's Bluetooth shadows.
  */
 package standin.lock;
 
@@ -47,6 +51,9 @@ public final class StandInLock {
     /** A notification carries at most 20 bytes; the next frame waits for the phone's ack. */
     private static final int CHUNK = 20;
     private static final long REPLY_DELAY_MS = 100, NEXT_FRAME_GAP_MS = 1000, ACK_TIMEOUT_MS = 3000;
+    /** What the lock tells of itself besides model and app version: battery (%), hardware and protocol versions. */
+    private static final int BATTERY = 90;
+    private static final String HARDWARE_VERSION = "1.0.0", PROTOCOL_VERSION = "1.0";
 
     /** Carries one notification from the lock to the phone. */
     public interface Link {
@@ -98,10 +105,11 @@ public final class StandInLock {
 
     private static final Map<String, StandInLock> LOCKS = new LinkedHashMap<>();
 
-    public final String uuid;
+    /** The lock's uuid and trans key: "" until a phone binds a lock installed new. */
+    public volatile String uuid;
     public final String mac;
     public final String sn;
-    public final String transKey;
+    public volatile String transKey;
     public final String model = "DSL-C05";
     public final String appVersion = "2.3.0.0";
 
@@ -148,10 +156,18 @@ public final class StandInLock {
         return lock;
     }
 
+    /**
+     * Puts a new lock on the air, in pairing mode: no uuid, trans key, BLE keys or passwords yet; a
+     * lock already there under that MAC is replaced.
+     */
+    public static StandInLock installNew(String mac, String sn) {
+        return install("", mac, sn, "");
+    }
+
     /** The lock with this MAC or uuid, or null. */
     public static synchronized StandInLock find(String macOrUuid) {
         for (StandInLock lock : LOCKS.values()) {
-            if (lock.mac.equalsIgnoreCase(macOrUuid) || lock.uuid.equals(macOrUuid)) {
+            if (lock.mac.equalsIgnoreCase(macOrUuid) || (!lock.uuid.isEmpty() && lock.uuid.equals(macOrUuid))) {
                 return lock;
             }
         }
@@ -193,9 +209,14 @@ public final class StandInLock {
         return model + "-" + mac.substring(mac.length() - 2);
     }
 
+    /** Bound to an account: it has the uuid the cloud gave it. */
+    public boolean isBound() {
+        return !uuid.isEmpty();
+    }
+
     /**
-     * The advertising data: flags, complete name, the UART service and, while no BLE key is
-     * bound, the maker data d9 d9 0a that the SDK's bind scan looks for.
+     * The advertising data: flags, complete name, the UART service and, while the lock is not
+     * bound (pairing mode), the maker data d9 d9 0a that the SDK's bind scan looks for.
      */
     public synchronized byte[] advertisement() {
         byte[] name = name().getBytes(StandardCharsets.UTF_8);
@@ -207,7 +228,7 @@ public final class StandInLock {
         }
         byte[] ad = cat(new byte[]{2, 0x01, 0x06}, new byte[]{(byte) (name.length + 1), 0x09}, name,
                 new byte[]{17, 0x07}, service);
-        return keys.isEmpty() ? cat(ad, new byte[]{4, (byte) 0xFF, (byte) 0xD9, (byte) 0xD9, 0x0A}) : ad;
+        return isBound() ? ad : cat(ad, new byte[]{4, (byte) 0xFF, (byte) 0xD9, (byte) 0xD9, 0x0A});
     }
 
     public synchronized boolean isConnected() {
@@ -342,15 +363,31 @@ public final class StandInLock {
             out.add(cat(new byte[]{4, 0}, field(1, new byte[]{(byte) unlock(in, time)}), field(3, be32(now()))));
             return out;
         }
+        if (cmd == 129 && in.containsKey(2) && in.containsKey(7)) {
+            // binding: the uuid (32 characters) and trans key (16) the cloud issued; 0 taken, 1 refused
+            out.add(cat(new byte[]{(byte) 129, 0}, field(1, new byte[]{(byte) (bind(in.get(2), in.get(7)) ? 0 : 1)})));
+            return out;
+        }
         if (cmd != 145 && cmd != 150 && cmd != 154) {
             return out;
         }
         if (cmd == 145 && !in.containsKey(8)) {
-            // an unsigned request: 38 reads the lock's settings (voice, volume, back-locked state)
-            if (in.containsKey(10) && (in.get(10)[0] & 0xFF) == 38) {
+            // an unsigned request: 38 reads the lock's settings (voice, volume, back-locked state),
+            // 128 whether it has an owner password, 1 its configuration
+            int bleCmd = in.containsKey(10) ? in.get(10)[0] & 0xFF : -1;
+            if (bleCmd == 38) {
                 out.add(cat(new byte[]{(byte) 134, 0}, field(193, cat(field(0xC0, new byte[]{(byte) voice}),
                         field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked})))));
+            } else if (bleCmd == 128) {
+                out.add(cat(new byte[]{(byte) 134, 0}, field(67, new byte[]{(byte) hasSuper()})));
+            } else if (bleCmd == 1) {
+                out.add(cat(new byte[]{(byte) 129, 0}, configuration()));
             }
+            return out;
+        }
+        if (!isBound()) {
+            // nothing is signed with a trans key before binding: "sign error"
+            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
             return out;
         }
         Map<Integer, byte[]> body = LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
@@ -369,6 +406,8 @@ public final class StandInLock {
             if (bleCmd == 0x03) {
                 out.add(encrypted(134, field(68, passwordIds())));
                 out.add(encrypted(134, field(71, passwordList())));
+            } else if (bleCmd == 21) {
+                out.add(encrypted(134, field(16, new byte[]{(byte) BATTERY})));
             } else {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
@@ -379,6 +418,38 @@ public final class StandInLock {
         }
         // 154: the phone's answer to a remote service; the ack above is all it gets
         return out;
+    }
+
+    /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */
+    private int hasSuper() {
+        for (Password p : passwords.values()) {
+            if (p.isDefault == 1) {
+                return 1;
+            }
+        }
+        return 2;
+    }
+
+    /** The configuration fields: sn, model, MAC as the lock tells it (bytes reversed, no colons), versions, owner password. */
+    private byte[] configuration() {
+        StringBuilder mac = new StringBuilder();
+        for (String part : this.mac.split(":")) {
+            mac.insert(0, part);
+        }
+        return cat(field(35, sn.getBytes(StandardCharsets.US_ASCII)), field(32, model.getBytes(StandardCharsets.US_ASCII)),
+                field(36, mac.toString().getBytes(StandardCharsets.US_ASCII)), field(51, HARDWARE_VERSION.getBytes(StandardCharsets.US_ASCII)),
+                field(52, appVersion.getBytes(StandardCharsets.US_ASCII)), field(46, PROTOCOL_VERSION.getBytes(StandardCharsets.US_ASCII)),
+                field(67, new byte[]{(byte) hasSuper()}));
+    }
+
+    /** Takes the uuid and trans key of a binding, unless the lock is bound already. */
+    private boolean bind(byte[] newUuid, byte[] newTransKey) {
+        if (isBound() || newUuid.length != 32 || newTransKey.length != 16) {
+            return false;
+        }
+        transKey = new String(newTransKey, StandardCharsets.US_ASCII);
+        uuid = new String(newUuid, StandardCharsets.US_ASCII);
+        return true;
     }
 
     private int unlock(Map<Integer, byte[]> in, long time) {

@@ -433,6 +433,18 @@ public class Start {
             System.out.println("== " + name + ": not in the build");
             return null;
         }
+        Object[] task = singleTask(cls);
+        if (task != null) { // an open singleTask screen comes back with the new intent; the screens above it close
+            while (shown.peek() != task) {
+                ((ActivityController<? extends Activity>) shown.pop()[0]).pause().stop().destroy();
+            }
+            ActivityController<? extends Activity> again = (ActivityController<? extends Activity>) task[0];
+            again.restart().newIntent(intent).resume();
+            passTime(again.get());
+            System.out.println("== " + name + " (new intent)");
+            print(again.get().getWindow().getDecorView(), again.get());
+            return again.get();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Activity activity;
         try {
@@ -457,6 +469,24 @@ public class Start {
         System.out.println("== " + name);
         print(activity.getWindow().getDecorView(), activity);
         return activity;
+    }
+
+    /** The open screen of cls when the manifest gives it launchMode singleTask, or null. */
+    static Object[] singleTask(Class<? extends Activity> cls) {
+        android.content.pm.ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Object[] screen : shown) {
+            if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                    && ((ActivityController<?>) screen[0]).get().getClass() == cls && !((ActivityController<?>) screen[0]).get().isFinishing()) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /** Lets the screen's timers run and the cloud stand-in answer, as time passes on the phone. */

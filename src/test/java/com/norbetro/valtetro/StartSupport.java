@@ -144,6 +144,11 @@ public final class StartSupport {
         if (Boolean.getBoolean("start.ad")) {
             server.addAd("", adImage(), url + "/files/policy/agreement.html");
         }
+        // -Dstart.newlock=true puts a new DSL-C05 lock on the air, in pairing mode (no owner, keys or
+        // passwords yet), for the add-lock screens to bind
+        if (Boolean.getBoolean("start.newlock")) {
+            LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A0", "SN0002"));
+        }
         return server;
     }
 

@@ -63,6 +63,7 @@ public class AddLockStep2Activity extends BaseActivity {
     private boolean mNeedSetOwnerPwd;
     private boolean mIsBinding = false;
     private boolean mHasRegistered = false;
+    private boolean mConnected = false;
 
     private Handler mUIHandler = new Handler() {
         @Override
@@ -217,6 +218,7 @@ public class AddLockStep2Activity extends BaseActivity {
             MyLogger.ddLog(TAG).e("onProgress:" + stage + " " + message);
             switch (stage) {
                 case 6002:
+                    mConnected = true;
                     postProgress(20, "已连接门锁，正在验证");
                     break;
                 case 6011:
@@ -238,14 +240,28 @@ public class AddLockStep2Activity extends BaseActivity {
                     }
                     postProgress(40 + step * 12, "正在注册门锁");
                     break;
+                case 6036:
+                    // The lock's channel is known: register it with the cloud, through the
+                    // gateway or alone.
+                    if (mJumpFrom == DingConstants.JUMP_FROM_CENTER_ADD && !TextUtils.isEmpty(mCenterId)) {
+                        mYDBleManager.registerDeviceBindLockWithGateway();
+                    } else {
+                        mYDBleManager.getUuidBindLockWithoutGateway();
+                    }
+                    break;
                 case 6039:
                     mUIHandler.sendEmptyMessage(UI_MSG_DOOR_DIRECTION);
                     break;
                 case 6040:
                     postHint(message);
                     break;
-                case 6001:
                 case 6003:
+                    // A link closing before this bind connected is an earlier one (the lock page's).
+                    if (mConnected && !mHasRegistered) {
+                        postError(message);
+                    }
+                    break;
+                case 6001:
                 case 6005:
                 case 6041:
                     if (!mHasRegistered) {

@@ -1,0 +1,57 @@
+package standin.lock;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.constants.DingConstants;
+import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
+import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
+import com.norbetro.ydbleapi.manager.YDBleManager;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.model.UserInfoBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a lock without a gateway: the pairing screen binds a new lock on the air and goes on to name it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockBindTest {
+
+    @After
+    public void off() {
+        StandInLock.removeAll();
+    }
+
+    @Test
+    public void pairingBindsTheNewLockAndOpensItsNaming() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = StartSupport.prepare();
+        server.register("13800138021", "pw1234");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138021"), UserInfoBean.class);
+        YDBleManager sdk = LockJobsTest.freshSdk();
+        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
+        sdk.setPhoneNum(app, "13800138021");
+        StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A1", "SN0021"));
+
+        // as the gateway step's "仍旧跳过" opens it
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);
+        AddLockStep2Activity step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup().get();
+        step2.findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
+        assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(lock.uuid); // the lock took the uuid and trans key the cloud issued
+    }
+}
