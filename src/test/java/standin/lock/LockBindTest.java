@@ -3,15 +3,12 @@ package standin.lock;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.constants.DingConstants;
 import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
-import com.valtetro.ydservice.model.UserInfoBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +33,7 @@ public class LockBindTest {
     @Test
     public void pairingBindsTheNewLockAndOpensItsNaming() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = StartSupport.prepare();
-        server.register("13800138021", "pw1234");
-        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138021"), UserInfoBean.class);
+        LockPageTest.loggedIn("13800138021");
         YDBleManager sdk = LockJobsTest.freshSdk();
         sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
         sdk.setPhoneNum(app, "13800138021");

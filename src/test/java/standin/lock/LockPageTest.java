@@ -48,36 +48,35 @@ public class LockPageTest {
         StandInLock.removeAll();
     }
 
-    /** The user's bound lock's page, opened as the home screen opens it; onTrial: the lock is lent on a free trial. */
-    private static LockDetailActivity openPage(StandInLock[] lock, boolean onTrial) throws Exception {
+    /** The logged-in user's first lock's page, opened as the home screen opens it (phone: the SDK's account). */
+    private static org.robolectric.android.controller.ActivityController<LockDetailActivity> openPage(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = StartSupport.prepare();
-        server.register("13800138011", "pw1234");
-        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138011"), UserInfoBean.class);
-        lock[0] = StartSupport.bindLock("13800138011");
-        if (onTrial) {
-            server.lockOnTrial("SN0001");
-        }
-        LockJobsTest.freshSdk().setPhoneNum(app, "13800138011");
-
+        LockJobsTest.freshSdk().setPhoneNum(app, phone);
         DeviceBaseInfo device = new DeviceBaseInfo();
         device.setDeviceType("102");
         device.setDeviceObj(firstLock(app));
         Intent intent = new Intent(app, LockDetailActivity.class).putExtra("deviceobj", device);
-        return Robolectric.buildActivity(LockDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LockDetailActivity.class, intent).setup();
     }
 
     @Test
     public void aLockOnTrialAsksForTheTrialQuestionnaire() throws Exception {
-        LockDetailActivity page = openPage(new StandInLock[1], true);
-        pumpUntil(() -> page.getSupportFragmentManager().getFragments().stream()
+        // a lock of its own: the cloud stand-in is shared by the tests of this class
+        CloudServer server = loggedIn("13800138013");
+        String[] bound = server.bindLock("13800138013", "SN0013", "D3120A517FC4", "DSL-C05", "2.3.0.0");
+        LockRadio.install(StandInLock.install(bound[0], "C4:7F:51:0A:12:D3", "SN0013", bound[1]));
+        server.lockOnTrial("SN0013");
+        org.robolectric.android.controller.ActivityController<LockDetailActivity> page = openPage("13800138013");
+        pumpUntil(() -> page.get().getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof com.norbetro.valtetro.ui.fragment.QuestionnaireFragment), "asked");
+        page.pause().stop().destroy(); // its status poll and Bluetooth link end with it
     }
 
     @Test
     public void tapOpensTheBoundLock() throws Exception {
-        StandInLock[] lock = new StandInLock[1];
-        LockDetailActivity page = openPage(lock, false);
+        loggedIn("13800138011");
+        StandInLock lock = StartSupport.bindLock("13800138011");
+        LockDetailActivity page = openPage("13800138011").get();
 
         TextView state = page.findViewById(R.id.tv_unlock_text);
         pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
@@ -87,7 +86,15 @@ public class LockPageTest {
         enabled.setBoolean(null, true);
         page.findViewById(R.id.rl_open_lock_view).performClick();
         pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
-        assertEquals(1, lock[0].openings().size());
+        assertEquals(1, lock.openings().size());
+    }
+
+    /** A registered account in the cloud stand-in, logged in as the app keeps it after login. */
+    static CloudServer loggedIn(String phone) {
+        CloudServer server = StartSupport.prepare();
+        server.register(phone, "pw1234");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login(phone), UserInfoBean.class);
+        return server;
     }
 
     /** The first lock of the logged-in user's device list, read as the home screen reads it. */

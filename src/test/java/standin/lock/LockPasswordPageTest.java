@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
@@ -14,7 +13,6 @@ import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
-import com.valtetro.ydservice.model.UserInfoBean;
 import com.valtetro.ydservice.model.ble.LockPasswordInfo;
 import com.valtetro.ydservice.model.ble.YDPermission;
 
@@ -25,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-
-import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +46,7 @@ public class LockPasswordPageTest {
     @Test
     public void addsThenDeletesAPasswordFromTheScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = StartSupport.prepare();
-        server.register("13800138012", "pw1234");
-        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800138012"), UserInfoBean.class);
+        LockPageTest.loggedIn("13800138012");
         StandInLock lock = StartSupport.bindLock("13800138012");
         LockJobsTest.freshSdk().setPhoneNum(app, "13800138012");
 
