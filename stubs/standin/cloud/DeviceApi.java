@@ -778,26 +778,42 @@ final class DeviceApi {
         });
 
         // ---- smart keys
-        server.on("api/blekey/v1/register", r -> {
+        // a key registers under a lock (the reply's uuid is the key's; a key someone else added
+        // answers 15102 with their username), is bound to the user for the challenge it told
+        // (bind_user: the key_buf for the key, and the lock_buf, a BLE key of its own, for the lock),
+        // and belongs to the member once the lock took it (register_finish)
+        for (String p : new String[]{"api/blekey/v1/register", "api/blekey/v1/operations/register"}) {
+            server.on(p, r -> {
+                Store.Device lock = dev(r);
+                Store.Device known = store.bySn("blekey", r.need("sn"));
+                if (known != null && known.owner() != null && !known.owner().equals(r.user.phone)) {
+                    throw new Fail(15102, "钥匙已被添加", AccountApi.obj("username", known.owner()));
+                }
+                Store.Device key = register(r, "blekey");
+                key.parent = lock.uuid;
+                return AccountApi.obj("uuid", key.uuid);
+            });
+        }
+        server.on("api/blekey/v1/bind_user", r -> {
             Store.Device lock = dev(r);
-            Store.Device key = register(r, "blekey");
-            key.parent = lock.uuid;
-            JsonObject o = AccountApi.obj("username", r.user.phone);
-            o.addProperty("uuid", lock.uuid);
-            o.addProperty("key_uuid", key.uuid);
-            return o;
-        });
-        server.on("api/blekey/v1/operations/register", r -> {
-            Store.Device lock = dev(r);
-            Store.Device key = register(r, "blekey");
-            key.parent = lock.uuid;
-            JsonObject o = AccountApi.obj("username", r.user.phone);
-            o.addProperty("uuid", key.uuid);
+            Store.Device key = device(r.need("key_uuid"));
+            if (!lock.uuid.equals(key.parent)) {
+                throw new Fail(4015, "钥匙未注册到该门锁");
+            }
+            byte[] challenge = hexBytes(r.need("challenge_code"));
+            int id = lock.nextId++;
+            String token = store.hex(32), secret = store.hex(16);
+            key.props.addProperty("ble_id", id);
+            byte[] lockBuf = standin.lock.StandInLock.bleKeyService(lock.uuid, lock.props.get("trans_secret").getAsString(), id, token, secret, false);
+            JsonObject o = new JsonObject();
+            o.add("lock_buf", AccountApi.obj("totalData", Base64.getEncoder().encodeToString(lockBuf)));
+            o.add("key_buf", AccountApi.obj("totalData",
+                    Base64.getEncoder().encodeToString(standin.lock.StandInKey.keyBuf(challenge, lock.uuid))));
             return o;
         });
         server.on("api/blekey/v1/register_finish", r -> {
             Store.Device key = device(r.need("key_uuid"));
-            store.addUser(key, r.user.phone, 1);
+            store.addUser(key, r.p("userid").isEmpty() ? r.user.phone : r.p("userid"), 1);
             key.state = 2;
             return null;
         });
@@ -808,6 +824,14 @@ final class DeviceApi {
             o.addProperty("path", "");
             return o;
         });
+    }
+
+    private static byte[] hexBytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 
     // ---------------------------------------------------------------- devices
@@ -1054,6 +1078,12 @@ final class DeviceApi {
                 ? permission : AccountApi.obj("status", 1));
         JsonObject o = new JsonObject();
         o.add("token", token);
+        if (reset && "DSL-C05".equals(d.model) && !newer("2.4.0.0", version(d, "app_version")) && d.props.has("trans_secret")) {
+            // a lock of the new protocol takes the new key as the cloud signed it for the lock: the phone passes it on
+            byte[] buf = standin.lock.StandInLock.bleKeyService(d.uuid, d.props.get("trans_secret").getAsString(),
+                    u.get("ble_id").getAsInt(), u.get("ble_token").getAsString(), u.get("aes_secret").getAsString(), u.get("role").getAsInt() == 1);
+            o.add("buf", AccountApi.obj("totalData", Base64.getEncoder().encodeToString(buf)));
+        }
         return o;
     }
 

@@ -5,31 +5,27 @@
  * the lock's result, computed from the frame it got (sequence ids, CRCs, the session keys).
  * It speaks the SDK's classic protocol (lock model DSL-C05 below app 2.4, protocol type 0): open
  * with a BLE key (id, 32-character token, 16-character secret), and remote services signed and
- * encrypted with the lock's trans key. It keeps its own BLE keys, passwords and record of
+ * encrypted with the lock's trans key. A lock installed at app 2.4 or later (the new protocol's
+ * generation, which takes button keys) answers the same unsigned reads, and takes the remote
+ * services the cloud signed for it with its trans key (a button key's lock_buf), answering those
+ * in clear; the new protocol's own signed services are not spoken here. It keeps its own BLE keys, passwords and record of
  * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
  * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password, takes the uuid and trans key the phone writes (as the cloud issued them at
  * registration) and is bound from then on, then answers the bind's time sync and battery read.
- * The radio (scan, GATT) is joined by the test-side installer standin.lock.LockRadio through
- * Robolectric's Bluetooth shadows.
+ * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 import static standin.lock.LockFrames.be16;
 import static standin.lock.LockFrames.be32;
@@ -37,39 +33,32 @@ import static standin.lock.LockFrames.cat;
 import static standin.lock.LockFrames.field;
 import static standin.lock.LockFrames.u16;
 
-public final class StandInLock {
+public final class StandInLock extends Peripheral {
 
     public static final UUID UART_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID UART_WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID UART_NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID CCC_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** Result codes of the lock's remote services (the SDK reads 1000 as done). */
     static final int DONE = 1000, NOT_FOUND = 1001, SIMILAR_PASSWORD = 1002;
     /** Unlock results: 0 opened, 2 time out of step, 4 unknown or wrong BLE key. */
     static final int OPENED = 0, BAD_TIME = 2, BAD_KEY = 4;
-    /** A notification carries at most 20 bytes; the next frame waits for the phone's ack. */
-    private static final int CHUNK = 20;
-    private static final long REPLY_DELAY_MS = 100, NEXT_FRAME_GAP_MS = 1000, ACK_TIMEOUT_MS = 3000;
     /** What the lock tells of itself besides model and app version: battery (%), hardware and protocol versions. */
     private static final int BATTERY = 90;
     private static final String HARDWARE_VERSION = "1.0.0", PROTOCOL_VERSION = "1.0";
 
-    /** Carries one notification from the lock to the phone. */
-    public interface Link {
-        void notify(byte[] value);
-    }
-
-    /** A BLE key the lock accepts: its id, token and AES secret. */
+    /** A BLE key the lock accepts: its id, token and AES secret; the owner's (default) key or another. */
     public static final class BleKey {
         public final int id;
         public final String token;
         public final String secret;
+        final boolean isDefault;
 
-        BleKey(int id, String token, String secret) {
+        BleKey(int id, String token, String secret, boolean isDefault) {
             this.id = id;
             this.token = token;
             this.secret = secret;
+            this.isDefault = isDefault;
         }
     }
 
@@ -103,43 +92,27 @@ public final class StandInLock {
         }
     }
 
-    private static final Map<String, StandInLock> LOCKS = new LinkedHashMap<>();
-
     /** The lock's uuid and trans key: "" until a phone binds a lock installed new. */
     public volatile String uuid;
-    public final String mac;
     public final String sn;
     public volatile String transKey;
     public final String model = "DSL-C05";
-    public final String appVersion = "2.3.0.0";
+    public final String appVersion;
 
     private final Map<Integer, BleKey> keys = new TreeMap<>();
     private final Map<Integer, Password> passwords = new TreeMap<>();
     private final List<Opening> openings = new ArrayList<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
-    private final ScheduledExecutorService cpu;
-
-    // radio state, touched on the lock's own thread only
-    private Link link;
-    private byte[] rx = new byte[0];
-    private final ArrayDeque<byte[]> outbox = new ArrayDeque<>();
-    private int seq;
-    private int awaitedAck = -1;
-    private ScheduledFuture<?> nextSend;
     private int remoteCmd = 0x1000;
     private long clockOffset;
 
-    private StandInLock(String uuid, String mac, String sn, String transKey) {
+    private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion) {
+        super(mac, UART_SERVICE, UART_WRITE, UART_NOTIFY);
         this.uuid = uuid;
-        this.mac = mac;
         this.sn = sn;
         this.transKey = transKey;
-        cpu = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "standin-lock-" + mac);
-            t.setDaemon(true);
-            return t;
-        });
+        this.appVersion = appVersion;
     }
 
     /**
@@ -147,13 +120,13 @@ public final class StandInLock {
      * key of 16 or 32 characters), as the cloud knows them; a lock already there under that MAC
      * is replaced.
      */
-    public static synchronized StandInLock install(String uuid, String mac, String sn, String transKey) {
-        StandInLock lock = new StandInLock(uuid, mac.toUpperCase(), sn, transKey);
-        StandInLock old = LOCKS.put(lock.mac, lock);
-        if (old != null) {
-            old.cpu.shutdownNow();
-        }
-        return lock;
+    public static StandInLock install(String uuid, String mac, String sn, String transKey) {
+        return install(uuid, mac, sn, transKey, "2.3.0.0");
+    }
+
+    /** As install, a lock of that app version (2.4.0.0 or later: the new protocol's generation). */
+    public static StandInLock install(String uuid, String mac, String sn, String transKey, String appVersion) {
+        return onAir(new StandInLock(uuid, mac, sn, transKey, appVersion));
     }
 
     /**
@@ -165,8 +138,8 @@ public final class StandInLock {
     }
 
     /** The lock with this MAC or uuid, or null. */
-    public static synchronized StandInLock find(String macOrUuid) {
-        for (StandInLock lock : LOCKS.values()) {
+    public static StandInLock find(String macOrUuid) {
+        for (StandInLock lock : all()) {
             if (lock.mac.equalsIgnoreCase(macOrUuid) || (!lock.uuid.isEmpty() && lock.uuid.equals(macOrUuid))) {
                 return lock;
             }
@@ -174,21 +147,24 @@ public final class StandInLock {
         return null;
     }
 
-    public static synchronized Collection<StandInLock> all() {
-        return new ArrayList<>(LOCKS.values());
+    public static Collection<StandInLock> all() {
+        List<StandInLock> locks = new ArrayList<>();
+        for (Peripheral device : onAir()) {
+            if (device instanceof StandInLock) {
+                locks.add((StandInLock) device);
+            }
+        }
+        return locks;
     }
 
-    /** Takes every lock off the air. */
-    public static synchronized void removeAll() {
-        for (StandInLock lock : LOCKS.values()) {
-            lock.cpu.shutdownNow();
-        }
-        LOCKS.clear();
+    /** Takes every lock (and every other stand-in device) off the air. */
+    public static void removeAll() {
+        offAir();
     }
 
     /** Registers a BLE key (as binding or the cloud's key issue leaves it in the lock). */
     public synchronized StandInLock addBleKey(int id, String token, String secret) {
-        keys.put(id, new BleKey(id, token, secret));
+        keys.put(id, new BleKey(id, token, secret, false));
         return this;
     }
 
@@ -205,6 +181,7 @@ public final class StandInLock {
     }
 
     /** The advertised name: model and the last MAC byte. */
+    @Override
     public String name() {
         return model + "-" + mac.substring(mac.length() - 2);
     }
@@ -218,6 +195,7 @@ public final class StandInLock {
      * The advertising data: flags, complete name, the UART service and, while the lock is not
      * bound (pairing mode), the maker data d9 d9 0a that the SDK's bind scan looks for.
      */
+    @Override
     public synchronized byte[] advertisement() {
         byte[] name = name().getBytes(StandardCharsets.UTF_8);
         byte[] service = new byte[16];
@@ -231,122 +209,13 @@ public final class StandInLock {
         return isBound() ? ad : cat(ad, new byte[]{4, (byte) 0xFF, (byte) 0xD9, (byte) 0xD9, 0x0A});
     }
 
-    public synchronized boolean isConnected() {
-        return link != null;
-    }
-
-    /** A phone connected: notifications go through link from now on. */
-    public void connect(Link link) {
-        synchronized (this) {
-            this.link = link;
-        }
-        cpu.execute(this::resetRadio);
-    }
-
-    public void disconnect() {
-        synchronized (this) {
-            link = null;
-        }
-        cpu.execute(this::resetRadio);
-    }
-
-    /** One write of the phone on the UART characteristic. */
-    public void write(byte[] value) {
-        final byte[] chunk = value.clone();
-        cpu.execute(() -> receive(chunk));
-    }
-
-    private void resetRadio() {
-        rx = new byte[0];
-        outbox.clear();
-        awaitedAck = -1;
-        if (nextSend != null) {
-            nextSend.cancel(false);
-            nextSend = null;
-        }
-    }
-
-    private void receive(byte[] chunk) {
-        rx = cat(rx, chunk);
-        while (rx.length > 0) {
-            if ((rx[0] & 0xFF) != LockFrames.MAGIC) {
-                rx = Arrays.copyOfRange(rx, 1, rx.length);
-                continue;
-            }
-            if (rx.length < LockFrames.HEADER) {
-                return;
-            }
-            boolean isAck = (rx[1] & LockFrames.FLAG_ACK) != 0;
-            int size = LockFrames.HEADER + (isAck ? 0 : u16(rx, 2));
-            if (rx.length < size) {
-                return;
-            }
-            byte[] frame = Arrays.copyOf(rx, size);
-            rx = Arrays.copyOfRange(rx, size, rx.length);
-            int frameSeq = u16(frame, 6);
-            if (isAck) {
-                onAck(frameSeq);
-                continue;
-            }
-            byte[] payload = Arrays.copyOfRange(frame, LockFrames.HEADER, size);
-            if (u16(frame, 4) != LockFrames.crc16(payload)) {
-                continue;
-            }
-            air(LockFrames.ack(frameSeq));
-            List<byte[]> replies;
-            synchronized (this) {
-                replies = answer(payload);
-            }
-            for (byte[] reply : replies) {
-                outbox.add(reply);
-            }
-            if (awaitedAck < 0 && nextSend == null && !outbox.isEmpty()) {
-                nextSend = cpu.schedule(this::sendNext, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
-            }
-        }
-    }
-
-    /** Sends the next queued frame and waits for the phone's ack before the one after it. */
-    private void sendNext() {
-        nextSend = null;
-        byte[] payload = outbox.poll();
-        if (payload == null) {
-            return;
-        }
-        final int frameSeq = seq;
-        seq = (seq + 1) & 0xFFFF;
-        awaitedAck = frameSeq;
-        air(LockFrames.frame(frameSeq, payload));
-        nextSend = cpu.schedule(() -> onAck(frameSeq), ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-    }
-
-    private void onAck(int ackSeq) {
-        if (ackSeq != awaitedAck) {
-            return;
-        }
-        awaitedAck = -1;
-        if (nextSend != null) {
-            nextSend.cancel(false);
-        }
-        nextSend = outbox.isEmpty() ? null : cpu.schedule(this::sendNext, NEXT_FRAME_GAP_MS, TimeUnit.MILLISECONDS);
-    }
-
-    private void air(byte[] frame) {
-        Link target;
-        synchronized (this) {
-            target = link;
-        }
-        for (int i = 0; target != null && i < frame.length; i += CHUNK) {
-            target.notify(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + CHUNK)));
-        }
-    }
-
     private long now() {
         return System.currentTimeMillis() / 1000 + clockOffset;
     }
 
     /** The L2 payloads the lock answers an L2 request with. */
-    private List<byte[]> answer(byte[] payload) {
+    @Override
+    List<byte[]> answer(byte[] payload) {
         List<byte[]> out = new ArrayList<>();
         if (payload.length < 2) {
             return out;
@@ -398,7 +267,9 @@ public final class StandInLock {
         }
         if (cmd == 150) {
             byte[] result = service(body);
-            if (result != null) {
+            if (result != null && appVersion.compareTo("2.4.0.0") >= 0) {
+                out.add(newProtocolAnswer(result));
+            } else if (result != null) {
                 out.add(encrypted(139, cat(result, field(130, be32(remoteCmd++)))));
             }
         } else if (cmd == 145) {
@@ -418,6 +289,24 @@ public final class StandInLock {
         }
         // 154: the phone's answer to a remote service; the ack above is all it gets
         return out;
+    }
+
+    /**
+     * A remote service's answer in the new protocol: encrypted under the token of the owner's
+     * (default) BLE key, the AES-ECB of the uuid's last 8 characters and the time's last 8 digits
+     * under the token's second half; in clear while the lock holds no owner's key.
+     */
+    private byte[] newProtocolAnswer(byte[] result) {
+        long t = now();
+        BleKey owner = null;
+        for (BleKey key : keys.values()) {
+            owner = key.isDefault ? key : owner;
+        }
+        if (owner == null) {
+            return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), result);
+        }
+        byte[] stream = LockFrames.keyStream(owner.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
+        return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), field(8, LockFrames.xor(cat(result, field(130, be32(remoteCmd++))), stream)));
     }
 
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */
@@ -474,7 +363,8 @@ public final class StandInLock {
         if (body.containsKey(93)) {
             byte[] v = body.get(93);
             int id = u16(v, 0);
-            keys.put(id, new BleKey(id, new String(v, 2, 32, StandardCharsets.UTF_8), new String(v, 34, 16, StandardCharsets.UTF_8)));
+            keys.put(id, new BleKey(id, new String(v, 2, 32, StandardCharsets.UTF_8), new String(v, 34, 16, StandardCharsets.UTF_8),
+                    v.length > 51 && v[51] == 1));
             return field(94, cat(be16(DONE), be16(id)));
         }
         if (body.containsKey(85)) {
@@ -533,9 +423,25 @@ public final class StandInLock {
 
     /** Time (field 3) and the signed, encrypted fields (field 8). */
     private byte[] encryptedFields(byte[] fields) {
-        long t = now();
+        return sealed(uuid, transKey, now(), fields);
+    }
+
+    private static byte[] sealed(String uuid, String transKey, long t, byte[] fields) {
         byte[] stream = LockFrames.keyStream(transKey, uuid.substring(10) + t);
         return cat(field(3, be32(t)), field(8, LockFrames.xor(LockFrames.signed(fields, transKey), stream)));
+    }
+
+    /**
+     * The BLE key service (remote service, field 93: id, 32-character token, 16-character secret,
+     * permission 1 (always), default (the owner's key) or not, no begin and end) as an L1 frame that
+     * the cloud signs and encrypts for the lock with that uuid and trans key, for a phone to pass on
+     * unread: a new-protocol lock's key (the buf of a token reset), a button key's lock_buf.
+     */
+    public static byte[] bleKeyService(String uuid, String transKey, int id, String token, String secret, boolean isDefault) {
+        byte[] key = cat(be16(id), token.getBytes(StandardCharsets.UTF_8), secret.getBytes(StandardCharsets.UTF_8),
+                new byte[]{1, (byte) (isDefault ? 1 : 0)}, new byte[12]);
+        return LockFrames.frame(0, cat(new byte[]{(byte) 150, 0},
+                sealed(uuid, transKey, System.currentTimeMillis() / 1000, field(93, key))));
     }
 
     private byte[] encrypted(int cmd, byte[] fields) {

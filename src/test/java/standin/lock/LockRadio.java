@@ -24,10 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Puts stand-in locks on the air of Robolectric's Bluetooth shadows, for tests and the start:
- * the adapter is on, the lock advertises to every LE scan while nothing is connected to it,
- * connectGatt to its MAC reaches it with the UART service, the phone's writes go to the lock and
- * its notifications come back. GATT callbacks reach the app on the main looper, after the call
+ * Puts stand-in devices (locks, button keys) on the air of Robolectric's Bluetooth shadows, for
+ * tests and the start: the adapter is on, the device advertises to every LE scan while nothing is
+ * connected to it, connectGatt to its MAC reaches it with its GATT service, the phone's writes go
+ * to the device and its notifications come back. GATT callbacks reach the app on the main looper, after the call
  * that caused them, and none after the app closed the GATT, as on a phone.
  */
 public final class LockRadio {
@@ -37,8 +37,8 @@ public final class LockRadio {
     private LockRadio() {
     }
 
-    /** Joins lock to the current application's Bluetooth and starts its advertising. */
-    public static StandInLock install(StandInLock lock) {
+    /** Joins lock (or another stand-in device) to the current application's Bluetooth and starts its advertising. */
+    public static <T extends Peripheral> T install(T lock) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -52,11 +52,11 @@ public final class LockRadio {
     }
 
     /** Every interval, while this application runs: the lock's advertisement to each LE scan. */
-    private static void advertise(Application app, BluetoothAdapter adapter, BluetoothDevice device, StandInLock lock) {
+    private static void advertise(Application app, BluetoothAdapter adapter, BluetoothDevice device, Peripheral lock) {
         Handler main = new Handler(Looper.getMainLooper());
         AtomicBoolean pending = new AtomicBoolean();
         Thread air = new Thread(() -> {
-            while (RuntimeEnvironment.getApplication() == app && StandInLock.find(lock.mac) == lock) {
+            while (RuntimeEnvironment.getApplication() == app && lock.isOnAir()) {
                 if (!lock.isConnected() && pending.compareAndSet(false, true)) {
                     main.post(() -> {
                         pending.set(false);
@@ -71,20 +71,20 @@ public final class LockRadio {
                     return;
                 }
             }
-        }, "standin-lock-air-" + lock.mac);
+        }, "standin-air-" + lock.mac);
         air.setDaemon(true);
         air.start();
     }
 
-    private static void connect(StandInLock lock, BluetoothGatt gatt) {
+    private static void connect(Peripheral lock, BluetoothGatt gatt) {
         ShadowBluetoothGatt radio = shadowOf(gatt);
-        BluetoothGattService uart = new BluetoothGattService(StandInLock.UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(StandInLock.UART_WRITE,
+        BluetoothGattService uart = new BluetoothGattService(lock.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(lock.writeCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(StandInLock.UART_NOTIFY,
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(lock.notifyCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(StandInLock.CCC_DESCRIPTOR,
+        notify.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         uart.addCharacteristic(write);
         uart.addCharacteristic(notify);

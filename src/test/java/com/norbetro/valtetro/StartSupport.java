@@ -78,7 +78,8 @@ public final class StartSupport {
             }
             String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
-                lock = bindLock(phone).uuid;
+                // with a button key to add, the lock is of the new protocol's generation (app 2.4), which takes them
+                lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0").uuid;
             }
             // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
             int delivery = Integer.getInteger("start.voicedelivery", 0);
@@ -149,13 +150,22 @@ public final class StartSupport {
         if (Boolean.getBoolean("start.newlock")) {
             LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A0", "SN0002"));
         }
+        // -Dstart.buttonkey=true puts a new button BLE key on the air, for adding it to a member of the lock
+        if (Boolean.getBoolean("start.buttonkey")) {
+            LockRadio.install(standin.lock.StandInKey.install("C4:7F:51:0A:12:B0", "BK0002"));
+        }
         return server;
     }
 
     /** Binds a DSL-C05 lock to phone's account in the cloud stand-in and puts the matching stand-in lock on the air. */
     public static StandInLock bindLock(String phone) {
-        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", "2.3.0.0");
-        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1]));
+        return bindLock(phone, "2.3.0.0");
+    }
+
+    /** As bindLock, a lock of that app version. */
+    public static StandInLock bindLock(String phone, String appVersion) {
+        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", appVersion);
+        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1], appVersion));
     }
 
     /** A plain placeholder ad picture: a solid orange PNG. */
