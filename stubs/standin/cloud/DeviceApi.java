@@ -791,6 +791,9 @@ final class DeviceApi {
                 }
                 Store.Device key = register(r, "blekey");
                 key.parent = lock.uuid;
+                if (key.nickname.isEmpty()) {
+                    key.nickname = key.sn; // a new key is named by its sn until the user renames it
+                }
                 return AccountApi.obj("uuid", key.uuid);
             });
         }
@@ -1267,7 +1270,8 @@ final class DeviceApi {
         List<JsonObject> bleKeys = new ArrayList<>();
         for (Store.Device k : store.devices.values()) {
             if ("blekey".equals(k.kind) && k.parent.equals(d.uuid) && userid.equals(k.owner())) {
-                JsonObject key = AccountApi.obj("id", bleKeys.size() + 1);
+                // its id is that of the BLE key the lock holds for it (bind_user), when it has one
+                JsonObject key = AccountApi.obj("id", k.props.has("ble_id") ? k.props.get("ble_id").getAsInt() : bleKeys.size() + 1);
                 key.addProperty("uuid", k.uuid);
                 key.addProperty("name", k.nickname);
                 key.addProperty("nickname", k.nickname);

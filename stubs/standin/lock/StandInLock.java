@@ -6,9 +6,10 @@
  * It speaks the SDK's classic protocol (lock model DSL-C05 below app 2.4, protocol type 0): open
  * with a BLE key (id, 32-character token, 16-character secret), and remote services signed and
  * encrypted with the lock's trans key. A lock installed at app 2.4 or later (the new protocol's
- * generation, which takes button keys) answers the same unsigned reads, and takes the remote
- * services the cloud signed for it with its trans key (a button key's lock_buf), answering those
- * in clear; the new protocol's own signed services are not spoken here. It keeps its own BLE keys, passwords and record of
+ * generation, which takes button keys) answers the same unsigned reads, takes the remote services
+ * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
+ * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
+ * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE keys, passwords and record of
  * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
  * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
@@ -259,7 +260,12 @@ public final class StandInLock extends Peripheral {
             out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
             return out;
         }
-        Map<Integer, byte[]> body = LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
+        // the new protocol signs a service with the phone's BLE key (its id in field 5); the cloud signs with the trans key
+        boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0;
+        BleKey signer = newProtocol && cmd == 150 && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
+        Map<Integer, byte[]> body = signer != null
+                ? LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2))
+                : LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
         if (body == null) {
             // not signed with this lock's trans key: "sign error"
             out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
@@ -267,8 +273,8 @@ public final class StandInLock extends Peripheral {
         }
         if (cmd == 150) {
             byte[] result = service(body);
-            if (result != null && appVersion.compareTo("2.4.0.0") >= 0) {
-                out.add(newProtocolAnswer(result));
+            if (result != null && newProtocol) {
+                out.add(newProtocolAnswer(result, signer));
             } else if (result != null) {
                 out.add(encrypted(139, cat(result, field(130, be32(remoteCmd++)))));
             }
@@ -292,15 +298,16 @@ public final class StandInLock extends Peripheral {
     }
 
     /**
-     * A remote service's answer in the new protocol: encrypted under the token of the owner's
-     * (default) BLE key, the AES-ECB of the uuid's last 8 characters and the time's last 8 digits
-     * under the token's second half; in clear while the lock holds no owner's key.
+     * A remote service's answer in the new protocol: encrypted under the token of the BLE key that
+     * signed it or, for one the cloud signed, of the owner's (default) key, the AES-ECB of the
+     * uuid's last 8 characters and the time's last 8 digits under the token's second half; in clear
+     * while the lock holds no owner's key.
      */
-    private byte[] newProtocolAnswer(byte[] result) {
+    private byte[] newProtocolAnswer(byte[] result, BleKey signer) {
         long t = now();
-        BleKey owner = null;
+        BleKey owner = signer;
         for (BleKey key : keys.values()) {
-            owner = key.isDefault ? key : owner;
+            owner = signer == null && key.isDefault ? key : owner;
         }
         if (owner == null) {
             return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), result);
@@ -358,7 +365,7 @@ public final class StandInLock extends Peripheral {
         return OPENED;
     }
 
-    /** A remote service (field 93 BLE key, 85 add password, 86 delete password). */
+    /** A remote service (field 93 BLE key, 95 delete a button key's BLE key, 85 add password, 86 delete password). */
     private byte[] service(Map<Integer, byte[]> body) {
         if (body.containsKey(93)) {
             byte[] v = body.get(93);
@@ -366,6 +373,10 @@ public final class StandInLock extends Peripheral {
             keys.put(id, new BleKey(id, new String(v, 2, 32, StandardCharsets.UTF_8), new String(v, 34, 16, StandardCharsets.UTF_8),
                     v.length > 51 && v[51] == 1));
             return field(94, cat(be16(DONE), be16(id)));
+        }
+        if (body.containsKey(95)) {
+            int id = u16(body.get(95), 0);
+            return field(96, cat(be16(keys.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
         }
         if (body.containsKey(85)) {
             byte[] v = body.get(85);
