@@ -964,6 +964,11 @@ final class DeviceApi {
         if (d.sn.isEmpty()) {
             d.sn = store.hex(12);
         }
+        for (String k : new String[]{"install_code", "zigbee_addr"}) {
+            if (!r.p(k).isEmpty()) {
+                d.props.addProperty(k, r.p(k)); // what the gateway lets the device join with
+            }
+        }
         String serviceid = String.valueOf(center.nextId++);
         d.props.addProperty("serviceid", serviceid);
         JsonObject o = AccountApi.obj("serviceid", "lock".equals(kind) ? d.sn : serviceid);

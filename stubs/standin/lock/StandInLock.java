@@ -13,8 +13,9 @@
  * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
  * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
- * password, takes the uuid and trans key the phone writes (as the cloud issued them at
- * registration) and is bound from then on, then answers the bind's time sync and battery read.
+ * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
+ * and trans key the phone writes (as the cloud issued them at registration) and is bound from
+ * then on, then answers the bind's time sync and battery read.
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
@@ -252,6 +253,10 @@ public final class StandInLock extends Peripheral {
                 out.add(cat(new byte[]{(byte) 134, 0}, field(67, new byte[]{(byte) hasSuper()})));
             } else if (bleCmd == 1) {
                 out.add(cat(new byte[]{(byte) 129, 0}, configuration()));
+            } else if (bleCmd == 25) {
+                // 25 its sn, with what a gateway needs to let it join over Zigbee: install code, IEEE address
+                out.add(cat(new byte[]{(byte) 144, 0}, field(35, sn.getBytes(StandardCharsets.US_ASCII)),
+                        field(144, installCode()), field(156, zigbeeAddress())));
             }
             return out;
         }
@@ -336,6 +341,23 @@ public final class StandInLock extends Peripheral {
                 field(36, mac.toString().getBytes(StandardCharsets.US_ASCII)), field(51, HARDWARE_VERSION.getBytes(StandardCharsets.US_ASCII)),
                 field(52, appVersion.getBytes(StandardCharsets.US_ASCII)), field(46, PROTOCOL_VERSION.getBytes(StandardCharsets.US_ASCII)),
                 field(67, new byte[]{(byte) hasSuper()}));
+    }
+
+    /** The Zigbee install code printed on the lock: 16 bytes, from its sn. */
+    private byte[] installCode() {
+        UUID code = UUID.nameUUIDFromBytes(sn.getBytes(StandardCharsets.US_ASCII));
+        return cat(be32(code.getMostSignificantBits() >>> 32), be32(code.getMostSignificantBits()),
+                be32(code.getLeastSignificantBits() >>> 32), be32(code.getLeastSignificantBits()));
+    }
+
+    /** The Zigbee radio's IEEE (EUI-64) address: the MAC's first three bytes, ff fe, its last three. */
+    private byte[] zigbeeAddress() {
+        String[] b = mac.split(":");
+        byte[] eui = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            eui[i] = i == 3 ? (byte) 0xFF : i == 4 ? (byte) 0xFE : (byte) Integer.parseInt(b[i < 3 ? i : i - 2], 16);
+        }
+        return eui;
     }
 
     /** Takes the uuid and trans key of a binding, unless the lock is bound already. */

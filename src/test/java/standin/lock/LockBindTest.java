@@ -17,11 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.CloudServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a lock without a gateway: the pairing screen binds a new lock on the air and goes on to name it. */
+/** Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air and goes on to name it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockBindTest {
 
@@ -46,5 +48,25 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(lock.uuid); // the lock took the uuid and trans key the cloud issued
+    }
+
+    @Test
+    public void pairingThroughAGatewayJoinsTheLockToIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = LockPageTest.loggedIn("13800138022");
+        String gateway = server.bindDevice("13800138022", "gateway", "GW0022", "DC-MC01", "GW", null);
+        YDBleManager sdk = LockJobsTest.freshSdk();
+        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
+        sdk.setPhoneNum(app, "13800138022");
+        LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A2", "SN0022"));
+
+        // as ChooseCenterActivity opens it with the gateway picked
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_CENTER_ADD)
+                .putExtra("center_id", gateway).putExtra("bind_locker_type", YDBleManager.LOCKTYPE2);
+        AddLockStep2Activity step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup().get();
+        step2.findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
+        assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(gateway, LockPageTest.firstLock(app).getParent()); // the account's new lock sits under the gateway
     }
 }

@@ -120,10 +120,16 @@ public class AddLockStep2Activity extends BaseActivity {
         int backFrom = intent.getIntExtra("back_from", 0);
         MyLogger.ddLog(TAG).e("onNewIntent back_from:" + backFrom);
         if (backFrom == 2) {
-            // The owner password chosen after naming goes to the lock still connected from the bind.
+            // The owner password chosen after naming goes to the lock still connected from the bind
+            // (through the gateway when the lock joined one).
             LockPasswordInfo ownerPwd = (LockPasswordInfo) intent.getSerializableExtra("need_set_owner_pwd");
             if (ownerPwd != null) {
-                mYDBleManager.addPwd2Lock(ownerPwd);
+                if (mJumpFrom == DingConstants.JUMP_FROM_CENTER_ADD && !TextUtils.isEmpty(mCenterId)) {
+                    // The cloud's check of it finishes the registration.
+                    mYDBleManager.addPwdGateway(ownerPwd, mUuid, mYDBleManager.getPhoneNum(), "+86", mYDBleManager.getPhoneNum());
+                } else {
+                    mYDBleManager.addPwd2Lock(ownerPwd);
+                }
                 mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "管理员密码已设置");
             }
             enterAddLockEnd();
