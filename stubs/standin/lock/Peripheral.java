@@ -176,6 +176,16 @@ public abstract class Peripheral {
         }
     }
 
+    /** A frame the device sends of itself (not an answer to a request), after those waiting. */
+    void post(byte[] payload) {
+        cpu.execute(() -> {
+            outbox.add(payload);
+            if (awaitedAck < 0 && nextSend == null) {
+                nextSend = cpu.schedule(this::sendNext, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+            }
+        });
+    }
+
     /** Sends the next queued frame and waits for the phone's ack before the one after it. */
     private void sendNext() {
         nextSend = null;

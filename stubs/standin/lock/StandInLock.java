@@ -16,6 +16,8 @@
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
  * and trans key the phone writes (as the cloud issued them at registration) and is bound from
  * then on, then answers the bind's time sync and battery read.
+ * One installed new with an owner password typed on its keypad tells the phone it has one and asks
+ * for it on the keypad before it goes on (typeOnKeypad: right or wrong, it tells the phone).
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
@@ -107,6 +109,9 @@ public final class StandInLock extends Peripheral {
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
+    /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
+    private boolean asksOwnerPassword;
+    private int wrongEntries;
     private long clockOffset;
 
     private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion) {
@@ -137,6 +142,41 @@ public final class StandInLock extends Peripheral {
      */
     public static StandInLock installNew(String mac, String sn) {
         return install("", mac, sn, "");
+    }
+
+    /** As installNew, with an owner password (id 999) set on the lock's keypad before binding. */
+    public static StandInLock installNew(String mac, String sn, String ownerPassword) {
+        StandInLock lock = installNew(mac, sn);
+        synchronized (lock) {
+            lock.passwords.put(999, new Password(999, ownerPassword, 1, 1, new byte[6], new byte[6]));
+        }
+        return lock;
+    }
+
+    /** Asking, on its keypad, for the owner password it told the binding phone it has. */
+    public synchronized boolean asksOwnerPassword() {
+        return asksOwnerPassword && isConnected();
+    }
+
+    /**
+     * Someone at the lock types digits and # on its keypad. While the lock asks for its owner
+     * password, it tells the phone whether they are that password (0) or not (1, with the wrong
+     * entries so far); right, it asks no more.
+     */
+    public synchronized boolean typeOnKeypad(String digits) {
+        if (!asksOwnerPassword) {
+            return false;
+        }
+        Password owner = null;
+        for (Password p : passwords.values()) {
+            owner = p.isDefault == 1 ? p : owner;
+        }
+        boolean right = owner != null && owner.value.equals(digits);
+        asksOwnerPassword = !right;
+        wrongEntries = right ? 0 : wrongEntries + 1;
+        post(cat(new byte[]{(byte) 134, 0}, field(1, new byte[]{(byte) (right ? 0 : 1)}),
+                right ? new byte[0] : field(253, new byte[]{(byte) wrongEntries})));
+        return right;
     }
 
     /** The lock with this MAC or uuid, or null. */
@@ -250,6 +290,8 @@ public final class StandInLock extends Peripheral {
                 out.add(cat(new byte[]{(byte) 134, 0}, field(193, cat(field(0xC0, new byte[]{(byte) voice}),
                         field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked})))));
             } else if (bleCmd == 128) {
+                // a lock in pairing mode with an owner password then asks for it on its keypad
+                asksOwnerPassword = !isBound() && hasSuper() == 1;
                 out.add(cat(new byte[]{(byte) 134, 0}, field(67, new byte[]{(byte) hasSuper()})));
             } else if (bleCmd == 1) {
                 out.add(cat(new byte[]{(byte) 129, 0}, configuration()));
@@ -290,6 +332,9 @@ public final class StandInLock extends Peripheral {
                 out.add(encrypted(134, field(71, passwordList())));
             } else if (bleCmd == 21) {
                 out.add(encrypted(134, field(16, new byte[]{(byte) BATTERY})));
+            } else if (bleCmd == 0x16) {
+                // the bind's end (register finish): the lock reports itself done, as device data
+                out.add(encrypted(134, field(1, new byte[]{0})));
             } else {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;

@@ -20,10 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air and goes on to name it. */
+/**
+ * Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air (one
+ * with an owner password once it is typed on its keypad) and goes on to name it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockBindTest {
 
@@ -68,5 +73,27 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertEquals(gateway, LockPageTest.firstLock(app).getParent()); // the account's new lock sits under the gateway
+    }
+
+    @Test
+    public void aLockWithAnOwnerPasswordIsBoundOnceItIsTypedOnTheKeypad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedIn("13800138023");
+        YDBleManager sdk = LockJobsTest.freshSdk();
+        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
+        sdk.setPhoneNum(app, "13800138023");
+        StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A3", "SN0023", "123456"));
+
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);
+        AddLockStep2Activity step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup().get();
+        step2.findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(lock::asksOwnerPassword, "asked for the owner password");
+        assertFalse(lock.typeOnKeypad("111111"));
+        assertTrue(lock.typeOnKeypad("123456"));
+        LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
+        assertFalse(shadowOf(step2).getNextStartedActivity().getBooleanExtra("need_set_owner_pwd", true));
+        LockPageTest.pumpUntil(() -> !lock.bleKeys().isEmpty(), "given the owner's BLE key");
+        LockPageTest.pumpUntil(() -> !com.norbetro.ydbleapi.manager.DeviceInfoManager.getInstance(app).getUuidByAddress(lock.mac, "13800138023")
+                .isEmpty(), "known to the phone by its address");
     }
 }

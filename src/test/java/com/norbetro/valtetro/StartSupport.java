@@ -31,6 +31,8 @@ import standin.lock.StandInLock;
  * -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it.
  * -Dstart.camerafirmware=VERSION puts up a newer camera firmware; -Dstart.cameraupgrade=N has the
  * camera installing it while the app checks N times.
+ * -Dstart.newlock=true puts a new lock on the air in pairing mode; -Dstart.newlock=PWD one with that owner password
+ * typed on its keypad, which someone types there again when the lock asks (-Dstart.keypad=D,D,…: those entries).
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
@@ -149,6 +151,28 @@ public final class StartSupport {
         // passwords yet), for the add-lock screens to bind
         if (Boolean.getBoolean("start.newlock")) {
             LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A0", "SN0002"));
+        }
+        // -Dstart.newlock=PWD (digits): that lock with PWD set as owner password on its keypad; when it asks, someone
+        // at the lock types PWD (or the entries of -Dstart.keypad=D,D,… in turn) on its keypad
+        String ownerPwd = System.getProperty("start.newlock", "");
+        if (ownerPwd.matches("\\d+")) {
+            StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A0", "SN0002", ownerPwd));
+            String[] entries = System.getProperty("start.keypad", ownerPwd).split(",");
+            Thread typist = new Thread(() -> {
+                try {
+                    for (String digits : entries) {
+                        while (!lock.asksOwnerPassword()) {
+                            Thread.sleep(200);
+                        }
+                        Thread.sleep(2000); // reads the app's hint, then types
+                        System.out.println("[stand-in lock] keypad: " + digits + "# -> " + (lock.typeOnKeypad(digits) ? "right" : "wrong"));
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }, "keypad");
+            typist.setDaemon(true);
+            typist.start();
         }
         // -Dstart.buttonkey=true puts a new button BLE key on the air, for adding it to a member of the lock
         if (Boolean.getBoolean("start.buttonkey")) {
