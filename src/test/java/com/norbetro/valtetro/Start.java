@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
  * showing XYZ (a list row by its text); wheel:N=V turns the N-th wheel (NumberPicker) of the dialog or screen to
  * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
- * the view's size: a gesture pattern); "wait" lets time pass while the screen works (a BLE exchange).
+ * the view's size: a gesture pattern); wifi:SSID joins that network in the system's Wi-Fi settings and comes back; "wait" lets time pass while the screen works (a BLE exchange).
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
  * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
@@ -109,6 +109,21 @@ public class Start {
                     activity.onBackPressed();
                     passTime(activity);
                     next = nextScreen(activity);
+                    continue;
+                }
+                if (id.startsWith("wifi:")) { // in the system's Wi-Fi settings the user joins that network, then comes back
+                    ActivityController<?> top = (ActivityController<?>) shown.peek()[0];
+                    top.pause().stop();
+                    System.out.println("-> join Wi-Fi " + id.substring(5) + (standin.camera.PhoneWifi.join(id.substring(5)) ? "" : ": not on the air") + ", come back");
+                    top.restart().resume();
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                    passTime(activity);
+                    changes(toasts);
+                    next = nextScreen(activity);
+                    if (next == null) {
+                        System.out.println("== " + activity.getClass().getName() + " (now)");
+                        print(activity.getWindow().getDecorView(), activity);
+                    }
                     continue;
                 }
                 if (id.startsWith("js:")) {

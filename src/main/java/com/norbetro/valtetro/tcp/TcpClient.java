@@ -30,8 +30,12 @@ public abstract class TcpClient {
 
     public abstract void onDisconnect(SocketTransceiver transceiver);
 
-    /** Connects on the calling thread (callers run it off the main thread). */
-    public void connect(String hostIP, int port) {
+    /** Connects on a thread of its own (callers call from the main thread), then tells onConnect or onConnectFailed. */
+    public void connect(final String hostIP, final int port) {
+        new Thread(() -> connectNow(hostIP, port), "tcp-connect").start();
+    }
+
+    private void connectNow(String hostIP, int port) {
         try {
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(hostIP, port), 10000);
