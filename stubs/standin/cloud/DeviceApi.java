@@ -610,6 +610,9 @@ final class DeviceApi {
             }
             boolean first = !d.props.has("bound_before");
             d.props.addProperty("bound_before", true);
+            if (d.nickname.isEmpty()) {
+                d.nickname = d.sn; // a new camera is named by its sn until the user renames it
+            }
             store.addUser(d, r.user.phone, 1);
             d.state = 2;
             return AccountApi.obj("is_first_bind", first);
