@@ -65,9 +65,14 @@ public final class StandInCamera {
         return camera;
     }
 
-    /** The address its hotspot serves at: a joined phone's gateway. */
+    /** The address its hotspot serves at (a joined phone's gateway): on this machine's loopback, 127.0 and its MAC's last two bytes. */
     public InetAddress address() {
-        return InetAddress.getLoopbackAddress();
+        String[] b = mac.split(":");
+        try {
+            return InetAddress.getByAddress(new byte[]{127, 0, (byte) Integer.parseInt(b[4], 16), (byte) Integer.parseInt(b[5], 16)});
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean hotspotOpen() {

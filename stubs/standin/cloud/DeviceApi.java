@@ -361,13 +361,28 @@ final class DeviceApi {
         });
         for (String p : new String[]{"api/lock/v1/pwd/operations/check", "api/lock/v1/pwd/operations/add_check"}) {
             server.on(p, r -> {
-                item(dev(r), "pwd", "id", r.need("serviceid"));
+                Store.Device d = dev(r);
+                JsonObject pwd = item(d, "pwd", "id", r.need("serviceid"));
+                int stage = pwd.has("operation_stage") ? pwd.get("operation_stage").getAsInt() : 3;
+                if (gateway(r, d) != null && stage != 3) { // the gateway hasn't passed it on (1) or the lock refused it (2)
+                    throw stage == 2 ? new Fail(5104, "门锁未接受该密码") : new Fail(5103, "密码下发中");
+                }
                 return AccountApi.obj("passwordid", r.p("serviceid"));
             });
         }
         server.on("api/lock/v1/pwd/operations/delete", r -> {
             Store.Device d = dev(r);
-            d.list("pwd").remove(d.find("pwd", "id", r.need("passwordid")));
+            JsonObject pwd = d.find("pwd", "id", r.need("passwordid"));
+            if (pwd != null && gateway(r, d) != null) { // the gateway passes it on: gone once the lock no longer holds it
+                standin.lock.StandInLock lock = joined(d);
+                if (lock == null) {
+                    pwd.addProperty("operation", 2);
+                    pwd.addProperty("operation_stage", 1); // being deleted
+                    return AccountApi.obj("serviceid", r.p("passwordid"));
+                }
+                lock.removePassword(pwd.get("id").getAsInt());
+            }
+            d.list("pwd").remove(pwd);
             return AccountApi.obj("serviceid", r.p("passwordid"));
         });
         server.on("v1/delete_password", r -> {
@@ -381,6 +396,11 @@ final class DeviceApi {
                 pwd.add("permission", JsonParser.parseString(r.p("permission")));
             }
             pwd.addProperty("operation", 2);
+            Store.Device d = dev(r);
+            if (gateway(r, d) != null && !r.p("password").isEmpty()) { // a new value (the owner's): the gateway passes it on
+                pwd.addProperty("operation", 1);
+                handOver(r, d, pwd);
+            }
             return null;
         });
         server.on("api/lock/v1/pwd/nickname", r -> {
@@ -1110,6 +1130,18 @@ final class DeviceApi {
         }
     }
 
+    /** The text of encrypt's Base64 (AES/CBC/PKCS5Padding with key and the app's CBC IV). */
+    static String decrypt(String base64, String key) throws Fail {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(CBC_IV.getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new Fail(1004, "密码无法解密");
+        }
+    }
+
     // ---------------------------------------------------------------- lists
 
     private JsonObject item(Store.Device d, String list, String key, String value) throws Fail {
@@ -1123,7 +1155,8 @@ final class DeviceApi {
     private String addPwd(Req r, String name) throws Fail {
         Store.Device d = dev(r);
         JsonObject p = new JsonObject();
-        p.addProperty("id", d.nextId++);
+        // through a gateway the cloud numbers the password for the lock: the owner's (default) one is the lock's 999
+        p.addProperty("id", gateway(r, d) != null && r.num("is_default", 0) == 1 ? 999 : d.nextId++);
         p.addProperty("name", name);
         String owner = r.p("phone").isEmpty() ? r.p("phonenumber") : r.p("phone");
         p.addProperty("userid", r.p("userid").isEmpty() ? (owner.isEmpty() ? r.user.phone : owner) : r.p("userid"));
@@ -1145,7 +1178,44 @@ final class DeviceApi {
             p.addProperty("period_info", r.p("period_info"));
         }
         d.list("pwd").add(p);
+        if (gateway(r, d) != null) {
+            handOver(r, d, p);
+        }
         return p.get("id").getAsString();
+    }
+
+    /** The account's gateway the lock d sits under, or null (no gateway: the app reaches the lock over BLE itself). */
+    private Store.Device gateway(Req r, Store.Device d) {
+        Store.Device g = store.devices.get(d.parent);
+        return g != null && "gateway".equals(g.kind) && g.users.containsKey(r.user.phone) ? g : null;
+    }
+
+    /** The stand-in lock on the air that joined its gateway as d (the gateway reaches it by what it joined with), or null. */
+    private static standin.lock.StandInLock joined(Store.Device d) {
+        standin.lock.StandInLock lock = standin.lock.StandInLock.find(d.uuid);
+        for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
+            lock = lock == null && each.sn.equals(d.sn) ? each : lock;
+        }
+        return lock;
+    }
+
+    /**
+     * The gateway passes the request's password (AES-CBC with the user's crypt secret, as the app sends it) on to the lock
+     * over Zigbee: stage 3, valid (pwd_state 2), once the lock took it, 2 when it refused it; with no such lock in reach
+     * it stays at 1 (being added).
+     */
+    private void handOver(Req r, Store.Device d, JsonObject p) throws Fail {
+        standin.lock.StandInLock lock = joined(d);
+        if (lock == null) {
+            p.addProperty("operation_stage", 1);
+            return;
+        }
+        boolean took = lock.takePassword(p.get("id").getAsInt(), decrypt(r.need("password"), r.user.cryptSecret),
+                p.has("is_default") ? p.get("is_default").getAsInt() : 0);
+        p.addProperty("operation_stage", took ? 3 : 2);
+        if (took) {
+            p.addProperty("pwd_state", 2);
+        }
     }
 
     /** Passwords keyed by their id, as the lock clients read them. */

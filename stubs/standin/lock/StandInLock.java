@@ -9,8 +9,9 @@
  * generation, which takes button keys) answers the same unsigned reads, takes the remote services
  * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
  * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
- * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE keys, passwords and record of
- * openings (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
+ * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE
+ * keys, passwords and record of openings, and takes the passwords its gateway hands it from the
+ * cloud (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
  * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
@@ -216,6 +217,20 @@ public final class StandInLock extends Peripheral {
 
     public synchronized List<Password> passwords() {
         return new ArrayList<>(passwords.values());
+    }
+
+    /**
+     * The lock's gateway hands it a password (over Zigbee), as the remote service adding one (id 0: the next free id;
+     * an id it holds is replaced): true when the lock took it.
+     */
+    public synchronized boolean takePassword(int id, String value, int isDefault) {
+        byte[] v = cat(be16(id), value.getBytes(StandardCharsets.US_ASCII), new byte[]{1, (byte) isDefault}, new byte[12]);
+        return value.length() == 6 && u16(service(java.util.Collections.singletonMap(85, v)), 3) == DONE;
+    }
+
+    /** The lock's gateway has it delete a password, as the remote service does: true when it held one of that id. */
+    public synchronized boolean removePassword(int id) {
+        return u16(service(java.util.Collections.singletonMap(86, be16(id))), 3) == DONE;
     }
 
     public synchronized List<Opening> openings() {

@@ -7,6 +7,8 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
 import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
+import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
+import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
 
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air (one
- * with an owner password once it is typed on its keypad) and goes on to name it.
+ * with an owner password once it is typed on its keypad) and goes on to name it; a lock under a gateway
+ * takes the passwords the gateway hands it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockBindTest {
@@ -73,6 +76,23 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertEquals(gateway, LockPageTest.firstLock(app).getParent()); // the account's new lock sits under the gateway
+    }
+
+    @Test
+    public void aPasswordHandedToTheGatewayReachesTheLockUnderIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = LockPageTest.loggedIn("13800138024");
+        String gateway = server.bindDevice("13800138024", "gateway", "GW0024", "DC-MC01", "GW", null);
+        String uuid = server.bindDevice("13800138024", "lock", "SN0024", "DSL-C05", "DOOR", gateway);
+        StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A4", "SN0024")); // joined the gateway
+
+        // as PermanentPwdActivity opens it for the member's new password
+        Intent intent = new Intent(app, SendMemberPwdActivity.class).putExtra("device_id", uuid).putExtra("parent", gateway)
+                .putExtra("user_id", "13800138024").putExtra("pwd_name", "door").putExtra("pwd_text", "654321");
+        SendMemberPwdActivity send = Robolectric.buildActivity(SendMemberPwdActivity.class, intent).setup().get();
+        LockPageTest.pumpUntil(() -> shadowOf(send).peekNextStartedActivity() != null, "told the password is set");
+        assertEquals(MemberDetailActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("654321", lock.passwords().get(0).value);
     }
 
     @Test
