@@ -852,7 +852,7 @@ final class DeviceApi {
         });
     }
 
-    private static byte[] hexBytes(String hex) {
+    static byte[] hexBytes(String hex) {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0; i < b.length; i++) {
             b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
@@ -1193,10 +1193,15 @@ final class DeviceApi {
     /** The stand-in lock on the air that joined its gateway as d (the gateway reaches it by what it joined with), or null. */
     private static standin.lock.StandInLock joined(Store.Device d) {
         standin.lock.StandInLock lock = standin.lock.StandInLock.find(d.uuid);
-        for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
-            lock = lock == null && each.sn.equals(d.sn) ? each : lock;
+        if (lock != null) {
+            return lock;
         }
-        return lock;
+        for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
+            if (each.sn.equals(d.sn)) {
+                return each;
+            }
+        }
+        return null;
     }
 
     /**

@@ -372,7 +372,9 @@ public final class StandInLock extends Peripheral {
         long t = now();
         BleKey owner = signer;
         for (BleKey key : keys.values()) {
-            owner = signer == null && key.isDefault ? key : owner;
+            if (signer == null && key.isDefault) {
+                owner = key; // the newest owner's key
+            }
         }
         if (owner == null) {
             return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), result);

@@ -9,7 +9,6 @@ import com.norbetro.valtetro.ui.activity.AddIntelligentKeyPrepareActivity;
 import com.norbetro.valtetro.ui.activity.IntelligentKeyDetailActivity;
 import com.norbetro.valtetro.ui.activity.IntelligentKeyInstructionsActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
-import com.valtetro.ydservice.GlobalParam;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,10 +61,7 @@ public class ButtonKeyTest {
     /** A new-protocol lock bound to phone, and a button key at mac added to its owner as the member page adds it. */
     private static StandInLock addButtonKey(String phone, String mac) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LockPageTest.loggedIn(phone);
-        YDBleManager sdk = LockJobsTest.freshSdk();
-        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
-        sdk.setPhoneNum(app, phone);
+        LockPageTest.loggedInWithSdk(phone);
         StandInLock lock = StartSupport.bindLock(phone, "2.4.0.0");
         StandInKey key = LockRadio.install(StandInKey.install(mac, "BK" + phone.substring(7)));
 

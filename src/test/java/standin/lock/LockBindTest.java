@@ -10,7 +10,6 @@ import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
-import com.valtetro.ydservice.GlobalParam;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,10 +42,7 @@ public class LockBindTest {
     @Test
     public void pairingBindsTheNewLockAndOpensItsNaming() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LockPageTest.loggedIn("13800138021");
-        YDBleManager sdk = LockJobsTest.freshSdk();
-        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
-        sdk.setPhoneNum(app, "13800138021");
+        LockPageTest.loggedInWithSdk("13800138021");
         StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A1", "SN0021"));
 
         // as the gateway step's "仍旧跳过" opens it
@@ -61,11 +57,8 @@ public class LockBindTest {
     @Test
     public void pairingThroughAGatewayJoinsTheLockToIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = LockPageTest.loggedIn("13800138022");
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138022");
         String gateway = server.bindDevice("13800138022", "gateway", "GW0022", "DC-MC01", "GW", null);
-        YDBleManager sdk = LockJobsTest.freshSdk();
-        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
-        sdk.setPhoneNum(app, "13800138022");
         LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A2", "SN0022"));
 
         // as ChooseCenterActivity opens it with the gateway picked
@@ -98,10 +91,7 @@ public class LockBindTest {
     @Test
     public void aLockWithAnOwnerPasswordIsBoundOnceItIsTypedOnTheKeypad() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LockPageTest.loggedIn("13800138023");
-        YDBleManager sdk = LockJobsTest.freshSdk();
-        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
-        sdk.setPhoneNum(app, "13800138023");
+        LockPageTest.loggedInWithSdk("13800138023");
         StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A3", "SN0023", "123456"));
 
         Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);

@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
+import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
@@ -94,6 +95,16 @@ public class LockPageTest {
         CloudServer server = StartSupport.prepare();
         server.register(phone, "pw1234");
         GlobalParam.mUserInfo = new Gson().fromJson(server.login(phone), UserInfoBean.class);
+        return server;
+    }
+
+    /** As loggedIn, with the BLE SDK (fresh) given the login's token and phone, as the login page gives it. */
+    static CloudServer loggedInWithSdk(String phone) throws Exception {
+        CloudServer server = loggedIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        YDBleManager sdk = LockJobsTest.freshSdk();
+        sdk.setAccessToken4C(app, GlobalParam.mUserInfo.getAccessToken());
+        sdk.setPhoneNum(app, phone);
         return server;
     }
 
