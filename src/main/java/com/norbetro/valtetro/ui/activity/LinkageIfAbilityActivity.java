@@ -163,9 +163,12 @@ public class LinkageIfAbilityActivity extends AppCompatActivity implements Expan
 
             }
             // Marks that the notify loop has finished; the handler loops while the value is still
-            // 0X190. For 101 the list is built only from the handler, after the permission request
-            // succeeds.
+            // 0X190. With an unlock ability the list is built from the handler, after the
+            // permission request succeeds; without one (a door sensor) it is built here.
             PARENT_ENTITY_ADD_ALL = 0X191;
+            if (hasOpenLock == 0X12D){
+                initEList();
+            }
 
         }else if (from == 102){
             read = equipment.getAbility().getRead();

@@ -2,17 +2,27 @@ package com.norbetro.valtetro.ui.activity.dm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.common.LinkageStatic;
+import com.norbetro.valtetro.ui.activity.LinkageIfAbilityActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfActivity;
 import com.norbetro.valtetro.ui.activity.LinkageNewBulidActivity;
 import com.norbetro.valtetro.ui.activity.LinkageThenActivity;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.model.UserInfoBean;
 import com.valtetro.ydservice.model.linkageModel.EquipmentBundle;
 import com.valtetro.ydservice.model.linkageModel.Info;
+import com.valtetro.ydservice.model.linkageModel.LinkageIfParentEntity;
+
+import standin.cloud.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +34,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Building a manual scene: "手动执行" as the trigger, a phone notification as the action. */
+/** Building a scene's trigger: "手动执行", or a door sensor's event from the cloud's abilities. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageFlowTest {
 
@@ -54,5 +64,35 @@ public class LinkageFlowTest {
                 shadowOf(thenScreen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("general.action.push", LinkageStatic.linkage.getActions().get(0).getIdentifier());
         assertEquals("如果手动执行-向手机发送通知", LinkageStatic.linkage.getDescription());
+    }
+
+    @Test
+    public void doorSensorTriggerIsListed() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000012", "Abc12345!");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800000012"), UserInfoBean.class);
+        String gateway = server.bindDevice("13800000012", "gateway", "GW0001", "DC-MC01", "GW1", null);
+        server.bindDevice("13800000012", "sensor", "DS0001", "DDS-02", "DS1", gateway);
+        LinkageStatic.linkage = new Info();
+        LinkageStatic.equipments = null;
+
+        Activity ifScreen = Robolectric.buildActivity(LinkageIfActivity.class).setup().get();
+        RecyclerView rows = ifScreen.findViewById(R.id.rv_linkage_if);
+        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        clickRow(ifScreen, 2);
+        Intent open = shadowOf(ifScreen).getNextStartedActivity();
+        Activity abilities = Robolectric.buildActivity(LinkageIfAbilityActivity.class, open).setup().get();
+        ExpandableListView list = abilities.findViewById(R.id.elv_linkage_if_lock);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("门磁打开", ((LinkageIfParentEntity) list.getExpandableListAdapter().getGroup(0)).getParentTitle());
+
+        list.performItemClick(null, 0, 0);
+        Intent then = shadowOf(abilities).getNextStartedActivityForResult().intent;
+        assertEquals(LinkageThenActivity.class.getName(), then.getComponent().getClassName());
+        assertEquals("norbetro.dds.open", LinkageStatic.linkage.getRules().get(0).getIdentifier());
+        assertEquals("如果门磁打开", LinkageStatic.linkage.getDescription());
     }
 }
