@@ -156,12 +156,15 @@ final class AccountApi {
             return null;
         });
         server.open("app/v1/version_check", r -> {
-            // the server holds no build newer than the one asking: 2 = up to date
-            JsonObject o = obj("update_type", 2);
-            o.addProperty("version", r.p("app_version"));
-            o.addProperty("file_url", "");
-            o.addProperty("title", "");
-            o.addProperty("content", "");
+            // 1 = an optional update: the build the maker put up (CloudServer.addApp) is newer than
+            // the one asking; else 2 = up to date
+            JsonObject app = store.app;
+            boolean newer = app != null && DeviceApi.newer(app.get("version").getAsString(), r.p("app_version"));
+            JsonObject o = obj("update_type", newer ? 1 : 2);
+            o.addProperty("version", newer ? app.get("version").getAsString() : r.p("app_version"));
+            o.addProperty("file_url", newer ? app.get("url").getAsString() : "");
+            o.addProperty("title", newer ? "发现新版本 " + app.get("version").getAsString() : "");
+            o.addProperty("content", newer ? app.get("content").getAsString() : "");
             return o;
         });
         server.open("privacy/v1/status", r -> {

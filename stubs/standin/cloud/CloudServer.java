@@ -335,6 +335,22 @@ public final class CloudServer {
     }
 
     /**
+     * A build of the app for Android the maker puts up (the APK's bytes), with what it changes: an older
+     * app asking (app/v1/version_check, v2/app/version_check) is offered it and downloads it from /files/app/.
+     */
+    public void addApp(String version, String content, byte[] apk) {
+        synchronized (store) {
+            String path = "files/app/valtetro_" + version + ".apk";
+            store.files.put(path, apk);
+            JsonObject a = new JsonObject();
+            a.addProperty("version", version);
+            a.addProperty("url", url() + "/" + path);
+            a.addProperty("content", content);
+            store.app = a;
+        }
+    }
+
+    /**
      * A camera (by sn) uploading a recording, as the hardware does when someone comes to the door:
      * taken now, seconds long, unread, kept for 7 days; its picture (also as the face it caught, a
      * face no one has named yet: is_detect_face 3) and a placeholder clip (an MP4 header, no frames)

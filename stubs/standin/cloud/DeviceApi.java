@@ -1041,6 +1041,9 @@ final class DeviceApi {
                 d.props.addProperty(e.getKey(), e.getValue());
             }
         }
+        if (r.path.endsWith("dds/v1/at_home")) { // the phone found the sensor's home Wi-Fi, or lost it (1 at home, 2 away)
+            System.out.println("[cloud stand-in] sensor " + d.sn + " at_home: " + r.p("at_home"));
+        }
         if (r.path.endsWith("/reset")) {
             d.list("pwd").clear();
             d.list("fp").clear();
@@ -1436,7 +1439,7 @@ final class DeviceApi {
     }
 
     /** Whether dotted version a is above b (numeric parts compared in turn). */
-    private static boolean newer(String a, String b) {
+    static boolean newer(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -1518,6 +1521,12 @@ final class DeviceApi {
             case "sensor":
                 o.add("hardware_info", hw);
                 o.addProperty("dev_pos", d.props.has("dev_pos") ? (int) Double.parseDouble(d.props.get("dev_pos").getAsString()) : 0);
+                // its home Wi-Fi as last set (api/dds/v1/geo), whose router the app looks for in the phone's scans
+                if (d.props.has("mac")) {
+                    JsonObject inet = AccountApi.obj("mac", d.props.get("mac").getAsString());
+                    inet.addProperty("ssid", d.props.has("ssid") ? d.props.get("ssid").getAsString() : "");
+                    o.add("inet", inet);
+                }
                 // the defend periods as last saved (api/dds/v1/remind_time); a new sensor has the all-day default (begin = end)
                 o.add("remind_time", JsonParser.parseString(d.props.has("remind_time") ? d.props.get("remind_time").getAsString()
                         : "[{\"begin_h\":0,\"begin_m\":0,\"end_h\":0,\"end_m\":0,\"hint_way\":1,\"warn_at_home\":0}]"));

@@ -110,6 +110,8 @@ final class Store {
     final List<JsonObject> ads = new ArrayList<>();
     /** Lock firmware the maker put up, per model: {version, path, url, change_info{description}}. */
     final Map<String, JsonObject> firmware = new HashMap<>();
+    /** The app build for Android the maker put up: {version, url, content}; null: none yet. */
+    JsonObject app;
     /** Push registrations and acknowledgements, per user. */
     final Map<String, JsonObject> pushInfo = new HashMap<>();
 

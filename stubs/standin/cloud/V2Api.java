@@ -130,12 +130,14 @@ final class V2Api {
             return data(null);
         });
         server.open("v2/app/version_check", r -> {
-            // the server holds no build newer than the one asking
+            // 1 when the build the maker put up (CloudServer.addApp) is newer than the one asking
+            JsonObject app = store.app;
+            boolean newer = app != null && DeviceApi.newer(app.get("version").getAsString(), r.p("appVersion"));
             JsonObject data = new JsonObject();
-            data.addProperty("needUpdate", 0);
-            data.addProperty("version", r.p("appVersion"));
-            data.addProperty("content", "");
-            data.addProperty("fileUrl", "");
+            data.addProperty("needUpdate", newer ? 1 : 0);
+            data.addProperty("version", newer ? app.get("version").getAsString() : r.p("appVersion"));
+            data.addProperty("content", newer ? app.get("content").getAsString() : "");
+            data.addProperty("fileUrl", newer ? app.get("url").getAsString() : "");
             return data(data);
         });
         server.on("v2/feedback/file", r -> {

@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
  * showing XYZ (a list row by its text); wheel:N=V turns the N-th wheel (NumberPicker) of the dialog or screen to
  * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
- * the view's size: a gesture pattern); wifi:SSID joins that network in the system's Wi-Fi settings and comes back; "wait" lets time pass while the screen works (a BLE exchange).
+ * the view's size: a gesture pattern); wifi:SSID joins that network in the system's Wi-Fi settings and comes back;
+ * wifi:-SSID: the phone goes out of that network's range; "wait" lets time pass while the screen works (a BLE exchange).
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
  * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
@@ -64,6 +65,8 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         // a phone with Bluetooth LE, which Robolectric's package manager doesn't report by itself
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // its shared storage mounted, as a phone's is (Robolectric's starts "removed")
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(
                 System.getProperty("start.click", "").split(",")));
         clicks.remove("");
@@ -108,6 +111,15 @@ public class Start {
                     System.out.println("-> back");
                     activity.onBackPressed();
                     passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
+                if (id.startsWith("wifi:-")) { // the phone goes out of that network's range (its user leaves home)
+                    System.out.println("-> leave Wi-Fi " + id.substring(6));
+                    standin.camera.PhoneWifi.leave(id.substring(6));
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                    passTime(activity);
+                    changes(toasts);
                     next = nextScreen(activity);
                     continue;
                 }
@@ -510,6 +522,7 @@ public class Start {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Thread.sleep(200);
             ShadowLooper.idleMainLooper();
+            StartSupport.services();
         }
     }
 
@@ -518,7 +531,8 @@ public class Start {
         Intent next;
         while ((next = shadowOf(activity).peekNextStartedActivity()) != null
                 && (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName()))) {
-            System.out.println("-> " + shadowOf(activity).getNextStartedActivity());
+            System.out.println("-> " + next + (next.getData() != null ? " " + next.getData() : ""));
+            shadowOf(activity).getNextStartedActivity();
             shadowOf(activity).getNextStartedActivityForResult();
         }
         return next != null;

@@ -1,12 +1,14 @@
 package com.norbetro.valtetro;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.valtetro.common_util.SPUtil;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.StringArr;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ import java.util.Collections;
 import standin.cloud.CloudServer;
 import standin.lock.LockRadio;
 import standin.lock.StandInLock;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the start and the tests do before the app runs: start the cloud stand-in on a loopback port
@@ -34,6 +38,7 @@ import standin.lock.StandInLock;
  * -Dstart.newlock=true puts a new lock on the air in pairing mode; -Dstart.newlock=PWD one with that owner password
  * typed on its keypad, which someone types there again when the lock asks (-Dstart.keypad=D,D,…: those entries).
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
+ * -Dstart.app=VERSION puts up a newer build of the app, which the About page offers and downloads.
  */
 public final class StartSupport {
 
@@ -122,6 +127,9 @@ public final class StartSupport {
             }
             if (devices.contains("sensor")) { // a door sensor under the gateway
                 server.bindDevice(phone, "sensor", "DS0001", "DDS-02", "DS1", gateway);
+                // the phone is at home, on the home Wi-Fi (HomeNet), which the sensor's settings take as its home Wi-Fi
+                standin.camera.PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
+                standin.camera.PhoneWifi.join("HomeNet");
             }
             if (lock != null && devices.contains("key")) { // a button BLE key added to the lock
                 server.bindDevice(phone, "blekey", "BK0001", "BK-01", "KEY1", lock);
@@ -146,6 +154,11 @@ public final class StartSupport {
         }
         if (Boolean.getBoolean("start.ad")) {
             server.addAd("", adImage(), url + "/files/policy/agreement.html");
+        }
+        // -Dstart.app=VERSION puts up a build of the app (a placeholder APK) in the cloud stand-in, offered by the About page
+        String app = System.getProperty("start.app", "");
+        if (!app.isEmpty()) {
+            server.addApp(app, "修复已知问题", new byte[]{'P', 'K', 3, 4, 20, 0, 0, 0, 8, 0, 'a', 'p', 'p', ' ', 'v', '2'});
         }
         // -Dstart.newlock=true puts a new DSL-C05 lock on the air, in pairing mode (no owner, keys or
         // passwords yet), for the add-lock screens to bind
@@ -187,6 +200,44 @@ public final class StartSupport {
             standin.camera.PhoneWifi.join("HomeNet");
         }
         return server;
+    }
+
+    /** The app's services that it started, running as Android runs them (Robolectric only records the start). */
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.LinkedHashMap<>();
+    private static int startId;
+    /** The application they run in: a test's own, from which the services of an earlier test's are gone. */
+    private static android.app.Application runningIn;
+
+    /** Runs the services the app started since: created once, each start handed to onStartCommand; destroyed once stopped by themselves. */
+    @SuppressWarnings("unchecked")
+    public static void services() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (runningIn != app) {
+            services.clear();
+            runningIn = app;
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null || !started.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String name = started.getComponent().getClassName();
+            System.out.println("-> service " + name);
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), started).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            services.get(name).withIntent(started).startCommand(0, ++startId);
+        }
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<?>> it = services.values().iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<?> running = it.next();
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                running.destroy();
+                it.remove();
+            }
+        }
     }
 
     /** Binds a DSL-C05 lock to phone's account in the cloud stand-in and puts the matching stand-in lock on the air. */

@@ -40,6 +40,7 @@ public class UpdateService extends Service {
         Logger.getInstance().i(TAG,"onStartCommand");
         mUpdateAppFileUrl = intent.getStringExtra("file_url");
         mFileName = intent.getStringExtra("file_name");
+        initDownloadTask();
         return super.onStartCommand(intent, flags, startId);
     }
 
