@@ -33,6 +33,7 @@ import standin.lock.StandInLock;
  * camera installing it while the app checks N times.
  * -Dstart.newlock=true puts a new lock on the air in pairing mode; -Dstart.newlock=PWD one with that owner password
  * typed on its keypad, which someone types there again when the lock asks (-Dstart.keypad=D,D,…: those entries).
+ * -Dstart.newgateway=true: a new gateway registered with the cloud stand-in and bound to no one (NEW_GATEWAY).
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  */
 public final class StartSupport {
@@ -186,8 +187,16 @@ public final class StartSupport {
             standin.camera.PhoneWifi.onAir(camera.ssid, camera.address());
             standin.camera.PhoneWifi.join("HomeNet");
         }
+        // -Dstart.newgateway=true: a new gateway (sn CNJL0010000000000002, on its label "CNJL0 01000 00000 00002")
+        // has gone online and registered itself with the cloud stand-in, bound to no one yet, for the add-gateway screens
+        if (Boolean.getBoolean("start.newgateway")) {
+            server.deviceOnline("gateway", NEW_GATEWAY, "9C:A5:25:3F:2B:20", "DC-MC01", null);
+        }
         return server;
     }
+
+    /** The sn of -Dstart.newgateway's gateway. */
+    public static final String NEW_GATEWAY = "CNJL0010000000000002";
 
     /** Binds a DSL-C05 lock to phone's account in the cloud stand-in and puts the matching stand-in lock on the air. */
     public static StandInLock bindLock(String phone) {

@@ -125,7 +125,12 @@ public class MoreWindow {
 
     /** The camera was granted: goes on to the gateway scan. */
     public void requestSuccess() {
-        start("AddCenterStep1Activity", null, 0);
+        Intent intent = new Intent();
+        intent.setClassName(mActivity, PKG + "AddCenterStep1Activity");
+        // no lock picked here: a type no title matches (the screen keeps its own; the lock pairing after it takes its default)
+        intent.putExtra("bind_locker_type", "");
+        closeWindow(null);
+        mActivity.startActivity(intent);
     }
 
     public void closeWindow(View anchor) {

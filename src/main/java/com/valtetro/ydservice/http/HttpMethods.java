@@ -700,10 +700,32 @@ public class HttpMethods {
 
     // ---------------------------------------------------------------- gateways (centers)
 
-    /** objects: ErrNo (0 = may be bound; 5041/15102 = bound already), uuid, owner's phone. */
-    public static void bindCenterRegisterCheck(RequestParams params, HttpInterface.GeneralCallback cb) {
-        send(POST, url(HttpUrl.METHOD_USER_REGISTER_CHECK), params, cb,
-                (root, body) -> values(root.optString("uuid"), root.optString("phone")), true);
+    /**
+     * objects: ErrNo (0 = may be bound; 5041/15102 = bound already), uuid, owner's phone; any other
+     * ErrNo (5003: no gateway has that sn) goes to onError with the server's text.
+     */
+    public static void bindCenterRegisterCheck(RequestParams params, final HttpInterface.GeneralCallback cb) {
+        send(POST, url(HttpUrl.METHOD_USER_REGISTER_CHECK), params, new HttpInterface.GeneralCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                int code = (int) objects[0];
+                if (code == 0 || code == DingError.ERROR_HAS_BINDED || code == DingError.ERROR_CENTER_HAS_BINDED_BY_OTHER) {
+                    cb.onSuccess(objects);
+                } else {
+                    cb.onError(code, (String) objects[3]);
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                cb.onError(errCode, errMsg);
+            }
+
+            @Override
+            public void onWrong(int status, String msg) {
+                cb.onWrong(status, msg);
+            }
+        }, (root, body) -> values(root.optString("uuid"), root.optString("phone"), root.optString("ErrMsg")), true);
     }
 
     public static void bindCenterUserDevice(RequestParams params, HttpInterface.GeneralCallback cb) {
