@@ -135,7 +135,8 @@ public class InputSnActivity extends BaseActivity {
 							public void onSuccess(Object... results) {
 								// results[0] is the check code. For 0, results[1] is the SN that
 								// is then bound as the uuid. Codes 5041 and 15102 both show the
-								// already-bound dialog, and any other code does nothing.
+								// already-bound dialog; any other code (5003: no gateway has that
+								// sn) comes to onError.
 								int intNumber = (int)results[0];
 								if(intNumber==0){
 									String centerSN=(String)results[1];
