@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.AddCenterStep1Activity;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +39,7 @@ public class AddGatewayTest {
         CloudServer server = StartSupport.prepare();
         server.register("13800000032", "pw1234");
         GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800000032"), UserInfoBean.class);
+        DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).replaceCenterList(new ArrayList<>()); // no gateway yet
         String gateway = server.deviceOnline("gateway", "CNJL0010000000000032", "9C:A5:25:3F:32:00", "DC-MC01", null);
 
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
