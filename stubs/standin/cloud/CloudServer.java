@@ -371,8 +371,32 @@ public final class CloudServer {
             v.addProperty("pic_url", url() + "/files/" + key + ".jpg");
             v.addProperty("video_url", url() + "/files/" + key + ".mp4");
             d.list("videos").add(v);
+            // the cloud tells the camera's users, with where the picture is (the push's legacy Detail)
+            JsonObject detail = new JsonObject();
+            detail.addProperty("DeviceID", d.uuid);
+            detail.addProperty("Time", String.valueOf(now / 1000));
+            detail.addProperty("video_time", String.valueOf(now));
+            detail.addProperty("bucket", "files");
+            detail.addProperty("pic_key", key + ".jpg");
+            for (String phone : d.users.keySet()) {
+                push(phone, d.nickname, title, java.util.Collections.singletonMap("Detail", detail.toString()));
+            }
             return id;
         }
+    }
+
+    /**
+     * The cloud's push to a user: a notification (title, summary, extras) through the push server to
+     * the push device id the user's app registered (v2/app/push_info or api/v1/push_info); none when
+     * it registered none. Returns whether the app's install received it.
+     */
+    boolean push(String phone, String title, String summary, Map<String, String> extras) {
+        JsonObject info = store.pushInfo.get(phone);
+        String deviceId = info == null ? "" : info.has("aliDeviceid") ? info.get("aliDeviceid").getAsString()
+                : info.has("ali_deviceid") ? info.get("ali_deviceid").getAsString() : "";
+        System.out.println("[cloud stand-in] push to " + phone + (deviceId.isEmpty() ? " (no push device id)" : " (" + deviceId + ")")
+                + ": " + title + " / " + summary);
+        return !deviceId.isEmpty() && standin.push.PushServer.send(deviceId, title, summary, extras);
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for the account/device cloud server: the v2 (SaaS) JSON API (BaseEntity replies):
-// user device list, device info/status/settings/name, unbind, products, push registration,
+// user device list, device info/status/settings/name, unbind, products, push registration and the test push,
 // feedback, policy status and cancellation, and the v2 Bluetooth registration (device_regist,
 // ble_data_process, user_bind, ble keys, bind finish).
 package standin.cloud;
@@ -126,7 +126,8 @@ final class V2Api {
             if (!store.pushInfo.containsKey(r.user.phone)) {
                 throw new Fail(5006, "未注册推送");
             }
-            System.out.println("[cloud stand-in] push to " + r.user.phone + ": " + r.p("pushMessage"));
+            // the test push: a plain notification to the asking user's app
+            server.push(r.user.phone, "测试推送", r.p("pushMessage"), new java.util.HashMap<>());
             return data(null);
         });
         server.open("v2/app/version_check", r -> {

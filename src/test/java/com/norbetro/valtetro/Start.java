@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * showing XYZ (a list row by its text); wheel:N=V turns the N-th wheel (NumberPicker) of the dialog or screen to
  * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
  * the view's size: a gesture pattern); wifi:SSID joins that network in the system's Wi-Fi settings and comes back; "wait" lets time pass while the screen works (a BLE exchange).
+ * door:SN has someone come to that camera's door (it uploads a recording, which the cloud pushes); testpush makes the
+ * app's test push; "notifications" prints the notifications posted; notification:TEXT taps the one showing TEXT.
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
  * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
@@ -124,6 +126,28 @@ public class Start {
                         System.out.println("== " + activity.getClass().getName() + " (now)");
                         print(activity.getWindow().getDecorView(), activity);
                     }
+                    continue;
+                }
+                if (id.startsWith("door:")) { // someone comes to that camera's door: it uploads what it recorded, the cloud pushes it
+                    System.out.println("-> someone at the door of " + id.substring(5));
+                    standin.cloud.CloudServer.shared().cameraRecords(id.substring(5), 15, "有人出现在门口", StartSupport.adImage());
+                    passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
+                if (id.equals("testpush")) { // the app's test push (NetAppManager.testSendMessage), which no screen calls
+                    System.out.println("-> test push");
+                    com.valtetro.ydservice.manager.impl.NetAppManager.getInstance().testSendMessage(null);
+                    passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
+                if (id.equals("notifications")) { // the user pulls down the shade
+                    printNotifications();
+                    continue;
+                }
+                if (id.startsWith("notification:")) { // and taps the notification showing that text
+                    next = tapNotification(id.substring(13));
                     continue;
                 }
                 if (id.startsWith("js:")) {
@@ -254,6 +278,40 @@ public class Start {
             return;
         }
         System.out.println("   no React method " + name + " in " + module);
+    }
+
+    /** Prints the notifications posted (the shade): title, text, picture, and the screen a tap opens. */
+    static void printNotifications() {
+        System.out.println("== notifications");
+        for (android.service.notification.StatusBarNotification posted : RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            Object picture = n.extras.get(android.app.Notification.EXTRA_PICTURE);
+            Intent opens = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            System.out.println("   \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\""
+                    + (picture instanceof android.graphics.Bitmap ? " picture " + ((android.graphics.Bitmap) picture).getWidth()
+                    + "x" + ((android.graphics.Bitmap) picture).getHeight() : "")
+                    + " -> " + (opens == null ? "nothing" : opens.getComponent() != null ? opens.getComponent().getClassName() : opens));
+        }
+    }
+
+    /** Taps the posted notification whose title or text is text (gone from the shade if it cancels itself): the intent it holds. */
+    static Intent tapNotification(String text) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                System.out.println("-> tap notification " + text);
+                if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                return n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        System.out.println("-> tap notification " + text + ": not in the shade");
+        return null;
     }
 
     @SuppressWarnings("unchecked")

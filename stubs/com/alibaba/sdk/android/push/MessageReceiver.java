@@ -1,5 +1,5 @@
-// Stand-in for Aliyun push's MessageReceiver (not served by any registry; no push server is
-// rebuilt): a BroadcastReceiver that hands what a broadcast carries to the push callbacks. An
+// Stand-in for Aliyun push's MessageReceiver (not served by any registry): a BroadcastReceiver
+// that hands what the push SDK stand-in's broadcast carries to the push callbacks. An
 // intent with a "content" extra is a pass-through message (onMessage, with "messageId" and
 // "title"); otherwise "title", "summary" and the string extras listed in "extraKeys" make a
 // notification (onNotification).

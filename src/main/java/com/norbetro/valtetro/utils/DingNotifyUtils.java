@@ -233,14 +233,14 @@ public class DingNotifyUtils {
                                 if (status.equals("false")){
                                     Intent intent = new Intent(context, CatCameraDetailActivity.class);
                                     intent.putExtra("uuid", uuid);
-                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                     notificationUtils.sendNotification(context, title1, message1, img_url1, pendingIntent);
 
                                 }else {
                                     Intent intent = new Intent(context, MainActivity.class);
                                     intent.putExtra("uuid", uuid);
                                     intent.putExtra("ppInfo", ppInfo);
-                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                     notificationUtils.sendNotification(context, title1, message1, img_url1, pendingIntent);
 
                                 }
@@ -257,7 +257,7 @@ public class DingNotifyUtils {
             }
                 Intent intent = new Intent(context, CatCameraDetailActivity.class);
                 intent.putExtra("uuid", deviceId);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 notificationUtils.sendNotification(context, title, message, img_url, pendingIntent);
 
         } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 26) { //andriod4.1至android8.0之间

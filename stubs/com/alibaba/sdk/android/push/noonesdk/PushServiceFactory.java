@@ -1,10 +1,14 @@
 // Stand-in for Aliyun push's PushServiceFactory (not served by any registry; the push host is not
 // rebuilt): a local CloudPushService. register() gives this install a device id of its own (32 hex
-// digits, made once and kept in the app's preferences) and reports success on the main thread;
-// no push messages arrive from any server.
+// digits, made once and kept in the app's preferences), connects with it to the push server's
+// stand-in (standin.push.PushServer) and reports success on the main thread. Each notification sent
+// to that device id is handed, on the main thread, to the app's MessageReceiver as the SDK does: a
+// broadcast com.alibaba.sdk.android.push.RECEIVE to the app's package with title, summary, and the
+// extras as string extras named by "extraKeys" (MessageReceiver.onReceive reads them back).
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +17,10 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 
+import java.util.Map;
 import java.util.UUID;
+
+import standin.push.PushServer;
 
 public class PushServiceFactory {
 
@@ -60,7 +67,25 @@ public class PushServiceFactory {
                 sp.edit().putString(KEY_DEVICE_ID, id).apply();
             }
             deviceId = id;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            final Handler main = new Handler(Looper.getMainLooper());
+            PushServer.connect(id, new PushServer.Device() {
+                @Override
+                public void receive(final String title, final String summary, final Map<String, String> extras) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(context.getPackageName());
+                            intent.putExtra("title", title).putExtra("summary", summary);
+                            intent.putExtra("extraKeys", extras.keySet().toArray(new String[0]));
+                            for (Map.Entry<String, String> e : extras.entrySet()) {
+                                intent.putExtra(e.getKey(), e.getValue());
+                            }
+                            context.sendBroadcast(intent);
+                        }
+                    });
+                }
+            });
+            main.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -75,9 +100,10 @@ public class PushServiceFactory {
             return deviceId;
         }
 
-        /** Nothing is pushed to this stand-in, so turning the channel off always succeeds. */
+        /** Disconnects from the push server: nothing more reaches this install; always succeeds. */
         @Override
         public void turnOffPushChannel(final CommonCallback callback) {
+            PushServer.disconnect(deviceId);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
