@@ -37,6 +37,9 @@ public class PushServiceFactory {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (PushServiceFactory.class) {
             if (sService == null || sService.context != app) {
+                if (sService != null) { // the app started again: its earlier run receives nothing more
+                    PushServer.disconnect(sService.deviceId);
+                }
                 sService = new LocalPushService(app);
             }
         }
