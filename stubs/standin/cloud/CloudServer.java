@@ -388,15 +388,17 @@ public final class CloudServer {
     /**
      * The cloud's push to a user: a notification (title, summary, extras) through the push server to
      * the push device id the user's app registered (v2/app/push_info or api/v1/push_info); none when
-     * it registered none. Returns whether the app's install received it.
+     * it registered none.
      */
-    boolean push(String phone, String title, String summary, Map<String, String> extras) {
+    void push(String phone, String title, String summary, Map<String, String> extras) {
         JsonObject info = store.pushInfo.get(phone);
         String deviceId = info == null ? "" : info.has("aliDeviceid") ? info.get("aliDeviceid").getAsString()
                 : info.has("ali_deviceid") ? info.get("ali_deviceid").getAsString() : "";
         System.out.println("[cloud stand-in] push to " + phone + (deviceId.isEmpty() ? " (no push device id)" : " (" + deviceId + ")")
                 + ": " + title + " / " + summary);
-        return !deviceId.isEmpty() && standin.push.PushServer.send(deviceId, title, summary, extras);
+        if (!deviceId.isEmpty()) {
+            standin.push.PushServer.send(deviceId, title, summary, extras);
+        }
     }
 
     /**

@@ -29,12 +29,11 @@ public final class PushServer {
         connected.remove(deviceId);
     }
 
-    /** Sends a notification to deviceId; whether an install connected with that id received it. */
-    public static synchronized boolean send(String deviceId, String title, String summary, Map<String, String> extras) {
+    /** Sends a notification to deviceId: the install connected with that id receives it. */
+    public static synchronized void send(String deviceId, String title, String summary, Map<String, String> extras) {
         Device device = connected.get(deviceId);
         if (device != null) {
             device.receive(title, summary, new HashMap<>(extras));
         }
-        return device != null;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Aliyun push's PushServiceFactory (not served by any registry; the push host is not
-// rebuilt): a local CloudPushService. register() gives this install a device id of its own (32 hex
+// Stand-in for Aliyun push's PushServiceFactory (not served by any registry): a local
+// CloudPushService. register() gives this install a device id of its own (32 hex
 // digits, made once and kept in the app's preferences), connects with it to the push server's
 // stand-in (standin.push.PushServer) and reports success on the main thread. Each notification sent
 // to that device id is handed, on the main thread, to the app's MessageReceiver as the SDK does: a
