@@ -9,6 +9,7 @@ import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
+import com.norbetro.valtetro.ui.activity.SetOwnerPwdActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 
 import org.junit.After;
@@ -52,6 +53,59 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(lock.uuid); // the lock took the uuid and trans key the cloud issued
+    }
+
+    @Test
+    public void theOwnerPasswordSetAfterTheBindIsListedAsTheOwners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138025");
+        StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A5", "SN0025"));
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);
+        org.robolectric.android.controller.ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
+        step2.get().findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(() -> shadowOf(step2.get()).peekNextStartedActivity() != null, "bound");
+
+        // AddLockStep3's set_manager_pwd → SetOwnerPwdActivity, which hands the password back to the pairing screen
+        SetOwnerPwdActivity set = Robolectric.buildActivity(SetOwnerPwdActivity.class).setup().get();
+        ((android.widget.EditText) set.findViewById(R.id.edit_pwd)).setText("123456");
+        set.findViewById(R.id.tv_right).performClick();
+        step2.newIntent(shadowOf(set).getNextStartedActivity());
+        LockPageTest.pumpUntil(() -> !lock.passwords().isEmpty(), "given the owner password");
+        String uuid = LockPageTest.firstLock(app).getUuid();
+        long end = System.currentTimeMillis() + 30000;
+        while (!ownersPasswords(app, uuid, "13800138025").contains(999)) { // the SDK uploads it once the lock took it
+            assertTrue("listed in the cloud", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The ids of the passwords the cloud lists for the lock's owner, read as MemberDetailActivity reads them. */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<Integer> ownersPasswords(Application app, String uuid, String owner) throws InterruptedException {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        boolean[] done = {false};
+        com.loopj.android.http.RequestParams params = com.valtetro.ydservice.http.HttpManager.getGeneralParam(app,
+                com.valtetro.ydservice.http.HttpUrl.METHOD_GET_DEVICE_MEMBER);
+        params.put("uuid", uuid);
+        com.valtetro.ydservice.GlobalParam.gHttpMethod.getDeviceMembers(app, params, new com.valtetro.ydservice.http.HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... args) {
+                for (com.valtetro.ydservice.model.AuthMemberInfo m : (java.util.List<com.valtetro.ydservice.model.AuthMemberInfo>) args[0]) {
+                    if (owner.equals(m.getUserid()) && m.getSettings().getPermission().getPwd() != null) {
+                        m.getSettings().getPermission().getPwd().getList().forEach(p -> ids.add(p.getId()));
+                    }
+                }
+                done[0] = true;
+            }
+
+            public void onError(int code, String msg) {
+                done[0] = true;
+            }
+
+            public void onWrong(int status, String msg) {
+                done[0] = true;
+            }
+        });
+        LockPageTest.pumpUntil(() -> done[0], "members");
+        return ids;
     }
 
     @Test

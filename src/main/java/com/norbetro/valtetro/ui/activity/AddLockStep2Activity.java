@@ -128,6 +128,8 @@ public class AddLockStep2Activity extends BaseActivity {
                     // The cloud's check of it finishes the registration.
                     mYDBleManager.addPwdGateway(ownerPwd, mUuid, mYDBleManager.getPhoneNum(), "+86", mYDBleManager.getPhoneNum());
                 } else {
+                    // The bind waits for it and uploads it to the cloud; its userid makes it the owner's there.
+                    ownerPwd.setUserid(mYDBleManager.getPhoneNum());
                     mYDBleManager.addPwd2Lock(ownerPwd);
                 }
                 mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "管理员密码已设置");

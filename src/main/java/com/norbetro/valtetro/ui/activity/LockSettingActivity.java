@@ -189,6 +189,8 @@ public class LockSettingActivity extends BaseActivity {
     private void showLockInfo() {
         if (mLockInfo.getSettings() != null) {
             tv_lock_name.setText(DingUtils.getLimitLengthName(mLockInfo.getSettings().getNickname()));
+        } else {
+            tv_lock_name.setText(DingUtils.getLimitLengthName(mLockInfo.getNickname()));
         }
         String parent = mLockInfo.getParent();
         boolean noCenter = TextUtils.isEmpty(parent) || parent.equalsIgnoreCase("GOD");

@@ -21,7 +21,7 @@ import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.AuthMemberInfo;
-import com.valtetro.ydservice.model.IntelligentKeyInfo;
+import com.valtetro.ydservice.model.ble.NfcCardInfo;
 import com.valtetro.ydservice.model.Permission;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +60,7 @@ public class NfcKeyListActivity extends BaseActivity {
      * This same list instance is handed to the adapter. onSuccess clears and refills it in place,
      * so the adapter sees the new rows before notifyDataSetChanged is called.
      */
-    private List<IntelligentKeyInfo> mIntelligentKeyList = new ArrayList<>();
+    private List<NfcCardInfo> mIntelligentKeyList = new ArrayList<>();
 
     private static final int UI_MSG_NO_INTELLIGENT_KEY = 1;
     private static final int UI_MSG_REFRESH_INTELLIGENT_KEY_LIST = 2;
@@ -208,14 +208,14 @@ public class NfcKeyListActivity extends BaseActivity {
         GlobalParam.gHttpMethod.getDeviceMembers(this, param, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... args) {
-                // Collects the ble_key entries of every member into one flat list. Members whose
-                // permission or ble_key is null add nothing.
+                // Collects the card entries of every member into one flat list. Members whose
+                // permission or card is null add nothing.
                 mIntelligentKeyList.clear();
                 List<AuthMemberInfo> authMemberInfoList = (List<AuthMemberInfo>) args[0];
                 for (int i = 0; i < authMemberInfoList.size(); i ++) {
                     Permission permission = authMemberInfoList.get(i).getSettings().getPermission();
-                    if (permission != null && permission.getBle_key() != null) {
-                        mIntelligentKeyList.addAll(permission.getBle_key().getList());
+                    if (permission != null && permission.getCard() != null) {
+                        mIntelligentKeyList.addAll(permission.getCard().getList());
                     }
                 }
                 // An empty result after a successful call takes the no-key branch. Any entry at
@@ -242,25 +242,25 @@ public class NfcKeyListActivity extends BaseActivity {
     }
 
     /**
-     * Plain ListView adapter over IntelligentKeyInfo. Each row shows the key name plus a separator
+     * Plain ListView adapter over NfcCardInfo. Each row shows the key name plus a separator
      * line that the last row hides.
      */
     class NfcKeyListViewAdapter extends BaseAdapter {
 
         Context mContext;
-        List<IntelligentKeyInfo> intelligentKeyInfos;
+        List<NfcCardInfo> intelligentKeyInfos;
         /**
          * This holder is reassigned on every getView call and is meaningful only within that call.
          */
         VH holder;
 
         public NfcKeyListViewAdapter(
-                Context context, List<IntelligentKeyInfo> intelligentKeyInfos) {
+                Context context, List<NfcCardInfo> intelligentKeyInfos) {
             mContext = context;
             this.intelligentKeyInfos = intelligentKeyInfos;
         }
 
-        public void update(List<IntelligentKeyInfo> intelligentKeyInfos) {
+        public void update(List<NfcCardInfo> intelligentKeyInfos) {
             this.intelligentKeyInfos = intelligentKeyInfos;
         }
 
@@ -291,7 +291,7 @@ public class NfcKeyListActivity extends BaseActivity {
                 holder = (VH) convertView.getTag();
             }
 
-            IntelligentKeyInfo intelligentKeyInfo = this.intelligentKeyInfos.get(position);
+            NfcCardInfo intelligentKeyInfo = this.intelligentKeyInfos.get(position);
             holder.tv_name.setText(intelligentKeyInfo.getName());
 
             // The separator under the last row is hidden. The else branch restores it, because a

@@ -13,11 +13,11 @@ import java.lang.reflect.Field;
  * posted runnable sets back; a test that ends before the looper runs it leaves later taps (in any
  * test of the same sandbox) swallowed, so the flag is set before the tap and the looper run after.
  */
-final class Clicks {
+public final class Clicks {
     private Clicks() {
     }
 
-    static void tap(View view) {
+    public static void tap(View view) {
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

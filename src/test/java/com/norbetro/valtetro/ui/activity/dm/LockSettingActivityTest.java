@@ -49,6 +49,15 @@ public class LockSettingActivityTest {
     }
 
     @Test
+    public void aLockFromTheHomeShowsItsNickname() {
+        // the home's device list gives the lock its nickname and no settings
+        LockInfo home = new Gson().fromJson("{\"uuid\":\"0123456789abcdef\",\"model\":\"DSL-C05\",\"parent\":\"GOD\",\"role\":1,\"nickname\":\"LOCK1\"}", LockInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockSettingActivity.class).putExtra("lockinfo", home);
+        LockSettingActivity activity = Robolectric.buildActivity(LockSettingActivity.class, intent).setup().get();
+        assertEquals("LOCK1", ((android.widget.TextView) activity.findViewById(R.id.tv_lock_name)).getText().toString());
+    }
+
+    @Test
     public void memberSeesNoAdminRows() {
         LockSettingActivity activity = open(2);
         assertTrue(!activity.findViewById(R.id.rl_temp_pwd).isShown());

@@ -8,6 +8,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.AddPwdActivity;
 import com.norbetro.valtetro.ui.activity.PeriodicityPwdActivity;
 import com.norbetro.valtetro.ui.activity.RepeatWeekActivity;
 
@@ -22,11 +23,27 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The periodic password: every 2 weeks, then Monday and Wednesday from the weekday picker. */
+/**
+ * The periodic password: offered only for locks that take it; every 2 weeks, then Monday and Wednesday from
+ * the weekday picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicPasswordTest {
+
+    @Test
+    public void aLockWithoutThemOffersNoPeriodicOrOneTimePassword() {
+        // the start's lock: a DSL-C05 at app 2.3, older than both
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPwdActivity.class)
+                .putExtra("uuid", "LOCK000000000001").putExtra("parent", "GOD").putExtra("model", "DSL-C05").putExtra("appVersion", "2.3.0.0");
+        AddPwdActivity types = Robolectric.buildActivity(AddPwdActivity.class, intent).setup().get();
+        assertFalse(types.findViewById(R.id.rl_periodicity).isShown());
+        assertFalse(types.findViewById(R.id.rl_one_time_password).isShown());
+        assertTrue(types.findViewById(R.id.rl_permanent).isShown());
+    }
 
     @Test
     public void weeklyCycleWithPickedDays() throws Exception {
