@@ -2,7 +2,9 @@ package standin.lock;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
 import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
@@ -11,6 +13,11 @@ import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
 import com.norbetro.valtetro.ui.activity.SetOwnerPwdActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.AuthMemberInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.cloud.CloudServer;
 
@@ -29,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air (one
- * with an owner password once it is typed on its keypad) and goes on to name it; a lock under a gateway
+ * with an owner password once it is typed on its keypad) and goes on to name it; the owner password set
+ * after a bind without a gateway is listed as the owner's; a lock under a gateway
  * takes the passwords the gateway hands it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +73,13 @@ public class LockBindTest {
         LockPageTest.loggedInWithSdk("13800138025");
         StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A5", "SN0025"));
         Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);
-        org.robolectric.android.controller.ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
+        ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
         step2.get().findViewById(R.id.btn_start_bind).performClick();
         LockPageTest.pumpUntil(() -> shadowOf(step2.get()).peekNextStartedActivity() != null, "bound");
 
         // AddLockStep3's set_manager_pwd → SetOwnerPwdActivity, which hands the password back to the pairing screen
         SetOwnerPwdActivity set = Robolectric.buildActivity(SetOwnerPwdActivity.class).setup().get();
-        ((android.widget.EditText) set.findViewById(R.id.edit_pwd)).setText("123456");
+        ((EditText) set.findViewById(R.id.edit_pwd)).setText("123456");
         set.findViewById(R.id.tv_right).performClick();
         step2.newIntent(shadowOf(set).getNextStartedActivity());
         LockPageTest.pumpUntil(() -> !lock.passwords().isEmpty(), "given the owner password");
@@ -80,15 +92,14 @@ public class LockBindTest {
 
     /** The ids of the passwords the cloud lists for the lock's owner, read as MemberDetailActivity reads them. */
     @SuppressWarnings("unchecked")
-    private static java.util.List<Integer> ownersPasswords(Application app, String uuid, String owner) throws InterruptedException {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+    private static List<Integer> ownersPasswords(Application app, String uuid, String owner) throws InterruptedException {
+        List<Integer> ids = new ArrayList<>();
         boolean[] done = {false};
-        com.loopj.android.http.RequestParams params = com.valtetro.ydservice.http.HttpManager.getGeneralParam(app,
-                com.valtetro.ydservice.http.HttpUrl.METHOD_GET_DEVICE_MEMBER);
+        RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICE_MEMBER);
         params.put("uuid", uuid);
-        com.valtetro.ydservice.GlobalParam.gHttpMethod.getDeviceMembers(app, params, new com.valtetro.ydservice.http.HttpInterface.GeneralCallback() {
+        GlobalParam.gHttpMethod.getDeviceMembers(app, params, new HttpInterface.GeneralCallback() {
             public void onSuccess(Object... args) {
-                for (com.valtetro.ydservice.model.AuthMemberInfo m : (java.util.List<com.valtetro.ydservice.model.AuthMemberInfo>) args[0]) {
+                for (AuthMemberInfo m : (List<AuthMemberInfo>) args[0]) {
                     if (owner.equals(m.getUserid()) && m.getSettings().getPermission().getPwd() != null) {
                         m.getSettings().getPermission().getPwd().getList().forEach(p -> ids.add(p.getId()));
                     }
