@@ -2,14 +2,22 @@ package standin.lock;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
 import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 import com.norbetro.valtetro.ui.activity.AddLockStep3ctivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
+import com.norbetro.valtetro.ui.activity.SetOwnerPwdActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.AuthMemberInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.cloud.CloudServer;
 
@@ -28,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air (one
- * with an owner password once it is typed on its keypad) and goes on to name it; a lock under a gateway
+ * with an owner password once it is typed on its keypad) and goes on to name it; the owner password set
+ * after a bind without a gateway is listed as the owner's; a lock under a gateway
  * takes the passwords the gateway hands it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +65,58 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(lock.uuid); // the lock took the uuid and trans key the cloud issued
+    }
+
+    @Test
+    public void theOwnerPasswordSetAfterTheBindIsListedAsTheOwners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138025");
+        StandInLock lock = LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A5", "SN0025"));
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_NO_CENTER_ADD);
+        ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
+        step2.get().findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(() -> shadowOf(step2.get()).peekNextStartedActivity() != null, "bound");
+
+        // AddLockStep3's set_manager_pwd → SetOwnerPwdActivity, which hands the password back to the pairing screen
+        SetOwnerPwdActivity set = Robolectric.buildActivity(SetOwnerPwdActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.edit_pwd)).setText("123456");
+        set.findViewById(R.id.tv_right).performClick();
+        step2.newIntent(shadowOf(set).getNextStartedActivity());
+        LockPageTest.pumpUntil(() -> !lock.passwords().isEmpty(), "given the owner password");
+        String uuid = LockPageTest.firstLock(app).getUuid();
+        long end = System.currentTimeMillis() + 30000;
+        while (!ownersPasswords(app, uuid, "13800138025").contains(999)) { // the SDK uploads it once the lock took it
+            assertTrue("listed in the cloud", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The ids of the passwords the cloud lists for the lock's owner, read as MemberDetailActivity reads them. */
+    @SuppressWarnings("unchecked")
+    private static List<Integer> ownersPasswords(Application app, String uuid, String owner) throws InterruptedException {
+        List<Integer> ids = new ArrayList<>();
+        boolean[] done = {false};
+        RequestParams params = HttpManager.getGeneralParam(app, HttpUrl.METHOD_GET_DEVICE_MEMBER);
+        params.put("uuid", uuid);
+        GlobalParam.gHttpMethod.getDeviceMembers(app, params, new HttpInterface.GeneralCallback() {
+            public void onSuccess(Object... args) {
+                for (AuthMemberInfo m : (List<AuthMemberInfo>) args[0]) {
+                    if (owner.equals(m.getUserid()) && m.getSettings().getPermission().getPwd() != null) {
+                        m.getSettings().getPermission().getPwd().getList().forEach(p -> ids.add(p.getId()));
+                    }
+                }
+                done[0] = true;
+            }
+
+            public void onError(int code, String msg) {
+                done[0] = true;
+            }
+
+            public void onWrong(int status, String msg) {
+                done[0] = true;
+            }
+        });
+        LockPageTest.pumpUntil(() -> done[0], "members");
+        return ids;
     }
 
     @Test
