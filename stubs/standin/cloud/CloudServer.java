@@ -241,7 +241,8 @@ public final class CloudServer {
 
     /**
      * An entry of a lock's list (fp, pwd or card) as a finished add leaves it: id, name, and the
-     * member it belongs to (userid; "" for one the lock holds without a member, a history entry).
+     * member it belongs to (userid; "" for one the lock holds without a member, a history entry);
+     * a password with its permission (status 1: always).
      */
     public void addLockEntry(String uuid, String list, int id, String userid, String name) {
         synchronized (store) {
@@ -250,6 +251,9 @@ public final class CloudServer {
             e.addProperty("name", name);
             e.addProperty("userid", userid);
             e.addProperty("time", System.currentTimeMillis() / 1000);
+            if (list.equals("pwd")) {
+                e.add("permission", AccountApi.obj("status", 1));
+            }
             store.devices.get(uuid).list(list).add(e);
         }
     }
