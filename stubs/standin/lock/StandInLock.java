@@ -10,9 +10,10 @@
  * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
  * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
  * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE
- * keys, passwords and record of openings, and takes the passwords its gateway hands it from the
- * cloud (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
- * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
+ * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
+ * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
+ * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
+ * only, so they don't reach it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
  * and trans key the phone writes (as the cloud issued them at registration) and is bound from
@@ -51,6 +52,8 @@ public final class StandInLock extends Peripheral {
     /** What the lock tells of itself besides model and app version: battery (%), hardware and protocol versions. */
     private static final int BATTERY = 90;
     private static final String HARDWARE_VERSION = "1.0.0", PROTOCOL_VERSION = "1.0";
+    /** How often the lock takes the finger on its reader to enrol a fingerprint. */
+    private static final int FP_PRESSES = 12;
 
     /** A BLE key the lock accepts: its id, token and AES secret; the owner's (default) key or another. */
     public static final class BleKey {
@@ -107,6 +110,9 @@ public final class StandInLock extends Peripheral {
     private final Map<Integer, BleKey> keys = new TreeMap<>();
     private final Map<Integer, Password> passwords = new TreeMap<>();
     private final List<Opening> openings = new ArrayList<>();
+    /** The fingerprints the lock keeps (ids), and the one enrolled but not yet kept (0: none). */
+    private final java.util.Set<Integer> fingerprints = new java.util.TreeSet<>();
+    private int enrolled;
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
@@ -347,6 +353,9 @@ public final class StandInLock extends Peripheral {
                 out.add(encrypted(134, field(71, passwordList())));
             } else if (bleCmd == 21) {
                 out.add(encrypted(134, field(16, new byte[]{(byte) BATTERY})));
+            } else if (bleCmd == 32) {
+                // 32: the ids of the fingerprints it keeps
+                out.add(encrypted(134, field(83, idList(fingerprints))));
             } else if (bleCmd == 0x16) {
                 // the bind's end (register finish): the lock reports itself done, as device data
                 out.add(encrypted(134, field(1, new byte[]{0})));
@@ -354,8 +363,15 @@ public final class StandInLock extends Peripheral {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
                 }
+                if (bleCmd == 31 && enrolled > 0) { // 31: keep the fingerprint just enrolled
+                    fingerprints.add(enrolled);
+                    enrolled = 0;
+                }
                 out.add(cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}),
                         encryptedFields(field(1, new byte[]{0}))));
+                if (bleCmd == 29) { // 29: enrol a fingerprint, with a finger on the reader
+                    out.addAll(enrolment());
+                }
             }
         }
         // 154: the phone's answer to a remote service; the ack above is all it gets
@@ -485,6 +501,45 @@ public final class StandInLock extends Peripheral {
             return field(88, cat(be16(passwords.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
         }
         return null;
+    }
+
+    /**
+     * Enrolling the finger on the reader, one frame a press: each press taken (step 1001, the
+     * presses asked for and those taken so far), then the enrolment done (step 1003) under the
+     * lowest id it keeps no fingerprint under.
+     */
+    private List<byte[]> enrolment() {
+        List<byte[]> steps = new ArrayList<>();
+        for (int press = 1; press <= FP_PRESSES; press++) {
+            steps.add(encrypted(134, field(84, cat(field(142, be16(1001)), field(143, cat(be16(FP_PRESSES), be16(press))),
+                    field(131, be16(DONE))))));
+        }
+        for (enrolled = 1; fingerprints.contains(enrolled); enrolled++) {
+            // the next free id
+        }
+        steps.add(encrypted(134, field(84, cat(field(142, be16(1003)), field(131, be16(DONE)), field(73, be16(enrolled))))));
+        return steps;
+    }
+
+    /** Fingerprints enrolled on the lock's own reader before (as a phone's enrolment leaves them kept). */
+    public synchronized StandInLock addFingerprints(int... ids) {
+        for (int id : ids) {
+            fingerprints.add(id);
+        }
+        return this;
+    }
+
+    public synchronized List<Integer> fingerprints() {
+        return new ArrayList<>(fingerprints);
+    }
+
+    /** An id list (fingerprints): result header 0x45, status, length, then the ids. */
+    private static byte[] idList(java.util.Set<Integer> ids) {
+        byte[] list = new byte[0];
+        for (int id : ids) {
+            list = cat(list, be16(id));
+        }
+        return cat(new byte[]{0x45, 0, 0, 0}, be16(list.length), list);
     }
 
     /** Password id list: result header 0x45, status, length, then the ids. */
