@@ -134,7 +134,14 @@ final class DeviceApi {
                 return null;
             });
         }
-        for (String p : new String[]{"api/lock/v1/notify", "api/lock/v1/geo_info", "api/lock/v1/lock/geo_autounlock",
+        // the mechanical-key alarm of the user setting it: on (1) or off (2), and the phones it calls
+        server.on("api/lock/v1/notify", r -> {
+            JsonObject alarm = AccountApi.obj("is_on", (int) r.num("is_on", 2));
+            alarm.add("list", parseArray(r.need("phones")));
+            user(dev(r), r.user.phone).add("machine_key", alarm);
+            return null;
+        });
+        for (String p : new String[]{"api/lock/v1/geo_info", "api/lock/v1/lock/geo_autounlock",
                 "api/lock/v1/versions", "api/lock/v1/battery", "appapi/v1/device/battery", "api/lock/v1/reset",
                 "api/lock/v1/activate", "api/lock/v1/auto_unlock", "api/lock/v1/time_zone", "api/lock/v1/timezone_dst",
                 "api/lock/v1/status_sync", "api/blekey/v1/versions", "api/dds/v1/remind_time",
@@ -1318,6 +1325,7 @@ final class DeviceApi {
             JsonObject o = u.deepCopy();
             o.remove("ble_token");
             o.remove("aes_secret");
+            o.remove("machine_key");
             o.getAsJsonObject("settings").add("permission", permission(d, u));
             o.addProperty("userName", nickname(u));
             o.addProperty("nickname", nickname(u));
@@ -1332,7 +1340,8 @@ final class DeviceApi {
     /**
      * A user's permission on the device: status (1 always, or as the owner set it) and, per way of
      * opening (fp, pwd, card, ble, ble_key, machine_key), is_on (as set, else whether the user has
-     * one) and the list of the user's keys of that kind.
+     * one) and the list of the user's keys of that kind; machine_key: the user's mechanical-key alarm
+     * (is_on, the phones it calls) as set.
      */
     private JsonObject permission(Store.Device d, JsonObject u) {
         String userid = u.get("userid").getAsString();
@@ -1365,7 +1374,8 @@ final class DeviceApi {
             }
         }
         JsonObject[] kinds = {keys(d.list("fp"), userid), keys(d.list("pwd"), userid), keys(d.list("card"), userid), ble,
-                AccountApi.obj("is_on", bleKeys.isEmpty() ? 0 : 1), keys(new ArrayList<>(), userid)};
+                AccountApi.obj("is_on", bleKeys.isEmpty() ? 0 : 1),
+                u.has("machine_key") ? u.getAsJsonObject("machine_key").deepCopy() : keys(new ArrayList<>(), userid)};
         kinds[4].add("list", Store.array(bleKeys));
         String[] names = {"fp", "pwd", "card", "ble", "ble_key", "machine_key"};
         for (int i = 0; i < names.length; i++) {
