@@ -5,6 +5,7 @@
  * id, each 2 bytes big-endian, then the payload. L2 payload: command id, version byte, then fields
  * of a 1-byte key, 2-byte length and the value. Encrypted bodies are XORed with the AES-ECB
  * output of a key over a counter text, and end in field 9: CRC of body + key, CRC of body.
+ * ID² bodies have fields of a 2-byte key and are sealed with AES-CCM.
  */
 package standin.lock;
 
@@ -98,6 +99,47 @@ final class LockFrames {
             offset += 3 + len;
         }
         return map;
+    }
+
+    /** Fields of an ID² body from offset on: a 2-byte key, 2-byte length and the value each. */
+    static Map<Integer, byte[]> fields2(byte[] data, int offset) {
+        Map<Integer, byte[]> map = new LinkedHashMap<>();
+        while (offset + 4 <= data.length && offset + 4 + u16(data, offset + 2) <= data.length) {
+            map.put(u16(data, offset), Arrays.copyOfRange(data, offset + 4, offset + 4 + u16(data, offset + 2)));
+            offset += 4 + u16(data, offset + 2);
+        }
+        return map;
+    }
+
+    /**
+     * AES-CCM (RFC 3610: no associated data, a 4-byte tag, 8-byte counter) of an ID² body: the
+     * plain text of cipher under key and the 7-byte nonce, or null when its tag doesn't check.
+     */
+    static byte[] ccmOpen(String key, byte[] nonce, byte[] cipher, byte[] tag) {
+        try {
+            Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] plain = new byte[cipher.length];
+            byte[] mac = aes.doFinal(cat(new byte[]{0x0F}, nonce, new byte[4], be32(cipher.length)));
+            byte[] s0 = aes.doFinal(cat(new byte[]{0x07}, nonce, new byte[4], be32(0)));
+            for (int i = 0; i < cipher.length; i += 16) {
+                byte[] s = aes.doFinal(cat(new byte[]{0x07}, nonce, new byte[4], be32(i / 16 + 1)));
+                byte[] block = new byte[16];
+                for (int j = i; j < Math.min(cipher.length, i + 16); j++) {
+                    plain[j] = (byte) (cipher[j] ^ s[j - i]);
+                    block[j - i] = plain[j];
+                }
+                mac = aes.doFinal(xor(mac, block));
+            }
+            for (int i = 0; i < 4; i++) {
+                if ((byte) (mac[i] ^ s0[i]) != tag[i]) {
+                    return null;
+                }
+            }
+            return plain;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** AES-ECB of counter under key (the key stream); null when the key or counter doesn't fit AES. */

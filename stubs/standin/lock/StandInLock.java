@@ -13,7 +13,8 @@
  * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
  * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
  * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
- * only, so they don't reach it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
+ * only, so they don't reach it here). Of the ID² header it takes only the alarm settings a phone
+ * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
  * and trans key the phone writes (as the cloud issued them at registration) and is bound from
@@ -113,6 +114,9 @@ public final class StandInLock extends Peripheral {
     /** The fingerprints the lock keeps (ids), and the one enrolled but not yet kept (0: none). */
     private final java.util.Set<Integer> fingerprints = new java.util.TreeSet<>();
     private int enrolled;
+    /** Alarm settings: after how many wrong tries in a row, and the alarm times (s; 0 off) it was given, by kind (1 local). */
+    private int wrongTriesAlarm = 5;
+    private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
@@ -285,8 +289,10 @@ public final class StandInLock extends Peripheral {
         }
         int cmd = payload[0] & 0xFF;
         if ((payload[1] & 0xF0) != 0) {
-            // only the classic header is spoken here: an ID² frame gets "ID² decrypt error"
-            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{53})));
+            // of the ID² header only the alarm settings a phone signs with its BLE key are spoken here (result 0);
+            // any other ID² frame gets "ID² decrypt error"
+            out.add(cmd == 145 && alarmSetting(LockFrames.fields2(payload, 2)) ? cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}))
+                    : cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{53})));
             return out;
         }
         Map<Integer, byte[]> in = LockFrames.fields(payload, 2, false);
@@ -519,6 +525,38 @@ public final class StandInLock extends Peripheral {
         }
         steps.add(encrypted(134, field(84, cat(field(142, be16(1003)), field(131, be16(DONE)), field(73, be16(enrolled))))));
         return steps;
+    }
+
+    /**
+     * An alarm setting in an ID² frame (its time as nonce, sn, BLE key id, the body sealed with
+     * AES-CCM under the key's token's second half): 64 the wrong tries in a row before it raises
+     * the alarm (field 278), 92 and 93 the times of its local and other alarm (289, 290). True
+     * when it took one.
+     */
+    private boolean alarmSetting(Map<Integer, byte[]> in) {
+        BleKey key = in.containsKey(5) && in.containsKey(272) && in.containsKey(8) && in.containsKey(261)
+                && sn.equals(new String(in.getOrDefault(35, new byte[0]), StandardCharsets.US_ASCII)) ? keys.get(u16(in.get(5), 0)) : null;
+        byte[] plain = key == null ? null : LockFrames.ccmOpen(key.token.substring(16), in.get(272), in.get(8), in.get(261));
+        Map<Integer, byte[]> body = plain == null ? new TreeMap<>() : LockFrames.fields2(plain, 0);
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        if (bleCmd == 64 && body.containsKey(278)) {
+            wrongTriesAlarm = body.get(278)[0] & 0xFF;
+        } else if ((bleCmd == 92 || bleCmd == 93) && body.containsKey(bleCmd == 92 ? 289 : 290)) {
+            alarmTimes.put(bleCmd - 91, body.get(bleCmd == 92 ? 289 : 290)[0] & 0xFF);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** After how many wrong tries in a row the lock raises its alarm. */
+    public synchronized int wrongTriesAlarm() {
+        return wrongTriesAlarm;
+    }
+
+    /** The time (s) of its alarm of that kind (1: local, 2: other) as set, 0 when off or never set. */
+    public synchronized int alarmTime(int kind) {
+        return alarmTimes.getOrDefault(kind, 0);
     }
 
     /** Fingerprints enrolled on the lock's own reader before (as a phone's enrolment leaves them kept). */
