@@ -50,7 +50,7 @@ public class LockPageTest {
     }
 
     /** The logged-in user's first lock's page, opened as the home screen opens it (phone: the SDK's account). */
-    private static org.robolectric.android.controller.ActivityController<LockDetailActivity> openPage(String phone) throws Exception {
+    static org.robolectric.android.controller.ActivityController<LockDetailActivity> openPage(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LockJobsTest.freshSdk().setPhoneNum(app, phone);
         DeviceBaseInfo device = new DeviceBaseInfo();

@@ -1,0 +1,103 @@
+package standin.lock;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.AddFpActivity;
+import com.norbetro.valtetro.ui.activity.LockSettingActivity;
+import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
+import com.norbetro.valtetro.ui.activity.ModifyAdministratorPwdActivity;
+import com.norbetro.valtetro.ui.activity.NameFpActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.lock.LockPageTest.pumpUntil;
+
+/**
+ * The owner's entries and alarms on a lock bound in the cloud stand-in, through the stand-in lock:
+ * the initial password changed over Bluetooth, a fingerprint enrolled on the lock's reader and
+ * named, and the wrong-try alarm count and local alarm of a new-protocol lock set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockEntriesTest {
+
+    @After
+    public void off() {
+        StandInLock.removeAll();
+    }
+
+    @Test
+    public void changingTheInitialPasswordReachesTheLock() throws Exception {
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138041");
+        StandInLock lock = StartSupport.bindLock("13800138041");
+        server.addLockEntry(lock.uuid, "pwd", 999, "13800138041", "ADMIN"); // as the start's entries give it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyAdministratorPwdActivity.class)
+                .putExtra("uuid", lock.uuid).putExtra("pwdid", 999).putExtra("parent", "GOD");
+        ModifyAdministratorPwdActivity page = Robolectric.buildActivity(ModifyAdministratorPwdActivity.class, intent).setup().get();
+
+        ((EditText) page.findViewById(R.id.et_pwd_text)).setText("112233");
+        page.findViewById(R.id.tv_right).performClick();
+        pumpUntil(page::isFinishing, "changed");
+        assertEquals("112233", lock.passwords().get(0).value);
+    }
+
+    @Test
+    public void aFingerprintEnrolledOnTheLockIsNamed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138042");
+        StandInLock lock = StartSupport.bindLock("13800138042");
+        // the device list as the home screen keeps it
+        com.norbetro.valtetro.Manager.DeviceInfoManager.getInstance(app).addLockerInfo(LockPageTest.firstLock(app));
+        Intent intent = new Intent(app, AddFpActivity.class).putExtra("device_id", lock.uuid).putExtra("user_id", "13800138042")
+                .putExtra("parent", "GOD").putExtra("lock_model", "DSL-C05");
+        ActivityController<AddFpActivity> screen = Robolectric.buildActivity(AddFpActivity.class, intent).setup();
+        pumpUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null, "connected"); // its guide opens
+
+        shadowOf(screen.get()).clearNextStartedActivities();
+        screen.newIntent(new Intent(app, AddFpActivity.class).putExtra("is_start_add", true)); // the guide's 开始添加
+        pumpUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null, "enrolled");
+        assertEquals(NameFpActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.newIntent(new Intent(app, AddFpActivity.class).putExtra("fp_name", "thumb")); // the naming screen's 保存
+        pumpUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null, "named");
+        assertEquals(MemberDetailActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(1), lock.fingerprints());
+        // the list it uploaded (the upload's success opened the member's page): the new fingerprint under its name
+        assertEquals("thumb", com.norbetro.ydbleapi.manager.DeviceInfoManager.getInstance(app)
+                .syncFingerPrintListFromFile(lock.uuid).get(0).getName());
+    }
+
+    @Test
+    public void wrongTryAlarmAndLocalAlarmReachANewProtocolLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138043");
+        StandInLock lock = StartSupport.bindLock("13800138043", "2.4.0.0");
+        // the settings open from the lock page, connected to the lock
+        TextView state = LockPageTest.openPage("13800138043").get().findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        Intent intent = new Intent(app, LockSettingActivity.class).putExtra("lockinfo", LockPageTest.firstLock(app));
+        LockSettingActivity page = Robolectric.buildActivity(LockSettingActivity.class, intent).setup().get();
+        TextView count = page.findViewById(R.id.tv_error_num);
+
+        page.findViewById(R.id.rl_set_lock_error_warn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 3次
+        pumpUntil(() -> "3次".contentEquals(count.getText()), "count set");
+        page.findViewById(R.id.toggle_local_warn).performClick();
+        pumpUntil(() -> lock.alarmTime(1) == 60, "local alarm set");
+        assertEquals(3, lock.wrongTriesAlarm());
+    }
+}
