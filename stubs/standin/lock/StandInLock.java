@@ -14,7 +14,8 @@
  * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
  * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
  * only, so they don't reach it here). Of the ID² header it takes only the alarm settings a phone
- * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock installed new (installNew) is in pairing mode: it advertises the maker
+ * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock
+ * installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
  * and trans key the phone writes (as the cloud issued them at registration) and is bound from
@@ -114,7 +115,7 @@ public final class StandInLock extends Peripheral {
     /** The fingerprints the lock keeps (ids), and the one enrolled but not yet kept (0: none). */
     private final java.util.Set<Integer> fingerprints = new java.util.TreeSet<>();
     private int enrolled;
-    /** Alarm settings: after how many wrong tries in a row, and the alarm times (s; 0 off) it was given, by kind (1 local). */
+    /** Alarm settings: after how many wrong tries in a row (5 until set), and the alarm times (s; 0 off) it was given, by kind (1 local). */
     private int wrongTriesAlarm = 5;
     private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
