@@ -10,9 +10,12 @@
  * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
  * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
  * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE
- * keys, passwords and record of openings, and takes the passwords its gateway hands it from the
- * cloud (fingerprints are enrolled on the lock's own sensor and cards are ID² only, so neither
- * reaches it here). A lock installed new (installNew) is in pairing mode: it advertises the maker
+ * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
+ * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
+ * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
+ * only, so they don't reach it here). Of the ID² header it takes only the alarm settings a phone
+ * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock
+ * installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
  * password (and, to join a gateway, its sn, Zigbee install code and address), takes the uuid
  * and trans key the phone writes (as the cloud issued them at registration) and is bound from
@@ -51,6 +54,8 @@ public final class StandInLock extends Peripheral {
     /** What the lock tells of itself besides model and app version: battery (%), hardware and protocol versions. */
     private static final int BATTERY = 90;
     private static final String HARDWARE_VERSION = "1.0.0", PROTOCOL_VERSION = "1.0";
+    /** How often the lock takes the finger on its reader to enrol a fingerprint. */
+    private static final int FP_PRESSES = 12;
 
     /** A BLE key the lock accepts: its id, token and AES secret; the owner's (default) key or another. */
     public static final class BleKey {
@@ -107,6 +112,12 @@ public final class StandInLock extends Peripheral {
     private final Map<Integer, BleKey> keys = new TreeMap<>();
     private final Map<Integer, Password> passwords = new TreeMap<>();
     private final List<Opening> openings = new ArrayList<>();
+    /** The fingerprints the lock keeps (ids), and the one enrolled but not yet kept (0: none). */
+    private final java.util.Set<Integer> fingerprints = new java.util.TreeSet<>();
+    private int enrolled;
+    /** Alarm settings: after how many wrong tries in a row (5 until set), and the alarm times (s; 0 off) it was given, by kind (1 local). */
+    private int wrongTriesAlarm = 5;
+    private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
@@ -279,8 +290,10 @@ public final class StandInLock extends Peripheral {
         }
         int cmd = payload[0] & 0xFF;
         if ((payload[1] & 0xF0) != 0) {
-            // only the classic header is spoken here: an ID² frame gets "ID² decrypt error"
-            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{53})));
+            // of the ID² header only the alarm settings a phone signs with its BLE key are spoken here (result 0);
+            // any other ID² frame gets "ID² decrypt error"
+            out.add(cmd == 145 && alarmSetting(LockFrames.fields2(payload, 2)) ? cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}))
+                    : cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{53})));
             return out;
         }
         Map<Integer, byte[]> in = LockFrames.fields(payload, 2, false);
@@ -347,6 +360,9 @@ public final class StandInLock extends Peripheral {
                 out.add(encrypted(134, field(71, passwordList())));
             } else if (bleCmd == 21) {
                 out.add(encrypted(134, field(16, new byte[]{(byte) BATTERY})));
+            } else if (bleCmd == 32) {
+                // 32: the ids of the fingerprints it keeps
+                out.add(encrypted(134, field(83, idList(fingerprints))));
             } else if (bleCmd == 0x16) {
                 // the bind's end (register finish): the lock reports itself done, as device data
                 out.add(encrypted(134, field(1, new byte[]{0})));
@@ -354,8 +370,15 @@ public final class StandInLock extends Peripheral {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
                 }
+                if (bleCmd == 31 && enrolled > 0) { // 31: keep the fingerprint just enrolled
+                    fingerprints.add(enrolled);
+                    enrolled = 0;
+                }
                 out.add(cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}),
                         encryptedFields(field(1, new byte[]{0}))));
+                if (bleCmd == 29) { // 29: enrol a fingerprint, with a finger on the reader
+                    out.addAll(enrolment());
+                }
             }
         }
         // 154: the phone's answer to a remote service; the ack above is all it gets
@@ -485,6 +508,77 @@ public final class StandInLock extends Peripheral {
             return field(88, cat(be16(passwords.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
         }
         return null;
+    }
+
+    /**
+     * Enrolling the finger on the reader, one frame a press: each press taken (step 1001, the
+     * presses asked for and those taken so far), then the enrolment done (step 1003) under the
+     * lowest id it keeps no fingerprint under.
+     */
+    private List<byte[]> enrolment() {
+        List<byte[]> steps = new ArrayList<>();
+        for (int press = 1; press <= FP_PRESSES; press++) {
+            steps.add(encrypted(134, field(84, cat(field(142, be16(1001)), field(143, cat(be16(FP_PRESSES), be16(press))),
+                    field(131, be16(DONE))))));
+        }
+        for (enrolled = 1; fingerprints.contains(enrolled); enrolled++) {
+            // the next free id
+        }
+        steps.add(encrypted(134, field(84, cat(field(142, be16(1003)), field(131, be16(DONE)), field(73, be16(enrolled))))));
+        return steps;
+    }
+
+    /**
+     * An alarm setting in an ID² frame (its time as nonce, sn, BLE key id, the body sealed with
+     * AES-CCM under the key's token's second half): 64 the wrong tries in a row before it raises
+     * the alarm (field 278), 92 and 93 the times of its local and other alarm (289, 290). True
+     * when it took one.
+     */
+    private boolean alarmSetting(Map<Integer, byte[]> in) {
+        BleKey key = in.containsKey(5) && in.containsKey(272) && in.containsKey(8) && in.containsKey(261)
+                && sn.equals(new String(in.getOrDefault(35, new byte[0]), StandardCharsets.US_ASCII)) ? keys.get(u16(in.get(5), 0)) : null;
+        byte[] plain = key == null ? null : LockFrames.ccmOpen(key.token.substring(16), in.get(272), in.get(8), in.get(261));
+        Map<Integer, byte[]> body = plain == null ? new TreeMap<>() : LockFrames.fields2(plain, 0);
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        if (bleCmd == 64 && body.containsKey(278)) {
+            wrongTriesAlarm = body.get(278)[0] & 0xFF;
+        } else if ((bleCmd == 92 || bleCmd == 93) && body.containsKey(bleCmd == 92 ? 289 : 290)) {
+            alarmTimes.put(bleCmd - 91, body.get(bleCmd == 92 ? 289 : 290)[0] & 0xFF);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** After how many wrong tries in a row the lock raises its alarm. */
+    public synchronized int wrongTriesAlarm() {
+        return wrongTriesAlarm;
+    }
+
+    /** The time (s) of its alarm of that kind (1: local, 2: other) as set, 0 when off or never set. */
+    public synchronized int alarmTime(int kind) {
+        return alarmTimes.getOrDefault(kind, 0);
+    }
+
+    /** Fingerprints enrolled on the lock's own reader before (as a phone's enrolment leaves them kept). */
+    public synchronized StandInLock addFingerprints(int... ids) {
+        for (int id : ids) {
+            fingerprints.add(id);
+        }
+        return this;
+    }
+
+    public synchronized List<Integer> fingerprints() {
+        return new ArrayList<>(fingerprints);
+    }
+
+    /** An id list (fingerprints): result header 0x45, status, length, then the ids. */
+    private static byte[] idList(java.util.Set<Integer> ids) {
+        byte[] list = new byte[0];
+        for (int id : ids) {
+            list = cat(list, be16(id));
+        }
+        return cat(new byte[]{0x45, 0, 0, 0}, be16(list.length), list);
     }
 
     /** Password id list: result header 0x45, status, length, then the ids. */
