@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -110,20 +111,29 @@ public abstract class Peripheral {
         synchronized (this) {
             this.link = link;
         }
-        cpu.execute(this::resetRadio);
+        onRadio(this::resetRadio);
     }
 
     public void disconnect() {
         synchronized (this) {
             link = null;
         }
-        cpu.execute(this::resetRadio);
+        onRadio(this::resetRadio);
     }
 
     /** One write of the phone on the write characteristic. */
     public void write(byte[] value) {
         final byte[] chunk = value.clone();
-        cpu.execute(() -> receive(chunk));
+        onRadio(() -> receive(chunk));
+    }
+
+    /** What the phone does over the radio reaches the device only while it is on the air. */
+    private void onRadio(Runnable task) {
+        try {
+            cpu.execute(task);
+        } catch (RejectedExecutionException offAir) {
+            // taken off the air (replaced, or the test ended): nothing hears it
+        }
     }
 
     private void resetRadio() {
