@@ -121,7 +121,7 @@ final class AccountApi {
             }
             store.codes.remove(r.user.phone + "|destroy");
             if (r.p("sn").isEmpty()) {
-                r.user.destroy = 1;
+                r.user.destroy |= 1 << r.num("destroy_type", 2);
             } else {
                 for (Store.Device d : store.devicesOf(r.user.phone)) {
                     if (d.sn.equals(r.p("sn"))) {
@@ -132,7 +132,7 @@ final class AccountApi {
             return null;
         });
         server.on("api/v1/check_destroy", r -> {
-            int status = r.user.destroy;
+            int status = r.user.destroy >> r.num("destroy_type", 2) & 1;
             if (!r.p("sn").isEmpty()) {
                 status = 0;
                 for (Store.Device d : store.devicesOf(r.user.phone)) {

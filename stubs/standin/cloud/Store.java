@@ -27,7 +27,7 @@ final class Store {
         String random;
         /** change_pw1's secret, prefix and code. */
         String[] change;
-        /** 0: no cancellation applied for; 1: applied for. */
+        /** Bit 1 << destroy type set once that cancellation is applied for (1: the service, 2: the account). */
         int destroy;
         final long created = System.currentTimeMillis();
 

@@ -189,12 +189,12 @@ final class V2Api {
                     }
                 }
             } else {
-                r.user.destroy = 1;
+                r.user.destroy |= 1 << r.num("destroyType", 2);
             }
             return data(null);
         });
         server.on("v2/policy/policy/check_destroy", r -> {
-            int status = r.user.destroy;
+            int status = r.user.destroy >> r.num("destroyType", 2) & 1;
             if (!r.p("sn").isEmpty()) {
                 status = 0;
                 for (Store.Device d : store.devicesOf(r.user.phone)) {
@@ -204,7 +204,7 @@ final class V2Api {
                 }
             }
             JsonObject data = new JsonObject();
-            data.addProperty("status", status);
+            data.addProperty("isApplying", status);
             return data(data);
         });
 

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * are followed, up to -Dstart.screens (default 8). -Dstart.click=id,id=text,… clicks those views
  * (or types text into them), by id name, on the screens that start nothing by themselves, as a
  * user would; a step js:Module.method(args) makes a React method call as the RN page's JS would;
- * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; "back" presses the back key; "launch" starts the app again
+ * id=sms:PHONE types the last code the cloud stand-in sent to PHONE; id=picture types the code the open dialog's picture shows; "back" presses the back key; "launch" starts the app again
  * from the launcher; !id taps as soon as the screen shows, before its timers run; text:XYZ taps the view
  * showing XYZ (a list row by its text); wheel:N=V turns the N-th wheel (NumberPicker) of the dialog or screen to
  * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
@@ -89,6 +89,9 @@ public class Start {
                 String[] step = clicks.poll().split("=", 2);
                 if (step.length > 1 && step[1].startsWith("sms:")) { // the code the cloud stand-in "sent" to that phone
                     step[1] = standin.cloud.CloudServer.shared().lastSmsCode(step[1].substring(4));
+                }
+                if (step.length > 1 && step[1].equals("picture")) { // the code the open dialog's picture shows, as the user reads it
+                    step[1] = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "mImageCode");
                 }
                 String id = step[0].replace("!", "");
                 if (id.equals("launch")) {
