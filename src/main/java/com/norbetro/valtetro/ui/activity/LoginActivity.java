@@ -707,6 +707,7 @@ public class LoginActivity extends BaseActivity {
 						initConfig.device_uuid = dingDevice.getUuid();
 						initConfig.device_model = dingDevice.getModel();
 						initConfig.identifier = dingDevice.getId();
+						initConfig.device = dingDevice;
 
 						Logger.getInstance().i("卡屏页跳转","有设备");
 						RnBundleManager.getInstance().startChannelRnActivity(LoginActivity.this,new Intent(LoginActivity.this, MainActivityFrameLayoutRn.class)
