@@ -25,9 +25,7 @@ public class RnArgumentHelper {
                 } else if (field.getType() == int.class) {
                     writableMap.putInt(field.getName(), (int) field.get(object));
                 } else if (field.getType() == long.class) {
-                    // The long is narrowed to int, keeping the low 32 bits. For example,
-                    // 4294967297L arrives as 1.
-                    writableMap.putInt(field.getName(), new Long((long)field.get(object)).intValue());
+                    writableMap.putDouble(field.getName(), (long) field.get(object));
                 } else if (field.getType() == boolean.class) {
                     writableMap.putBoolean(field.getName(), (boolean) field.get(object));
                 }
