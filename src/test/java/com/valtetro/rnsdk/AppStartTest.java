@@ -89,6 +89,26 @@ public class AppStartTest {
         assertEquals("大门", device.getConstants().get("deviceName"));
     }
 
+    @Test
+    public void getDevicesHandsJsTheBindTimeWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.cloud.CloudServer server = com.norbetro.valtetro.StartSupport.prepare();
+        server.register("13800000041", "pw1234");
+        server.bindLock("13800000041", "SN0041", "41000A517FC4", "DSL-C05", "2.3.0.0");
+        com.valtetro.ydservice.GlobalParam.mUserInfo = new com.google.gson.Gson().fromJson(server.login("13800000041"),
+                com.valtetro.ydservice.model.UserInfoBean.class);
+        RecordingPromise promise = new RecordingPromise();
+        long before = System.currentTimeMillis();
+        new com.valtetro.rnsdk.rnbridge.HostModule(app, new ReactApplicationContext(app)).getDevices(promise);
+        for (int i = 0; i < 200 && promise.value == null; i++) {
+            Thread.sleep(25);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        // a millisecond time, as the device list reads it
+        double bindTime = ((com.facebook.react.bridge.ReadableArray) promise.value).getMap(0).getDouble("bindTime");
+        assertTrue(bindTime > before - 60000 && bindTime <= System.currentTimeMillis());
+    }
+
     /** Keeps what a module resolves (its JS promise). */
     static class RecordingPromise implements Promise {
         Object value;

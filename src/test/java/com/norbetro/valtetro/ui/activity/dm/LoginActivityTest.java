@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The password login page: logging in against the cloud stand-in, its links and the hidden server switch. */
+/** The password login page: logging in against the cloud stand-in (then the RN page's logout page), its links and the hidden server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -43,6 +43,7 @@ public class LoginActivityTest {
     @Test
     public void passwordLoginStoresTheUserAndOpensTheShell() throws Exception {
         StartSupport.prepare().register("13800000001", "secret1");
+        standin.cloud.CloudServer.shared().bindLock("13800000001", "SN0031", "31000A517FC4", "DSL-C05", "2.3.0.0");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone_num)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
@@ -65,6 +66,9 @@ public class LoginActivityTest {
             shell = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(MainActivityFrameLayoutRn.class.getName(), shell.getComponent().getClassName());
+        // the RN page's logout page is about the lock the shell was opened for
+        new com.valtetro.rnsdk.rnbridge.HostModule(activity, new com.facebook.react.bridge.ReactApplicationContext(activity)).openLogoutPage();
+        assertEquals("SN0031", shadowOf(activity).getNextStartedActivity().getStringExtra("privacy_policy_sn"));
     }
 
     @Test
