@@ -159,7 +159,7 @@ final class V2Api {
             }
             f.addProperty("id", feedback.size() + 1);
             feedback.add(f);
-            System.out.println("[cloud stand-in] feedback from " + r.user.phone + ": " + f);
+            System.out.println("[cloud stand-in] feedback from " + r.user.phone + " (category " + r.p("category") + "): " + r.p("content"));
             JsonObject data = new JsonObject();
             data.addProperty("id", feedback.size());
             return data(data);
