@@ -77,10 +77,15 @@ public class LockPageTest {
     public void tapOpensTheBoundLock() throws Exception {
         loggedIn("13800138011");
         StandInLock lock = StartSupport.bindLock("13800138011");
+        // the connection waits for the lock's advertising (real time) to be seen in the SDK's scans, whose
+        // windows and time-out run on the clock: the page's connect animation asks for frames, which come
+        // only as the clock moves on, so the clock can't race past them
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         LockDetailActivity page = openPage("13800138011").get();
 
         TextView state = page.findViewById(R.id.tv_unlock_text);
-        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        // the layout shows 点击开锁 before the connection starts: connected is the lock linked and the page told so
+        pumpUntil(() -> lock.isConnected() && state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
         // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
