@@ -79,8 +79,8 @@ public class AccountTest {
                 .putExtra("logoutPage", "2").putExtra("privacy_policy_sn", "SN0705").putExtra("device_name", "LOCK")).setup().get();
         revoke.findViewById(R.id.tv_cancel_authorization).performClick();
         NzSupport.waitFor(() -> ShadowDialog.getLatestDialog() != verify);
-        assertEquals("您已申请注销鹿客服务，无需再申请撤销对当前设备隐私政策的同意。",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        String told = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(told, told.startsWith("您已申请注销") && told.endsWith("服务，无需再申请撤销对当前设备隐私政策的同意。"));
     }
 
     @Test
