@@ -2,6 +2,7 @@ package com.norbetro.valtetro.ui.activity.nz;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,13 +54,14 @@ public class LockOwnerSettingsTest {
     public void thePeriodicPasswordOpensBesideTheInitialPassword() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NzSupport.loggedIn("13800138052");
-        String uuid = NzSupport.cloud().bindLock("13800138052", "SN0052", "52120A517FC4", "DSL-C05", "2.3.0.0")[0];
+        String uuid = NzSupport.cloud().bindLock("13800138052", "SN0052", "52120A517FC4", "DSL-C05", "2.8.0.0")[0];
         NzSupport.cloud().addLockEntry(uuid, "pwd", 999, "13800138052", "ADMIN");
         NzSupport.clicksEnabled();
         Intent intent = new Intent(app, AddPwdActivity.class).putExtra("uuid", uuid).putExtra("parent", "GOD")
-                .putExtra("model", "DSL-C05").putExtra("appVersion", "2.3.0.0").putExtra("from", 2);
+                .putExtra("model", "DSL-C05").putExtra("appVersion", "2.8.0.0").putExtra("from", 2); // a lock that offers it
         AddPwdActivity menu = Robolectric.buildActivity(AddPwdActivity.class, intent).setup().get();
 
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.rl_periodicity).getVisibility());
         menu.findViewById(R.id.rl_periodicity).performClick();
         NzSupport.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(PeriodicityPwdActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
