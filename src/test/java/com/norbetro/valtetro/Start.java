@@ -377,7 +377,7 @@ public class Start {
     static String lockPasswords() {
         String text = "";
         for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
-            text += "lock " + each.sn + " passwords:";
+            text += (text.isEmpty() ? "" : "; ") + "lock " + each.sn + " passwords:";
             for (standin.lock.StandInLock.Password password : each.passwords()) {
                 text += " " + password.id + "=" + password.value;
             }
