@@ -158,8 +158,8 @@ final class AccountApi {
         server.open("app/v1/version_check", r -> {
             // 1 = an optional update: the build the maker put up (CloudServer.addApp) is newer than
             // the one asking; else 2 = up to date
-            JsonObject app = store.app;
-            boolean newer = app != null && DeviceApi.newer(app.get("version").getAsString(), r.p("app_version"));
+            JsonObject app = store.appNewerThan(r.p("app_version"));
+            boolean newer = app != null;
             JsonObject o = obj("update_type", newer ? 1 : 2);
             o.addProperty("version", newer ? app.get("version").getAsString() : r.p("app_version"));
             o.addProperty("file_url", newer ? app.get("url").getAsString() : "");

@@ -112,6 +112,11 @@ final class Store {
     final Map<String, JsonObject> firmware = new HashMap<>();
     /** The app build for Android the maker put up: {version, url, content}; null: none yet. */
     JsonObject app;
+
+    /** The app build put up, when it is newer than version (the asking app's); else null. */
+    JsonObject appNewerThan(String version) {
+        return app != null && DeviceApi.newer(app.get("version").getAsString(), version) ? app : null;
+    }
     /** Push registrations and acknowledgements, per user. */
     final Map<String, JsonObject> pushInfo = new HashMap<>();
 

@@ -132,8 +132,8 @@ final class V2Api {
         });
         server.open("v2/app/version_check", r -> {
             // 1 when the build the maker put up (CloudServer.addApp) is newer than the one asking
-            JsonObject app = store.app;
-            boolean newer = app != null && DeviceApi.newer(app.get("version").getAsString(), r.p("appVersion"));
+            JsonObject app = store.appNewerThan(r.p("appVersion"));
+            boolean newer = app != null;
             JsonObject data = new JsonObject();
             data.addProperty("needUpdate", newer ? 1 : 0);
             data.addProperty("version", newer ? app.get("version").getAsString() : r.p("appVersion"));
