@@ -22,6 +22,8 @@
  * then on, then answers the bind's time sync and battery read.
  * One installed new with an owner password typed on its keypad tells the phone it has one and asks
  * for it on the keypad before it goes on (typeOnKeypad: right or wrong, it tells the phone).
+ * A lock of the new protocol's generation shows the theme a phone signing with its BLE key sets,
+ * and tells it the themes it holds and which one it shows.
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
@@ -121,6 +123,9 @@ public final class StandInLock extends Peripheral {
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
+    /** The themes the lock holds (ids 1 to THEMES), and the one it shows (1 until a phone sets another). */
+    private static final int THEMES = 3;
+    private int theme = 1;
     /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
     private boolean asksOwnerPassword;
     private int wrongEntries;
@@ -334,6 +339,12 @@ public final class StandInLock extends Peripheral {
             // nothing is signed with a trans key before binding: "sign error"
             out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
             return out;
+        }
+        if (cmd == 145 && in.containsKey(5) && appVersion.compareTo("2.4.0.0") >= 0) {
+            List<byte[]> themes = themes(in, time);
+            if (themes != null) {
+                return themes;
+            }
         }
         // the new protocol signs a service with the phone's BLE key (its id in field 5); the cloud signs with the trans key
         boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0;
@@ -558,6 +569,48 @@ public final class StandInLock extends Peripheral {
     /** The time (s) of its alarm of that kind (1: local, 2: other) as set, 0 when off or never set. */
     public synchronized int alarmTime(int kind) {
         return alarmTimes.getOrDefault(kind, 0);
+    }
+
+    /**
+     * A theme command a phone signs with its BLE key (new protocol), answered under that key: 60
+     * the ids of the themes the lock holds, then each theme (field 73 its id, 0xB6 its state: 4
+     * the one it shows, 1 another); 61 show the theme given under key 73 (result 0), one it
+     * doesn't hold refused (1). Null for another command.
+     */
+    private List<byte[]> themes(Map<Integer, byte[]> in, long time) {
+        BleKey signer = keys.get(u16(in.get(5), 0));
+        Map<Integer, byte[]> body = signer == null ? null
+                : LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2));
+        int bleCmd = body != null && body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        if (bleCmd == 61 && body.containsKey(73)) {
+            int id = u16(body.get(73), 0);
+            byte[] result = field(1, new byte[]{(byte) (id >= 1 && id <= THEMES ? 0 : 1)});
+            theme = id >= 1 && id <= THEMES ? id : theme;
+            return java.util.Collections.singletonList(cat(new byte[]{(byte) 145, 0}, result, sealedFor(signer, result)));
+        }
+        if (bleCmd != 60) {
+            return null;
+        }
+        java.util.Set<Integer> ids = new java.util.TreeSet<>();
+        byte[] list = new byte[0];
+        for (int id = 1; id <= THEMES; id++) {
+            ids.add(id);
+            list = cat(list, field(73, be16(id)), field(0xB6, new byte[]{(byte) (id == theme ? 4 : 1)}));
+        }
+        return Arrays.asList(cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(179, idList(ids)))),
+                cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(180, field(0x45, field(0xB5, list))))));
+    }
+
+    /** Time (field 3) and the fields (field 8) in the new protocol's cipher under that BLE key's token. */
+    private byte[] sealedFor(BleKey key, byte[] fields) {
+        long t = now();
+        return cat(field(3, be32(t)), field(8, LockFrames.xor(fields,
+                LockFrames.keyStream(key.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2)))));
+    }
+
+    /** The id of the theme the lock shows. */
+    public synchronized int theme() {
+        return theme;
     }
 
     /** Fingerprints enrolled on the lock's own reader before (as a phone's enrolment leaves them kept). */
