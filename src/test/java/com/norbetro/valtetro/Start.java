@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * wifi:-SSID: the phone goes out of that network's range; "wait" lets time pass while the screen works (a BLE exchange).
  * door:SN has someone come to that camera's door (it uploads a recording, which the cloud pushes); testpush makes the
  * app's test push; "notifications" prints the notifications posted; notification:TEXT taps the one showing TEXT.
- * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
+ * After a click or a wait the toast shown and the stand-in locks' passwords and themes, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
  * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
  * back, with the result it asked for. Permissions are granted,
@@ -360,7 +360,7 @@ public class Start {
         return null;
     }
 
-    /** Prints a toast shown since toasts were counted, and the stand-in locks' passwords when they changed. */
+    /** Prints a toast shown since toasts were counted, and the stand-in locks' passwords and themes when they changed. */
     static void changes(int toasts) {
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
             System.out.println("   toast \"" + toastText(org.robolectric.shadows.ShadowToast.getLatestToast()) + "\"");
@@ -369,7 +369,16 @@ public class Start {
             lock = lockPasswords();
             System.out.println("   " + lock);
         }
+        for (standin.lock.StandInLock each : standin.lock.StandInLock.all()) {
+            if (themes.getOrDefault(each.sn, 1) != each.theme()) {
+                themes.put(each.sn, each.theme());
+                System.out.println("   lock " + each.sn + " theme: " + each.theme());
+            }
+        }
     }
+
+    /** The theme each stand-in lock shows, as last printed (1 until then): printed when a step changes it. */
+    static final java.util.Map<String, Integer> themes = new java.util.HashMap<>();
 
     /** The stand-in locks' passwords as last printed: they are printed when a step changes them. */
     static String lock = "";
