@@ -8,13 +8,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import standin.cloud.CloudServer.Fail;
 import standin.cloud.CloudServer.Req;
@@ -24,6 +21,8 @@ final class V2Api {
     private final CloudServer server;
     private final Store store;
     private final List<JsonObject> feedback = new ArrayList<>();
+    /** The maker's products of the later generation: product id, model, name. */
+    private static final String[][] PRODUCTS = {{"0x0006", "XNLL902", "智能门锁F1"}, {"0x0007", "KP-02", "密码键盘"}, {"0x0008", "DC-CW02", "智能网关"}};
 
     V2Api(CloudServer server) {
         this.server = server;
@@ -92,19 +91,14 @@ final class V2Api {
             return o;
         });
         server.open("v2/product/product_list", r -> {
-            Set<String> models = new LinkedHashSet<>();
-            for (Store.Device d : store.devices.values()) {
-                if (!d.model.isEmpty()) {
-                    models.add(d.model);
-                }
-            }
+            // the maker's products of the later generation, by the product id their locks advertise ("0x" and 4 hex digits)
             JsonArray list = new JsonArray();
-            for (String model : models) {
+            for (String[] product : PRODUCTS) {
                 JsonObject p = new JsonObject();
-                p.addProperty("deviceProductId", model);
-                p.addProperty("model", model);
-                p.addProperty("productName", model);
-                p.addProperty("largeIcon", "");
+                p.addProperty("deviceProductId", product[0]);
+                p.addProperty("model", product[1]);
+                p.addProperty("productName", product[2]);
+                p.addProperty("largeIcon", PassportApi.saveFile(server, store, "product/" + product[1] + ".png", icon()));
                 list.add(p);
             }
             JsonObject o = new JsonObject();
@@ -231,23 +225,18 @@ final class V2Api {
             d.model = r.p("model");
             d.props.addProperty("did", r.p("did"));
             d.props.addProperty("registrant", r.user.phone);
-            d.props.addProperty("regist_time", System.nanoTime());
-            return data(frame(d, "uuid", d.uuid));
+            return data(frame(d, "uuid", standin.lock.StandInV2Lock.uuidFrame(r.p("did"), d.uuid)));
         });
         server.on("v2/device/ble/ble_data_process", r -> {
-            // the lock's answer to the registration frame: it belongs to this user's latest registration
-            Store.Device latest = null;
-            for (Store.Device d : store.devices.values()) {
-                if ("v2".equals(d.kind) && r.user.phone.equals(d.props.has("registrant") ? d.props.get("registrant").getAsString() : null)
-                        && (latest == null || d.props.get("regist_time").getAsLong() > latest.props.get("regist_time").getAsLong())) {
-                    latest = d;
-                }
-            }
-            if (latest == null) {
+            // the lock's answer to the registration frame: the uuid it took, of a device this user registered
+            String[] taken = standin.lock.StandInV2Lock.uuidTaken(Base64.getDecoder().decode(r.need("raw")));
+            Store.Device d = taken == null ? null : store.devices.get(taken[1]);
+            if (d == null || !taken[0].equals(d.props.get("did").getAsString()) || !r.user.phone.equals(d.props.get("registrant").getAsString())) {
                 throw new Fail(5003, "设备未注册");
             }
-            latest.props.addProperty("last_raw", r.need("raw"));
-            return data(frame(latest, "ack", r.p("raw")));
+            JsonObject data = new JsonObject();
+            data.addProperty("uuid", d.uuid);
+            return data(data);
         });
         server.on("v2/userdevice/user_bind", r -> {
             Store.Device d = store.devices.get(r.need("uuid"));
@@ -270,7 +259,7 @@ final class V2Api {
                     u.addProperty("ble_key", store.hex(32));
                     u.addProperty("ble_key_id", d.nextId++);
                 }
-                JsonObject data = frame(d, "ble_key", u.get("ble_key").getAsString());
+                JsonObject data = frame(d, "ble_key", standin.lock.StandInV2Lock.keyFrame(u.get("ble_key_id").getAsInt(), u.get("ble_key").getAsString()));
                 data.addProperty("bleKey", u.get("ble_key").getAsString());
                 data.addProperty("bleKeyId", u.get("ble_key_id").getAsInt());
                 return data(data);
@@ -319,17 +308,31 @@ final class V2Api {
         return pids;
     }
 
-    /**
-     * A command for the lock in the reply's data: cmdId, rawType and rawData (Base64). The frame
-     * layout of the lock's protocol is not known here: rawData carries "type:value".
-     */
-    private JsonObject frame(Store.Device d, String type, String value) {
+    /** A command for the lock in the reply's data: cmdId, rawType and rawData (the lock's frame, Base64), for the phone to pass on. */
+    private JsonObject frame(Store.Device d, String type, byte[] raw) {
         JsonObject data = new JsonObject();
         data.addProperty("uuid", d.uuid);
         data.addProperty("cmdId", String.valueOf(d.nextId++));
         data.addProperty("rawType", type);
-        data.addProperty("rawData", Base64.getEncoder().encodeToString((type + ":" + value).getBytes(StandardCharsets.UTF_8)));
+        data.addProperty("rawData", Base64.getEncoder().encodeToString(raw));
         return data;
+    }
+
+    /** A product's picture: a plain grey PNG. */
+    private static byte[] icon() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, 0x808890);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private JsonObject policy(String name) {

@@ -102,6 +102,16 @@ public abstract class Peripheral {
     /** The L2 payloads the device answers an L2 request with; called holding the device's lock. */
     abstract List<byte[]> answer(byte[] payload);
 
+    /** A frame the device sends through the phone on to the cloud: the transport flag (the sequence id's top bit) set. */
+    boolean throughCloud(byte[] payload) {
+        return false;
+    }
+
+    /** A second GATT service the device offers (its uuid, write and notify characteristics), or null. */
+    public UUID[] secondService() {
+        return null;
+    }
+
     public synchronized boolean isConnected() {
         return link != null;
     }
@@ -203,7 +213,7 @@ public abstract class Peripheral {
         if (payload == null) {
             return;
         }
-        final int frameSeq = seq;
+        final int frameSeq = seq | (throughCloud(payload) ? 0x8000 : 0);
         seq = (seq + 1) & 0xFFFF;
         awaitedAck = frameSeq;
         air(LockFrames.frame(frameSeq, payload));

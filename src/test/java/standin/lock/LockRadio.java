@@ -10,15 +10,20 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +68,14 @@ public final class LockRadio {
                         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                             scan.onLeScan(device, -58, lock.advertisement());
                         }
+                        // and to each scan of the LE scanner whose filters (if any) it passes
+                        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(lock.advertisement()), -58, System.nanoTime());
+                        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans())) {
+                            if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
+                                    || scan.scanFilters().stream().anyMatch(filter -> filter.matches(result)))) {
+                                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                            }
+                        }
                     });
                 }
                 try {
@@ -90,6 +103,18 @@ public final class LockRadio {
         uart.addCharacteristic(notify);
         radio.addDiscoverableService(uart);
         radio.allowCharacteristicNotification(notify);
+        UUID[] second = lock.secondService();
+        if (second != null) { // its writes reach the device as the UART's do; it answers on the UART
+            BluetoothGattService other = new BluetoothGattService(second[0], BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic otherNotify = new BluetoothGattCharacteristic(second[2],
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            otherNotify.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            other.addCharacteristic(new BluetoothGattCharacteristic(second[1], write.getProperties(), write.getPermissions()));
+            other.addCharacteristic(otherNotify);
+            radio.addDiscoverableService(other);
+            radio.allowCharacteristicNotification(otherNotify);
+        }
 
         Handler main = new Handler(Looper.getMainLooper());
         BluetoothGattCallback app = radio.getGattCallback();

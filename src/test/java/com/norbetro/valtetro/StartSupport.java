@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * camera installing it while the app checks N times.
  * -Dstart.newlock=true puts a new lock on the air in pairing mode; -Dstart.newlock=PWD one with that owner password
  * typed on its keypad, which someone types there again when the lock asks (-Dstart.keypad=D,D,…: those entries).
+ * -Dstart.newdevice=true: the phone on the home Wi-Fi and a new lock of the later generation on the air in bind mode.
  * -Dstart.newgateway=true: a new gateway registered with the cloud stand-in and bound to no one (NEW_GATEWAY).
  * -Dstart.ad=true puts up an ad in the stand-in (shown by the splash screen from the second start).
  * -Dstart.app=VERSION puts up a newer build of the app, which the About page offers and downloads.
@@ -200,6 +201,13 @@ public final class StartSupport {
             standin.camera.PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
             standin.camera.PhoneWifi.onAir(camera.ssid, camera.address());
             standin.camera.PhoneWifi.join("HomeNet");
+        }
+        // -Dstart.newdevice=true: the phone is on the home Wi-Fi (HomeNet, password home1234) and a new lock of the
+        // later generation (V20002) is on the air in bind mode, for the home's "+" (AddDeviceActivity) to bind
+        if (Boolean.getBoolean("start.newdevice")) {
+            standin.camera.PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
+            standin.camera.PhoneWifi.join("HomeNet");
+            LockRadio.install(standin.lock.StandInV2Lock.installNew("C4:7F:51:0A:12:C0", "V20002", "HomeNet", "home1234"));
         }
         // -Dstart.newgateway=true: a new gateway (sn CNJL0010000000000002, on its label "CNJL0 01000 00000 00002")
         // has gone online and registered itself with the cloud stand-in, bound to no one yet, for the add-gateway screens
