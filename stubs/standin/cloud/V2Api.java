@@ -231,7 +231,8 @@ final class V2Api {
             // the lock's answer to the registration frame: the uuid it took, of a device this user registered
             String[] taken = standin.lock.StandInV2Lock.uuidTaken(Base64.getDecoder().decode(r.need("raw")));
             Store.Device d = taken == null ? null : store.devices.get(taken[1]);
-            if (d == null || !taken[0].equals(d.props.get("did").getAsString()) || !r.user.phone.equals(d.props.get("registrant").getAsString())) {
+            if (d == null || !d.props.has("registrant") || !taken[0].equals(d.props.get("did").getAsString())
+                    || !r.user.phone.equals(d.props.get("registrant").getAsString())) {
                 throw new Fail(5003, "设备未注册");
             }
             JsonObject data = new JsonObject();
