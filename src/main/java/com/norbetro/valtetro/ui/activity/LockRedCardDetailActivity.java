@@ -89,6 +89,12 @@ public class LockRedCardDetailActivity extends BaseActivity {
         mDeviceInfo = (DeviceBaseInfo) getIntent().getSerializableExtra("deviceobj");
         if (mDeviceInfo.getDeviceType().equals("102")) {
             mLockInfo = (LockInfo) mDeviceInfo.getDeviceObj();
+            // the lock as the device list keeps it (name, hardware info), handed on to the settings page
+            LockInfo kept = com.norbetro.valtetro.Manager.DeviceInfoManager.getInstance(this).getLockerInfo(mLockInfo.getUuid());
+            if (kept != null) {
+                mLockInfo = kept;
+                mDeviceInfo.setDeviceObj(kept);
+            }
             mUuid = mLockInfo.getUuid();
             // Hardware info may be absent, in which case mLockSn stays null.
             if (mLockInfo.getHardwareInfo() != null) {
