@@ -220,6 +220,15 @@ public final class CloudServer {
         }
     }
 
+    /** As bindLock, the lock under that name. */
+    public String[] bindLock(String phone, String sn, String mac, String model, String appVersion, String nickname) {
+        synchronized (store) {
+            String[] lock = bindLock(phone, sn, mac, model, appVersion);
+            store.devices.get(lock[0]).nickname = nickname;
+            return lock;
+        }
+    }
+
     /**
      * A gateway, camera or sensor (kind) bound to phone's account as a finished binding leaves it; a
      * sensor under the gateway parent's uuid. Returns its uuid.

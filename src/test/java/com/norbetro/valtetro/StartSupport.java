@@ -145,7 +145,9 @@ public final class StartSupport {
                 server.addLockEntry(lock, "pwd", 999, phone, "ADMIN");
             }
             if (devices.contains("c04")) { // a DSL-C04 lock, outside the F3 family (its settings differ)
-                server.bindDevice(phone, "lock", "SN0004", "DSL-C04", "LOCK2", null);
+                // bound as the start's lock, with its uuid and trans key, and on the air
+                String[] c04 = server.bindLock(phone, "SN0004", "A4120A517FC4", "DSL-C04", "1.0.0", "LOCK2");
+                LockRadio.install(StandInLock.install(c04[0], "C4:7F:51:0A:12:A4", "SN0004", c04[1], "1.0.0"));
             }
             if (devices.contains("v2")) { // a lock of the later (v2) generation, which the device manager lists
                 server.bindDevice(phone, "v2", "V20001", "XFCL301", "V2LOCK", null);
