@@ -507,6 +507,10 @@ public final class StandInLock extends Peripheral {
             int id = u16(body.get(86), 0);
             return field(88, cat(be16(passwords.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
         }
+        if (body.containsKey(81)) { // 81 delete a fingerprint
+            int id = u16(body.get(81), 0);
+            return field(82, cat(be16(fingerprints.remove(id) ? DONE : NOT_FOUND), be16(id)));
+        }
         return null;
     }
 
