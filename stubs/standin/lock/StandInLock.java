@@ -120,6 +120,8 @@ public final class StandInLock extends Peripheral {
     private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
+    /** The setting tags a phone set (command 145 without a command of its own: local alarm 0xB9/0xBF, volume …), reported as set. */
+    private final Map<Integer, byte[]> settings = new TreeMap<>();
     private int remoteCmd = 0x1000;
     /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
     private boolean asksOwnerPassword;
@@ -316,7 +318,7 @@ public final class StandInLock extends Peripheral {
             int bleCmd = in.containsKey(10) ? in.get(10)[0] & 0xFF : -1;
             if (bleCmd == 38) {
                 out.add(cat(new byte[]{(byte) 134, 0}, field(193, cat(field(0xC0, new byte[]{(byte) voice}),
-                        field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked})))));
+                        field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked}), settingFields()))));
             } else if (bleCmd == 128) {
                 // a lock in pairing mode with an owner password then asks for it on its keypad
                 asksOwnerPassword = !isBound() && hasSuper() == 1;
@@ -369,6 +371,13 @@ public final class StandInLock extends Peripheral {
             } else {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
+                }
+                if (bleCmd == -1) { // a setting: the lock keeps each tag it is given but the time (128) and signature (9)
+                    body.forEach((tag, value) -> {
+                        if (tag != 9 && tag != 128) {
+                            settings.put(tag, value);
+                        }
+                    });
                 }
                 if (bleCmd == 31 && enrolled > 0) { // 31: keep the fingerprint just enrolled
                     fingerprints.add(enrolled);
@@ -552,6 +561,15 @@ public final class StandInLock extends Peripheral {
             return false;
         }
         return true;
+    }
+
+    /** The kept setting tags, as fields. */
+    private byte[] settingFields() {
+        byte[] out = new byte[0];
+        for (Map.Entry<Integer, byte[]> e : settings.entrySet()) {
+            out = cat(out, field(e.getKey(), e.getValue()));
+        }
+        return out;
     }
 
     /** After how many wrong tries in a row the lock raises its alarm. */
