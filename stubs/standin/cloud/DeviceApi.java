@@ -1253,6 +1253,17 @@ final class DeviceApi {
                 items.add(e.getAsJsonObject());
             }
         }
+        for (JsonObject o : items) {
+            // what the cloud holds for the same id (a fingerprint's fp_state, which the phone doesn't send) stays
+            for (JsonObject held : d.list(list)) {
+                if (o.has("id") && o.get("id").equals(held.get("id"))) {
+                    held.entrySet().stream().filter(e -> !o.has(e.getKey())).forEach(e -> o.add(e.getKey(), e.getValue()));
+                }
+            }
+            if (list.equals("fp") && !o.has("fp_state") && o.has("is_danger") && o.get("is_danger").getAsInt() == 1) {
+                o.addProperty("fp_state", 2); // a new duress fingerprint, enrolled on the lock: in use
+            }
+        }
         d.list(list).clear();
         d.list(list).addAll(items);
         for (JsonObject o : items) {
