@@ -142,6 +142,7 @@ public final class StartSupport {
                 StandInLock.find(lock).addFingerprints(1, 2, 3); // enrolled on the lock's reader
                 server.addLockEntry(lock, "card", 1, phone, "CARD1");
                 server.addLockEntry(lock, "card", 2, "", "CARD2");
+                server.addLockEntry(lock, "pwd", 2, "", "PWD2");
                 server.addLockEntry(lock, "pwd", 999, phone, "ADMIN");
             }
             if (devices.contains("c04")) { // a DSL-C04 lock, outside the F3 family (its settings differ)
