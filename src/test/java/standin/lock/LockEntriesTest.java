@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.AddFpActivity;
+import com.norbetro.valtetro.ui.activity.HistoryFpDetailActivity;
+import com.norbetro.valtetro.ui.activity.LockLocalWarnActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.ModifyAdministratorPwdActivity;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
@@ -31,7 +35,8 @@ import static standin.lock.LockPageTest.pumpUntil;
 /**
  * The owner's entries and alarms on a lock bound in the cloud stand-in, through the stand-in lock:
  * the initial password changed over Bluetooth, a fingerprint enrolled on the lock's reader and
- * named, and the wrong-try alarm count and local alarm of a new-protocol lock set.
+ * named, and the wrong-try alarm count and local alarm of a new-protocol lock set; a fingerprint of no
+ * member deleted over Bluetooth, and the lock's local-alarm switch still set when its page opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockEntriesTest {
@@ -99,5 +104,39 @@ public class LockEntriesTest {
         page.findViewById(R.id.toggle_local_warn).performClick();
         pumpUntil(() -> lock.alarmTime(1) == 60, "local alarm set");
         assertEquals(3, lock.wrongTriesAlarm());
+    }
+
+    @Test
+    public void aFingerprintDeletedOverBluetoothLeavesTheLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138044");
+        StandInLock lock = StartSupport.bindLock("13800138044").addFingerprints(2);
+        server.addLockEntry(lock.uuid, "fp", 2, "", "FP2"); // no member's, as the start's entries give it
+        com.norbetro.valtetro.Manager.DeviceInfoManager.getInstance(app).addLockerInfo(LockPageTest.firstLock(app));
+        Intent intent = new Intent(app, HistoryFpDetailActivity.class).putExtra("device_id", lock.uuid).putExtra("fp_id", 2);
+        HistoryFpDetailActivity page = Robolectric.buildActivity(HistoryFpDetailActivity.class, intent).setup().get();
+
+        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(page.findViewById(R.id.ll_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 通过蓝牙删除
+        pumpUntil(page::isFinishing, "deleted");
+        assertEquals(java.util.Collections.emptyList(), lock.fingerprints());
+    }
+
+    @Test
+    public void theLocalAlarmSwitchIsStillOnWhenItsPageOpensAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138046");
+        StandInLock lock = StartSupport.bindLock("13800138046");
+        Intent intent = new Intent(app, LockLocalWarnActivity.class).putExtra("uuid", lock.uuid)
+                .putExtra("lockinfo", LockPageTest.firstLock(app));
+        ActivityController<LockLocalWarnActivity> page = Robolectric.buildActivity(LockLocalWarnActivity.class, intent).setup();
+        pumpUntil(() -> page.get().findViewById(R.id.toggle_lock_local_warn_check) != null, "connected");
+        page.get().findViewById(R.id.toggle_lock_local_warn_check).performClick();
+        pumpUntil(() -> ShadowToast.getLatestToast() != null, "set"); // 设置成功
+        page.pause().stop().destroy();
+
+        LockLocalWarnActivity again = Robolectric.buildActivity(LockLocalWarnActivity.class, intent).setup().get();
+        pumpUntil(() -> again.findViewById(R.id.toggle_lock_local_warn_check) != null, "connected again");
+        assertEquals(true, ((com.norbetro.valtetro.customview.ToggleButton) again.findViewById(R.id.toggle_lock_local_warn_check)).isToggleOn());
     }
 }

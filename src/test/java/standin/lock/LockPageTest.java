@@ -9,6 +9,8 @@ import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
+import com.norbetro.valtetro.ui.activity.LockRedCardDetailActivity;
+import com.norbetro.valtetro.ui.activity.LockRedCardMoreActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
@@ -34,12 +36,15 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.fail;
 
 /**
  * The lock page of a lock bound in the cloud stand-in: it connects through the SDK to the stand-in
  * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued). A lock on a
- * free trial asks its user for the trial questionnaire.
+ * free trial asks its user for the trial questionnaire. The K1 lock's page leads to its settings, which
+ * show its name and unbind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageTest {
@@ -47,6 +52,32 @@ public class LockPageTest {
     @After
     public void off() {
         StandInLock.removeAll();
+    }
+
+    @Test
+    public void theK1PageLeadsToItsSettingsWhichNameAndUnbindIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        loggedIn("13800138014").bindDevice("13800138014", "lock", "K10014", "TFPL911", "K1", null);
+        LockInfo kept = firstLock(app);
+        com.norbetro.valtetro.Manager.DeviceInfoManager.getInstance(app).addLockerInfo(kept); // the device list as the home keeps it
+        LockInfo tile = new LockInfo(); // the lock as the home's tile hands it on
+        tile.setUuid(kept.getUuid());
+        tile.setModel("TFPL911");
+        tile.setSn("K10014");
+        DeviceBaseInfo device = new DeviceBaseInfo();
+        device.setDeviceType("102");
+        device.setDeviceObj(tile);
+        LockRedCardDetailActivity page = Robolectric.buildActivity(LockRedCardDetailActivity.class,
+                new Intent(app, LockRedCardDetailActivity.class).putExtra("deviceobj", device)).setup().get();
+
+        assertTrue(page.findViewById(R.id.iv_right).isShown());
+        page.findViewById(R.id.iv_right).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1, null); // a gesture set (LockGestureActivity)
+        LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("K1", ((TextView) settings.findViewById(R.id.tv_lock_name)).getText().toString());
+        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
+        pumpUntil(settings::isFinishing, "unbound");
     }
 
     /** The logged-in user's first lock's page, opened as the home screen opens it (phone: the SDK's account). */

@@ -11,6 +11,11 @@ import com.norbetro.valtetro.ui.activity.AddPwdActivity;
 import com.norbetro.valtetro.ui.activity.AlarmPhoneSettingActivity;
 import com.norbetro.valtetro.ui.activity.MechanicalKeyAlarmActivity;
 import com.norbetro.valtetro.ui.activity.PeriodicityPwdActivity;
+import com.norbetro.valtetro.ui.activity.StressFpAlarmActivity;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.model.StressFpInfo;
+import com.valtetro.ydservice.model.ble.FingerPrint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The owner's lock settings kept in the cloud stand-in: the mechanical-key alarm phone set shows
- * on the alarm's page, and the periodic password opens while the lock holds its initial password.
+ * on the alarm's page, the periodic password opens while the lock holds its initial password, and a
+ * new duress fingerprint is listed beside the one the cloud holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockOwnerSettingsTest {
@@ -65,5 +71,43 @@ public class LockOwnerSettingsTest {
         menu.findViewById(R.id.rl_periodicity).performClick();
         NzSupport.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(PeriodicityPwdActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewDuressFingerprintIsListedBesideTheOneHeld() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NzSupport.loggedIn("13800138053");
+        String uuid = NzSupport.cloud().bindLock("13800138053", "SN0053", "53120A517FC4", "DSL-C05", "2.3.0.0")[0];
+        NzSupport.cloud().addDuressFp(uuid, 3, "13800138053", "FP3");
+        // the list AddFpActivity uploads once the new one is named: both as the phone keeps them
+        java.util.ArrayList<FingerPrint> fps = new java.util.ArrayList<>();
+        for (int id = 3; id <= 4; id++) {
+            FingerPrint fp = new FingerPrint();
+            fp.setId(id);
+            fp.setName(id == 3 ? "FP3" : "duress");
+            fp.setUserid("13800138053");
+            fp.setIs_danger(1);
+            fps.add(fp);
+        }
+        boolean[] synced = {false};
+        GlobalParam.gHttpMethod.syncFingerPrintList(app, fps, uuid, System.currentTimeMillis(), new HttpInterface.GeneralCallbackInBle() {
+            public void onSuccess(Object... objects) {
+                synced[0] = true;
+            }
+
+            public void onError(int code, String msg) {
+            }
+
+            public void onWrong(String msg) {
+            }
+        });
+        NzSupport.waitFor(() -> synced[0]);
+
+        StressFpAlarmActivity alarm = Robolectric.buildActivity(StressFpAlarmActivity.class,
+                new Intent(app, StressFpAlarmActivity.class).putExtra("uuid", uuid).putExtra("parent", "GOD")).setup().get();
+        android.widget.Adapter rows = ((android.widget.ListView) alarm.findViewById(R.id.stress_fp_alarm_list)).getAdapter();
+        NzSupport.waitFor(() -> "duress".equals(((StressFpInfo) rows.getItem(1)).getName()));
+        assertEquals("FP3", ((StressFpInfo) rows.getItem(0)).getName());
+        assertEquals("duress", ((StressFpInfo) rows.getItem(1)).getName());
     }
 }
