@@ -22,6 +22,7 @@
  * then on, then answers the bind's time sync and battery read.
  * One installed new with an owner password typed on its keypad tells the phone it has one and asks
  * for it on the keypad before it goes on (typeOnKeypad: right or wrong, it tells the phone).
+ * It deletes a fingerprint when told, and keeps the setting tags a phone sets (command 145), reporting them when read (38).
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
