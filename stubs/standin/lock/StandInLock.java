@@ -24,6 +24,7 @@
  * for it on the keypad before it goes on (typeOnKeypad: right or wrong, it tells the phone).
  * A lock of the new protocol's generation shows the theme a phone signing with its BLE key sets,
  * and tells it the themes it holds and which one it shows.
+ * It deletes a fingerprint when told, and keeps the setting tags a phone sets (command 145), reporting them when read (38).
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
@@ -122,6 +123,8 @@ public final class StandInLock extends Peripheral {
     private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
+    /** The setting tags a phone set (command 145 without a command of its own: local alarm 0xB9/0xBF, volume …), reported as set. */
+    private final Map<Integer, byte[]> settings = new TreeMap<>();
     private int remoteCmd = 0x1000;
     /** The themes the lock holds (ids 1 to THEMES), and the one it shows (1 until a phone sets another). */
     private static final int THEMES = 3;
@@ -321,7 +324,7 @@ public final class StandInLock extends Peripheral {
             int bleCmd = in.containsKey(10) ? in.get(10)[0] & 0xFF : -1;
             if (bleCmd == 38) {
                 out.add(cat(new byte[]{(byte) 134, 0}, field(193, cat(field(0xC0, new byte[]{(byte) voice}),
-                        field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked})))));
+                        field(0xC2, new byte[]{(byte) volume}), field(0xCF, new byte[]{(byte) backLocked}), settingFields()))));
             } else if (bleCmd == 128) {
                 // a lock in pairing mode with an owner password then asks for it on its keypad
                 asksOwnerPassword = !isBound() && hasSuper() == 1;
@@ -380,6 +383,13 @@ public final class StandInLock extends Peripheral {
             } else {
                 if (bleCmd == 20 && body.containsKey(128)) {
                     clockOffset = setTime(body.get(128)) - System.currentTimeMillis() / 1000;
+                }
+                if (bleCmd == -1) { // a setting: the lock keeps each tag it is given but the time (128) and signature (9)
+                    body.forEach((tag, value) -> {
+                        if (tag != 9 && tag != 128) {
+                            settings.put(tag, value);
+                        }
+                    });
                 }
                 if (bleCmd == 31 && enrolled > 0) { // 31: keep the fingerprint just enrolled
                     fingerprints.add(enrolled);
@@ -518,6 +528,10 @@ public final class StandInLock extends Peripheral {
             int id = u16(body.get(86), 0);
             return field(88, cat(be16(passwords.remove(id) != null ? DONE : NOT_FOUND), be16(id)));
         }
+        if (body.containsKey(81)) { // 81 delete a fingerprint
+            int id = u16(body.get(81), 0);
+            return field(82, cat(be16(fingerprints.remove(id) ? DONE : NOT_FOUND), be16(id)));
+        }
         return null;
     }
 
@@ -559,6 +573,15 @@ public final class StandInLock extends Peripheral {
             return false;
         }
         return true;
+    }
+
+    /** The kept setting tags, as fields. */
+    private byte[] settingFields() {
+        byte[] out = new byte[0];
+        for (Map.Entry<Integer, byte[]> e : settings.entrySet()) {
+            out = cat(out, field(e.getKey(), e.getValue()));
+        }
+        return out;
     }
 
     /** After how many wrong tries in a row the lock raises its alarm. */
