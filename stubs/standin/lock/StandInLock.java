@@ -22,6 +22,8 @@
  * then on, then answers the bind's time sync and battery read.
  * One installed new with an owner password typed on its keypad tells the phone it has one and asks
  * for it on the keypad before it goes on (typeOnKeypad: right or wrong, it tells the phone).
+ * One of the new protocol's generation takes a firmware upgrade the phone signs with its BLE key (the app
+ * image, frame by frame, checked against the length and CRC its start told) and runs that version from then on.
  * Its radio side (framing, acks) is Peripheral's.
  */
 package standin.lock;
@@ -107,7 +109,8 @@ public final class StandInLock extends Peripheral {
     public final String sn;
     public volatile String transKey;
     public final String model = "DSL-C05";
-    public final String appVersion;
+    /** Its app version: the one it was installed at, or the last firmware it took (firmware). */
+    public volatile String appVersion;
 
     private final Map<Integer, BleKey> keys = new TreeMap<>();
     private final Map<Integer, Password> passwords = new TreeMap<>();
@@ -298,6 +301,10 @@ public final class StandInLock extends Peripheral {
         }
         Map<Integer, byte[]> in = LockFrames.fields(payload, 2, false);
         long time = in.containsKey(3) ? LockFrames.u32(in.get(3)) : now();
+        List<byte[]> firmware = firmware(cmd, in, time);
+        if (firmware != null) {
+            return firmware;
+        }
         if (cmd == 4) {
             out.add(cat(new byte[]{4, 0}, field(1, new byte[]{(byte) unlock(in, time)}), field(3, be32(now()))));
             return out;
@@ -404,6 +411,66 @@ public final class StandInLock extends Peripheral {
         }
         byte[] stream = LockFrames.keyStream(owner.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
         return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), field(8, LockFrames.xor(cat(result, field(130, be32(remoteCmd++))), stream)));
+    }
+
+    /** The image data one firmware frame carries at most, as the lock tells the phone when an upgrade starts. */
+    private static final int OTA_PACKAGE = 16;
+    /** A firmware upgrade going on: the version, CRC and length its start told, and the image taken so far (null: none). */
+    private String otaVersion;
+    private int otaCrc, otaLength;
+    private byte[] otaImage;
+
+    /**
+     * The firmware upgrade, which a phone signs with its BLE key (a lock of the new protocol's generation):
+     * 145 request 6 reads the versions; 155 runs the upgrade: 53 prepare, 24 start (OTA type, version, CRC,
+     * length; an app image, type 1, is taken), then the image's frames (35, in clear, acked only, each at the
+     * offset taken so far), and 36 the end: an image of that length and CRC is installed and the lock runs its
+     * version from then on. Null for any other frame.
+     */
+    private List<byte[]> firmware(int cmd, Map<Integer, byte[]> in, long time) {
+        List<byte[]> out = new ArrayList<>();
+        int request = in.containsKey(10) ? in.get(10)[0] & 0xFF : -1;
+        if (cmd == 155 && request == 35 && !in.containsKey(8)) {
+            if (otaImage != null && in.containsKey(65) && in.containsKey(56) && LockFrames.u32(in.get(56)) == otaImage.length) {
+                otaImage = cat(otaImage, in.get(65));
+            }
+            return out;
+        }
+        BleKey signer = appVersion.compareTo("2.4.0.0") >= 0 && (cmd == 145 || cmd == 155) && in.containsKey(5) && in.containsKey(8)
+                ? keys.get(u16(in.get(5), 0)) : null;
+        Map<Integer, byte[]> body = signer == null ? null
+                : LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2));
+        request = body != null && body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        byte[] answer;
+        if (cmd == 145 && request == 6) {
+            answer = field(0x2F, cat(field(0x33, HARDWARE_VERSION.getBytes(StandardCharsets.US_ASCII)),
+                    field(0x34, appVersion.getBytes(StandardCharsets.US_ASCII))));
+        } else if (cmd == 155 && request == 53 && body.containsKey(58)) {
+            answer = cat(field(223, be16(1310)), field(131, be16(DONE)), field(58, body.get(58)));
+        } else if (cmd == 155 && request == 24 && body.containsKey(58)) {
+            boolean app = body.get(58)[0] == 1 && body.containsKey(59) && body.containsKey(62) && body.containsKey(63)
+                    && LockFrames.u32(body.get(63)) > 0;
+            otaImage = app ? new byte[0] : null;
+            otaVersion = app ? new String(body.get(59), StandardCharsets.US_ASCII) : null;
+            otaCrc = app ? u16(body.get(62), 0) : 0;
+            otaLength = app ? (int) LockFrames.u32(body.get(63)) : 0;
+            int size = Math.min(OTA_PACKAGE, Math.max(otaLength, 1));
+            answer = cat(field(223, be16(1301)), field(131, be16(app ? DONE : NOT_FOUND)), field(58, body.get(58)),
+                    field(56, be32(0)), field(57, be16(size)), field(216, be16((otaLength + size - 1) / size)));
+        } else if (cmd == 155 && request == 36) {
+            boolean installed = otaImage != null && otaImage.length == otaLength && LockFrames.crc16(otaImage) == otaCrc;
+            if (installed) {
+                appVersion = otaVersion;
+            }
+            otaImage = null;
+            answer = cat(field(223, be16(1303)), field(131, be16(installed ? DONE : NOT_FOUND)), field(58, new byte[]{1}));
+        } else {
+            return null;
+        }
+        long t = now();
+        byte[] stream = LockFrames.keyStream(signer.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
+        out.add(cat(new byte[]{(byte) 134, 0}, field(3, be32(t)), field(8, LockFrames.xor(answer, stream))));
+        return out;
     }
 
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */
