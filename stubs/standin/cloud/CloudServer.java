@@ -319,9 +319,10 @@ public final class CloudServer {
     }
 
     /**
-     * A firmware the maker puts up for model, as its OTA file (a zip) with what it changes: a lock
-     * of that model with an older app version is then offered it (api/lock/v1/ota_info) and
-     * downloads it from /files/ota/; a camera of that model is offered it by api/ddm/v1/check_ota.
+     * A firmware the maker puts up for model, as its OTA file (a zip; a button key's: its image) with what it
+     * changes: a lock of that model with an older app version is then offered it (api/lock/v1/ota_info) and
+     * downloads it from /files/ota/; a camera of that model is offered it by api/ddm/v1/check_ota; a key,
+     * by api/blekey/v1/ota_info, and gets it from api/blekey/v1/ota_file.
      */
     public void addFirmware(String model, String version, String description, byte[] zip) {
         synchronized (store) {
@@ -336,6 +337,32 @@ public final class CloudServer {
             f.add("change_info", change);
             store.firmware.put(model, f);
         }
+    }
+
+    /**
+     * A lock firmware's OTA file in the plainest form the app reads: a zip of MI_META.txt, the list of the
+     * images it holds (one: the app image, OTA type 1, for locks of model with an app below version), and
+     * that image (the model and version in text).
+     */
+    public static byte[] lockFirmware(String model, String version) {
+        JsonObject image = new JsonObject();
+        image.addProperty("model", model);
+        image.addProperty("version", version);
+        image.addProperty("ota_type", 1);
+        image.addProperty("filename", "app_" + version + ".bin");
+        image.addProperty("maxapp_version", version);
+        com.google.gson.JsonArray meta = new com.google.gson.JsonArray();
+        meta.add(image);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("MI_META.txt"));
+            out.write(meta.toString().getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new java.util.zip.ZipEntry("app_" + version + ".bin"));
+            out.write((model + " app " + version).getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return zip.toByteArray();
     }
 
     /**
@@ -480,6 +507,14 @@ public final class CloudServer {
                 return;
             }
             out = dispatch(r);
+            if (r.path.endsWith("blekey/v1/ota_file")) { // the firmware file the reply names, as its bytes
+                byte[] file;
+                synchronized (store) {
+                    file = store.files.get("files/" + out.get("path").getAsString() + ".zip");
+                }
+                send(ex, 200, file, "application/octet-stream");
+                return;
+            }
         } catch (Fail f) {
             out = error(r, f);
             if (f.code == 401 && r.v2) {

@@ -3,7 +3,7 @@
 // cameras (api/ddm/v1) and smart keys (api/blekey/v1): registration, binding, gateway Wi-Fi
 // setup (net_access, net_state), device lists and info, settings, users of a device, Bluetooth
 // keys, passwords, fingerprints, cards, voice messages, open-door history, videos and faces, and the
-// firmware the maker put up (CloudServer.addFirmware), offered to older locks and cameras of its model.
+// firmware the maker put up (CloudServer.addFirmware), offered to older locks, cameras and keys of its model.
 // Hardware that registers itself with the server (a gateway, a camera after its Wi-Fi setup) does
 // so through CloudServer.deviceOnline; a camera uploads its recordings through CloudServer.cameraRecords;
 // a lock takes the voice messages waiting for it through CloudServer.lockTakesVoices.
@@ -850,12 +850,31 @@ final class DeviceApi {
             key.state = 2;
             return null;
         });
+        // an update (1; else 2) when the maker put up a firmware for the key's model newer than its app version,
+        // its file by the path given (ota_file), and the start of the key's update for the challenge the key told
+        // (ota_status: a frame the phone passes on to the key)
         server.on("api/blekey/v1/ota_info", r -> {
             Store.Device d = dev(r);
-            JsonObject o = AccountApi.obj("need_ota", 0);
-            o.addProperty("version", version(d, "app_version"));
-            o.addProperty("path", "");
+            JsonObject f = store.firmware.get(d.model);
+            boolean newer = f != null && newer(f.get("version").getAsString(), version(d, "app_version"));
+            JsonObject o = AccountApi.obj("need_ota", newer ? 1 : 2);
+            o.addProperty("version", newer ? f.get("version").getAsString() : version(d, "app_version"));
+            o.addProperty("path", newer ? f.get("path").getAsString() : "");
             return o;
+        });
+        server.on("api/blekey/v1/ota_file", r -> {
+            if (!store.files.containsKey("files/" + r.need("path") + ".zip")) {
+                throw new Fail(4015, "文件不存在");
+            }
+            return AccountApi.obj("path", r.need("path"));
+        });
+        server.on("api/blekey/v1/ota_status", r -> {
+            Store.Device d = dev(r);
+            if (!store.firmware.containsKey(d.model)) {
+                throw new Fail(4015, "没有可升级的固件");
+            }
+            byte[] start = standin.lock.StandInKey.otaBuf(hexBytes(r.need("challenge_code")));
+            return AccountApi.obj("data", Base64.getEncoder().encodeToString(start));
         });
     }
 

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Puts stand-in devices (locks, button keys) on the air of Robolectric's Bluetooth shadows, for
  * tests and the start: the adapter is on, the device advertises to every LE scan while nothing is
  * connected to it, connectGatt to its MAC reaches it with its GATT service, the phone's writes go
- * to the device and its notifications come back. GATT callbacks reach the app on the main looper, after the call
+ * to the device and its notifications come back (a button key also offers its SUOTA service). GATT callbacks reach the app on the main looper, after the call
  * that caused them, and none after the app closed the GATT, as on a phone.
  */
 public final class LockRadio {
@@ -90,6 +90,8 @@ public final class LockRadio {
         uart.addCharacteristic(notify);
         radio.addDiscoverableService(uart);
         radio.allowCharacteristicNotification(notify);
+        BluetoothGattCharacteristic spotaStatus = lock instanceof StandInKey ? spota(radio) : null;
+        AtomicBoolean spotaNotifying = new AtomicBoolean();
 
         Handler main = new Handler(Looper.getMainLooper());
         BluetoothGattCallback app = radio.getGattCallback();
@@ -121,11 +123,27 @@ public final class LockRadio {
                 if (d.getCharacteristic() == notify) {
                     notifying.set(Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
                 }
+                if (d.getCharacteristic() == spotaStatus) {
+                    spotaNotifying.set(Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+                }
                 later(() -> app.onDescriptorWrite(g, d, status));
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (c.getService().getUuid().equals(StandInKey.SPOTA_SERVICE)) { // the key's firmware update: its status notifications follow the write
+                    java.util.List<Integer> answers = ((StandInKey) lock).spota(c.getUuid(), c.getValue());
+                    later(() -> app.onCharacteristicWrite(g, c, status));
+                    for (int answer : answers) {
+                        later(() -> {
+                            if (spotaNotifying.get()) {
+                                spotaStatus.setValue(new byte[]{(byte) answer});
+                                app.onCharacteristicChanged(g, spotaStatus, spotaStatus.getValue());
+                            }
+                        });
+                    }
+                    return;
+                }
                 lock.write(c.getValue());
                 later(() -> app.onCharacteristicWrite(g, c, status));
             }
@@ -137,5 +155,24 @@ public final class LockRadio {
             }
         }));
         main.post(() -> radio.notifyConnection(lock.mac));
+    }
+
+    /** A button key's SUOTA service (StandInKey.spota takes what is written to it): its status characteristic notifies. */
+    private static BluetoothGattCharacteristic spota(ShadowBluetoothGatt radio) {
+        BluetoothGattService spota = new BluetoothGattService(StandInKey.SPOTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (java.util.UUID uuid : new java.util.UUID[]{StandInKey.SPOTA_MEM_DEV, StandInKey.SPOTA_GPIO_MAP, StandInKey.SPOTA_MEM_INFO,
+                StandInKey.SPOTA_PATCH_LEN, StandInKey.SPOTA_PATCH_DATA}) {
+            spota.addCharacteristic(new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ
+                    | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(StandInKey.SPOTA_SERV_STATUS,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        status.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        spota.addCharacteristic(status);
+        radio.addDiscoverableService(spota);
+        radio.allowCharacteristicNotification(status);
+        return status;
     }
 }
