@@ -9648,6 +9648,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     public void connectGattByMac(Context context, String mac,
                                  YDBleCallback.GeneralCallback actionListener) {
         mConnectGattCallback = actionListener;
+        // this connection is the caller's alone: an earlier connectLock4C's callback (another page) hears nothing of it
+        mConnectLockCallback = null;
         mActionMode = 17;
         mCurGatt = connectGatt(mBleAdapter.getRemoteDevice(mac));
     }
