@@ -57,7 +57,7 @@ public class Callback extends BluetoothGattCallback {
 	 * connections handled by this instance.
 	 */
 	private int refreshAttempt;
-	private Handler handler = new Handler();
+	private Handler handler = new Handler(android.os.Looper.getMainLooper()); // made on DeviceConnectTask's worker thread, which has no looper
 	private Context mContext;
 	private String mIntelligentKeyUuid;
 
@@ -547,7 +547,8 @@ public class Callback extends BluetoothGattCallback {
 		// buffer.
 		mData = data;
 		mOffset = 0;
-		this.sendData(gatt, characteristic);
+		// written on the key's write characteristic: the one characteristic passed in is the notifying one
+		this.sendData(gatt, characteristic.getService().getCharacteristic(UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cba")));
 		return 0;
 	}
 
