@@ -522,6 +522,13 @@ public class Start {
             return null;
         }
         Object[] task = singleTask(cls);
+        int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (Object[] screen : shown) { // so does an open screen started again with CLEAR_TOP and SINGLE_TOP
+            if (task == null && (intent.getFlags() & clearTop) == clearTop && ((ActivityController<?>) screen[0]).get().getClass() == cls
+                    && !((ActivityController<?>) screen[0]).get().isFinishing()) {
+                task = screen;
+            }
+        }
         if (task != null) { // an open singleTask screen comes back with the new intent; the screens above it close
             while (shown.peek() != task) {
                 ((ActivityController<? extends Activity>) shown.pop()[0]).pause().stop().destroy();

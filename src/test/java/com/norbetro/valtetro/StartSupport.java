@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * With key, entries, c04, v2 or k1 in that list: a BLE key on the lock (KEY1), the lock's fingerprints,
  * cards and an initial password (FP3 the owner's duress fingerprint), a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
  * -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it.
+ * -Dstart.firmware=VERSION puts up a newer lock firmware (the lock then at 2.8, which takes it over BLE);
+ * -Dstart.keyfirmware=VERSION (with key) a newer firmware of the key, which is on the air.
  * -Dstart.camerafirmware=VERSION puts up a newer camera firmware; -Dstart.cameraupgrade=N has the
  * camera installing it while the app checks N times.
  * -Dstart.newlock=true puts a new lock on the air in pairing mode; -Dstart.newlock=PWD one with that owner password
@@ -87,7 +89,9 @@ public final class StartSupport {
             String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 // with a button key to add, the lock is of the new protocol's generation (app 2.4), which takes them
-                lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0").uuid;
+                // with a firmware to take over BLE, at 2.8 (the SDK upgrades a DSL-C05 over BLE from 2.7.3.0)
+                lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0"
+                        : !System.getProperty("start.firmware", "").isEmpty() ? "2.8.0.0" : "2.3.0.0").uuid;
             }
             // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
             int delivery = Integer.getInteger("start.voicedelivery", 0);
@@ -104,7 +108,7 @@ public final class StartSupport {
             // -Dstart.firmware=VERSION puts up a firmware of the lock's model (DSL-C05) in the cloud stand-in
             String firmware = System.getProperty("start.firmware", "");
             if (!firmware.isEmpty()) {
-                server.addFirmware("DSL-C05", firmware, "修复已知问题", new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+                server.addFirmware("DSL-C05", firmware, "修复已知问题", CloudServer.lockFirmware("DSL-C05", firmware));
             }
             // -Dstart.devices=gateway,camera,sensor binds those too, as their binding screens leave them
             String devices = System.getProperty("start.devices", "");
@@ -134,6 +138,13 @@ public final class StartSupport {
             }
             if (lock != null && devices.contains("key")) { // a button BLE key added to the lock
                 server.bindDevice(phone, "blekey", "BK0001", "BK-01", "KEY1", lock);
+                // -Dstart.keyfirmware=VERSION puts up a firmware of the key's model (BK-01), and the key is on the air
+                String keyFirmware = System.getProperty("start.keyfirmware", "");
+                if (!keyFirmware.isEmpty()) {
+                    server.addFirmware("BK-01", keyFirmware, "修复已知问题", standin.lock.StandInKey.image(keyFirmware));
+                    server.deviceOnline("blekey", "BK0001", "B1120A517FC4", "BK-01", null); // its MAC as it told it when added
+                    LockRadio.install(standin.lock.StandInKey.install("C4:7F:51:0A:12:B1", "BK0001")).lockUuid = lock;
+                }
             }
             if (lock != null && devices.contains("entries")) { // the owner's fingerprint, card and initial password, and one of each without a member
                 server.addLockEntry(lock, "fp", 1, phone, "FP1");
