@@ -215,6 +215,24 @@ public class LockSettingActivity extends BaseActivity {
         if (mLockInfo.getHardwareInfo() != null && mLockInfo.getHardwareInfo().getVersions() != null) {
             tv_ota_up_to_date.setText(mLockInfo.getHardwareInfo().getVersions().getApp_version());
         }
+        // The dot beside 固件升级 tells an administrator that the cloud offers the lock a newer firmware.
+        img_oval_ota_lock.setVisibility(View.GONE);
+        if (mLockInfo.getRole() == 1) {
+            GlobalParam.gHttpMethod.getLockOtaInfo(this, mUuid, new HttpInterface.GeneralCallback() {
+                @Override
+                public void onSuccess(Object... objs) {
+                    img_oval_ota_lock.setVisibility((int) objs[0] == 1 ? View.VISIBLE : View.GONE);
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                }
+
+                @Override
+                public void onWrong(int code, String msg) {
+                }
+            });
+        }
     }
 
     private void showCounts() {
