@@ -331,6 +331,21 @@ final class AccountApi {
                 rec.add("detail", detail);
                 records.add(rec);
             }
+            for (JsonObject v : d.list("videos")) { // a camera's visits (CloudServer.cameraRecords): 4201, someone at the door
+                JsonObject rec = new JsonObject();
+                rec.addProperty("uuid", d.uuid);
+                rec.addProperty("eventid", 4201);
+                rec.addProperty("time", v.get("video_time").getAsLong());
+                rec.addProperty("priority", 0);
+                JsonObject detail = new JsonObject();
+                detail.addProperty("nickname", d.nickname);
+                detail.addProperty("message", v.get("video_title").getAsString());
+                detail.add("bucket", v.getAsJsonObject("oss_detail").get("bucket"));
+                detail.add("pic_key", v.getAsJsonObject("oss_detail").get("pic_key"));
+                detail.addProperty("video_time", v.get("video_time").getAsLong());
+                rec.add("detail", detail);
+                records.add(rec);
+            }
         }
         records.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         int offset = (int) r.num("offset", 0);

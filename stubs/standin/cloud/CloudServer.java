@@ -406,6 +406,29 @@ public final class CloudServer {
     }
 
     /**
+     * A door sensor (by sn) opening or closing, as its gateway reports it to the server: kept as the
+     * sensor's event with its time (eventid 1 opened, 2 closed), newest first (api/dds/v1/history).
+     */
+    public void sensorReports(String sn, boolean opened) {
+        synchronized (store) {
+            JsonObject e = new JsonObject();
+            e.addProperty("eventid", opened ? 1 : 2);
+            e.addProperty("time", System.currentTimeMillis());
+            store.bySn("sensor", sn).list("events").add(0, e);
+        }
+    }
+
+    /**
+     * A door sensor (by sn) put in pairing mode (its button held): the next gateway opened for a sensor
+     * to join (api/dds/v1/operations/register with no sn) takes it in, and it leaves its old gateway.
+     */
+    public void sensorPairs(String sn) {
+        synchronized (store) {
+            store.bySn("sensor", sn).props.addProperty("pairing", true);
+        }
+    }
+
+    /**
      * The cloud's push to a user: a notification (title, summary, extras) through the push server to
      * the push device id the user's app registered (v2/app/push_info or api/v1/push_info); none when
      * it registered none.

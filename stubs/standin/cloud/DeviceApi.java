@@ -595,7 +595,7 @@ final class DeviceApi {
         });
         server.on("api/dds/v1/operations/register_finish", r -> {
             Store.Device d = dev(r);
-            if (!r.p("nickname").isEmpty()) {
+            if (!r.p("nickname").isEmpty() && d.nickname.isEmpty()) { // a sensor that joined another gateway keeps its name
                 d.nickname = r.p("nickname");
             }
             if (!r.p("pos").isEmpty()) {
@@ -982,7 +982,7 @@ final class DeviceApi {
     /** A device joining through the gateway of uuid (the join itself is taken as done here). */
     private JsonObject subDevice(Req r, String kind) throws Fail {
         Store.Device center = owned(r);
-        Store.Device d = r.p("sn").isEmpty() ? store.newDevice(kind) : store.bySn(kind, r.p("sn"));
+        Store.Device d = r.p("sn").isEmpty() ? pairing(kind) : store.bySn(kind, r.p("sn"));
         if (d == null) {
             d = store.newDevice(kind);
             d.sn = r.p("sn");
@@ -1005,6 +1005,16 @@ final class DeviceApi {
         o.addProperty("username", r.user.phone);
         o.addProperty("uuid", d.uuid);
         return o;
+    }
+
+    /** The device of that kind in pairing mode (CloudServer.sensorPairs), which joins the gateway; else a new one. */
+    private Store.Device pairing(String kind) {
+        for (Store.Device d : store.devices.values()) {
+            if (d.kind.equals(kind) && d.props.remove("pairing") != null) {
+                return d;
+            }
+        }
+        return store.newDevice(kind);
     }
 
     private JsonObject bind(Req r) throws Fail {
@@ -1536,6 +1546,13 @@ final class DeviceApi {
                     JsonObject inet = AccountApi.obj("mac", d.props.get("mac").getAsString());
                     inet.addProperty("ssid", d.props.has("ssid") ? d.props.get("ssid").getAsString() : "");
                     o.add("inet", inet);
+                }
+                // its home location as last set (api/dds/v1/geo: lon, lat, address)
+                if (d.props.has("lon")) {
+                    JsonObject geo = AccountApi.obj("address", d.props.has("address") ? d.props.get("address").getAsString() : "");
+                    geo.addProperty("lon", Double.parseDouble(d.props.get("lon").getAsString()));
+                    geo.addProperty("lat", Double.parseDouble(d.props.get("lat").getAsString()));
+                    o.add("geo", geo);
                 }
                 // the defend periods as last saved (api/dds/v1/remind_time); a new sensor has the all-day default (begin = end)
                 o.add("remind_time", JsonParser.parseString(d.props.has("remind_time") ? d.props.get("remind_time").getAsString()
