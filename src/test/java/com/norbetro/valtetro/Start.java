@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * value V, as a scroll does; id=hold:S presses and holds a view S seconds; id=drag:x y;x y;… draws a stroke through those points (fractions of
  * the view's size: a gesture pattern); wifi:SSID joins that network in the system's Wi-Fi settings and comes back;
  * wifi:-SSID: the phone goes out of that network's range; "wait" lets time pass while the screen works (a BLE exchange).
- * door:SN has someone come to that camera's door (it uploads a recording, which the cloud pushes); testpush makes the
+ * door:SN has someone come to that camera's door (it uploads a recording, which the cloud pushes); sensor:SN=open|close
+ * opens or closes that door sensor (its gateway reports it), sensor:SN=pair puts it in pairing mode; testpush makes the
  * app's test push; "notifications" prints the notifications posted; notification:TEXT taps the one showing TEXT.
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
@@ -67,6 +68,14 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         // a phone with Bluetooth LE, which Robolectric's package manager doesn't report by itself
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // its location on, with a fix (a last known GPS location), as a phone's with location on has
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         // its shared storage mounted, as a phone's is (Robolectric's starts "removed")
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(
@@ -150,6 +159,17 @@ public class Start {
                     next = nextScreen(activity);
                     continue;
                 }
+                if (id.startsWith("sensor:")) { // that door sensor opens or closes (its gateway reports it), or is put in pairing mode
+                    System.out.println("-> sensor " + id.substring(7) + ": " + step[1]);
+                    if (step[1].equals("pair")) {
+                        standin.cloud.CloudServer.shared().sensorPairs(id.substring(7));
+                    } else {
+                        standin.cloud.CloudServer.shared().sensorReports(id.substring(7), step[1].equals("open"));
+                    }
+                    passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
                 if (id.equals("testpush")) { // the app's test push (NetAppManager.testSendMessage), which no screen calls
                     System.out.println("-> test push");
                     com.valtetro.ydservice.manager.impl.NetAppManager.getInstance().testSendMessage(null);
@@ -188,7 +208,7 @@ public class Start {
                     continue;
                 }
                 View view = id.startsWith("text:") ? withText(top, id.substring(5))
-                        : top.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                        : byId(top, activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
                 if (view == null && top != activity.getWindow().getDecorView()) { // not in the dialog: on the screen under it
                     view = id.startsWith("text:") ? withText(activity.getWindow().getDecorView(), id.substring(5))
                             : activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
@@ -495,6 +515,29 @@ public class Start {
     }
 
     /** The shown view whose text is text, or null. */
+    /** The view with that id the user sees (list rows repeat ids, some rows hiding theirs), else the first one with it. */
+    static View byId(View top, int id) {
+        View first = top.findViewById(id);
+        View shown = first == null || first.isShown() ? first : shown(top, id);
+        return shown != null ? shown : first;
+    }
+
+    static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
