@@ -13,12 +13,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.http.LinkageURL;
+import com.valtetro.ydservice.model.linkageModel.Info;
 import com.valtetro.ydservice.model.linkageModel.Scenarios;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.adapter.LinkageAutoExecuteAdapter;
 import com.norbetro.valtetro.adapter.LinkageHandExecuteAdapter;
 import com.norbetro.valtetro.customview.CustomTitlebar;
 import com.norbetro.valtetro.utils.StatusBarCompat;
 import com.norbetro.valtetro.view.LinkageIncludeView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +47,8 @@ public class LinkageActivity extends AppCompatActivity {
     @BindView(R.id.liv_auto_do)
     LinkageIncludeView linkageAutoDo;
     private Scenarios linkageScene;
-    private List<String> list1 = new ArrayList<>();
+    private List<Info> list1 = new ArrayList<>();
+    private List<Info> list2 = new ArrayList<>();
     private LinkageHandExecuteAdapter adapter1;
     private RecyclerView recyclerView1;
     private RecyclerView recyclerView2;
@@ -102,20 +113,29 @@ public class LinkageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Scenarios scene) {
             super.onPostExecute(scene);
-            // Entries are appended, not replaced, so another run of this task on the same activity
-            // adds them again.
-            list1.add("yeelight智能吸顶灯-开灯");
-            list1.add("向手机发通知");
-            list1.add("yeelight智能吸顶灯-开灯" + "yeelight智能吸顶灯-开灯");
-            //如果是0就隐藏
-            if (list1.size() == 0) {
-                // Only the manual section is hidden or filled here; recyclerView2 receives no
-                // adapter.
-                findViewById(R.id.liv_hands_do).setVisibility(View.GONE);
-            } else {
-                adapter1 = new LinkageHandExecuteAdapter(LinkageActivity.this, list1);
-                recyclerView1.setAdapter(adapter1);
+            RequestParams params = HttpManager.getGeneralParam(LinkageActivity.this, HttpUrl.LINKAGE_SCENARIOS);
+            if (params == null) {
+                return;
             }
+            // The user's scenes from the linkage service: those run by hand, and the automatic ones.
+            LinkageURL.get(LinkageNewActivity.url(HttpUrl.LINKAGE_SCENARIOS), params, new LinkageNewActivity.Reply() {
+                @Override
+                void onOk(JSONObject json) throws Exception {
+                    JSONArray array = json.optJSONArray("scenarios");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        Info scene = new Gson().fromJson(array.getJSONObject(i).toString(), Info.class);
+                        ("general.notify.manual".equals(scene.getRules().get(0).getIdentifier()) ? list1 : list2).add(scene);
+                    }
+                    //如果是0就隐藏
+                    if (list1.size() == 0) {
+                        findViewById(R.id.liv_hands_do).setVisibility(View.GONE);
+                    } else {
+                        adapter1 = new LinkageHandExecuteAdapter(LinkageActivity.this, list1);
+                        recyclerView1.setAdapter(adapter1);
+                    }
+                    recyclerView2.setAdapter(new LinkageAutoExecuteAdapter(LinkageActivity.this, list2));
+                }
+            });
         }
     }
 }
