@@ -12,8 +12,11 @@ import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.common.LinkageStatic;
+import com.norbetro.valtetro.ui.activity.LinkageActivity;
+import com.norbetro.valtetro.ui.activity.LinkageCustomizeCheckActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfAbilityActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfActivity;
+import com.norbetro.valtetro.ui.activity.LinkageIfTiming;
 import com.norbetro.valtetro.ui.activity.LinkageNewBulidActivity;
 import com.norbetro.valtetro.ui.activity.LinkageThenActivity;
 import com.valtetro.ydservice.GlobalParam;
@@ -28,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +99,46 @@ public class LinkageFlowTest {
         assertEquals(LinkageThenActivity.class.getName(), then.getComponent().getClassName());
         assertEquals("norbetro.dds.open", LinkageStatic.linkage.getRules().get(0).getIdentifier());
         assertEquals("如果门磁打开", LinkageStatic.linkage.getDescription());
+    }
+
+    @Test
+    public void customDaysShowAgainAndAreKept() {
+        LinkageIfTiming.cronDaysList = new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5)); // as picked before
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LinkageCustomizeCheckActivity.class)
+                .putExtra("from", 107).putExtra("isCustomize", 1);
+        Activity days = Robolectric.buildActivity(LinkageCustomizeCheckActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, days.findViewById(R.id.iv_customize_check_mon).getVisibility());
+        assertEquals(View.GONE, days.findViewById(R.id.iv_customize_check_sun).getVisibility());
+
+        days.findViewById(R.id.tv_right).performClick(); // 确定
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), LinkageIfTiming.cronDaysList);
+    }
+
+    @Test
+    public void savedManualSceneIsOnTheManualPage() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000013", "Abc12345!");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800000013"), UserInfoBean.class);
+        LinkageStatic.linkage = new Info();
+        LinkageStatic.equipments = new ArrayList<EquipmentBundle>();
+        Activity ifScreen = Robolectric.buildActivity(LinkageIfActivity.class).setup().get();
+        clickRow(ifScreen, 0); // 手动执行
+        Activity thenScreen = Robolectric.buildActivity(LinkageThenActivity.class, shadowOf(ifScreen).getNextStartedActivity()).setup().get();
+        clickRow(thenScreen, 0); // 向手机发送通知
+        Activity build = Robolectric.buildActivity(LinkageNewBulidActivity.class, shadowOf(thenScreen).getNextStartedActivity()).setup().get();
+        build.findViewById(R.id.tv_linkage_save).performClick();
+        for (int i = 0; i < 300 && !"保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Activity manual = Robolectric.buildActivity(LinkageActivity.class).setup().get();
+        RecyclerView hands = manual.findViewById(R.id.liv_hands_do).findViewById(R.id.recycler);
+        for (int i = 0; i < 300 && hands.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, hands.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) manual.findViewById(R.id.liv_auto_do).findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 }

@@ -2,14 +2,23 @@ package com.norbetro.valtetro.ui.activity.nz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.AddNewSensorProcessActivity;
+import com.norbetro.valtetro.ui.activity.AddNewSensorStep1Activity;
 import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
 import com.norbetro.valtetro.ui.activity.ReplaceSensorGatewayActivity;
+import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
 import com.norbetro.valtetro.ui.activity.SensorDetailActivity;
+import com.norbetro.valtetro.ui.activity.SensorHistoryActivity;
 import com.norbetro.valtetro.ui.activity.SensorSettingActivity;
+import com.norbetro.valtetro.ui.activity.SettingDefendTimeActivity;
 import com.valtetro.ydservice.model.CenterInfo;
 import com.valtetro.ydservice.model.SensorInfo;
 import com.valtetro.ydservice.model.SettingsOld;
@@ -21,7 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.camera.PhoneWifi;
+import standin.cloud.CloudServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +87,93 @@ public class SensorScreensTest {
         assertEquals(ChooseCenterActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("centername", "卧室网关"));
         assertEquals("卧室网关", name.getText().toString());
+    }
+
+    @Test
+    public void historyListsWhatTheGatewayReportedNewestFirst() throws Exception {
+        NzSupport.loggedIn("13700000031");
+        CloudServer server = NzSupport.cloud();
+        String sensor = server.bindDevice("13700000031", "sensor", "DS0031", "DDS-02", "DS31",
+                server.bindDevice("13700000031", "gateway", "GW0031", "DC-MC01", "GW31", null));
+        server.sensorReports("DS0031", true);
+        server.sensorReports("DS0031", false);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SensorHistoryActivity.class)
+                .putExtra("extra_uuid", sensor).putExtra("nickname", "DS31");
+        SensorHistoryActivity history = Robolectric.buildActivity(SensorHistoryActivity.class, open).setup().get();
+        NzSupport.waitFor(() -> rows(history, R.id.tv_sensor_operation).size() == 2);
+        assertEquals(Arrays.asList("关闭", "打开"), rows(history, R.id.tv_sensor_operation));
+    }
+
+    @Test
+    public void homeLocationAndWifiSetComeBackOnTheDefendPage() throws Exception {
+        NzSupport.loggedIn("13700000036");
+        CloudServer server = NzSupport.cloud();
+        String sensor = server.bindDevice("13700000036", "sensor", "DS0036", "DDS-02", "DS36",
+                server.bindDevice("13700000036", "gateway", "GW0036", "DC-MC01", "GW36", null));
+        PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
+        PhoneWifi.join("HomeNet");
+        SelectSensorWifiActivity homeWifi = Robolectric.buildActivity(SelectSensorWifiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectSensorWifiActivity.class).putExtra("extra_uuid", sensor)
+                        .putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "人民广场")).setup().get();
+        homeWifi.findViewById(R.id.btn_next_step).performClick();
+        NzSupport.waitFor(homeWifi::isFinishing);
+
+        SensorInfo known = new SensorInfo(); // as the device list left it before
+        known.setUuid(sensor);
+        known.setModel("DDS-02");
+        known.setRole(1);
+        DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).addSensorInfo(known);
+        SensorDetailActivity detail = Robolectric.buildActivity(SensorDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SensorDetailActivity.class).putExtra("uuid", sensor)).setup().get();
+        ListView defend = detail.findViewById(R.id.lv_defend);
+        NzSupport.waitFor(() -> { // the page asks the cloud for the sensor every 3 s
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return defend.getCount() > 0 && DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).getSensorInfo(sensor).getGeo() != null;
+        });
+        defend.performItemClick(null, 0, 0);
+        SettingDefendTimeActivity page = Robolectric.buildActivity(SettingDefendTimeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_gps_msg).getVisibility());
+        assertEquals("人民广场", ((TextView) page.findViewById(R.id.tv_gps_msg)).getText().toString());
+    }
+
+    @Test
+    public void sensorPairedOnAnotherGatewayMovesThere() throws Exception {
+        NzSupport.clicksEnabled();
+        NzSupport.loggedIn("13700000037");
+        CloudServer server = NzSupport.cloud();
+        String old = server.bindDevice("13700000037", "gateway", "GW0037", "DC-MC01", "GW37", null);
+        String sensor = server.bindDevice("13700000037", "sensor", "DS0037", "DDS-02", "DS37", old);
+        String other = server.bindDevice("13700000037", "gateway", "GW0038", "DC-MC01", "GW38", null);
+        CenterInfo center = new CenterInfo();
+        center.setUuid(other);
+        DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).addCenterInfo(center);
+        server.sensorPairs("DS0037"); // the user holds the sensor's button
+
+        Activity step1 = Robolectric.buildActivity(AddNewSensorStep1Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddNewSensorStep1Activity.class).putExtra("center_id", other)).setup().get();
+        step1.findViewById(R.id.btn_next_step).performClick();
+        Activity process = Robolectric.buildActivity(AddNewSensorProcessActivity.class, shadowOf(step1).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 6 && shadowOf(process).peekNextStartedActivity() == null; i++) { // its first check comes after 6 s
+            NzSupport.waitFor(() -> shadowOf(process).peekNextStartedActivity() != null);
+        }
+        assertNotNull(shadowOf(process).peekNextStartedActivity());
+        List<SensorInfo> sensors = DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication()).getmSensors();
+        assertEquals(1, sensors.size());
+        assertEquals(sensor, sensors.get(0).getUuid());
+        assertEquals(other, sensors.get(0).getParent());
+    }
+
+    /** The text of that view in each row the list's adapter shows. */
+    private static List<String> rows(Activity screen, int id) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefresh_listview)).getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 }
