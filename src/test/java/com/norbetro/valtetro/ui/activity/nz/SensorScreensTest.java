@@ -14,11 +14,15 @@ import com.norbetro.valtetro.ui.activity.AddNewSensorProcessActivity;
 import com.norbetro.valtetro.ui.activity.AddNewSensorStep1Activity;
 import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
 import com.norbetro.valtetro.ui.activity.ReplaceSensorGatewayActivity;
-import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
 import com.norbetro.valtetro.ui.activity.SensorDetailActivity;
 import com.norbetro.valtetro.ui.activity.SensorHistoryActivity;
 import com.norbetro.valtetro.ui.activity.SensorSettingActivity;
 import com.norbetro.valtetro.ui.activity.SettingDefendTimeActivity;
+import com.loopj.android.http.RequestParams;
+import com.valtetro.ydservice.GlobalParam;
+import com.valtetro.ydservice.http.HttpInterface;
+import com.valtetro.ydservice.http.HttpManager;
+import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.CenterInfo;
 import com.valtetro.ydservice.model.SensorInfo;
 import com.valtetro.ydservice.model.SettingsOld;
@@ -34,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.camera.PhoneWifi;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -105,18 +108,35 @@ public class SensorScreensTest {
     }
 
     @Test
-    public void homeLocationAndWifiSetComeBackOnTheDefendPage() throws Exception {
+    public void homeLocationSetComesBackOnTheDefendPage() throws Exception {
         NzSupport.loggedIn("13700000036");
         CloudServer server = NzSupport.cloud();
         String sensor = server.bindDevice("13700000036", "sensor", "DS0036", "DDS-02", "DS36",
                 server.bindDevice("13700000036", "gateway", "GW0036", "DC-MC01", "GW36", null));
-        PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
-        PhoneWifi.join("HomeNet");
-        SelectSensorWifiActivity homeWifi = Robolectric.buildActivity(SelectSensorWifiActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SelectSensorWifiActivity.class).putExtra("extra_uuid", sensor)
-                        .putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "人民广场")).setup().get();
-        homeWifi.findViewById(R.id.btn_next_step).performClick();
-        NzSupport.waitFor(homeWifi::isFinishing);
+        // the location SetLocationActivity uploads (api/dds/v1/geo), sent here through the app's client: the
+        // location and Wi-Fi managers are singletons that would keep this test's phone for the next tests
+        RequestParams geo = HttpManager.getGeneralParam(RuntimeEnvironment.getApplication(), HttpUrl.METHOD_MODIFY_SENSOR_UPLOAD_GEO_AND_WIFI);
+        geo.put("uuid", sensor);
+        geo.put("lon", "121.47");
+        geo.put("lat", "31.23");
+        geo.put("radius", "300");
+        geo.put("address", "人民广场");
+        boolean[] set = new boolean[1];
+        GlobalParam.gHttpMethod.uploadSensorGeoAndWifi(RuntimeEnvironment.getApplication(), geo, new HttpInterface.GeneralCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                set[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+
+            @Override
+            public void onWrong(int wrongCode, String wrongMsg) {
+            }
+        });
+        NzSupport.waitFor(() -> set[0]);
 
         SensorInfo known = new SensorInfo(); // as the device list left it before
         known.setUuid(sensor);
