@@ -3,6 +3,7 @@ package com.norbetro.valtetro.ui.activity;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,13 +14,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import com.valtetro.ydservice.GlobalParam;
-import com.valtetro.ydservice.http.HttpInterface;
-import com.loopj.android.http.RequestParams;
+import com.valtetro.ydservice.listener.OnUiCallBackListener;
+import com.valtetro.ydservice.manager.impl.NetAppFeedbackManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.customview.CustomTitlebar;
-import com.norbetro.valtetro.utils.DingUtils;
-import com.norbetro.valtetro.utils.SPUtil;
 import com.norbetro.valtetro.utils.StatusBarCompat;
 import com.norbetro.valtetro.view.ToastCommon;
 
@@ -82,6 +80,12 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
 
     @OnClick(R.id.btn_suggestion_feedback_submit)
     public void suggestionFeedbackSubmit() {
+        String content = mSuggestionFeedbackContent.getText().toString();
+        if (TextUtils.isEmpty(content)) {
+            mToastCommon.ToastShow(this, R.drawable.toast_style, -1, "请输入反馈内容");
+            return;
+        }
+        submitSuggestionFeedback(content);
     }
 
     @Override
@@ -90,37 +94,15 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
     }
 
 
-    protected void submitSuggestionFeedback(final String NewNikeName) {
-        RequestParams requestParams = new RequestParams();
-        requestParams.put("AccessToken", GlobalParam.mUserInfo.getAccessToken());
-        requestParams.put("nickname", NewNikeName);
-
-        // The callback runs later, asynchronously, and uses the activity only for toasts and
-        // context.
-        GlobalParam.gHttpMethod.submitNikeName(requestParams, new HttpInterface.GeneralCallback() {
+    protected void submitSuggestionFeedback(final String content) {
+        // Sent as an app suggestion (category "2") through the app's feedback call, with the
+        // contact typed under it, if any.
+        NetAppFeedbackManager.getInstance().feedbackProblem(new OnUiCallBackListener() {
             @Override
-            public void onSuccess(Object... returnValues) {
-                mToastCommon.ToastShow(SuggestionFeedbackActivity.this, R.drawable.toast_style, -1, "恭喜你，昵称设置成功");
-                // The nickname is stored twice: under "sp_nikename" and inside the "loginInfo"
-                // JSON.
-                SPUtil.getInstance(mContext).put("sp_nikename", NewNikeName);
-
-                // Update the user info before serializing it, so the saved "loginInfo" carries the
-                // new nickname.
-                GlobalParam.mUserInfo.setNickname(NewNikeName);
-                com.norbetro.ydbleapi.util.SPUtil.getInstance(mContext).put("loginInfo", GlobalParam.mGson.toJson(GlobalParam.mUserInfo));
+            public void onUiCallback(boolean isSuccess, Object object) {
+                mToastCommon.ToastShow(SuggestionFeedbackActivity.this, R.drawable.toast_style, -1, isSuccess ? "反馈成功" : String.valueOf(object));
             }
-
-            @Override
-            public void onError(int responseCode, String responseMsg) {
-                DingUtils.showErrorAndWrongToastCommon(SuggestionFeedbackActivity.this, responseCode, responseMsg);
-            }
-
-            @Override
-            public void onWrong(int wrongCode, String wrongMsg) {
-                DingUtils.showErrorAndWrongToastCommon(SuggestionFeedbackActivity.this, wrongCode, wrongMsg);
-            }
-        });
+        }, "2", content, null, getmSuggestionFeedbackUserId.getText().toString(), null, null, null);
     }
 
 
