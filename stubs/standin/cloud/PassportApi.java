@@ -75,10 +75,21 @@ final class PassportApi {
                 throw new Fail(1004, "缺少参数 image");
             }
             r.user.avatar = saveFile(server, store, "avatar/" + r.user.phone + "_" + System.currentTimeMillis() + ".jpg", image);
+            System.out.println("[cloud stand-in] new avatar of " + r.user.phone + " (" + image.length + " bytes" + size(image) + "): " + r.user.avatar);
             JsonObject o = new JsonObject();
             o.addProperty("avatar", r.user.avatar);
             return o;
         });
+    }
+
+    /** ", WxH" of a picture, or "" when it is none. */
+    private static String size(byte[] picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            return image == null ? "" : ", " + image.getWidth() + "x" + image.getHeight();
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** Keeps an uploaded file and returns the address it is served at. */

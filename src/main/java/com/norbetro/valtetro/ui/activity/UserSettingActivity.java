@@ -473,6 +473,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         }
         SPUtil.getInstance(this).put("headuri", absolutePath);
         RequestParams params = new RequestParams();
+        // the account it is for, as the nickname and logout requests name it
+        params.put("AccessToken", GlobalParam.mUserInfo.getAccessToken());
         try {
             params.put("image", file, "image/jpeg");
         } catch (FileNotFoundException e) {
