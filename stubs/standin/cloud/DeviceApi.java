@@ -688,7 +688,8 @@ final class DeviceApi {
             SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             o.addProperty("Expiration", utc.format(new Date(System.currentTimeMillis() + 3600_000L)));
-            o.addProperty("endpoind", server.url().substring("http://".length()));
+            // named by host, as the OSS SDK takes an https endpoint (the app prefixes https://) only by name
+            o.addProperty("endpoind", server.url().replace("http://127.0.0.1", "localhost"));
             JsonObject data = new JsonObject();
             data.add("data", o);
             return data;
