@@ -48,6 +48,10 @@ final class AccountApi {
         });
         server.on("api/v1/member", this::member);
         server.on("api/v1/member/nickname", r -> {
+            if (r.need("userid").equals(r.user.phone)) { // the user, whom api/v1/member lists first
+                r.user.nickname = r.need("nickname");
+                return null;
+            }
             memberOf(r, r.need("userid")).addProperty("nickname", r.need("nickname"));
             return null;
         });
