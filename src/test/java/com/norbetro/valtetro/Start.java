@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * wifi:-SSID: the phone goes out of that network's range; "wait" lets time pass while the screen works (a BLE exchange).
  * door:SN has someone come to that camera's door (it uploads a recording, which the cloud pushes); testpush makes the
  * app's test push; "notifications" prints the notifications posted; notification:TEXT taps the one showing TEXT.
+ * "pick" and "crop": the picture picker or crop app the screen opened hands back a picture (PhoneMedia).
  * After a click or a wait the toast shown and the stand-in locks' passwords, when they changed, are
  * printed. A step's view is looked for in the dialog shown first; a list row its adapter has but the
  * list hasn't laid out yet is tapped all the same. When a screen closes, the one underneath comes
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = Start.ToJs.class)
+@org.robolectric.annotation.Config(shadows = {Start.ToJs.class, PhoneMedia.FileDecoder.class, ShadowNumericAddress.class})
 public class Start {
 
     /** Prints what native code sends to the page's JS (events such as CHARACTERISTIC_CHANGE). */
@@ -69,6 +70,7 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // its shared storage mounted, as a phone's is (Robolectric's starts "removed")
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PhoneMedia.install(); // with the folders a phone's storage has (DCIM/Camera …) and its media store
         java.util.Deque<String> clicks = new java.util.ArrayDeque<>(java.util.Arrays.asList(
                 System.getProperty("start.click", "").split(",")));
         clicks.remove("");
@@ -147,6 +149,22 @@ public class Start {
                     System.out.println("-> someone at the door of " + id.substring(5));
                     standin.cloud.CloudServer.shared().cameraRecords(id.substring(5), 15, "有人出现在门口", StartSupport.adImage());
                     passTime(activity);
+                    next = nextScreen(activity);
+                    continue;
+                }
+                if (id.equals("pick") || id.equals("crop")) { // the picture picker or crop app the screen opened hands back its picture
+                    ActivityController<?> top = (ActivityController<?>) shown.peek()[0];
+                    top.pause().stop();
+                    Intent result = PhoneMedia.answer(id, activity, systemApp);
+                    top.restart();
+                    if (result != null) {
+                        shadowOf(activity).callOnActivityResult(systemApp.requestCode, Activity.RESULT_OK, result);
+                        systemApp = null;
+                    }
+                    top.resume();
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                    passTime(activity);
+                    changes(toasts);
                     next = nextScreen(activity);
                     continue;
                 }
@@ -355,6 +373,7 @@ public class Start {
                 request = started == null ? -1 : started.requestCode; // kept apart, in step with the started ones
                 return next;
             }
+            systemApp = started != null ? started : systemApp;
             System.out.println("-> " + next);
         }
         return null;
@@ -388,6 +407,8 @@ public class Start {
     /** The screens open, the top first, each with the request code it was started with (-1: none). */
     static final java.util.Deque<Object[]> shown = new java.util.ArrayDeque<>();
     static int request = -1;
+    /** The last system app a screen opened for a result (the picture picker, the crop app), for pick and crop to answer. */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult systemApp;
 
     /** The top screen has finished: it goes away and the one underneath comes back with its result. */
     @SuppressWarnings("unchecked")
@@ -594,7 +615,8 @@ public class Start {
                 && (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName()))) {
             System.out.println("-> " + next + (next.getData() != null ? " " + next.getData() : ""));
             shadowOf(activity).getNextStartedActivity();
-            shadowOf(activity).getNextStartedActivityForResult();
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            systemApp = started != null ? started : systemApp;
         }
         return next != null;
     }
