@@ -1,5 +1,28 @@
 package com.norbetro.valtetro.ui.activity.nz;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norbetro.valtetro.PhoneMedia;
+import com.norbetro.valtetro.ShadowNumericAddress;
+import com.norbetro.valtetro.oss.OssServiceManager;
+import com.norbetro.valtetro.ui.activity.CatCameraAlbumActivity;
+import com.norbetro.valtetro.ui.activity.FanBaseActivity;
+import com.norbetro.valtetro.ui.activity.ModifyMemberNameActivity;
+import com.norbetro.valtetro.ui.activity.SuggestionFeedbackActivity;
+import com.valtetro.ydservice.http.HttpUrl;
+import com.valtetro.ydservice.model.MemberInfo;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -29,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account screen: WeChat notifications, then logging out at the cloud stand-in; closing the account; feedback. */
+/** The account screen: WeChat notifications, then logging out at the cloud stand-in; closing the account; feedback and suggestions; the avatar; the official account's picture; the camera album; renaming oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -95,5 +118,110 @@ public class AccountTest {
         feedback.findViewById(R.id.submit_feedback).performClick();
         NzSupport.waitFor(feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void suggestionIsRefusedEmptyAndReachesTheCloud() throws Exception {
+        NzSupport.clicksEnabled();
+        NzSupport.loggedIn("13700000034");
+        SuggestionFeedbackActivity page = Robolectric.buildActivity(SuggestionFeedbackActivity.class).setup().get();
+        toastsDue();
+        page.findViewById(R.id.btn_suggestion_feedback_submit).performClick();
+        assertEquals("请输入反馈内容", toast());
+        toastsDue();
+        ((EditText) page.findViewById(R.id.et_suggestion_feedback_content)).setText("门锁很好用");
+        ShadowLooper.idleMainLooper(); // ButterKnife takes the next click once its looper ran
+        page.findViewById(R.id.btn_suggestion_feedback_submit).performClick();
+        NzSupport.waitFor(() -> "反馈成功".equals(toast()));
+        assertEquals("反馈成功", toast());
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        NzSupport.clicksEnabled();
+        NzSupport.loggedIn("13700000035");
+        PhoneMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserSettingActivity account = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        account.findViewById(R.id.ll_mysetting_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+        for (String app : new String[] {"pick", "crop"}) { // the picker, then the crop app the screen opens with its picture
+            ShadowActivity.IntentForResult opened = shadowOf(account).getNextStartedActivityForResult();
+            shadowOf(account).callOnActivityResult(opened.requestCode, Activity.RESULT_OK, PhoneMedia.answer(app, account, opened));
+        }
+        NzSupport.waitFor(() -> NzSupport.cloud().login("13700000035").contains("avatar/13700000035_"));
+        assertTrue(NzSupport.cloud().login("13700000035").contains("avatar/13700000035_"));
+        ImageView shown = account.findViewById(R.id.iv_mysetting_image);
+        NzSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(180, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    @Config(shadows = PhoneMedia.FileDecoder.class)
+    public void officialAccountPictureIsSavedInTheCameraFolder() throws Exception {
+        NzSupport.clicksEnabled();
+        PhoneMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FanBaseActivity page = Robolectric.buildActivity(FanBaseActivity.class).setup().get();
+        assertEquals("拨打客服电话", ((TextView) page.findViewById(R.id.tv_phone_call)).getText().toString());
+        page.findViewById(R.id.iv_weichat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/valtetro_offical_weixin.jpg").length() > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowNumericAddress.class)
+    public void cameraAlbumOpensOnceAPushsPictureWasFetched() throws Exception {
+        NzSupport.loggedIn("13700000036");
+        standin.cloud.CloudServer server = NzSupport.cloud();
+        HttpUrl.PEEP_HOLE_SERVER_URL = server.url();
+        HttpUrl.END_POINT = server.url();
+        ReflectionHelpers.setStaticField(OssServiceManager.class, "ossMap", new java.util.HashMap<>());
+        String uuid = server.bindDevice("13700000036", "camera", "CAM0036", "DDM-01", "CAM36", null);
+        server.cameraRecords("CAM0036", 15, "有人出现在门口", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        String[] picture = {null}; // the push's picture, signed with an OSS token whose endpoint the app then takes
+        OssServiceManager.getInstance(RuntimeEnvironment.getApplication(), uuid).getUrl(uuid, "files", "ddm/x.jpg", new OssServiceManager.GetUrlCallback() {
+            @Override
+            public void onSuccess(String url) {
+                picture[0] = url;
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+                picture[0] = msg;
+            }
+        });
+        NzSupport.waitFor(() -> picture[0] != null);
+        assertTrue(HttpUrl.END_POINT, HttpUrl.END_POINT.startsWith("https://localhost:"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CatCameraAlbumActivity album = Robolectric.buildActivity(CatCameraAlbumActivity.class, new Intent().putExtra("uuid", uuid)).setup().get();
+        NzSupport.waitFor(() -> album.findViewById(R.id.rv) != null && ((RecyclerView) album.findViewById(R.id.rv)).getAdapter().getItemCount() == 2);
+        assertEquals(2, ((RecyclerView) album.findViewById(R.id.rv)).getAdapter().getItemCount()); // a day header and the recording
+    }
+
+    @Test
+    public void userRenamesThemselfAsASensorMember() throws Exception {
+        NzSupport.loggedIn("13700000037");
+        MemberInfo me = new MemberInfo(); // the row 我 of api/v1/member
+        me.setUserid("13700000037");
+        me.setNickname("13700000037");
+        ModifyMemberNameActivity page = Robolectric.buildActivity(ModifyMemberNameActivity.class, new Intent()
+                .putExtra("memberInfo", me).putExtra("uuid", "sensor")).setup().get();
+        ((EditText) page.findViewById(R.id.et_name)).setText("Owner");
+        page.findViewById(R.id.btn_save).performClick();
+        NzSupport.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertTrue(NzSupport.cloud().login("13700000037").contains("\"nickname\":\"Owner\""));
+    }
+
+    /** ToastCommon shows one toast a second: the next may come at once. */
+    private static void toastsDue() {
+        ReflectionHelpers.setField(com.norbetro.valtetro.view.ToastCommon.createToastConfig(), "lastestToastTimestamp", -1L);
+    }
+
+    /** The text of the latest toast: ToastCommon's shows it in its own view. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 }
