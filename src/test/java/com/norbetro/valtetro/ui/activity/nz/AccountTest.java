@@ -141,6 +141,9 @@ public class AccountTest {
         NzSupport.clicksEnabled();
         NzSupport.loggedIn("13700000035");
         PhoneMedia.install();
+        // FileProvider keeps the folders it first saw, per process, and each test has folders of its own
+        java.util.Map<?, ?> roots = ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache");
+        roots.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         UserSettingActivity account = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         account.findViewById(R.id.ll_mysetting_image).performClick();
@@ -154,6 +157,7 @@ public class AccountTest {
         ImageView shown = account.findViewById(R.id.iv_mysetting_image);
         NzSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
         assertEquals(180, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        roots.clear();
     }
 
     @Test
