@@ -189,6 +189,12 @@ public class Start {
                 }
                 View view = id.startsWith("text:") ? withText(top, id.substring(5))
                         : top.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                if (id.matches("\\w+#\\d+")) { // the N-th view of that id shown (a list row's, e.g. a member's picture)
+                    java.util.List<View> all = new java.util.ArrayList<>();
+                    withId(top, activity.getResources().getIdentifier(id.replaceAll("#.*", ""), "id", activity.getPackageName()), all);
+                    int n = Integer.parseInt(id.replaceAll(".*#", ""));
+                    view = n <= all.size() ? all.get(n - 1) : null;
+                }
                 if (view == null && top != activity.getWindow().getDecorView()) { // not in the dialog: on the screen under it
                     view = id.startsWith("text:") ? withText(activity.getWindow().getDecorView(), id.substring(5))
                             : activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
@@ -494,6 +500,19 @@ public class Start {
         return null;
     }
 
+    /** The shown views of that id, in the order they are drawn. */
+    static void withId(View view, int id, java.util.List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
     /** The shown view whose text is text, or null. */
     static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -625,6 +644,9 @@ public class Start {
                 id = Integer.toHexString(view.getId());
             }
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            if (view instanceof com.norbetro.valtetro.customview.ToggleButton) { // a switch shows its state
+                text = ((com.norbetro.valtetro.customview.ToggleButton) view).isToggleOn() ? " on" : " off";
+            }
             System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text);
         }
         if (view instanceof ViewGroup) {
