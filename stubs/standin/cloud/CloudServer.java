@@ -192,6 +192,16 @@ public final class CloudServer {
             if (d == null) {
                 d = store.newDevice(kind);
                 d.sn = sn;
+                if ("camera".equals(kind)) { // a new camera's settings (hardware_config): on 1 / off 2, delays in s, sensitivity 1 high
+                    for (String k : new String[]{"is_open_push", "is_report_open", "is_open_device_warn", "open_body_detection",
+                            "open_gestures_recognition", "pir_sensitivity"}) {
+                        d.props.addProperty(k, 1);
+                    }
+                    d.props.addProperty("is_open_face_detect", 2);
+                    d.props.addProperty("is_open_near_light", 2);
+                    d.props.addProperty("app_push_time", 15);
+                    d.props.addProperty("phone_push_time", 45);
+                }
             }
             d.mac = mac == null ? "" : mac;
             d.model = model == null ? "" : model;

@@ -145,10 +145,22 @@ final class DeviceApi {
                 "api/lock/v1/versions", "api/lock/v1/battery", "appapi/v1/device/battery", "api/lock/v1/reset",
                 "api/lock/v1/activate", "api/lock/v1/auto_unlock", "api/lock/v1/time_zone", "api/lock/v1/timezone_dst",
                 "api/lock/v1/status_sync", "api/blekey/v1/versions", "api/dds/v1/remind_time",
-                "api/dds/v1/at_home", "api/dds/v1/geo", "api/ddm/v1/update_device_config", "api/lock/v1/keys/operations/sync",
+                "api/dds/v1/at_home", "api/dds/v1/geo", "api/lock/v1/keys/operations/sync",
                 "api/keypad/v1/versions", "api/keypad/v1/battery"}) {
             server.on(p, this::settings);
         }
+        // a camera's settings, kept under the names get_device_info answers (hardware_config): the push delay
+        // sent as push_app_time is its app_push_time, the report delay (report_time) its phone_push_time
+        server.on("api/ddm/v1/update_device_config", r -> {
+            settings(r);
+            JsonObject props = dev(r).props;
+            for (String[] name : new String[][]{{"push_app_time", "app_push_time"}, {"report_time", "phone_push_time"}}) {
+                if (props.has(name[0])) {
+                    props.add(name[1], props.remove(name[0]));
+                }
+            }
+            return null;
+        });
         // the server's lock themes (GET, by the lock's sn; state 4: the one the lock shows) and the choice (PUT)
         server.on("api/v1/appapi/theme", r -> {
             Store.Device d = store.bySn("lock", r.need("sn"));
