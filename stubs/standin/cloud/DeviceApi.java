@@ -260,7 +260,7 @@ final class DeviceApi {
                 return null;
             });
         }
-        for (String p : new String[]{"api/lock/v1/auth/notify", "api/ddm/v1/set_user_notify"}) {
+        for (String p : new String[]{"api/lock/v1/auth/notify"}) {
             server.on(p, r -> {
                 JsonObject settings = user(dev(r), r.user.phone).getAsJsonObject("settings");
                 for (Map.Entry<String, String> e : r.params.entrySet()) {
@@ -271,6 +271,13 @@ final class DeviceApi {
                 return null;
             });
         }
+        // a camera member's reminders (接收猫眼提醒), set by the owner: on (1) or off (2), kept as that member's notify
+        server.on("api/ddm/v1/set_user_notify", r -> {
+            JsonObject notify = AccountApi.obj("is_on", (int) r.num("is_on", 1));
+            notify.addProperty("way", (int) r.num("way", 1));
+            user(owned(r), r.need("target_userid")).getAsJsonObject("settings").add("notify", notify);
+            return null;
+        });
 
         // ---- Bluetooth keys and secrets
         server.on("api/lock/v1/ble/token", r -> bleToken(r, r.user.cryptSecret, false));

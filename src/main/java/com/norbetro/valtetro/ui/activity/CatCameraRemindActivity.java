@@ -82,8 +82,8 @@ public class CatCameraRemindActivity extends BaseActivity {
     private int mOpenGesturesRecognition = 0;
     private int mIsOpenDeviceWarn = 1;
     /**
-     * Uses 0/1. While this is 1, both switches are drawn off and a click shows the body-detection
-     * dialog instead of toggling.
+     * 1 on, 2 off, as the local settings set it. While this is 2, both switches are drawn off and a
+     * click shows the body-detection dialog instead of toggling.
      */
     private int mOpenBodyDetection = 0;
 
@@ -285,9 +285,9 @@ public class CatCameraRemindActivity extends BaseActivity {
                 groupHolder.moreArrow.setVisibility(View.GONE);
                 groupHolder.tvModify.setVisibility(View.GONE);
                 groupHolder.toggleButton.setVisibility(View.VISIBLE);
-                // The switch shows on only when body detection is 0 and pushing is 1. Any other
-                // combination draws it off.
-                if (mOpenBodyDetection == 0 && mIsOpenPush == 1) {
+                // The switch shows on only when body detection is not off (2) and pushing is 1.
+                // Any other combination draws it off.
+                if (mOpenBodyDetection != 2 && mIsOpenPush == 1) {
                     groupHolder.toggleButton.setToggleOn();
                 } else {
                     groupHolder.toggleButton.setToggleOff();
@@ -306,13 +306,13 @@ public class CatCameraRemindActivity extends BaseActivity {
                         updateDDMDeviceConfig();
                     }
                 });
-                // The click listener decides whether the switch may change. With body detection at
-                // 1 it is forced off and the dialog explains why.
+                // The click listener decides whether the switch may change. With body detection off
+                // (2) it is forced off and the dialog explains why.
                 groupHolder.toggleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ToggleButton toggleButton = (ToggleButton) v;
-                        if (mOpenBodyDetection == 1) {
+                        if (mOpenBodyDetection == 2) {
                             toggleButton.setToggleOff();
                             showOpenDeviceWarnDialog();
                             return;
@@ -344,7 +344,7 @@ public class CatCameraRemindActivity extends BaseActivity {
                 groupHolder.moreArrow.setVisibility(View.GONE);
                 groupHolder.tvModify.setVisibility(View.GONE);
                 groupHolder.toggleButton.setVisibility(View.VISIBLE);
-                if (mOpenBodyDetection == 0 && mIsReportOpen == 1) {
+                if (mOpenBodyDetection != 2 && mIsReportOpen == 1) {
                     groupHolder.toggleButton.setToggleOn();
                 } else {
                     groupHolder.toggleButton.setToggleOff();
@@ -368,7 +368,7 @@ public class CatCameraRemindActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         ToggleButton toggleButton = (ToggleButton) v;
-                        if (mOpenBodyDetection == 1) {
+                        if (mOpenBodyDetection == 2) {
                             toggleButton.setToggleOff();
                             showOpenDeviceWarnDialog();
                             return;
