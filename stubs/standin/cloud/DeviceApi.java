@@ -805,6 +805,7 @@ final class DeviceApi {
             Store.Device d = dev(r);
             JsonObject person = AccountApi.obj("person_id", String.valueOf(d.nextId++));
             editPerson(person, r);
+            person.addProperty("icon", r.need("face_key")); // the face named is the person's picture
             d.list("persons").add(person);
             named(d, r);
             return AccountApi.obj("person_id", person.get("person_id").getAsString());
