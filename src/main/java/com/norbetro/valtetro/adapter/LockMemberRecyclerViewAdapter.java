@@ -81,6 +81,10 @@ public class LockMemberRecyclerViewAdapter extends RecyclerView.Adapter<LockMemb
         } else if (TextUtils.equals(authKey, "history_nfc")) {
             holder.tv_name.setText("历史门卡");
             holder.iv_icon.setImageResource(R.mipmap.user_default);
+        } else if (TextUtils.equals(authKey, "add_button")) {
+            // The add entry: no name, the add picture (a reused row would keep a member's).
+            holder.tv_name.setText("");
+            holder.iv_icon.setImageResource(R.mipmap.icon_add_member);
         } else {
             // Only the first member with a matching userid is used.
             for (int i = 0; i < memberList.size(); i++) {
