@@ -8,8 +8,9 @@
  * zero-padded), and answers a 16-byte head of the same command and type whose result is 0 when it
  * took the network and the registration id, else 1. Then it leaves its hotspot and joins that
  * network: when the name and password are those of a network in its reach, it registers itself
- * with the cloud (CloudServer.deviceOnline, with the registration id), as the hardware does once
- * online; with a wrong password it can't join and opens its hotspot again.
+ * with the cloud (CloudServer.deviceOnline, with the registration id) and tells it the network and
+ * its address there (CloudServer.cameraJoined), as the hardware does once online; with a wrong
+ * password it can't join and opens its hotspot again.
  */
 package standin.camera;
 
@@ -160,6 +161,7 @@ public final class StandInCamera {
         if (password.equals(reach.get(name))) {
             joined = name;
             cloud.deviceOnline("camera", sn, mac.replace(":", "").toUpperCase(), model, registId);
+            cloud.cameraJoined(sn, name, address().getHostAddress());
             System.out.println("[camera stand-in] " + sn + " joined " + name + " and registered");
         } else {
             System.out.println("[camera stand-in] " + sn + " can't join " + name + ": back in setup mode");

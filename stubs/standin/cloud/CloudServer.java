@@ -230,6 +230,16 @@ public final class CloudServer {
         }
     }
 
+    /** A camera (by sn) online on the Wi-Fi network ssid at address ip, which get_device_info answers as its inet (a JSON text). */
+    public void cameraJoined(String sn, String ssid, String ip) {
+        synchronized (store) {
+            JsonObject inet = new JsonObject();
+            inet.addProperty("ssid", ssid);
+            inet.addProperty("ip", ip);
+            store.bySn("camera", sn).props.addProperty("inet", inet.toString());
+        }
+    }
+
     /**
      * A gateway, camera or sensor (kind) bound to phone's account as a finished binding leaves it; a
      * sensor under the gateway parent's uuid. Returns its uuid.

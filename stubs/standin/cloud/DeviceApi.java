@@ -1537,7 +1537,7 @@ final class DeviceApi {
             case "camera":
                 o.addProperty("hardware_info", hw.toString());
                 o.addProperty("geo", "");
-                o.addProperty("inet", "");
+                o.addProperty("inet", d.props.has("inet") ? d.props.get("inet").getAsString() : ""); // the Wi-Fi it joined
                 o.addProperty("device_type", d.model);
                 JsonObject config = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : d.props.entrySet()) {

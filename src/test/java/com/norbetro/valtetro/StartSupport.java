@@ -194,9 +194,11 @@ public final class StartSupport {
             LockRadio.install(standin.lock.StandInKey.install("C4:7F:51:0A:12:B0", "BK0002"));
         }
         // -Dstart.newcamera=true: the phone is on the home Wi-Fi (HomeNet, password home1234) and a new
-        // door camera (CAM0002) in setup mode opens its hotspot, for the camera's Wi-Fi setup to bind
+        // door camera (CAM0002) in setup mode opens its hotspot, for the camera's Wi-Fi setup to bind; with the camera
+        // bound (-Dstart.devices=camera) that one (CAM0001) is in setup mode, reset by its user to change its Wi-Fi
         if (Boolean.getBoolean("start.newcamera")) {
-            standin.camera.StandInCamera camera = standin.camera.StandInCamera.installNew(server, "CAM0002", "9C:A5:25:3F:2A:10", "DDM-01", "HomeNet", "home1234");
+            String sn = System.getProperty("start.devices", "").contains("camera") ? "CAM0001" : "CAM0002";
+            standin.camera.StandInCamera camera = standin.camera.StandInCamera.installNew(server, sn, "9C:A5:25:3F:2A:10", "DDM-01", "HomeNet", "home1234");
             standin.camera.PhoneWifi.onAir("HomeNet", java.net.InetAddress.getLoopbackAddress());
             standin.camera.PhoneWifi.onAir(camera.ssid, camera.address());
             standin.camera.PhoneWifi.join("HomeNet");

@@ -8,6 +8,8 @@ public class DDMDevice implements Serializable {
     private HardwareInfo hardware_info;
     private String nickname;
     private SettingsOld settings;
+    /** The Wi-Fi network it is on, a JSON text: ssid, and its address there (ip). */
+    private String inet;
 
     public String getDevice_type() {
         return device_type;
@@ -47,6 +49,14 @@ public class DDMDevice implements Serializable {
 
     public void setSettings(SettingsOld settings) {
         this.settings = settings;
+    }
+
+    public String getInet() {
+        return inet;
+    }
+
+    public void setInet(String inet) {
+        this.inet = inet;
     }
 
 }

@@ -30,6 +30,9 @@ import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.model.CatCameraInfo;
 import com.valtetro.ydservice.model.DDMDevice;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -239,6 +242,19 @@ public class CatCameraSettingsActivity extends BaseActivity {
         intent.putExtra("cat_camera_uuid", mUuid);
         intent.putExtra("videoPath", mVideoPath);
         intent.putExtra("bindCatCameraType", 1);
+        // its network as the cloud has it (get_device_info): the Wi-Fi it joined and its address there, and its MAC
+        if (mDdmDevice != null && !TextUtils.isEmpty(mDdmDevice.getInet())) {
+            try {
+                JSONObject inet = new JSONObject(mDdmDevice.getInet());
+                intent.putExtra("get_service_wifi_name", inet.optString("ssid"));
+                intent.putExtra("get_service_ip_name", inet.optString("ip"));
+            } catch (JSONException e) {
+                // not known: the page shows them empty
+            }
+        }
+        if (mDdmDevice != null && mDdmDevice.getHardware_info() != null) {
+            intent.putExtra("get_service_mac_name", mDdmDevice.getHardware_info().getMac());
+        }
         startActivity(intent);
     }
 

@@ -2,9 +2,11 @@ package com.norbetro.valtetro.ui.activity.ac;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.CatCameraChangeWifiActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraSettingsActivity;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+
+import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +83,24 @@ public class CatCameraSettingsTest {
         assertEquals(CatCameraSettingsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0123456789abcdef", next.getStringExtra("uuid"));
         assertEquals(1, next.getIntExtra("role", 0));
+    }
+
+    @Test
+    public void connectionRowShowsTheNetworkTheCameraJoined() throws Exception {
+        String uuid = BoundCamera.uuid("CAM3503");
+        CloudServer.shared().cameraJoined("CAM3503", "HomeNet", "127.0.42.16");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraSettingsActivity.class);
+        intent.putExtra("uuid", uuid);
+        intent.putExtra("role", 1);
+        CatCameraSettingsActivity settings = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
+        TextView name = settings.findViewById(R.id.tv_cat_camera_name);
+        BoundCamera.waitFor(() -> name.getText().toString().equals("CAM1")); // the camera's info arrived
+
+        settings.findViewById(R.id.rl_connect_type).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CatCameraChangeWifiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("HomeNet", next.getStringExtra("get_service_wifi_name"));
+        assertEquals("127.0.42.16", next.getStringExtra("get_service_ip_name"));
+        assertEquals(12, next.getStringExtra("get_service_mac_name").length());
     }
 }
