@@ -145,10 +145,22 @@ final class DeviceApi {
                 "api/lock/v1/versions", "api/lock/v1/battery", "appapi/v1/device/battery", "api/lock/v1/reset",
                 "api/lock/v1/activate", "api/lock/v1/auto_unlock", "api/lock/v1/time_zone", "api/lock/v1/timezone_dst",
                 "api/lock/v1/status_sync", "api/blekey/v1/versions", "api/dds/v1/remind_time",
-                "api/dds/v1/at_home", "api/dds/v1/geo", "api/ddm/v1/update_device_config", "api/lock/v1/keys/operations/sync",
+                "api/dds/v1/at_home", "api/dds/v1/geo", "api/lock/v1/keys/operations/sync",
                 "api/keypad/v1/versions", "api/keypad/v1/battery"}) {
             server.on(p, this::settings);
         }
+        // a camera's settings, kept under the names get_device_info answers (hardware_config): the push delay
+        // sent as push_app_time is its app_push_time, the report delay (report_time) its phone_push_time
+        server.on("api/ddm/v1/update_device_config", r -> {
+            settings(r);
+            JsonObject props = dev(r).props;
+            for (String[] name : new String[][]{{"push_app_time", "app_push_time"}, {"report_time", "phone_push_time"}}) {
+                if (props.has(name[0])) {
+                    props.add(name[1], props.remove(name[0]));
+                }
+            }
+            return null;
+        });
         // the server's lock themes (GET, by the lock's sn; state 4: the one the lock shows) and the choice (PUT)
         server.on("api/v1/appapi/theme", r -> {
             Store.Device d = store.bySn("lock", r.need("sn"));
@@ -248,7 +260,7 @@ final class DeviceApi {
                 return null;
             });
         }
-        for (String p : new String[]{"api/lock/v1/auth/notify", "api/ddm/v1/set_user_notify"}) {
+        for (String p : new String[]{"api/lock/v1/auth/notify"}) {
             server.on(p, r -> {
                 JsonObject settings = user(dev(r), r.user.phone).getAsJsonObject("settings");
                 for (Map.Entry<String, String> e : r.params.entrySet()) {
@@ -259,6 +271,13 @@ final class DeviceApi {
                 return null;
             });
         }
+        // a camera member's reminders (接收猫眼提醒), set by the owner: on (1) or off (2), kept as that member's notify
+        server.on("api/ddm/v1/set_user_notify", r -> {
+            JsonObject notify = AccountApi.obj("is_on", (int) r.num("is_on", 1));
+            notify.addProperty("way", (int) r.num("way", 1));
+            user(owned(r), r.need("target_userid")).getAsJsonObject("settings").add("notify", notify);
+            return null;
+        });
 
         // ---- Bluetooth keys and secrets
         server.on("api/lock/v1/ble/token", r -> bleToken(r, r.user.cryptSecret, false));
@@ -787,6 +806,7 @@ final class DeviceApi {
             Store.Device d = dev(r);
             JsonObject person = AccountApi.obj("person_id", String.valueOf(d.nextId++));
             editPerson(person, r);
+            person.addProperty("icon", r.need("face_key")); // the face named is the person's picture
             d.list("persons").add(person);
             named(d, r);
             return AccountApi.obj("person_id", person.get("person_id").getAsString());
@@ -1558,7 +1578,7 @@ final class DeviceApi {
             case "camera":
                 o.addProperty("hardware_info", hw.toString());
                 o.addProperty("geo", "");
-                o.addProperty("inet", "");
+                o.addProperty("inet", d.props.has("inet") ? d.props.get("inet").getAsString() : ""); // the Wi-Fi it joined
                 o.addProperty("device_type", d.model);
                 JsonObject config = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : d.props.entrySet()) {
