@@ -80,6 +80,8 @@ public final class StandInLock extends Peripheral {
         final int isDefault;
         final byte[] begin;
         final byte[] end;
+        /** A periodic password's repeat info (field 214: type, from, to, days, interval, created), or null. */
+        byte[] repeat;
 
         Password(int id, String value, int status, int isDefault, byte[] begin, byte[] end) {
             this.id = id;
@@ -106,7 +108,7 @@ public final class StandInLock extends Peripheral {
     public volatile String uuid;
     public final String sn;
     public volatile String transKey;
-    public final String model = "DSL-C05";
+    public final String model;
     public final String appVersion;
 
     private final Map<Integer, BleKey> keys = new TreeMap<>();
@@ -127,7 +129,12 @@ public final class StandInLock extends Peripheral {
     private long clockOffset;
 
     private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion) {
+        this(uuid, mac, sn, transKey, appVersion, "DSL-C05");
+    }
+
+    private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion, String model) {
         super(mac, UART_SERVICE, UART_WRITE, UART_NOTIFY);
+        this.model = model;
         this.uuid = uuid;
         this.sn = sn;
         this.transKey = transKey;
@@ -146,6 +153,11 @@ public final class StandInLock extends Peripheral {
     /** As install, a lock of that app version (2.4.0.0 or later: the new protocol's generation). */
     public static StandInLock install(String uuid, String mac, String sn, String transKey, String appVersion) {
         return onAir(new StandInLock(uuid, mac, sn, transKey, appVersion));
+    }
+
+    /** As install, a lock of that model and app version (PFPL803 and the other ID² models: protocol 2). */
+    public static StandInLock install(String uuid, String mac, String sn, String transKey, String appVersion, String model) {
+        return onAir(new StandInLock(uuid, mac, sn, transKey, appVersion, model));
     }
 
     /**
@@ -335,9 +347,10 @@ public final class StandInLock extends Peripheral {
             out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
             return out;
         }
-        // the new protocol signs a service with the phone's BLE key (its id in field 5); the cloud signs with the trans key
+        // the new protocol signs a service, a request (145) and the phone's answer to a service (154) with the phone's
+        // BLE key (its id in field 5); the cloud signs with the trans key
         boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0;
-        BleKey signer = newProtocol && cmd == 150 && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
+        BleKey signer = newProtocol && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
         Map<Integer, byte[]> body = signer != null
                 ? LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2))
                 : LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
@@ -353,6 +366,8 @@ public final class StandInLock extends Peripheral {
             } else if (result != null) {
                 out.add(encrypted(139, cat(result, field(130, be32(remoteCmd++)))));
             }
+        } else if (cmd == 145 && signer != null) {
+            out.addAll(newProtocolRequest(body, signer));
         } else if (cmd == 145) {
             int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
             if (bleCmd == 0x03) {
@@ -404,6 +419,29 @@ public final class StandInLock extends Peripheral {
         }
         byte[] stream = LockFrames.keyStream(owner.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
         return cat(new byte[]{(byte) 139, 0}, field(3, be32(t)), field(8, LockFrames.xor(cat(result, field(130, be32(remoteCmd++))), stream)));
+    }
+
+    /**
+     * A request a phone signs with its BLE key in the new protocol (145): 3 reads the password ids and list;
+     * any other is taken (result 0). Answered under that key, as newProtocolAnswer.
+     */
+    private List<byte[]> newProtocolRequest(Map<Integer, byte[]> body, BleKey signer) {
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        List<byte[]> out = new ArrayList<>();
+        if (bleCmd == 0x03) {
+            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(68, passwordIds()), signer)));
+            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(71, passwordList()), signer)));
+        } else {
+            out.add(cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}), newProtocolSealed(field(1, new byte[]{0}), signer)));
+        }
+        return out;
+    }
+
+    /** Time (field 3) and the fields encrypted under key's token (field 8), in the new protocol. */
+    private byte[] newProtocolSealed(byte[] fields, BleKey key) {
+        long t = now();
+        byte[] stream = LockFrames.keyStream(key.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
+        return cat(field(3, be32(t)), field(8, LockFrames.xor(fields, stream)));
     }
 
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */
@@ -501,6 +539,7 @@ public final class StandInLock extends Peripheral {
             }
             passwords.put(id, new Password(id, value, v[8] & 0xFF, v[9] & 0xFF,
                     Arrays.copyOfRange(v, 10, 16), Arrays.copyOfRange(v, 16, 22)));
+            passwords.get(id).repeat = body.get(214);
             return field(87, cat(be16(DONE), be16(id)));
         }
         if (body.containsKey(86)) {
@@ -590,7 +629,7 @@ public final class StandInLock extends Peripheral {
         return cat(new byte[]{0x45, 0, 0, 0}, be16(ids.length), ids);
     }
 
-    /** Password list: 0x45 { 0x48 { per password: id, value, state, default, permission } }. */
+    /** Password list: 0x45 { 0x48 { per password: id, value, state, default, permission[, repeat] } }. */
     private byte[] passwordList() {
         byte[] list = new byte[0];
         for (Password p : passwords.values()) {
@@ -600,6 +639,11 @@ public final class StandInLock extends Peripheral {
             }
             list = cat(list, field(0x49, be16(p.id)), field(105, p.value.getBytes(StandardCharsets.US_ASCII)),
                     field(106, new byte[]{1}), field(0x4A, new byte[]{(byte) p.isDefault}), field(0x4B, permission));
+            if (p.repeat != null) { // a periodic one's repeat: type, from and to (hour, minute), days (bits), interval
+                list = cat(list, field(0xD9, cat(field(0xDA, new byte[]{p.repeat[0]}), field(0xDB, Arrays.copyOfRange(p.repeat, 1, 4)),
+                        field(0xDC, Arrays.copyOfRange(p.repeat, 4, 7)), field(0xDD, Arrays.copyOfRange(p.repeat, 7, 11)),
+                        field(0xDE, new byte[]{p.repeat[11]}))));
+            }
         }
         return field(0x45, field(0x48, list));
     }

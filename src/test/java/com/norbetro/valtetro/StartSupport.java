@@ -87,7 +87,9 @@ public final class StartSupport {
             String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 // with a button key to add, the lock is of the new protocol's generation (app 2.4), which takes them
-                lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0").uuid;
+                // -Dstart.lockmodel=MODEL, -Dstart.lockversion=VERSION: a lock of that model and app version
+                lock = bindLock(phone, System.getProperty("start.lockmodel", "DSL-C05"),
+                        System.getProperty("start.lockversion", Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0")).uuid;
             }
             // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
             int delivery = Integer.getInteger("start.voicedelivery", 0);
@@ -257,8 +259,13 @@ public final class StartSupport {
 
     /** As bindLock, a lock of that app version. */
     public static StandInLock bindLock(String phone, String appVersion) {
-        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", appVersion);
-        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1], appVersion));
+        return bindLock(phone, "DSL-C05", appVersion);
+    }
+
+    /** As bindLock, a lock of that model and app version. */
+    public static StandInLock bindLock(String phone, String model, String appVersion) {
+        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", model, appVersion);
+        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1], appVersion, model));
     }
 
     /** A plain placeholder ad picture: a solid orange PNG. */
