@@ -142,6 +142,32 @@ final class LockFrames {
         }
     }
 
+    /** An ID² field: a 2-byte key, 2-byte length and the value. */
+    static byte[] field2(int key, byte[] value) {
+        return cat(be16(key), be16(value.length), value);
+    }
+
+    /** AES-CCM sealing as ccmOpen opens it: the cipher text and then its 4-byte tag. */
+    static byte[] ccmSeal(String key, byte[] nonce, byte[] plain) {
+        try {
+            Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] cipher = new byte[plain.length];
+            byte[] mac = aes.doFinal(cat(new byte[]{0x0F}, nonce, new byte[4], be32(plain.length)));
+            for (int i = 0; i < plain.length; i += 16) {
+                byte[] s = aes.doFinal(cat(new byte[]{0x07}, nonce, new byte[4], be32(i / 16 + 1)));
+                byte[] block = Arrays.copyOf(Arrays.copyOfRange(plain, i, Math.min(plain.length, i + 16)), 16);
+                for (int j = i; j < Math.min(plain.length, i + 16); j++) {
+                    cipher[j] = (byte) (plain[j] ^ s[j - i]);
+                }
+                mac = aes.doFinal(xor(mac, block));
+            }
+            return cat(cipher, Arrays.copyOf(xor(Arrays.copyOf(mac, 4), aes.doFinal(cat(new byte[]{0x07}, nonce, new byte[4], be32(0)))), 4));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** AES-ECB of counter under key (the key stream); null when the key or counter doesn't fit AES. */
     static byte[] keyStream(String key, String counter) {
         try {

@@ -123,6 +123,10 @@ public final class StandInLock extends Peripheral {
     /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
     private int remoteCmd = 0x1000;
+    /** Protocol 2 (ID²) locks: the wake-up mode of their screen (1 infrared, 2 touch) and the NFC cards they keep (id, card id). */
+    private static final List<String> PROTOCOL2_MODELS = Arrays.asList("DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
+    private int wakeUpMode = 1;
+    private final Map<Integer, String> cards = new TreeMap<>();
     /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
     private boolean asksOwnerPassword;
     private int wrongEntries;
@@ -301,6 +305,13 @@ public final class StandInLock extends Peripheral {
             return out;
         }
         int cmd = payload[0] & 0xFF;
+        if ((payload[1] & 0xF0) != 0 && PROTOCOL2_MODELS.contains(model)) {
+            // a lock of protocol 2: its settings, wake-up mode and NFC cards in the ID² header
+            out.addAll(id2Request(cmd, LockFrames.fields2(payload, 2)));
+            if (!out.isEmpty()) {
+                return out;
+            }
+        }
         if ((payload[1] & 0xF0) != 0) {
             // of the ID² header only the alarm settings a phone signs with its BLE key are spoken here (result 0);
             // any other ID² frame gets "ID² decrypt error"
@@ -349,7 +360,7 @@ public final class StandInLock extends Peripheral {
         }
         // the new protocol signs a service, a request (145) and the phone's answer to a service (154) with the phone's
         // BLE key (its id in field 5); the cloud signs with the trans key
-        boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0;
+        boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0 || PROTOCOL2_MODELS.contains(model);
         BleKey signer = newProtocol && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
         Map<Integer, byte[]> body = signer != null
                 ? LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2))
@@ -442,6 +453,67 @@ public final class StandInLock extends Peripheral {
         long t = now();
         byte[] stream = LockFrames.keyStream(key.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
         return cat(field(3, be32(t)), field(8, LockFrames.xor(fields, stream)));
+    }
+
+    /**
+     * A request of a protocol-2 lock's ID² header, or none when it is not one of these: 145 unsigned 38 reads the
+     * settings (field 193, with the wake-up mode 0x123); signed with a BLE key (AES-CCM, its time as nonce):
+     * 145 94 sets the wake-up mode (291), 145 67 reads the NFC cards (286 the list, 287 their count), and
+     * 150 with 279 adds a card: a card laid on the reader is taken under the next free id (281: result, id).
+     */
+    private List<byte[]> id2Request(int cmd, Map<Integer, byte[]> in) {
+        List<byte[]> out = new ArrayList<>();
+        if (cmd == 145 && !in.containsKey(8) && in.containsKey(10) && (in.get(10)[0] & 0xFF) == 38) {
+            out.add(cat(new byte[]{(byte) 134, 0x70}, LockFrames.field2(193, cat(LockFrames.field2(0xC0, new byte[]{(byte) voice}),
+                    LockFrames.field2(0xC2, new byte[]{(byte) volume}), LockFrames.field2(0xCF, new byte[]{(byte) backLocked}),
+                    LockFrames.field2(0x123, new byte[]{(byte) wakeUpMode})))));
+            return out;
+        }
+        BleKey key = in.containsKey(5) && in.containsKey(272) && in.containsKey(8) && in.containsKey(261)
+                && sn.equals(new String(in.getOrDefault(35, new byte[0]), StandardCharsets.US_ASCII)) ? keys.get(u16(in.get(5), 0)) : null;
+        byte[] plain = key == null ? null : LockFrames.ccmOpen(key.token.substring(16), in.get(272), in.get(8), in.get(261));
+        Map<Integer, byte[]> body = plain == null ? new TreeMap<>() : LockFrames.fields2(plain, 0);
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        if (cmd == 145 && bleCmd == 94 && body.containsKey(291)) {
+            wakeUpMode = body.get(291)[0] & 0xFF;
+            out.add(cat(new byte[]{(byte) 145, 0x70}, LockFrames.field2(1, new byte[]{0}), id2Sealed(LockFrames.field2(1, new byte[]{0}), key)));
+        } else if (cmd == 145 && bleCmd == 67) {
+            byte[] list = new byte[0];
+            for (Map.Entry<Integer, String> card : cards.entrySet()) {
+                list = cat(list, LockFrames.field2(0x49, be16(card.getKey())), LockFrames.field2(0x11B, card.getValue().getBytes(StandardCharsets.US_ASCII)));
+            }
+            out.add(cat(new byte[]{(byte) 134, 0x70}, id2Sealed(cat(LockFrames.field2(286, LockFrames.field2(0x45, list)),
+                    LockFrames.field2(287, new byte[]{(byte) cards.size()})), key)));
+        } else if (cmd == 150 && body.containsKey(279)) {
+            int id = 1;
+            while (cards.containsKey(id)) {
+                id++; // the next free id
+            }
+            cards.put(id, String.format("%08X%08X", sn.hashCode(), id)); // the card's own id (16 characters)
+            out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(281, cat(be16(DONE), be16(id))), LockFrames.field2(130, be32(remoteCmd++))), key)));
+        }
+        return out;
+    }
+
+    /** An ID² answer's time (3), the lock's time as nonce (272) and the fields sealed with AES-CCM under key's token (8, 261). */
+    private byte[] id2Sealed(byte[] fields, BleKey key) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(now() * 1000);
+        byte[] nonce = {(byte) (c.get(java.util.Calendar.YEAR) - 2000), (byte) (c.get(java.util.Calendar.MONTH) + 1), (byte) c.get(java.util.Calendar.DAY_OF_MONTH),
+                (byte) c.get(java.util.Calendar.HOUR_OF_DAY), (byte) c.get(java.util.Calendar.MINUTE), (byte) c.get(java.util.Calendar.SECOND), 0};
+        byte[] sealed = LockFrames.ccmSeal(key.token.substring(16), nonce, fields);
+        return cat(LockFrames.field2(3, be32(now())), LockFrames.field2(272, nonce),
+                LockFrames.field2(8, Arrays.copyOf(sealed, sealed.length - 4)), LockFrames.field2(261, Arrays.copyOfRange(sealed, sealed.length - 4, sealed.length)));
+    }
+
+    /** The wake-up mode of its screen (1 infrared, 2 touch), as set. */
+    public synchronized int wakeUpMode() {
+        return wakeUpMode;
+    }
+
+    /** The NFC cards it keeps: id and the card's own id. */
+    public synchronized Map<Integer, String> cards() {
+        return new TreeMap<>(cards);
     }
 
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */

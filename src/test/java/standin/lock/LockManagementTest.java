@@ -64,7 +64,7 @@ public class LockManagementTest {
     public void theNfcCardListListsTheMembersCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CloudServer server = LockPageTest.loggedIn("13800138032");
-        String uuid = server.bindDevice("13800138032", "lock", "SN0032", "DSL-C05", "DOOR", null);
+        String uuid = server.bindDevice("13800138032", "lock", "SN0032", "PFPL803", "DOOR", null); // a lock with a card reader
         server.addLockEntry(uuid, "card", 1, "13800138032", "CARD1");
         server.bindDevice("13800138032", "blekey", "BK0032", "BK-01", "KEY1", uuid);
 

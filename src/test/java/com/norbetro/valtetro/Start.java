@@ -381,6 +381,12 @@ public class Start {
             for (standin.lock.StandInLock.Password password : each.passwords()) {
                 text += " " + password.id + "=" + password.value;
             }
+            if (!each.cards().isEmpty()) { // the NFC cards it keeps (id=card id) and the wake-up mode set on it
+                text += ", NFC cards: " + each.cards();
+            }
+            if (each.wakeUpMode() != 1) {
+                text += ", wake-up mode " + each.wakeUpMode();
+            }
         }
         return text;
     }

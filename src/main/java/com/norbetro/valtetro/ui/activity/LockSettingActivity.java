@@ -200,7 +200,7 @@ public class LockSettingActivity extends BaseActivity {
         int adminRows = mLockInfo.getRole() == 1 ? View.VISIBLE : View.GONE;
         rl_temp_pwd.setVisibility(adminRows);
         rl_intelligent_key.setVisibility(adminRows);
-        rl_nfc_key.setVisibility(adminRows);
+        rl_nfc_key.setVisibility(DingUtils.isShowNfcCard(mLockInfo) ? adminRows : View.GONE); // NFC models, as the member page
         rl_history_data.setVisibility(adminRows);
         rl_stress_fp.setVisibility(adminRows);
         rl_lock_ota.setVisibility(adminRows);
