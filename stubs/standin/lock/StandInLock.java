@@ -9,11 +9,14 @@
  * generation, which takes button keys) answers the same unsigned reads, takes the remote services
  * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
  * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
- * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE
+ * cipher; it takes the passwords (a periodic one's repeat info too) and the password list a phone signs with
+ * its BLE key, not the new protocol's opening. A lock of protocol 2 (ID², PFPL803 and the other card-reader
+ * models) takes its key as those do and, in the ID² header, tells its settings with its screen's wake-up mode,
+ * keeps the wake-up mode set, adds an NFC card laid on its reader when asked and lists its cards. It keeps its own BLE
  * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
  * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
  * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
- * only, so they don't reach it here). Of the ID² header it takes only the alarm settings a phone
+ * only: a lock of protocol 2 above). Of the ID² header it also takes the alarm settings a phone
  * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock
  * installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner

@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under the gateway (DS1) to the account; the camera has uploaded one recording (someone at the door).
  * With key, entries, c04, v2 or k1 in that list: a BLE key on the lock (KEY1), the lock's fingerprints,
  * cards and an initial password (FP3 the owner's duress fingerprint), a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
+ * -Dstart.lockmodel=MODEL, -Dstart.lockversion=VERSION: the lock is of that model and app version (DSL-C05, 2.3.0.0 by default).
  * -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it.
  * -Dstart.camerafirmware=VERSION puts up a newer camera firmware; -Dstart.cameraupgrade=N has the
  * camera installing it while the app checks N times.
