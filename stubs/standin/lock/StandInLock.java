@@ -436,8 +436,8 @@ public final class StandInLock extends Peripheral {
     }
 
     /**
-     * A request a phone signs with its BLE key in the new protocol (145): 3 reads the password ids and list;
-     * any other is taken (result 0). Answered under that key, as newProtocolAnswer.
+     * A request a phone signs with its BLE key in the new protocol (145): 3 reads the password ids and list,
+     * answered under that key as newProtocolAnswer; the others aren't spoken here ("sign error", as before).
      */
     private List<byte[]> newProtocolRequest(Map<Integer, byte[]> body, BleKey signer) {
         int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
@@ -446,7 +446,7 @@ public final class StandInLock extends Peripheral {
             out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(68, passwordIds()), signer)));
             out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(71, passwordList()), signer)));
         } else {
-            out.add(cat(new byte[]{(byte) 145, 0}, field(1, new byte[]{0}), newProtocolSealed(field(1, new byte[]{0}), signer)));
+            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
         }
         return out;
     }
