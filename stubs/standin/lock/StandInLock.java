@@ -9,11 +9,14 @@
  * generation, which takes button keys) answers the same unsigned reads, takes the remote services
  * the cloud signed for it with its trans key (a phone's or a button key's BLE key) and those a
  * phone signs with its BLE key (deleting a button key), and answers them in the new protocol's
- * cipher; it doesn't speak the new protocol's opening or password services. It keeps its own BLE
+ * cipher; it takes the passwords (a periodic one's repeat info too) and the password list a phone signs with
+ * its BLE key, not the new protocol's opening. A lock of protocol 2 (ID², PFPL803 and the other card-reader
+ * models) takes its key as those do and, in the ID² header, tells its settings with its screen's wake-up mode,
+ * keeps the wake-up mode set, adds an NFC card laid on its reader when asked and lists its cards. It keeps its own BLE
  * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
  * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
  * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
- * only, so they don't reach it here). Of the ID² header it takes only the alarm settings a phone
+ * only: a lock of protocol 2 above). Of the ID² header it also takes the alarm settings a phone
  * signs with its BLE key (after how many wrong tries, the alarm times) and keeps them. A lock
  * installed new (installNew) is in pairing mode: it advertises the maker
  * data the SDK's bind scan looks for, tells its configuration and whether it has an owner
@@ -85,6 +88,8 @@ public final class StandInLock extends Peripheral {
         final int isDefault;
         final byte[] begin;
         final byte[] end;
+        /** A periodic password's repeat info (field 214: type, from, to, days, interval, created), or null. */
+        byte[] repeat;
 
         Password(int id, String value, int status, int isDefault, byte[] begin, byte[] end) {
             this.id = id;
@@ -111,7 +116,7 @@ public final class StandInLock extends Peripheral {
     public volatile String uuid;
     public final String sn;
     public volatile String transKey;
-    public final String model = "DSL-C05";
+    public final String model;
     /** Its app version: the one it was installed at, or the last firmware it took (firmware). */
     public volatile String appVersion;
 
@@ -132,13 +137,22 @@ public final class StandInLock extends Peripheral {
     /** The themes the lock holds (ids 1 to THEMES), and the one it shows (1 until a phone sets another). */
     private static final int THEMES = 3;
     private int theme = 1;
+    /** Protocol 2 (ID²) locks: the wake-up mode of their screen (1 infrared, 2 touch) and the NFC cards they keep (id, card id). */
+    private static final List<String> PROTOCOL2_MODELS = Arrays.asList("DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
+    private int wakeUpMode = 1;
+    private final Map<Integer, String> cards = new TreeMap<>();
     /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
     private boolean asksOwnerPassword;
     private int wrongEntries;
     private long clockOffset;
 
     private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion) {
+        this(uuid, mac, sn, transKey, appVersion, "DSL-C05");
+    }
+
+    private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion, String model) {
         super(mac, UART_SERVICE, UART_WRITE, UART_NOTIFY);
+        this.model = model;
         this.uuid = uuid;
         this.sn = sn;
         this.transKey = transKey;
@@ -157,6 +171,11 @@ public final class StandInLock extends Peripheral {
     /** As install, a lock of that app version (2.4.0.0 or later: the new protocol's generation). */
     public static StandInLock install(String uuid, String mac, String sn, String transKey, String appVersion) {
         return onAir(new StandInLock(uuid, mac, sn, transKey, appVersion));
+    }
+
+    /** As install, a lock of that model and app version (PFPL803 and the other ID² models: protocol 2). */
+    public static StandInLock install(String uuid, String mac, String sn, String transKey, String appVersion, String model) {
+        return onAir(new StandInLock(uuid, mac, sn, transKey, appVersion, model));
     }
 
     /**
@@ -300,6 +319,13 @@ public final class StandInLock extends Peripheral {
             return out;
         }
         int cmd = payload[0] & 0xFF;
+        if ((payload[1] & 0xF0) != 0 && PROTOCOL2_MODELS.contains(model)) {
+            // a lock of protocol 2: its settings, wake-up mode and NFC cards in the ID² header
+            out.addAll(id2Request(cmd, LockFrames.fields2(payload, 2)));
+            if (!out.isEmpty()) {
+                return out;
+            }
+        }
         if ((payload[1] & 0xF0) != 0) {
             // of the ID² header only the alarm settings a phone signs with its BLE key are spoken here (result 0);
             // any other ID² frame gets "ID² decrypt error"
@@ -356,9 +382,10 @@ public final class StandInLock extends Peripheral {
                 return themes;
             }
         }
-        // the new protocol signs a service with the phone's BLE key (its id in field 5); the cloud signs with the trans key
-        boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0;
-        BleKey signer = newProtocol && cmd == 150 && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
+        // the new protocol signs a service, a request (145) and the phone's answer to a service (154) with the phone's
+        // BLE key (its id in field 5); the cloud signs with the trans key
+        boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0 || PROTOCOL2_MODELS.contains(model);
+        BleKey signer = newProtocol && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
         Map<Integer, byte[]> body = signer != null
                 ? LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2))
                 : LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
@@ -374,6 +401,8 @@ public final class StandInLock extends Peripheral {
             } else if (result != null) {
                 out.add(encrypted(139, cat(result, field(130, be32(remoteCmd++)))));
             }
+        } else if (cmd == 145 && signer != null) {
+            out.addAll(newProtocolRequest(body, signer));
         } else if (cmd == 145) {
             int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
             if (bleCmd == 0x03) {
@@ -494,6 +523,90 @@ public final class StandInLock extends Peripheral {
         return out;
     }
 
+    /**
+     * A request a phone signs with its BLE key in the new protocol (145): 3 reads the password ids and list,
+     * answered under that key as newProtocolAnswer; the others aren't spoken here ("sign error", as before).
+     */
+    private List<byte[]> newProtocolRequest(Map<Integer, byte[]> body, BleKey signer) {
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        List<byte[]> out = new ArrayList<>();
+        if (bleCmd == 0x03) {
+            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(68, passwordIds()), signer)));
+            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(71, passwordList()), signer)));
+        } else {
+            out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
+        }
+        return out;
+    }
+
+    /** Time (field 3) and the fields encrypted under key's token (field 8), in the new protocol. */
+    private byte[] newProtocolSealed(byte[] fields, BleKey key) {
+        long t = now();
+        byte[] stream = LockFrames.keyStream(key.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
+        return cat(field(3, be32(t)), field(8, LockFrames.xor(fields, stream)));
+    }
+
+    /**
+     * A request of a protocol-2 lock's ID² header, or none when it is not one of these: 145 unsigned 38 reads the
+     * settings (field 193, with the wake-up mode 0x123); signed with a BLE key (AES-CCM, its time as nonce):
+     * 145 94 sets the wake-up mode (291), 145 67 reads the NFC cards (286 the list, 287 their count), and
+     * 150 with 279 adds a card: a card laid on the reader is taken under the next free id (281: result, id).
+     */
+    private List<byte[]> id2Request(int cmd, Map<Integer, byte[]> in) {
+        List<byte[]> out = new ArrayList<>();
+        if (cmd == 145 && !in.containsKey(8) && in.containsKey(10) && (in.get(10)[0] & 0xFF) == 38) {
+            out.add(cat(new byte[]{(byte) 134, 0x70}, LockFrames.field2(193, cat(LockFrames.field2(0xC0, new byte[]{(byte) voice}),
+                    LockFrames.field2(0xC2, new byte[]{(byte) volume}), LockFrames.field2(0xCF, new byte[]{(byte) backLocked}),
+                    LockFrames.field2(0x123, new byte[]{(byte) wakeUpMode})))));
+            return out;
+        }
+        BleKey key = in.containsKey(5) && in.containsKey(272) && in.containsKey(8) && in.containsKey(261)
+                && sn.equals(new String(in.getOrDefault(35, new byte[0]), StandardCharsets.US_ASCII)) ? keys.get(u16(in.get(5), 0)) : null;
+        byte[] plain = key == null ? null : LockFrames.ccmOpen(key.token.substring(16), in.get(272), in.get(8), in.get(261));
+        Map<Integer, byte[]> body = plain == null ? new TreeMap<>() : LockFrames.fields2(plain, 0);
+        int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
+        if (cmd == 145 && bleCmd == 94 && body.containsKey(291)) {
+            wakeUpMode = body.get(291)[0] & 0xFF;
+            out.add(cat(new byte[]{(byte) 145, 0x70}, LockFrames.field2(1, new byte[]{0}), id2Sealed(LockFrames.field2(1, new byte[]{0}), key)));
+        } else if (cmd == 145 && bleCmd == 67) {
+            byte[] list = new byte[0];
+            for (Map.Entry<Integer, String> card : cards.entrySet()) {
+                list = cat(list, LockFrames.field2(0x49, be16(card.getKey())), LockFrames.field2(0x11B, card.getValue().getBytes(StandardCharsets.US_ASCII)));
+            }
+            out.add(cat(new byte[]{(byte) 134, 0x70}, id2Sealed(cat(LockFrames.field2(286, LockFrames.field2(0x45, list)),
+                    LockFrames.field2(287, new byte[]{(byte) cards.size()})), key)));
+        } else if (cmd == 150 && body.containsKey(279)) {
+            int id = 1;
+            while (cards.containsKey(id)) {
+                id++; // the next free id
+            }
+            cards.put(id, String.format("%08X%08X", sn.hashCode(), id)); // the card's own id (16 characters)
+            out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(281, cat(be16(DONE), be16(id))), LockFrames.field2(130, be32(remoteCmd++))), key)));
+        }
+        return out;
+    }
+
+    /** An ID² answer's time (3), the lock's time as nonce (272) and the fields sealed with AES-CCM under key's token (8, 261). */
+    private byte[] id2Sealed(byte[] fields, BleKey key) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(now() * 1000);
+        byte[] nonce = {(byte) (c.get(java.util.Calendar.YEAR) - 2000), (byte) (c.get(java.util.Calendar.MONTH) + 1), (byte) c.get(java.util.Calendar.DAY_OF_MONTH),
+                (byte) c.get(java.util.Calendar.HOUR_OF_DAY), (byte) c.get(java.util.Calendar.MINUTE), (byte) c.get(java.util.Calendar.SECOND), 0};
+        byte[] sealed = LockFrames.ccmSeal(key.token.substring(16), nonce, fields);
+        return cat(LockFrames.field2(3, be32(now())), LockFrames.field2(272, nonce),
+                LockFrames.field2(8, Arrays.copyOf(sealed, sealed.length - 4)), LockFrames.field2(261, Arrays.copyOfRange(sealed, sealed.length - 4, sealed.length)));
+    }
+
+    /** The wake-up mode of its screen (1 infrared, 2 touch), as set. */
+    public synchronized int wakeUpMode() {
+        return wakeUpMode;
+    }
+
+    /** The NFC cards it keeps: id and the card's own id. */
+    public synchronized Map<Integer, String> cards() {
+        return new TreeMap<>(cards);
+    }
+
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */
     private int hasSuper() {
         for (Password p : passwords.values()) {
@@ -589,6 +702,7 @@ public final class StandInLock extends Peripheral {
             }
             passwords.put(id, new Password(id, value, v[8] & 0xFF, v[9] & 0xFF,
                     Arrays.copyOfRange(v, 10, 16), Arrays.copyOfRange(v, 16, 22)));
+            passwords.get(id).repeat = body.get(214);
             return field(87, cat(be16(DONE), be16(id)));
         }
         if (body.containsKey(86)) {
@@ -733,7 +847,7 @@ public final class StandInLock extends Peripheral {
         return cat(new byte[]{0x45, 0, 0, 0}, be16(ids.length), ids);
     }
 
-    /** Password list: 0x45 { 0x48 { per password: id, value, state, default, permission } }. */
+    /** Password list: 0x45 { 0x48 { per password: id, value, state, default, permission[, repeat] } }. */
     private byte[] passwordList() {
         byte[] list = new byte[0];
         for (Password p : passwords.values()) {
@@ -743,6 +857,11 @@ public final class StandInLock extends Peripheral {
             }
             list = cat(list, field(0x49, be16(p.id)), field(105, p.value.getBytes(StandardCharsets.US_ASCII)),
                     field(106, new byte[]{1}), field(0x4A, new byte[]{(byte) p.isDefault}), field(0x4B, permission));
+            if (p.repeat != null) { // a periodic one's repeat: type, from and to (hour, minute), days (bits), interval
+                list = cat(list, field(0xD9, cat(field(0xDA, new byte[]{p.repeat[0]}), field(0xDB, Arrays.copyOfRange(p.repeat, 1, 4)),
+                        field(0xDC, Arrays.copyOfRange(p.repeat, 4, 7)), field(0xDD, Arrays.copyOfRange(p.repeat, 7, 11)),
+                        field(0xDE, new byte[]{p.repeat[11]}))));
+            }
         }
         return field(0x45, field(0x48, list));
     }

@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under the gateway (DS1) to the account; the camera has uploaded one recording (someone at the door).
  * With key, entries, c04, v2 or k1 in that list: a BLE key on the lock (KEY1), the lock's fingerprints,
  * cards and an initial password (FP3 the owner's duress fingerprint), a DSL-C04 lock (LOCK2), a later-generation lock (V2LOCK), a K1 lock.
+ * -Dstart.lockmodel=MODEL, -Dstart.lockversion=VERSION: the lock is of that model and app version (DSL-C05, 2.3.0.0 by default).
  * -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it.
  * -Dstart.firmware=VERSION puts up a newer lock firmware (the lock then at 2.8, which takes it over BLE);
  * -Dstart.keyfirmware=VERSION (with key) a newer firmware of the key, which is on the air.
@@ -90,9 +91,15 @@ public final class StartSupport {
             String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 // with a button key to add, the lock is of the new protocol's generation (app 2.4), which takes them
+<<<<<<< HEAD
                 // with a firmware to take over BLE, at 2.8 (the SDK upgrades a DSL-C05 over BLE from 2.7.3.0)
                 lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0"
                         : !System.getProperty("start.firmware", "").isEmpty() ? "2.8.0.0" : "2.3.0.0").uuid;
+=======
+                // -Dstart.lockmodel=MODEL, -Dstart.lockversion=VERSION: a lock of that model and app version
+                lock = bindLock(phone, System.getProperty("start.lockmodel", "DSL-C05"),
+                        System.getProperty("start.lockversion", Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0")).uuid;
+>>>>>>> 6997e012021a7cc905bbb4284cb243ed2c740e72
             }
             // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
             int delivery = Integer.getInteger("start.voicedelivery", 0);
@@ -281,8 +288,13 @@ public final class StartSupport {
 
     /** As bindLock, a lock of that app version. */
     public static StandInLock bindLock(String phone, String appVersion) {
-        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", "DSL-C05", appVersion);
-        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1], appVersion));
+        return bindLock(phone, "DSL-C05", appVersion);
+    }
+
+    /** As bindLock, a lock of that model and app version. */
+    public static StandInLock bindLock(String phone, String model, String appVersion) {
+        String[] lock = CloudServer.shared().bindLock(phone, "SN0001", "9E120A517FC4", model, appVersion);
+        return LockRadio.install(StandInLock.install(lock[0], "C4:7F:51:0A:12:9E", "SN0001", lock[1], appVersion, model));
     }
 
     /** A plain placeholder ad picture: a solid orange PNG. */
