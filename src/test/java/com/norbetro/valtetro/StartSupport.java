@@ -91,15 +91,11 @@ public final class StartSupport {
             String lock = null;
             if (Boolean.getBoolean("start.login") || Boolean.getBoolean("start.lock")) {
                 // with a button key to add, the lock is of the new protocol's generation (app 2.4), which takes them
-<<<<<<< HEAD
                 // with a firmware to take over BLE, at 2.8 (the SDK upgrades a DSL-C05 over BLE from 2.7.3.0)
-                lock = bindLock(phone, Boolean.getBoolean("start.buttonkey") ? "2.4.0.0"
-                        : !System.getProperty("start.firmware", "").isEmpty() ? "2.8.0.0" : "2.3.0.0").uuid;
-=======
                 // -Dstart.lockmodel=MODEL, -Dstart.lockversion=VERSION: a lock of that model and app version
                 lock = bindLock(phone, System.getProperty("start.lockmodel", "DSL-C05"),
-                        System.getProperty("start.lockversion", Boolean.getBoolean("start.buttonkey") ? "2.4.0.0" : "2.3.0.0")).uuid;
->>>>>>> 6997e012021a7cc905bbb4284cb243ed2c740e72
+                        System.getProperty("start.lockversion", Boolean.getBoolean("start.buttonkey") ? "2.4.0.0"
+                                : !System.getProperty("start.firmware", "").isEmpty() ? "2.8.0.0" : "2.3.0.0")).uuid;
             }
             // -Dstart.voicedelivery=S: the lock checks in every S seconds and takes the voice messages waiting for it
             int delivery = Integer.getInteger("start.voicedelivery", 0);
