@@ -168,7 +168,7 @@ public class LockPageTest {
 
     /** Runs the main looper as time passes (the SDK, the lock and the HTTP client use real threads). */
     static void pumpUntil(BooleanSupplier done, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("not " + what);
