@@ -1308,9 +1308,10 @@ final class DeviceApi {
             }
         }
         for (JsonObject o : items) {
-            // what the cloud holds for the same id (a fingerprint's fp_state, which the phone doesn't send) stays
+            // what the cloud holds for the same fingerprint id (its fp_state, which the phone doesn't send) stays; other
+            // lists are replaced whole (a password's id may be the one an SMS'd password got in the cloud alone)
             for (JsonObject held : d.list(list)) {
-                if (o.has("id") && o.get("id").equals(held.get("id"))) {
+                if (list.equals("fp") && o.has("id") && o.get("id").equals(held.get("id"))) {
                     held.entrySet().stream().filter(e -> !o.has(e.getKey())).forEach(e -> o.add(e.getKey(), e.getValue()));
                 }
             }
