@@ -98,7 +98,7 @@ final class V2Api {
                 p.addProperty("deviceProductId", product[0]);
                 p.addProperty("model", product[1]);
                 p.addProperty("productName", product[2]);
-                p.addProperty("largeIcon", PassportApi.saveFile(server, store, "product/" + product[1] + ".png", icon()));
+                p.addProperty("largeIcon", PassportApi.saveFile(server, store, "product/" + product[1] + ".png", CloudServer.solidPng(48, 48, 0x808890))); // a plain grey picture
                 list.add(p);
             }
             JsonObject o = new JsonObject();
@@ -317,23 +317,6 @@ final class V2Api {
         data.addProperty("rawType", type);
         data.addProperty("rawData", Base64.getEncoder().encodeToString(raw));
         return data;
-    }
-
-    /** A product's picture: a plain grey PNG. */
-    private static byte[] icon() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 48; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, 0x808890);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", png);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
     }
 
     private JsonObject policy(String name) {

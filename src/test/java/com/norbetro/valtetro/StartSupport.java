@@ -295,19 +295,7 @@ public final class StartSupport {
 
     /** A plain placeholder ad picture: a solid orange PNG. */
     public static byte[] adImage() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 96; y++) {
-                image.setRGB(x, y, 0xF08020);
-            }
-        }
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", png);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
+        return CloudServer.solidPng(64, 96, 0xF08020);
     }
 
     private static String list(String url) {
