@@ -95,10 +95,7 @@ public final class LockRadio {
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(lock.writeCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(lock.notifyCharacteristic,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic notify = notifying(lock.notifyCharacteristic);
         uart.addCharacteristic(write);
         uart.addCharacteristic(notify);
         radio.addDiscoverableService(uart);
@@ -106,10 +103,7 @@ public final class LockRadio {
         UUID[] second = lock.secondService();
         if (second != null) { // its writes reach the device as the UART's do; it answers on the UART
             BluetoothGattService other = new BluetoothGattService(second[0], BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic otherNotify = new BluetoothGattCharacteristic(second[2],
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            otherNotify.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            BluetoothGattCharacteristic otherNotify = notifying(second[2]);
             other.addCharacteristic(new BluetoothGattCharacteristic(second[1], write.getProperties(), write.getPermissions()));
             other.addCharacteristic(otherNotify);
             radio.addDiscoverableService(other);
@@ -191,13 +185,19 @@ public final class LockRadio {
                     | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                     BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
-        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(StandInKey.SPOTA_SERV_STATUS,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        status.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic status = notifying(StandInKey.SPOTA_SERV_STATUS);
         spota.addCharacteristic(status);
         radio.addDiscoverableService(spota);
         radio.allowCharacteristicNotification(status);
         return status;
+    }
+
+    /** A characteristic that notifies, with the descriptor a phone writes to turn that on. */
+    private static BluetoothGattCharacteristic notifying(UUID uuid) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.addDescriptor(new BluetoothGattDescriptor(Peripheral.CCC_DESCRIPTOR,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
     }
 }
