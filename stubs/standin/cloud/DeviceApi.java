@@ -1145,9 +1145,6 @@ final class DeviceApi {
 
     // ---------------------------------------------------------------- keys
 
-    /** Lock models of protocol 2 (ID²), which take a new key as the new protocol's locks do. */
-    private static final java.util.List<String> PROTOCOL2_LOCKS = java.util.Arrays.asList("DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
-
     /** The user's Bluetooth key of the lock, its token and AES secret encrypted with key. */
     private JsonObject bleToken(Req r, String key, boolean reset) throws Fail {
         Store.Device d = dev(r);
@@ -1172,7 +1169,7 @@ final class DeviceApi {
                 ? permission : AccountApi.obj("status", 1));
         JsonObject o = new JsonObject();
         o.add("token", token);
-        if (reset && ("DSL-C05".equals(d.model) && !newer("2.4.0.0", version(d, "app_version")) || PROTOCOL2_LOCKS.contains(d.model))
+        if (reset && ("DSL-C05".equals(d.model) && !newer("2.4.0.0", version(d, "app_version")) || standin.lock.StandInLock.PROTOCOL2_MODELS.contains(d.model))
                 && d.props.has("trans_secret")) {
             // a lock of the new protocol (or of protocol 2, ID²) takes the new key as the cloud signed it for the lock: the phone passes it on
             byte[] buf = standin.lock.StandInLock.bleKeyService(d.uuid, d.props.get("trans_secret").getAsString(),

@@ -41,6 +41,11 @@ final class LockFrames {
         return crc;
     }
 
+    /** A text's ASCII bytes. */
+    static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
     static byte[] be16(int v) {
         return new byte[]{(byte) (v >> 8), (byte) v};
     }

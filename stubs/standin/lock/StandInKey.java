@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static standin.lock.LockFrames.ascii;
 import static standin.lock.LockFrames.cat;
 import static standin.lock.LockFrames.field;
 
@@ -186,7 +187,4 @@ public final class StandInKey extends Peripheral {
         return out;
     }
 
-    private static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
-    }
 }

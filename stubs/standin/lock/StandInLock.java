@@ -138,7 +138,7 @@ public final class StandInLock extends Peripheral {
     private static final int THEMES = 3;
     private int theme = 1;
     /** Protocol 2 (ID²) locks: the wake-up mode of their screen (1 infrared, 2 touch) and the NFC cards they keep (id, card id). */
-    private static final List<String> PROTOCOL2_MODELS = Arrays.asList("DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
+    public static final List<String> PROTOCOL2_MODELS = Arrays.asList("DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
     private int wakeUpMode = 1;
     private final Map<Integer, String> cards = new TreeMap<>();
     /** In pairing mode with an owner password: asking for it on the keypad, and the wrong entries so far. */
@@ -387,7 +387,7 @@ public final class StandInLock extends Peripheral {
         boolean newProtocol = appVersion.compareTo("2.4.0.0") >= 0 || PROTOCOL2_MODELS.contains(model);
         BleKey signer = newProtocol && in.containsKey(5) ? keys.get(u16(in.get(5), 0)) : null;
         Map<Integer, byte[]> body = signer != null
-                ? LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2))
+                ? openedBy(signer, in.get(8), time)
                 : LockFrames.open(in.get(8), transKey, uuid.substring(10) + time);
         if (body == null) {
             // not signed with this lock's trans key: "sign error"
@@ -489,7 +489,7 @@ public final class StandInLock extends Peripheral {
         BleKey signer = appVersion.compareTo("2.4.0.0") >= 0 && (cmd == 145 || cmd == 155) && in.containsKey(5) && in.containsKey(8)
                 ? keys.get(u16(in.get(5), 0)) : null;
         Map<Integer, byte[]> body = signer == null ? null
-                : LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2));
+                : openedBy(signer, in.get(8), time);
         request = body != null && body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
         byte[] answer;
         if (cmd == 145 && request == 6) {
@@ -517,9 +517,7 @@ public final class StandInLock extends Peripheral {
         } else {
             return null;
         }
-        long t = now();
-        byte[] stream = LockFrames.keyStream(signer.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
-        out.add(cat(new byte[]{(byte) 134, 0}, field(3, be32(t)), field(8, LockFrames.xor(answer, stream))));
+        out.add(cat(new byte[]{(byte) 134, 0}, sealedFor(signer, answer)));
         return out;
     }
 
@@ -531,19 +529,12 @@ public final class StandInLock extends Peripheral {
         int bleCmd = body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
         List<byte[]> out = new ArrayList<>();
         if (bleCmd == 0x03) {
-            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(68, passwordIds()), signer)));
-            out.add(cat(new byte[]{(byte) 134, 0}, newProtocolSealed(field(71, passwordList()), signer)));
+            out.add(cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(68, passwordIds()))));
+            out.add(cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(71, passwordList()))));
         } else {
             out.add(cat(new byte[]{(byte) 161, 0}, field(1, new byte[]{50})));
         }
         return out;
-    }
-
-    /** Time (field 3) and the fields encrypted under key's token (field 8), in the new protocol. */
-    private byte[] newProtocolSealed(byte[] fields, BleKey key) {
-        long t = now();
-        byte[] stream = LockFrames.keyStream(key.token.substring(16), uuid.substring(24) + String.valueOf(t).substring(2));
-        return cat(field(3, be32(t)), field(8, LockFrames.xor(fields, stream)));
     }
 
     /**
@@ -784,7 +775,7 @@ public final class StandInLock extends Peripheral {
     private List<byte[]> themes(Map<Integer, byte[]> in, long time) {
         BleKey signer = keys.get(u16(in.get(5), 0));
         Map<Integer, byte[]> body = signer == null ? null
-                : LockFrames.open(in.get(8), signer.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2));
+                : openedBy(signer, in.get(8), time);
         int bleCmd = body != null && body.containsKey(10) ? body.get(10)[0] & 0xFF : -1;
         if (bleCmd == 61 && body.containsKey(73)) {
             int id = u16(body.get(73), 0);
@@ -803,6 +794,11 @@ public final class StandInLock extends Peripheral {
         }
         return Arrays.asList(cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(179, idList(ids)))),
                 cat(new byte[]{(byte) 134, 0}, sealedFor(signer, field(180, field(0x45, field(0xB5, list))))));
+    }
+
+    /** The fields a phone sealed at time under that BLE key's token in the new protocol's cipher, or null when they don't check. */
+    private Map<Integer, byte[]> openedBy(BleKey key, byte[] sealed, long time) {
+        return LockFrames.open(sealed, key.token.substring(16), uuid.substring(24) + String.valueOf(time).substring(2));
     }
 
     /** Time (field 3) and the fields (field 8) in the new protocol's cipher under that BLE key's token. */

@@ -22,9 +22,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import static standin.lock.LockFrames.ascii;
 import static standin.lock.LockFrames.be16;
 import static standin.lock.LockFrames.be32;
 import static standin.lock.LockFrames.cat;
+import static standin.lock.LockFrames.field2;
 import static standin.lock.LockFrames.u16;
 
 public final class StandInV2Lock extends Peripheral {
@@ -230,11 +232,4 @@ public final class StandInV2Lock extends Peripheral {
         return new String[]{new String(in.get(17), StandardCharsets.US_ASCII), new String(in.get(2), StandardCharsets.US_ASCII)};
     }
 
-    private static byte[] field2(int key, byte[] value) {
-        return cat(be16(key), be16(value.length), value);
-    }
-
-    private static byte[] ascii(String s) {
-        return s.getBytes(StandardCharsets.US_ASCII);
-    }
 }
