@@ -44,7 +44,7 @@ import static org.junit.Assert.fail;
  * The lock page of a lock bound in the cloud stand-in: it connects through the SDK to the stand-in
  * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued). A lock on a
  * free trial asks its user for the trial questionnaire. The K1 lock's page leads to its settings, which
- * show its name, rename and unbind it.
+ * show its name and unbind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageTest {
@@ -55,7 +55,7 @@ public class LockPageTest {
     }
 
     @Test
-    public void theK1PageLeadsToItsSettingsWhichNameRenameAndUnbindIt() throws Exception {
+    public void theK1PageLeadsToItsSettingsWhichNameAndUnbindIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         loggedIn("13800138014").bindDevice("13800138014", "lock", "K10014", "TFPL911", "K1", null);
         LockInfo kept = firstLock(app);
@@ -75,16 +75,6 @@ public class LockPageTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1, null); // a gesture set (LockGestureActivity)
         LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("K1", ((TextView) settings.findViewById(R.id.tv_lock_name)).getText().toString());
-        settings.findViewById(R.id.rl_device_name).performClick();
-        Intent rename = shadowOf(settings).getNextStartedActivity();
-        com.norbetro.valtetro.ui.activity.ModifyDeviceNameActivity naming = Robolectric.buildActivity(
-                com.norbetro.valtetro.ui.activity.ModifyDeviceNameActivity.class, rename).setup().get();
-        ((TextView) naming.findViewById(R.id.et_name)).setText("Front");
-        naming.findViewById(R.id.btn_save).performClick();
-        pumpUntil(naming::isFinishing, "renamed");
-        shadowOf(settings).receiveResult(rename, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
-        assertEquals("Front", ((TextView) settings.findViewById(R.id.tv_lock_name)).getText().toString());
-        assertEquals("Front", firstLock(app).getSettings().getNickname());
         com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
         pumpUntil(settings::isFinishing, "unbound");

@@ -46,7 +46,6 @@ public class LockRedCardMoreActivity extends BaseActivity {
     private LockInfo mLockInfo;
     private DeviceBaseInfo mDeviceInfo = null;
     private String mUuid;
-    private static final int REQUEST_MODIFY_NAME = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,22 +92,6 @@ public class LockRedCardMoreActivity extends BaseActivity {
             if (mLockInfo != null && mLockInfo.getSettings() != null) {
                 tv_lock_name.setText(mLockInfo.getSettings().getNickname());
             }
-        }
-    }
-
-    @OnClick(R.id.rl_device_name)
-    public void onNameClicked() {
-        Intent intent = new Intent(this, ModifyDeviceNameActivity.class);
-        intent.putExtra("uuid", mUuid);
-        intent.putExtra("name", tv_lock_name.getText().toString());
-        startActivityForResult(intent, REQUEST_MODIFY_NAME);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_MODIFY_NAME && resultCode == RESULT_OK && data != null) {
-            tv_lock_name.setText(data.getStringExtra("lockname"));
         }
     }
 

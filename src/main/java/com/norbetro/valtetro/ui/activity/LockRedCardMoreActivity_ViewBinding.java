@@ -12,7 +12,7 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.customview.CustomTitlebar;
 
 /**
- * Binds five fields and five click handlers. rl_quality_guarantee and rl_legal_information get
+ * Binds five fields and four click handlers. rl_quality_guarantee and rl_legal_information get
  * handlers but no fields.
  */
 public class LockRedCardMoreActivity_ViewBinding implements Unbinder {
@@ -22,8 +22,6 @@ public class LockRedCardMoreActivity_ViewBinding implements Unbinder {
    * Views that hold listeners are kept so unbind() can detach them.
    */
   private View rlDeviceDetailView;
-
-  private View rlDeviceNameView;
 
   private View tvUnbindView;
 
@@ -39,15 +37,7 @@ public class LockRedCardMoreActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.rl_device_name, "field 'rl_device_name' and method 'onNameClicked'");
-    target.rl_device_name = Utils.castView(view, R.id.rl_device_name, "field 'rl_device_name'", RelativeLayout.class);
-    rlDeviceNameView = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onNameClicked();
-      }
-    });
+    target.rl_device_name = Utils.findRequiredViewAsType(source, R.id.rl_device_name, "field 'rl_device_name'", RelativeLayout.class);
     target.titlebar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'titlebar'", CustomTitlebar.class);
     target.tv_lock_name = Utils.findRequiredViewAsType(source, R.id.tv_lock_name, "field 'tv_lock_name'", TextView.class);
     // The view is found once and used for both the field and the click handler. The debouncing
@@ -105,8 +95,6 @@ public class LockRedCardMoreActivity_ViewBinding implements Unbinder {
     // Each debounced listener holds the activity, so removing them here releases it.
     rlDeviceDetailView.setOnClickListener(null);
     rlDeviceDetailView = null;
-    rlDeviceNameView.setOnClickListener(null);
-    rlDeviceNameView = null;
     tvUnbindView.setOnClickListener(null);
     tvUnbindView = null;
     rlQualityGuaranteeView.setOnClickListener(null);
