@@ -262,6 +262,9 @@ public final class CloudServer {
                 d.props.addProperty("serviceid", String.valueOf(store.devices.get(parent).nextId++));
             }
             d.props.addProperty("app_version", "1.0.0");
+            if (kind.equals("lock")) { // a lock's binding also sends the BLE version it tells
+                d.props.addProperty("ble_version", "1.0.0");
+            }
             store.addUser(d, phone, 1);
             d.state = 2;
             return d.uuid;

@@ -44,7 +44,7 @@ import static org.junit.Assert.fail;
  * The lock page of a lock bound in the cloud stand-in: it connects through the SDK to the stand-in
  * lock, and a tap opens it (the SDK first hands the lock the BLE key the cloud issued). A lock on a
  * free trial asks its user for the trial questionnaire. The K1 lock's page leads to its settings, which
- * show its name and unbind it.
+ * show its name and its about page (BLE version) and unbind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageTest {
@@ -75,6 +75,13 @@ public class LockPageTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1, null); // a gesture set (LockGestureActivity)
         LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("K1", ((TextView) settings.findViewById(R.id.tv_lock_name)).getText().toString());
+        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.rl_device_detail));
+        android.app.Activity about = Robolectric.buildActivity(com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        TextView ble = about.findViewById(R.id.tv_zigbee); // 蓝牙版本号
+        pumpUntil(() -> ble.length() > 0, "versions");
+        assertEquals("1.0.0", ble.getText().toString());
+        assertTrue(!about.findViewById(R.id.tv_hardware_title).isShown() && !about.findViewById(R.id.tv_fingerprint).isShown());
         com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
         pumpUntil(settings::isFinishing, "unbound");
