@@ -1,5 +1,6 @@
 package com.norbetro.valtetro.ui.activity.ac;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The camera's local settings read back what was set, and a new camera's settings show at first open. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +44,14 @@ public class CatCameraLocalSettingTest {
 
         TextView time = open(uuid, "有人停留超过45s后提醒我").findViewById(R.id.tv_cat_camera_phone_push_time);
         assertEquals("有人停留超过45s后提醒我", time.getText().toString());
+    }
+
+    @Test
+    public void aTwoLevelCameraOffersOneLowSensitivity() throws Exception {
+        CatCameraLocalSettingActivity screen = open(BoundCamera.uuid("CAM3506"), "有人停留超过15s后提醒我");
+        screen.findViewById(R.id.rl_cat_camera_body_detection_sensitivity).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("低", ((TextView) dialog.findViewById(R.id.item_popupwindows_sensitivity_middle)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.item_popupwindows_Photo).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package com.norbetro.valtetro.ui.activity.dm;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.IntelligentKeyInstructionsActivity;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** After a bluetooth key is added, "完成" on its instructions opens the member it was given to. */
@@ -27,7 +29,10 @@ public class IntelligentKeyInstructionsTest {
         intent.putExtra("user_id", "13800000000");
         IntelligentKeyInstructionsActivity activity =
                 Robolectric.buildActivity(IntelligentKeyInstructionsActivity.class, intent).setup().get();
-        activity.findViewById(R.id.titlebar).findViewById(R.id.tv_right).performClick();
+        TextView done = activity.findViewById(R.id.titlebar).findViewById(R.id.tv_right);
+        assertTrue(done.isShown());
+        assertEquals("完成", done.getText().toString());
+        done.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MemberDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000000", next.getStringExtra("userid"));

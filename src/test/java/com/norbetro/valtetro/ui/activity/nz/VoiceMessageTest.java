@@ -2,6 +2,7 @@ package com.norbetro.valtetro.ui.activity.nz;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
@@ -63,7 +64,10 @@ public class VoiceMessageTest {
         NzSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertEquals(VoiceMessageListenStateActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent state = shadowOf(list).getNextStartedActivity();
+        assertEquals(VoiceMessageListenStateActivity.class.getName(), state.getComponent().getClassName());
+        VoiceMessageListenStateActivity screen = Robolectric.buildActivity(VoiceMessageListenStateActivity.class, state).setup().get();
+        NzSupport.settle();
+        assertEquals("未收听", ((TextView) screen.findViewById(R.id.tv_state)).getText().toString());
     }
 }
