@@ -129,8 +129,10 @@ public final class StandInLock extends Peripheral {
     /** Alarm settings: after how many wrong tries in a row (5 until set), and the alarm times (s; 0 off) it was given, by kind (1 local). */
     private int wrongTriesAlarm = 5;
     private final Map<Integer, Integer> alarmTimes = new TreeMap<>();
-    /** Settings the lock reports: voice on (1), volume (0..3), back-locked from inside (1) or not (0). */
+    /** Settings the lock reports: voice on (1), volume (0..3; an F3 model's 0 loud, 7, 14 quiet, 100 silent, 101 auto), back-locked from inside (1) or not (0). */
     private int voice = 1, volume = 2, backLocked = 0;
+    /** The F3 family (its own volume page, and volume codes): DSL-C05, DSL-C07A and the protocol-2 models. */
+    static final List<String> F3_MODELS = Arrays.asList("DSL-C05", "DSL-C07A", "DSL-C09", "TFPL801", "PFPL802", "PFPL803", "PFPL905");
     /** The setting tags a phone set (command 145 without a command of its own: local alarm 0xB9/0xBF, volume …), reported as set. */
     private final Map<Integer, byte[]> settings = new TreeMap<>();
     private int remoteCmd = 0x1000;
@@ -153,6 +155,7 @@ public final class StandInLock extends Peripheral {
     private StandInLock(String uuid, String mac, String sn, String transKey, String appVersion, String model) {
         super(mac, UART_SERVICE, UART_WRITE, UART_NOTIFY);
         this.model = model;
+        this.volume = F3_MODELS.contains(model) ? 7 : volume;
         this.uuid = uuid;
         this.sn = sn;
         this.transKey = transKey;

@@ -9,8 +9,10 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.AddFpActivity;
 import com.norbetro.valtetro.ui.activity.HistoryFpDetailActivity;
+import com.norbetro.valtetro.ui.activity.LockBacklightAdjustActivity;
 import com.norbetro.valtetro.ui.activity.LockLocalWarnActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
+import com.norbetro.valtetro.ui.activity.LockVoiceSetF3Activity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.ModifyAdministratorPwdActivity;
 import com.norbetro.valtetro.ui.activity.NameFpActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.lock.LockPageTest.pumpUntil;
 
@@ -36,7 +39,8 @@ import static standin.lock.LockPageTest.pumpUntil;
  * The owner's entries and alarms on a lock bound in the cloud stand-in, through the stand-in lock:
  * the initial password changed over Bluetooth, a fingerprint enrolled on the lock's reader and
  * named, and the wrong-try alarm count and local alarm of a new-protocol lock set; a fingerprint of no
- * member deleted over Bluetooth, and the lock's local-alarm switch still set when its page opens again.
+ * member deleted over Bluetooth, and the lock's local-alarm switch still set when its page opens again;
+ * a DSL-C05's volume page at the lock's level, and the brightest backlight level set in the lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockEntriesTest {
@@ -138,5 +142,40 @@ public class LockEntriesTest {
         LockLocalWarnActivity again = Robolectric.buildActivity(LockLocalWarnActivity.class, intent).setup().get();
         pumpUntil(() -> again.findViewById(R.id.toggle_lock_local_warn_check) != null, "connected again");
         assertEquals(true, ((com.norbetro.valtetro.customview.ToggleButton) again.findViewById(R.id.toggle_lock_local_warn_check)).isToggleOn());
+    }
+
+    @Test
+    public void theF3VolumePageStartsAtTheLocksLevel() throws Exception {
+        LockPageTest.loggedInWithSdk("13800138047");
+        StandInLock lock = StartSupport.bindLock("13800138047");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockVoiceSetF3Activity.class)
+                .putExtra("uuid", lock.uuid).putExtra("lock_model", "DSL-C05");
+        LockVoiceSetF3Activity page = Robolectric.buildActivity(LockVoiceSetF3Activity.class, intent).setup().get();
+        pumpUntil(() -> page.findViewById(R.id.id_seekBar) != null, "connected");
+        assertEquals(50, ((android.widget.SeekBar) page.findViewById(R.id.id_seekBar)).getProgress()); // 7, the middle level
+        assertFalse(page.findViewById(R.id.toggle_app_set_voice_auto).isShown()); // DSL-C09 only
+        page.findViewById(R.id.toggle_app_set_voice).performClick(); // voice off
+        assertFalse(page.findViewById(R.id.id_seekBar).isShown());
+    }
+
+    @Test
+    public void theBrightestBacklightLevelReachesTheLock() throws Exception {
+        LockPageTest.loggedInWithSdk("13800138048");
+        StandInLock lock = StartSupport.bindLock("13800138048");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockBacklightAdjustActivity.class).putExtra("uuid", lock.uuid);
+        ActivityController<LockBacklightAdjustActivity> page = Robolectric.buildActivity(LockBacklightAdjustActivity.class, intent).setup();
+        pumpUntil(() -> page.get().findViewById(R.id.id_seekBar) != null, "connected");
+        page.get().findViewById(R.id.toggle_app_back_light_adjust).performClick(); // the slider in use
+        pumpUntil(() -> ShadowToast.shownToastCount() == 1, "switched");
+        android.view.View slider = page.get().findViewById(R.id.id_seekBar);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, action == 0 ? 1 : slider.getWidth(), 1, 0)); // to the right end
+        }
+        pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), "set"); // its progress dialog closed
+        page.pause().stop().destroy();
+
+        LockBacklightAdjustActivity again = Robolectric.buildActivity(LockBacklightAdjustActivity.class, intent).setup().get();
+        pumpUntil(() -> again.findViewById(R.id.id_seekBar) != null, "connected again");
+        assertEquals(120, ((android.widget.SeekBar) again.findViewById(R.id.id_seekBar)).getProgress());
     }
 }

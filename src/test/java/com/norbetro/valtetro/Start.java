@@ -259,8 +259,10 @@ public class Start {
                     passTime(activity);
                     next = nextScreen(activity);
                 } else if (view != null && step.length > 1 && step[1].startsWith("drag:")) {
+                    int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
                     drag(view, step[1].substring(5));
                     passTime(activity);
+                    changes(toasts);
                     next = nextScreen(activity);
                 } else if (view instanceof TextView && step.length > 1) {
                     ((TextView) view).setText(step[1]);
@@ -721,6 +723,9 @@ public class Start {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             if (view instanceof com.norbetro.valtetro.customview.ToggleButton) { // a switch shows its state
                 text = ((com.norbetro.valtetro.customview.ToggleButton) view).isToggleOn() ? " on" : " off";
+            }
+            if (view instanceof android.widget.SeekBar) { // a slider shows its level
+                text = " " + ((android.widget.SeekBar) view).getProgress() + "/" + ((android.widget.SeekBar) view).getMax();
             }
             System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text);
         }
