@@ -380,10 +380,10 @@ final class DeviceApi {
         server.on("v1/fetch_passwords", r -> passwords(dev(r)));
         server.on("api/lock/v1/pwd/operations/add", r -> AccountApi.obj("serviceid", addPwd(r, r.p("name"))));
         server.on("v1/add_password_without_center", r -> AccountApi.obj("serviceid", addPwd(r, r.p("name"))));
-        server.on("api/lock/v1/pwd/operations/send_sms", r -> {
-            String id = addPwd(r, "");
-            System.out.println("[cloud stand-in] SMS to " + r.p("phone") + ": temporary password " + id + " for " + r.p("uuid"));
-            return AccountApi.obj("serviceid", id);
+        server.on("api/lock/v1/pwd/operations/send_sms", r -> { // a password on the lock and in the cloud already: texted only
+            System.out.println("[cloud stand-in] SMS to " + r.need("phone") + ": temporary password "
+                    + decrypt(r.need("password"), r.user.cryptSecret) + " for " + r.p("uuid"));
+            return null;
         });
         for (String p : new String[]{"api/lock/v1/pwd/operations/check", "api/lock/v1/pwd/operations/add_check"}) {
             server.on(p, r -> {
@@ -1306,7 +1306,7 @@ final class DeviceApi {
         }
         for (JsonObject o : items) {
             // what the cloud holds for the same fingerprint id (its fp_state, which the phone doesn't send) stays; other
-            // lists are replaced whole (a password's id may be the one an SMS'd password got in the cloud alone)
+            // lists are replaced whole
             for (JsonObject held : d.list(list)) {
                 if (list.equals("fp") && o.has("id") && o.get("id").equals(held.get("id"))) {
                     held.entrySet().stream().filter(e -> !o.has(e.getKey())).forEach(e -> o.add(e.getKey(), e.getValue()));

@@ -12,7 +12,7 @@
  * cipher; it takes the passwords (a periodic one's repeat info too) and the password list a phone signs with
  * its BLE key, not the new protocol's opening. A lock of protocol 2 (ID², PFPL803 and the other card-reader
  * models) takes its key as those do and, in the ID² header, tells its settings with its screen's wake-up mode,
- * keeps the wake-up mode set, adds an NFC card laid on its reader when asked and lists its cards. It keeps its own BLE
+ * keeps the wake-up mode set, adds an NFC card laid on its reader when asked, deletes one when told and lists its cards. It keeps its own BLE
  * keys, passwords, fingerprints and record of openings, and takes the passwords its gateway hands
  * it from the cloud. It enrols a fingerprint when the phone asks, a finger on its reader (telling
  * each press taken and the new id), keeps it when told, and tells the ids it keeps (cards are ID²
@@ -541,7 +541,8 @@ public final class StandInLock extends Peripheral {
      * A request of a protocol-2 lock's ID² header, or none when it is not one of these: 145 unsigned 38 reads the
      * settings (field 193, with the wake-up mode 0x123); signed with a BLE key (AES-CCM, its time as nonce):
      * 145 94 sets the wake-up mode (291), 145 67 reads the NFC cards (286 the list, 287 their count), and
-     * 150 with 279 adds a card: a card laid on the reader is taken under the next free id (281: result, id).
+     * 150 with 279 adds a card: a card laid on the reader is taken under the next free id (281: result, id); 150 with
+     * 280 (one byte) deletes the card of that id (282: result, id).
      */
     private List<byte[]> id2Request(int cmd, Map<Integer, byte[]> in) {
         List<byte[]> out = new ArrayList<>();
@@ -571,8 +572,12 @@ public final class StandInLock extends Peripheral {
             while (cards.containsKey(id)) {
                 id++; // the next free id
             }
-            cards.put(id, String.format("%08X%08X", sn.hashCode(), id)); // the card's own id (16 characters)
+            addCards(id);
             out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(281, cat(be16(DONE), be16(id))), LockFrames.field2(130, be32(remoteCmd++))), key)));
+        } else if (cmd == 150 && body.containsKey(280)) {
+            int id = body.get(280)[0] & 0xFF;
+            out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(282, cat(be16(cards.remove(id) != null ? DONE : 1401 /* no such card */), be16(id))),
+                    LockFrames.field2(130, be32(remoteCmd++))), key)));
         }
         return out;
     }
@@ -596,6 +601,14 @@ public final class StandInLock extends Peripheral {
     /** The NFC cards it keeps: id and the card's own id. */
     public synchronized Map<Integer, String> cards() {
         return new TreeMap<>(cards);
+    }
+
+    /** NFC cards added on the lock before (as a phone's add leaves them), each with its own id (16 characters). */
+    public synchronized StandInLock addCards(int... ids) {
+        for (int id : ids) {
+            cards.put(id, String.format("%08X%08X", sn.hashCode(), id));
+        }
+        return this;
     }
 
     /** 1 when the lock holds an owner (default) password, 2 when it has none yet. */

@@ -11,6 +11,7 @@ import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.AddNfcCardPrepareActivity;
 import com.norbetro.valtetro.ui.activity.LockWakeUpModelSettingActivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
+import com.norbetro.valtetro.ui.activity.NfcKeyDetailActivity;
 import com.norbetro.valtetro.ui.activity.OneTimePasswordActivity;
 import com.norbetro.valtetro.ui.activity.PeriodicityPwdActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
@@ -33,7 +34,7 @@ import static standin.lock.LockPageTest.pumpUntil;
 
 /**
  * Jobs of locks later than the start's: periodic and one-time passwords over Bluetooth to a DSL-C05 at
- * app 2.8 (the new protocol), an NFC card and the screen's wake-up mode of a PFPL803 (protocol 2, ID²).
+ * app 2.8 (the new protocol), an NFC card added and deleted and the screen's wake-up mode of a PFPL803 (protocol 2, ID²).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaterLockJobsTest {
@@ -77,6 +78,7 @@ public class LaterLockJobsTest {
         pumpUntil(() -> started(form, TempPwdListActivity.class), "added");
         assertEquals("246801", lock.passwords().get(0).value);
         assertEquals(3, lock.passwords().get(0).status); // for a time
+        pumpUntil(form::isFinishing, "texted"); // the form closes once the cloud texted the password
     }
 
     @Test
@@ -89,6 +91,19 @@ public class LaterLockJobsTest {
         screen.findViewById(R.id.btn_start_add).performClick();
         pumpUntil(() -> started(screen, MemberDetailActivity.class), "added");
         assertEquals(1, lock.cards().size());
+    }
+
+    @Test
+    public void aCardDeletedOverBluetoothLeavesTheLock() throws Exception {
+        StandInLock lock = newLock("13800138045", "PFPL803", "2.3.0.0").addCards(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NfcKeyDetailActivity.class)
+                .putExtra(NfcKeyDetailActivity.NFC_KEY_UUID, lock.uuid).putExtra(NfcKeyDetailActivity.NFC_KEY_ID, 1);
+        NfcKeyDetailActivity screen = Robolectric.buildActivity(NfcKeyDetailActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.tv_unbind_nfc_key).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 通过蓝牙删除
+        pumpUntil(screen::isFinishing, "deleted");
+        assertEquals(0, lock.cards().size());
     }
 
     @Test

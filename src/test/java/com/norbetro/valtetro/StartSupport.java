@@ -154,7 +154,7 @@ public final class StartSupport {
                 server.addLockEntry(lock, "fp", 1, phone, "FP1");
                 server.addLockEntry(lock, "fp", 2, "", "FP2");
                 server.addDuressFp(lock, 3, phone, "FP3"); // the owner's duress fingerprint
-                StandInLock.find(lock).addFingerprints(1, 2, 3); // enrolled on the lock's reader
+                StandInLock.find(lock).addFingerprints(1, 2, 3).addCards(1, 2); // enrolled on the lock's reader, the cards added on it
                 server.addLockEntry(lock, "card", 1, phone, "CARD1");
                 server.addLockEntry(lock, "card", 2, "", "CARD2");
                 server.addLockEntry(lock, "pwd", 2, "", "PWD2");
