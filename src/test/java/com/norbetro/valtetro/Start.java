@@ -480,6 +480,11 @@ public class Start {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), activity);
         }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) { // a menu popped up over the screen
+            System.out.println("== popup");
+            print(popup.getContentView(), activity);
+        }
     }
 
     /** Draws a stroke on view through the points "x y;x y;…", each a fraction of its width and height. */
@@ -728,6 +733,8 @@ public class Start {
                 text = " " + ((android.widget.SeekBar) view).getProgress() + "/" + ((android.widget.SeekBar) view).getMax();
             }
             System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text);
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) { // a text without an id, which text: taps
+            System.out.println("   (" + view.getClass().getSimpleName() + ") \"" + ((TextView) view).getText() + "\"");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
