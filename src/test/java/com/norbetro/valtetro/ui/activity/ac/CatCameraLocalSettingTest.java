@@ -36,6 +36,7 @@ public class CatCameraLocalSettingTest {
         String uuid = BoundCamera.uuid("CAM3502");
         CatCameraLocalSettingActivity screen = open(uuid, "有人停留超过15s后提醒我");
         assertEquals("灵敏度：高", ((TextView) screen.findViewById(R.id.tv_cat_camera_body_detection_sensitivity)).getText().toString());
+        assertFalse(screen.findViewById(R.id.cat_camera_screen_auto_light_toggle).isShown()); // no MCU version: no auto light
 
         screen.findViewById(R.id.rl_cat_camera_phone_push_time).performClick();
         int toasts = ShadowToast.shownToastCount();
