@@ -16,6 +16,7 @@ import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
 import com.norbetro.valtetro.ui.activity.ReplaceSensorGatewayActivity;
 import com.norbetro.valtetro.ui.activity.SensorDetailActivity;
 import com.norbetro.valtetro.ui.activity.SensorHistoryActivity;
+import com.norbetro.valtetro.ui.activity.SensorMemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SensorSettingActivity;
 import com.norbetro.valtetro.ui.activity.SettingDefendTimeActivity;
 import com.loopj.android.http.RequestParams;
@@ -24,6 +25,7 @@ import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.CenterInfo;
+import com.valtetro.ydservice.model.MemberInfo;
 import com.valtetro.ydservice.model.SensorInfo;
 import com.valtetro.ydservice.model.SettingsOld;
 
@@ -41,6 +43,7 @@ import java.util.List;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +185,18 @@ public class SensorScreensTest {
         assertEquals(1, sensors.size());
         assertEquals(sensor, sensors.get(0).getUuid());
         assertEquals(other, sensors.get(0).getParent());
+    }
+
+    @Test
+    public void managerHasNoRenameRowWithHisName() throws Exception {
+        NzSupport.loggedIn("13700000041");
+        MemberInfo me = new MemberInfo();
+        me.setUserid("13700000041");
+        me.setNickname("我");
+        GlobalParam.mCurUserRole = 1; // as the sensor page sets it from the manager's tile
+        SensorMemberDetailActivity page = Robolectric.buildActivity(SensorMemberDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SensorMemberDetailActivity.class).putExtra("member", me)).setup().get();
+        assertFalse(page.findViewById(R.id.tv_nickname).isShown());
     }
 
     /** The text of that view in each row the list's adapter shows. */
