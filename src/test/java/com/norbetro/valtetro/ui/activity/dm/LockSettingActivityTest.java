@@ -4,16 +4,22 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.AboutLockActivity;
 import com.norbetro.valtetro.ui.activity.LockBasicsSettingActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
+import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.model.LockInfo;
+import com.valtetro.ydservice.model.UserInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +61,18 @@ public class LockSettingActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockSettingActivity.class).putExtra("lockinfo", home);
         LockSettingActivity activity = Robolectric.buildActivity(LockSettingActivity.class, intent).setup().get();
         assertEquals("LOCK1", ((android.widget.TextView) activity.findViewById(R.id.tv_lock_name)).getText().toString());
+    }
+
+    @Test
+    public void aboutPageHidesTheLockBodyRowsWithTheirValues() {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000024", "secret24");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800000024"), UserInfoBean.class);
+        // a DSL-C07A: BLE and fingerprint versions, no lock body
+        LockInfo lock = new Gson().fromJson("{\"uuid\":\"0123456789abcdef\",\"model\":\"DSL-C07A\",\"hardwareInfo\":{\"sn\":\"SN001\",\"versions\":{\"ble_version\":\"1.0.0\"}}}", LockInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutLockActivity.class).putExtra("lockinfo", lock);
+        AboutLockActivity about = Robolectric.buildActivity(AboutLockActivity.class, intent).setup().get();
+        assertTrue(about.findViewById(R.id.tv_ble).isShown() && !about.findViewById(R.id.tv_lockbody_sn).isShown());
     }
 
     @Test
