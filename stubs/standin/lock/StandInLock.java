@@ -576,13 +576,17 @@ public final class StandInLock extends Peripheral {
                 id++; // the next free id
             }
             addCards(id);
-            out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(281, cat(be16(DONE), be16(id))), LockFrames.field2(130, be32(remoteCmd++))), key)));
+            out.add(cardDone(281, DONE, id, key));
         } else if (cmd == 150 && body.containsKey(280)) {
             int id = body.get(280)[0] & 0xFF;
-            out.add(cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(282, cat(be16(cards.remove(id) != null ? DONE : 1401 /* no such card */), be16(id))),
-                    LockFrames.field2(130, be32(remoteCmd++))), key)));
+            out.add(cardDone(282, cards.remove(id) != null ? DONE : 1401 /* no such card */, id, key));
         }
         return out;
+    }
+
+    /** A card add's (281) or delete's (282) answer: its result and the card's id, and the lock's command number (130). */
+    private byte[] cardDone(int tag, int result, int id, BleKey key) {
+        return cat(new byte[]{(byte) 139, 0x70}, id2Sealed(cat(LockFrames.field2(tag, cat(be16(result), be16(id))), LockFrames.field2(130, be32(remoteCmd++))), key));
     }
 
     /** An ID² answer's time (3), the lock's time as nonce (272) and the fields sealed with AES-CCM under key's token (8, 261). */
