@@ -3,8 +3,10 @@ package standin.lock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.norbetro.valtetro.ui.activity.IntelligentKeyDetailActivity;
 import com.norbetro.valtetro.ui.activity.LockOtaInfoActivity;
 import com.norbetro.valtetro.ui.activity.LockOtaProgressActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
+import com.norbetro.ydbleapi.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,6 +112,18 @@ public class FirmwareUpgradeTest {
 
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, null);
         LockPageTest.pumpUntil(() -> page.findViewById(R.id.fl_intelligent_key_hardware_upgrade).getVisibility() == View.GONE, "up to date");
+    }
+
+    @Test
+    public void theScanScreenFailsWhenThePhoneWillNotScan() {
+        FileUtils.writeSmartKeyOtaInFileByRdA(StandInKey.image("9.9.9"), app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1); // Bluetooth left on, no LE scan
+        Intent scan = new Intent(app, ScanActivity.class).putExtra("smart_key_mac", "C4:7F:51:0A:12:B4");
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class, scan).setup();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        screen.destroy();
     }
 
     private static String text(Activity activity, int id) {

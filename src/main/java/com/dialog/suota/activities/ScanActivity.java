@@ -77,6 +77,10 @@ public class ScanActivity extends FragmentActivity {
             return;
         }
         mScanning = mAdapter.startLeScan(mScanCallback);
+        if (!mScanning) {
+            mFragment.onFailed(0xFFFC);
+            return;
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
