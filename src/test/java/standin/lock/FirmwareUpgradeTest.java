@@ -115,6 +115,20 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
+    public void theScanScreenFailsWhenTheCloudHasNoFirmwareForTheKey() throws Exception {
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138043");
+        StandInLock lock = StartSupport.bindLock("13800138043");
+        String keyUuid = server.bindDevice("13800138043", "blekey", "BK0043", "BK-01", "KEY1", lock.uuid);
+        LockRadio.install(StandInKey.install("C4:7F:51:0A:12:B3", "BK0043"));
+        FileUtils.writeSmartKeyOtaInFileByRdA(StandInKey.image("9.9.9"), app); // downloaded before the maker took it down
+        Intent scan = new Intent(app, ScanActivity.class).putExtra("smart_key_mac", "C4:7F:51:0A:12:B3").putExtra("smart_key_uuid", keyUuid);
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class, scan).setup();
+        LockPageTest.pumpUntil(screen.get()::isFinishing, "ended");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+        screen.destroy();
+    }
+
+    @Test
     public void theScanScreenFailsWhenThePhoneWillNotScan() {
         FileUtils.writeSmartKeyOtaInFileByRdA(StandInKey.image("9.9.9"), app);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -609,12 +609,18 @@ public class Callback extends BluetoothGattCallback {
 
 			@Override
 			public void onError(int code, String msg) {
-
+				Intent intent = new Intent();
+				intent.setAction("BluetoothGattUpdate");
+				intent.putExtra("error", 0xFFFF);
+				LocalBroadcastManager.getInstance(task.context).sendBroadcast(intent);
 			}
 
 			@Override
 			public void onWrong(int code, String msg) {
-
+				Intent intent = new Intent();
+				intent.setAction("BluetoothGattUpdate");
+				intent.putExtra("error", 0xFFFF);
+				LocalBroadcastManager.getInstance(task.context).sendBroadcast(intent);
 			}
 		});
 	}
