@@ -80,8 +80,10 @@ public class DeviceInfoManager {
         public int compare(LockInfo o1, LockInfo o2) {
             if (o1.getTime() > o2.getTime()) {
                 return 1;
-            }else {
+            } else if (o1.getTime() < o2.getTime()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
