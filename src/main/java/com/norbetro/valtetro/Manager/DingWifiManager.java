@@ -92,6 +92,7 @@ public class DingWifiManager {
     }
 
     public String getCurrentIpAddressConnected() {
+        mWifiInfo = mWifiManager.getConnectionInfo();
         int ipAddress = mWifiInfo.getIpAddress();
         return String.format(Locale.ENGLISH, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
                 (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff)).toString();
@@ -123,6 +124,7 @@ public class DingWifiManager {
         List<String> ssids = new ArrayList<>();
         List<ScanResult> results = new ArrayList<>();
         List<ScanResult> originResult = mWifiManager.getScanResults();
+        if (originResult == null) return results;
         for (ScanResult scanResult : originResult) {
             if (!ssids.contains(scanResult.SSID)) {
                 results.add(scanResult);
@@ -195,7 +197,8 @@ public class DingWifiManager {
      * Indexes at or beyond the size of mWifiConfiguration are ignored.
      */
     public void connectConfiguration(int index) {
-        if (index >= mWifiConfiguration.size()) {
+        mWifiConfiguration = mWifiManager.getConfiguredNetworks();
+        if (mWifiConfiguration == null || index >= mWifiConfiguration.size()) {
             return;
         }
         mWifiManager.enableNetwork(mWifiConfiguration.get(index).networkId, true);
