@@ -1,7 +1,7 @@
 // Stand-in for Baidu location's LocationClient (not served by any registry; Baidu's location
 // service is not rebuilt): start() looks up the platform LocationManager's latest known fix (GPS
 // or network as the mode allows, the address from Geocoder when asked for) and hands it to the
-// listeners on the main thread, again every scanSpan ms while started. No fix, no callback.
+// listeners on the main thread, again every scanSpan ms until stop(). No fix, no callback.
 package com.baidu.location;
 
 import android.content.Context;
@@ -68,6 +68,11 @@ public class LocationClient {
         }
         mStarted = true;
         mHandler.post(mLookup);
+    }
+
+    public void stop() {
+        mStarted = false;
+        mHandler.removeCallbacks(mLookup);
     }
 
     private BDLocation lookup() {

@@ -112,7 +112,7 @@ public class LbsManager {
 
 
     /**
-     * Only the listener is removed; the client keeps running, but pending tasks no longer get
+     * The listener is removed and the client is stopped, so pending tasks no longer get
      * started.
      */
     public void stopLbs() {
@@ -120,6 +120,7 @@ public class LbsManager {
             return;
         }
         mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        mLocationClient.stop();
     }
 
     public void updateLbs() {
@@ -135,11 +136,15 @@ public class LbsManager {
 
 
     public void addPendingTask(Runnable task) {
-        mPendingTask.add(task);
+        synchronized (mPendingTask) {
+            mPendingTask.add(task);
+        }
     }
 
     public void removePendingTask(Runnable task) {
-        mPendingTask.remove(task);
+        synchronized (mPendingTask) {
+            mPendingTask.remove(task);
+        }
     }
 
     private void clearPendingTask() {
@@ -262,8 +267,8 @@ public class LbsManager {
             if (params == null) return;
             params.put("uuid", info.getUuid());
             params.put("at_home", "" + info.getAt_home());
-            // The local status is already changed before the upload, and none of the callbacks act
-            // on the result.
+            // The local status is already changed before the upload; a failed upload puts it back
+            // to 0 (default), so the next check sends it again.
             GlobalParam.gHttpMethod.uploadSensorAtHome(mContext, params, new HttpInterface.GeneralCallback() {
                 @Override
                 public void onSuccess(Object... results) {
@@ -272,14 +277,26 @@ public class LbsManager {
 
                 @Override
                 public void onError(int retCode, String Msg) {
-
+                    markAtHomeUnsynced(info);
                 }
 
                 @Override
                 public void onWrong(int retCode, String Msg) {
-
+                    markAtHomeUnsynced(info);
                 }
             });
+        }
+    }
+
+    private void markAtHomeUnsynced(SensorInfo sensor) {
+        synchronized (LbsManager.class) {
+            ArrayList<SensorInfo> sensors = mDataManager.getmSensors();
+            for (SensorInfo s : sensors) {
+                if (TextUtils.equals(s.getUuid(), sensor.getUuid())) {
+                    s.setAt_home(0);
+                }
+            }
+            mDataManager.replaceSensorList(sensors);
         }
     }
 
@@ -303,7 +320,7 @@ public class LbsManager {
                     }
                 }
             }
-            if (GeoUtils.locationValid(getLongitude(), getLatitude())) {
+            if (GeoUtils.locationValid(getLongitude(), getLatitude()) && info.getGeo() != null) {
                 double dis = GeoUtils.GetShortDistance(info.getGeo().getLon(), info.getGeo().getLat(), getLongitude(), getLatitude());
                 Log.d(TAG, "checkAtHomeRough distance=" + dis);
                 double distance_ref = wifiEnabled ? 60 : 200;
@@ -385,13 +402,13 @@ public class LbsManager {
             setRadius(bdLocation.getRadius());
             // Each task gets its own thread; the list is cleared right after, so a task runs once
             // per registration.
-            for (Runnable task : mPendingTask) {
-                synchronized (mPendingTask) {
+            synchronized (mPendingTask) {
+                for (Runnable task : mPendingTask) {
                     Thread thread = new Thread(task);
                     thread.start();
                 }
+                clearPendingTask();
             }
-            clearPendingTask();
 
         }
     }
