@@ -47,7 +47,7 @@ public class NewPrivacyManager {
 
     /**
      * model is only used as the dialog template selector key. Exactly one callback fires per
-     * request: onWrong on transport error, onResult otherwise.
+     * request: onWrong on transport error or a response without data, onResult otherwise.
      */
     public static void checkAppPrivacy(String phone, int type, String model, String sn, final Callback callback) {
 
@@ -64,9 +64,13 @@ public class NewPrivacyManager {
 
                 @Override
                 public void onResponse(PolicyStatusEntity policyVerEntity, int i) {
-                    // Only the data is used without a null check. A missing action or policy
+                    // A response without data is reported through onWrong. A missing action or policy
                     // result is replaced with an empty Result so PPInfo can still be built.
                     PolicyStatusEntity.Data data0 = policyVerEntity.getData();
+                    if (data0 == null){
+                        callback.onWrong();
+                        return;
+                    }
                     PolicyStatusEntity.Result action = data0.actionResult;
                     if (action == null){
                         action = new PolicyStatusEntity.Result();
