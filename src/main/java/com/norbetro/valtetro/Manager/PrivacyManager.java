@@ -163,11 +163,12 @@ public class PrivacyManager {
                             SPUtil.getInstance(context).put("privacy_policies", true);
                         }
                     }
-                    // If anything in the try block throws, neither callback method runs.
-                    back.onResult(result, ppInfo);
+                    // If anything in the try block throws, onWrong runs instead of onResult.
                 } catch (Exception e) {
-
+                    back.onWrong();
+                    return;
                 }
+                back.onResult(result, ppInfo);
 
             }
 
