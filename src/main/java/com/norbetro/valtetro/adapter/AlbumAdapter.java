@@ -153,9 +153,17 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     public Bitmap getLocalVideoSur(String path){
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        try {
+            media.setDataSource(path);
+            Bitmap bitmap = media.getFrameAtTime();
+            return bitmap;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
 
     }
 }
