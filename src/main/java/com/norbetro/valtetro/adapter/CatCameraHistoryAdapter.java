@@ -309,7 +309,7 @@ public class CatCameraHistoryAdapter extends RecyclerView.Adapter {
         MyLogger.ddLog(TAG).i("position " + position + "   view" + h.itemView.toString());
 
         if (h instanceof CatCameraHistoryViewHolder) {
-            VideoInfo info = mData.get(getIndexOfSur(position));
+            final VideoInfo info = mData.get(getIndexOfSur(position));
             final CatCameraHistoryViewHolder holder = (CatCameraHistoryViewHolder) h;
 
             // TextUtils.equals accepts null. Any value other than "1", null included, gets the
@@ -337,6 +337,8 @@ public class CatCameraHistoryAdapter extends RecyclerView.Adapter {
                 holder.tv_video_msg.setText(info.getVideo_title() == null ? "猫眼被撬" : info.getVideo_title());
             } else if (info.getPush_type() == 13) { //猫眼一键报警
                 holder.tv_video_msg.setText(info.getVideo_title() == null ? "猫眼一键报警" : info.getVideo_title());
+            } else {
+                holder.tv_video_msg.setText(info.getVideo_title());
             }
 
             // Captures the bind-time adapter position and converts it to a data index on click.
@@ -380,6 +382,7 @@ public class CatCameraHistoryAdapter extends RecyclerView.Adapter {
             if (holder.iv_video_surface.getTag() == null ||
                     !holder.iv_video_surface.getTag().equals(info.getVideo_id())) {
                 holder.iv_video_surface.setTag(info.getVideo_id());
+                holder.iv_video_surface.setImageResource(R.mipmap.cat_camera_history_default);
 
                 // getOss_detail() must be non-null for every video.
                 OssServiceManager.getInstance(mContext, info.getUuid()).getUrl(info.getUuid(), info.getOss_detail().getBucket(), info.getOss_detail().getPic_key(), new OssServiceManager.GetUrlCallback() {
@@ -423,7 +426,9 @@ public class CatCameraHistoryAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-
+                        if (info.getVideo_id() != null && info.getVideo_id().equals(holder.iv_video_surface.getTag())) {
+                            holder.iv_video_surface.setTag(null);
+                        }
                     }
                 });
             }
