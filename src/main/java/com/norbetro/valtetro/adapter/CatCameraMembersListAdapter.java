@@ -64,7 +64,7 @@ public class CatCameraMembersListAdapter extends RecyclerView.Adapter<CatCameraM
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View view = inflater.inflate(R.layout.cat_camera_members_list_item, null);
+		View view = inflater.inflate(R.layout.cat_camera_members_list_item, parent, false);
 		MyViewHolder holder = new MyViewHolder(view);
 		return holder;
 	}
@@ -74,7 +74,13 @@ public class CatCameraMembersListAdapter extends RecyclerView.Adapter<CatCameraM
 	public void onBindViewHolder(MyViewHolder holder, final int position)
 	{
 		// Linear search of memberList for each bound row. If no userid matches, the row's views
-		// are not touched here.
+		// keep the cleared defaults set here.
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+		holder.iv_icon.setImageResource(R.mipmap.user_default);
+		holder.tv_name.setText("");
+		holder.tv_open_type.setText("");
+		holder.tv_administrator.setVisibility(View.GONE);
+		holder.tv_cat_camera_cancel_share.setVisibility(View.GONE);
 		for (int i = 0; i < memberList.size(); i++)
 		{
 			MemberInfo memberInfo = memberList.get(i);
