@@ -122,12 +122,18 @@ public class CatCameraTodayAdapter extends RecyclerView.Adapter<CatCameraTodayAd
 
             String url = video.getPic_url();
 
+            loader.cancelDisplayTask(holder.iconImg);
+            holder.iconImg.setImageResource(R.mipmap.cat_camera_history_default);
+            holder.iconImg.setTag(video);
+
             // The picture URL is resolved asynchronously from uuid, bucket and pic_key. onError
             // leaves the default picture that the options show.
             OssServiceManager.getInstance(mContext, video.getUuid()).getUrl(video.getUuid(), video.getOss_detail().getBucket(), video.getOss_detail().getPic_key(), new OssServiceManager.GetUrlCallback() {
                 @Override
                 public void onSuccess(String url) {
-                    loader.displayImage(url, holder.iconImg, options);
+                    if (holder.iconImg.getTag() == video) {
+                        loader.displayImage(url, holder.iconImg, options);
+                    }
                 }
 
                 @Override
