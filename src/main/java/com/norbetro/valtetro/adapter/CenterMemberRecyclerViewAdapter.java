@@ -66,7 +66,7 @@ public class CenterMemberRecyclerViewAdapter extends RecyclerView.Adapter<Center
         if(TextUtils.equals(deviceBaseInfo.getDeviceType(), "102")){
             LockInfo lockInfo = (LockInfo) deviceBaseInfo.getDeviceObj();
             // An onoff_line value of 1 picks the online icon; any other value picks the plain one.
-            if (lockInfo.getOnoff_line() == 1){
+            if (lockInfo != null && lockInfo.getOnoff_line() == 1){
                 holder.iv_icon.setImageResource(R.mipmap.up_locked);
             }else {
                 holder.iv_icon.setImageResource(R.mipmap.lock);
@@ -78,14 +78,14 @@ public class CenterMemberRecyclerViewAdapter extends RecyclerView.Adapter<Center
                 }
                 // Names over 8 characters keep the first and last 3. For example, "abcdefghij"
                 // (10) becomes "abc...hij".
-                if(name.length()>8){
+                if(name != null && name.length()>8){
                     name = name.substring(0,3)+"..."+name.substring(name.length()-3,name.length());
                 }
                 holder.tv_name.setText(name);
             }
         }else   if(TextUtils.equals(deviceBaseInfo.getDeviceType(), "103")){
             SensorInfo sensorInfo = (SensorInfo) deviceBaseInfo.getDeviceObj();
-            if(sensorInfo.getOnoff_line()==1){
+            if(sensorInfo != null && sensorInfo.getOnoff_line()==1){
                 holder.iv_icon.setImageResource(R.mipmap.icon_sensor_online);
             }else{
                 holder.iv_icon.setImageResource(R.mipmap.icon_sensor);
@@ -95,7 +95,7 @@ public class CenterMemberRecyclerViewAdapter extends RecyclerView.Adapter<Center
                 if(!TextUtils.equals(nickname, GlobalParam.mUserInfo.getPhone())){
                     name = nickname;
                 }
-                if(name.length()>8){
+                if(name != null && name.length()>8){
                     name = name.substring(0,3)+"..."+name.substring(name.length()-3,name.length());
                 }
                 holder.tv_name.setText(name);
