@@ -253,6 +253,7 @@ public class CloudAlbumAdapter extends RecyclerView.Adapter {
      * state is null.
      */
     public void setState(TextView tv, TextView tv_time, String state) {
+        tv_time.setVisibility(View.VISIBLE);
         switch (state) {
             case "1":
                 tv.setVisibility(View.VISIBLE);
