@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +54,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
     private YDBleManager mYDBleManager;
     /**
      * Holds the view holder most recently returned by onCreateViewHolder, not the holder bound to
-     * any particular position. The timeout handler and the 10-second restore in rotateAnimHorizon
-     * change the views of this holder.
+     * any particular position. The timeout handler changes the views of this holder.
      */
     private VH holder;
 
@@ -428,6 +428,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
                 holder.TvName.setText(DingUtils.getLimitLengthName(mCenterInfo.getSettings().getNickname()));
                 // The offline icon is set first and replaced only when the hub is online.
                 holder.IvType.setImageResource(R.mipmap.icon_center_offline);
+                holder.fm_lock_red.setVisibility(View.GONE);
                 holder.FmOpenLock.setVisibility(View.GONE);
                 holder.iv_battery.setVisibility(View.GONE);
                 if (mCenterInfo.getOnoff_line() == 1) {
@@ -446,6 +447,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
                 String safeStatus = "在线";
                 holder.TvName.setText(DingUtils.getLimitLengthName(mSensorInfo.getSettings().getNickname()));
                 holder.IvType.setImageResource(R.mipmap.sensor);
+                holder.fm_lock_red.setVisibility(View.GONE);
                 holder.FmOpenLock.setVisibility(View.GONE);
                 holder.iv_battery.setVisibility(View.VISIBLE);
                 if (mSensorInfo.getPower() > 40) {
@@ -476,6 +478,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
 
                 long current = System.currentTimeMillis();
                 long createTime = mSensorInfo.getTime();
+                holder.tvBindTime.setVisibility(View.VISIBLE);
                 long distance = (current - createTime) / (1000 * 60 * 60 * 24) + 1;
                 holder.tvBindTime.setText("守护中：" + "第" + distance + "天");
             } else if (TextUtils.equals(mDeviceBaseInfo.getDeviceType(), "104")) {
@@ -486,6 +489,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
                 holder.TvName.setText(DingUtils.getLimitLengthName(mCatCameraInfo.getSettings().getNickname()));
                 holder.IvType.setImageResource(R.mipmap.icon_door_mirror);
                 holder.FmOpenLock.setVisibility(View.GONE);
+                holder.fm_lock_red.setVisibility(View.GONE);
                 holder.iv_battery.setVisibility(View.VISIBLE);
 
                 if (mCatCameraInfo.getPower() > 40) {
@@ -648,7 +652,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
         view.startAnimation(rotatione1);
         // This restore runs even after a successful open. It cannot re-lock the icon early,
         // because the success path has already returned to the locked look at 5 seconds.
-        mUIHandler.postDelayed(new Runnable() {
+        mUIHandler.removeCallbacksAndMessages(view);
+        mUIHandler.postAtTime(new Runnable() {
 
             @Override
             public void run() {
@@ -656,10 +661,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.VH
                     mShouldStopAnimList.set(positon, true);
                 }
                 view.clearAnimation();
-                holder.FmOpenLock.setBackgroundResource(R.drawable.oval_shape2);
-                holder.ivOpenLock.setImageResource(R.mipmap.lock_status_locked);
+                view.setBackgroundResource(R.drawable.oval_shape2);
+                ((ImageView) view.findViewById(R.id.iv_open_lock)).setImageResource(R.mipmap.lock_status_locked);
             }
-        }, 10 * 1000);
+        }, view, SystemClock.uptimeMillis() + 10 * 1000);
     }
 
 
