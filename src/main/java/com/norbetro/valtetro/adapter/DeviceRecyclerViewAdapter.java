@@ -138,6 +138,7 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
                     }
                 } else if (mData.get(position).getDeviceType().equals("101")) {
                     holder.imageView.setImageResource(R.mipmap.icon_center_offline);
+                    holder.textView.setText("");
                     // A center without settings gets only its icon.
                     if (((CenterInfo)mData.get(position).getDeviceObj()).getSettings() != null) {
                         String nickName = ((CenterInfo)mData.get(position).getDeviceObj()).getSettings().getNickname();
