@@ -112,6 +112,8 @@ public class LinkageAutoExecuteAdapter extends RecyclerView.Adapter<LinkageAutoE
                     myViewHolder.imageView3.setImageResource(LinkageStatic.getImgByModel(((Info) list.get(i)).getActions().get(1).getModel()));
 
                 }
+            }else {
+                myViewHolder.imageView3.setVisibility(View.GONE);
             }
 
             if (((Info) list.get(i)).getActions().size() > 2){
@@ -126,6 +128,8 @@ public class LinkageAutoExecuteAdapter extends RecyclerView.Adapter<LinkageAutoE
                     myViewHolder.imageView4.setImageResource(LinkageStatic.getImgByModel(((Info) list.get(i)).getActions().get(2).getModel()));
 
                 }
+            }else {
+                myViewHolder.imageView4.setVisibility(View.GONE);
             }
 
             // With more than three actions, the dot marks that some actions are not drawn.
@@ -133,6 +137,8 @@ public class LinkageAutoExecuteAdapter extends RecyclerView.Adapter<LinkageAutoE
 
                 myViewHolder.dian.setVisibility(View.VISIBLE);
 
+            }else {
+                myViewHolder.dian.setVisibility(View.GONE);
             }
 
         }
