@@ -161,6 +161,8 @@ public class LinkageIfParentAdapter extends BaseExpandableListAdapter {
             }
         });
 
+        final int outerGroupPosition = groupPosition;
+
         //ExpandableListView监听item事件
         eListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
@@ -172,7 +174,7 @@ public class LinkageIfParentAdapter extends BaseExpandableListAdapter {
 
                     // Sends the outer group, the outer child position captured at bind time, and
                     // the index inside the inner list.
-                    mTreeViewClickListener.onClickPosition(groupPosition , childPosition , childIndex);
+                    mTreeViewClickListener.onClickPosition(outerGroupPosition , childPosition , childIndex);
 
                 }
 
