@@ -92,9 +92,10 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
         if (!theFileDir.exists()) theFileDir.mkdir();
 
         long length;
+        if (mPlayer == null) mPlayer = new MediaPlayer();
         List<File> videoFiles = Arrays.asList(theFileDir.listFiles());
         for (File file : videoFiles) {
-            length = theFileDir.length();
+            length = file.length();
 
             if (length <= 0) continue;
             int fileType = FileUtils.judgePicOrVideo(file);
@@ -131,6 +132,8 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
             }
 
         }
+        mPlayer.release();
+        mPlayer = null;
         // Sorting must come first. countDate only starts a new header where adjacent items differ
         // in date, so it needs same-day items next to each other.
         Collections.sort(mData, new LocalVideoComparator());
@@ -256,6 +259,8 @@ public class LocalAlbumAdapter extends RecyclerView.Adapter {
                     // an empty thumbnail.
                     if (picFile.length() <= 0) {
                         FileUtils.setLocalVideoSur(CTX, info.getFile().getAbsolutePath(), vvh.iv_sur, 10);
+                    } else {
+                        vvh.iv_sur.setImageDrawable(FileUtils.getBitmap(CTX, picFile.getAbsolutePath(), 10));
                     }
                 }
 
