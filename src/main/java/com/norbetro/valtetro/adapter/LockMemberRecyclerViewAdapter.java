@@ -87,6 +87,9 @@ public class LockMemberRecyclerViewAdapter extends RecyclerView.Adapter<LockMemb
             holder.iv_icon.setImageResource(R.mipmap.icon_add_member);
         } else {
             // Only the first member with a matching userid is used.
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+            holder.iv_icon.setImageResource(R.mipmap.user_default);
+            holder.tv_name.setText("");
             for (int i = 0; i < memberList.size(); i++) {
 
                 MemberInfo member = memberList.get(i);
