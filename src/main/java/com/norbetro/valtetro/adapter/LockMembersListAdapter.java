@@ -70,6 +70,12 @@ public class LockMembersListAdapter extends RecyclerView.Adapter<LockMembersList
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         String authKey = authList.get(position).getUserid();
 
+        ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon);
+        holder.iv_icon.setImageResource(R.mipmap.user_default);
+        holder.tv_administrator.setVisibility(View.GONE);
+        holder.tv_name.setText("");
+        holder.tv_open_type.setText("");
+
         // The reserved history ids get fixed name and open-type labels and are never matched
         // against members.
         if (TextUtils.equals(authKey, "history_fp")) {
