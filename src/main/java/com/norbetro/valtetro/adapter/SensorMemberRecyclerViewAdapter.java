@@ -83,6 +83,11 @@ public class SensorMemberRecyclerViewAdapter extends RecyclerView.Adapter<Sensor
 
         //检查 用户在全局会员信息列表中的nickname 和 avatar属性
         String curMemberID = authList.get(position).getUserid();
+        if (TextUtils.equals(curMemberID, "add_button")) {
+            //添加成员按钮
+            holder.iv_icon.setImageResource(R.mipmap.icon_add_member);
+            holder.tv_name.setText("");
+        }
         // The nickname and avatar come from the memberList entry whose userid matches this row.
         for (int i = 0; i < memberList.size(); i ++) {
             MemberInfo info = memberList.get(i);
