@@ -98,7 +98,7 @@ public class ValtetroApplication extends MainApplication {
                 GlobalParam.mUserInfo = new UserInfoBean();
 
                 Activity currentAct = ValtetroApplication.this.getCurrentActivity();
-                Logger.getInstance().i(TAG, "生命周期回调排查", "Application access_token 失效了", "是否 失效后的第一次回调:"+isLogin,"当前前台Activity是"+currentAct.getClass().getSimpleName());
+                Logger.getInstance().i(TAG, "生命周期回调排查", "Application access_token 失效了", "是否 失效后的第一次回调:"+isLogin,"当前前台Activity是"+(currentAct == null ? "null" : currentAct.getClass().getSimpleName()));
 
                 // The start flow is re-run only when the user was logged in and the main React
                 // Native page is in front. Any other foreground page is left as it is.
