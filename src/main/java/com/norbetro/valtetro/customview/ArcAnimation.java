@@ -62,6 +62,7 @@ public class ArcAnimation extends RelativeLayout {
      */
     public void refresh(){
         mDrawingAngle = 0;
+        mSeq = 0;
         // Example: end 270 and rate 2 give 135 steps, and 1000 / 135 = 7 ms per step. If the end
         // angle's magnitude is below the rate, mDrawTimes is 0 and the next line throws
         // ArithmeticException.
@@ -95,6 +96,8 @@ public class ArcAnimation extends RelativeLayout {
         // A negative end angle makes the sweep negative, so the arc grows counterclockwise.
         if(end_angle < 0){
             mDirection = 2;
+        } else {
+            mDirection = 1;
         }
     }
 
@@ -136,6 +139,9 @@ public class ArcAnimation extends RelativeLayout {
     public void setFrontColor(int color) {
         this.mFrontColor = color;
         invalidate();
+        if (mFrontView != null) {
+            mFrontView.invalidate();
+        }
     }
 
     /**
