@@ -102,7 +102,8 @@ public class CustomBezierView extends View {
         mRight = new Point(waveWidth + waveWidth, mHeight / 2);
 
         // mHasInit is still false here, so setPercent only picks a color and the points keep the
-        // mid-height y set above. The color is then overwritten two lines below.
+        // mid-height y set above. The color is then overwritten two lines below, and both are
+        // applied again once init is done.
         setPercent(percent);
 
         mPaint = new Paint();
@@ -111,6 +112,7 @@ public class CustomBezierView extends View {
         mColor = Color.parseColor("#ccFF8C00");
         mPath = new Path();
         mHasInit = true;
+        setPercent(percent);
     }
 
 
@@ -158,6 +160,9 @@ public class CustomBezierView extends View {
     }
 
     public void startAnim() {
+        if (animWave != null) {
+            animWave.cancel();
+        }
         animWave = ValueAnimator.ofFloat(0, 1);
         animWave.setDuration(1000);
         animWave.setRepeatCount(ValueAnimator.INFINITE);
@@ -208,7 +213,7 @@ public class CustomBezierView extends View {
         mOutControlLeft1.y = (1 - percent) * mHeight + waveHeight / 2 + waveHeight;
         mOutLeft2.y = (1 - percent) * mHeight + waveHeight;
 
-        mOutControlLeft2.y = (1 - percent) * mHeight + waveHeight;
+        mOutControlLeft2.y = (1 - percent) * mHeight - waveHeight / 2 + waveHeight;
 
         mLeft1.y = (1 - percent) * mHeight + waveHeight;
 
