@@ -372,6 +372,8 @@ public class CustomPtrFrameLayout extends PtrFrameLayout {
                             // animation-list.
                             if (mIsStartPullPreAnimator) {
                                 mIsStartPullPreAnimator = false;
+                                pull_to_refresh_image.setScaleX(1f);
+                                pull_to_refresh_image.setScaleY(1f);
                                 pull_to_refresh_image.setImageResource(R.drawable.norbetro_valtetro_loading_pre);
                                 pull_to_refresh_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 ((AnimationDrawable) pull_to_refresh_image.getDrawable()).start();
