@@ -423,11 +423,6 @@ public class DialogUtils {
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        if(checkBox.isChecked()){
-                            checkBox.setChecked(false);
-                        }else {
-                            checkBox.setChecked(true);
-                        }
                     if (mCheckBoxListener != null) {
                         mCheckBoxListener.onCheckBoxClicked(checkBox.isChecked());
                     }
@@ -632,11 +627,6 @@ public class DialogUtils {
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(checkBox.isChecked()){
-                        checkBox.setChecked(false);
-                    }else {
-                        checkBox.setChecked(true);
-                    }
                     if (mCheckBoxListener != null) {
                         mCheckBoxListener.onCheckBoxClicked(checkBox.isChecked());
                     }
@@ -808,9 +798,11 @@ public class DialogUtils {
         edit_input.setText(hintString);
 
         //通过Timer延迟调起软键盘
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) edit_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edit_input, 0);
             }
