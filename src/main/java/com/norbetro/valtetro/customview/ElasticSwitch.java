@@ -342,15 +342,19 @@ public class ElasticSwitch extends View {
     }
 
     /**
-     * init() runs after every measure pass, because it reads getMeasuredWidth(). Each measure
-     * therefore also rebuilds the balls, returns the ball to stop 1 and greys the colours.
+     * init() runs after a measure pass, because it reads getMeasuredWidth(); while connected or
+     * failed, only when the width changes. Such a pass also rebuilds the balls, returns the ball
+     * to stop 1 and greys the colours.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(
                 resolveSizeAndState(mWidth, widthMeasureSpec, 0),
                 resolveSizeAndState(mHeight, heightMeasureSpec, 0));
-        init();
+        if (getMeasuredWidth() != mWidth
+                || (mUIConnectionStatus != UI_STATUS_CONNECTED && mUIConnectionStatus != UI_STATUS_CONNECT_FAIL)) {
+            init();
+        }
     }
 
     @Override
@@ -1113,8 +1117,8 @@ public class ElasticSwitch extends View {
                 ValueAnimator valueAnimatorAlphaText = getElasticTextAlphaAnim(new int[]{255, 0}, 300, 0, elasticText);
                 animatorSet.play(valueAnimatorAlphaIcon).before(valueAnimatorAlphaText);
             } else {
-                ValueAnimator valueAnimatorAlphaIcon = getElasticIconAlphaAnim(new int[]{255, 0, 255}, 300, 0, resource);
-                ValueAnimator valueAnimatorAlphaText = getElasticTextAlphaAnim(new int[]{255, 0}, 300, 0, elasticText);
+                ValueAnimator valueAnimatorAlphaIcon = getElasticIconAlphaAnim(new int[]{getmElasticIconAlpha(), 0}, 300, 0, resource);
+                ValueAnimator valueAnimatorAlphaText = getElasticTextAlphaAnim(new int[]{0, 255}, 300, 0, elasticText);
                 animatorSet.play(valueAnimatorAlphaIcon).before(valueAnimatorAlphaText);
             }
         }
@@ -1582,7 +1586,9 @@ public class ElasticSwitch extends View {
             isArrowRunning = false;
         } else {
             isArrowRunning = true;
-            startArrowAnim();
+            if (animSetArrow == null || !animSetArrow.isStarted()) {
+                startArrowAnim();
+            }
         }
     }
 
@@ -1617,6 +1623,16 @@ public class ElasticSwitch extends View {
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        initAnimSet();
+        isArrowRunning = false;
+        if (animSetArrow != null) {
+            animSetArrow.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
