@@ -136,7 +136,9 @@ public class AppVersionActivity extends BaseActivity implements DownloadTask.Dow
         super.onDestroy();
 
         if (isBound) {
-            mService.setUpdateCallback(null);
+            if (mService != null) {
+                mService.setUpdateCallback(null);
+            }
             unbindService(serviceConnection);
             isBound = false;
         }
@@ -184,7 +186,7 @@ public class AppVersionActivity extends BaseActivity implements DownloadTask.Dow
         HttpApi.getInstance().getMethod(new JsonEntityCallback<VersionCheckEntity>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                tv_title.setText("稍后再试");
             }
 
             @Override
@@ -204,7 +206,7 @@ public class AppVersionActivity extends BaseActivity implements DownloadTask.Dow
                         serviceIntent.putExtra("file_url", mFileUrl);
                         serviceIntent.putExtra("file_name", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/lockin/lockin_" + mLastestVersion + ".apk");
                         startService(serviceIntent);
-                        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                        isBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
                     showNeedUpgrade(false);
@@ -235,7 +237,7 @@ public class AppVersionActivity extends BaseActivity implements DownloadTask.Dow
             return;
         }
 
-        if (!TextUtils.isEmpty(mFileUrl)) {
+        if (!TextUtils.isEmpty(mFileUrl) && mService != null) {
             mService.initDownloadTask();
         } else {
             Toast.makeText(getActivity(), "稍后再试", Toast.LENGTH_SHORT).show();
