@@ -140,6 +140,7 @@ public class RnBundleManager implements IRnBundleManager {
                     if (mRnCallback != null) {
                         mRnCallback.onCompleted();
                     }
+                    mRnCallback = null;
                     isCreatingRnContext = false;
                     mHasCreateRnContext = true;
                 }
@@ -178,8 +179,7 @@ public class RnBundleManager implements IRnBundleManager {
             }
             return;
         }
-        // A null callback leaves the earlier stored callback in place, and that callback still
-        // receives onCompleted.
+        // A null callback stores nothing, so no callback receives onCompleted for this request.
         if (callback != null) {
             mRnCallback = callback;
         }
@@ -213,6 +213,8 @@ public class RnBundleManager implements IRnBundleManager {
             BundleControlModule.sendRefreshInfoToJS(param, new BundleControlModule.RefreshCallback() {
                 @Override
                 public void onRefreshCompleted() {
+                    isCreatingRnContext = false;
+                    mRnCallback = null;
                     callback.onCompleted();
                 }
             });
