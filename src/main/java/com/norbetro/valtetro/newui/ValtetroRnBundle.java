@@ -8,6 +8,6 @@ public class ValtetroRnBundle extends RnBundle {
     public static final String APP_KEY_TAIL_CHANNEL = "channel";
 
     public ValtetroRnBundle(String bundleName, String appKeyTail, AsyncReactActivity.ScriptType scriptType) {
-        super(bundleName, bundleName + "_" + appKeyTail, AsyncReactActivity.ScriptType.ASSET);
+        super(bundleName, bundleName + "_" + appKeyTail, scriptType);
     }
 }
