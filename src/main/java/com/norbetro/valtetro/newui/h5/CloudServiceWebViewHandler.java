@@ -269,7 +269,11 @@ public class CloudServiceWebViewHandler extends AbstractWebViewHandler {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                Toast.makeText(mActivity, "下载完成" + path, Toast.LENGTH_SHORT).show();
+                if (path.equals(result)) {
+                    Toast.makeText(mActivity, "下载完成" + path, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(mActivity, "下载失败" + result, Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute(pdfUrl, path);
     }
