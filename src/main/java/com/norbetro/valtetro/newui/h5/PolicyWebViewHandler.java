@@ -122,9 +122,12 @@ public class PolicyWebViewHandler extends AbstractWebViewHandler {
 			@Override
 			protected void onPostExecute(String o) {
 				super.onPostExecute(o);
-				// The result string is not examined, so the toast names the path even when the
-				// result is an error text.
-				Toast.makeText(mActivity, "下载完成" + path, Toast.LENGTH_SHORT).show();
+				// The toast names the path only when the result is the saved path.
+				if (path.equals(o)) {
+					Toast.makeText(mActivity, "下载完成" + path, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
