@@ -72,9 +72,11 @@ public class OssServiceManager {
 			ossServiceManager = new OssServiceManager();
 		}
 		// A YdOss is built only the first time a uuid is seen, and later calls reuse it.
-		if (!ossMap.containsKey(uuid)) {
-			YdOss ydOss = new YdOss(uuid);
-			ossMap.put(uuid, ydOss);
+		synchronized (ossMap) {
+			if (!ossMap.containsKey(uuid)) {
+				YdOss ydOss = new YdOss(uuid);
+				ossMap.put(uuid, ydOss);
+			}
 		}
 		return ossServiceManager;
 	}
@@ -83,12 +85,14 @@ public class OssServiceManager {
 	 * Creates the client on demand, so a uuid never seen by getInstance still gets one.
 	 */
 	public OSS getOss(String uuid) {
-		YdOss ydOss = ossMap.get(uuid);
-		if (ydOss == null) {
-			ydOss = new YdOss(uuid);
-			ossMap.put(uuid, ydOss);
+		synchronized (ossMap) {
+			YdOss ydOss = ossMap.get(uuid);
+			if (ydOss == null) {
+				ydOss = new YdOss(uuid);
+				ossMap.put(uuid, ydOss);
+			}
+			return ydOss.oss;
 		}
-		return ydOss.oss;
 	}
 
 
@@ -119,13 +123,14 @@ public class OssServiceManager {
 				long downloadedLength = length;
 				InputStream inputStream = result.getObjectContent();
 				byte[] buffer = new byte[2048];
+				RandomAccessFile randomAccessFile = null;
 
 				try {
 					MyLogger.ddLog(TAG).i("file is exists: " + file.exists());
 					if (!file.exists()) {
 						file.createNewFile();
 					}
-					RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
+					randomAccessFile = new RandomAccessFile(file, "rwd");
 					// Writing starts at the same offset, so bytes already on disk before it are
 					// kept. In "rwd" mode each write is synced to storage.
 					randomAccessFile.seek(downloadedLength);
@@ -151,6 +156,19 @@ public class OssServiceManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ossDownloadCallBack.onFailure();
+				} finally {
+					try {
+						if (randomAccessFile != null) {
+							randomAccessFile.close();
+						}
+					} catch (IOException ignored) {
+					}
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException ignored) {
+					}
 				}
 			}
 
@@ -166,6 +184,7 @@ public class OssServiceManager {
 					Log.e("HostId", serviceException.getHostId());
 					Log.e("RawMessage", serviceException.getRawMessage());
 				}
+				ossDownloadCallBack.onFailure();
 			}
 		});
 
@@ -208,6 +227,7 @@ public class OssServiceManager {
 					Log.e("HostId", serviceException.getHostId());
 					Log.e("RawMessage", serviceException.getRawMessage());
 				}
+				ossDownloadCallBack.onFailure();
 			}
 		});
 	}
