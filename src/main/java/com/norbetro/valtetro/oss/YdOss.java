@@ -79,6 +79,7 @@ public class YdOss {
 						HttpUrl.END_POINT = "https://" + jsonObject.getString("endpoind");
 						return new OSSFederationToken(ak, sk, stoken, expiration);
 					}
+					response.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
