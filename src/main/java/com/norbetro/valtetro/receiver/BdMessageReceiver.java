@@ -178,7 +178,7 @@ public class BdMessageReceiver extends PushMessageReceiver {
 						return;
 					}
 
-                    JSONObject myvalue = null;
+                    JSONObject myvalue = new JSONObject();
                     if (custom_content.has("Detail")) {
 						myvalue = custom_content.getJSONObject("Detail");
 					}
