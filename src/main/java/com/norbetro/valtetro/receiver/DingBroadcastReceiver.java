@@ -140,12 +140,31 @@ public class DingBroadcastReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    markAtHomeUnsynced(tmp);
                 }
 
                 @Override
                 public void onWrong(int wrongCode, String wrongMsg) {
+                    markAtHomeUnsynced(tmp);
                 }
             });
+        }
+    }
+
+    /**
+     * 上传失败时将at_home恢复为默认值，下次网络变化时重新发送
+     * @param sensor
+     */
+    private void markAtHomeUnsynced(SensorInfo sensor) {
+        synchronized (DingBroadcastReceiver.class) {
+            sensor.setAt_home(0);
+            ArrayList<SensorInfo> sensors = mDataManager.getmSensors();
+            for (SensorInfo s : sensors) {
+                if (String.valueOf(s.getUuid()).equals(String.valueOf(sensor.getUuid()))) {
+                    s.setAt_home(0);
+                }
+            }
+            mDataManager.replaceSensorList(sensors);
         }
     }
 }
