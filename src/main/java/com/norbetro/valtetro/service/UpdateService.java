@@ -38,6 +38,10 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.getInstance().i(TAG,"onStartCommand");
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         mUpdateAppFileUrl = intent.getStringExtra("file_url");
         mFileName = intent.getStringExtra("file_name");
         initDownloadTask();
@@ -52,8 +56,6 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        installApkNew();
     }
 
     public void initDownloadTask(){
@@ -91,7 +93,10 @@ public class UpdateService extends Service {
 
                 @Override
                 public void onError() {
-
+                    isDownloading = false;
+                    if (listener!=null)
+                    listener.onError();
+                    stopSelf();
                 }
             });
             downloadTask.execute(mUpdateAppFileUrl);
