@@ -117,6 +117,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>  {
                     if (listener != null) {
                         listener.onCompleted();
                     }
+                    return null;
                 }
             } else {
                 Toast.makeText(context, "sd卡未挂载", Toast.LENGTH_LONG).show();
@@ -138,9 +139,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String>  {
                 if (fileLength > 0) // only if total length is known
                 {
                     publishProgress((int) (total * 100 / fileLength));
-                    if (listener != null) {
-                        listener.onDownloadProgress(((int) (total * 100 / fileLength)));
-                    }
                 }
                 output.write(data, 0, count);
             }
@@ -181,7 +179,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>  {
             listener.onCompleted();
         }
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (progress[0] != cacheProgress){
+                if (progress[0] != cacheProgress && progress[0] != 100){
                     mNbuilder.setContentTitle(context.getResources().getString(R.string.app_name))
                             .setContentText("下载" + progress[0] + "%")
                             .setSmallIcon(R.mipmap.valtetro_icon)
@@ -205,7 +203,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>  {
                     updateComplate();
                 }
         } else {
-                if (progress[0] != cacheProgress) {
+                if (progress[0] != cacheProgress && progress[0] != 100) {
                     mNCbuilder.setContentTitle(context.getResources().getString(R.string.app_name))
                             .setContentText("下载" + progress[0] + "%")
                             .setSmallIcon(R.mipmap.valtetro_icon)
@@ -245,5 +243,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String>  {
 
     @Override
     protected void onPostExecute(String result) {
+        if (result != null && listener != null) {
+            listener.onError();
+        }
     }
 }
