@@ -18,7 +18,8 @@ public abstract class TcpClient {
     private static final int PWD_LENGTH = 64;
     private static final int REGIST_ID_LENGTH = 32;
 
-    private SocketTransceiver transceiver;
+    private volatile SocketTransceiver transceiver;
+    private Socket connecting;
 
     public abstract void onReceive(SocketTransceiver transceiver, String msg);
 
@@ -36,19 +37,44 @@ public abstract class TcpClient {
     }
 
     private void connectNow(String hostIP, int port) {
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
+            synchronized (this) {
+                connecting = socket;
+            }
             socket.connect(new InetSocketAddress(hostIP, port), 10000);
-            transceiver = new SocketTransceiver(socket, this);
-            transceiver.start();
-            onConnect(transceiver);
+            SocketTransceiver connected;
+            synchronized (this) {
+                if (connecting != socket) {
+                    socket.close();
+                    return;
+                }
+                connecting = null;
+                connected = new SocketTransceiver(socket, this);
+                transceiver = connected;
+                connected.start();
+            }
+            onConnect(connected);
         } catch (IOException e) {
-            transceiver = null;
+            synchronized (this) {
+                if (connecting != socket) {
+                    return;
+                }
+                connecting = null;
+                transceiver = null;
+            }
             onConnectFailed();
         }
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
+        if (connecting != null) {
+            try {
+                connecting.close();
+            } catch (IOException ignored) {
+            }
+            connecting = null;
+        }
         if (transceiver != null) {
             transceiver.stop();
             transceiver = null;
