@@ -43,6 +43,7 @@ import com.norbetro.valtetro.ui.activity.BaseActivity;
 import com.norbetro.valtetro.view.ToastCommon;
 import com.norbetro.ydbleapi.util.MyLogger;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -304,12 +305,14 @@ public class DeviceWifiConfigActivity extends BaseActivity {
                 }
             });
 
+            final boolean nextClickable = btn_next_step.isClickable();
             btn_next_step.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toNext();
                 }
             });
+            btn_next_step.setClickable(nextClickable);
 
         }
     }
@@ -327,7 +330,7 @@ public class DeviceWifiConfigActivity extends BaseActivity {
         mWifiAdmin.openWifi();
         mWifiAdmin.startScan();
 
-        list = mWifiAdmin.getWifiListAllType();
+        list = Collections.synchronizedList(mWifiAdmin.getWifiListAllType());
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.wifi_list, null);
 
@@ -402,6 +405,9 @@ public class DeviceWifiConfigActivity extends BaseActivity {
 
         // The background thread drives the periodic rescan in EventHandler; toNext() quits it
         // before leaving the screen.
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+        }
         mHandlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
         mEventHandler = new EventHandler(mHandlerThread.getLooper());
@@ -498,6 +504,9 @@ public class DeviceWifiConfigActivity extends BaseActivity {
         mUIHandler.removeCallbacksAndMessages(this);
         if (mEventHandler != null) {
             mEventHandler.removeCallbacksAndMessages(null);
+        }
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
         }
 
         if (timer != null) {
@@ -648,6 +657,8 @@ public class DeviceWifiConfigActivity extends BaseActivity {
                         boolean isNewResultFiltered = false;
                         replaceTo = -1;
                         replaceFrom = -1;
+                        ScanResult replaceResult = null;
+                        synchronized (list) {
                         for (int j=0; j<list.size(); j++) {
                             final ScanResult localResult = list.get(j);
                             // Merge step on the background thread: a fresh scan result whose SSID
@@ -662,15 +673,18 @@ public class DeviceWifiConfigActivity extends BaseActivity {
                                 isNewResultFiltered = true;
                                 replaceTo = j;
                                 replaceFrom = i;
+                                replaceResult = localResult;
                             } else if (localResult.SSID.equals(newResult.SSID)) {
                                 isNewResultFiltered = true;
                             }
+                        }
                         }
                         // Copied into finals because the posted Runnable runs later on the UI
                         // thread, and by then the loop has reset replaceTo and replaceFrom for the
                         // next result.
                         final int replaceTarget = replaceTo;
                         final int replaceResource = replaceFrom;
+                        final ScanResult replaceTargetResult = replaceResult;
                         if (!isNewResultFiltered) {
                             MyLogger.ddLog(TAG).i("add wifi info : ssid-" +
                                     newResult.SSID + "  frequency-" + newResult.frequency);
@@ -702,7 +716,7 @@ public class DeviceWifiConfigActivity extends BaseActivity {
                             mUIHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    list.remove(replaceTarget);
+                                    list.remove(replaceTargetResult);
                                     list.add(0, newRetList.get(replaceResource));
                                     wifiListAdapter.notifyDataSetChanged();
                                 }
