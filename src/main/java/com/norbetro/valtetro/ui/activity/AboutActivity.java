@@ -261,9 +261,9 @@ public class AboutActivity extends BaseActivity {
 					// 增值服务
 					if(mIntentType == 8 || mIntentType == 9) {
 						mTitlebar.setTilte("我的订单");
-						mWbMysettingWebview.loadUrl(HttpUrl.ADD_VALUE_SERVER_URL + "/myOrder?phone=" + GlobalParam.mUserInfo.getPhone()
-								+ "&sn=" + getIntent().getStringExtra("sn") + "&nickname=" + GlobalParam.mUserInfo.getNickname()
-								+ "&type=" + getIntent().getStringExtra("lock_model"));
+						mWbMysettingWebview.loadUrl(HttpUrl.ADD_VALUE_SERVER_URL + "/myOrder?phone=" + Uri.encode(GlobalParam.mUserInfo.getPhone())
+								+ "&sn=" + Uri.encode(getIntent().getStringExtra("sn")) + "&nickname=" + Uri.encode(GlobalParam.mUserInfo.getNickname())
+								+ "&type=" + Uri.encode(getIntent().getStringExtra("lock_model")));
 					}
 
 					break;
@@ -314,19 +314,19 @@ public class AboutActivity extends BaseActivity {
 
 			mTitlebar.setRightIcon(R.mipmap.valtetro_lock_value_add_server_icon);
 
-			url = HttpUrl.ADD_VALUE_SERVER_URL + "/?phone=" + GlobalParam.mUserInfo.getPhone()
-					+ "&nickname=" + GlobalParam.mUserInfo.getNickname()
-					+ "&sn=" + getIntent().getStringExtra("sn")
-					+ "&type=" + getIntent().getStringExtra("lock_model");
+			url = HttpUrl.ADD_VALUE_SERVER_URL + "/?phone=" + Uri.encode(GlobalParam.mUserInfo.getPhone())
+					+ "&nickname=" + Uri.encode(GlobalParam.mUserInfo.getNickname())
+					+ "&sn=" + Uri.encode(getIntent().getStringExtra("sn"))
+					+ "&type=" + Uri.encode(getIntent().getStringExtra("lock_model"));
 		} else if(type == 9) {
             if(!TextUtils.isEmpty(GlobalParam.mUserInfo.getPhone())) {
                 mTitlebar.setRightIcon(R.mipmap.valtetro_lock_value_add_server_icon);
             }
 			url = getIntent().getStringExtra("buy_url")
-                    + "?phone=" + GlobalParam.mUserInfo.getPhone()
-                    + "&sn=" + getIntent().getStringExtra("sn")
-					+ "&nickname=" + GlobalParam.mUserInfo.getNickname()
-                    + "&type=" + getIntent().getStringExtra("lock_model")
+                    + "?phone=" + Uri.encode(GlobalParam.mUserInfo.getPhone())
+                    + "&sn=" + Uri.encode(getIntent().getStringExtra("sn"))
+					+ "&nickname=" + Uri.encode(GlobalParam.mUserInfo.getNickname())
+                    + "&type=" + Uri.encode(getIntent().getStringExtra("lock_model"))
                     + "&image_id=" + getIntent().getIntExtra("image_id", 0);
 		}
 
@@ -588,6 +588,7 @@ public class AboutActivity extends BaseActivity {
 			} else if(mIntentType == 9) {
 				if(mWbMysettingWebview.canGoBack()) {
 					mWbMysettingWebview.goBack();
+					return true;
 				} else {
 					toMainActivity();
 				}

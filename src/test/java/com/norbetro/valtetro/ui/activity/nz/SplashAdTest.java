@@ -1,7 +1,9 @@
 package com.norbetro.valtetro.ui.activity.nz;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,14 @@ public class SplashAdTest {
         assertEquals(9, about.getIntExtra("intent_type", 0));
 
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        // a link followed in the ad's page, then the back key: back in the page, which stays open
+        WebView web = page.findViewById(R.id.wb_mysetting_webview);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory(web.getUrl() + "#more");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        assertFalse(web.canGoBack());
         page.findViewById(R.id.iv_left).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
