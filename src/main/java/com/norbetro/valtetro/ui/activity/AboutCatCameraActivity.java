@@ -90,7 +90,7 @@ public class AboutCatCameraActivity extends BaseActivity {
             @Override
             public void onSuccess(Object... objs) {
                 mDdmDevice = (DDMDevice)objs[0];
-                if(mDdmDevice != null){
+                if(mDdmDevice != null && mDdmDevice.getHardware_info() != null){
                     tv_sn.setText(mDdmDevice.getHardware_info().getSn());
                     tv_cc3200_version.setText(mDdmDevice.getHardware_info().getModel());
                     if(mDdmDevice.getHardware_info().getVersions() != null){
