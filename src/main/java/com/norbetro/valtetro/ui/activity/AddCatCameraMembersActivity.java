@@ -148,10 +148,9 @@ public class AddCatCameraMembersActivity extends BaseActivity {
                 if (mDataList != null && mDataList.size() > 0) {
                     // skip members already bound to this device and members without a phone
                     for (int i = 0; i < mDataList.size(); i++) {
-                        boolean add = false;
-                        for (int j = 0; j < mDataList.get(i).getDevices().size(); j++) {
-                            if (TextUtils.equals(mDataList.get(i).getDevices().get(j).getUuid(), mUuid)
-                                    || TextUtils.equals(mDataList.get(i).getContact().getPhone(), "NO_PHONE")) {
+                        boolean add = TextUtils.equals(mDataList.get(i).getContact().getPhone(), "NO_PHONE");
+                        for (int j = 0; !add && j < mDataList.get(i).getDevices().size(); j++) {
+                            if (TextUtils.equals(mDataList.get(i).getDevices().get(j).getUuid(), mUuid)) {
                                 add = true;
                                 break;
                             }
@@ -161,14 +160,14 @@ public class AddCatCameraMembersActivity extends BaseActivity {
                             _dataList.add(mDataList.get(i));
                         }
                     }
-
-                    mDataList = _dataList;
-
-                    mAdapter.update(mDataList);
-                    beChose = new boolean[mDataList.size()];
-                    mSelectCount = 0;
-                    changeOkBtn();
                 }
+
+                mDataList = _dataList;
+
+                mAdapter.update(mDataList);
+                beChose = new boolean[mDataList.size()];
+                mSelectCount = 0;
+                changeOkBtn();
             }
 
             @Override
