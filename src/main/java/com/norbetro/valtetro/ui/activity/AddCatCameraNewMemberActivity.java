@@ -235,12 +235,12 @@ public class AddCatCameraNewMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                DingUtils.showErrorAndWrongToastCommon(AddCatCameraNewMemberActivity.this, errorCode, errorMsg);
             }
 
             @Override
             public void onWrong(int wrongNumber, String errorMsg) {
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                DingUtils.showErrorAndWrongToastCommon(AddCatCameraNewMemberActivity.this, wrongNumber, errorMsg);
             }
         });
     }
@@ -448,7 +448,7 @@ public class AddCatCameraNewMemberActivity extends BaseActivity {
     public void judgeIsRegister() {
         RequestParams params = HttpManager.getGeneralParam(AddCatCameraNewMemberActivity.this, "/api/v1/user");
         params.put("phone", et_phone_num.getText().toString());
-        params.put(" country_code", "+86");
+        params.put("country_code", "+86");
         GlobalParam.gHttpMethod.judgeIsRegister(AddCatCameraNewMemberActivity.this, params, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... objs) {
