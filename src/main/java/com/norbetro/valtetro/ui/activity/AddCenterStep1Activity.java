@@ -67,6 +67,14 @@ public class AddCenterStep1Activity extends BaseActivity implements View.OnClick
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     void initUI() {
         titlebar = findViewById(R.id.titlebar);
         titlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
