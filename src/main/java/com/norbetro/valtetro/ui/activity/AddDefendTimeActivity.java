@@ -414,7 +414,8 @@ public class AddDefendTimeActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Returns true, after showing one alert, when the new period clashes with hasTime or its begin
-     * equals its end. Each bound is classed against hasTime as earlier (b2), strictly inside (b3)
+     * equals its end. When hasTime ends later on the same day, each bound is classed against it as
+     * earlier (b2), strictly inside (b3)
      * or later (b4). Touching ends count as outside, so 17:00-18:00 may follow 9:00-17:00.
      */
     public boolean judgeInTime(Remind_time addTime, Remind_time hasTime) {
@@ -423,6 +424,17 @@ public class AddDefendTimeActivity extends BaseActivity implements View.OnClickL
         if (judgeTimeSame(addTime.getBegin_h(), addTime.getBegin_m(), addTime.getEnd_h(), addTime.getEnd_m())) {
             showAlert("您设置的时间有误，请重新设置");
             return true;
+        }
+        // 已有时段跨天或全天：新时段跨天，或 begin 早于其 end，或 end 晚于其 begin，即有交叉
+        if (!judgeTimeEarly(hasTime.getBegin_h(), hasTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())) {
+            if (judgeTimeSame(hasTime.getBegin_h(), hasTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())
+                    || judgeTimeLate(addTime.getBegin_h(), addTime.getBegin_m(), addTime.getEnd_h(), addTime.getEnd_m())
+                    || judgeTimeEarly(addTime.getBegin_h(), addTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())
+                    || judgeTimeLate(addTime.getEnd_h(), addTime.getEnd_m(), hasTime.getBegin_h(), hasTime.getBegin_m())) {
+                showAlert("两个防护时段不可有时间交叉，请重新设置");
+                return true;
+            }
+            return false;
         }
         int b, e;
         int b1 = -1;

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.ui.activity.AddDefendTimeActivity;
 import com.norbetro.valtetro.ui.activity.AddNewSensorProcessActivity;
 import com.norbetro.valtetro.ui.activity.AddNewSensorStep1Activity;
 import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
@@ -26,6 +27,7 @@ import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.CenterInfo;
 import com.valtetro.ydservice.model.MemberInfo;
+import com.valtetro.ydservice.model.Remind_time;
 import com.valtetro.ydservice.model.SensorInfo;
 import com.valtetro.ydservice.model.SettingsOld;
 
@@ -197,6 +199,22 @@ public class SensorScreensTest {
         SensorMemberDetailActivity page = Robolectric.buildActivity(SensorMemberDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SensorMemberDetailActivity.class).putExtra("member", me)).setup().get();
         assertFalse(page.findViewById(R.id.tv_nickname).isShown());
+    }
+
+    @Test
+    public void newDefendPeriodInsideOneAcrossMidnightClashes() {
+        AddDefendTimeActivity page = Robolectric.buildActivity(AddDefendTimeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddDefendTimeActivity.class)
+                        .putExtra("remind_time_list", new ArrayList<Remind_time>())).setup().get();
+        assertTrue(page.judgeInTime(period(1, 3), period(22, 6)));
+        assertFalse(page.judgeInTime(period(6, 22), period(22, 6)));
+    }
+
+    private static Remind_time period(int begin, int end) {
+        Remind_time time = new Remind_time();
+        time.setBegin_h(begin);
+        time.setEnd_h(end);
+        return time;
     }
 
     /** The text of that view in each row the list's adapter shows. */
