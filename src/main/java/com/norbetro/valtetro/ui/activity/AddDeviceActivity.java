@@ -215,6 +215,7 @@ public class AddDeviceActivity extends AppCompatActivity {
             Log.e(TAG, "Bluetooth Low Energy not supported.");
             Toast.makeText(getApplicationContext(), "Bluetooth Low Energy is not supported on this device", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mApi21ScanCallback = new ScanCallback() {
@@ -331,6 +332,9 @@ public class AddDeviceActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MyLogger.ddLog(TAG).i("startLeScan < 21");
+            if (mHandler == null) {
+                mHandler = new CheckDeviceDismissHandler(this);
+            }
             mBluetoothAdapter.startLeScan(mApiLow21ScanCallback);
         } else {
             MyLogger.ddLog(TAG).i("startLeScan >= 21");
@@ -435,6 +439,9 @@ public class AddDeviceActivity extends AppCompatActivity {
      * Each API level's scan is stopped through the same callback object that started it.
      */
     private void stopBleScan() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.stopLeScan(mApiLow21ScanCallback);
         } else {
@@ -464,6 +471,7 @@ public class AddDeviceActivity extends AppCompatActivity {
             if (view.getId() == R.id.iv_left) {
                 if (mViewType == VIEW_TYPE_SURE_ADD_DEVICE) {
                     mViewType = VIEW_TYPE_DEVICE_LIST;
+                    startScanLock();
                     showViewType();
                 } else {
                     finish();
@@ -547,8 +555,8 @@ public class AddDeviceActivity extends AppCompatActivity {
         showViewType();
         startAnimator();
 
-        // The permission check runs only when a location provider is on. Otherwise the user is
-        // sent to the location settings first.
+        // The permission check runs in either case. When no location provider is on, the user is
+        // also offered the location settings.
         if (!checkGPSIsOpen()) {
             DialogUtils mUtils = new DialogUtils(this);
             mUtils.setContent(getString(R.string.please_open_location));
@@ -559,6 +567,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                 startActivity(intent);
             });
             mUtils.show();
+            checkPermission();
         } else {
             checkPermission();
         }
