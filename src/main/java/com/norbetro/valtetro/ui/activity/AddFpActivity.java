@@ -261,12 +261,11 @@ public class AddFpActivity extends BaseActivity implements View.OnClickListener 
                             mYDBleManager.saveFpAndSync2Server(fingerPrint,mLastTime);
 
                         } else {
-                            // A failed result is posted as a step message with the error code in
-                            // arg1. Only values 1 to 12 change the screen; any other value goes to
-                            // the default branch of the step switch.
+                            // A failed result is posted as a failure message with the error code in
+                            // arg1, so the failure dialog is shown.
                             int errorCode = (int) objects[3];
                             Message m = new Message();
-                            m.what = UI_MSG_SHOW_STEP;
+                            m.what = UI_MSG_ADD_FP_FAIL;
                             m.arg1 = errorCode;
                             mUIHandler.sendMessage(m);
                         }
@@ -915,7 +914,13 @@ public class AddFpActivity extends BaseActivity implements View.OnClickListener 
 
                                 @Override
                                 public void onError(int i, String s) {
-
+                                    MyLogger.ddLog(TAG).e("deleteFp onError code:" + i + "error:" + s);
+                                    mUIHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "删除原指纹失败");
+                                        }
+                                    });
                                 }
 
                                 @Override
