@@ -59,6 +59,8 @@ public class AddFpGuideActivity extends BaseActivity{
     private String mParent;
     private int is_danger;
     private String mSn;
+    private ValueAnimator mXAnimator;
+    private ValueAnimator mYAnimator;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,12 +109,12 @@ public class AddFpGuideActivity extends BaseActivity{
                     // app-side voice prompt.
                     if (TextUtils.isEmpty(media_version)) {
                         if (!TextUtils.equals(mLockModel, "TFPL801")) {
-                            MediaPlayer.create(mContext, R.raw.fingerprint_prompt).start();
+                            playPrompt();
                         }
                     } else {
                         long version = Long.parseLong(media_version.replace(".", ""));
                         if (version < 1340 && !TextUtils.equals(mLockModel, "TFPL801")) {
-                            MediaPlayer.create(mContext, R.raw.fingerprint_prompt).start();
+                            playPrompt();
                         }
                     }
 
@@ -130,6 +132,17 @@ public class AddFpGuideActivity extends BaseActivity{
                 DingUtils.showErrorAndWrongToastCommon(mContext, errorCode, msg);
             }
         });
+    }
+
+    private void playPrompt() {
+        MediaPlayer player = MediaPlayer.create(mContext, R.raw.fingerprint_prompt);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     @OnClick(R.id.btn_start_add)
@@ -226,24 +239,32 @@ public class AddFpGuideActivity extends BaseActivity{
         // The hand moves from the right screen edge to 35 px left of centre. For example, a 1080
         // px wide screen gives 1080 → 505. Both animators take the same arguments after their
         // values, so the sideways and upward moves stay in step.
-        AnimUtil.getValueAnimatorOfFloat(new float[]{mScreenWidth, mScreenWidth/2 - 35}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
+        if (mXAnimator != null) {
+            mXAnimator.cancel();
+        }
+        if (mYAnimator != null) {
+            mYAnimator.cancel();
+        }
+        mXAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{mScreenWidth, mScreenWidth/2 - 35}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 iv_hand.setX((float)animation.getAnimatedValue());
             }
-        }).start();
+        });
+        mXAnimator.start();
 
         // The same params object is changed and reapplied on every frame. The bottom margin runs
         // from its layout value down to 0.
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_hand.getLayoutParams();
-        AnimUtil.getValueAnimatorOfInt(new int[]{layoutParams.bottomMargin, 0}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
+        mYAnimator = AnimUtil.getValueAnimatorOfInt(new int[]{layoutParams.bottomMargin, 0}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 MyLogger.ddLog("bottomMargin").i(((int) animation.getAnimatedValue()) + "");
                 layoutParams.bottomMargin = (int) animation.getAnimatedValue();
                 iv_hand.setLayoutParams(layoutParams);
             }
-        }).start();
+        });
+        mYAnimator.start();
 
     }
 
@@ -254,5 +275,16 @@ public class AddFpGuideActivity extends BaseActivity{
         //获取屏幕宽度
         mScreenWidth = wm.getDefaultDisplay().getWidth();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mXAnimator != null) {
+            mXAnimator.cancel();
+        }
+        if (mYAnimator != null) {
+            mYAnimator.cancel();
+        }
+        super.onDestroy();
     }
 }
