@@ -111,6 +111,7 @@ public class AddIntelligentKeyPrepareActivity extends BaseActivity {
                     break;
 
                 case MSG_ADD_LOCK_BUF_PROGRESS_BACK:
+                    ProgressUtils.setNoBackgroudProgressTv("正在搜索纽扣蓝牙钥匙...");
                     initView(VIEW_TYPE_ADD_TO_KEY);
                     addIntelligentKey();
                     break;
@@ -180,6 +181,13 @@ public class AddIntelligentKeyPrepareActivity extends BaseActivity {
         // This runs on every resume, including the first, which happens before the delayed start
         // above. It drops any BLE connection left from an earlier attempt.
         mYDBleManager.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mUIHandler.removeCallbacksAndMessages(null);
+        mYDBleManager.disconnect();
+        super.onDestroy();
     }
 
     /**
@@ -388,6 +396,7 @@ public class AddIntelligentKeyPrepareActivity extends BaseActivity {
             if (mRootViewType == VIEW_TYPE_ADD_TO_KEY) {
                 finish();
             } else if (mRootViewType == VIEW_TYPE_ADD_TO_LOCK) {
+                ProgressUtils.setNoBackgroudProgressTv("正在搜索纽扣蓝牙钥匙...");
                 initView(VIEW_TYPE_ADD_TO_KEY);
                 addIntelligentKey();
                 return true;
