@@ -216,7 +216,7 @@ public class AddLockStep2Activity extends BaseActivity {
                 mNeedSetOwnerPwd = "true".equals(String.valueOf(args[0]));
                 mUuid = (String) args[1];
                 mUIHandler.sendEmptyMessage(UI_MSG_STAGE);
-            } else if (stage == 6001) {
+            } else if (stage == 6001 && !mHasRegistered) {
                 postError(args.length > 0 ? String.valueOf(args[0]) : "连接超时");
             }
         }
