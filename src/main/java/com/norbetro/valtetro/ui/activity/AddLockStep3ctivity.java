@@ -46,6 +46,7 @@ public class AddLockStep3ctivity extends BaseActivity implements View.OnClickLis
     private boolean hasSetName = false;
 
     private static final int UI_MSG_UPDATE_NAME_SUCCESS = 1;
+    private static final int UI_MSG_UPDATE_NAME_FAIL = 2;
     /**
      * The success callback of updateNickName posts here, so all button restyling happens on this
      * handler.
@@ -62,6 +63,11 @@ public class AddLockStep3ctivity extends BaseActivity implements View.OnClickLis
                     mBtnSetName.setTextColor(getResources().getColor(R.color.colorValtetro));
                     mBtnChangeOwnerPwd.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_button_style_color));
                     mBtnChangeOwnerPwd.setTextColor(getResources().getColor(R.color.white));
+                    break;
+                case UI_MSG_UPDATE_NAME_FAIL:
+                    String failMsg = (String) msg.obj;
+                    mToastCommon.ToastShow(AddLockStep3ctivity.this, R.drawable.toast_style, -1,
+                            TextUtils.isEmpty(failMsg) ? "名称设置失败" : failMsg);
                     break;
             }
         }
@@ -176,7 +182,7 @@ public class AddLockStep3ctivity extends BaseActivity implements View.OnClickLis
                     mToastCommon.ToastShow(this, R.drawable.toast_style, -1, "&是非法字符，请重新输入");
                 } else {
                     // Names containing "&" are rejected before this request. On error or wrong
-                    // responses hasSetName stays false and no message is shown.
+                    // responses hasSetName stays false and a failure message is shown.
                     GlobalParam.gHttpMethod.updateNickName(this, uuid, mEditName.getText().toString(), new HttpInterface.GeneralCallback() {
                         @Override
                         public void onSuccess(Object... objects) {
@@ -186,10 +192,12 @@ public class AddLockStep3ctivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError(int error, String msg) {
+                            mUIHandler.obtainMessage(UI_MSG_UPDATE_NAME_FAIL, msg).sendToTarget();
                         }
 
                         @Override
                         public void onWrong(int error, String msg) {
+                            mUIHandler.obtainMessage(UI_MSG_UPDATE_NAME_FAIL, msg).sendToTarget();
                         }
                     });
                 }
