@@ -94,12 +94,14 @@ public class AddMemberActivity extends BaseActivity {
         {
             // A new Timer is created on every qualifying resume, and run() executes on that
             // Timer's thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) tv_nickname.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(tv_nickname, 0);
+                    timer.cancel();
                 }
             }, 998);
         }
@@ -268,14 +270,13 @@ public class AddMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int code,final String str) {
-                    // Every error or wrong response, whatever its code, shows the same "number not
-                    // registered" message.
-                    Toast.makeText(mContext,"该手机号未注册鹿客管家APP，请先下载注册。",Toast.LENGTH_SHORT).show();
+                    // Every error or wrong response shows the error reported for its code.
+                    DingUtils.showErrorAndWrongToastCommon(AddMemberActivity.this,code,str);
             }
 
             @Override
             public void onWrong(int code, final String error) {
-                    Toast.makeText(mContext,"该手机号未注册鹿客管家APP，请先下载注册。",Toast.LENGTH_SHORT).show();
+                    DingUtils.showErrorAndWrongToastCommon(AddMemberActivity.this,code,error);
             }
         });
 
@@ -347,10 +348,12 @@ public class AddMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int errCode, String str) {
+                DingUtils.showErrorAndWrongToastCommon(AddMemberActivity.this,errCode,str);
             }
 
             @Override
             public void onWrong(int code, String msg) {
+                DingUtils.showErrorAndWrongToastCommon(AddMemberActivity.this,code,msg);
             }
         });
     }
