@@ -294,12 +294,14 @@ public class AddMemberPhoneActivity extends BaseActivity {
 
             @Override
             public void onError(int error, String message) {
-
+                mToastCommon.ToastShow(AddMemberPhoneActivity.this, R.drawable.toast_style, -1,
+                        "网络错误，请重新请求");
             }
 
             @Override
             public void onWrong(int errorno, String strmsg) {
-
+                mToastCommon.ToastShow(AddMemberPhoneActivity.this, R.drawable.toast_style, -1,
+                        "网络错误，请重新请求");
             }
         });
     }
