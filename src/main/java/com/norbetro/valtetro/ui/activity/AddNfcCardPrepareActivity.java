@@ -342,7 +342,7 @@ public class AddNfcCardPrepareActivity extends BaseActivity implements View.OnCl
                         });
                         dialogUtils.show();
                     }
-                    // fall through
+                    break;
                 case 6045:
                     mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "NFC门卡信息同步到服务器失败");
                     break;
