@@ -84,8 +84,12 @@ public class AddSensorMember1Activity extends BaseActivity {
         // A member is added only when the inner loop reaches the last auth without breaking. That
         // requires no auth with the same userid and a phone other than "NO_PHONE". Example:
         // members A, B, C with auth for B gives A, C. With an empty auth list the inner loop never
-        // runs, so no member is added.
+        // runs, so every member whose phone is not "NO_PHONE" is added directly.
         for (int i = 0; i < mMemberList.size(); i++) {
+            if (mSensorAuthMemberList.isEmpty()
+                    && !TextUtils.equals(mMemberList.get(i).getContact().getPhone(), "NO_PHONE")) {
+                mData.add(mMemberList.get(i));
+            }
             for (int j = 0; j < mSensorAuthMemberList.size(); j++) {
                 if (mMemberList.get(i).getUserid().equals(mSensorAuthMemberList.get(j).getUserid())
                         || TextUtils.equals(mMemberList.get(i).getContact().getPhone(), "NO_PHONE")) {
