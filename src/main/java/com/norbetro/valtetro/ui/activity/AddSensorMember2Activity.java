@@ -229,13 +229,13 @@ public class AddSensorMember2Activity extends BaseActivity {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                // Both failure paths show the same "not registered" message whatever the errCode.
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                // Both failure paths show the error reported for the errCode.
+                DingUtils.showErrorAndWrongToastCommon(AddSensorMember2Activity.this, errCode, errMsg);
             }
 
             @Override
             public void onWrong(int errCode, String errMsg) {
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                DingUtils.showErrorAndWrongToastCommon(AddSensorMember2Activity.this, errCode, errMsg);
             }
         });
     }
@@ -295,13 +295,15 @@ public class AddSensorMember2Activity extends BaseActivity {
                 addMember();
             }
 
-            // Registration failures show nothing and end the flow.
+            // Registration failures show the reported error and end the flow.
             @Override
             public void onError(int errCode, String errMsg) {
+                DingUtils.showErrorAndWrongToastCommon(AddSensorMember2Activity.this, errCode, errMsg);
             }
 
             @Override
             public void onWrong(int errCode, String errMsg) {
+                DingUtils.showErrorAndWrongToastCommon(AddSensorMember2Activity.this, errCode, errMsg);
             }
         });
     }
