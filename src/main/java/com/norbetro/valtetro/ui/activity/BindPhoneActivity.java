@@ -99,21 +99,21 @@ public class BindPhoneActivity extends BaseActivity {
                                     }
 
                                     public void onError(int iErrorId, final String strMsg){
-                                        mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, "密码输入错误");
+                                        mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, strMsg);
                                     }
 
                                     public void onWrong(int iErrorId, final String strMsg){
-                                        mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, "密码输入错误");
+                                        mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, strMsg);
                                     }
                                 });
                             }
 
                             public void onError(int iErrorId, final String strMsg){
-                                mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, "密码输入错误");
+                                mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, strMsg);
                             }
 
                             public void onWrong(int iErrorId, final String strMsg){
-                                mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, "密码输入错误");
+                                mToastCommon.ToastShow(BindPhoneActivity.this,R.drawable.toast_style_red, -1, strMsg);
                             }
                         });
                     }
