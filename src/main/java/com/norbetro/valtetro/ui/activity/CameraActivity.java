@@ -165,6 +165,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (mCamera != null) {
             releaseCamera();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private static final int UI_MSG_SUCCESS = 1000;
@@ -465,6 +469,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             @Override
             public void onError(int code, String message) {
+                DingUtils.showErrorAndWrongToastCommon(CameraActivity.this, code, message);
             }
 
             @Override
@@ -498,7 +503,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             @Override
             public void onWrong(int code, String message) {
-
+                Message toast = new Message();
+                toast.what = code;
+                toast.obj = message;
+                mUIHandler.sendMessage(toast);
             }
         });
     }
