@@ -104,6 +104,7 @@ public class CatCameraAddMemberActivity extends BaseActivity {
         // The "memberinfos" extra must hold a serializable List of MemberInfo. It is read again on
         // every click.
         mMemberList = (List<MemberInfo>) getIntent().getSerializableExtra("memberinfos");
+        isAuthor = true;
         // A phone number already present among the members may not be added again
         for (int i = 0; i < mMemberList.size(); i ++) {
             // The match is exact string equality, so "138 0000 0000" and "13800000000" count as
@@ -140,7 +141,7 @@ public class CatCameraAddMemberActivity extends BaseActivity {
         param.put("nickname", tv_nickname.getText().toString().trim());
         param.put("country_code", "+86");
         // On success the returned member's userid is bound to the device. Both failure paths show
-        // the same not-registered message, whatever the code.
+        // the error reported for the code.
         GlobalParam.gHttpMethod.addMember(CatCameraAddMemberActivity.this, param, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... params) {
@@ -150,12 +151,12 @@ public class CatCameraAddMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                DingUtils.showErrorAndWrongToastCommon(CatCameraAddMemberActivity.this, errorCode, msg);
             }
 
             @Override
             public void onWrong(int wrongCode, String msg) {
-                Toast.makeText(mContext, "该手机号未注册鹿客管家APP，请先下载注册。", Toast.LENGTH_SHORT).show();
+                DingUtils.showErrorAndWrongToastCommon(CatCameraAddMemberActivity.this, wrongCode, msg);
             }
         });
     }
@@ -204,12 +205,12 @@ public class CatCameraAddMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-
+                DingUtils.showErrorAndWrongToastCommon(CatCameraAddMemberActivity.this, errorCode, msg);
             }
 
             @Override
             public void onWrong(int wrongCode, String msg) {
-
+                DingUtils.showErrorAndWrongToastCommon(CatCameraAddMemberActivity.this, wrongCode, msg);
             }
         });
     }
