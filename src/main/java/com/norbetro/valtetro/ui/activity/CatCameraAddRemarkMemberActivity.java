@@ -146,7 +146,7 @@ public class CatCameraAddRemarkMemberActivity extends BaseActivity {
         if (mFrom == 3) {
 
             // In edit mode the form is filled inside this callback. The member's name, relation
-            // and push setting appear only after the portrait URL resolves.
+            // and push setting appear once the portrait URL lookup finishes.
             OssServiceManager.getInstance(mContext, mUuid).getUrl(mUuid, mMemberInfo.getBucket(), mMemberInfo.getIcon(), new OssServiceManager.GetUrlCallback() {
 
                 @Override
@@ -168,6 +168,17 @@ public class CatCameraAddRemarkMemberActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String msg) {
+                    mToast.showError(msg);
+                    tv_video_title.setText(mMemberInfo.getPerson_name());
+                    tv_relation_name.setVisibility(View.VISIBLE);
+                    tv_relation_name.setText(mMemberInfo.getRelation_name());
+                    et_person_name.setText(mMemberInfo.getPerson_name());
+                    tv_relative_name.setText(mMemberInfo.getRelation_name());
+                    if (mMemberInfo.getIs_open_push() == 1) {
+                        toggle_notify.setToggleOn(true);
+                    } else {
+                        toggle_notify.setToggleOff(true);
+                    }
 
                 }
             });
