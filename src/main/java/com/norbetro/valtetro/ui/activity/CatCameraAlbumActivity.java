@@ -226,6 +226,8 @@ public class CatCameraAlbumActivity extends BaseActivity implements View.OnClick
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         }, 0);
             }
+        } else {
+            initView();
         }
     }
 
