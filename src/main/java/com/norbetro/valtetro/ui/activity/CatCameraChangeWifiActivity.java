@@ -357,6 +357,7 @@ public class CatCameraChangeWifiActivity extends BaseActivity {
                 }
                 ret = PPCSManager.login("admin", mDevPassword, mUuid);
                 if (ret < 0) {
+                    PPCSManager.disconnect();
                     mCatCameraToPhoneResult = 4000;
                     mUIhHandler.sendEmptyMessage(UI_MSG_CAT_CAMERA_TO_PHONE_RESULT);
                     return;
@@ -383,6 +384,7 @@ public class CatCameraChangeWifiActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mExecutor.shutdown();
         super.onDestroy();
     }
 
