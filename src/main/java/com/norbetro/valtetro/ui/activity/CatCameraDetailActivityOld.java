@@ -539,6 +539,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         mEventHandler.removeCallbacksAndMessages(null);
         mUIHandler.removeCallbacksAndMessages(null);
         mHandlerThread.quit();
+        mExecutor.shutdown();
     }
 
     @Override
@@ -596,6 +597,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         // the recorder.
         if (mIsRecording) {
             mUIHandler.sendEmptyMessage(UI_EVENT_RECORDING_END);
+            mIsRecording = false;
         }
 
         // Stops bitrate polling so the zero counter cannot raise a second failure for this
@@ -1112,6 +1114,8 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         }
         canClickPlay = false;
         progressbar.setVisibility(View.VISIBLE);
+        mUIHandler.removeMessages(UI_EVENT_PLAY_TIMEOUT);
+        mUIHandler.sendEmptyMessageDelayed(UI_EVENT_PLAY_TIMEOUT, PLAY_TIME_OUT);
         // The wake lock keeps the screen on during playback. It is released in pausePlay,
         // onCompletion, OnCompletionWithParam and onError. The isHeld checks keep acquire and
         // release from being repeated.
@@ -1236,6 +1240,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
             if (mOrientation == 0) {
                 MyLogger.ddLog(TAG).i("实时视频暂停");
                 mVV.pause();
+                mEventHandler.removeMessages(EVENT_GET_BITRATE);
                 iv_video_logo.setVisibility(View.VISIBLE);
             } else if (mOrientation == 1) {
                 if (rl_full_screen_control_bar.isShown()) {
@@ -1280,7 +1285,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
     @OnClick(R.id.iv_audio_btn)
     public void onAudioBtnClicked() {
         if (mIsMute) {
-            while (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+            if (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
             mIsMute = false;
@@ -1473,6 +1478,9 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
             @Override
             public void onSuccess(Object... data) {
                 MyLogger.ddLog(TAG).i("获取设备登陆密码成功");
+                if (data != null && data.length > 1 && data[1] instanceof String) {
+                    mDevPassword = (String) data[1];
+                }
             }
 
             @Override
@@ -1592,7 +1600,8 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
     protected void hideUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1815,6 +1824,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSSS");
         String orgFilePath = path + dateFormat.format(date) + ".jpg";
         Bitmap bitmap = mVV.takeSnapshot();
+        boolean saved = false;
         if (bitmap != null) {
             FileOutputStream fos = null;
             try {
@@ -1824,6 +1834,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
                         100, fos);
                 fos.flush();
                 fos.close();
+                saved = true;
             } catch (Throwable t) {
                 t.printStackTrace();
             } finally {
@@ -1833,7 +1844,11 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
                 }
             }
         }
-        mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "截图已保存在本地相册");
+        if (saved) {
+            mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "截图已保存在本地相册");
+        } else {
+            mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "截图保存失败");
+        }
     }
 
     /**

@@ -30,7 +30,7 @@ import standin.cloud.CloudServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live page's sound button mutes the music stream and shows it muted, and unmutes it. */
+/** The live page's sound button mutes the music stream and shows it muted, and unmutes it (also at volume 0). */
 @RunWith(RobolectricTestRunner.class)
 public class CatCameraSoundTest {
 
@@ -55,6 +55,13 @@ public class CatCameraSoundTest {
         assertEquals(R.mipmap.icon_audio_close, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         ShadowLooper.idleMainLooper(); // ButterKnife takes one click per main-loop turn
+        button.performClick();
+        assertEquals(R.mipmap.icon_audio, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); // the phone's own volume at 0: unmuting returns
+        ShadowLooper.idleMainLooper();
+        button.performClick();
+        ShadowLooper.idleMainLooper();
         button.performClick();
         assertEquals(R.mipmap.icon_audio, shadowOf(button.getDrawable()).getCreatedFromResId());
         page.pause().stop().destroy();
