@@ -189,6 +189,12 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void initView() {
         if (mRole == 1){
             iv_right.setVisibility(View.VISIBLE);
@@ -347,7 +353,10 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
 
                         @Override
                         public void onError(int code, String error) {
-
+                            Message message = new Message();
+                            message.what = UI_REQUEST_ERROR;
+                            message.obj = error;
+                            mUIHandler.sendMessage(message);
                         }
                     });
                 }
@@ -406,7 +415,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
                     CalendarDate calendarDate = DateUtils.getCalendarDate(Long.parseLong(videoInfo.getVideo_time()));
                     // Walks from today toward older days and stops at the first slot matching the
                     // top video's day.
-                    for (int i = mCalendarDay.size() - 1; i > 0; i--) {
+                    for (int i = mCalendarDay.size() - 1; i >= 0; i--) {
                         if (mCalendarDay.get(i).getDateFormat("yyyy-MM-dd").equals(calendarDate.getDateFormat("yyyy-MM-dd"))) {
                             mCalendarDayAdapter.chooseDate(i);
                             if (DateUtils.getDateFromNum(System.currentTimeMillis(), "yyyy-MM-dd").equals(mCalendarDay.get(i).getDateFormat("yyyy-MM-dd"))) {
@@ -579,6 +588,8 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
                         mHistoryList.clear();
                     }
                     List<VideoInfo> datas = (List<VideoInfo>) objects[0];
+                    if (datas == null)
+                        datas = new ArrayList<>();
 
                     // Only an owner (role 1) in read mode has the edit button shown or hidden
                     // here, based on whether this page returned anything.
@@ -744,7 +755,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
                         }
 
                     }else {
-                        mCatCameraHistoryAdapter.notifyItemRangeChanged(oldSize - 1, newSize - 1);
+                        mCatCameraHistoryAdapter.notifyDataSetChanged();
                         // Scrolls a few rows past the old end so the newly appended page comes
                         // into view.
                         recyclerCatCameraHistory.scrollToPosition(oldSize + 3);
