@@ -50,7 +50,7 @@ public class CatCameraLaboratoryActivity extends BaseActivity {
 
     /**
      * These defaults hold until get_device_info returns. updateDDMDeviceConfig sends every one of
-     * them, so a toggle made before then saves these values.
+     * them, so the toggle is ignored until then.
      */
     private int mIsOpenPush = 1;
     private int mIsReportOpen = 1;
@@ -107,9 +107,12 @@ public class CatCameraLaboratoryActivity extends BaseActivity {
 
     @OnClick(R.id.cat_camera_laboratory_toggle)
     public void setFaceRecognition() {
+        if (mHardwareConfigInfo == null) {
+            return;
+        }
 
-        // The toggle changes before the request is sent. onError only shows a toast, so the switch
-        // keeps its new state whatever the result.
+        // The toggle changes before the request is sent. onError and onWrong put the switch and
+        // flag back to their previous state.
         if (cat_camera_laboratory_toggle.isToggleOn()) {
             mIsOpenFaceDetect = 2;
             cat_camera_laboratory_toggle.toggle(false);
@@ -227,19 +230,30 @@ public class CatCameraLaboratoryActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
+                revertFaceDetect();
                 DingUtils.showErrorAndWrongToastCommon(CatCameraLaboratoryActivity.this, i, s);
             }
 
             @Override
             public void onWrong(int i, String s) {
+                revertFaceDetect();
                 DingUtils.showErrorAndWrongToastCommon(CatCameraLaboratoryActivity.this, i, s);
             }
         });
     }
 
+    private void revertFaceDetect() {
+        mIsOpenFaceDetect = mIsOpenFaceDetect == 1 ? 2 : 1;
+        cat_camera_laboratory_toggle.toggle(mIsOpenFaceDetect == 1);
+    }
+
     // Tells the device over PPCS to pull the updated config
     private void sendSyncCmdToDevice() {
 
+        // A reply that arrives after onDestroy finds the executor shut down.
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -279,6 +293,12 @@ public class CatCameraLaboratoryActivity extends BaseActivity {
         Intent intent = new Intent(this, CatCameraRemarkMemberActivity.class);
         intent.putExtra("uuid", mUuid);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
     }
 
 
