@@ -257,6 +257,7 @@ public class CatCameraLocalSettingActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mExecutor.shutdown();
     }
 
     @OnClick(R.id.cat_camera_local_voice_toggle)
@@ -776,6 +777,10 @@ public class CatCameraLocalSettingActivity extends BaseActivity{
 
     // sync device when setting some params
     private void sendSyncCmdToDevice(){
+        // A reply that arrives after onDestroy finds the executor shut down.
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
