@@ -1,5 +1,6 @@
 package com.norbetro.valtetro.ui.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -340,6 +341,7 @@ public class CatCameraLocalSettingActivity_old extends BaseActivity  {
        public  ToggleButton toggleButton;
        public  View divider_line;
        public  RelativeLayout rl_door_mirror_local_setting_ground;
+       public  Drawable defaultBackground;
     }
     private class GroupBean {
         public String mainTitle;
@@ -403,12 +405,16 @@ public class CatCameraLocalSettingActivity_old extends BaseActivity  {
                 groupHolder.toggleButton = (ToggleButton) convertView.findViewById(R.id.toggle_app_unlock);
                 groupHolder.divider_line = (View) convertView.findViewById(R.id.divider_line);
                 groupHolder.tvModify = (TextView) convertView.findViewById(R.id.tv_modify);
+                groupHolder.defaultBackground = groupHolder.rl_door_mirror_local_setting_ground.getBackground();
                 convertView.setTag(groupHolder);
             } else {
                 groupHolder = (GroupHolder) convertView.getTag();
             }
             groupHolder.mainTitle.setText(mGroupList.get(groupPosition).mainTitle);
             groupHolder.subtitle.setText(mGroupList.get(groupPosition).subTitle);
+            groupHolder.subtitle.setVisibility(View.VISIBLE);
+            groupHolder.toggleButton.setVisibility(View.VISIBLE);
+            groupHolder.rl_door_mirror_local_setting_ground.setBackgroundDrawable(groupHolder.defaultBackground);
             if (groupPosition == 0) {
                 groupHolder.moreArrow.setVisibility(View.GONE);
                 groupHolder.tvModify.setVisibility(View.GONE);
