@@ -58,8 +58,10 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
      */
     private List<MemberInfo> mMemberList = new ArrayList<>();
     private List<AuthMemberInfo> mAuthMemberList = new ArrayList<>();
+    // The auth list last handed to the adapter, so row clicks match the rows on screen.
+    private List<AuthMemberInfo> mShownAuthList = mAuthMemberList;
     /**
-     * This stays null until a member list with at least one entry has loaded. Until then the add
+     * This stays null until a member list has loaded. Until then the add
      * button does nothing.
      */
     private List<MemberInfo> mOtherDeviceMembers = null;
@@ -107,10 +109,10 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
         mCatCameraMembersListAdapter.setListener(new CatCameraMembersListAdapter.IMemberRecyclerViewListener() {
             @Override
             public void memberItemOnClick(int position) {
-                // Position 0 never gets the cancel dialog. Other positions index mAuthMemberList
-                // directly, so the adapter's rows must line up with that list.
+                // Position 0 never gets the cancel dialog. Other positions index mShownAuthList,
+                // the list the adapter's rows were built from.
                 if (position != 0) {
-                    showCancelShareDialog(mAuthMemberList.get(position).getUserid());
+                    showCancelShareDialog(mShownAuthList.get(position).getUserid());
                 }
             }
         });
@@ -142,10 +144,12 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String error) {
+                DingUtils.showErrorAndWrongToastCommon(CatCameraManagerMemberActivity.this, code, error);
             }
 
             @Override
             public void onWrong(int code, String error) {
+                DingUtils.showErrorAndWrongToastCommon(CatCameraManagerMemberActivity.this, code, error);
             }
         });
     }
@@ -169,17 +173,14 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
                     for(int i = 0; i< mMemberList.size(); i++){
                         boolean flag = false;
 
-                        // A member with no devices skips both checks below and is always
-                        // collected.
+                        // This check runs for every member, with or without devices.
+                        if (TextUtils.equals(mMemberList.get(i).getContact().getPhone(), "NO_PHONE")) {
+                            flag = true;
+                        }
+
+                        // A member with no devices skips the device check below.
                         for(int j = 0; j< mMemberList.get(i).getDevices().size(); j++){
                             if(TextUtils.equals(mMemberList.get(i).getDevices().get(j).getUuid(), mUuid)){
-                                flag = true;
-                                break;
-                            }
-
-                            // This check sits inside the device loop, so it only excludes members
-                            // who have at least one device.
-                            if (TextUtils.equals(mMemberList.get(i).getContact().getPhone(), "NO_PHONE")) {
                                 flag = true;
                                 break;
                             }
@@ -193,6 +194,8 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
                     // Assigned only after the loop, so addCatCameraMember never sees a partly
                     // built list.
                     mOtherDeviceMembers = otherDeviceMembers;
+                } else if (null != mMemberList) {
+                    mOtherDeviceMembers = new ArrayList<>();
                 }
             }
 
@@ -215,6 +218,7 @@ public class CatCameraManagerMemberActivity extends BaseActivity {
             @Override
             public void run() {
                 mCatCameraMembersListAdapter.setAuthList(mAuthMemberList);
+                mShownAuthList = mAuthMemberList;
                 mCatCameraMembersListAdapter.setMemberList(mMemberList);
                 mCatCameraMembersListAdapter.notifyDataSetChanged();
             }
