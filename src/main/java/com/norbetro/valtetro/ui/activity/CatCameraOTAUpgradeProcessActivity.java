@@ -291,10 +291,10 @@ public class CatCameraOTAUpgradeProcessActivity extends BaseActivity{
 
         // Elapsed ms since the stored start. One percent per 10000 ms, capped at 99. Example:
         // 250000 ms gives 25%.
-        int time = (int)(System.currentTimeMillis() - otaBackgroundStartTime);
-        int ota_progress = time/10000;
+        long time = otaBackgroundStartTime == 0 ? 0 : System.currentTimeMillis() - otaBackgroundStartTime;
+        long ota_progress = time/10000;
 
-        mUpgradePercent = ota_progress>99?99:ota_progress;
+        mUpgradePercent = ota_progress>99?99:(int)ota_progress;
 
         tv_cat_camera_ota_upgrade_process.setText(mUpgradePercent +"%");
         circle_cat_camera_ota_upgrade_process.setCurPercentSync(mUpgradePercent);
