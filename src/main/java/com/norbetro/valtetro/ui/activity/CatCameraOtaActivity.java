@@ -145,6 +145,7 @@ public class CatCameraOtaActivity extends BaseActivity {
                             // progress screen.
                             mOTAStatus = 3;
                             mToastCommon.ToastShow(CatCameraOtaActivity.this, R.drawable.toast_style, -1, "检测到新版本，正在升级");
+                            enterUpgradeProcess();
                             break;
                         case OTA_CHECK_IS_NEWEST:
                             mOTAStatus = OTA_CHECK_IS_NEWEST;
@@ -231,8 +232,6 @@ public class CatCameraOtaActivity extends BaseActivity {
                 Message message = mUIHandler.obtainMessage(UI_OTA_CHECK_RESULT, result, 0);
                 mUIHandler.sendMessage(message);
                 PPCSManager.disconnect();
-                // Only opens the progress screen when mOTAStatus is 3.
-                enterUpgradeProcess();
             }
 
         });
@@ -267,7 +266,10 @@ public class CatCameraOtaActivity extends BaseActivity {
 
             @Override
             public void onWrong(int errorCode, String msg) {
-
+                Message message = new Message();
+                message.what = UI_CHECK_OTA_ERROR;
+                message.obj = msg;
+                mUIHandler.sendMessage(message);
 
             }
 
@@ -457,6 +459,7 @@ public class CatCameraOtaActivity extends BaseActivity {
         if (mInitRet == 0) {
             PPCS_APIs.PPCS_DeInitialize();
         }
+        mExecutor.shutdown();
 
     }
 }
