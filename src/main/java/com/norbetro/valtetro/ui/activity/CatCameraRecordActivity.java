@@ -921,6 +921,11 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
      */
     public void startDownload(final boolean isToShare) {
         myProgressBar.setState(101);
+        mIsDownloadSucess = false;
+        if (mOssServiceManager == null) {
+            mOssServiceManager = OssServiceManager.getInstance(CatCameraRecordActivity.this, mUuid);
+        }
+        final VideoInfo downloadInfo = mVideoInfo;
         urlstr = mVideoInfo.getVideo_url();
         final String savePath = Environment.getExternalStorageDirectory() + localPath + mVideoInfo.getVideo_id() + ".mp4";
         // "4" is saved before the request, so a screen opened meanwhile shows the download as
@@ -936,14 +941,14 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                         // nothing.
                         mIsDownloadSucess = true;
                         if (!isToShare) {
-                            mVideoInfo.setIs_read("3");
-                            mCloudVideoDao.update(mVideoInfo);
+                            downloadInfo.setIs_read("3");
+                            mCloudVideoDao.update(downloadInfo);
                             mUIHandler.sendEmptyMessage(REFRESH_UI_FINISH_DOWNLOAD);
                             // video_date_time is multiplied by 1000, seconds to milliseconds, for
                             // the album entry.
-                            FileUtils.updateVideoToAlbum(savePath, CatCameraRecordActivity.this, Long.parseLong(mVideoInfo.getVideo_date_time()) * 1000);
+                            FileUtils.updateVideoToAlbum(savePath, CatCameraRecordActivity.this, Long.parseLong(downloadInfo.getVideo_date_time()) * 1000);
                             try {
-                                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), savePath, mVideoInfo.getVideo_id(), "哈哈哈");
+                                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), savePath, downloadInfo.getVideo_id(), "哈哈哈");
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -952,8 +957,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                             // A share-only download is saved as "2" and the ring goes back to
                             // state 100. The file is then moved to the share name and no longer
                             // counts as downloaded.
-                            mVideoInfo.setIs_read("2");
-                            mCloudVideoDao.update(mVideoInfo);
+                            downloadInfo.setIs_read("2");
+                            mCloudVideoDao.update(downloadInfo);
                             myProgressBar.setState(100);
                             if (buildingPile != null) {
                                 // This is posted to mUIHandler so the view is changed on the main
@@ -980,8 +985,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                             fileSize = totalSize;
                             // The count is saved on every tick so a later start can resume from
                             // this offset. The int cast limits it to 2,147,483,647 bytes.
-                            mVideoInfo.setHasDownloadSize((int) hasDownloadSize);
-                            mCloudVideoDao.update(mVideoInfo);
+                            downloadInfo.setHasDownloadSize((int) hasDownloadSize);
+                            mCloudVideoDao.update(downloadInfo);
                             mUIHandler.sendEmptyMessage(REFRESH_UI_DOWNLOAD);
 
                         }
@@ -991,8 +996,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                     @Override
                     public void onFailure() {
                         if (mIsDownloadSucess) return;
-                        mVideoInfo.setIs_read("5");
-                        mCloudVideoDao.update(mVideoInfo);
+                        downloadInfo.setIs_read("5");
+                        mCloudVideoDao.update(downloadInfo);
                         mUIHandler.sendEmptyMessage(REFRESH_UI_FAIL_DOWNLOAD);
                         // For a share-only download, the pending bar is swapped for a failure
                         // notice on the main thread.
@@ -1012,8 +1017,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
 
                     @Override
                     public void onException(String error) {
-                        mVideoInfo.setIs_read("5");
-                        mCloudVideoDao.update(mVideoInfo);
+                        downloadInfo.setIs_read("5");
+                        mCloudVideoDao.update(downloadInfo);
                         mUIHandler.sendEmptyMessage(REFRESH_UI_FAIL_DOWNLOAD);
 
                     }
@@ -1087,6 +1092,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         super.onPause();
         MyLogger.ddLog(TAG).d("onPause");
         MyLogger.ddLog(TAG).e("AAA--onPause");
+        mUIHandler.removeCallbacks(mFirstPlayRunnable);
+        disableSensor();
         // After back or the title-bar back, teardown happens here, so onDestroy skips it.
         if (hasExit) {
             MyLogger.ddLog(TAG).e("AAA--1--onPause");
@@ -1110,6 +1117,14 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
     }
 
     private boolean isFristLook;
+
+    private final Runnable mFirstPlayRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onRecordPlayBtnClicked();
+            isFirstComeIn = false;
+        }
+    };
 
     @Override
     protected void onResume() {
@@ -1144,13 +1159,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         // On the first resume only, playback starts through the play button path after 600 ms.
         // isFirstComeIn is cleared inside that delayed task.
         if (isFirstComeIn) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onRecordPlayBtnClicked();
-                    isFirstComeIn = false;
-                }
-            }, 600);
+            mUIHandler.postDelayed(mFirstPlayRunnable, 600);
 
         }
 
@@ -1726,10 +1735,13 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                 mVV.pause();
                 mUIHandler.removeMessages(UI_EVENT_PLAY_BTN_HIDE);
                 mUIHandler.removeMessages(REFRESH_UI_PROGRESS_BAR);
+                if (null != mWakeLock && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
 
-                iv_record_play_btn.setImageResource(R.mipmap.icon_record_play_pause_btn);
-                iv_full_screen_play_btn.setImageResource(R.mipmap.icon_full_screen_play_pause);
-                iv_record_play_btn_inner.setImageResource(R.mipmap.icon_live_pause_btn);
+                iv_record_play_btn.setImageResource(R.mipmap.icon_record_play_btn);
+                iv_full_screen_play_btn.setImageResource(R.mipmap.icon_full_screen_play_btn);
+                iv_record_play_btn_inner.setImageResource(R.mipmap.icon_live_play_btn);
 
             } else if (mOrientation == 1) {
                 if (rl_full_screen_control_bar.isShown()) {
@@ -1922,7 +1934,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
 
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -2079,10 +2092,12 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
 
                 @Override
                 public void onError(int error, String errMsg) {
+                    mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, errMsg);
                 }
 
                 @Override
                 public void onWrong(int error, String errMsg) {
+                    mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, errMsg);
                 }
             });
         }
@@ -2724,8 +2739,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                         }
 
 
+                        mCatDayDataLeft.addAll(videoInfoList);
                         for (VideoInfo info : videoInfoList) {
-                            mCatDayDataLeft.addAll(videoInfoList);
                             mCatDayData.add(info);
 
                             VideoInfo videoInfo = mCloudVideoDao.getVideoInfo(info.getVideo_id());
@@ -2925,7 +2940,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                         // This is the index of the last item that was shown before this page was
                         // appended. For example, 30 items with 10 new gives 19. Only values above
                         // 1 scroll.
-                        int scroll = mCatDayData.size() - videoInfoList.size() - 1;
+                        int scroll = mCatDayData.size() - (videoInfoList == null ? 0 : videoInfoList.size()) - 1;
                         if (scroll > 1) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) customrecyclerView.getLayoutManager();
                             layoutManager.scrollToPositionWithOffset(scroll, 0);
