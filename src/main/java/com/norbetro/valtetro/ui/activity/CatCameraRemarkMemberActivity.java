@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -255,12 +256,12 @@ public class CatCameraRemarkMemberActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-
+                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onWrong(int i, String s) {
-
+                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
             }
         });
     }
