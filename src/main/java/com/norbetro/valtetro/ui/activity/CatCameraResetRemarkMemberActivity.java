@@ -80,6 +80,14 @@ public class CatCameraResetRemarkMemberActivity extends BaseActivity {
         initData(1, 1);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mCloudVideoDao = new CloudVideoDao(this);
         // Must be present: every request and image lookup below reads the uuid and OSS details
