@@ -103,6 +103,8 @@ public class CatCameraSettingsActivity extends BaseActivity {
                         tv_upgrade.setText("已是最新版本");
                     } else if (mOtaStatus == 3) {
                         tv_upgrade.setText("升级中");
+                    } else if (mOtaStatus == 4) {
+                        tv_upgrade.setText("检查更新失败");
                     } else {
                         tv_upgrade.setText("有新版本");
                     }
@@ -196,10 +198,14 @@ public class CatCameraSettingsActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
+                mOtaStatus = 4;
+                mUIHandler.sendEmptyMessage(UI_MSG_OTA_STATUS);
             }
 
             @Override
             public void onWrong(int code, String msg) {
+                mOtaStatus = 4;
+                mUIHandler.sendEmptyMessage(UI_MSG_OTA_STATUS);
             }
         });
     }
