@@ -95,6 +95,10 @@ public class CenterDetailActivity extends BaseActivity {
                     // status follow what the manager holds now rather than the object loaded in
                     // onCreate.
                     mCenterInfo = mDeviceInfoManager.getCenterInfo(mUuid);
+                    if (mCenterInfo == null) {
+                        finish();
+                        break;
+                    }
 
                     if (mCenterInfo != null) {
                         if (mCenterInfo.getSettings() != null) {
