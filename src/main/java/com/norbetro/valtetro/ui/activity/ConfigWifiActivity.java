@@ -268,7 +268,9 @@ public class ConfigWifiActivity extends BaseActivity {
                     uploadAddress();
                     break;
                 case MSG_BIND_TIME_OUT:
-                    initUI(ConfigWifiActivity.VIEW_TYPE_BIND_FAIL);
+                    if (mViewType != VIEW_TYPE_HAS_BIND_FAIL) {
+                        initUI(ConfigWifiActivity.VIEW_TYPE_BIND_FAIL);
+                    }
                     break;
                 case MSG_OPEN_WIFI:
                     mWifiAdmin.openWifi();
@@ -424,6 +426,7 @@ public class ConfigWifiActivity extends BaseActivity {
     void initUI(int type) {
         switch (type) {
             case VIEW_TYPE_NORMAL:
+                mViewType = VIEW_TYPE_NORMAL;
                 lastViewType = curentViewType;
                 curentViewType = VIEW_TYPE_NORMAL;
                 resetView();
@@ -628,6 +631,7 @@ public class ConfigWifiActivity extends BaseActivity {
                 });
                 break;
             case VIEW_TYPE_BIND_PROCESS:
+                mViewType = VIEW_TYPE_BIND_PROCESS;
                 lastViewType = curentViewType;
                 curentViewType = VIEW_TYPE_BIND_PROCESS;
                 resetView();
@@ -916,6 +920,9 @@ public class ConfigWifiActivity extends BaseActivity {
             @Override
             public void onDismiss() {
                 iv_arrow1.setImageResource(R.mipmap.icon_right_arrow);
+                if (mHandlerThread != null) {
+                    mHandlerThread.quit();
+                }
             }
         });
 
@@ -1006,6 +1013,10 @@ public class ConfigWifiActivity extends BaseActivity {
                     mWifiAdmin.startScan();
                     final List<ScanResult> newRetList = mWifiAdmin
                             .getWifiListAllType();
+                    // The shown list is read and changed only on the UI thread.
+                    mUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
                     for (int i = 0; i < newRetList.size(); i++) {
 
                         final ScanResult newResult = newRetList.get(i);
@@ -1070,10 +1081,11 @@ public class ConfigWifiActivity extends BaseActivity {
                         }
                         //用2.4G的ap替换同名的5G ap
                         if (replaceTo2 != -1) {
+                            final ScanResult replaced = list.get(replaceTo2);
                             mUIHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    list.remove(replaceTo2);
+                                    list.remove(replaced);
                                     // newRetList.get(replaceFrom2) is the same entry as newResult,
                                     // since replaceFrom is the outer index i.
                                     list.add(0, newRetList.get(replaceFrom2));
@@ -1082,6 +1094,8 @@ public class ConfigWifiActivity extends BaseActivity {
                             });
                         }
                     }
+                        }
+                    });
 
                     // Schedules the next rescan in 3 s. EVENT_SCAN_WIFI_STOP clears the queue and
                     // ends the cycle.
@@ -1467,8 +1481,8 @@ public class ConfigWifiActivity extends BaseActivity {
 
     /**
      * Called from the polling thread once a uuid is known. On success, values[0] is the first-bind
-     * flag and the device login password is fetched before success is announced. onWrong shows the
-     * timeout screen; onError does nothing.
+     * flag and the device login password is fetched before success is announced. onWrong and
+     * onError show the timeout screen.
      */
     private void poopholeRegist(final String uuid) {
         RequestParams requestParams = HttpManager
@@ -1502,6 +1516,10 @@ public class ConfigWifiActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, String message) {
+                        Message msg = new Message();
+                        msg.what = MSG_BIND_TIME_OUT;
+                        msg.obj = message;
+                        mUIHandler.sendMessage(msg);
                     }
                 });
     }
@@ -1553,7 +1571,10 @@ public class ConfigWifiActivity extends BaseActivity {
         super.onDestroy();
         client.disconnect();
         waitTimes = 0;
-        mUIHandler.removeCallbacksAndMessages(this);
+        mUIHandler.removeCallbacksAndMessages(null);
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1587,6 +1608,7 @@ public class ConfigWifiActivity extends BaseActivity {
             mValtetroWifiinfo = mWifiAdmin.getCurrentWifiInfo();
             // contains() matches whether or not the SSID is wrapped in quotes.
             if (mValtetroWifiinfo.getSSID().contains("Valtetro-C1")) {
+                mQuitBind = false;
                 initUI(VIEW_TYPE_BIND_PROCESS);
                 mUIHandler.sendEmptyMessage(UI_MSG_BIND_CAT_CAMERA_FIRST);
                 connect();
@@ -1685,6 +1707,7 @@ public class ConfigWifiActivity extends BaseActivity {
                 } else if (mBindStep == 1) {
                     showFirstBackDialog();
                 }
+                return true;
             } else if (mViewType == VIEW_TYPE_HAS_BIND_FAIL) {
                 setResult(RESULT_OK);
                 finish();
