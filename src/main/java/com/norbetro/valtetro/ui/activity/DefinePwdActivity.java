@@ -742,6 +742,8 @@ public class DefinePwdActivity extends BaseActivity {
                     MyLogger.ddLog("111").e("cryptSecret received");
 
                     addPwdGateway();
+                } else {
+                    ProgressUtils.cancel();
                 }
             }
 
@@ -837,10 +839,16 @@ public class DefinePwdActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
+                mToast.showText(s);
+                setResult(Activity.RESULT_OK);
+                finish();
             }
 
             @Override
             public void onWrong(int i, String s) {
+                mToast.showText(s);
+                setResult(Activity.RESULT_OK);
+                finish();
             }
         });
     }
