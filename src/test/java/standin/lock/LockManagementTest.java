@@ -61,6 +61,20 @@ public class LockManagementTest {
     }
 
     @Test
+    public void deletingWithNoLockPickedLeavesNoSpinner() throws Exception {
+        CloudServer server = LockPageTest.loggedIn("13800138033");
+        server.bindDevice("13800138033", "v2", "V20033", "XFCL301", "V2LOCK", null);
+        DeviceManagerActivity page = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.deviceList);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 1, "listed");
+        page.findViewById(R.id.tv_right).performClick(); // 管理
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del_device).performClick();
+        page.findViewById(R.id.ll_device_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick(); // 确认
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theNfcCardListListsTheMembersCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CloudServer server = LockPageTest.loggedIn("13800138032");

@@ -32,6 +32,7 @@ import com.norbetro.valtetro.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 设备管理
@@ -249,7 +250,7 @@ public class DeviceManagerActivity extends BaseActivity {
         NetDeviceManager.getInstance().getUserDevices(new OnUiCallBackListener() {
             @Override
             public void onUiCallback(boolean isSuccess, Object msg) {
-                if (isFinishing() && isDestroyed()) {
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 if (isSuccess) {
@@ -264,6 +265,12 @@ public class DeviceManagerActivity extends BaseActivity {
                             // page.
                             if (device.isOldDeviceType()) {
                                 continue;
+                            }
+                            for (int j = 0; j < mSelectDeviceList.size(); j++) {
+                                if (Objects.equals(mSelectDeviceList.get(j).getUuid(), device.getUuid())) {
+                                    device.setSelect(true);
+                                    mSelectDeviceList.set(j, device);
+                                }
                             }
                             mDeviceList.add(device);
                         }
@@ -299,8 +306,8 @@ public class DeviceManagerActivity extends BaseActivity {
     }
 
     /**
-     * Sends one request per device and passes the index i, which comes back as position. Flags are
-     * set without a notify call, so rows show them on their next redraw.
+     * Sends one request per device and passes the index i, which comes back as position. Each row
+     * is redrawn once its flag is set.
      */
     private void getUpdateList() {
         for (int i = 0; i < mDeviceList.size(); i++) {
@@ -319,6 +326,7 @@ public class DeviceManagerActivity extends BaseActivity {
                         } else {
                             mDeviceList.get(position).setAutoUpdate("1".equals(list.get(0).getValue()));
                         }
+                        MainTaskExecutor.runTaskOnUiThread(() -> mAdapter.notifyItemChanged(position));
                     }
                 }
             });
@@ -357,6 +365,9 @@ public class DeviceManagerActivity extends BaseActivity {
     }
 
     private void unbindDevices() {
+        if (mSelectDeviceList.isEmpty()) {
+            return;
+        }
         ProgressUtils.showProgressRotate(this, "正在删除所选的" + mSelectDeviceList.size() + "个设备，请稍候…");
         // Sends one request per selected device. The index i comes back as position in
         // mSelectDeviceList, so that list must not change until every callback has arrived.
