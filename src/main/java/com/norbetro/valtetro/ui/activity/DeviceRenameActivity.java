@@ -32,7 +32,7 @@ public class DeviceRenameActivity extends BaseActivity {
     private ImageView mIvDeviceIcon;
     private EditText mEdRenameDevice;
     private TextView mTVErrorDes;
-    int position;
+    int position = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
