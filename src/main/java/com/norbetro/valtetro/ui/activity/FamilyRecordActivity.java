@@ -78,6 +78,10 @@ public class FamilyRecordActivity extends BaseActivity implements
     private int mSafeType = 0;
     private int mIsUpdate = 2;
     /**
+     * Number of records the server has returned so far, before any are dropped locally.
+     */
+    private int mServerOffset = 0;
+    /**
      * Both formats use a fixed pattern and locale, so the substring offsets used in convert stay
      * valid.
      */
@@ -144,6 +148,7 @@ public class FamilyRecordActivity extends BaseActivity implements
                         // Old rows are removed at once, before the first page is fetched again. If
                         // the fetch fails, the list stays empty.
                         mRecordList.clear();
+                        mServerOffset = 0;
                         mAdapter.notifyDataSetChanged();
                         getRecordList(0, 20);
                     }
@@ -151,10 +156,10 @@ public class FamilyRecordActivity extends BaseActivity implements
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // The offset is the number of records kept so far.
-                        // removeCatCamerFamilyRecord has already dropped duplicates and unlisted
-                        // event ids before they reached mRecordList.
-                        getRecordList(mRecordList.size(), 20);
+                        // The offset is the number of records the server has returned so far.
+                        // It also counts the duplicates and unlisted event ids that
+                        // removeCatCamerFamilyRecord dropped before they reached mRecordList.
+                        getRecordList(mServerOffset, 20);
                     }
                 });
 
@@ -590,6 +595,9 @@ public class FamilyRecordActivity extends BaseActivity implements
 
                         List<FamilyRecordInfo> list = (List<FamilyRecordInfo>) objects[0];
                         MyLogger.ddLog(MyLogger.TAG).i("FamilyRecordGson:" + new Gson().toJson(list));
+                        if (list != null) {
+                            mServerOffset += list.size();
+                        }
                         // Each page is deduplicated and sorted on its own, then appended. Order
                         // across pages follows the order in which the pages arrive.
                         mRecordList.addAll(removeCatCamerFamilyRecord(list));
