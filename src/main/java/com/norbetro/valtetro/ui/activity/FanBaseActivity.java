@@ -189,8 +189,10 @@ public class FanBaseActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -202,9 +204,9 @@ public class FanBaseActivity extends BaseActivity {
 
 
         // Asks the media scanner to index the file so the gallery shows it.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-        // The toast is shown whenever this method ends, as write errors above are only logged.
+        // The toast is shown only when the file was written, as write errors above end the method.
         mToastCommon.ToastShow(this, R.drawable.toast_style, -1, "已保存到相册");
     }
 
