@@ -513,6 +513,9 @@ public class FeedbackActivity extends BaseActivity {
                 //获取到用户所选图片的Uri
                 Uri uri = data.getData();
                 String mimeType = getContentResolver().getType(uri);
+                if (mimeType == null) {
+                    mimeType = "";
+                }
                 // A picked file that is neither image nor video keeps the previous selection. The
                 // preview is still refreshed from mSelectUri.
                 if (!mimeType.startsWith("image/")) {//不是图片
@@ -526,7 +529,10 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
             }
-            showSelectImage();
+            // Nothing was chosen yet when the first pick is neither image nor video.
+            if (mSelectUri != null) {
+                showSelectImage();
+            }
         }
     }
 
@@ -711,14 +717,18 @@ public class FeedbackActivity extends BaseActivity {
             // The entry stores only the file name, for example "valtetro.log", not its directory.
             ZipEntry zipEntry = new ZipEntry(resFile.getName());
             FileInputStream mInputStream = new FileInputStream(resFile);
-            zipOutputSteam.putNextEntry(zipEntry);
-            // Copies in 4 KB chunks, so large logs are never held in memory at once.
-            byte[] buf = new byte[1024 * 4];
-            int len;
-            while ((len = mInputStream.read(buf)) != -1) {
-                zipOutputSteam.write(buf, 0, len);
+            try {
+                zipOutputSteam.putNextEntry(zipEntry);
+                // Copies in 4 KB chunks, so large logs are never held in memory at once.
+                byte[] buf = new byte[1024 * 4];
+                int len;
+                while ((len = mInputStream.read(buf)) != -1) {
+                    zipOutputSteam.write(buf, 0, len);
+                }
+                zipOutputSteam.closeEntry();
+            } finally {
+                mInputStream.close();
             }
-            zipOutputSteam.closeEntry();
         }
     }
 

@@ -3,6 +3,7 @@ package com.norbetro.valtetro.ui.activity.nz;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -49,6 +50,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,13 @@ public class AccountTest {
         feedback.findViewById(R.id.submit_feedback).performClick();
         NzSupport.waitFor(feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackKeepsOpenWhenThePickedFileHasNoType() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        shadowOf(feedback).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/notes"))));
+        assertFalse(feedback.isFinishing());
     }
 
     @Test
