@@ -46,6 +46,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private String mSecretPrefix;
     private String isShow = "展示";
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,15 @@ public class ForgetPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_forget_pwd);
         ButterKnife.bind(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     public void initView(){
@@ -157,6 +167,7 @@ public class ForgetPwdActivity extends BaseActivity {
             }
         };
         timer.start();
+        mTimer = timer;
 
         RequestParams params = new RequestParams();
         params.put("UserName", et_phone_num.getText().toString());
