@@ -172,8 +172,8 @@ public class FpDetailActivity extends BaseActivity {
     public void deletFp() {
         LockInfo lockerInfo = DeviceInfoManager.getInstance(this).getLockerInfo(mUuid);
         final BottomPopupWnd bottomPopupWnd = new BottomPopupWnd(this);
-        // When this check passes, only BLE deletion is offered, whatever mParent is.
-        if (DingUtils.isSupportByGatewayDelFp(lockerInfo)) {
+        // When the lock does not support gateway deletion, only BLE deletion is offered, whatever mParent is.
+        if (!DingUtils.isSupportByGatewayDelFp(lockerInfo)) {
             bottomPopupWnd.showWnd("删除指纹需要打开手机蓝牙站到门锁前方操作。确定现在进行删除操作吗？", "通过蓝牙删除", "", new BottomPopupWnd.actionListener() {
 
                 @Override
