@@ -62,6 +62,7 @@ public class GeneratePwdNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generate_pwd_name);
         ButterKnife.bind(this);
+        initUI();
         mToastCommon = ToastCommon.createToastConfig();
         mYDBleManager = YDBleManager.getInstance();
         mHttpMethod4C = new HttpMethod4C();
@@ -131,12 +132,14 @@ public class GeneratePwdNameActivity extends BaseActivity {
         HashMap params = HttpManager.getGeneralParamMap(this, "/api/lock/v1/pwd/operations/add");
         params.put("uuid", uuid);
         String pwdv = "";
-        // If encryption throws, no "password" field is added, but the request is still sent.
+        // If encryption throws, the request is not sent.
         try {
             pwdv = AesUtil.cbcEncrypt(pwd.getPwdValue(), YDBleManager.getInstance().getCryptSecret());
             params.put("password", pwdv);
         } catch (Exception e) {
             e.printStackTrace();
+            mToastCommon.ToastShow(GeneratePwdNameActivity.this, R.drawable.toast_style_red, -1, "添加密码失败");
+            return;
         }
         // Concatenating with "" sends a null value as the text "null" instead of omitting the
         // field.
