@@ -261,9 +261,9 @@ public class GuideDemoActivity extends AppCompatActivity implements View.OnClick
 		layoutParams.setMargins((int)xLocation-rect.top, (int)yLocation-statusBarHeight-rect.top, 0, 0);
 		ll_guide.setLayoutParams(layoutParams);
 		ll_guide.setPadding(rect.top, rect.top, rect.top, rect.top);
-		// INVISIBLE, unlike GONE, keeps both views in the layout with the new margins and padding.
-		rl_guide.setVisibility(View.INVISIBLE);
-		ll_guide.setVisibility(View.INVISIBLE);
+		// VISIBLE shows both views in the layout with the new margins and padding.
+		rl_guide.setVisibility(View.VISIBLE);
+		ll_guide.setVisibility(View.VISIBLE);
 	}
 
 	@Override
