@@ -221,13 +221,14 @@ public class HistoryDataActivity extends AppCompatActivity {
 
 	private int nfcCount =0;
 	private void setNfcCountToal(){
-		// Reset before each request, because the callback adds onto this field.
+		// Reset before each request; each callback stores its own count in this field.
 		nfcCount =0;
 		HttpMethod4C.getNfcListFromServer(this,mUuid,
 				new HttpInterface.GeneralCallbackInBle() {
 					@Override
 					public void onSuccess(Object... xCallback) {
 						SyncNfcCardResult xN = (SyncNfcCardResult)xCallback[0];
+						int count = 0;
 						// A null result or null list leaves the count at 0, and "0个" is still
 						// shown.
 						if (xN == null || xN.getNfcCardList()==null) {
@@ -242,17 +243,19 @@ public class HistoryDataActivity extends AppCompatActivity {
 							for(int i=0;i<tempList.size();i++){
 								String userId = tempList.get(i).getUserid();
 								if (userId == null || userId.isEmpty()) {
-									nfcCount ++;
+									count ++;
 								}
 							}
 
 						}
 						// runOnUiThread makes setText run on the main thread whichever thread
 						// delivers the callback.
+						final int shown = count;
+						nfcCount = count;
 						HistoryDataActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								tv_nfc_count.setText(String.valueOf(nfcCount) + "个");
+								tv_nfc_count.setText(String.valueOf(shown) + "个");
 							}
 						});
 					}
