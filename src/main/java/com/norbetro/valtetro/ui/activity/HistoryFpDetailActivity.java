@@ -82,7 +82,7 @@ public class HistoryFpDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Chooses the popup by case. A lock that passes isSupportByGatewayDelFp gets only the BLE
+     * Chooses the popup by case. A lock that fails isSupportByGatewayDelFp gets only the BLE
      * option. A parent that is non-null and not "GOD" (case-insensitive) gets gateway first and
      * BLE second. A null or "GOD" parent gets only BLE.
      */
@@ -91,7 +91,7 @@ public class HistoryFpDetailActivity extends AppCompatActivity {
         LockInfo mLockInfo = DeviceInfoManager.getInstance(this).getLockerInfo(mUuid);
         BottomPopupWnd popupWnd = new BottomPopupWnd(this);
         //判断是否支持通过网关删除指纹
-        if (DingUtils.isSupportByGatewayDelFp(mLockInfo)){
+        if (!DingUtils.isSupportByGatewayDelFp(mLockInfo)){
             popupWnd.showWnd("删除指纹需要打开手机蓝牙站到门锁前方操作。确定现在进行删除操作吗？", "通过蓝牙删除","",
                     new BottomPopupWnd.actionListener() {
                 @Override
@@ -166,7 +166,14 @@ public class HistoryFpDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-
+                ProgressUtils.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mToastCommon.ToastShow(HistoryFpDetailActivity.this,
+                                R.drawable.toast_style_red,-1,"删除指纹失败，请重试");
+                    }
+                });
             }
 
             @Override
