@@ -173,6 +173,8 @@ public class HistoryFpListActivity extends AppCompatActivity{
         super.onResume();
         MobclickAgent.onPageStart("HistoryFpListActivity");
         MobclickAgent.onResume(this);
+        mUIHandler.removeMessages(UI_MSG_UPDATE_TIME);
+        mUIHandler.removeMessages(UI_MSG_REFRESH_LIST);
         mUIHandler.sendEmptyMessage(UI_MSG_UPDATE_TIME);
         // Both loops start in onResume and stop in onStop, so they keep running while the screen
         // is only paused.
@@ -249,6 +251,7 @@ public class HistoryFpListActivity extends AppCompatActivity{
 
             FingerPrint tmpFingerPrint = fpKeyInfos.get(i);
             holder.tv_name.setText(tmpFingerPrint.getName()+"_"+tmpFingerPrint.getId());
+            holder.tv_desc.setText("");
             // For operation 1 or 2 at stage 1, the text counts down 120 seconds from the stored
             // request time. For example, stored 1000 and now 1030 give 120 - 30 = 90, shown as
             // "90s". At zero or below it shows the timeout text. With no stored time the default
