@@ -42,7 +42,7 @@ import java.util.List;
 public class HistoryPwdListActivity extends BaseActivity {
 
     private YDBleManager mYDBleManager;
-    private final static String TAG = "TempPwdListActivity";
+    private final static String TAG = "HistoryPwdListActivity";
 
     //只带历史受权信息的密码列表
 
@@ -227,6 +227,8 @@ public class HistoryPwdListActivity extends BaseActivity {
 
         // UPDATE_TIME redraws rows each second so the countdowns advance. REFRESH_LIST runs at
         // once and then reschedules itself every second.
+        mUIHandler.removeMessages(UI_MSG_UPDATE_TIME);
+        mUIHandler.removeMessages(UI_MSG_REFRESH_LIST);
         mUIHandler.sendEmptyMessage(UI_MSG_UPDATE_TIME);
         mUIHandler.sendEmptyMessageDelayed(UI_MSG_REFRESH_LIST, 0);
     }
