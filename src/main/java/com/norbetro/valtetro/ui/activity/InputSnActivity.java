@@ -229,7 +229,10 @@ public class InputSnActivity extends BaseActivity {
 
 			@Override
 			public void onWrong(int wrongCode, String errorString) {
-
+				Message intentMsg = new Message();
+				intentMsg.what = UI_MSG_BIND_ERROR;
+				intentMsg.obj = errorString;
+				mUIHandler.sendMessage(intentMsg);
 			}
 		});
 	}
@@ -365,6 +368,8 @@ public class InputSnActivity extends BaseActivity {
 				mEditInputSn.setSelection(tempSelection);
 			}else if(temp.length()==TEST_EDITTEXT_MAXLENGTH){
 				titlebar.setRightTvClickable(true);
+			}else{
+				titlebar.setRightTvClickable(false);
 			}
 		}
 	};
