@@ -132,10 +132,12 @@ public class IntelligentKeyDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Both requests run on every resume, so the page refreshes after rename, OTA or a return
-        // from settings.
+        // The key info is fetched on every resume, so the page refreshes after rename, OTA or a
+        // return from settings. The OTA state is kept while a downloaded file waits to be flashed.
         getIntelligentKeyInfo();
-        getIntelligentKeyOTAInfo();
+        if (mNeedOTA != 3) {
+            getIntelligentKeyOTAInfo();
+        }
     }
 
 
@@ -445,12 +447,16 @@ public class IntelligentKeyDetailActivity extends BaseActivity {
             @Override
             public void onError(int i, String s) {
                 Log.i("unbindIntelligentKey", "onError");
+                mIsDeleteSmartKey = false;
+                ProgressUtils.cancel();
                 showUnbindFailDialog();
             }
 
             @Override
             public void onWrong(int i, String s) {
                 Log.i("unbindIntelligentKey", "onWrong");
+                mIsDeleteSmartKey = false;
+                ProgressUtils.cancel();
                 showUnbindFailDialog();
             }
         });
