@@ -139,17 +139,20 @@ public class IntelligentKeySelectMembersListActivity extends BaseActivity {
 
                 ComparatorMember compar = new ComparatorMember();
                 // Sorted ascending by role, so smaller role values come first.
-                Collections.sort(mAuthMemberList, compar);
+                if (mAuthMemberList != null) {
+                    Collections.sort(mAuthMemberList, compar);
+                }
 
                 //授权列表为空时，进入普通的添加成员界面
                 if (mAuthMemberList == null || mAuthMemberList.size() <= 0) {
-                    // Started without a request code, so a result from this screen does not close
-                    // the current one.
+                    // Started without a request code. The current screen closes, so returning does
+                    // not open the add-member screen again.
                     Intent intent = new Intent(mContext, AddMemberActivity.class);
                     intent.putExtra("memberinfos", (java.io.Serializable) mMemberList);
                     intent.putExtra("uuid", mUuid);
                     intent.putExtra("add_open_type", mOpenType);
                     startActivity(intent);
+                    finish();
                 }
                 else {
                     for (int i=0; i<mAuthMemberList.size(); i++) {
@@ -246,7 +249,9 @@ public class IntelligentKeySelectMembersListActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                if (isRefresh) {
+                    refreshMemberRecycler();
+                }
             }
 
             @Override
