@@ -83,7 +83,7 @@ public class LinkageCustomizeCheckActivity extends AppCompatActivity {
                 //回显已选择的日期
                 nowDays = LinkageIfTiming.cronDaysList;
                 if (nowDays == null) {
-                    return;
+                    nowDays = new ArrayList<>();
                 }
                 for (int i = 0; i < nowDays.size(); i++) {
                     // Values outside 1 to 7 check nothing.
