@@ -164,7 +164,7 @@ public class LinkageIfAbilityActivity extends AppCompatActivity implements Expan
             }
             // Marks that the notify loop has finished; the handler loops while the value is still
             // 0X190. With an unlock ability the list is built from the handler, after the
-            // permission request succeeds; without one (a door sensor) it is built here.
+            // permission request completes; without one (a door sensor) it is built here.
             PARENT_ENTITY_ADD_ALL = 0X191;
             if (hasOpenLock == 0X12D){
                 initEList();
@@ -332,12 +332,21 @@ public class LinkageIfAbilityActivity extends AppCompatActivity implements Expan
                         Log.e("parent点击事件", "点击了AAAAAAAAAAAAAAA");
                         //获取被点击的item
                         if (from ==101){
-                            // For 101, notify is indexed by group position. The placeholder that
+                            // For 101, the group position counts only the notify entries that
+                            // got a group; unlock entries are skipped. The placeholder that
                             // addChildEntity puts at index 0 pairs with the lock group at position
                             // 0.
                             int i = groupPosition;
-                            if (groupPosition == 9){
-                                i = 12;
+                            for (int k = 0, shown = -1; k < notify.size(); k++){
+                                String identifier = notify.get(k).getIdentifier();
+                                if (!"norbetro.lock.openByPwd".equals(identifier) && !"norbetro.lock.openByFp".equals(identifier)
+                                        && !"norbetro.lock.openByBle".equals(identifier)){
+                                    shown++;
+                                    if (shown == groupPosition){
+                                        i = k;
+                                        break;
+                                    }
+                                }
                             }
 
                             setRulesInfo(notify.get(i),from);
@@ -678,7 +687,11 @@ public class LinkageIfAbilityActivity extends AppCompatActivity implements Expan
                             // Runs once, after every user's entries have been merged into fp, ble
                             // and pwd.
                             addChildEntity(parentEntity);
+                        }else {
+                            handler.sendEmptyMessage(NET_SUCCESS);
                         }
+                    }else {
+                        handler.sendEmptyMessage(NET_SUCCESS);
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -688,7 +701,7 @@ public class LinkageIfAbilityActivity extends AppCompatActivity implements Expan
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                handler.sendEmptyMessage(NET_SUCCESS);
             }
         });
     }
