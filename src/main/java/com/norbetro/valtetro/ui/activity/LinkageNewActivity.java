@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,6 +124,13 @@ public class LinkageNewActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 tv_linkage_empty.setVisibility(mScenes.isEmpty() ? View.VISIBLE : View.GONE);
             }
+
+            @Override
+            void onFail(String msg) {
+                mAdapter.notifyDataSetChanged();
+                tv_linkage_empty.setVisibility(mScenes.isEmpty() ? View.VISIBLE : View.GONE);
+                ydShowToast(1, msg);
+            }
         });
     }
 
@@ -187,7 +195,7 @@ public class LinkageNewActivity extends BaseActivity {
      * Loads the user's linkable devices with their abilities into LinkageStatic.equipments once;
      * done runs when they are there.
      */
-    static void loadEquipments(Context context, final Runnable done) {
+    static void loadEquipments(final Context context, final Runnable done) {
         if (LinkageStatic.equipments != null) {
             done.run();
             return;
@@ -203,6 +211,11 @@ public class LinkageNewActivity extends BaseActivity {
                 EquipmentBundle[] bundles = new Gson().fromJson(array == null ? "[]" : array.toString(), EquipmentBundle[].class);
                 LinkageStatic.equipments = new ArrayList<>(Arrays.asList(bundles));
                 done.run();
+            }
+
+            @Override
+            void onFail(String msg) {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
