@@ -59,6 +59,12 @@ public class LinkageNewBuildSetTimeActivity extends BaseActivity {
         tp_linkage_begin.setIs24HourView(true);
         tp_linkage_end.setIs24HourView(true);
         tv_linkage_repeat_days = (TextView) findViewById(R.id.tv_linkage_repeat_days);
+        Period stored = period();
+        showCustom(stored.getType() == 2);
+        if (stored.getType() == 2) {
+            setPicker(tp_linkage_begin, stored.getBegin());
+            setPicker(tp_linkage_end, stored.getEnd());
+        }
 
         findViewById(R.id.rl_linkage_all_day).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,8 +94,15 @@ public class LinkageNewBuildSetTimeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Period period = period();
-        showCustom(period.getType() == 2);
         tv_linkage_repeat_days.setText(LinkageIfTiming.daysText(period.getValid_days()));
+    }
+
+    private static void setPicker(TimePicker picker, String hhmmss) {
+        if (hhmmss == null || hhmmss.length() < 4) {
+            return;
+        }
+        picker.setHour(Integer.parseInt(hhmmss.substring(0, 2)));
+        picker.setMinute(Integer.parseInt(hhmmss.substring(2, 4)));
     }
 
     /** The scene's period, created as a whole day when it has none. */

@@ -17,6 +17,7 @@ import com.norbetro.valtetro.ui.activity.LinkageCustomizeCheckActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfAbilityActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfActivity;
 import com.norbetro.valtetro.ui.activity.LinkageIfTiming;
+import com.norbetro.valtetro.ui.activity.LinkageNewBuildSetTimeActivity;
 import com.norbetro.valtetro.ui.activity.LinkageNewBulidActivity;
 import com.norbetro.valtetro.ui.activity.LinkageThenActivity;
 import com.valtetro.ydservice.GlobalParam;
@@ -24,6 +25,7 @@ import com.valtetro.ydservice.model.UserInfoBean;
 import com.valtetro.ydservice.model.linkageModel.EquipmentBundle;
 import com.valtetro.ydservice.model.linkageModel.Info;
 import com.valtetro.ydservice.model.linkageModel.LinkageIfParentEntity;
+import com.valtetro.ydservice.model.linkageModel.Period;
 
 import standin.cloud.CloudServer;
 
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Building a scene's trigger: "手动执行", or a door sensor's event from the cloud's abilities. */
@@ -112,6 +115,22 @@ public class LinkageFlowTest {
 
         days.findViewById(R.id.tv_right).performClick(); // 确定
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), LinkageIfTiming.cronDaysList);
+    }
+
+    @Test
+    public void storedCustomTimesAreKeptOnConfirm() {
+        LinkageStatic.linkage = new Info();
+        Period period = new Period();
+        period.setType(2);
+        period.setBegin("083000");
+        period.setEnd("174500");
+        period.setValid_days(new ArrayList<>(Arrays.asList(1, 4)));
+        LinkageStatic.linkage.setPeriod(period);
+        Activity time = Robolectric.buildActivity(LinkageNewBuildSetTimeActivity.class).setup().get();
+        time.findViewById(R.id.tv_right).performClick(); // 确定
+        assertTrue(time.isFinishing());
+        assertEquals("083000", LinkageStatic.linkage.getPeriod().getBegin());
+        assertEquals("174500", LinkageStatic.linkage.getPeriod().getEnd());
     }
 
     @Test
