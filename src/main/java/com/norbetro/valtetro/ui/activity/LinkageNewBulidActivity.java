@@ -22,6 +22,7 @@ import com.valtetro.ydservice.model.linkageModel.RulesAndActions;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -240,10 +241,26 @@ public class LinkageNewBulidActivity extends BaseActivity {
             @Override
             public void onOKClicked() {
                 LinkageStatic.linkage.getActions().remove(position);
+                if (LinkageStatic.linkage.getDescription() != null) {
+                    LinkageStatic.linkage.setDescription(withoutAction(LinkageStatic.linkage.getDescription(), position));
+                }
                 refresh();
             }
         });
         dialogUtils.show();
+    }
+
+    private static String withoutAction(String description, int position) {
+        int dash = description.indexOf('-');
+        if (dash < 0) {
+            return description;
+        }
+        List<String> parts = new ArrayList<>(Arrays.asList(description.substring(dash + 1).split("和")));
+        if (position >= parts.size()) {
+            return description;
+        }
+        parts.remove(position);
+        return description.substring(0, dash + 1) + TextUtils.join("和", parts);
     }
 
     /**
