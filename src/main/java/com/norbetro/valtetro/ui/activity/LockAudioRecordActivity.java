@@ -114,6 +114,7 @@ public class LockAudioRecordActivity extends BaseActivity {
     private int amp;
 
     Timer timer = null;
+    private final Object mTimerLock = new Object();
 
     //播放器相关
     private BVideoView mVV;
@@ -141,13 +142,15 @@ public class LockAudioRecordActivity extends BaseActivity {
      */
     public void timerRecord() {
         timer = new Timer(true);
+        final Timer recordTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
-                if (mCyberAudioRecord != null) {
+                CyberAudioRecord record = mCyberAudioRecord;
+                if (record != null) {
                     // The raw amplitude is divided by 10 and then capped at VOICE_AMP_MAX. The cap
                     // of 2000 matches setVoiceMax(2000) in onCreate, so bars never exceed the
                     // view's scale.
-                    amp = mCyberAudioRecord.getMaxAmplitude() / 10;
+                    amp = record.getMaxAmplitude() / 10;
                     MyLogger.ddLog(TAG).e("amp no limit:" + amp);
                 } else {
                     amp = 0;
@@ -161,11 +164,22 @@ public class LockAudioRecordActivity extends BaseActivity {
                 // Steps of 10 keep mCurrentTime a whole number that a float holds exactly, so the
                 // % 100 test below is reliable. It passes on every 10th tick, giving 50 addVoice
                 // calls over 5 s.
-                mCurrentTime += 10;
+                synchronized (mTimerLock) {
+                    if (timer != recordTimer) {
+                        return;
+                    }
+                    mCurrentTime += 10;
+                }
 
                 if (mCurrentTime % 100 == 0) {
                     MyLogger.ddLog("addVoice mCurrentTime:" + mCurrentTime);
-                    horizontalScaleView.addVoice(amp);
+                    final int voice = amp;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            horizontalScaleView.addVoice(voice);
+                        }
+                    });
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -371,13 +385,15 @@ public class LockAudioRecordActivity extends BaseActivity {
                     timer = null;
                 }
             } else {
-                if (timer != null) {
-                    endTime = mCurrentTime;
-                    timer.cancel();
-                    timer = null;
+                synchronized (mTimerLock) {
+                    if (timer != null) {
+                        endTime = mCurrentTime;
+                        timer.cancel();
+                        timer = null;
+                    }
+                    // 不足1秒，提示太短
+                    mCurrentTime = 0;
                 }
-                // 不足1秒，提示太短
-                mCurrentTime = 0;
                 setReadyRecordView();
                 if (mCyberAudioRecord != null) {
                     try {
@@ -696,6 +712,11 @@ public class LockAudioRecordActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 mCyberAudioRecord = null;
+                if (timer != null) {
+                    endTime = mCurrentTime;
+                    timer.cancel();
+                    timer = null;
+                }
             }
         }
 
