@@ -125,6 +125,10 @@ public class LockBacklightAdjustActivity extends BaseActivity
                     break;
                 case UI_MSG_LOCK_SET_VOICE_FAIL: { // 门锁亮度设置失败
 
+                    resetView();
+
+                    initUI(VIEW_TYPE_CONNECT_LOCK);
+
                     showDisConnected();
 
                     DialogUtils failUtils = new DialogUtils(LockBacklightAdjustActivity.this);
@@ -217,7 +221,7 @@ public class LockBacklightAdjustActivity extends BaseActivity
 
                 @Override
                 public void onError(int errorCode, String errorMsg){
-
+                    mHandler.sendEmptyMessage(UI_MSG_LOCK_CONNECT_FAIL);
                 }
 
                 @Override
@@ -519,7 +523,9 @@ public class LockBacklightAdjustActivity extends BaseActivity
             Drawable drawable = getResources().getDrawable(R.mipmap.lock_seekbar_thumbd_disable);
             id_seekBar.setThumb(drawable);
 
+            int size = mLockBackLightSize;
             id_seekBar.setProgress(0);
+            mLockBackLightSize = size;
         }
     }
 
