@@ -739,7 +739,9 @@ public class LockDetailActivity extends BaseActivity {
 
                     mLockInfo = lockInfo;
 
-                    mLockSn = mLockInfo.getHardwareInfo().getSn();
+                    if (mLockInfo.getHardwareInfo() != null) {
+                        mLockSn = mLockInfo.getHardwareInfo().getSn();
+                    }
                     getLockTryoutStatus(mLockSn);
                     updateLockPrivacyPolicy();
 
@@ -1549,7 +1551,10 @@ public class LockDetailActivity extends BaseActivity {
 
             @Override
             public void onWrong(String msg) {
-
+                Message message = new Message();
+                message.what = UI_MSG_OPEN_LOCK_FAILED;
+                message.obj = msg;
+                mUIHandler.sendMessage(message);
             }
         });
 
@@ -2057,6 +2062,7 @@ public class LockDetailActivity extends BaseActivity {
         if (mStressTestRunning) {
             mStressTestRunning = false;
         }
+        unInitStressTestLog();
     }
 
     /**
@@ -2218,7 +2224,7 @@ public class LockDetailActivity extends BaseActivity {
 
             @Override
             public void onProgress(int progress, String msg) {
-                // Progress 6001 is handled as a connect failure. onError posts nothing.
+                // Progress 6001 is handled as a connect failure, as is onError.
                 if (progress == 6001) {
                     MyLogger.ddLog(TAG).e("---getLockInfo----YD_BLE_PROGRESS_CODE_CONNETCT_FAILED-----" + msg);
                     mUIHandler.sendEmptyMessage(UI_MSG_CONNECT_FAILED);
@@ -2227,7 +2233,7 @@ public class LockDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-
+                mUIHandler.sendEmptyMessage(UI_MSG_CONNECT_FAILED);
             }
         });
     }
@@ -2384,15 +2390,25 @@ public class LockDetailActivity extends BaseActivity {
                         // Continues the chain; a null list ends it here.
                         getNfcCountToal(1);
                     }
+                } else if (deal_type == 0) {
+                    ProgressUtils.cancel();
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
+                if (deal_type == 0) {
+                    ProgressUtils.cancel();
+                    mToastCommon.ToastShow(LockDetailActivity.this, R.drawable.toast_style_red, -1, msg);
+                }
             }
 
             @Override
             public void onWrong(int code, String msg) {
+                if (deal_type == 0) {
+                    ProgressUtils.cancel();
+                    mToastCommon.ToastShow(LockDetailActivity.this, R.drawable.toast_style_red, -1, msg);
+                }
             }
         });
     }
@@ -2560,8 +2576,8 @@ public class LockDetailActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private boolean mStressTestRunning = false;
-    private boolean mIsDisconnected = false;
+    private volatile boolean mStressTestRunning = false;
+    private volatile boolean mIsDisconnected = false;
     private Thread mStressTestThread = null;
 
     /**
@@ -2622,6 +2638,7 @@ public class LockDetailActivity extends BaseActivity {
         // Appends to OpenLockStressTestLog.txt in the valtetro_f3s folder of external storage. If the
         // file cannot be opened, out stays null and every writer skips its log line.
         mStressTestFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "valtetro_f3s";
+        new File(mStressTestFilePath).mkdirs();
 
         File file = new File(mStressTestFilePath, "OpenLockStressTestLog.txt");
         if (!file.exists()) {
