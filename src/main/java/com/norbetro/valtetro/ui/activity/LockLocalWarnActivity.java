@@ -119,6 +119,9 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
                     break;
                 case UI_MSG_LOCK_SET_VOICE_FAIL:
                     showDisConnected();
+                    if (isFinishing()){
+                        return;
+                    }
                     DialogUtils dialogUtils2 = new DialogUtils(LockLocalWarnActivity.this);
                     dialogUtils2.setTitle(getString(R.string.title_hint));
                     dialogUtils2.setContent("蓝牙连接失败，请返回重试");
@@ -227,7 +230,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onError(int code, String message) {
-
+                    mHandler.sendEmptyMessage(UI_MSG_LOCK_CONNECT_FAIL);
                 }
             });
         }
@@ -261,7 +264,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(int code, String message) {
-
+                mHandler.sendEmptyMessage(UI_MSG_LOCK_SET_VOICE_FAIL);
             }
         });
     }
