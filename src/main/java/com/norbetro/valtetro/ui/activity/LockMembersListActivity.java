@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import butterknife.BindView;
@@ -29,6 +30,7 @@ import com.valtetro.ydservice.model.ble.SyncFingerprintsResult;
 import com.valtetro.ydservice.model.ble.SyncNfcCardResult;
 import com.valtetro.ydservice.model.ble.SyncPwdsResult;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.common.CommonAdapter;
 import com.norbetro.valtetro.common.ViewHolder;
@@ -148,6 +150,9 @@ public class LockMembersListActivity extends BaseActivity {
 
                 final String userid = item.getUserid();
 
+                helper.setHideGone(R.id.tv_administrator);
+                ImageLoader.getInstance().cancelDisplayTask((ImageView) helper.getView(R.id.iv_icon));
+                ((ImageView) helper.getView(R.id.iv_icon)).setImageResource(R.mipmap.user_default);
                 if (TextUtils.equals(userid, "history_fp")) {
                     helper.setText(R.id.tv_name, "历史指纹");
                     helper.setText(R.id.tv_open_type, "指纹开锁");
@@ -331,14 +336,14 @@ public class LockMembersListActivity extends BaseActivity {
                             pullToRefresh_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     }
-
-                    // 追加历史指纹/密码/门卡项
-                    if (mHistoryAuthMemberList != null) {
-                        mAuthMemberList.addAll(mHistoryAuthMemberList);
-                    }
-                    mAuthMembersLoaded = true;
-                    mUIHandler.sendEmptyMessage(MEMBER_LIST_REFRESH);
                 }
+
+                // 追加历史指纹/密码/门卡项
+                if (mHistoryAuthMemberList != null) {
+                    mAuthMemberList.addAll(mHistoryAuthMemberList);
+                }
+                mAuthMembersLoaded = true;
+                mUIHandler.sendEmptyMessage(MEMBER_LIST_REFRESH);
             }
 
             @Override
@@ -403,8 +408,8 @@ public class LockMembersListActivity extends BaseActivity {
                 if (realCount >= 25) {
                     getMemberList(mMemberList.size() - 1);
                 } else {
-                    // Set only after the last short page, so the list is never drawn with a
-                    // partial nickname source.
+                    // Set only after the last short page, or on failure, so the list is never
+                    // drawn in the middle of paging.
                     mMembersLoaded = true;
                     mUIHandler.sendEmptyMessage(MEMBER_LIST_REFRESH);
                 }
@@ -412,12 +417,14 @@ public class LockMembersListActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-
+                mMembersLoaded = true;
+                mUIHandler.sendEmptyMessage(MEMBER_LIST_REFRESH);
             }
 
             @Override
             public void onWrong(int i, String s) {
-
+                mMembersLoaded = true;
+                mUIHandler.sendEmptyMessage(MEMBER_LIST_REFRESH);
             }
         });
     }
