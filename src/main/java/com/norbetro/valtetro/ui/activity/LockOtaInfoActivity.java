@@ -142,10 +142,13 @@ public class LockOtaInfoActivity extends BaseActivity {
 
             @Override
             public void onError(int errcode, String errmsg) {
+                MyLogger.ddLog(TAG).i("code " + errcode + " error:" + errmsg);
+                mToastCommon.ToastShow(LockOtaInfoActivity.this, R.drawable.toast_style_red, -1, errmsg);
             }
 
             @Override
             public void onWrong(int ret, String msg) {
+                mToastCommon.ToastShow(LockOtaInfoActivity.this, R.drawable.toast_style_red, -1, "request wrong:" + ret);
             }
         });
     }
@@ -175,12 +178,13 @@ public class LockOtaInfoActivity extends BaseActivity {
 
             @Override
             public void onError(int errcode, String errmsg) {
-
+                MyLogger.ddLog(TAG).i("code " + errcode + " error:" + errmsg);
+                mToastCommon.ToastShow(LockOtaInfoActivity.this, R.drawable.toast_style_red, -1, errmsg);
             }
 
             @Override
             public void onWrong(int ret, String msg) {
-
+                mToastCommon.ToastShow(LockOtaInfoActivity.this, R.drawable.toast_style_red, -1, "request wrong:" + ret);
             }
         });
     }
