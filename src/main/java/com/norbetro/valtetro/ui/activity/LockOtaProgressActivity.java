@@ -179,8 +179,8 @@ public class LockOtaProgressActivity extends BaseActivity{
         // Stops data transfer mode and clears the manager singleton's callbacks, so nothing calls
         // back into this destroyed page.
         YDBleManager.getInstance().setTransOtaData(false);
-        // Removes the pending timeout so its dialog cannot fire after destroy.
-        mUIHandler.removeMessages(OTA_PERCENT_RUN_OVERTIME);
+        // Removes the pending timeout and delayed scans so none of them can fire after destroy.
+        mUIHandler.removeCallbacksAndMessages(null);
         YDBleManager.getInstance().mConnectGattCallback = null;
         YDBleManager.getInstance().mGetLockVersionInfoCallback = null;
         // Disconnects only if the link belongs to this lock.
@@ -206,8 +206,8 @@ public class LockOtaProgressActivity extends BaseActivity{
 
         String metaFileName = FileUtil.getSDcardPath(this) + "/valtetro_f3_temp/MI_META.txt";
 
-        // A missing meta file only shows a toast, and an IOException is only printed. In both
-        // cases the page stays open and idle.
+        // A missing or unreadable meta file only shows a toast. In both cases the page stays open
+        // and idle.
         if (FileUtil.isExist(new File(metaFileName)))
         {
             try {
@@ -268,6 +268,7 @@ public class LockOtaProgressActivity extends BaseActivity{
 
             } catch (IOException e) {
                 e.printStackTrace();
+                toastShow(UI_REFRESH_TOAST_RED, "meta 信息读取失败");
             }
         }
         else
