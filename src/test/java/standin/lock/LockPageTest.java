@@ -87,6 +87,20 @@ public class LockPageTest {
         pumpUntil(settings::isFinishing, "unbound");
     }
 
+    @Test
+    public void theK1AboutPageTakesAQrTapWithoutItsVersions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        loggedIn("13800138015");
+        LockInfo tile = new LockInfo(); // a lock the cloud no longer gives this account: no versions, no sn come
+        tile.setUuid("K10015GONE");
+        androidx.fragment.app.FragmentActivity about = Robolectric.buildActivity(com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class,
+                new Intent(app, com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class).putExtra("lockinfo", tile)).setup().get();
+        pumpUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, "refused");
+        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(about.findViewById(R.id.tv_generate_bitmap));
+        assertTrue(about.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof com.norbetro.valtetro.ui.fragment.SnQRCodeFragment));
+    }
+
     /** The logged-in user's first lock's page, opened as the home screen opens it (phone: the SDK's account). */
     static org.robolectric.android.controller.ActivityController<LockDetailActivity> openPage(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

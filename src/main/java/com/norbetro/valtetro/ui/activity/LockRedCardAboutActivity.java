@@ -109,6 +109,9 @@ public class LockRedCardAboutActivity extends BaseActivity {
 
     @OnClick(R.id.tv_generate_bitmap)
     public void generateBitmap() {
+        if (mLockInfo == null || mLockInfo.getHardwareInfo() == null) {
+            return;
+        }
         SnQRCodeFragment fragmentQRCode = new SnQRCodeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("sn", mLockInfo.getHardwareInfo().getSn());
