@@ -427,10 +427,10 @@ public class LockRedCardAddStep2Activity extends BaseActivity implements View.On
     {
         MyLogger.ddLog(TAG).e("------SearchActivated_Status---0-");
         RequestParams params = HttpManager.getGeneralParam(getApplicationContext(), HttpUrl.METHOD_MODIFY_DEVICE_NAME);
-        // If no general params are available, this returns without posting a message. The bind
-        // flow then stops on the current screen and no error is shown.
+        // If no general params are available, an error is posted and the bind flow ends with the
+        // error dialog.
         if (params == null) {
-
+            HandErrorMessage("请求参数获取失败，");
             return;
         }
         MyLogger.ddLog(TAG).e("------SearchActivated_Status---1-");
@@ -644,6 +644,9 @@ public class LockRedCardAddStep2Activity extends BaseActivity implements View.On
      */
     private void HandErrorMessage(String s)
     {
+        if (mUIHandler == null) {
+            return;
+        }
         Message msg = new Message();
         msg.what = LOCK_BIND_ERROR;
         msg.obj = s;
