@@ -101,6 +101,23 @@ public class LockPageTest {
                 .noneMatch(f -> f instanceof com.norbetro.valtetro.ui.fragment.SnQRCodeFragment));
     }
 
+    @Test
+    public void aK1NotYetKeptByTheHomeStillUnbinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        loggedIn("13800138016").bindDevice("13800138016", "lock", "K10016", "TFPL911", "K1", null);
+        String uuid = firstLock(app).getUuid();
+        LockInfo tile = new LockInfo(); // the lock as the home's tile hands it on, no hardware info
+        tile.setUuid(uuid);
+        DeviceBaseInfo device = new DeviceBaseInfo();
+        device.setDeviceType("102");
+        device.setDeviceObj(tile);
+        LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class,
+                new Intent(app, LockRedCardMoreActivity.class).putExtra("deviceobj", device).putExtra("uuid", uuid)).setup().get();
+        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
+        pumpUntil(settings::isFinishing, "unbound");
+    }
+
     /** The logged-in user's first lock's page, opened as the home screen opens it (phone: the SDK's account). */
     static org.robolectric.android.controller.ActivityController<LockDetailActivity> openPage(String phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

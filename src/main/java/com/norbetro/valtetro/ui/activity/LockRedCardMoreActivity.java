@@ -129,7 +129,7 @@ public class LockRedCardMoreActivity extends BaseActivity {
             public void onActionClicked() {
                 // Queries the server status for this lock's serial first. A result of "1" shows a
                 // notice and skips the unbind; any other value goes on to unbindLock().
-                HttpRequestUtils.getLogoutServerStatus(LockRedCardMoreActivity.this, 3, mLockInfo.getHardwareInfo().getSn(), new HttpInterface.GeneralCallback() {
+                HttpRequestUtils.getLogoutServerStatus(LockRedCardMoreActivity.this, 3, mLockInfo.getHardwareInfo() == null ? "" : mLockInfo.getHardwareInfo().getSn(), new HttpInterface.GeneralCallback() {
                     @Override
                     public void onSuccess(Object... objects) {
                         if (((String)objects[0]).equals("1")) {
