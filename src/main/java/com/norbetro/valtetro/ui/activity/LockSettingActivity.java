@@ -571,7 +571,7 @@ public class LockSettingActivity extends BaseActivity {
         });
     }
 
-    private void setNotifyStatus(boolean status) {
+    private void setNotifyStatus(final boolean status) {
         RequestParams params = HttpManager.getGeneralParam(this, "/api/lock/v1/auth/notify");
         params.put("uuid", mUuid);
         params.put("userid", GlobalParam.mUserInfo.getPhone());
@@ -585,11 +585,13 @@ public class LockSettingActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
+                setToggle(toggle_notify, !status);
                 DingUtils.showErrorAndWrongToastCommon(LockSettingActivity.this, code, msg);
             }
 
             @Override
             public void onWrong(int code, String msg) {
+                setToggle(toggle_notify, !status);
                 DingUtils.showErrorAndWrongToastCommon(LockSettingActivity.this, code, msg);
             }
         });

@@ -76,6 +76,21 @@ public class LockSettingActivityTest {
     }
 
     @Test
+    public void aNotifySwitchTheCloudRefusesTurnsBack() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000025", "secret25");
+        GlobalParam.mUserInfo = new Gson().fromJson(server.login("13800000025"), UserInfoBean.class);
+        LockSettingActivity activity = open(1); // a lock the cloud keeps for no one: it refuses the change
+        com.norbetro.valtetro.customview.ToggleButton notify = activity.findViewById(R.id.toggle_notify);
+        notify.performClick();
+        for (int i = 0; i < 100 && notify.isToggleOn(); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!notify.isToggleOn());
+    }
+
+    @Test
     public void memberSeesNoAdminRows() {
         LockSettingActivity activity = open(2);
         assertTrue(!activity.findViewById(R.id.rl_temp_pwd).isShown());
