@@ -287,7 +287,7 @@ public class LockThemeSetActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String error) {
-
+                mHandler.sendEmptyMessage(UI_MSG_LOCK_SET_VOICE_FAIL);
             }
         });
     }
@@ -354,10 +354,11 @@ public class LockThemeSetActivity extends BaseActivity {
                 ProgressUtils.cancel();
             }
 
-            // Left empty, so this outcome neither cancels the progress nor tells the user.
+            // Handled like an error: the progress is cancelled and the user is told.
             @Override
             public void onWrong(int code, String error) {
-
+                mToastCommon.ToastShow(LockThemeSetActivity.this, R.drawable.toast_style_red, -1, " 服务器异常，请返回重试！");
+                ProgressUtils.cancel();
             }
         });
     }
