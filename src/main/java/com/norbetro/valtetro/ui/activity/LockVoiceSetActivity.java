@@ -96,7 +96,7 @@ public class LockVoiceSetActivity extends BaseActivity {
 
 				@Override
 				public void onError(int errcode, String errmsg) {
-
+					mHandler.sendEmptyMessage(UI_MSG_LOCK_CONNECT_FAIL);
 				}
 			});
 		}
