@@ -103,6 +103,7 @@ public class LockVoiceSetF3Activity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String msg) {
+                    mHandler.sendEmptyMessage(UI_MSG_LOCK_CONNECT_FAIL);
 
                 }
 
