@@ -497,6 +497,14 @@ public class LoginActivity extends BaseActivity {
 				if (m) {
 					passportUrlList.add(et_input_url2.getText().toString());
 				}
+				if (serverStrArr == null) {
+					serverStrArr = new StringArr();
+				}
+				serverStrArr.setData(serverUrlList);
+				if (passportStrArr == null) {
+					passportStrArr = new StringArr();
+				}
+				passportStrArr.setData(passportUrlList);
 				Gson gson_1 = new Gson();
 				com.norbetro.ydbleapi.util.SPUtil.getInstance(mContext).put("input_server_url", gson_1.toJson(serverStrArr));
 				Gson gson_2 = new Gson();
