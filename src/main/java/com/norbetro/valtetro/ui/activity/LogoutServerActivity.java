@@ -107,11 +107,11 @@ public class LogoutServerActivity extends BaseActivity {
 
 
         if (logoutPage.equals("2")){
-            title = "在此页面，你可撤销对设备 "+mDeviceName+" 隐私政策的同意。\n" +
-                    "\n" +
-                    "撤销同意前，请确保：\n" +
-                    "1.你的鹿客账号处于安全状态；\n" +
-                    "2.撤销由你本人发起；\n" +
+            title = "在此页面，你可撤销对设备 "+mDeviceName+" 隐私政策的同意。<br>" +
+                    "<br>" +
+                    "撤销同意前，请确保：<br>" +
+                    "1.你的鹿客账号处于安全状态；<br>" +
+                    "2.撤销由你本人发起；<br>" +
                     "3.如有需要，请自行备份重要数据和信息。" ;
 
             // This text goes through Html.fromHtml, where only <br> breaks a line and \n counts as
@@ -380,7 +380,7 @@ public class LogoutServerActivity extends BaseActivity {
         // Checks run as a chain, and the verify dialog opens only when every check returns
         // isApplying 0. For page "1" the order is type 1, then type 2, then showDlg(1). For page
         // "2" it is type 3, then type 2, then type 1, then showDlg(3). If the request fails or the
-        // JSON has no isApplying, nothing is shown.
+        // JSON has no isApplying, an error toast is shown.
         NewPrivacyManager.getLogoutServerStatus(type,sn, new NewPrivacyManager.LogoutCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -432,12 +432,13 @@ public class LogoutServerActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    ydShowToast(1, "查询申请状态失败，请稍后重试");
                 }
             }
 
             @Override
             public void onFailure() {
-
+                ydShowToast(1, "查询申请状态失败，请稍后重试");
             }
         });
     }
