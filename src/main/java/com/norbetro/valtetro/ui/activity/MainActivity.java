@@ -475,6 +475,7 @@ public class MainActivity extends SupportActivity {
         // Closing the popup here keeps it from outliving the activity window.
         if (popupWindow != null)
             popupWindow.dismiss();
+        mUIHandler.removeCallbacksAndMessages(null);
     }
 
     public void openUserSet() {
@@ -618,8 +619,8 @@ public class MainActivity extends SupportActivity {
         // Touches outside do not close the popup, so it goes away only through accept, refuse, an
         // error reply or a new list load.
         popupWindow.setOutsideTouchable(false);
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
         popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
 
