@@ -50,7 +50,7 @@ public class MallActivity extends BaseActivity {
         webview_mall.getSettings().setDomStorageEnabled(true);
         webview_mall.setWebViewClient(new WebViewClient() {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.proceed();
+                handler.cancel();
             }
         });
 
