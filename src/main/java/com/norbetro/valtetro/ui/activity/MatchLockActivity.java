@@ -175,6 +175,7 @@ public class MatchLockActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mUIHandler.removeCallbacksAndMessages(null);
         // Stops the manager's scan task so it does not keep running after the screen is gone.
         mYDBleManager.stopScanTask();
     }
