@@ -230,12 +230,12 @@ public class MechanicalKeyAlarmActivity extends BaseActivity {
 
             @Override
             public void onError(int errorcode, String errorMsg) {
-
+                DingUtils.showErrorAndWrongToastCommon(MechanicalKeyAlarmActivity.this, errorcode, errorMsg);
             }
 
             @Override
             public void onWrong(int errorcode, String errorMsg) {
-
+                DingUtils.showErrorAndWrongToastCommon(MechanicalKeyAlarmActivity.this, errorcode, errorMsg);
             }
         });
     }
