@@ -932,12 +932,14 @@ public class MemberDetailActivity extends BaseActivity {
             }
             @Override
             public void onError(int code, String msg) {
-
+                ProgressUtils.cancel();
+                DingUtils.showErrorAndWrongToastCommon(MemberDetailActivity.this, code, msg);
             }
 
             @Override
             public void onWrong(int errorNo, String strMsg) {
-
+                ProgressUtils.cancel();
+                DingUtils.showErrorAndWrongToastCommon(MemberDetailActivity.this, errorNo, strMsg);
             }
         });
     }
@@ -969,12 +971,14 @@ public class MemberDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, ""+msg);
             }
 
             @Override
             public void onWrong(String strMsg) {
-
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, "\u7f51\u7edc\u5f02\u5e38");
             }
         });
     }
@@ -1260,6 +1264,8 @@ public class MemberDetailActivity extends BaseActivity {
             params.put("image", image, "image/jpeg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mToastCommon.ToastShow(MemberDetailActivity.this, R.drawable.toast_style_red, -1, "\u4fee\u6539\u5934\u50cf\u5931\u8d25");
+            return;
         }
         GlobalParam.gHttpMethod.submitHeadImage(params, new HttpInterface.GeneralCallback() {
             @Override
@@ -1328,10 +1334,13 @@ public class MemberDetailActivity extends BaseActivity {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        // Written as JPEG at quality 100 over any existing file.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            // Written as JPEG at quality 100 over any existing file.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException ex) {
                         Log.d("tag", "" + ex);
                     } catch (IOException e) {
@@ -2010,7 +2019,8 @@ public class MemberDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errno, String pvalue) {
-
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(MemberDetailActivity.this, R.drawable.toast_style_red, -1, "\u5220\u9664\u5bc6\u7801\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         });
     }
@@ -2098,12 +2108,14 @@ public class MemberDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(MemberDetailActivity.this, R.drawable.toast_style_red, -1, ""+msg);
             }
 
             @Override
             public void onWrong(String strMsg) {
-
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(MemberDetailActivity.this, R.drawable.toast_style_red, -1, "\u7f51\u7edc\u5f02\u5e38");
             }
         });
     }
