@@ -68,8 +68,10 @@ public class DeviceInfoManager {
         public int compare(LockerInfo device1, LockerInfo device2) {
             if (device1.getCreateTime() > device2.getCreateTime())
                 return 1;
-            else
+            else if (device1.getCreateTime() < device2.getCreateTime())
                 return -1;
+            else
+                return 0;
         }
     }
 
