@@ -103,7 +103,10 @@ public class DeviceInfoManager {
             if (device1.getCreateTime() > device2.getCreateTime()) {
                 return 1;
             }
-            return -1;
+            if (device1.getCreateTime() < device2.getCreateTime()) {
+                return -1;
+            }
+            return 0;
         }
     }
 
