@@ -324,7 +324,11 @@ public class RegistProtocolActivity extends BaseActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                ydShowToast(0, "文件已保存到" + path);
+                if (path.equals(s)) {
+                    ydShowToast(0, "文件已保存到" + path);
+                } else {
+                    ydShowToast(1, "下载失败");
+                }
             }
         };
         downloadTask.execute(DownloadUrl, path);
