@@ -119,7 +119,7 @@ public class ALiMessageReceiver extends MessageReceiver {
                 }
                 if (jsonObject.has("custom_content")) {
                     JSONObject custom_content = jsonObject.getJSONObject("custom_content");
-                    JSONObject myvalue = null;
+                    JSONObject myvalue = new JSONObject();
                     if (custom_content.has("Detail")) {
                         myvalue = custom_content.getJSONObject("Detail");
                     }
