@@ -509,6 +509,17 @@ public class SettingDefendTimeActivity extends BaseActivity implements View.OnCl
             showAlert("您设置的时间有误，请重新设置");
             return true;
         }
+        // 已有时段跨天或全天：新时段跨天，或 begin 早于其 end，或 end 晚于其 begin，即有交叉
+        if (!judgeTimeEarly(hasTime.getBegin_h(), hasTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())) {
+            if (judgeTimeSame(hasTime.getBegin_h(), hasTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())
+                    || judgeTimeLate(addTime.getBegin_h(), addTime.getBegin_m(), addTime.getEnd_h(), addTime.getEnd_m())
+                    || judgeTimeEarly(addTime.getBegin_h(), addTime.getBegin_m(), hasTime.getEnd_h(), hasTime.getEnd_m())
+                    || judgeTimeLate(addTime.getEnd_h(), addTime.getEnd_m(), hasTime.getBegin_h(), hasTime.getBegin_m())) {
+                showAlert("两个防护时段不可有时间交叉，请重新设置");
+                return true;
+            }
+            return false;
+        }
 
         // The comparisons are strict, so a begin exactly on hasTime's begin or end falls through
         // to the last branch and gets 1 or 3, not 2. Touching periods are therefore allowed:
