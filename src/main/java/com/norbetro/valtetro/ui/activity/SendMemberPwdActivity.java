@@ -844,6 +844,9 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         mUIHandler.removeCallbacksAndMessages(this);
         addPwdTime = 0;
