@@ -164,6 +164,7 @@ public class TempPwdListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mUIHandler.removeMessages(UI_MSG_REFRESH_LIST);
         mUIHandler.sendEmptyMessage(UI_MSG_REFRESH_LIST);
     }
 
