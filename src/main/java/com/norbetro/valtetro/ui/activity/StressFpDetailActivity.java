@@ -248,12 +248,12 @@ public class StressFpDetailActivity extends BaseActivity {
 
     //删除指纹
     public void deletFp() {
-        // There are three prompts. If DingUtils reports gateway-delete support, or there is no
+        // There are three prompts. If DingUtils reports no gateway-delete support, or there is no
         // usable parent, only Bluetooth is offered. Otherwise the first action deletes through the
         // gateway and the second through Bluetooth.
         LockInfo lockInfo = DeviceInfoManager.getInstance(this).getLockerInfo(mUuid);
         final BottomPopupWnd menuWindow = new BottomPopupWnd(StressFpDetailActivity.this);
-        if (DingUtils.isSupportByGatewayDelFp(lockInfo)) {
+        if (!DingUtils.isSupportByGatewayDelFp(lockInfo)) {
             menuWindow.showWnd("删除指纹需要打开手机蓝牙站到门锁前方操作。确定现在进行删除操作吗？", "通过蓝牙删除", "",
                     new BottomPopupWnd.actionListener() {
                         @Override
