@@ -500,10 +500,10 @@ public class StressFpSettingActivity extends BaseActivity {
      */
     public void deletFp() {
 
-        // Three paths are used. When the lock supports gateway deletion, the Bluetooth flow runs.
+        // Three paths are used. When the lock does not support gateway deletion, the Bluetooth flow runs.
         // Otherwise, a non-null parent other than "GOD" (case-insensitive) uses deleteFpGateway,
         // and every other case falls back to Bluetooth.
-        if (DingUtils.isSupportByGatewayDelFp(DeviceInfoManager.getInstance(this).getLockerInfo(mUuid))) {
+        if (!DingUtils.isSupportByGatewayDelFp(DeviceInfoManager.getInstance(this).getLockerInfo(mUuid))) {
             DialogUtils dialog = new DialogUtils(StressFpSettingActivity.this);
             dialog.setTitle("提示");
             dialog.setContent("删除指纹需打开手机蓝牙站到门锁前方操作。确定现在进行删除操作吗？");
