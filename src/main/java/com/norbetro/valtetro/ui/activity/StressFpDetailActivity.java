@@ -344,7 +344,14 @@ public class StressFpDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-
+                        ProgressUtils.cancel();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mToastCommon.ToastShow(StressFpDetailActivity.this,
+                                        R.drawable.toast_style_red, -1, "删除指纹失败，请重试");
+                            }
+                        });
                     }
                 });
     }
