@@ -538,7 +538,14 @@ public class StressFpSettingActivity extends BaseActivity {
 
                         @Override
                         public void onError(int error, String errorMsg) {
-
+                            ProgressUtils.cancel();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mToastCommon.ToastShow(StressFpSettingActivity.this,
+                                            R.drawable.toast_style_red, -1, "删除指纹失败，请重试");
+                                }
+                            });
                         }
                     });
                 }
@@ -620,7 +627,14 @@ public class StressFpSettingActivity extends BaseActivity {
 
                             @Override
                             public void onError(int error, String errorMsg) {
-
+                                ProgressUtils.cancel();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mToastCommon.ToastShow(StressFpSettingActivity.this,
+                                                R.drawable.toast_style_red, -1, "删除指纹失败，请重试");
+                                    }
+                                });
                             }
                         });
                     }
