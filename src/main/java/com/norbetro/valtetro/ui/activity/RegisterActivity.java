@@ -57,6 +57,7 @@ public class RegisterActivity extends BaseActivity {
 
     private String mSecretPrefix;
     private String isShow="展示";
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class RegisterActivity extends BaseActivity {
         ButterKnife.bind(this);
         initView();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -200,6 +210,7 @@ public class RegisterActivity extends BaseActivity {
             }
         };
         timer.start();
+        mTimer = timer;
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("UserName",et_phone_num.getText().toString());
