@@ -71,6 +71,7 @@ public class VerificationCodeLoginActivity extends BaseActivity {
      * handlers fall back to the locally stored copy.
      */
     private PPInfo mPPInfo;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,15 @@ public class VerificationCodeLoginActivity extends BaseActivity {
         ButterKnife.bind(this);
         initView();
         getPrivacy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -205,6 +215,7 @@ public class VerificationCodeLoginActivity extends BaseActivity {
         // Started before the request so the label changes at once; the error paths cancel it and
         // restore the label.
         timer.start();
+        mTimer = timer;
         GlobalParam.gHttpMethod.sendVerifySms(et_phone_num.getText().toString(), new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... objects) {
