@@ -621,6 +621,8 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
             paramMap.put("password", AesUtil.cbcEncrypt(pwd.getPwdValue(), YDBleManager.getInstance().getCryptSecret()));
         } catch (Exception e) {
             e.printStackTrace();
+            showAddFailDialog("添加密码失败");
+            return;
         }
         // Concatenating with "" sends the text "null" for a null value instead of throwing.
         paramMap.put("name", pwd.getName() + "");
