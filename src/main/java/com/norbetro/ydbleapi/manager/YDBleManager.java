@@ -7866,6 +7866,10 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             generalParamMap.put("password", AesUtil.cbcEncrypt(pwd.getPwdValue(), getCryptSecret()));
         } catch (Exception e) {
             e.printStackTrace();
+            if (mBindMethodCallback != null) {
+                mBindMethodCallback.onError(6009, "绑定错误");
+            }
+            return;
         }
         generalParamMap.put("is_default", "" + pwd.getIs_default());
         generalParamMap.put("name", "" + pwd.getName());
