@@ -117,7 +117,9 @@ public class AboutLockActivity extends BaseActivity {
      */
     @OnClick(R.id.tv_generate_bitmap)
     public void generateBitmap() {
-
+        if (mLockInfo.getHardwareInfo() == null) {
+            return;
+        }
         SnQRCodeFragment snQRCodeFragment = new SnQRCodeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("sn", mLockInfo.getHardwareInfo().getSn());
