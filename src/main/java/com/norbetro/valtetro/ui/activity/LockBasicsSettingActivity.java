@@ -239,7 +239,7 @@ public class LockBasicsSettingActivity extends BaseActivity{
 
             @Override
             public void onError(int error_code, String error_msg) {
-
+                mUIHandler.sendEmptyMessage(UI_MSG_GET_LOCK_STATUS_FAILED);
             }
         });
     }
