@@ -169,7 +169,7 @@ public class LockWakeUpModelSettingActivity extends BaseActivity implements View
 
                 @Override
                 public void onError(int errorCode, String desc) {
-
+                    mUIHandler.sendEmptyMessage(UI_MSG_LOCK_CONNECT_FAIL);
                 }
 
                 @Override
