@@ -239,12 +239,7 @@ public class AddFpGuideActivity extends BaseActivity{
         // The hand moves from the right screen edge to 35 px left of centre. For example, a 1080
         // px wide screen gives 1080 → 505. Both animators take the same arguments after their
         // values, so the sideways and upward moves stay in step.
-        if (mXAnimator != null) {
-            mXAnimator.cancel();
-        }
-        if (mYAnimator != null) {
-            mYAnimator.cancel();
-        }
+        cancelHandAnimation();
         mXAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{mScreenWidth, mScreenWidth/2 - 35}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -279,12 +274,16 @@ public class AddFpGuideActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        cancelHandAnimation();
+        super.onDestroy();
+    }
+
+    private void cancelHandAnimation() {
         if (mXAnimator != null) {
             mXAnimator.cancel();
         }
         if (mYAnimator != null) {
             mYAnimator.cancel();
         }
-        super.onDestroy();
     }
 }

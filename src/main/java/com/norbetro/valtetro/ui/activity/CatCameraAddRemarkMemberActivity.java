@@ -152,33 +152,14 @@ public class CatCameraAddRemarkMemberActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String url) {
                     ImageLoader.getInstance().displayImage(url, civ_member_portrait);
-                    tv_video_title.setText(mMemberInfo.getPerson_name());
-                    tv_relation_name.setVisibility(View.VISIBLE);
-                    tv_relation_name.setText(mMemberInfo.getRelation_name());
-                    et_person_name.setText(mMemberInfo.getPerson_name());
-                    tv_relative_name.setText(mMemberInfo.getRelation_name());
-                    // is_open_push 1 shows the toggle as on; any other value shows it as off.
-                    if (mMemberInfo.getIs_open_push() == 1) {
-                        toggle_notify.setToggleOn(true);
-                    } else {
-                        toggle_notify.setToggleOff(true);
-                    }
+                    showMemberInfo();
 
                 }
 
                 @Override
                 public void onError(int code, String msg) {
                     mToast.showError(msg);
-                    tv_video_title.setText(mMemberInfo.getPerson_name());
-                    tv_relation_name.setVisibility(View.VISIBLE);
-                    tv_relation_name.setText(mMemberInfo.getRelation_name());
-                    et_person_name.setText(mMemberInfo.getPerson_name());
-                    tv_relative_name.setText(mMemberInfo.getRelation_name());
-                    if (mMemberInfo.getIs_open_push() == 1) {
-                        toggle_notify.setToggleOn(true);
-                    } else {
-                        toggle_notify.setToggleOff(true);
-                    }
+                    showMemberInfo();
 
                 }
             });
@@ -201,6 +182,21 @@ public class CatCameraAddRemarkMemberActivity extends BaseActivity {
                 }
             });
 
+        }
+    }
+
+    /** Fills the edit form from the member, whether or not its portrait was found. */
+    private void showMemberInfo() {
+        tv_video_title.setText(mMemberInfo.getPerson_name());
+        tv_relation_name.setVisibility(View.VISIBLE);
+        tv_relation_name.setText(mMemberInfo.getRelation_name());
+        et_person_name.setText(mMemberInfo.getPerson_name());
+        tv_relative_name.setText(mMemberInfo.getRelation_name());
+        // is_open_push 1 shows the toggle as on; any other value shows it as off.
+        if (mMemberInfo.getIs_open_push() == 1) {
+            toggle_notify.setToggleOn(true);
+        } else {
+            toggle_notify.setToggleOff(true);
         }
     }
 
