@@ -131,7 +131,7 @@ public class MemberDetailActivity_back extends BaseActivity {
     private LockInfo mLockInfo;
     private ListAdapter mAdapter = null;
     /**
-     * Decided once in onCreate from mLockInfo. It fixes whether the Bluetooth key group exists,
+     * Decided once in onCreate from mLockInfo and the device model. It fixes whether the Bluetooth key group exists,
      * which shifts the indices of the later groups.
      */
     private boolean mIsShowIntelligentKey; //是否展示纽扣蓝牙钥匙
@@ -190,7 +190,8 @@ public class MemberDetailActivity_back extends BaseActivity {
         // uses mUuid.
         mYDBleManager.initialize4C(this, mUuid);
         mHttpMethod4C = new HttpMethod4C();
-        mIsShowIntelligentKey = DingUtils.isShowIntelligentKey(mLockInfo);
+        mIsShowIntelligentKey = DingUtils.isShowIntelligentKey(mLockInfo)
+                && DingUtils.isHave(YDBleManager.F3_MODEL_ARR, GlobalParam.mCurDeviceModel);
 
         MyLogger.ddLog("MemberDetailActivity_back").e("mParent：" + mParent);
         // Finishes the earlier screens of the add-member flow still in memory, so back from here
@@ -523,7 +524,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                         //指纹
                         if (mFpList.get(childPosition).getName().contains("添加胁迫指纹")) {
                             //跳转到指纹添加界面
-                            if (mParent.equals("GOD") || TextUtils.isEmpty(mParent)) {
+                            if (TextUtils.isEmpty(mParent) || mParent.equals("GOD")) {
                                 showAddStressFpNeedGatewayDialog();
                                 return true;
                             }
@@ -775,7 +776,7 @@ public class MemberDetailActivity_back extends BaseActivity {
 
             startActivity(intent);
         } else {
-            DialogUtils dialogUtils = new DialogUtils(getParent());
+            DialogUtils dialogUtils = new DialogUtils(MemberDetailActivity_back.this);
             dialogUtils.setTitle("当前网络不可用，无法添加指纹！");
             dialogUtils.setOkBtnText("确定");
             dialogUtils.setOkListener(new DialogUtils.OKListener() {
@@ -822,7 +823,7 @@ public class MemberDetailActivity_back extends BaseActivity {
 
             startActivity(intent);
         } else {
-            DialogUtils dialogUtils = new DialogUtils(getParent());
+            DialogUtils dialogUtils = new DialogUtils(MemberDetailActivity_back.this);
             dialogUtils.setTitle("当前网络不可用，无法添加指纹！");
             dialogUtils.setOkBtnText("确定");
             dialogUtils.setOkListener(new DialogUtils.OKListener() {
@@ -865,7 +866,7 @@ public class MemberDetailActivity_back extends BaseActivity {
             intent.putExtra("from", 1);
             startActivity(intent);
         } else {
-            DialogUtils dialogUtils = new DialogUtils(getParent());
+            DialogUtils dialogUtils = new DialogUtils(MemberDetailActivity_back.this);
             dialogUtils.setTitle("当前网络不可用，无法添加密码！");
             dialogUtils.setOkBtnText("确定");
             dialogUtils.setOkListener(new DialogUtils.OKListener() {
@@ -957,10 +958,14 @@ public class MemberDetailActivity_back extends BaseActivity {
 
             @Override
             public void onError(int status, String response) {
+                ProgressUtils.cancel();
+                DingUtils.showErrorAndWrongToastCommon(MemberDetailActivity_back.this, status, response);
             }
 
             @Override
             public void onWrong(int status, String response) {
+                ProgressUtils.cancel();
+                DingUtils.showErrorAndWrongToastCommon(MemberDetailActivity_back.this, status, response);
             }
         });
 
@@ -994,10 +999,14 @@ public class MemberDetailActivity_back extends BaseActivity {
 
             @Override
             public void onError(int status, String error) {
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, "" + error);
             }
 
             @Override
             public void onWrong(String error) {
+                ProgressUtils.cancel();
+                mToastCommon.ToastShow(mContext, R.drawable.toast_style_red, -1, "网络异常");
             }
         });
     }
@@ -1352,6 +1361,7 @@ public class MemberDetailActivity_back extends BaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(MemberDetailActivity_back.this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(MemberDetailActivity_back.this, new String[]{Manifest.permission.CAMERA}, REQUESTCODE);
             } else {
+                mCustomDialogBuilder = new CustomDialog.Builder(this);
                 mCustomDialogBuilder.setTitle(R.string.title_hint).setMessage(R.string.hint_alert_camera_permission).setCancelable(true)
                         .setRightButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -1514,7 +1524,7 @@ public class MemberDetailActivity_back extends BaseActivity {
         final BottomPopupWnd bottomPopupWnd = new BottomPopupWnd(this);
         // With mParent "GOD", only the Bluetooth option is offered. Otherwise the first action is
         // gateway delete and the second is Bluetooth delete.
-        if (mParent.equalsIgnoreCase("GOD")) {
+        if ("GOD".equalsIgnoreCase(mParent)) {
             bottomPopupWnd.showWnd("您当前是无网关状态，需打开手机蓝牙站到门锁前方操作。确定现在进行删除操作吗？", "通过蓝牙删除", "", new BottomPopupWnd.actionListener() {
                 @Override
                 public void onActionClicked() {
@@ -1561,6 +1571,8 @@ public class MemberDetailActivity_back extends BaseActivity {
 
                     @Override
                     public void onError(int stage, String error) {
+                        ProgressUtils.cancel();
+                        mToastCommon.ToastShow(MemberDetailActivity_back.this, R.drawable.toast_style_red, -1, "删除密码失败，请重试");
                     }
 
                     @Override
@@ -1793,7 +1805,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 //添加密码
-                                if (mParent.equalsIgnoreCase("GOD")
+                                if ("GOD".equalsIgnoreCase(mParent)
                                         && !mYDBleManager.isLockHasMatch(mUuid, GlobalParam.mUserInfo.getPhone())) {
                                     showNoMatchLockDialog();
                                     return;
@@ -1810,7 +1822,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                         groupHoler.rl_member_detail_group_item_add.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (mParent.equalsIgnoreCase("GOD")
+                                if ("GOD".equalsIgnoreCase(mParent)
                                         && !mYDBleManager.isLockHasMatch(mUuid, GlobalParam.mUserInfo.getPhone())) {
                                     showNoMatchLockDialog();
                                     return;
@@ -1932,7 +1944,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 //添加密码
-                                if (mParent.equalsIgnoreCase("GOD")
+                                if ("GOD".equalsIgnoreCase(mParent)
                                         && !mYDBleManager.isLockHasMatch(mUuid, GlobalParam.mUserInfo.getPhone())) {
                                     showNoMatchLockDialog();
                                     return;
@@ -2021,7 +2033,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             //添加密码
-                            if (mParent.equalsIgnoreCase("GOD")
+                            if ("GOD".equalsIgnoreCase(mParent)
                                     && !mYDBleManager.isLockHasMatch(mUuid, GlobalParam.mUserInfo.getPhone())) {
                                 showNoMatchLockDialog();
                                 return;
