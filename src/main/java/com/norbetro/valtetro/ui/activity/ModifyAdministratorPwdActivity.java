@@ -358,11 +358,13 @@ public class ModifyAdministratorPwdActivity extends BaseActivity {
             @Override
             public void onError(int errcode, String msg) {
                 // Error and wrong replies show the same toast and leave the activity open.
+                ProgressUtils.cancel();
                 mToastCommon.ToastShow(ModifyAdministratorPwdActivity.this, R.drawable.toast_style_red, -1, "修改门锁初始密码失败");
             }
 
             @Override
             public void onWrong(int errcode, String msg) {
+                ProgressUtils.cancel();
                 mToastCommon.ToastShow(ModifyAdministratorPwdActivity.this, R.drawable.toast_style_red, -1, "修改门锁初始密码失败");
             }
         });
