@@ -126,9 +126,8 @@ public class ModifyCatCameraNameActivity extends BaseActivity {
             return;
         }
 
-        // Sends the text as typed, spaces included. Only the checks and the returned result use
-        // the stripped form.
-        GlobalParam.gHttpMethod.modifyCatCameraNickName(this, mUuid, et_name.getText().toString(), new HttpInterface.GeneralCallback() {
+        // Sends the stripped form, the same one that was checked and is returned as the result.
+        GlobalParam.gHttpMethod.modifyCatCameraNickName(this, mUuid, device_name, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... datas) {
                 mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "修改成功啦");
