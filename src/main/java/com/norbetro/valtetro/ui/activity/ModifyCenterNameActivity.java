@@ -122,7 +122,7 @@ public class ModifyCenterNameActivity extends BaseActivity {
      */
     @OnClick({R.id.btn_save})
     public void onSaveClicked(){
-        String des = et_name.getText().toString();
+        final String des = et_name.getText().toString();
         if (TextUtils.isEmpty(des)) {
             mToastCommon.ToastShow(mContext, R.drawable.toast_style, -1, "请输入设备名称");
             return;
@@ -142,10 +142,10 @@ public class ModifyCenterNameActivity extends BaseActivity {
                 // The local cache is updated before finishing, so later reads from
                 // DeviceInfoManager return the new nickname.
                 CenterInfo centerInfo = mDeviceInforManager.getCenterInfo(mUuid);
-                centerInfo.getSettings().setNickname(et_name.getText().toString());
+                centerInfo.getSettings().setNickname(des);
                 mDeviceInforManager.replaceCenterInfo(centerInfo);
                 Intent intent = new Intent();
-                intent.putExtra("centername", et_name.getText().toString());
+                intent.putExtra("centername", des);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
