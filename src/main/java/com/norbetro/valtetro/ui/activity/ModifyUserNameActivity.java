@@ -131,7 +131,6 @@ public class ModifyUserNameActivity extends BaseActivity {
     }
 
     private void submitNickName(final String NewNikeName){
-        SPUtil.getInstance(mContext).put("sp_nikename",NewNikeName);
         //更新服务器用户信息
         RequestParams params = new RequestParams();
         // The request carries the current access token from the global user info along with the
