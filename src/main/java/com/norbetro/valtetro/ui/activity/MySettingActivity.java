@@ -20,10 +20,12 @@ public class MySettingActivity extends SupportActivity {
         setContentView(R.layout.activity_my_setting);
         // Needs the content view already set, so it comes after setContentView.
         StatusBarCompat.setRootViewFitsSystemWindows(this, true);
-        NewMySettingFragment accountFragment = NewMySettingFragment.newInstance();
-        // Does not throw if state is already saved, but then the add can be lost.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, accountFragment)
-                .show(accountFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            NewMySettingFragment accountFragment = NewMySettingFragment.newInstance();
+            // Does not throw if state is already saved, but then the add can be lost.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, accountFragment)
+                    .show(accountFragment).commitAllowingStateLoss();
+        }
     }
 
 }
