@@ -436,7 +436,9 @@ public class NameFpActivity extends BaseActivity {
             }
 
             @Override
-            public void onWrong(int code, String error) { }
+            public void onWrong(int code, String error) {
+                mToastCommon.ToastShow(NameFpActivity.this, R.drawable.toast_style_red, -1, "指纹名称修改失败");
+            }
         });
     }
 
