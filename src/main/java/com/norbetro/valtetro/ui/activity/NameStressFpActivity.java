@@ -292,8 +292,10 @@ public class NameStressFpActivity extends BaseActivity {
         mAuthAdapter = new CommonAdapter<AuthMemberInfo>(this, mAuthMemberList, R.layout.guarantee_phone_item) {
             @Override
             public void convert(ViewHolder helper, final AuthMemberInfo item, View convertView, int position) throws ParseException {
-                // The nickname comes from the account member list matched by user id; before that
-                // list arrives, no row text is set here.
+                // The nickname comes from the account member list matched by user id; until a match
+                // is found the nickname stays empty.
+                helper.setText(R.id.tv_nickname, "");
+                helper.setText(R.id.tv_phone, item.getUserid());
                 for (int i = 0; i < mMemberList.size(); i++) {
                     if (mMemberList.get(i).getUserid().equals(item.getUserid())) {
                         helper.setText(R.id.tv_nickname, mMemberList.get(i).getNickname());
@@ -341,6 +343,7 @@ public class NameStressFpActivity extends BaseActivity {
                 for (AuthMemberInfo info : authMemberInfoList) {
                     mAuthMemberList.remove(info);
                 }
+                mAuthAdapter.notifyDataSetChanged();
                 getMemberList();
             }
 
