@@ -206,13 +206,12 @@ public class NfcKeyDetailActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onError(int code, String msg) {
-                                // The raw error code becomes msg.what and msg is carried in obj.
+                                // Codes 6044, 6045 and 6051 become msg.what and msg is carried in obj.
                                 // Code 6044 therefore takes the success branch, and 6045 and 6051
-                                // show red toasts. A code of 0 or 1 would be read as the local
-                                // success or fail constant. Any other code matches no case and is
-                                // dropped.
+                                // show red toasts. Any other code is reported as the local fail
+                                // constant.
                                 Message m = new Message();
-                                m.what = code;
+                                m.what = (code == 6044 || code == 6045 || code == 6051) ? code : DELETE_NFC_KEY_FAIL;
                                 m.obj = msg;
                                 mUIHandler.sendMessage(m);
                                 MyLogger.ddLog(TAG).e("-----DeleteNfc----code="+code+msg.toString());
