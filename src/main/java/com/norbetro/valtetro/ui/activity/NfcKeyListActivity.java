@@ -93,7 +93,7 @@ public class NfcKeyListActivity extends BaseActivity {
 
         mToastCommon = ToastCommon.createToastConfig();
 
-        // The add button is visible from the start and is hidden only when a load returns no keys.
+        // The add button is visible from the start and stays visible whether or not keys exist.
         titlebar.setShow_right_button(true);
         titlebar.setAction(new CustomTitlebar.TitleBarOnClickListener() {
 
@@ -160,9 +160,9 @@ public class NfcKeyListActivity extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                // With no keys, both the list and the add button are hidden.
+                // With no keys, the list is hidden and the add button stays available.
                 case UI_MSG_NO_INTELLIGENT_KEY: {
-                    titlebar.setShow_right_button(false);
+                    titlebar.setShow_right_button(true);
                     nfc_key_list.setVisibility(View.GONE);
                     break;
                 }
