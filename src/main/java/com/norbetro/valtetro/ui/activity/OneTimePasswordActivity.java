@@ -764,10 +764,14 @@ public class OneTimePasswordActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
             public void onWrong(int errorCode, String errorMsg) {
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }
