@@ -134,6 +134,8 @@ public class OtaTestActivity extends BaseActivity {
                 YDBleManager.getInstance().setTransOtaData(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "meta 信息读取失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         } else {
             Toast.makeText(mContext, "meta 信息不存在", Toast.LENGTH_SHORT).show();
@@ -236,6 +238,15 @@ public class OtaTestActivity extends BaseActivity {
                             mConnectionStateListener = null;
                         }
                     };
+                    mConnectLockTimes++;
+                    OtaTestActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectLockForGetLockVersion();
+                        }
+                    });
+                } else {
+                    toastShow(UI_REFRESH_TOAST_RED, errorCode + " " + message);
                 }
             }
         });
