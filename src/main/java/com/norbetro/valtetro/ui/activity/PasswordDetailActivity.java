@@ -183,8 +183,8 @@ public class PasswordDetailActivity extends BaseActivity {
     }
 
     /**
-     * Progress stays visible until success or stage 6001. On 6001 the failure toast goes through
-     * mUIHandler. Its no-argument Handler is bound to the thread that created the activity, so the
+     * Progress stays visible until success, an error or stage 6001. On an error or 6001 the failure
+     * toast goes through mUIHandler. Its no-argument Handler is bound to the thread that created the activity, so the
      * toast shows on the main thread.
      */
     private void deletePwdByBle() {
@@ -211,7 +211,8 @@ public class PasswordDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String s) {
-
+                ProgressUtils.cancel();
+                mUIHandler.sendEmptyMessage(0);
             }
 
             @Override
