@@ -939,7 +939,7 @@ public class PeriodicityPwdActivity extends BaseActivity{
 
     /**
      * Runs only after a successful Bluetooth add with a phone number entered. It refreshes the
-     * crypt secret, then sends the SMS; errors are ignored.
+     * crypt secret, then sends the SMS; on an error the form is closed without sending it.
      */
     public void getSecretForSms() {
         MyLogger.ddLog("jzhao").e("getSecret");
@@ -961,10 +961,14 @@ public class PeriodicityPwdActivity extends BaseActivity{
 
             @Override
             public void onError(int statusCode, String errorMsg) {
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
             public void onWrong(int errorCode, String errorMsg) {
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }
