@@ -403,6 +403,13 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPhotoUri", mPhotoUri != null ? mPhotoUri.toString() : null);
+        outState.putString("mTempOutputPath", mTempOutputPath);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // The Uri is saved as a string and parsed back in onRestoreInstanceState. Both values are
