@@ -1,6 +1,7 @@
 package com.norbetro.valtetro.ui.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class SafeQuestionActivity extends BaseActivity {
     private List<SafeInfo> MsafeInfo = new ArrayList<>();
     private int mEventCount = 0;
     /**
-     * Only index 1 is read, as the icon for the first five groups.
+     * Index 1 is the icon for the first five groups, index 0 the icon for the rest.
      */
     private int[] group_logo_array = new int[]{
             R.mipmap.icon_family_danger,
@@ -86,6 +87,17 @@ public class SafeQuestionActivity extends BaseActivity {
         mRefresh = (PullToRefreshExpandableListView) findViewById(R.id.lv_danger_fragment);
         // BOTH allows pulling from the top and from the bottom of the list.
         mRefresh.setMode(PullToRefreshBase.Mode.BOTH);
+        mRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                getSafeInfo();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                getSafeInfo();
+            }
+        });
         mLv = mRefresh.getRefreshableView();
         initData();
     }
@@ -131,14 +143,17 @@ public class SafeQuestionActivity extends BaseActivity {
                 List<SafeInfo> mSafeInfo = (List<SafeInfo>) result[1];
                 // Replaces the list reference rather than copying into the existing list.
                 MsafeInfo = mSafeInfo;
+                mRefresh.onRefreshComplete();
             }
 
             @Override
             public void onError(int errorCode, String errorInfo) {
+                mRefresh.onRefreshComplete();
             }
 
             @Override
             public void onWrong(int wrongCode, String errorInfo) {
+                mRefresh.onRefreshComplete();
             }
         });
     }
@@ -215,6 +230,8 @@ public class SafeQuestionActivity extends BaseActivity {
                 holder.mTvDangerTime.setText(timeString);
             } else {
                 holder.mTvDangerInfo.setText(group_text_array[groupPosition]);
+                holder.mIvDangerItem.setBackgroundResource(group_logo_array[0]);
+                holder.mTvDangerInfo.setTextColor(holder.mInfoColors);
                 holder.mTvDangerTime.setText(timeString);
             }
             // An expanded group hides its divider and info text, leaving the icon and time
@@ -270,9 +287,11 @@ public class SafeQuestionActivity extends BaseActivity {
         android.widget.TextView mTvDangerInfo;
         @BindView(R.id.tv_danger_time)
         android.widget.TextView mTvDangerTime;
+        ColorStateList mInfoColors;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            mInfoColors = mTvDangerInfo.getTextColors();
         }
     }
     /**
