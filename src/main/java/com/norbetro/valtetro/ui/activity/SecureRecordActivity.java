@@ -274,7 +274,7 @@ public class SecureRecordActivity extends BaseActivity {
                 // The old list is cleared and the field is pointed at the received list. The
                 // adapter picks up the new object on its next call.
                 mSafeInfo.clear();
-                mSafeInfo = safeInfoList;
+                mSafeInfo = safeInfoList != null ? safeInfoList : new ArrayList<SafeInfo>();
                 // Sorting comes before expansion and notify so that group positions match the
                 // sorted order.
                 sortList();
@@ -319,7 +319,9 @@ public class SecureRecordActivity extends BaseActivity {
                 List<SafeInfo> safeInfoList = (List<SafeInfo>) b[1];
                 // The new events are appended first, and only then is the combined list sorted by
                 // priority.
-                mSafeInfo.addAll(safeInfoList);
+                if (safeInfoList != null) {
+                    mSafeInfo.addAll(safeInfoList);
+                }
                 sortList();
                 for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                     mLvDangerFragment.getRefreshableView().expandGroup(i);
@@ -920,9 +922,10 @@ public class SecureRecordActivity extends BaseActivity {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                // anim() leaves group views GONE. A recycled view must be made visible again, or
-                // the row would stay hidden.
+                // anim() leaves group views GONE with a height of 0. A recycled view must be made
+                // visible and given its height back, or the row would stay hidden.
                 convertView.setVisibility(View.VISIBLE);
+                convertView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             String group_info;
@@ -1562,12 +1565,12 @@ public class SecureRecordActivity extends BaseActivity {
                                     Intent intent = new Intent(SecureRecordActivity.this, ChooseCenterActivity.class);
                                     intent.putExtra("bind_locker_type", bind_locker_type);
                                     intent.putExtra("jump_from", ChooseCenterActivity.JUMP_FROM_ADD_LOCK);
-                                    startActivity(intent);
+                                    startActivityForResult(intent, 2);
                                 } else {
                                     Intent intent = new Intent(SecureRecordActivity.this, AddCenterStep1Activity.class);
                                     intent.putExtra("bind_locker_type", bind_locker_type);
                                     intent.putExtra("jump_from", ChooseCenterActivity.JUMP_FROM_ADD_LOCK);
-                                    startActivity(intent);
+                                    startActivityForResult(intent, 2);
                                 }
                                 // Remembered for onActivityResult request code 2, which removes
                                 // this event.
@@ -2085,6 +2088,9 @@ public class SecureRecordActivity extends BaseActivity {
                                 if (mSafeInfo.get(groupPosition).isSelect()) {
                                     checkBox.setChecked(false);
                                     mSafeInfo.get(groupPosition).setSelect(false);
+                                } else {
+                                    checkBox.setChecked(true);
+                                    mSafeInfo.get(groupPosition).setSelect(true);
                                 }
                                 checkSelStatus();
                             }
@@ -2092,7 +2098,7 @@ public class SecureRecordActivity extends BaseActivity {
                         if (sensorInfo.getRole() == 1) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
-                                mSafeInfo.get(groupPosition).setSelect(false);
+                                checkBox.setChecked(true);
                             } else {
                                 checkBox.setChecked(false);
                             }
@@ -2555,11 +2561,11 @@ public class SecureRecordActivity extends BaseActivity {
     }
 
     /**
-     * Sets the translation immediately, without animating, to dp2px(dp / 2). The division is on
-     * ints and truncates toward zero: -7 becomes -3.
+     * Sets the translation immediately, without animating, to the given value, which callers
+     * pass already converted to pixels.
      */
     private void showAnimation(View convertView, int dp) {
-        convertView.setTranslationX(DensityUtils.dp2px(mContext, dp / 2));
+        convertView.setTranslationX(dp);
     }
 
     /**
@@ -2723,6 +2729,7 @@ public class SecureRecordActivity extends BaseActivity {
         RequestParams requestParams = HttpManager.getGeneralParam(this, "/api/v1/safety/operations/deal");
         requestParams.put("timestamp", System.currentTimeMillis());
         List<EventInfo> mDetails = new ArrayList<>();
+        final List<SafeInfo> mSentInfo = new ArrayList<>();
         for (int i = 0; i < mSafeInfo.size(); i++) {
             if (mSafeInfo.get(i).isSelect() && isOnwer(mSafeInfo.get(i).getUuid()) && mSafeInfo.get(i).getWarn_type() != 2103
                     && mSafeInfo.get(i).getWarn_type() != 3103 && mSafeInfo.get(i).getWarn_type() != 4101
@@ -2733,6 +2740,7 @@ public class SecureRecordActivity extends BaseActivity {
                 eventInfo.warn_type = mSafeInfo.get(i).getWarn_type();
                 eventInfo.time = mSafeInfo.get(i).getMilTime();
                 mDetails.add(eventInfo);
+                mSentInfo.add(mSafeInfo.get(i));
             }
         }
         // Gson uses EventInfo's field names as the JSON keys.
@@ -2741,13 +2749,11 @@ public class SecureRecordActivity extends BaseActivity {
         GlobalParam.gHttpMethod.delEvent(requestParams, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... b) {
-                // Every event with its select flag set becomes processed 1. That fails the
+                // Every event that was sent becomes processed 1. That fails the
                 // eligibility test, so checkSelStatus greys the delete button. The flags
                 // themselves stay set.
-                for (SafeInfo safeInfo : mSafeInfo) {
-                    if (safeInfo.isSelect()) {
-                        safeInfo.setProcessed(1);
-                    }
+                for (SafeInfo safeInfo : mSentInfo) {
+                    safeInfo.setProcessed(1);
                 }
                 mAdapter.notifyDataSetChanged();
                 checkSelStatus();
