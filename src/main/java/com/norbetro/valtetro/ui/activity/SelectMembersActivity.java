@@ -263,7 +263,7 @@ public class SelectMembersActivity extends BaseActivity {
                     // authorized first, and saveAuthorization goes on to the add step when it
                     // succeeds.
                     for (MemberInfo memberInfo : mDataList) {
-                        if (memberInfo.getUserid() == mAllMembersList.get(i).getUserid()) {
+                        if (TextUtils.equals(memberInfo.getUserid(), mAllMembersList.get(i).getUserid())) {
                             MyLogger.ddLog(TAG).e("memberInfo.getUserid():" + memberInfo.getUserid());
                             newMember = false;
                             break;
@@ -411,10 +411,12 @@ public class SelectMembersActivity extends BaseActivity {
 
             @Override
             public void onError(int errCode, String description) {
+                DingUtils.showErrorAndWrongToastCommon(mContext, errCode, description);
             }
 
             @Override
             public void onWrong(int logicCode, String description) {
+                DingUtils.showErrorAndWrongToastCommon(mContext, logicCode, description);
             }
         });
     }
