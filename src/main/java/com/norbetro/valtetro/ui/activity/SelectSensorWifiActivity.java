@@ -162,7 +162,7 @@ public class SelectSensorWifiActivity extends AppCompatActivity {
         params.put("ssid", mCurSSID);
 
         // Callbacks post to mUIHandler, so toast, dialog and finish run on the main thread.
-        // onError posts nothing, so on that path the screen stays as it is.
+        // onError posts the failure message as well, so the dialog is shown on that path too.
         GlobalParam.gHttpMethod.uploadSensorGeoAndWifi(this, params, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... values) {
@@ -179,7 +179,10 @@ public class SelectSensorWifiActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errcode, String msg) {
-
+                Message message = new Message();
+                message.what = UI_MSG_UPLOAD_FAIL;
+                message.obj = msg;
+                mUIHandler.sendMessage(message);
             }
         });
     }
@@ -216,7 +219,10 @@ public class SelectSensorWifiActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errcode, String msg) {
-
+                Message message = new Message();
+                message.what = UI_MSG_UPLOAD_FAIL;
+                message.obj = msg;
+                mUIHandler.sendMessage(message);
             }
         });
     }
@@ -245,7 +251,10 @@ public class SelectSensorWifiActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errcode, String msg) {
-
+                Message message = new Message();
+                message.what = UI_MSG_UPLOAD_FAIL;
+                message.obj = msg;
+                mUIHandler.sendMessage(message);
             }
         });
     }
