@@ -408,6 +408,7 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
                 if (null != mParent && !mParent.equalsIgnoreCase("GOD")) {
                     tv_process.setText("密码下发中，请稍候...");
                     tv_connect_hint.setVisibility(View.INVISIBLE);
+                    btn_start_add.setVisibility(View.INVISIBLE);
                 }
                 break;
         }
@@ -850,7 +851,7 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
             instance = null;
         }
         super.onDestroy();
-        mUIHandler.removeCallbacksAndMessages(this);
+        mUIHandler.removeCallbacksAndMessages(null);
         addPwdTime = 0;
         hasSuccess = true;
     }
@@ -994,9 +995,10 @@ public class SendMemberPwdActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every back key opens a back dialog before the default handling runs.
+        // Every back key opens a back dialog instead of the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backDiaglog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
