@@ -82,7 +82,7 @@ public class SendPwdActivity extends BaseActivity implements XNumberKeyboardView
     /**
      * Resets to stage 0, where all six digits roll.
      */
-    void generateRandomPwd(){
+    synchronized void generateRandomPwd(){
         interval = 0;
         pwd = "";
         modifyPwdAuto();
@@ -91,7 +91,7 @@ public class SendPwdActivity extends BaseActivity implements XNumberKeyboardView
      * Restarts the timer for the current stage. The tick is 400 / ((6 - stage) * 6), e.g. 11 ms at
      * stage 0 and 66 ms at stage 5.
      */
-    void modifyPwdAuto(){
+    synchronized void modifyPwdAuto(){
         stage = ( int ) (interval / intervalPerBit);
         if (timer != null) {
             timer.cancel();
@@ -118,7 +118,7 @@ public class SendPwdActivity extends BaseActivity implements XNumberKeyboardView
      * Adds one tick to the elapsed time and reschedules when it crosses the next 400 mark. At
      * stage 0, 37 ticks of 11 reach 407, which gives stage 1.
      */
-    void update(){
+    synchronized void update(){
         stage = ( int ) (interval / intervalPerBit);
         timerinterval = ( long ) (intervalPerBit / (( long ) ((6 - stage) * 6)));
         interval = interval + timerinterval;
@@ -267,6 +267,22 @@ public class SendPwdActivity extends BaseActivity implements XNumberKeyboardView
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            if (timerTask != null) {
+                timerTask.cancel();
+                timerTask = null;
+            }
+        }
+        mUIHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
