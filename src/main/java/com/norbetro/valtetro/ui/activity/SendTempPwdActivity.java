@@ -735,12 +735,12 @@ public class SendTempPwdActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int statusCode, String errorMsg) {
-
+                mToastCommon.ToastShow(SendTempPwdActivity.this, R.drawable.toast_style_red, -1, "添加密码失败");
             }
 
             @Override
             public void onWrong(int code, String error) {
-
+                mToastCommon.ToastShow(SendTempPwdActivity.this, R.drawable.toast_style_red, -1, error);
             }
         });
     }
