@@ -263,6 +263,7 @@ public class SensorDetailActivity extends BaseActivity implements View.OnClickLi
         if (mDataList == null) {
             mDataList = new ArrayList<>();
         }
+        mDataList.clear();
         MyLogger.ddLog(TAG).e("mDataList:" + mDataList.size());
         // Collects members that hold no auth on this sensor and whose phone is not "NO_PHONE". A
         // member is added only when the scan reaches the last auth without a userid match; a match
