@@ -164,6 +164,7 @@ public class SensorHistoryActivity extends BaseActivity implements CustomTitleba
         RequestParams params = HttpManager.getGeneralParam(this, "/api/dds/v1/history");
         // If no base parameters are available, the method returns without sending a request.
         if (params==null) {
+            mUIHandler.sendEmptyMessage(UI_MSG_HAS_HIS);
             return;
         }
         params.put("uuid", mUuid);
