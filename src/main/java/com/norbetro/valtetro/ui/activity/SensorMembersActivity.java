@@ -74,6 +74,8 @@ public class SensorMembersActivity extends BaseActivity {
         adapter = new CommonAdapter<SensorAuthMemberInfo>(this, mSensorAuthMemberList, R.layout.sensor_member_list_item) {
             @Override
             public void convert(ViewHolder helper, SensorAuthMemberInfo item, View convertView, int position) throws ParseException {
+                helper.setImageResource(R.id.civ_member_portrait, R.mipmap.user_default);
+                helper.setText(R.id.tv_user_name, "");
                 for (int i = 0; i < mMemberList.size(); i++) {
                     if (item.getUserid().equals(mMemberList.get(i).getUserid())) {
                         if (TextUtils.isEmpty(mMemberList.get(i).getAvatar())) {
@@ -88,6 +90,8 @@ public class SensorMembersActivity extends BaseActivity {
                 // 非管理员隐藏管理员标识
                 if (item.getRole() != 1) {
                     helper.setHideGone(R.id.btn_manager);
+                } else {
+                    helper.setVisible(R.id.btn_manager);
                 }
             }
         };
@@ -101,8 +105,12 @@ public class SensorMembersActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, SensorMemberDetailActivity.class);
                 intent.putExtra("uuid", mUuid);
                 intent.putExtra("parent", mParent);
-                // This extra is null when no member matches the auth entry's userid.
-                intent.putExtra("member", getMemberInfoByAuth(mSensorAuthMemberList.get(position)));
+                // Rows with no member matching the auth entry's userid are not opened.
+                MemberInfo member = getMemberInfoByAuth(mSensorAuthMemberList.get(position));
+                if (member == null) {
+                    return;
+                }
+                intent.putExtra("member", member);
                 startActivity(intent);
             }
         });
@@ -169,6 +177,7 @@ public class SensorMembersActivity extends BaseActivity {
                         // instance.
                         mSensorAuthMemberList.clear();
                         mSensorAuthMemberList.addAll((List<SensorAuthMemberInfo>) result[0]);
+                        mUIHandler.sendEmptyMessage(REFRESH_MEMBER_INFO);
                         // With no auth entries, the member request is skipped.
                         if (mSensorAuthMemberList == null || mSensorAuthMemberList.size() <= 0) {
                             return;
