@@ -200,14 +200,16 @@ public class ServiceScoreActivity extends BaseActivity {
 
             @Override
             public void onError(int statusCode, String error) {
-                // Failure shows nothing and leaves the button enabled, so the user can press
+                // Failure shows a message and leaves the button enabled, so the user can press
                 // submit again.
                 mIsCommitSuccess = false;
+                mToastCommon.ToastShow(ServiceScoreActivity.this, R.drawable.toast_style_red, -1, "提交失败，请检查网络后重试");
             }
 
             @Override
             public void onWrong(int errorNo, String strMsg) {
                 mIsCommitSuccess = false;
+                mToastCommon.ToastShow(ServiceScoreActivity.this, R.drawable.toast_style_red, -1, "提交失败，请检查网络后重试");
             }
         });
     }
@@ -285,6 +287,7 @@ public class ServiceScoreActivity extends BaseActivity {
             } else {
                 showExitDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
