@@ -314,16 +314,20 @@ public class SettingDefendTimeActivity extends BaseActivity implements View.OnCl
             }
             break;
             case R.id.save_btn:
+                // The old version is taken out before the overlap check and put back at its
+                // original position when an overlap is found.
+                mRemind_timeList.remove(mRemind_time_old);
                 if (!checkTimeOverlap(mRemind_time_new)) {
-                    // The old version is removed only when no overlap was found; the new one is
-                    // added to the list only when it is all-day.
-                    mRemind_timeList.remove(mRemind_time_old);
 
                     if (judgeTimeIsAllDay(mRemind_time_new)) {
                         mRemind_timeList.clear();
                         mRemind_timeList.add(mRemind_time_new);
                         requestRemindTime(mRemind_timeList, 1);
+                    } else {
+                        saveInfo();
                     }
+                } else {
+                    mRemind_timeList.add(position, mRemind_time_old);
                 }
                 break;
         }
