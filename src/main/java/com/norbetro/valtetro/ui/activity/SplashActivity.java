@@ -105,6 +105,7 @@ public class SplashActivity extends BaseActivity {
         mIsEnterMainActivity = false;
         // Both are zero only after a pause, so returning to this screen reruns the ad decision.
         if (mTimeCount == 0 && mCountDown == 0) {
+            mCountDown = 4;
             toMainActivity();
         }
     }
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseActivity {
                 // null check below.
                 MyLogger.ddLog(TAG).e("toAdActivity3 e:" + e);
             }
-            if(mDeviceAdvertiseInfo != null) {
+            if(mDeviceAdvertiseInfo != null && mDeviceAdvertiseInfo.getAds() != null && !mDeviceAdvertiseInfo.getAds().isEmpty()) {
                 // Times are compared in Unix seconds, with strict bounds. For example, with effect
                 // 1000 and expire 2000 the ad shows at 1500 but not at 1000 or 2000.
                 long curTime = System.currentTimeMillis()/1000;
@@ -311,9 +312,10 @@ public class SplashActivity extends BaseActivity {
                             RnBundleManager.getInstance().startChannelRnActivity(SplashActivity.this, intent, rnBaseBundleInitConfig, RnBundleManager.getInstance().getBundleNameByModel(curDevice.getModel()));
                         } else {
                             Intent intent = new Intent(SplashActivity.this, MainActivityFrameLayoutRn.class);
-                            intent.putExtra("device_empty", false);
+                            intent.putExtra("device_empty", true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         }
                     } else {
                         Toast.makeText(SplashActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
