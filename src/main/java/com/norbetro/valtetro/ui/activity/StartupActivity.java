@@ -33,8 +33,8 @@ public class StartupActivity extends BaseActivity {
     private static final String TAG = "com.norbetro.valtetro.ui.activity.StartupActivity";
 
     /**
-     * Static reference set to the most recently created instance in onCreate and never cleared
-     * here.
+     * Static reference set to the most recently created instance in onCreate and cleared in
+     * onDestroy while it still holds that instance.
      */
     public static StartupActivity instance = null;
 
@@ -69,6 +69,14 @@ public class StartupActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.btn_to_login)
     public void onToLoginClicked(){
         startActivity(new Intent(this, LoginActivity.class));
@@ -81,7 +89,7 @@ public class StartupActivity extends BaseActivity {
 
     private void requestAllPerm(){
         // The flag is written as false before the request goes out, so only the first call takes
-        // this branch. Every later call goes to the rationale check.
+        // this branch. Every later call goes to the rationale check unless both are already granted.
         boolean firstRequestPermission = (boolean) SPUtil.getInstance(this).get("firstRequestAllPermission", true);
         if (firstRequestPermission) {
             //第一次申请权限
@@ -92,6 +100,10 @@ public class StartupActivity extends BaseActivity {
 
         } else {
             //非第一次申请权限
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             boolean showCameraSystemDlg = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // If neither permission would show a rationale after an earlier request, the system
             // prompt is treated as no longer appearing, and the user is sent to the app settings
