@@ -346,10 +346,10 @@ public class StressFpAlarmActivity extends BaseActivity {
                 long timeLong = ((long) SPUtil.getInstance(mContext).get("delete_fp_refresh_time" + mUuid.substring(10) + stressFpInfo.getId(), System.currentTimeMillis() / 1000));
 
                 // 剩余时间（120秒倒计时）
-                int costTime = (int) (120L - (System.currentTimeMillis() / 1000 - timeLong));
+                int costTime = (int) Math.max(0L, 120L - (System.currentTimeMillis() / 1000 - timeLong));
 
                 // For example, stored 1000 and now 1050 give 120 - 50 = 70, shown as "删除中70s". The
-                // value is not clamped and goes negative after 120 s.
+                // value is clamped at 0 after 120 s.
                 holder.tv_stress_fp_des.setText("删除中"+costTime+"s");
             }else{
                 holder.tv_stress_fp_des.setText(stressFpInfo.getName());
