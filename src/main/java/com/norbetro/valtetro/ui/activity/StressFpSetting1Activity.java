@@ -266,9 +266,17 @@ public class StressFpSetting1Activity extends BaseActivity {
                 }
                 // Reorders members by role, with named members ahead of unnamed ones within a
                 // role. The list is rebuilt from the key order, which the LinkedHashMap preserves.
-                map = sortMap(map);
-                mAuthMemberData.clear();
-                mAuthMemberData.addAll(map.keySet());
+                if (!map.isEmpty()) {
+                    List<AuthMemberInfo> before = new ArrayList<>(mAuthMemberData);
+                    boolean[] flags = hasNoDangerFp;
+                    map = sortMap(map);
+                    mAuthMemberData.clear();
+                    mAuthMemberData.addAll(map.keySet());
+                    hasNoDangerFp = new boolean[mAuthMemberData.size()];
+                    for (int k = 0; k < mAuthMemberData.size(); k++) {
+                        hasNoDangerFp[k] = flags[before.indexOf(mAuthMemberData.get(k))];
+                    }
+                }
 
                 mUIHandler.sendEmptyMessage(HANDLER_REFRESH_UI_LIST);
             }
@@ -301,12 +309,12 @@ public class StressFpSetting1Activity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String errorStr) {
-
+                Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onWrong(int status, String failDesc) {
-
+                Toast.makeText(mContext, failDesc, Toast.LENGTH_SHORT).show();
             }
         });
     }
