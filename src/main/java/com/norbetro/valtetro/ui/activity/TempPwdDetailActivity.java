@@ -334,7 +334,13 @@ public class TempPwdDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-
+                ProgressUtils.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mToastCommon.ToastShow(TempPwdDetailActivity.this, R.drawable.toast_style_red, -1, "删除密码失败，请重试");
+                    }
+                });
             }
         });
     }
@@ -351,6 +357,7 @@ public class TempPwdDetailActivity extends BaseActivity {
         hashMap = HttpManager.getGeneralParamMap(TempPwdDetailActivity.this, "/api/lock/v1/pwd/operations/delete");
         // No request is sent when the common parameters cannot be built.
         if (hashMap == null) {
+            ProgressUtils.cancel();
             return;
         }
 
