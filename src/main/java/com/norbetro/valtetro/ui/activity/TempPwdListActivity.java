@@ -126,9 +126,11 @@ public class TempPwdListActivity extends BaseActivity {
     }
 
     private void readExtras(Intent intent) {
-        mUuid = intent.getStringExtra("device_id");
+        String uuid = intent.getStringExtra("device_id");
+        boolean sameLock = TextUtils.equals(uuid, mUuid);
+        mUuid = uuid;
         mParent = intent.getStringExtra("parent");
-        if (intent.hasExtra("lock_model")) {
+        if (intent.hasExtra("lock_model") || !sameLock) {
             mLockModel = intent.getStringExtra("lock_model");
             mLockAppVersion = intent.getStringExtra("lock_app_version");
         }
