@@ -150,12 +150,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The nickname is stored locally before the request is sent, so setNikeName shows it on the
-     * next resume whatever the server answers. On success it is stored again, copied into
+     * The nickname is stored locally only on success, where it is also copied into
      * GlobalParam.mUserInfo, and the user info JSON is rewritten.
      */
     private void submitNickName(final String NewNikeName) {
-        SPUtil.getInstance(mContext).put("sp_nikename", NewNikeName);
         RequestParams params = new RequestParams();
         params.put("AccessToken", GlobalParam.mUserInfo.getAccessToken());
         params.put("nickname", NewNikeName);
@@ -356,6 +354,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoUri != null) {
+            outState.putString("mPhotoUri", mPhotoUri.toString());
+        }
+        outState.putString("mTempOutputPath", mTempOutputPath);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         if (mPhotoUri != null) {
@@ -549,6 +556,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             path = cursor.getString(column_index);//图片在的路径
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return path;
