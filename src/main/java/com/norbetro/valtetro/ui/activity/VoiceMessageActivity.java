@@ -502,15 +502,16 @@ public class VoiceMessageActivity extends BaseActivity {
         GlobalParam.gHttpMethod.getVoiceList(this, param, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... values) {
-                // Only shows the list here. Whether it is empty, and the adapter refresh, are
-                // handled by the member lookup below, which sends UI_REFRESH after the recipient
-                // names are filled in.
+                // Shows the list and refreshes it at once. The member lookup below sends
+                // UI_REFRESH again after the recipient names are filled in.
                 isRequestSuccess(true);
                 mVoiceList.clear();
                 List<VoiceMessageInfo> list = (List<VoiceMessageInfo>) values[0];
                 // 按创建时间降序
                 Collections.sort(list, new VoiceMessageInfoComparator());
                 mVoiceList.addAll(list);
+                isListEmpty();
+                voiceMessageCommonAdapter.notifyDataSetChanged();
 
                 // Role 1 resolves recipient names from the account's member list and role 2 from
                 // the device's member list. Any other role skips the lookup.
