@@ -275,13 +275,15 @@ public class VoiceMessageSettingActivity extends BaseActivity implements VoiceMe
                     }
                 }
                 beChose = new boolean[mDeviceMemberInfos.size()];
-                // With no qualifying member the adapter is not refreshed, so rows from an earlier
-                // load stay visible while beChose is empty.
+                mSelectCount = 0;
+                changeOkBtn();
+                // The adapter is refreshed even with no qualifying member, so rows from an earlier
+                // load do not stay visible.
+                mDeviceMemberInfoAdapter.update(mDeviceMemberInfos);
+                mDeviceMemberInfoAdapter.notifyDataSetChanged();
                 if (mDeviceMemberInfos.size() <= 0) {
                     return;
                 }
-                mDeviceMemberInfoAdapter.update(mDeviceMemberInfos);
-                mDeviceMemberInfoAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -317,13 +319,16 @@ public class VoiceMessageSettingActivity extends BaseActivity implements VoiceMe
                     }
                 }
                 beChose = new boolean[mAuthMemberList.size()];
+                mSelectCount = 0;
+                changeOkBtn();
                 // Sorts by ascending role value. beChose is only sized here, so the sort does not
                 // disturb it; all flags are still false.
                 Collections.sort(mAuthMemberList, new ComparatorMember());
+                mAuthMemberInfoAdapter.notifyDataSetChanged();
                 if (mAuthMemberList == null || mAuthMemberList.size() <= 0) {
                     return;
                 }
-                // The adapter is refreshed only after the member list arrives, because convert()
+                // The adapter is refreshed again after the member list arrives, because convert()
                 // reads avatars and nicknames from mMemberList.
                 getMemberList();
             }
@@ -376,8 +381,10 @@ public class VoiceMessageSettingActivity extends BaseActivity implements VoiceMe
     public void uploadVoice() {
         ProgressUtils.showProgress2(this);
         RequestParams requestParams = HttpManager.getGeneralParam(this, "/api/lock/v1/voice/operations/upload");
-        // Returning here leaves the progress dialog shown by the previous line open.
-        if (requestParams == null) return;
+        if (requestParams == null) {
+            ProgressUtils.cancel();
+            return;
+        }
         File file = new File(mFilePath);
         requestParams.put("uuid", mUuid);
         requestParams.put("crc", getFileCrc(mFilePath));
@@ -500,8 +507,10 @@ public class VoiceMessageSettingActivity extends BaseActivity implements VoiceMe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode== KeyEvent.KEYCODE_BACK)
+        if(keyCode== KeyEvent.KEYCODE_BACK) {
             showBackDialog();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
