@@ -113,13 +113,13 @@ public class AlbumFragment extends Fragment {
         r.put("extra_uuid", mUuid);
         r.put("start_time", 123);
         r.put("end_time", 321);
-        r.put("page_strart", 1);
+        r.put("page_start", page);
         r.put("page_size", 10);
         final int finalPage = page;
         GlobalParam.gHttpMethod.getDeviceVideos(getContext(), r, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... object) {
-                // This collapses the pull header or footer, and only on success.
+                // This collapses the pull header or footer.
                 ptrLayout.refreshComplete();
                 // Page 1 replaces the adapter's list and later pages append to it. The refresh
                 // then goes through the handler.
@@ -129,12 +129,14 @@ public class AlbumFragment extends Fragment {
             }
             @Override
             public void onError(int paramInt, String paramString) {
-                Toast.makeText(getContext(), "AlbumFragment_onError", Toast.LENGTH_SHORT).show();
+                ptrLayout.refreshComplete();
+                if (getContext() != null) Toast.makeText(getContext(), "AlbumFragment_onError", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onWrong(int paramInt, String paramString) {
-                Toast.makeText(getContext(), "AlbumFragment_onWrong", Toast.LENGTH_SHORT).show();
+                ptrLayout.refreshComplete();
+                if (getContext() != null) Toast.makeText(getContext(), "AlbumFragment_onWrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
