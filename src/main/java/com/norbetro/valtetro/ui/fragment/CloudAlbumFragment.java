@@ -187,7 +187,7 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
 
             String id = infoList.get(j).getVideo_id();
             finded = false;
-            for (int i = 0; i < names.length; i++) {
+            for (int i = 0; names != null && i < names.length; i++) {
                 if (id.equals(names[i].split("\\.")[0])) {
                     finded = true;
                     break;
@@ -315,6 +315,7 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
 
                 @Override
                 public void onError(int paramInt, String paramString) {
+                    ptrLayout.refreshComplete();
                     // Errors go through the handler, so the toast appears only while the activity
                     // is alive.
                     Message msg = new Message();
@@ -325,6 +326,7 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
 
                 @Override
                 public void onWrong(int paramInt, String paramString) {
+                    ptrLayout.refreshComplete();
                     Message msg = new Message();
                     msg.what = UI_REQUEST_ERROR;
                     msg.obj = paramString;
@@ -426,10 +428,13 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
         private Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    InputStream is = conn.getInputStream();
+                    conn = (HttpURLConnection) url.openConnection();
+                    is = conn.getInputStream();
 
                     File file = new File(path);
                     if (!file.exists()) {
@@ -439,7 +444,7 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
                     if (!file.exists()) {
                         file.createNewFile();// 创建文件
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while ((len = is.read(buff)) != -1) {
@@ -449,6 +454,10 @@ public class CloudAlbumFragment extends Fragment implements CloudAlbumAdapter.IC
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+                    try { if (is != null) is.close(); } catch (Exception ignored) {}
+                    if (conn != null) conn.disconnect();
                 }
             }
         } ;
