@@ -33,6 +33,9 @@ public class QuestionnaireFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null && mSn == null) {
+            mSn = savedInstanceState.getString("sn");
+        }
         View v = inflater.inflate(R.layout.questionnaire_fragment, null);
         ImageView iv_close = (ImageView) v.findViewById(R.id.iv_close);
         TextView tv_fill_in = (TextView) v.findViewById(R.id.tv_fill_in);
@@ -60,5 +63,11 @@ public class QuestionnaireFragment extends DialogFragment {
 
     public void setSn(String sn) {
         mSn = sn;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sn", mSn);
     }
 }
