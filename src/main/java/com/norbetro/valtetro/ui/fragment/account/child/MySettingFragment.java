@@ -572,9 +572,9 @@ public class MySettingFragment extends SupportFragment {
      * 软件升级
      */
     private void showVersionUpgradeDialog(int type) {
-        // Returns early only when all three conditions hold. Otherwise any existing dialog
-        // reference is replaced by a new one.
-        if (mVersionUpgradeDialog != null && mVersionUpgradeDialog.isShowing() && getActivity() == null) {
+        // Returns early when a dialog is already showing or there is no activity. Otherwise any
+        // existing dialog reference is replaced by a new one.
+        if ((mVersionUpgradeDialog != null && mVersionUpgradeDialog.isShowing()) || getActivity() == null) {
             return;
         }
         mVersionUpgradeDialog = new DialogUtils(getActivity());
