@@ -178,6 +178,9 @@ public class MainHomeFragment extends SupportFragment {
                                         i--;
                                     }
                                 }
+                                if (mDeviceList.size() == 0) {
+                                    showEmptyView();
+                                }
                             } else {
                                 hideNetErrorView();
                                 showEmptyView();
@@ -268,7 +271,7 @@ public class MainHomeFragment extends SupportFragment {
                 CommonDevice device = mDeviceList.get(position);
                 if (isMultipleMode) {
                     // Caps the selection at 99 devices.
-                    if (selectDeviceList.size() >= 99) {
+                    if (!device.isSelect() && selectDeviceList.size() >= 99) {
                         Toast.makeText(requireContext(), "选择设备不能超过99个", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -669,7 +672,7 @@ public class MainHomeFragment extends SupportFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The notification permission request is ignored here, so its result never triggers the
         // location rationale dialog or a pending add.
-        if (Manifest.permission.POST_NOTIFICATIONS.equals(permissions[0])) {
+        if (permissions.length == 0 || Manifest.permission.POST_NOTIFICATIONS.equals(permissions[0])) {
             return;
         }
 
