@@ -116,6 +116,7 @@ public class EmptyHomeFragment extends SupportFragment {
                         @Override
                         public void onCancelClicked() {
                             dialogUtils.disMiss();
+                            dialogUtils = null;
                         }
                     });
                     dialogUtils.setOnKeyListener(true);
@@ -166,6 +167,19 @@ public class EmptyHomeFragment extends SupportFragment {
         mMoreWindow.showMoreWindow(v, 450);
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The prompt belongs to this Activity, so drop it when the Activity is going away.
+        if (dialogUtils != null && getActivity() != null
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            if (dialogUtils.isShowing()) {
+                dialogUtils.disMiss();
+            }
+            dialogUtils = null;
+        }
+    }
 
     @Override
     public void onDetach() {
