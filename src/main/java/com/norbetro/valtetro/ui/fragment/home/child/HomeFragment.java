@@ -665,7 +665,7 @@ public class HomeFragment extends SupportFragment {
             // drawSmallBall and initBigCircleAnimation size themselves from
             // getWidth()/getHeight(), which are 0 before layout. Posting after a delay lets layout
             // normally finish first.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rl_ball_container.setVisibility(View.VISIBLE);
@@ -1457,7 +1457,7 @@ public class HomeFragment extends SupportFragment {
         if(mObjectAnimator != null){
             mObjectAnimator.cancel();
         }
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         if(rl_ball_container != null) {
             rl_ball_container.clearAnimation();
         }
@@ -1798,8 +1798,8 @@ public class HomeFragment extends SupportFragment {
     }
 
     /**
-     * Sorts by device time, oldest first. A center ("101") on either side makes the result 1
-     * without comparing times.
+     * Sorts by device time, oldest first. Centers ("101") sort after all other devices without
+     * comparing times.
      */
     class DeviceBaseInfoComparator implements Comparator<DeviceBaseInfo> {
         @Override
@@ -1807,7 +1807,7 @@ public class HomeFragment extends SupportFragment {
             long o1_time = 0;
             long o2_time = 0;
             if (TextUtils.equals(o1.getDeviceType(), "101")) {
-                return 1;
+                return TextUtils.equals(o2.getDeviceType(), "101") ? 0 : 1;
             } else if (TextUtils.equals(o1.getDeviceType(), "102")) {
                 o1_time = ((LockInfo) o1.getDeviceObj()).getTime();
             } else if (TextUtils.equals(o1.getDeviceType(), "103")) {
@@ -1817,7 +1817,7 @@ public class HomeFragment extends SupportFragment {
             }
 
             if (TextUtils.equals(o2.getDeviceType(), "101")) {
-                return 1;
+                return -1;
             } else if (TextUtils.equals(o2.getDeviceType(), "102")) {
                 o2_time = ((LockInfo) o2.getDeviceObj()).getTime();
             } else if (TextUtils.equals(o2.getDeviceType(), "103")) {
