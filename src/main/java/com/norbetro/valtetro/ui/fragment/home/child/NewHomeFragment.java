@@ -229,6 +229,7 @@ public class NewHomeFragment extends SupportFragment {
             public void convert(final ViewHolder helper, final FamilyRecordInfo item, View convertView, int position) {
                 Date curDate = new Date(item.getTime());
                 String str = mSdf.format(curDate);
+                helper.getView(R.id.civ_event_icon).setTag(R.id.civ_event_icon, item);
                 if (item.getDateGroup() == 1) {
                     helper.setHideGone(R.id.ll_date);
                     helper.setHideGone(R.id.ll_record_info);
@@ -341,6 +342,9 @@ public class NewHomeFragment extends SupportFragment {
                                             new OssServiceManager.GetUrlCallback() {
                                                 @Override
                                                 public void onSuccess(String url) {
+                                                    if (helper.getView(R.id.civ_event_icon).getTag(R.id.civ_event_icon) != item) {
+                                                        return;
+                                                    }
                                                     if (TextUtils.isEmpty(url)) {
                                                         helper.setImageResource(R.id.civ_event_icon, R.mipmap.valtetro_logo);
                                                     } else {
@@ -394,6 +398,9 @@ public class NewHomeFragment extends SupportFragment {
                                 OssServiceManager.getInstance(getContext(), cat_camera_uuid).getUrl(item.getUuid(), item.getDetail().getBucket(), item.getDetail().getPic_key(), new OssServiceManager.GetUrlCallback() {
                                     @Override
                                     public void onSuccess(String url) {
+                                        if (helper.getView(R.id.civ_event_icon).getTag(R.id.civ_event_icon) != item) {
+                                            return;
+                                        }
                                         if (TextUtils.isEmpty(url)) {
                                             helper.setImageResource(R.id.civ_event_icon, R.mipmap.valtetro_logo);
                                         } else {
@@ -583,7 +590,7 @@ public class NewHomeFragment extends SupportFragment {
         // The 100 ms delay comes before drawSmallBall, which places the balls from
         // rl_ball_container's width and height; read before layout, both would be 0. isAdded
         // guards the drawing after the delay.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rl_ball_container.setVisibility(View.VISIBLE);
@@ -1012,7 +1019,7 @@ public class NewHomeFragment extends SupportFragment {
                                                         tv_status_descrpition2.setText(getSecureDetailInfo(mSecureList.get(i).getWarn_type()));
                                                         // For warn type 2212, the nickname from the entry's
                                                         // detail is put in front of the description. A null
-                                                        // nickname would be concatenated as the text "null".
+                                                        // nickname adds nothing.
                                                         if (mSecureList.get(i).getWarn_type() == 2212) {
                                                             tv_status_descrpition2.setText(getFingerName(mSecureList.get(i)) + getSecureDetailInfo(mSecureList.get(i).getWarn_type()));
                                                         }
@@ -1327,7 +1334,7 @@ public class NewHomeFragment extends SupportFragment {
             mObjectAnimator.cancel();
         }
 
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         if (rl_ball_container != null) {
             rl_ball_container.clearAnimation();
         }
@@ -1359,6 +1366,12 @@ public class NewHomeFragment extends SupportFragment {
         // Unregisters from EventBus, paired with the registration in onViewCreated.
         EventBus.getDefault().unregister(this);
         cancelAnimation();
+        if (dialogUtils != null) {
+            if (dialogUtils.isShowing()) {
+                dialogUtils.disMiss();
+            }
+            dialogUtils = null;
+        }
     }
 
     /**
@@ -1490,7 +1503,8 @@ public class NewHomeFragment extends SupportFragment {
     }
 
     private String getFingerName(SecureReportInfo item) {
-        return item.getDetail().getNickname();
+        String nickname = item.getDetail().getNickname();
+        return nickname == null ? "" : nickname;
     }
 
 
@@ -1599,7 +1613,7 @@ public class NewHomeFragment extends SupportFragment {
 
                                         @Override
                                         public void onError(int errorCode, String errorInfo) {
-
+                                            DingUtils.showErrorAndWrongToastCommon(getContext(), errorCode, errorInfo);
                                         }
                                     });
                                 }
