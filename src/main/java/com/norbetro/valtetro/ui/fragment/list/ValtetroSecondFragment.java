@@ -242,9 +242,9 @@ public class ValtetroSecondFragment extends SupportFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        // This replaces the child only when one is showing and it is not already
-                        // the empty list.
-                        if (getTopChildFragment() != null && !getTopChildFragment().getClass().getSimpleName().equals("EmptyListFragment")){
+                        // This loads the empty list when no child is showing or the showing one is
+                        // not already the empty list.
+                        if (getTopChildFragment() == null || !getTopChildFragment().getClass().getSimpleName().equals("EmptyListFragment")){
                             //防止onSuccess在fragment生命周期结束后被调用，所以在调用前先判断一下当前activity是否存在
                             if (getActivity() == null) {
                                 return;
