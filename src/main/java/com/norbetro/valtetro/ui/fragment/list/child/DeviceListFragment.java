@@ -178,8 +178,8 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
             }
         }
 
-        // In the comparator, if either side has type "101", compare returns 1. All other types
-        // compare by their time field.
+        // In the comparator, type "101" sorts after every other type, and two "101" entries compare
+        // equal. All other types compare by their time field.
         Collections.sort(deviceBaseInfos, new DeviceBaseInfoComparator());
         View view = inflater.inflate(R.layout.valtetro_fragment_list_home, container, false);
 
@@ -263,6 +263,15 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
                         model = lockInfo.getModel();
                         deviceSn = lockInfo.getSn();
                         permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                            permissions = new String[]{
+                                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                                    Manifest.permission.ACCESS_FINE_LOCATION,
+                                    Manifest.permission.BLUETOOTH_SCAN,
+                                    Manifest.permission.BLUETOOTH_ADVERTISE,
+                                    Manifest.permission.BLUETOOTH_CONNECT
+                            };
+                        }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("deviceobj", deviceBaseInfos.get(position));
                         intent.putExtras(bundle);
@@ -539,6 +548,12 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdownNow();
+    }
+
     /**
      * Bound to the looper of the thread that constructs the fragment. Message what 0 carries the
      * list from a camera probe to the adapter.
@@ -782,7 +797,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
             // Types other than "101" to "104" count as time 0, so they sort before any real time.
             long time1, time2;
             if (TextUtils.equals(deviceBaseInfo1.getDeviceType(),"101")) {
-                return 1;
+                return TextUtils.equals(deviceBaseInfo2.getDeviceType(),"101") ? 0 : 1;
             } else if (TextUtils.equals(deviceBaseInfo1.getDeviceType(),"102")) {
                 time1 = ((LockInfo)deviceBaseInfo1.getDeviceObj()).getTime();
             } else if (TextUtils.equals(deviceBaseInfo1.getDeviceType(),"103")) {
@@ -794,7 +809,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
             }
 
             if (TextUtils.equals(deviceBaseInfo2.getDeviceType(),"101")) {
-                return 1;
+                return -1;
             } else if (TextUtils.equals(deviceBaseInfo2.getDeviceType(),"102")) {
                 time2 = ((LockInfo)deviceBaseInfo2.getDeviceObj()).getTime();
             } else if (TextUtils.equals(deviceBaseInfo2.getDeviceType(),"103")) {
@@ -887,7 +902,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
             @Override
             public void onSuccess(Object... objs) {
                 DDMDevice ddmDevice = (DDMDevice)objs[0];
-                if (ddmDevice != null) {
+                if (ddmDevice != null && !mExecutor.isShutdown()) {
 
                     final String mVideoSource = "ppcsp2p://"+ddmDevice.getHardware_info().getUid();
                     mExecutor.execute(new Runnable() {
