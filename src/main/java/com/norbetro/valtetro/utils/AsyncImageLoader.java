@@ -116,15 +116,19 @@ public class AsyncImageLoader {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             if (bitmap != null && file != null) {
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
-                FileOutputStream out = new FileOutputStream(file);
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } finally {
-                    out.close();
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    MyLogger.ddLog(TAG).e("image not cached: " + url + " " + e);
                 }
             }
             return bitmap;
