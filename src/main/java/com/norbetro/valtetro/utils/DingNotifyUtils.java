@@ -177,7 +177,7 @@ public class DingNotifyUtils {
 
     public static void showNormalNotify(Context ctx, String title, String content, int notifyId, Intent intent, int soundType) {
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent pintent = PendingIntent.getActivity(ctx, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pintent = PendingIntent.getActivity(ctx, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= 11) {
             notification = new Notification.Builder(ctx)
@@ -217,7 +217,7 @@ public class DingNotifyUtils {
             final String uuid = deviceId;
             // When deviceId matches a cat camera, the notification is sent only from the
             // privacy-check callback, and the return below keeps the default notification from
-            // also being sent. If onWrong fires, no notification appears at all. Only the first
+            // also being sent. If onWrong fires, the notification opens MainActivity. Only the first
             // matching camera is checked, and a camera with a null uuid throws here.
             List<CatCameraInfo> catCameras = DeviceInfoManager.getInstance(context).getCatCameras();
             if (catCameras != null && catCameras.size() > 0) {
@@ -233,14 +233,14 @@ public class DingNotifyUtils {
                                 if (status.equals("false")){
                                     Intent intent = new Intent(context, CatCameraDetailActivity.class);
                                     intent.putExtra("uuid", uuid);
-                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                    pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     notificationUtils.sendNotification(context, title1, message1, img_url1, pendingIntent);
 
                                 }else {
                                     Intent intent = new Intent(context, MainActivity.class);
                                     intent.putExtra("uuid", uuid);
                                     intent.putExtra("ppInfo", ppInfo);
-                                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                    pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     notificationUtils.sendNotification(context, title1, message1, img_url1, pendingIntent);
 
                                 }
@@ -248,7 +248,9 @@ public class DingNotifyUtils {
 
                             @Override
                             public void onWrong() {
-
+                                Intent intent = new Intent(context, MainActivity.class);
+                                intent.putExtra("uuid", uuid);
+                                notificationUtils.sendNotification(context, title1, message1, img_url1, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             }
                         });
                         return ;
@@ -257,7 +259,7 @@ public class DingNotifyUtils {
             }
                 Intent intent = new Intent(context, CatCameraDetailActivity.class);
                 intent.putExtra("uuid", deviceId);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationUtils.sendNotification(context, title, message, img_url, pendingIntent);
 
         } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 26) { //andriod4.1至android8.0之间
@@ -289,7 +291,7 @@ public class DingNotifyUtils {
 
         Intent intent = new Intent(context, CatCameraDetailActivity.class);
         intent.putExtra("uuid", deviceId);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         builder.setSmallIcon(R.mipmap.valtetro_icon);
         builder.setAutoCancel(true);
@@ -307,8 +309,8 @@ public class DingNotifyUtils {
             contentView.setTextViewText(R.id.tv_notification_custom_time, DateUtils.getCurrentBeforeTime(video_time));
         }
 
-        // The notification is posted only when the image load completes. If the load fails or is
-        // cancelled, nothing is shown. The fixed id 5270 makes each new notification replace the
+        // The notification is posted when the image load completes or fails; a failed load uses
+        // the default image. If the load is cancelled, nothing is shown. The fixed id 5270 makes each new notification replace the
         // previous one.
         ImageLoader.getInstance().loadImage(img_url, new ImageLoadingListener() {
             @Override
@@ -318,7 +320,7 @@ public class DingNotifyUtils {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                onLoadingComplete(imageUri, view, null);
             }
 
             @Override
@@ -361,7 +363,7 @@ public class DingNotifyUtils {
 
         Intent intent = new Intent(context, CatCameraDetailActivity.class);
         intent.putExtra("uuid", deviceId);
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // This priority only applies where no notification channel decides it, which covers this
         // method's callers below SDK 26.
         mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -379,6 +381,7 @@ public class DingNotifyUtils {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                onLoadingComplete(imageUri, view, null);
             }
 
             @Override
