@@ -58,7 +58,7 @@ public class FileUtil extends com.norbetro.ydbleapi.util.FileUtil {
             byte[] buffer = new byte[8192];
             while ((entry = zis.getNextEntry()) != null) {
                 File target = new File(outDir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root)) {
+                if (!target.getCanonicalPath().startsWith(root + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
