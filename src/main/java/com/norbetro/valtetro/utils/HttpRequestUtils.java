@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.valtetro.ydservice.GlobalParam;
@@ -140,8 +141,8 @@ public class HttpRequestUtils {
                 // The server returns page URLs that go inside the html_url query parameter of the
                 // viewer endpoint. The two fields are rewritten in place before cb receives the
                 // object.
-                ppInfo.userAgreementHtmlUrl = "http://dev-gate.example:4067/privacy/v2/html?html_url=" + ppInfo.userAgreementHtmlUrl;
-                ppInfo.privacyPolicyHtmlUrl = "http://dev-gate.example:4067/privacy/v2/html?html_url=" + ppInfo.privacyPolicyHtmlUrl;
+                ppInfo.userAgreementHtmlUrl = "http://dev-gate.example:4067/privacy/v2/html?html_url=" + Uri.encode(ppInfo.userAgreementHtmlUrl);
+                ppInfo.privacyPolicyHtmlUrl = "http://dev-gate.example:4067/privacy/v2/html?html_url=" + Uri.encode(ppInfo.privacyPolicyHtmlUrl);
                 cb.onSuccess(ppInfo);
             }
 
