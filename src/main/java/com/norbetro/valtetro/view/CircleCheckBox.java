@@ -132,6 +132,7 @@ public class CircleCheckBox extends View {
         outBorder = a.getDimension(R.styleable.CircleCheckBox_outcircle_border,
                 20);
         inCircle = a.getDimension(R.styleable.CircleCheckBox_incircle_radius, 10);
+        a.recycle();
     }
 
     public void setLayout() {
