@@ -88,13 +88,17 @@ public class CirclePercentView extends View {
                 postInvalidate();
             }
 
-            lastPercent = mPercent;
+            synchronized (CirclePercentView.this) {
+                mCurPercent = mPercent;
+                postInvalidate();
+                lastPercent = mPercent;
 
-            isRunning = false;
-            mAnimThread.interrupt();
-            // Clearing the reference lets the next setCurPercent start a new thread. Until then,
-            // calls only change mPercent.
-            mAnimThread = null;
+                isRunning = false;
+                mAnimThread.interrupt();
+                // Clearing the reference lets the next setCurPercent start a new thread. Until then,
+                // calls only change mPercent.
+                mAnimThread = null;
+            }
 
         }
     };
@@ -112,6 +116,7 @@ public class CirclePercentView extends View {
         mInnerColor = typedArray.getColor(2, 0xffffffff);
         mCenterTextSize = typedArray.getDimensionPixelSize(1, PxUtils.spToPx(20, context));
         mRadius = typedArray.getDimensionPixelSize(4, PxUtils.dpToPx(100, context));
+        typedArray.recycle();
         init();
     }
 
@@ -298,7 +303,7 @@ public class CirclePercentView extends View {
             mHeight = heightSize;
         }
         //wrap_content
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        else {
             mWidth = (int) (2 * mRadius);
             mHeight = (int) (2 * mRadius);
             x = mRadius;
@@ -403,7 +408,7 @@ public class CirclePercentView extends View {
 
         canvas.drawPath(path, tickPaint);
 
-        canvas.drawArc(mRectF, 0, 360, true, tickPaint);
+        canvas.drawArc(mRectF, 0, 360, false, tickPaint);
 
     }
 
@@ -442,13 +447,15 @@ public class CirclePercentView extends View {
 
     //设置当前进度
     private void setCurPercent(int percent) {
-        mPercent = percent;
-        // Only one counting thread runs at a time. A call while it runs just retargets it.
-        if (mAnimThread == null){
-            mAnimThread = new Thread(mAnimRunnable);
-            isRunning = true;
+        synchronized (this) {
+            mPercent = percent;
+            // Only one counting thread runs at a time. A call while it runs just retargets it.
+            if (mAnimThread == null){
+                mAnimThread = new Thread(mAnimRunnable);
+                isRunning = true;
 
-            mAnimThread.start();
+                mAnimThread.start();
+            }
         }
     }
 
