@@ -58,5 +58,6 @@ public class LinkageIncludeView extends LinearLayout {
         // Always applied; null when absent.
         CharSequence topleftTexttext = typedArray.getText(2);
         left_top_text.setText(topleftTexttext);
+        typedArray.recycle();
     }
 }
