@@ -28,12 +28,15 @@ public class MusicPlayingView extends View {
     private boolean isPlaying = false;
 
     /**
-     * Rebuilds the bars on every measure pass so their positions follow the current size.
+     * Rebuilds the bars on each measure pass while no animation drives them, so their positions
+     * follow the current size.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        init();
+        if (anim1 == null || !anim1.isRunning()) {
+            init();
+        }
     }
 
     public boolean isPlaying() {
