@@ -66,6 +66,7 @@ public class PermissionItemView extends LinearLayout {
         titleStr = typedArray.getString(1);
         subtitleStr = typedArray.getString(0);
         valueStr = typedArray.getString(2);
+        typedArray.recycle();
         tv_title.setText(titleStr);
         tv_subtitle.setText(subtitleStr);
         tv_value.setText(valueStr);
