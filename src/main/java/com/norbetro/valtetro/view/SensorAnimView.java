@@ -104,14 +104,15 @@ public class SensorAnimView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() holds the size from the previous layout pass, so the very first measure
-        // yields 0 and all radii below start at 0.
-        xStatic = (getWidth()) / 2;
-        yStatic = (getHeight()) / 2;
+        // The measured size is set by super.onMeasure above, so the radii below follow the
+        // current measure pass.
+        xStatic = (getMeasuredWidth()) / 2;
+        yStatic = (getMeasuredHeight()) / 2;
         // This is integer arithmetic before the float assignment. For example, width 480 gives
         // xStatic 240 and inBorder 240*5/12 = 100, so outBorder is 150 and the dynamic padding
         // runs from 92 to 142.
         rStaticBorder = inBorder = xStatic * 5 / 12;
+        rStaticPadding = inBorder - lineWidth;
         outBorder = inBorder + 50;
         rDynamicStartBorder = xStatic * 5 / 12;
         rDynamicEndBorder = rDynamicStartBorder + 50;
