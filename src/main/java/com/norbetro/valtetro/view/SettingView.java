@@ -38,6 +38,7 @@ public class SettingView extends RelativeLayout {
         mShowBottomLine = typedArray.getBoolean(3, true);
         mShowHotPicture = typedArray.getBoolean(4, true);
         mDescriptionColor = typedArray.getString(1);
+        typedArray.recycle();
         initView();
 
     }
