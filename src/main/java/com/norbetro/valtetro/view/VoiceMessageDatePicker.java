@@ -236,7 +236,7 @@ public class VoiceMessageDatePicker extends LinearLayout {
                 maxDay = 29;
                 break;
             case 3:
-                maxDay = 27;
+                maxDay = isLeapYear() ? 28 : 27;
                 break;
         }
         setData(picker_date, Integer.parseInt(currentYMD[2]) - 1, maxDay, Integer.parseInt(currentYMD[2]) - 1);
@@ -291,7 +291,7 @@ public class VoiceMessageDatePicker extends LinearLayout {
                             maxDay = 29;
                             break;
                         case 3:
-                            maxDay = 27;
+                            maxDay = isLeapYear() ? 28 : 27;
                             break;
                     }
 
@@ -300,9 +300,11 @@ public class VoiceMessageDatePicker extends LinearLayout {
                             Integer.parseInt(currentYMD[2]) - 1, maxDay, Integer.parseInt(currentYMD[2]) - 1);
                 } else {
                     picker_date.setMinValue(0);
-                    // In the following month, days stop before today's day number. For example, on
+                    // In the following month, days stop before today's day number, within that
+                    // month's length and never below 1日. For example, on
                     // the 15th the indexes are 0..13, which is 1日..14日.
-                    picker_date.setMaxValue(Integer.parseInt(currentYMD[2]) - 2);
+                    int nextMaxDay = whichMonth == 1 ? 30 : (whichMonth == 3 ? (isLeapYear() ? 28 : 27) : 29);
+                    picker_date.setMaxValue(Math.max(0, Math.min(Integer.parseInt(currentYMD[2]) - 2, nextMaxDay)));
                 }
 
                 listener.pickerScrolling(picker_year.getContentByCurrValue() + picker_month.getContentByCurrValue() + picker_date.getContentByCurrValue());
@@ -319,6 +321,11 @@ public class VoiceMessageDatePicker extends LinearLayout {
         picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
         picker.setValue(value);
+    }
+
+    private boolean isLeapYear() {
+        int year = Integer.parseInt(currentYMD[0]);
+        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
     }
 
     private void setDataDelay(NumberPickerView picker, int minValue, int maxValue, int value) {
