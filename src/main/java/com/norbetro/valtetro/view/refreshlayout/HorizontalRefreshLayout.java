@@ -30,6 +30,7 @@ public class HorizontalRefreshLayout extends FrameLayout {
     private float mOffset;
     private int mDragSide = -1;
     private boolean mRefreshing;
+    private ValueAnimator mAnimator;
 
     public HorizontalRefreshLayout(Context context) {
         this(context, null);
@@ -129,6 +130,9 @@ public class HorizontalRefreshLayout extends FrameLayout {
                 } else {
                     dx = Math.min(0, dx);
                 }
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
                 setOffset(dx);
                 mHeaders[mDragSide].onDragging(Math.abs(dx), Math.min(1f, Math.abs(dx) / mHeaderWidth));
                 return true;
@@ -165,7 +169,11 @@ public class HorizontalRefreshLayout extends FrameLayout {
     }
 
     private void animateOffsetTo(float to) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(mOffset, to);
+        mAnimator = animator;
         animator.setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
