@@ -82,6 +82,13 @@ public class YDRedCardBleManager {
     private YDYinghuaBleCallBack.GeneralCallback mCallback;
     private byte[] mData;
     private int mOffset;
+    private boolean mWriting;
+    private final Runnable mReplyTimeout = new Runnable() {
+        @Override
+        public void run() {
+            fail(6003, "门锁无响应");
+        }
+    };
 
     private YDRedCardBleManager() {
     }
@@ -123,9 +130,11 @@ public class YDRedCardBleManager {
 
     public void stopConnect() {
         mHandler.removeCallbacksAndMessages(null);
+        stopScan();
         mPendingCmd = -1;
         mCallback = null;
         mConnected = false;
+        mWriting = false;
         if (mGatt != null) {
             mGatt.disconnect();
             mGatt.close();
@@ -170,18 +179,13 @@ public class YDRedCardBleManager {
         BleStack.mBuffer = null;
         mData = BleStack.constructdata_redcard(mPendingCmd, new HashMap<Integer, byte[]>());
         mOffset = 0;
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                fail(6003, "门锁无响应");
-            }
-        }, REPLY_TIMEOUT);
+        mHandler.removeCallbacks(mReplyTimeout);
+        mHandler.postDelayed(mReplyTimeout, REPLY_TIMEOUT);
         sendChunk();
     }
 
     private void sendChunk() {
-        if (mData == null || mGatt == null || mWriteCharacteristic == null) {
+        if (mWriting || mData == null || mGatt == null || mWriteCharacteristic == null) {
             return;
         }
         int len = Math.min(20, mData.length - mOffset);
@@ -192,7 +196,7 @@ public class YDRedCardBleManager {
             mOffset = 0;
         }
         mWriteCharacteristic.setValue(chunk);
-        mGatt.writeCharacteristic(mWriteCharacteristic);
+        mWriting = mGatt.writeCharacteristic(mWriteCharacteristic);
     }
 
     private void onReceive(byte[] value) {
@@ -219,7 +223,7 @@ public class YDRedCardBleManager {
         if (cmdid != mPendingCmd || params == null) {
             return;
         }
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mReplyTimeout);
         YDYinghuaBleCallBack.GeneralCallback callback = mCallback;
         mPendingCmd = -1;
         mCallback = null;
@@ -298,6 +302,7 @@ public class YDRedCardBleManager {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mConnected = false;
+                mWriting = false;
                 mWriteCharacteristic = null;
                 gatt.close();
                 if (gatt == mGatt) {
@@ -342,10 +347,16 @@ public class YDRedCardBleManager {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                sendChunk();
-            }
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWriting = false;
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
+                        sendChunk();
+                    }
+                }
+            });
         }
 
         @Override
