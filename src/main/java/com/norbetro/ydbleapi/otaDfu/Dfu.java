@@ -1,10 +1,13 @@
 package com.norbetro.ydbleapi.otaDfu;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.norbetro.ydbleapi.stack.BytesUtilsBE;
 import com.norbetro.ydbleapi.util.MyLogger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,6 +73,7 @@ public class Dfu {
                     mInitiator.setInitFile(initPath);
                 } catch (IOException e) {
                     MyLogger.ddLog(TAG).e("write init packet failed: " + e);
+                    mInitiator = null;
                 } finally {
                     if (out != null) {
                         try {
@@ -88,6 +92,15 @@ public class Dfu {
     public void startOTA() {
         if (mInitiator == null) {
             init();
+        }
+        if (mInitiator == null) {
+            MyLogger.ddLog(TAG).e("dfu request not ready " + mDeviceAddress);
+            Intent error = new Intent(DfuBaseService.BROADCAST_ERROR);
+            error.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+            error.putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_FILE_IO_EXCEPTION);
+            error.putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(error);
+            return;
         }
         MyLogger.ddLog(TAG).i("start dfu " + mDeviceAddress + " file " + mFilePath);
         mController = mInitiator.start(mContext, DfuService.class);
