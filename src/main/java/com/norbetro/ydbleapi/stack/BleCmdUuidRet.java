@@ -29,9 +29,9 @@ public class BleCmdUuidRet extends BleCommand {
     		if(paramsMap.containsKey(1)){
     	        byte[] dataArray = paramsMap.get(1);
     	        if (dataArray != null && dataArray.length > 0) {
-    	        	// This keeps the sign, so a byte of 0x80 or above gives a negative errorCode,
+    	        	// The byte is read unsigned, so 0x80 or above gives 128..255,
     	        	// and a missing param leaves 0 rather than -1.
-    	        	errorCode = dataArray[0];
+    	        	errorCode = dataArray[0] & 0xFF;
 				}
     		}
     		
