@@ -943,6 +943,10 @@ public class BleStack {
 				}
 				msg = StackL1.parseMsg(mBuffer);
 			}
+			if (msg == null) {
+				MyLogger.ddLog(TAG).d("BleStack parse L1 return null");
+				return null;
+			}
 			MyLogger.ddLog(TAG).d(
 					"BleStack start parse StackL2: "
 							+ StackL2.parseCmd((BleCommand) msg).cmdid);
