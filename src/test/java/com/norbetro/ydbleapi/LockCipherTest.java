@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norbetro.ydbleapi.security.MD5Util;
@@ -62,7 +63,7 @@ public class LockCipherTest {
         assertArrayEquals("sn-0001".getBytes(), map.get(0x0120));
 
         tag[0] ^= 1;
-        assertTrue(StackL2.decryptDataIDSquare(TOKEN, cipher, tag, nonce).isEmpty());
+        assertNull(StackL2.decryptDataIDSquare(TOKEN, cipher, tag, nonce));
     }
 
     @Test

@@ -886,7 +886,7 @@ public class StackL2 {
             byte[] idlistBytes = new byte[idListlength];
             int loc = 6;
             System.arraycopy(idBytes, loc, idlistBytes, 0, idListlength);
-            while (idBytes.length - loc > 0) {
+            while (loc + 1 < 6 + idListlength) {
                 int id = BytesUtilsBE.getShort(idBytes[loc], idBytes[loc + 1]);
                 MyLogger.ddLog(TAG).d("Id:" + id);
                 ids.add(id);
@@ -920,7 +920,7 @@ public class StackL2 {
             offset += 2;
             byte[] idlistBytes = new byte[idListlength];
             System.arraycopy(idBytes, offset, idlistBytes, 0, idListlength);
-            while (idBytes.length - offset > 0) {
+            while (offset + 1 < 8 + idListlength) {
                 int id = BytesUtilsBE.getShort(idBytes[offset], idBytes[offset + 1]);
                 MyLogger.ddLog(TAG).d("ID2 Id:" + id);
                 ids.add(id);
@@ -1592,6 +1592,7 @@ public class StackL2 {
             decryptData = AESUtil.decryptAESCCM(key.substring(16).getBytes(), ciphertextAndTag, nonce);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         decryptionParams = new HashMap<>();
         MyLogger.ddLog(TAG).d("StackL2 decryptDataIDSquare  decryptData:" + decryptData + ", decryptDataString:" + BytesUtilsBE.bytes2HexString(decryptData));
@@ -1614,8 +1615,8 @@ public class StackL2 {
         byte[] header = constructL2Header(cmdid);
         byte[] dest = new byte[L2_HEADER_LENGTH + allDataLength];
         System.arraycopy(header, 0, dest, 0, L2_HEADER_LENGTH);
-        //数据自偏移0写入
-        int offset = 0;
+        //数据自头部之后写入
+        int offset = L2_HEADER_LENGTH;
         for (Map.Entry<Integer, byte[]> entry : dataMap.entrySet()) {
             byte[] data = BleStack.constructData(entry.getKey(), entry.getValue());
             System.arraycopy(data, 0, dest, offset, data.length);
