@@ -414,6 +414,7 @@ public class DingUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets this start from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
@@ -757,8 +758,7 @@ public class DingUtils {
      */
     public static int getIsUseNewProtocol(LockerInfo lockerInfo) {
         if (lockerInfo != null) {
-            // This overload recognises fewer models than the String overload: PFPL802, PFPL803 and
-            // PFPL905 fall through to 0 here.
+            // This overload recognises the same models as the String overload.
             if (TextUtils.equals(lockerInfo.getModelName(), "DSL-C05")) {
 
                 int c = compareVersion(lockerInfo.getApp_version().toString(), "2.4.0.0");
@@ -778,7 +778,10 @@ public class DingUtils {
                 }
 
             } else if (TextUtils.equals(lockerInfo.getModelName(), "DSL-C09") ||
-                    TextUtils.equals(lockerInfo.getModelName(), "TFPL801")) {
+                    TextUtils.equals(lockerInfo.getModelName(), "TFPL801") ||
+                    TextUtils.equals(lockerInfo.getModelName(), "PFPL802") ||
+                    TextUtils.equals(lockerInfo.getModelName(), "PFPL803") ||
+                    TextUtils.equals(lockerInfo.getModelName(), "PFPL905")) {
                 return 0x02;
             }
         }
