@@ -156,6 +156,7 @@ public class FileUtils {
             raf.write(data);
         } catch (IOException e) {
             MyLogger.ddLog(TAG).e("writeSmartKeyOtaInFileByRdA error: " + e);
+            file.delete();
         } finally {
             if (raf != null) {
                 try {
