@@ -378,7 +378,7 @@ public class VersionUtils {
                 }
                 // Each qualifying entry adds exactly one element, so the result has one element
                 // per entry that passes the range checks.
-                infoList.add(otaMetaInfoRet);
+                infoList.add(otaList.get(i));
             }
         }
         return infoList;
@@ -502,6 +502,8 @@ public class VersionUtils {
                 }else if (mOta.getOta_type() == OTA_TYPE_APP){
                     app_version = mOta.getVersion();
                     otaTypeRet.add(OTA_TYPE_APP);
+                } else {
+                    break;
                 }
             }
             timeCount = 1;
@@ -526,6 +528,8 @@ public class VersionUtils {
                     ble_version = mOta.getVersion();
                 }else if(ota_type == OTA_TYPE_APP){
                     app_version = mOta.getVersion();
+                } else {
+                    break;
                 }
             }
             timeCount = 1;
@@ -543,9 +547,9 @@ public class VersionUtils {
         int timeCount1 = 0;
         int timeCount = 0;
         while (timeCount == 0 || mOta != null){
-            // Only app and BLE versions reach the matcher here; the other matcher inputs are
+            // App, BLE, fp and media versions reach the matcher here; the other matcher inputs are
             // passed as empty strings, so those ranges never filter.
-            mOta = VersionUtils.matchOtaFile(otaList, app_version, ble_version, "",  "", "", "", "");
+            mOta = VersionUtils.matchOtaFile(otaList, app_version, ble_version, "",  fp_version, media_version, "", "");
             MyLogger.ddLog(TAG).i("mOta " + (new Gson()).toJson(mOta));
             if (mOta != null) {
                 timeCount1 ++;
@@ -584,6 +588,8 @@ public class VersionUtils {
                     zigbee_version = mOta.getVersion();
                 }else if(ota_type == OTA_TYPE_APP){
                     app_version = mOta.getVersion();
+                } else {
+                    break;
                 }
             }
             timeCount = 1;
@@ -610,6 +616,8 @@ public class VersionUtils {
                     ble_version = mOta.getVersion();
                 }else if(ota_type == OTA_TYPE_APP){
                     app_version = mOta.getVersion();
+                } else {
+                    break;
                 }
             }
             timeCount = 1;
