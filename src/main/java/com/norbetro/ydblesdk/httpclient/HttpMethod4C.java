@@ -106,8 +106,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
 
             }
@@ -160,8 +162,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -204,8 +208,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -253,8 +259,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -303,8 +311,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
 
             }
@@ -354,6 +364,8 @@ public class HttpMethod4C {
                                 bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(), key));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                actionListener.onError(-1, "解密失败");
+                                return;
                             }
                             if (dataJsonObj.has("buf")) {
                                 JSONObject bufJsonObj = dataJsonObj.getJSONObject("buf");
@@ -362,14 +374,18 @@ public class HttpMethod4C {
                             } else {
                                 actionListener.onSuccess(0, bleKeyInfo);
                             }
+                        } else {
+                            actionListener.onError(-1, "数据解析错误");
                         }
                     } else {
                         actionListener.onError(errorCode, errMsg);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -418,6 +434,8 @@ public class HttpMethod4C {
                                 bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(), key));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                actionListener.onError(-1, "解密失败");
+                                return;
                             }
                             if (dataJsonObj.has("buf")) {
                                 JSONObject bufJsonObj = dataJsonObj.getJSONObject("buf");
@@ -435,9 +453,11 @@ public class HttpMethod4C {
                 } catch (UnsupportedEncodingException e) {
                     MyLogger.ddLog(TAG).e("getBleToken e:" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     MyLogger.ddLog(TAG).e("getBleToken e:" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -483,8 +503,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -528,14 +550,18 @@ public class HttpMethod4C {
                         if (rootJson.has("username")) {
                             String userName = rootJson.getString("username");
                             actionListener.onError(errorCode, userName);
+                        } else {
+                            actionListener.onError(errorCode, errMsg);
                         }
                     } else {
                         actionListener.onError(errorCode, errMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -581,8 +607,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -624,8 +652,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -668,8 +698,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -724,10 +756,13 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "解密失败");
                 }
             }
 
@@ -770,8 +805,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -816,8 +853,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -865,8 +904,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -931,8 +972,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -976,8 +1019,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1023,8 +1068,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1079,8 +1126,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JsonSyntaxException jse) {
                     jse.printStackTrace();
                 }
@@ -1131,8 +1180,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1178,8 +1229,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1223,8 +1276,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1262,8 +1317,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1303,8 +1360,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1358,8 +1417,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1417,14 +1478,18 @@ public class HttpMethod4C {
                         if (rootJson.has("username")) {
                             String userName = rootJson.getString("username");
                             actionListener.onError(0, userName);
+                        } else {
+                            actionListener.onError(errorCode, errMsg);
                         }
                     } else {
                         actionListener.onError(errorCode, errMsg);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1481,8 +1546,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1531,8 +1598,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1576,8 +1645,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
 
             }
@@ -1613,14 +1684,18 @@ public class HttpMethod4C {
                         if (rootJson.has("username")) {
                             String userName = rootJson.getString("username");
                             actionListener.onError(errorCode, userName);
+                        } else {
+                            actionListener.onError(errorCode, errMsg);
                         }
                     } else {
                         actionListener.onError(errorCode, errMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1663,8 +1738,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1703,8 +1780,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1739,8 +1818,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1785,8 +1866,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1826,8 +1909,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1888,14 +1973,18 @@ public class HttpMethod4C {
                         if (rootJson.has("username")) {
                             String userName = rootJson.getString("username");
                             actionListener.onError(errorCode, userName);
+                        } else {
+                            actionListener.onError(errorCode, errMsg);
                         }
                     } else {
                         actionListener.onError(errorCode, errMsg);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1941,8 +2030,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -1987,8 +2078,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2027,8 +2120,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2070,8 +2165,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2116,9 +2213,11 @@ public class HttpMethod4C {
                 } catch (JSONException e) {
                     MyLogger.ddLog(TAG).i("getKeypadOtaInfo e :" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     MyLogger.ddLog(TAG).i("getKeypadOtaInfo e :" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2204,8 +2303,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2249,8 +2350,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2299,9 +2402,11 @@ public class HttpMethod4C {
                 } catch (JSONException e) {
                     MyLogger.ddLog(TAG).i("downloadFile e :" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     MyLogger.ddLog(TAG).i("downloadFile e :" + e);
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2333,6 +2438,7 @@ public class HttpMethod4C {
                     actionListener.onSuccess(originFile);
                 } catch (Exception e) {
                     MyLogger.ddLog(TAG).i("downloadFile e :" + e);
+                    actionListener.onError(-1, "文件写入失败");
                 }
             }
 
@@ -2408,8 +2514,10 @@ public class HttpMethod4C {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2453,8 +2561,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2507,8 +2617,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2555,8 +2667,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2616,8 +2730,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2667,8 +2783,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2716,8 +2834,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2768,8 +2888,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2814,8 +2936,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2860,8 +2984,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -2906,8 +3032,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3051,8 +3179,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3138,8 +3268,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3184,8 +3316,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3230,8 +3364,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3276,8 +3412,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3328,8 +3466,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3376,8 +3516,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3424,8 +3566,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3472,8 +3616,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3520,8 +3666,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3569,8 +3717,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
@@ -3620,8 +3770,10 @@ public class HttpMethod4C {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    actionListener.onError(-1, "数据解析错误");
                 }
             }
 
