@@ -641,13 +641,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onError(int code, String error) {
-                    mLastCommunicationFinish = true;
                     MyLogger.ddLog(TAG).i("openLockSyncTime network onError");
                 }
 
                 @Override
                 public void onWrong(String error) {
-                    mLastCommunicationFinish = true;
                     MyLogger.ddLog(TAG).i("openLockSyncTime network onWrong");
                 }
             });
@@ -690,13 +688,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onError(int code, String error) {
-                    mLastCommunicationFinish = true;
                     MyLogger.ddLog(TAG).i("openLockSyncTime network onError");
                 }
 
                 @Override
                 public void onWrong(String error) {
-                    mLastCommunicationFinish = true;
                     MyLogger.ddLog(TAG).i("openLockSyncTime network onWrong");
                 }
             });
@@ -1606,6 +1602,8 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     callback.onFailure(1003, YDCode.toString(1003));
                 } else if (errcode == 6001) {
                     callback.onFailure(1999, YDCode.toString(1999));
+                } else {
+                    callback.onFailure(1999, YDCode.toString(1999));
                 }
             }
 
@@ -1750,7 +1748,6 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             httpMethod4C.uploadTimezoneToServer(mContext, lockUuid, DingUtils.getPhoneCurrentTimezone(true), new HttpInterface.GeneralCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    mLastCommunicationFinish = true;
                     // HTTP errors 4007 and 4018 map to 2006 and 2007. Any other error passes the
                     // server text s through with 2001.
                     if (i == 4007) {
@@ -1822,7 +1819,6 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onWrong(String s) {
-                    mLastCommunicationFinish = true;
                     callback.onFailure(2001, YDCode.toString(2001));
                 }
             });
@@ -1832,7 +1828,6 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             httpMethod4C.getTimezoneDst(mContext, lockUuid, new HttpInterface.GeneralCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    mLastCommunicationFinish = true;
                     if (i == 4007) {
                         callback.onFailure(2006, YDCode.toString(2006));
                     } else if (i == 4018) {
@@ -1901,7 +1896,6 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onWrong(String s) {
-                    mLastCommunicationFinish = true;
                     callback.onFailure(2001, YDCode.toString(2001));
                 }
             });
@@ -2082,7 +2076,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                         @Override
                         public void onWrong(String s) {
-
+                            callback.onError(2003, s);
                         }
                     });
                 } else {
@@ -2134,7 +2128,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String s) {
-
+                callback.onError(2003, s);
             }
         });
     }
@@ -2946,6 +2940,8 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     callback.onFailure(1999, YDCode.toString(1999));
                 } else if (code == 5021) {
                     callback.onFailure(3009, YDCode.toString(3009));
+                } else {
+                    callback.onFailure(2003, YDCode.toString(2003));
                 }
             }
         });
@@ -2982,6 +2978,8 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     callback.onFailure(1999, YDCode.toString(1999));
                 } else if (code == 5021) {
                     callback.onFailure(3009, YDCode.toString(3009));
+                } else {
+                    callback.onFailure(2003, YDCode.toString(2003));
                 }
             }
         });
@@ -3090,7 +3088,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                     @Override
                     public void onWrong(String msg) {
-
+                        callback.onFailure(3029, msg);
                     }
                 });
             }
@@ -4410,7 +4408,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4439,7 +4437,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4469,7 +4467,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4499,7 +4497,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4524,7 +4522,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4549,7 +4547,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4577,7 +4575,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
 
@@ -4612,7 +4610,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4639,7 +4637,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String message) {
-
+                callback.onFailure(3023, YDCode.toString(3023));
             }
         });
     }
@@ -4784,6 +4782,10 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         MyLogger.ddLog(TAG).i("-------------call api getWifiList-------------");
                         // The busy flag is raised before connecting. Every success and error path
                         // below clears it, so a second command is refused until this one ends.
+                        if (!mLastCommunicationFinish) {
+                            callback.onFailure(1011, YDCode.toString(1011));
+                            return;
+                        }
                         mLastCommunicationFinish = false;
                         if (!mYDBleManager.isConnectByMac(getMac())) {
                             //进行连接操作
@@ -5182,6 +5184,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                         // onWrong, because wrongTimes must exceed 3.
                                         if (loopRequestCount <= 0 || wrongTimes > 3) {
                                             mLastCommunicationFinish = true;
+                                            loopRequestInterruptForCenterInNet = true;
                                             callback.onFailure(2003, YDCode.toString(2003));
                                         } else {
                                             callback.onStage(new YDStage<>(-7000, 180 - loopRequestCount));
