@@ -377,6 +377,9 @@ public class YDCode {
             case OTHER_ERROR_FP_TEMPLATE_SAVE_FAIL:
                 errStr = "指纹模板保存失败";
                 break;
+            case OTHER_ERROR_LOCK_NOT_SUPPORT:
+                errStr = "门锁不支持";
+                break;
 
         }
         // This never returns null, since every path assigns a string literal.
