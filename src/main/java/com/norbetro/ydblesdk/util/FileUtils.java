@@ -45,6 +45,7 @@ public class FileUtils {
             raf.write(content);
         } catch (IOException e) {
             MyLogger.ddLog("FileUtils").e("writeKeypadOtaInFileByRdA e: " + e);
+            file.delete();
         }
     }
 }
