@@ -277,8 +277,10 @@ public class VersionUtils {
 
             if (s1.getPriority() < s2.getPriority()) {
                 return 1;
-            } else {
+            } else if (s1.getPriority() > s2.getPriority()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
