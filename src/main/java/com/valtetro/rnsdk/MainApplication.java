@@ -57,6 +57,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         }
         mReactNativeHost = new CustomReactNativeHost(this);
         ScriptLoadUtil.clearLoadedRecord();
+        invokeExceptionHandler();
     }
 
     @Override
