@@ -84,8 +84,8 @@ public class RnBundleManager {
     public boolean mHasCreateRnContext;
     private volatile boolean isCreatingRnContext;
     /**
-     * Replaced only by a non-null callback and never cleared after firing, so each later context
-     * initialization calls the stored callback again.
+     * Replaced only by a non-null callback and cleared when it fires, so a later context
+     * initialization does not call it again.
      */
     private volatile CreateRnCallback mRnCallback;
     /**
@@ -107,8 +107,10 @@ public class RnBundleManager {
 
                 // The callback runs before the flags change, so during onCompleted
                 // isCreatingRnContext is still true and mHasCreateRnContext may still be false.
-                if (mRnCallback != null) {
-                    mRnCallback.onCompleted();
+                CreateRnCallback rnCallback = mRnCallback;
+                mRnCallback = null;
+                if (rnCallback != null) {
+                    rnCallback.onCompleted();
                 }
                 isCreatingRnContext = false;
                 mHasCreateRnContext = true;
@@ -140,24 +142,27 @@ public class RnBundleManager {
                 ((ReactApplication) mApplication).getReactNativeHost().getReactInstanceManager();
         // Device info is stored before createReactContextInBackground, so it is already set when
         // the build starts. Completion arrives through the listener added in init.
+        final RnBaseBundleInitConfig config = mLastBaseConfig != null ? mLastBaseConfig : new RnBaseBundleInitConfig();
         if (!instanceManager.hasStartedCreatingInitialContext()) {
-            DeviceInfo.getInstance().setDeviceMac(baseConfig.device_mac);
-            DeviceInfo.getInstance().setDeviceModel(baseConfig.device_model);
-            DeviceInfo.getInstance().setDeviceUUID(baseConfig.device_uuid);
+            DeviceInfo.getInstance().setDeviceMac(config.device_mac);
+            DeviceInfo.getInstance().setDeviceModel(config.device_model);
+            DeviceInfo.getInstance().setDeviceUUID(config.device_uuid);
 
             instanceManager.createReactContextInBackground();
         } else {
             // 上下文已创建，仅向 JS 端刷新设备信息
             WritableMap params = NativeEventHelper.createWritableMap();
             // These key names, including the casing of deviceUUid, are exactly what JS receives.
-            params.putString("deviceUUid", baseConfig.device_uuid);
-            params.putString("deviceMac", baseConfig.device_mac);
-            params.putString("deviceModel", baseConfig.device_model);
+            params.putString("deviceUUid", config.device_uuid);
+            params.putString("deviceMac", config.device_mac);
+            params.putString("deviceModel", config.device_model);
             // On this path completion comes from the refresh callback, not from the listener added
             // in init.
             BundleControlModule.sendRefreshInfoToJS(params, new BundleControlModule.RefreshCallback() {
                 @Override
                 public void onRefreshCompleted() {
+                    mRnCallback = null;
+                    isCreatingRnContext = false;
                     if (callback != null) {
                         callback.onCompleted();
                     }
