@@ -54,6 +54,9 @@ public class AudioRecordModule extends ReactContextBaseJavaModule{
             AVNumberOfChannelsKey = config.getInt("AVNumberOfChannelsKey");
             AVLinearPCMBitDepthKey = config.getInt("AVLinearPCMBitDepthKey");
         }
+        if(mAudioRecordHelper != null){
+            mAudioRecordHelper.stopRecord();
+        }
         mAudioRecordHelper = new AudioRecordHelper(mContext, AVFormatIDKey, AVSampleRateKey, AVNumberOfChannelsKey,
                 AVLinearPCMBitDepthKey, fileName);
 
@@ -77,8 +80,9 @@ public class AudioRecordModule extends ReactContextBaseJavaModule{
                 String code = String.valueOf(-1);
                 promise.reject(code, "stopRecord fail");
             }
+        }else {
+            promise.resolve(null);
         }
-        promise.resolve(null);
 
     }
 
@@ -94,12 +98,20 @@ public class AudioRecordModule extends ReactContextBaseJavaModule{
         int AVLinearPCMBitDepthKey = 16;
         String audioPlayerUid = "";
         if(config != null){
-            playerType = config.getString("playerType");
-            AVFormatIDKey = config.getString("AVFormatIDKey");
-            AVSampleRateKey = config.getInt("AVSampleRateKey");
-            AVNumberOfChannelsKey = config.getInt("AVNumberOfChannelsKey");
-            AVLinearPCMBitDepthKey = config.getInt("AVLinearPCMBitDepthKey");
-            audioPlayerUid = config.getString("audioPlayerUid");
+            playerType = config.hasKey("playerType") ? config.getString("playerType") : playerType;
+            AVFormatIDKey = config.hasKey("AVFormatIDKey") ? config.getString("AVFormatIDKey") : AVFormatIDKey;
+            AVSampleRateKey = config.hasKey("AVSampleRateKey") ? config.getInt("AVSampleRateKey") : AVSampleRateKey;
+            AVNumberOfChannelsKey = config.hasKey("AVNumberOfChannelsKey") ? config.getInt("AVNumberOfChannelsKey") : AVNumberOfChannelsKey;
+            AVLinearPCMBitDepthKey = config.hasKey("AVLinearPCMBitDepthKey") ? config.getInt("AVLinearPCMBitDepthKey") : AVLinearPCMBitDepthKey;
+            audioPlayerUid = config.hasKey("audioPlayerUid") ? config.getString("audioPlayerUid") : audioPlayerUid;
+        }
+        if(mAudioTrackHelper != null){
+            mAudioTrackHelper.stopPlay();
+            mAudioTrackHelper = null;
+        }
+        if(mMediaPlayerHelper != null){
+            mMediaPlayerHelper.stopPlay();
+            mMediaPlayerHelper = null;
         }
         boolean isSuc = false;
         if("audioRecord".equals(playerType)){
@@ -151,8 +163,9 @@ public class AudioRecordModule extends ReactContextBaseJavaModule{
                 String code = String.valueOf(-1);
                 promise.reject(code, "stopPlay fail");
             }
+        }else {
+            promise.resolve(null);
         }
-        promise.resolve(null);
     }
 
     /**
