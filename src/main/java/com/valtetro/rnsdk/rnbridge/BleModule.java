@@ -137,7 +137,7 @@ public class BleModule extends ReactContextBaseJavaModule implements IBaseBle, I
     }
 
     @Override
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public boolean getPhoneBleSwitch() {   //获取手机蓝牙开关状态
         return iBaseBle.getPhoneBleSwitch();
     }
@@ -149,13 +149,11 @@ public class BleModule extends ReactContextBaseJavaModule implements IBaseBle, I
     }
 
     @Override
-    @ReactMethod
     public void addPhoneBleSwitchListener(BaseBleListener.PhoneBleSwitchListener phoneBleSwitchListener) {
 
     }
 
     @Override
-    @ReactMethod
     public void removePhoneBleSwitchListener(BaseBleListener.PhoneBleSwitchListener phoneBleSwitchListener) {
 
     }
