@@ -134,4 +134,10 @@ public class BridgeSocketModule extends ReactContextBaseJavaModule {
     public String getName() {
         return MODULE_NAME;
     }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        wsManager.wsDisConnect();
+    }
 }
