@@ -39,7 +39,14 @@ public class FileLoggerModule extends ReactContextBaseJavaModule {
     public void deleteLogFiles(final Promise promise) {
         String path = getLogPath();
         File dir = new File(path);
-        promise.resolve(dir.delete());
+        File[] files = dir.listFiles();
+        boolean deleted = true;
+        if (files != null) {
+            for (File file : files) {
+                deleted &= file.delete();
+            }
+        }
+        promise.resolve(dir.delete() && deleted);
     }
 
     @ReactMethod
