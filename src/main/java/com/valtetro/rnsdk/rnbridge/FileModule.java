@@ -47,6 +47,7 @@ public class FileModule extends ReactContextBaseJavaModule implements IDownloadV
     private VideoProcessor mVideoProcessor;
     private Context mContext;
     private ReactContext mReactContext;
+    private DiskLruCacheWrapper mDiskCache;
 
 
     public FileModule(Context context, ReactApplicationContext reactContext) {
@@ -115,23 +116,33 @@ public class FileModule extends ReactContextBaseJavaModule implements IDownloadV
             // l, t, w and h are dp, converted with dp2px. At density 2, l=10 and w=100 crop from
             // x=20 with width 200.
             if (w > 0 && h > 0) {
-                // Requires a current activity. The crop is taken from the whole window's decor
-                // view.
-                View rootView = mReactContext.getCurrentActivity().getWindow().getDecorView();
-                rootView.setDrawingCacheEnabled(true);
-                rootView.buildDrawingCache();
-                Bitmap drawingCache = rootView.getDrawingCache(false);
+                View rootView = null;
+                try {
+                    // Requires a current activity. The crop is taken from the whole window's decor
+                    // view.
+                    rootView = mReactContext.getCurrentActivity().getWindow().getDecorView();
+                    rootView.setDrawingCacheEnabled(true);
+                    rootView.buildDrawingCache();
+                    Bitmap drawingCache = rootView.getDrawingCache(false);
 
-                // createBitmap throws if the converted rectangle extends past the window bitmap.
-                Bitmap bitmap = Bitmap.createBitmap(drawingCache, DensityUtil.dp2px(mContext, l), DensityUtil.dp2px(mContext, t), DensityUtil.dp2px(mContext, w), DensityUtil.dp2px(mContext, h));
-                if (bitmap != null) {
-                    File file = ImageVideoUtils.INSTANCE.saveBitmap(mContext, bitmap, fileName);
-                    String filePath = file.getAbsolutePath();
-                    // On success this resolves true, not the saved path.
-                    if (!TextUtils.isEmpty(filePath)) {
-                        promise.resolve(true);
-                    } else {
-                        promise.reject(String.valueOf(-1), "Bitmap save fail");
+                    // createBitmap throws if the converted rectangle extends past the window bitmap.
+                    Bitmap bitmap = Bitmap.createBitmap(drawingCache, DensityUtil.dp2px(mContext, l), DensityUtil.dp2px(mContext, t), DensityUtil.dp2px(mContext, w), DensityUtil.dp2px(mContext, h));
+                    if (bitmap != null) {
+                        File file = ImageVideoUtils.INSTANCE.saveBitmap(mContext, bitmap, fileName);
+                        String filePath = file.getAbsolutePath();
+                        // On success this resolves true, not the saved path.
+                        if (!TextUtils.isEmpty(filePath)) {
+                            promise.resolve(true);
+                        } else {
+                            promise.reject(String.valueOf(-1), "Bitmap save fail");
+                        }
+                    }
+                } catch (Exception e) {
+                    promise.reject(String.valueOf(-1), "Screenshot fail");
+                } finally {
+                    if (rootView != null) {
+                        rootView.destroyDrawingCache();
+                        rootView.setDrawingCacheEnabled(false);
                     }
                 }
             } else {
@@ -195,7 +206,10 @@ public class FileModule extends ReactContextBaseJavaModule implements IDownloadV
     public void isImageInCacheFile(String originalPath, Callback cb) {
         // The cache size is 250 * 1024 * 1024 = 262,144,000 bytes. The lookup only finds entries
         // stored under an OriginalKey with EmptySignature for this exact path.
-        DiskLruCacheWrapper instance = (DiskLruCacheWrapper) DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(mContext), 250 * 1024 * 1024);
+        if (mDiskCache == null) {
+            mDiskCache = (DiskLruCacheWrapper) DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(mContext), 250 * 1024 * 1024);
+        }
+        DiskLruCacheWrapper instance = mDiskCache;
         OriginalKey originalKey = new OriginalKey(originalPath, EmptySignature.obtain());
 
         File cacheFile = instance.get(originalKey);
