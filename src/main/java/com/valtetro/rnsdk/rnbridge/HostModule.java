@@ -206,7 +206,9 @@ public class HostModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void openWebview(String webViewUrl, ReadableMap askData) {
-        jumper.openWebview(webViewUrl, askData);
+        if (jumper != null) {
+            jumper.openWebview(webViewUrl, askData);
+        }
     }
 
     /**
@@ -214,7 +216,9 @@ public class HostModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void openLogoutPage() {
-        jumper.openLogoutPage();
+        if (jumper != null) {
+            jumper.openLogoutPage();
+        }
     }
 
     @ReactMethod
@@ -266,7 +270,9 @@ public class HostModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showToastNative(String text) {
-        jumper.toastOnHomePage(text);
+        if (jumper != null) {
+            jumper.toastOnHomePage(text);
+        }
     }
 
     @NonNull
