@@ -82,6 +82,7 @@ public class PackageModule extends ReactContextBaseJavaModule {
             // Errors are passed as the first argument, in the same (error, result) shape used by
             // onActivityResult.
             callback.invoke("Activity is null");
+            this.callback = null;
         }
     }
 
@@ -102,6 +103,7 @@ public class PackageModule extends ReactContextBaseJavaModule {
                     // 在这里处理取消或失败的情况
                     callback.invoke("Activity cancelled");
                 }
+                callback = null;
             }
         }
     };
