@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -139,6 +140,7 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
 
                     if(exception.getErrNo() == 401){
                         Logger.getInstance().d(TAG,"");
+                        promise.reject(""+exception.getErrNo(),exception.getMessage());
                     }else {
                         // The server error number becomes the rejection code as text, e.g. 500
                         // gives code "500".
@@ -176,6 +178,10 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
             case "post":
                 HttpApi.getInstance().postMethod(callback,s_url,api, params);
 
+                break;
+
+            default:
+                promise.reject("E_HTTP_METHOD","Unsupported http method: " + httpMethod);
                 break;
         }
     }
@@ -253,35 +259,12 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
                 writableMap.putInt(key, (int) o);
             }else if (o instanceof Boolean){
                 writableMap.putBoolean(key, (boolean) o);
-            }else if (o instanceof Double){
-                writableMap.putDouble(key, (double) o);
+            }else if (o instanceof Double || o instanceof BigDecimal){
+                writableMap.putDouble(key, ((Number) o).doubleValue());
             } else if (o instanceof Float){
                 writableMap.putString(key, String.valueOf(o));
             }else if (o instanceof JSONArray){
-                JSONArray array = (JSONArray) o;
-                int size = array.size();
-                WritableArray writableArray = Arguments.createArray();
-                for (int i =0;i<size;i++){
-                    Object obj = array.get(i);
-                    if (obj instanceof Boolean) {
-                        writableArray.pushBoolean((Boolean) obj);
-                    }else if (obj instanceof Integer) {
-                        writableArray.pushInt((Integer) obj);
-                    }else if (obj instanceof Double) {
-                        writableArray.pushDouble((Double) obj);
-                    }else if (obj instanceof String) {
-                        writableArray.pushString((String) obj);
-                    }else if (obj instanceof Long) {
-                        writableArray.pushString(String.valueOf(obj));
-                    }else if (obj instanceof Float) {
-                        writableArray.pushString(String.valueOf(obj));
-                    }else {
-                        // Non-scalar array elements are re-serialized and parsed again as objects.
-                        WritableMap writableMap1 = jsonToWritableMap(obj.toString());
-                        writableArray.pushMap(writableMap1);
-                    }
-                }
-                writableMap.putArray(key, writableArray);
+                writableMap.putArray(key, jsonArrayToWritableArray((JSONArray) o));
             }else if (o instanceof JSON){
                 // Nested objects are converted by a round trip through their JSON text.
                 WritableMap writableMap1 = jsonToWritableMap(o.toString());
@@ -291,6 +274,36 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
             }
         }
         return writableMap;
+    }
+
+    private WritableArray jsonArrayToWritableArray(JSONArray array){
+        int size = array.size();
+        WritableArray writableArray = Arguments.createArray();
+        for (int i =0;i<size;i++){
+            Object obj = array.get(i);
+            if (obj == null) {
+                writableArray.pushNull();
+            }else if (obj instanceof Boolean) {
+                writableArray.pushBoolean((Boolean) obj);
+            }else if (obj instanceof Integer) {
+                writableArray.pushInt((Integer) obj);
+            }else if (obj instanceof Double || obj instanceof BigDecimal) {
+                writableArray.pushDouble(((Number) obj).doubleValue());
+            }else if (obj instanceof String) {
+                writableArray.pushString((String) obj);
+            }else if (obj instanceof Long) {
+                writableArray.pushString(String.valueOf(obj));
+            }else if (obj instanceof Float) {
+                writableArray.pushString(String.valueOf(obj));
+            }else if (obj instanceof JSONArray) {
+                writableArray.pushArray(jsonArrayToWritableArray((JSONArray) obj));
+            }else {
+                // Object array elements are re-serialized and parsed again as objects.
+                WritableMap writableMap1 = jsonToWritableMap(obj.toString());
+                writableArray.pushMap(writableMap1);
+            }
+        }
+        return writableArray;
     }
 
     @Override
