@@ -62,7 +62,21 @@ public class StringSpinnerManager  extends SimpleViewManager<WheelPicker> {
 
         // Color.parseColor throws on a null or unrecognized color string; "#FF0000" and "red" are
         // accepted.
-        wheelPicker.setItemTextColor(Color.parseColor(textColor));
+        wheelPicker.setItemTextColor(parseColor(textColor, Color.GRAY));
+    }
+
+    /**
+     * A null (prop removed) or unsupported color gives defaultColor, the picker's own.
+     */
+    private static int parseColor(String color, int defaultColor) {
+        if (color != null) {
+            try {
+                return Color.parseColor(color);
+            } catch (IllegalArgumentException e) {
+                Log.w("StringPicker", "unsupported color " + color);
+            }
+        }
+        return defaultColor;
     }
 
     @ReactProp(name = "selectFontSize")
@@ -78,7 +92,7 @@ public class StringSpinnerManager  extends SimpleViewManager<WheelPicker> {
 
     @ReactProp(name = "unitTextColor")
     public void setUnitTextColor(WheelPicker wheelPicker,  String unitTextColor){
-        wheelPicker.setUnitTextColor(Color.parseColor(unitTextColor));
+        wheelPicker.setUnitTextColor(parseColor(unitTextColor, Color.BLACK));
 
     }
 
@@ -88,7 +102,7 @@ public class StringSpinnerManager  extends SimpleViewManager<WheelPicker> {
      */
     @ReactProp(name = "selectTextColor")
     public void setSelectTextColor(WheelPicker wheelPicker,  String selectTextColor){
-        wheelPicker.setSelectedItemTextColor(Color.parseColor(selectTextColor));
+        wheelPicker.setSelectedItemTextColor(parseColor(selectTextColor, Color.BLACK));
 
     }
 
@@ -105,7 +119,7 @@ public class StringSpinnerManager  extends SimpleViewManager<WheelPicker> {
 
     @ReactProp(name = "setSelectedItemTextColor")
     public void setSelectedItemTextColor(WheelPicker wheelPicker,  String setSelectedItemTextColor){
-        wheelPicker.setSelectedItemTextColor(Color.parseColor(setSelectedItemTextColor));
+        wheelPicker.setSelectedItemTextColor(parseColor(setSelectedItemTextColor, Color.BLACK));
     }
 
     @ReactProp(name = "dataSource")
