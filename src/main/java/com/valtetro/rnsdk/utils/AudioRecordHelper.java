@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 录音，可以录制多种格式的音频
@@ -32,7 +33,7 @@ public class AudioRecordHelper {
 
     private AudioRecord mAudioRecord;
     private int bufferSizeInBytes = 0;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     /*
      * 构造函数
@@ -95,12 +96,14 @@ public class AudioRecordHelper {
      * */
     public boolean stopRecord() {
         try {
-            if (mAudioRecord != null) {
-                // Clearing the flag first lets the writer loop end at its next check.
-                isRecording = false;
-                mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
+            synchronized (this) {
+                if (mAudioRecord != null) {
+                    // Clearing the flag first lets the writer loop end at its next check.
+                    isRecording = false;
+                    mAudioRecord.stop();
+                    mAudioRecord.release();
+                    mAudioRecord = null;
+                }
             }
             return true;
         } catch (Exception e) {
@@ -136,21 +139,28 @@ public class AudioRecordHelper {
             }
             pcmFos = new FileOutputStream(pcmFile);
             while (isRecording) {
-                int readSize = mAudioRecord.read(audioData, 0, bufferSizeInBytes);
-                if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+                int readSize;
+                synchronized (this) {
+                    if (mAudioRecord == null) {
+                        break;
+                    }
+                    readSize = mAudioRecord.read(audioData, 0, bufferSizeInBytes);
+                }
+                if (readSize > 0) {
+                    byte[] readData = Arrays.copyOf(audioData, readSize);
                     try {
                         // 判断录制格式,编码保存
                         if ("G711".equals(mAVFormat)) {
                             // For G711, an .alaw suffix on the file name selects encodeToALaw; any
                             // other name takes encodeToULaw.
                             if (mAudioName.endsWith(".alaw")) {
-                                pcmFos.write(G711Code.encodeToALaw(audioData));
+                                pcmFos.write(G711Code.encodeToALaw(readData));
                             } else {
-                                pcmFos.write(G711Code.encodeToULaw(audioData));
+                                pcmFos.write(G711Code.encodeToULaw(readData));
                             }
                         } else {
                             // 默认直接保存
-                            pcmFos.write(audioData);
+                            pcmFos.write(audioData, 0, readSize);
                         }
                     } catch (IOException e) {
                         // A failed write is only logged, and reading goes on until isRecording is
@@ -159,9 +169,16 @@ public class AudioRecordHelper {
                     }
                 }
             }
-            pcmFos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pcmFos != null) {
+                try {
+                    pcmFos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
