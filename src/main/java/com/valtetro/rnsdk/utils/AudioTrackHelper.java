@@ -74,10 +74,11 @@ public class AudioTrackHelper {
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
-        // The track always plays 16-bit PCM. mBitDepth only feeds the buffer size computed below.
+        // G711 is decoded to 16-bit samples; linear PCM plays at the depth given to the constructor.
+        int encoding = "G711".equals(mAVFormat) ? AudioFormat.ENCODING_PCM_16BIT : mBitDepth;
         AudioFormat audioFormat = new AudioFormat.Builder()
                 .setSampleRate(mAVSampleRate)
-                .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                .setEncoding(encoding)
                 .setChannelMask(mChannelConfig)
                 .build();
         // 创建AudioTrack
@@ -111,12 +112,14 @@ public class AudioTrackHelper {
      * */
     public boolean stopPlay() {
         try {
-            if (mAudioTrack != null) {
-                // Clearing the flag ends the reader loop at its next check.
-                isPlaying = false;
-                mAudioTrack.stop();
-                mAudioTrack.release();
-                mAudioTrack = null;
+            synchronized (this) {
+                if (mAudioTrack != null) {
+                    // Clearing the flag ends the reader loop at its next check.
+                    isPlaying = false;
+                    mAudioTrack.stop();
+                    mAudioTrack.release();
+                    mAudioTrack = null;
+                }
             }
             return true;
         } catch (Exception e) {
@@ -132,6 +135,7 @@ public class AudioTrackHelper {
         @Override
         public void run() {
             super.run();
+            final AudioTrack track = mAudioTrack;
             File file = new File(mAudioName);
             // If the file is missing, the thread ends without any listener callback.
             if (file.exists()) {
@@ -150,14 +154,14 @@ public class AudioTrackHelper {
                             // name takes the μ-law decoder.
                             if (mAudioName.endsWith(".alaw")) {
                                 short[] decodeBufferArr = G711Code.decodeFromAlaw(tempBufferArr);
-                                mAudioTrack.write(decodeBufferArr, 0, byteRead);
+                                track.write(decodeBufferArr, 0, byteRead);
                             } else {
                                 short[] decodeBufferArr = G711Code.decodeFromUlaw(tempBufferArr);
-                                mAudioTrack.write(decodeBufferArr, 0, byteRead);
+                                track.write(decodeBufferArr, 0, byteRead);
                             }
                         } else {
                             // 默认直接播放
-                            mAudioTrack.write(tempBufferArr, 0, byteRead);
+                            track.write(tempBufferArr, 0, byteRead);
                         }
                         // 回调开始播放
                         if (!isCallBackStartPlaying && mListener != null) {
@@ -170,9 +174,13 @@ public class AudioTrackHelper {
                             isCallBackStartPlaying = true;
                         }
                     }
-                    // 播放停止并且回收资源
-                    mAudioTrack.stop();
-                    mAudioTrack.release();
+                    // 播放停止，资源在stopPlay中回收
+                    synchronized (AudioTrackHelper.this) {
+                        // After stopPlay the field is null and the track is already stopped and released.
+                        if (mAudioTrack == track) {
+                            track.stop();
+                        }
+                    }
                     // This is reset so the next playback on this instance can report its start
                     // again.
                     isCallBackStartPlaying = false;
