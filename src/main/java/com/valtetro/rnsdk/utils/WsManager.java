@@ -174,7 +174,9 @@ public class WsManager implements IWsManager {
     public void wsDisConnect() {
         isManualClose = true;
         cancelReconnect();
-        if (mWebSocket != null && mCurrentStatus != STATUS_DISCONNECTED) {
+        if (mWebSocket != null && mCurrentStatus == STATUS_CONNECTING) {
+            mWebSocket.cancel();
+        } else if (mWebSocket != null && mCurrentStatus != STATUS_DISCONNECTED) {
             mWebSocket.close(CLOSE_NORMAL, "normal close");
         }
         setCurrentStatus(STATUS_DISCONNECTED);
@@ -196,6 +198,7 @@ public class WsManager implements IWsManager {
     private synchronized void buildConnect() {
         if (!isNetworkConnected()) {
             setCurrentStatus(STATUS_DISCONNECTED);
+            tryReconnect();
             return;
         }
         if (mCurrentStatus == STATUS_CONNECTED || mCurrentStatus == STATUS_CONNECTING) {
@@ -208,8 +211,10 @@ public class WsManager implements IWsManager {
         if (mRequest == null) {
             mRequest = new Request.Builder().url(wsUrl).build();
         }
-        mOkHttpClient.dispatcher().cancelAll();
-        mOkHttpClient.newWebSocket(mRequest, mWebSocketListener);
+        if (mWebSocket != null) {
+            mWebSocket.cancel();
+        }
+        mWebSocket = mOkHttpClient.newWebSocket(mRequest, mWebSocketListener);
     }
 
     private void tryReconnect() {
