@@ -80,6 +80,7 @@ public class WheelPicker extends View {
     /** Size of the item text in pixels. */
     public void setItemTextSize(int size) {
         mPaint.setTextSize(size);
+        moveTo(mSelectedPosition);
         requestLayout();
         invalidate();
     }
