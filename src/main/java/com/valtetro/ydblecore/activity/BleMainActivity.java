@@ -129,6 +129,7 @@ public class BleMainActivity extends BaseActivity {
             itemHolder.tvName.setText(TextUtils.isEmpty(name) ? "Unknown" : name);
             itemHolder.tvMac.setText(bleDevice.getMac());
             String btnStr = "";
+            itemHolder.btn.setOnClickListener(null);
             // Only devices whose name equals the configured device name get a bind action. For all
             // others the button text is left empty.
             if (TextUtils.equals(name, getString(R.string.wyze_device_name))) {
