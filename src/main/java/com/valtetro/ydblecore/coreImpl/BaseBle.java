@@ -22,6 +22,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BaseBle implements IBaseBle {
     /**
@@ -35,7 +36,7 @@ public class BaseBle implements IBaseBle {
 
     private BluetoothListenerReceiver receiver;
 
-    private List<BaseBleListener.ScanListener> clientScanListeners = new ArrayList<>();
+    private List<BaseBleListener.ScanListener> clientScanListeners = new CopyOnWriteArrayList<>();
 
     private BaseBleScanner mScanner;
 
