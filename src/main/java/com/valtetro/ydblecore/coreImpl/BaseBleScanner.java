@@ -31,9 +31,11 @@ public class BaseBleScanner implements IBaseBleScanner {
 
     ScanCallback mApi21ScanCallback;
 
+    BluetoothAdapter.LeScanCallback mLeScanCallback;
+
     Set<BaseBleListener.ScanListener> clientListeners = new LinkedHashSet<>();
 
-    BaseBleListener.ScanListener mScanListener = new BaseBleListener.ScanListener() {
+    private final BaseBleListener.ScanListener mDefaultScanListener = new BaseBleListener.ScanListener() {
         @Override
         public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
             // This default listener forwards results only while a scan is marked active.
@@ -43,6 +45,8 @@ public class BaseBleScanner implements IBaseBleScanner {
             }
         }
     };
+
+    BaseBleListener.ScanListener mScanListener = mDefaultScanListener;
 
     private boolean isScanning = false;
     final int MSG_STOP_SCAN = 1000;
@@ -104,7 +108,7 @@ public class BaseBleScanner implements IBaseBleScanner {
         mScanListener = callback;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//5.0之前
             Logger.getInstance().i(TAG, "startLeScan <21");
-            mBluetoothManager.getAdapter().startLeScan(new BluetoothAdapter.LeScanCallback() {
+            mBluetoothManager.getAdapter().startLeScan(mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     MyLogger.ddLog(TAG).i("name:" + device.getName() + " mac:" + device.getAddress() + " rssi:" + rssi);
@@ -136,11 +140,11 @@ public class BaseBleScanner implements IBaseBleScanner {
      */
     @Override
     public void stopLeScan() {
-        // Clearing the listener drops any results still arriving after the stop.
+        // Restoring the default listener drops any results still arriving after the stop.
         isScanning = false;
-        mScanListener = null;
+        mScanListener = mDefaultScanListener;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//5.0之前
-            mBluetoothManager.getAdapter().stopLeScan(null);
+            mBluetoothManager.getAdapter().stopLeScan(mLeScanCallback);
         } else {//5.0起
             BluetoothLeScanner scanner = mBluetoothManager.getAdapter().getBluetoothLeScanner();
             if (scanner != null) {
@@ -155,13 +159,14 @@ public class BaseBleScanner implements IBaseBleScanner {
      */
     @Override
     public void startLeScan(int millsTime) {
-        // This overload keeps the current mScanListener and leaves isScanning unchanged. The
+        // This overload keeps the current mScanListener and marks the scan active. The
         // default listener forwards only while isScanning is true.
         if (mBluetoothManager.getAdapter().isEnabled() == false) {// 蓝牙不可用
             return;
         }
+        isScanning = true;
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//5.0之前
-            mBluetoothManager.getAdapter().startLeScan(new BluetoothAdapter.LeScanCallback() {
+            mBluetoothManager.getAdapter().startLeScan(mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     MyLogger.ddLog(TAG).i("name:" + device.getName() + " mac:" + device.getAddress() + " rssi:" + rssi);
@@ -174,8 +179,9 @@ public class BaseBleScanner implements IBaseBleScanner {
             ScanSettings scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build();
-            // Each call replaces the field, so stopLeScan stops the most recently started
-            // callback.
+            // Each call stops the previous callback and replaces the field, so stopLeScan stops
+            // the most recently started callback.
+            mBluetoothManager.getAdapter().getBluetoothLeScanner().stopScan(mApi21ScanCallback);
             mApi21ScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
