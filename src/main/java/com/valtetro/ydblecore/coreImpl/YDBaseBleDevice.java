@@ -105,7 +105,7 @@ public class YDBaseBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
 
         if(getConnectionState() == 2){
 
-            runningRequestSet.put(request.toString(),request);
+            runningRequestSet.put(requestKey,request);
             //先开启通知，成功后再发送BLE数据
             setNotify(request.getReceiveServiceUUID(), request.getReceiveCharUUID(), new BaseBleCallback.SetNotifyCallback() {
                 @Override
@@ -231,6 +231,10 @@ public class YDBaseBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
         // can submit a new request for the same pair.
         if(type == ReleaseReqeustType.COMPLETE){
             request.callback.onRequestFinish(responseEntity);
+            YDBleRequest nextRequest = waitingRequestSet.remove(YDBleRequest.toMapKey(request.getSendServiceUUID(), request.getSendCharUUID()));
+            if(nextRequest != null){
+                executeRequest(nextRequest);
+            }
         }else if(type == ReleaseReqeustType.FORCE){
 
         }else if(type == ReleaseReqeustType.TIMEOUT){
