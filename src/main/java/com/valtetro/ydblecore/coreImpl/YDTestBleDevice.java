@@ -102,7 +102,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
 
         if(getConnectionState() == 2){
 
-            runningRequestSet.put(request.toString(),request);
+            runningRequestSet.put(requestKey,request);
             //先开启通知，成功后再发送BLE数据
             setNotify(request.getReceiveServiceUUID(), request.getReceiveCharUUID(), new BaseBleCallback.SetNotifyCallback() {
                 @Override
@@ -228,6 +228,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
         // another request for the same pair.
         if(type == ReleaseReqeustType.COMPLETE){
             request.callback.onRequestFinish(responseEntity);
+            executeWaitingRequest(request);
         }else if(type == ReleaseReqeustType.FORCE){
 
         }else if(type == ReleaseReqeustType.TIMEOUT){
@@ -240,8 +241,22 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
      * silently lost.
      */
     private void handleRequestOnError(YDBleRequest request,int errCode, String errMsg){
+        boolean wasRunning = request != null && runningRequestSet.values().remove(request);
         if(request != null && request.callback != null){
             request.callback.onError(errCode,errMsg);
+        }
+        if(wasRunning){
+            executeWaitingRequest(request);
+        }
+    }
+
+    /**
+     * Starts the request waiting on the same send service and characteristic, if any.
+     */
+    private void executeWaitingRequest(YDBleRequest request){
+        YDBleRequest next = waitingRequestSet.remove(YDBleRequest.toMapKey(request.getSendServiceUUID(), request.getSendCharUUID()));
+        if(next != null){
+            executeRequest(next);
         }
     }
 
