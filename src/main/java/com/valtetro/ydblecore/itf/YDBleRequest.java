@@ -114,6 +114,7 @@ public abstract class YDBleRequest<D, R extends YDBleResponse, LR extends YDBleR
             return null;
         }
         System.arraycopy(value, 0, request.receiveDataBuffer, request.receiveDataLength, value.length);
+        request.receiveDataLength += value.length;
         return request.getStacker().unpack(request.receiveDataBuffer);
     }
 
