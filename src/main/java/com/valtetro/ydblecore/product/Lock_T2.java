@@ -35,27 +35,27 @@ public class Lock_T2 extends YDBaseLock {
         executeRequest(new AddPwdRequest(pwdInfo, new YDBleCallback.RequestCallback<YDBleResponse,YDBleResponse>() {
             @Override
             public boolean onDataWriteDone() {
-                return false;
+                return callback.onDataWriteDone();
             }
 
             @Override
             public boolean onReceiveAck(int seqId) {
-                return false;
+                return callback.onReceiveAck(seqId);
             }
 
             @Override
             public YDBleResponse onReceiveResponse(YDBleResponse response) {
-                return null;
+                return (YDBleResponse) callback.onReceiveResponse(response);
             }
 
             @Override
             public void onRequestFinish(YDBleResponse response) {
-
+                callback.onRequestFinish(response);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-
+                callback.onError(errCode, msg);
             }
         }));
     }
