@@ -29,7 +29,7 @@ public class AddPwdRequest extends YDBleRequest<PwdInfo, YDBleResponse, YDBleRes
         List<KLV> klv = new LinkedList<>();
         klv.add(new KLV());
 
-        return null;
+        return klv;
     }
 
     @Override
