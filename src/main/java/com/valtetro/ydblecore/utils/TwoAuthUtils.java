@@ -70,7 +70,7 @@ public class TwoAuthUtils {
     }
 
     private static byte[] dhComputeShareSecret(PrivateKey ourPrivateKey, PublicKey theirPublicKey) throws NoSuchAlgorithmException, InvalidKeyException {
-        KeyAgreement ka = KeyAgreement.getInstance(EC_ALG);
+        KeyAgreement ka = KeyAgreement.getInstance(KA_ALG);
         try {
             ka.init(ourPrivateKey);
         } catch (InvalidKeyException e) {
