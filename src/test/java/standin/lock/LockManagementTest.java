@@ -26,6 +26,7 @@ import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.lock.LockPageTest.pumpUntil;
 
@@ -90,5 +91,16 @@ public class LockManagementTest {
         pumpUntil(() -> list.getAdapter().getCount() > 0, "listed");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("CARD1", ((NfcCardInfo) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theNfcCardListOffersAddingTheFirstCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = LockPageTest.loggedIn("13800138034");
+        String uuid = server.bindDevice("13800138034", "lock", "SN0034", "PFPL803", "DOOR", null); // no cards yet
+        NfcKeyListActivity cards = Robolectric.buildActivity(NfcKeyListActivity.class,
+                new Intent(app, NfcKeyListActivity.class).putExtra("device_id", uuid)).setup().get();
+        pumpUntil(() -> !cards.findViewById(R.id.nfc_key_list).isShown(), "loaded");
+        assertTrue(cards.findViewById(R.id.iv_right).isShown());
     }
 }
