@@ -10,6 +10,7 @@ import com.norbetro.valtetro.ui.activity.CatCameraChangeWifiActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
 import com.norbetro.valtetro.ui.activity.CatCameraSettingsActivity;
+import com.norbetro.valtetro.ui.activity.ModifyCatCameraNameActivity;
 
 import com.valtetro.ydservice.model.CatCameraInfo;
 
@@ -102,5 +103,28 @@ public class CatCameraSettingsTest {
         assertEquals("HomeNet", next.getStringExtra("get_service_wifi_name"));
         assertEquals("127.0.42.16", next.getStringExtra("get_service_ip_name"));
         assertEquals(12, next.getStringExtra("get_service_mac_name").length());
+    }
+
+    @Test
+    public void aRenamedCameraKeepsTheNameItWasGiven() throws Exception {
+        String uuid = BoundCamera.uuid("CAM3504");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraSettingsActivity.class);
+        intent.putExtra("uuid", uuid);
+        intent.putExtra("role", 1);
+        CatCameraSettingsActivity settings = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
+        TextView name = settings.findViewById(R.id.tv_cat_camera_name);
+        BoundCamera.waitFor(() -> name.getText().toString().equals("CAM1"));
+        settings.findViewById(R.id.rl_device_name).performClick();
+        ModifyCatCameraNameActivity rename = Robolectric.buildActivity(ModifyCatCameraNameActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((TextView) rename.findViewById(R.id.et_name)).setText("Front Door");
+        rename.findViewById(R.id.btn_save).performClick();
+        BoundCamera.waitFor(rename::isFinishing);
+        assertEquals("FrontDoor", shadowOf(rename).getResultIntent().getStringExtra("cat_camera_name"));
+
+        CatCameraSettingsActivity again = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
+        TextView shown = again.findViewById(R.id.tv_cat_camera_name);
+        BoundCamera.waitFor(() -> !shown.getText().toString().isEmpty() && !shown.getText().toString().equals("CAM1"));
+        assertEquals("FrontDoor", shown.getText().toString());
     }
 }
