@@ -15,6 +15,7 @@ import com.norbetro.valtetro.oss.OssServiceManager;
 import com.norbetro.valtetro.ui.activity.CatCameraAlbumActivity;
 import com.norbetro.valtetro.ui.activity.FanBaseActivity;
 import com.norbetro.valtetro.ui.activity.ModifyMemberNameActivity;
+import com.norbetro.valtetro.ui.activity.MySettingActivity;
 import com.norbetro.valtetro.ui.activity.SuggestionFeedbackActivity;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.MemberInfo;
@@ -236,5 +237,12 @@ public class AccountTest {
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    @Test
+    public void theAccountPageKeepsOneSettingsPageWhenTurned() {
+        NzSupport.loggedIn("13700000038");
+        MySettingActivity page = Robolectric.buildActivity(MySettingActivity.class).setup().recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
     }
 }
