@@ -210,6 +210,23 @@ public class SensorScreensTest {
         assertFalse(page.judgeInTime(period(6, 22), period(22, 6)));
     }
 
+    @Test
+    public void editedDefendPeriodSavesWithoutClashingWithItsOldSelf() throws Exception {
+        NzSupport.loggedIn("13700000042");
+        CloudServer server = NzSupport.cloud();
+        String sensor = server.bindDevice("13700000042", "sensor", "DS0042", "DDS-02", "DS42",
+                server.bindDevice("13700000042", "gateway", "GW0042", "DC-MC01", "GW42", null));
+        ArrayList<Remind_time> periods = new ArrayList<>(Arrays.asList(period(9, 12), period(14, 18)));
+        SettingDefendTimeActivity page = Robolectric.buildActivity(SettingDefendTimeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingDefendTimeActivity.class).putExtra("extra_uuid", sensor)
+                        .putExtra("remind_time", period(9, 12)).putExtra("remind_time_list", periods)).setup().get();
+        page.findViewById(R.id.save_btn).performClick();
+        NzSupport.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals("修改防护时段成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast)).getText().toString());
+    }
+
     private static Remind_time period(int begin, int end) {
         Remind_time time = new Remind_time();
         time.setBegin_h(begin);
