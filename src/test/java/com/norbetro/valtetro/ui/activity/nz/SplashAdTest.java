@@ -64,6 +64,18 @@ public class SplashAdTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void userWithoutDevicesLeavesTheSplashForAnEmptyHome() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000078", "pw7878");
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).put("loginInfo", server.login("13800000078"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pump(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("device_empty", false));
+        assertTrue(splash.isFinishing());
+    }
+
     /** Lets the HTTP client's and the image loader's threads answer; the screen's timers don't run. */
     static void pump(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
