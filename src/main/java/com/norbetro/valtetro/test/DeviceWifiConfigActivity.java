@@ -501,7 +501,7 @@ public class DeviceWifiConfigActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mUIHandler.removeCallbacksAndMessages(this);
+        mUIHandler.removeCallbacksAndMessages(null);
         if (mEventHandler != null) {
             mEventHandler.removeCallbacksAndMessages(null);
         }
