@@ -542,8 +542,7 @@ public class StressFpDetailActivity extends BaseActivity {
     /**
      * Clearing one row sends the other row's number, if any, as the only alarm_call, so that
      * number is stored as the single remaining entry. The label is reset locally before the
-     * request, and the empty callbacks leave the labels as they are until the next onResume
-     * reload.
+     * request. On failure the user is told and the numbers are reloaded from the server.
      */
     public void updateStressFp(int type) {
         // This default is a single space, not an empty string, so the isEmpty check below passes
@@ -580,12 +579,14 @@ public class StressFpDetailActivity extends BaseActivity {
 
             @Override
             public void onWrong(int i, String s) {
-
+                mToastCommon.ToastShow(StressFpDetailActivity.this, R.drawable.toast_style_red, -1, "" + s);
+                getFpAlarmCall();
             }
 
             @Override
             public void onError(int i, String s) {
-
+                mToastCommon.ToastShow(StressFpDetailActivity.this, R.drawable.toast_style_red, -1, "" + s);
+                getFpAlarmCall();
             }
         });
     }
