@@ -280,8 +280,10 @@ public class StressFpSettingActivity extends BaseActivity {
         mAuthAdapter = new CommonAdapter<AuthMemberInfo>(this, mAuthMemberList, R.layout.guarantee_phone_item) {
             @Override
             public void convert(ViewHolder helper, AuthMemberInfo item, View convertView, int position) throws ParseException {
-                // A row sets its text only when its userid matches an entry in mMemberList. With
-                // no match, the row's views are left untouched.
+                // A row shows its userid with an empty nickname unless its userid matches an entry
+                // in mMemberList, which supplies the nickname.
+                helper.setText(R.id.tv_nickname, "");
+                helper.setText(R.id.tv_phone, item.getUserid());
                 for (int i = 0; i < mMemberList.size(); i++) {
                     if (mMemberList.get(i).getUserid().equals(item.getUserid())) {
                         helper.setText(R.id.tv_nickname, mMemberList.get(i).getNickname());
@@ -327,6 +329,7 @@ public class StressFpSettingActivity extends BaseActivity {
                         mAuthMemberList.remove(info);
                     }
                 }
+                mUIHandler.sendEmptyMessage(UI_REFRESH_PHONE);
                 // The member list is fetched only after the device list arrives, because each row
                 // looks up its nickname in mMemberList. If the device request fails, mMemberList
                 // is never loaded.
