@@ -1610,7 +1610,7 @@ public class HomeFragment extends SupportFragment {
 
     private String getFingerName(SecureReportInfo secureReportInfo) {
         String fingerName = secureReportInfo.getDetail().getNickname();
-        return fingerName;
+        return fingerName == null ? "" : fingerName;
     }
 
     /**
