@@ -238,6 +238,7 @@ public class HomeFragment extends SupportFragment {
             public void convert(final ViewHolder helper, final FamilyRecordInfo item, View convertView, int position) {
                 Date time = new Date(item.getTime());
                 String date = mSdf.format(time);
+                helper.getView(R.id.civ_event_icon).setTag(R.id.civ_event_icon, item);
                 if (item.getDateGroup() == 1) {
 
                     helper.setHideGone(R.id.ll_date);
@@ -360,6 +361,9 @@ public class HomeFragment extends SupportFragment {
                                             detail.getOss_detail().getBucket(), detail.getOss_detail().getPic_key(), new OssServiceManager.GetUrlCallback() {
                                                 @Override
                                                 public void onSuccess(String url) {
+                                                    if (helper.getView(R.id.civ_event_icon).getTag(R.id.civ_event_icon) != item) {
+                                                        return;
+                                                    }
                                                     if (TextUtils.isEmpty(url)) {
                                                         helper.setImageResource(R.id.civ_event_icon, R.mipmap.valtetro_logo);
                                                     } else {
@@ -415,6 +419,9 @@ public class HomeFragment extends SupportFragment {
                                         item.getDetail().getBucket(), item.getDetail().getPic_key(), new OssServiceManager.GetUrlCallback() {
                                             @Override
                                             public void onSuccess(String url) {
+                                                if (helper.getView(R.id.civ_event_icon).getTag(R.id.civ_event_icon) != item) {
+                                                    return;
+                                                }
                                                 if (TextUtils.isEmpty(url)) {
                                                     helper.setImageResource(R.id.civ_event_icon, R.mipmap.valtetro_logo);
                                                 } else {
@@ -1486,6 +1493,12 @@ public class HomeFragment extends SupportFragment {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         cancelAnimation();
+        if (dialogUtils != null) {
+            if (dialogUtils.isShowing()) {
+                dialogUtils.disMiss();
+            }
+            dialogUtils = null;
+        }
     }
 
 
@@ -1725,7 +1738,7 @@ public class HomeFragment extends SupportFragment {
 
                                                 @Override
                                                 public void onError(int errCode, String errMsg) {
-
+                                                    DingUtils.showErrorAndWrongToastCommon(getContext(), errCode, errMsg);
                                                 }
                                             });
                                 }
