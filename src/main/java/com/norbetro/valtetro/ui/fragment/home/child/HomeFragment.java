@@ -789,7 +789,13 @@ public class HomeFragment extends SupportFragment {
                             lockInfo.getModel(),
                             lockInfo.getSn(),
                             intent,
-                            new String[]{
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{
+                                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                                    Manifest.permission.ACCESS_FINE_LOCATION,
+                                    Manifest.permission.BLUETOOTH_SCAN,
+                                    Manifest.permission.BLUETOOTH_ADVERTISE,
+                                    Manifest.permission.BLUETOOTH_CONNECT
+                            } : new String[]{
                                     Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION
                             }
