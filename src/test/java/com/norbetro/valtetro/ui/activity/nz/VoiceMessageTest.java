@@ -1,6 +1,7 @@
 package com.norbetro.valtetro.ui.activity.nz;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.VoiceMessageActivity;
 import com.norbetro.valtetro.ui.activity.VoiceMessageListenStateActivity;
+import com.norbetro.valtetro.ui.activity.VoiceMessageSettingActivity;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpMethods;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +27,8 @@ import java.nio.file.Files;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A voice message uploaded for the lock is listed, and once the lock took it its row shows who listened. */
@@ -69,5 +74,19 @@ public class VoiceMessageTest {
         VoiceMessageListenStateActivity screen = Robolectric.buildActivity(VoiceMessageListenStateActivity.class, state).setup().get();
         NzSupport.settle();
         assertEquals("未收听", ((TextView) screen.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void theBackKeyAsksBeforeLeavingAnUnsentMessage() throws Exception {
+        CloudServer server = NzSupport.cloud();
+        NzSupport.loggedIn("13700000008");
+        String uuid = server.bindLock("13700000008", "SN0008", "9E120A517FC8", "DSL-C05", "2.3.0.0")[0];
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VoiceMessageSettingActivity.class)
+                .putExtra("uuid", uuid).putExtra("file_path", "hello.amr").putExtra("role", 1);
+        VoiceMessageSettingActivity screen = Robolectric.buildActivity(VoiceMessageSettingActivity.class, open).setup().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
