@@ -441,13 +441,16 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(urlstr).openConnection();
+                connection = (HttpURLConnection) new URL(urlstr).openConnection();
                 String dirPath = Environment.getExternalStorageDirectory() + localPath;
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 fileSize = connection.getContentLength();
                 File file = new File(dirPath, mVideo_id + ".mp4");
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 mCloudVideoDao.update(mVideoInfo);
                 int read;
@@ -469,6 +472,10 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                 mCloudVideoDao.update(mVideoInfo);
                 mUIHandler.sendEmptyMessage(REFRESH_UI_FAIL_DOWNLOAD);
                 e.printStackTrace();
+            } finally {
+                try { if (outputStream != null) outputStream.close(); } catch (Exception ignored) {}
+                try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+                if (connection != null) connection.disconnect();
             }
         }
     };
