@@ -433,6 +433,7 @@ public class IntelligentKeyDetailActivity extends BaseActivity {
         }
         RequestParams params = HttpManager.getGeneralParam(getApplicationContext(), "/api/blekey/v1/unbind_device");
         if (params == null) {
+            ProgressUtils.cancel();
             return;
         }
         params.put("uuid", mIntelligentKeyUuid);
