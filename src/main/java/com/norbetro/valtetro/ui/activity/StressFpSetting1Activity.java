@@ -170,7 +170,10 @@ public class StressFpSetting1Activity extends BaseActivity {
 
 
                 // Nickname and avatar come from the app member list, matched by userid. There is
-                // no break, so the last matching entry wins.
+                // no break, so the last matching entry wins. With no match the userid and the
+                // default avatar are shown.
+                helper.setText(R.id.tv_user_name, item.getUserid());
+                helper.setImageResource(R.id.iv_icon, R.mipmap.user_default);
                 for (int i = 0; i < mMemberList.size(); i++) {
                     if (item.getUserid().equals(mMemberList.get(i).getUserid())) {
                         helper.setText(R.id.tv_user_name, mMemberList.get(i).getNickname());
