@@ -170,7 +170,10 @@ public class VoiceMessageSettingActivity extends BaseActivity implements VoiceMe
                     CircleCheckBox checkBox = (CircleCheckBox) helper.getView(R.id.checkbox);
                     checkBox.setCheck(beChose[position]);
                     // Avatar and nickname come from mMemberList, matched by userid. A row with no
-                    // matching member keeps whatever the recycled view showed.
+                    // matching member shows its userid and the default avatar.
+                    helper.setImageResource(R.id.iv_icon, R.mipmap.user_default);
+                    helper.setText(R.id.tv_name, DingUtils.getLimitLengthName(item.getUserid()));
+                    helper.setHideGone(R.id.manager_icon);
                     for (int k = 0; k < mMemberList.size(); k++) {
                         MemberInfo temp = mMemberList.get(k);
                         if (item.getUserid().equals(temp.getUserid())) {
