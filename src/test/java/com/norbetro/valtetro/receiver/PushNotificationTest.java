@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.MainActivity;
+import com.norbetro.valtetro.utils.DingNotifyUtils;
 import com.norbetro.valtetro.utils.PushUtils;
 import com.valtetro.common_util.SPUtil;
 import com.valtetro.ydservice.GlobalParam;
@@ -64,6 +65,16 @@ public class PushNotificationTest {
         Notification plain = posted("测试推送");
         assertEquals("test send msg", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondCameraVisitOpensItsOwnCamera() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DingNotifyUtils.createNotification(app, "CAM1", "有人出现在门口", "", "", "uuid-cam1");
+        Thread.sleep(5);
+        DingNotifyUtils.createNotification(app, "CAM2", "有人出现在门口", "", "", "uuid-cam2");
+        assertEquals("uuid-cam1", shadowOf(posted("CAM1").contentIntent).getSavedIntent().getStringExtra("uuid"));
+        assertEquals("uuid-cam2", shadowOf(posted("CAM2").contentIntent).getSavedIntent().getStringExtra("uuid"));
     }
 
     /** The notification titled title, once it is posted (null if it never is). */
