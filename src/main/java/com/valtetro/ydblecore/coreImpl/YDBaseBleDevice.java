@@ -247,8 +247,15 @@ public class YDBaseBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
      * error is dropped.
      */
     private void handleRequestOnError(YDBleRequest request,int errCode, String errMsg){
+        boolean wasRunning = request != null && runningRequestSet.values().remove(request);
         if(request != null && request.callback != null){
             request.callback.onError(errCode,errMsg);
+        }
+        if(wasRunning){
+            YDBleRequest nextRequest = waitingRequestSet.remove(YDBleRequest.toMapKey(request.getSendServiceUUID(), request.getSendCharUUID()));
+            if(nextRequest != null){
+                executeRequest(nextRequest);
+            }
         }
     }
 
