@@ -90,6 +90,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void deleteLogFilesRemovesTheLogDirectoryWithItsLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File dir = new java.io.File(app.getExternalFilesDir(null), "valtetro/log");
+        dir.mkdirs();
+        new java.io.FileOutputStream(new java.io.File(dir, "valtetro.log")).close();
+        RecordingPromise promise = new RecordingPromise();
+        new FileLoggerModule(app, new ReactApplicationContext(app)).deleteLogFiles(promise);
+        assertEquals(true, promise.value);
+    }
+
+    @Test
     public void getDevicesHandsJsTheBindTimeWhole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.cloud.CloudServer server = com.norbetro.valtetro.StartSupport.prepare();
