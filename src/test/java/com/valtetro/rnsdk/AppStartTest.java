@@ -101,6 +101,13 @@ public class AppStartTest {
     }
 
     @Test
+    public void pickerTakesAResetTextColor() {
+        com.valtetro.rnsdk.view.WheelPicker picker = new com.valtetro.rnsdk.view.WheelPicker(RuntimeEnvironment.getApplication());
+        // JS removing the prop hands the setter null
+        new com.valtetro.rnsdk.rnbridge.StringSpinnerManager().setItemTextColor(picker, null);
+    }
+
+    @Test
     public void getDevicesHandsJsTheBindTimeWhole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.cloud.CloudServer server = com.norbetro.valtetro.StartSupport.prepare();
