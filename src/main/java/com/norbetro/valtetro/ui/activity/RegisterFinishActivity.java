@@ -188,9 +188,6 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // The name is stored locally before the request and again on success, so the local value
-        // is set even when the upload fails.
-        SPUtil.getInstance(mContext).put("sp_nikename", newNikeName);
         //提交用户昵称
         com.loopj.android.http.RequestParams params1 = new RequestParams();
         params1.put("AccessToken", GlobalParam.mUserInfo.getAccessToken());
