@@ -517,7 +517,8 @@ public class SecureRecordActivity extends BaseActivity {
      * Reads the nickname from the event's detail, so detail must be present for 2212 events.
      */
     private String getFingerName(SafeInfo currentSafeInfo) {
-        return currentSafeInfo.getDetail().getNickname();
+        String fingerName = currentSafeInfo.getDetail().getNickname();
+        return fingerName == null ? "" : fingerName;
     }
 
     private void showWatchVideoDialog(final String uuid) {
