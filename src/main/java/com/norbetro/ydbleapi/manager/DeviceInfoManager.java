@@ -15,6 +15,7 @@ import com.valtetro.ydservice.model.ble.SyncNfcCardResult;
 import com.norbetro.ydbleapi.util.FileUtils;
 import com.norbetro.ydbleapi.util.MyLogger;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -171,7 +172,7 @@ public class DeviceInfoManager {
         if (device1.getAccepted() != device2.getAccepted()) {
             return false;
         }
-        if (device1.getParent() != device2.getParent()) {
+        if (!TextUtils.equals(device1.getParent(), device2.getParent())) {
             return false;
         }
         if (device1.getCreateTime() != device2.getCreateTime()) {
@@ -191,7 +192,7 @@ public class DeviceInfoManager {
         if (device1.getOnline() != device2.getOnline()) {
             return false;
         }
-        if (device1.getNickname() != device2.getNickname()) {
+        if (!TextUtils.equals(device1.getNickname(), device2.getNickname())) {
             return false;
         }
         return true;
@@ -471,9 +472,11 @@ public class DeviceInfoManager {
     private synchronized void syncDevicesToFile() {
         if (mLockers != null) {
             Log.d(TAG, "保存门锁信息到文件" + mLockers.size());
+            FileOutputStream fos = null;
+            ObjectOutputStream oos = null;
             try {
-                FileOutputStream fos = mContext.openFileOutput(FILE_LOCKER_DATA, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                fos = mContext.openFileOutput(FILE_LOCKER_DATA, Context.MODE_PRIVATE);
+                oos = new ObjectOutputStream(fos);
                 oos.writeObject(mLockers);
                 oos.close();
                 fos.close();
@@ -481,6 +484,9 @@ public class DeviceInfoManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(oos);
+                closeQuietly(fos);
             }
         }
     }
@@ -490,17 +496,32 @@ public class DeviceInfoManager {
         // The in-memory list is cleared and refilled only after a full successful read. A missing
         // or unreadable file leaves mLockers as it was. The method always returns true.
         ArrayList<LockerInfo> lockers = new ArrayList<LockerInfo>();
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = mContext.openFileInput(FILE_LOCKER_DATA);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = mContext.openFileInput(FILE_LOCKER_DATA);
+            ois = new ObjectInputStream(fis);
             lockers = (ArrayList<LockerInfo>) ois.readObject();
             mLockers.clear();
             mLockers.addAll(lockers);
             ois.close();
             fis.close();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     // 获取服务器网络状态
@@ -530,6 +551,7 @@ public class DeviceInfoManager {
                 String removeUuid = mLockers.get(i).getUuid();
                 removeLockerInfo(removeUuid);
                 clearUpBleKey(removeUuid);
+                i--;
             }
         }
         // 提取已经存储的门锁列表
@@ -588,12 +610,14 @@ public class DeviceInfoManager {
     private synchronized void syncBleKeysToFile() {
         if (mBleKeyList != null) {
             MyLogger.ddLog(TAG).e("syncBleKeysToFile 写入mBleKeyList： " + mBleKeyList.size());
+            FileOutputStream fos = null;
+            ObjectOutputStream oos = null;
             try {
                 // The file is per account, named as mUserName followed by "blekey.data". When
                 // mBleKeyList is null nothing is written and the old file stays.
-                FileOutputStream fos = mContext.openFileOutput(mUserName + "blekey.data",
+                fos = mContext.openFileOutput(mUserName + "blekey.data",
                         Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos = new ObjectOutputStream(fos);
                 oos.writeObject(mBleKeyList);
                 oos.close();
                 fos.close();
@@ -603,6 +627,9 @@ public class DeviceInfoManager {
             } catch (IOException e) {
                 MyLogger.ddLog(TAG).e("syncBleKeysToFile e： " + e);
                 e.printStackTrace();
+            } finally {
+                closeQuietly(oos);
+                closeQuietly(fos);
             }
         }
     }
@@ -615,9 +642,11 @@ public class DeviceInfoManager {
         MyLogger.ddLog(TAG).i("syncBleKeysFromFile -- >>");
         if (mBleKeyList == null) mBleKeyList = new ArrayList<BleKeyInfo>();
         ArrayList<BleKeyInfo> bphs = new ArrayList<BleKeyInfo>();
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = mContext.openFileInput(mUserName + "blekey.data");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = mContext.openFileInput(mUserName + "blekey.data");
+            ois = new ObjectInputStream(fis);
             bphs = (ArrayList<BleKeyInfo>) ois.readObject();
             mBleKeyList.clear();
             mBleKeyList.addAll(bphs);
@@ -625,6 +654,9 @@ public class DeviceInfoManager {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
         return bphs;
     }
@@ -634,6 +666,7 @@ public class DeviceInfoManager {
         // A non-empty uuid removes every key with that uuid. An empty or null uuid drops the whole
         // in-memory list, and the next file read rebuilds it.
         if (!TextUtils.isEmpty(uuid)) {
+            syncBleKeysFromFile();
             ArrayList<BleKeyInfo> tmpBleKeys = new ArrayList<BleKeyInfo>();
             if (mBleKeyList != null) {
                 for (BleKeyInfo bleKey : mBleKeyList) {
