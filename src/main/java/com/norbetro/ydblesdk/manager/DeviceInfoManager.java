@@ -134,7 +134,7 @@ public class DeviceInfoManager {
         if (device1.getAccepted() != device2.getAccepted())
             return false;
 
-        if (device1.getParent() != device2.getParent())
+        if (!TextUtils.equals(device1.getParent(), device2.getParent()))
             return false;
 
         if (device1.getCreateTime() != device2.getCreateTime())
@@ -158,7 +158,7 @@ public class DeviceInfoManager {
         if (device1.getOnline() != device2.getOnline())
             return false;
 
-        if (device1.getNickname() != device2.getNickname())
+        if (!TextUtils.equals(device1.getNickname(), device2.getNickname()))
             return false;
 
         return true;
@@ -217,13 +217,10 @@ public class DeviceInfoManager {
             // "0123456789abcd" reads "abcdpwds", so two uuids that differ only in those characters
             // share a file. A shorter uuid throws StringIndexOutOfBoundsException, which the catch
             // below turns into an empty list.
-            FileInputStream fis = mContext.openFileInput(uuid.substring(10) + FILE_PWD_DATA);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            lockPasswords = (ArrayList<LockPasswordInfo>) ois.readObject();
-
-            ois.close();
-            fis.close();
-
+            try (FileInputStream fis = mContext.openFileInput(uuid.substring(10) + FILE_PWD_DATA);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                lockPasswords = (ArrayList<LockPasswordInfo>) ois.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,11 +229,10 @@ public class DeviceInfoManager {
     }
 
     public void syncPwdToFile(ArrayList<LockPasswordInfo> lockPasswords, String uuid) {
-        try {
+        try (FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + FILE_PWD_DATA, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             // Only I/O exceptions are caught, so a uuid shorter than 10 characters throws out of
             // this method. MODE_PRIVATE replaces the whole file with the given list.
-            FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + FILE_PWD_DATA, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(lockPasswords);
             oos.close();
             fos.close();
@@ -371,9 +367,8 @@ public class DeviceInfoManager {
     public ArrayList<OpenDoorHistoryInfo> syncHistoryFromFile(String uuid) {
 
         ArrayList<OpenDoorHistoryInfo> lockHistorys = new ArrayList<>();
-        try {
-            FileInputStream fis = mContext.openFileInput(uuid.substring(10) + FILE_HISTORY_DATA);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = mContext.openFileInput(uuid.substring(10) + FILE_HISTORY_DATA);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             lockHistorys = (ArrayList<OpenDoorHistoryInfo>) ois.readObject();
 
             ois.close();
@@ -387,9 +382,8 @@ public class DeviceInfoManager {
 
     public void syncHistoryToFile(ArrayList<OpenDoorHistoryInfo> lockHistorys, String uuid) {
 
-        try {
-            FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + FILE_HISTORY_DATA, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + FILE_HISTORY_DATA, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(lockHistorys);
             oos.close();
             fos.close();
@@ -462,9 +456,8 @@ public class DeviceInfoManager {
 
     private void syncAddrToFile() {
         if (mAddrs != null) {
-            try {
-                FileOutputStream fos = mContext.openFileOutput("blueAddress.data", Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = mContext.openFileOutput("blueAddress.data", Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(mAddrs);
                 oos.close();
                 fos.close();
@@ -480,9 +473,8 @@ public class DeviceInfoManager {
     private synchronized void syncDevicesToFile() {
         if (null != mLockers) {
             MyLogger.ddLog(TAG).d("保存门锁信息到文件" + mLockers.size());
-            try {
-                FileOutputStream fos = mContext.openFileOutput(FILE_LOCKER_DATA, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = mContext.openFileOutput(FILE_LOCKER_DATA, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(mLockers);
                 oos.close();
                 fos.close();
@@ -501,9 +493,8 @@ public class DeviceInfoManager {
      */
     private synchronized boolean syncDevicesFromFile() {
         ArrayList<LockerInfo> lockList = new ArrayList<>();
-        try {
-            FileInputStream fis = mContext.openFileInput(FILE_LOCKER_DATA);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = mContext.openFileInput(FILE_LOCKER_DATA);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             lockList = (ArrayList<LockerInfo>) ois.readObject();
             // Cleared and refilled in place so callers holding the list from getLockerList see the
             // reloaded data.
@@ -611,11 +602,10 @@ public class DeviceInfoManager {
 
     private synchronized void syncBleKeysToFile() {
         if (mBleKeyList != null) {
-            try {
+            try (FileOutputStream fos = mContext.openFileOutput(mUserName + "blekey.data", Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 // Keys are stored per user name. When mUserName is null, string concatenation
                 // makes the file name start with "null".
-                FileOutputStream fos = mContext.openFileOutput(mUserName + "blekey.data", Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(mBleKeyList);
                 oos.close();
                 fos.close();
@@ -636,9 +626,8 @@ public class DeviceInfoManager {
         }
 
         ArrayList<BleKeyInfo> keyList = new ArrayList<>();
-        try {
-            FileInputStream fis = mContext.openFileInput(mUserName + "blekey.data");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = mContext.openFileInput(mUserName + "blekey.data");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             keyList = (ArrayList<BleKeyInfo>) ois.readObject();
             mBleKeyList.clear();
             mBleKeyList.addAll(keyList);
@@ -646,6 +635,8 @@ public class DeviceInfoManager {
             ois.close();
             fis.close();
 
+        } catch (FileNotFoundException e) {
+            mBleKeyList.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -658,6 +649,7 @@ public class DeviceInfoManager {
      */
     public synchronized void clearUpBleKey(String uuid) {
         if (!TextUtils.isEmpty(uuid)) {
+            syncBleKeysFromFile();
             ArrayList<BleKeyInfo> newBlekeys = new ArrayList<>();
             if (this.mBleKeyList != null) {
                 for (BleKeyInfo key : mBleKeyList) {
@@ -670,7 +662,8 @@ public class DeviceInfoManager {
                 this.mBleKeyList = newBlekeys;
             }
         } else {
-            this.mBleKeyList = null;
+            this.mBleKeyList = new ArrayList<>();
+            return;
         }
 
         syncBleKeysToFile();
@@ -788,17 +781,17 @@ public class DeviceInfoManager {
     public boolean hasDevice() {
         if (mLockers != null && mLockers.size() > 0)
             return true;
-        if (mLockers != null && mLockers.size() > 0)
+        if (mCenters != null && mCenters.size() > 0)
             return true;
 
-        return true;
+        return false;
     }
 
     public boolean hasLocker() {
         if (mLockers != null && mLockers.size() > 0) {
             return true;
         }
-        return true;
+        return false;
     }
 
 
@@ -994,9 +987,8 @@ public class DeviceInfoManager {
 
 
     public void syncFingerPrintListToFile(ArrayList<FingerPrint> fingerPrintList, String uuid) {
-        try {
-            FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + "fingprint.data", Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = mContext.openFileOutput(uuid.substring(10) + "fingprint.data", Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(fingerPrintList);
             oos.close();
             fos.close();
@@ -1012,9 +1004,8 @@ public class DeviceInfoManager {
     public ArrayList<FingerPrint> syncFingerPrintListFromFile(String uuid) {
 
         ArrayList<FingerPrint> fingerPrintList = new ArrayList<>();
-        try {
-            FileInputStream fis = mContext.openFileInput(uuid.substring(10) + "fingprint.data");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = mContext.openFileInput(uuid.substring(10) + "fingprint.data");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             fingerPrintList = (ArrayList<FingerPrint>) ois.readObject();
 
             ois.close();
