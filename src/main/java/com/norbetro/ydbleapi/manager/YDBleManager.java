@@ -5099,7 +5099,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // read as unsigned and replaces the plain error code from the frame header.
                     if (mL2HeaderVersion == 7 && cmdUnlockRet.encryptData != null) {
                         HashMap bigMap2 = StackL2.decryptDataIDSquare(mDeviceInfoManger.getBleKey(mCurUuid).getToken(), cmdUnlockRet.encryptData, cmdUnlockRet.signData, BleCommand.nonce);
-                        if (bigMap2.containsKey(1)) {
+                        if (bigMap2 != null && bigMap2.containsKey(1)) {
                             byte[] errorCodeByte = (byte[]) bigMap2.get(1);
                             errcode = errorCodeByte[0] & 0xff;
                         }
