@@ -1149,7 +1149,7 @@ public class StackL2 {
             byte[] value = new byte[valueLength];
             System.arraycopy(receiveCmd, curPosition, value, 0, valueLength);
 
-            while (receiveCmd.length - curPosition > 0) {
+            while (curPosition + 1 < 6 + valueLength) {
                 int PwdId = BytesUtilsBE.getShort(receiveCmd[curPosition], receiveCmd[curPosition + 1]);
                 MyLogger.ddLog("StackL2").d("Id:" + PwdId);
                 PwdIdList.add(PwdId);
@@ -1182,7 +1182,7 @@ public class StackL2 {
             byte[] value = new byte[valueLength];
             System.arraycopy(receiveCmd, curPosition, value, 0, valueLength);
 
-            while (receiveCmd.length - curPosition > 0) {
+            while (curPosition + 1 < 8 + valueLength) {
                 int PwdId = BytesUtilsBE.getShort(receiveCmd[curPosition], receiveCmd[curPosition + 1]);
                 MyLogger.ddLog("StackL2").d("ID2 Id:" + PwdId);
                 PwdIdList.add(PwdId);
@@ -2050,6 +2050,7 @@ public class StackL2 {
         } catch (Exception e) {
             e.printStackTrace();
             MyLogger.ddLog("StackL2").d("StackL2 decryptDataIDSquare e1:" + e);
+            return null;
         }
         HashMap<Integer, byte[]> returnData = new HashMap<>();
         MyLogger.ddLog("StackL2").d("StackL2 decryptDataIDSquare " + " decryptData:" + decryptData + ", decryptDataString:" + BytesUtilsBE.bytes2HexString(decryptData));
