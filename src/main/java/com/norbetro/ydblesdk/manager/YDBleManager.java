@@ -1876,7 +1876,7 @@ public class YDBleManager {
                                 unlockRet.encryptData,
                                 unlockRet.signData,
                                 unlockRet.nonce);
-                        if(unlockMap.containsKey(1)){
+                        if(unlockMap != null && unlockMap.containsKey(1)){
                             unlockErrorCode = ((byte[]) unlockMap.get(1))[0] & 0xFF;
                         }
                     }
