@@ -34,7 +34,7 @@ public class BleCmdUuidRet extends BleCommand{
         if(params!=null && params.containsKey(1)){
             paramBytes = params.get(1);
             if(paramBytes!=null && paramBytes.length >0)
-                errorCode = paramBytes[0];
+                errorCode = paramBytes[0] & 0xFF;
         }
         //uuid
         if(params!=null && params.containsKey(2)){
