@@ -72,4 +72,13 @@ public class LockFrameTest {
         assertTrue(ack instanceof BleAck);
         assertEquals(0x1234, ack.seqId);
     }
+
+    @Test
+    public void aBleDataFrameCarriesItsCommandIdAheadOfItsFields() {
+        java.util.HashMap<Integer, byte[]> fields = new java.util.HashMap<>();
+        fields.put(81, new byte[]{1, 2});
+        BleCommand cmd = (BleCommand) StackL1.parseMsg(BleStack.constructBleData(150, fields));
+        assertEquals(150, cmd.data[0] & 0xFF);
+        assertArrayEquals(new byte[]{81, 0, 2, 1, 2}, Arrays.copyOfRange(cmd.data, 2, cmd.data.length));
+    }
 }
