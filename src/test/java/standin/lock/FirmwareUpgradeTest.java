@@ -18,6 +18,7 @@ import com.norbetro.valtetro.ui.activity.LockOtaInfoActivity;
 import com.norbetro.valtetro.ui.activity.LockOtaProgressActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
 import com.norbetro.ydbleapi.util.FileUtils;
+import com.norbetro.ydbleapi.util.VersionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,21 @@ public class FirmwareUpgradeTest {
         assertEquals(LockSettingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2.9.1.0", lock.appVersion);
         assertEquals("2.9.1.0", LockPageTest.firstLock(app).getHardwareInfo().getVersions().getApp_version());
+    }
+
+    @Test
+    public void aLockDueBothBleAndAppFirmwareIsOfferedEachOnce() {
+        com.valtetro.ydservice.model.ble.OTA_meta_info ble = new com.valtetro.ydservice.model.ble.OTA_meta_info();
+        ble.setOta_type(VersionUtils.OTA_TYPE_BLE);
+        ble.setPriority(2);
+        com.valtetro.ydservice.model.ble.OTA_meta_info appImage = new com.valtetro.ydservice.model.ble.OTA_meta_info();
+        appImage.setOta_type(VersionUtils.OTA_TYPE_APP);
+        appImage.setPriority(1);
+        com.valtetro.ydservice.model.ble.LockStatusInfo lock = new com.valtetro.ydservice.model.ble.LockStatusInfo();
+        lock.setApp_version("2.8.0.0");
+        lock.setBle_version("1.0.0.0");
+        assertEquals(java.util.Arrays.asList(VersionUtils.OTA_TYPE_BLE, VersionUtils.OTA_TYPE_APP),
+                VersionUtils.getOtaSort(lock, java.util.Arrays.asList(ble, appImage)));
     }
 
     @Test
