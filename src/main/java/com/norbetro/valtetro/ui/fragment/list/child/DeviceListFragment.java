@@ -262,16 +262,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
                         type = "DSL-C04".equals(lockInfo.getModel()) ? "10" : "11";
                         model = lockInfo.getModel();
                         deviceSn = lockInfo.getSn();
-                        permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            permissions = new String[]{
-                                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.BLUETOOTH_SCAN,
-                                    Manifest.permission.BLUETOOTH_ADVERTISE,
-                                    Manifest.permission.BLUETOOTH_CONNECT
-                            };
-                        }
+                        permissions = lockPermissions();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("deviceobj", deviceBaseInfos.get(position));
                         intent.putExtras(bundle);
@@ -309,16 +300,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
                         type = "DSL-C04".equals(lockInfo.getModel()) ? "10" : "11";
                         model = lockInfo.getModel();
                         deviceSn = lockInfo.getSn();
-                        permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            permissions = new String[]{
-                                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.BLUETOOTH_SCAN,
-                                    Manifest.permission.BLUETOOTH_ADVERTISE,
-                                    Manifest.permission.BLUETOOTH_CONNECT
-                            };
-                        }
+                        permissions = lockPermissions();
                         intent.putExtras(bundle);
                         intent.putExtra("device_id", lockInfo.getUuid());
                     } else if (deviceBaseInfo.getDeviceType().equalsIgnoreCase("104")) {
@@ -350,6 +332,20 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
 
         initView(view);
         return view;
+    }
+
+    /** Location, and from S on the Bluetooth runtime permissions, that a lock's page needs. */
+    private static String[] lockPermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return new String[]{
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN,
+                    Manifest.permission.BLUETOOTH_ADVERTISE,
+                    Manifest.permission.BLUETOOTH_CONNECT
+            };
+        }
+        return new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     }
 
     private DialogUtils mPrivacyDialog;
