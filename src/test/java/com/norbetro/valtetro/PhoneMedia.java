@@ -60,9 +60,16 @@ public class PhoneMedia extends ContentProvider {
                 + " (" + file.length() + " bytes)";
     }
 
-    /** Robolectric's decoder of pictures lacks SDK 35's file entry (ImageDecoder.createSource(File)): read as a stream, as its others are. */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
+    /** Robolectric's decoder of pictures lacks SDK 35's file entry (ImageDecoder.createSource(File)): read as a stream, as its others are.
+     * With native graphics (-Drobolectric.graphicsMode=NATIVE) the native decoder, which has it, is used. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28, shadowPicker = FileDecoder.Picker.class)
     public static class FileDecoder extends ShadowImageDecoder {
+        public static class Picker extends org.robolectric.shadows.GraphicsShadowPicker<Object> {
+            public Picker() {
+                super(FileDecoder.class, org.robolectric.shadows.ShadowNativeImageDecoder.class);
+            }
+        }
+
         @Implementation(minSdk = 31)
         protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException {
             return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);

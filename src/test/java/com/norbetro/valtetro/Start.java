@@ -61,6 +61,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         StartSupport.prepare();
+        if (Boolean.getBoolean("start.layout")) { // a phone's screen, whose views are printed with their places
+            RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w360dp-h740dp"));
+        }
         // The RN runtime asks for a frame on every frame while a page is shown, as on the phone:
         // frames come only as the clock is moved on, so that waiting for idle ends.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -714,9 +717,16 @@ public class Start {
         return text;
     }
 
+    /** The pictures saved so far (-Dstart.pictures). */
+    static int pictures;
+
     static void print(View view, Activity activity) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        String place = Boolean.getBoolean("start.layout") ? ScreenCheck.place(view) : "";
+        if (view.getRootView() == view && System.getProperty("start.pictures") != null) { // a picture of the window
+            ScreenCheck.picture(view, System.getProperty("start.pictures"), String.format("%02d-%s", ++pictures, activity.getClass().getSimpleName()));
         }
         if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
             String id;
@@ -732,9 +742,9 @@ public class Start {
             if (view instanceof android.widget.SeekBar) { // a slider shows its level
                 text = " " + ((android.widget.SeekBar) view).getProgress() + "/" + ((android.widget.SeekBar) view).getMax();
             }
-            System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text);
+            System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text + place);
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) { // a text without an id, which text: taps
-            System.out.println("   (" + view.getClass().getSimpleName() + ") \"" + ((TextView) view).getText() + "\"");
+            System.out.println("   (" + view.getClass().getSimpleName() + ") \"" + ((TextView) view).getText() + "\"" + place);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
