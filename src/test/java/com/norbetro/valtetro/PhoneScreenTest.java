@@ -1,0 +1,107 @@
+package com.norbetro.valtetro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+import standin.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The way in from the start on a phone of 360 by 740 dp, by touch, as the start (Start) follows it: sign-in, the
+ * native home and its tabs, the user centre, the lock's page and its bottom sheet. On each screen every control the
+ * code names and every text is seen whole (not 0 px, not off the screen) and takes the touch meant for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
+public class PhoneScreenTest {
+
+    @Test
+    public void theWayInFromTheStartFitsAPhone() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames come as time passes, as in the start (the RN page asks for one each frame)
+        server.register("13800000090", "abc12345");
+        StartSupport.bindLock("13800000090");
+        server.addAd("", StartSupport.adImage(), server.url() + "/files/policy/agreement.html");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Start.shown.clear();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), "com.norbetro.valtetro.ui.activity.SplashActivity");
+
+        Activity screen = next(Start.open(new Intent(launcher), false), false); // the splash leads to the start page
+        screen = tap(screen, R.id.btn_to_login);
+        ((TextView) screen.findViewById(R.id.et_phone_num)).setText("13800000090");
+        ((TextView) screen.findViewById(R.id.et_password)).setText("abc12345");
+        tap(screen, R.id.checkbox_login);
+        tap(screen, R.id.btn_login); // signed in: the home
+
+        screen = Start.open(new Intent(launcher), true); // the next start shows the ad, which leads to the native home
+        for (int i = 0; i < 30 && !screen.findViewById(R.id.iv_start_ad_icon).isClickable(); i++) { // its picture loads
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        screen = tap(screen, R.id.iv_start_ad_icon);
+        screen = tap(screen, R.id.iv_left);
+        assertEquals(com.norbetro.valtetro.ui.activity.MainActivity.class, screen.getClass());
+        tap(screen, R.id.ivUserCenter);
+        screen = Start.back();
+        screen = tap(screen, R.id.ivDeviceIcon);
+        android.view.ViewGroup members = screen.findViewById(R.id.ll_member_container);
+        touch(screen.getWindow().getDecorView(), members.getChildAt(members.getChildCount() - 1)); // the members' add slot
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(Collections.emptyList(), ScreenCheck.faults(sheet.getWindow().getDecorView()));
+    }
+
+    /** Touches the view of that id where the user sees it, after checking the screen; returns the screen it leads to, or this one. */
+    static Activity tap(Activity screen, int id) throws Exception {
+        assertEquals(screen.getClass().getSimpleName(), Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
+        View view = Start.byId(screen.getWindow().getDecorView(), id);
+        assertNotNull(screen.getClass().getSimpleName() + " shows " + screen.getResources().getResourceEntryName(id), view);
+        touch(screen.getWindow().getDecorView(), view);
+        return next(screen, true);
+    }
+
+    static void touch(View root, View view) {
+        assertNull(ScreenCheck.name(view), ScreenCheck.fault(view));
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen that screen started, opened as the start opens it; else screen, or a failure when one was due. */
+    static Activity next(Activity screen, boolean optional) throws Exception {
+        Start.passTime(screen);
+        Intent next = Start.nextScreen(screen);
+        if (next == null && !optional) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " leads nowhere");
+        }
+        return next == null ? screen : Start.open(next, false);
+    }
+}
