@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way in from the start on a phone of 360 by 740 dp, by touch, as the start (Start) follows it: sign-in, the
- * native home and its tabs, the user centre, the lock's page and its bottom sheet. On each screen every control the
+ * native home and its three tabs, the user centre, the lock's page and its bottom sheet. On each screen every control the
  * code names and every text is seen whole (not 0 px, not off the screen) and takes the touch meant for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,11 @@ public class PhoneScreenTest {
         screen = tap(screen, R.id.iv_start_ad_icon);
         screen = tap(screen, R.id.iv_left);
         assertEquals(com.norbetro.valtetro.ui.activity.MainActivity.class, screen.getClass());
+        for (String tab : new String[] {"设备", "我的", "首页"}) { // the tabs, each checked as it shows
+            touch(screen.getWindow().getDecorView(), Start.withText(screen.getWindow().getDecorView(), tab));
+            Start.passTime(screen);
+            assertEquals(tab, Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
+        }
         tap(screen, R.id.ivUserCenter);
         screen = Start.back();
         screen = tap(screen, R.id.ivDeviceIcon);
