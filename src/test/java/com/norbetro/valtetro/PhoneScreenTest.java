@@ -72,9 +72,11 @@ public class PhoneScreenTest {
         tap(screen, R.id.ivUserCenter);
         screen = Start.back();
         screen = tap(screen, R.id.ivDeviceIcon);
-        if (screen.findViewById(R.id.rl_guide).isShown()) { // the owner's first visit shows the guide: a tap closes it
-            touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.rl_guide));
+        for (int i = 0; i < 30 && !screen.findViewById(R.id.rl_guide).isShown(); i++) { // the owner's first visit shows the guide
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
         }
+        touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.rl_guide)); // a tap closes it
         assertEquals(Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
         android.view.ViewGroup members = screen.findViewById(R.id.ll_member_container);
         touch(screen.getWindow().getDecorView(), members.getChildAt(members.getChildCount() - 1)); // the members' add slot
