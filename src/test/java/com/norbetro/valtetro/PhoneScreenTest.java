@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way in from the start on a phone of 360 by 740 dp, by touch, as the start (Start) follows it: sign-in, the
- * native home and its three tabs, the user centre, the lock's page and its bottom sheet. On each screen every control the
+ * native home and its three tabs, a tile's long press and the delete dialog, the user centre, the lock's page. On each screen every control the
  * code names and every text is seen whole (not 0 px, not off the screen) and takes the touch meant for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +57,8 @@ public class PhoneScreenTest {
         tap(screen, R.id.btn_login); // signed in: the home
 
         screen = Start.open(new Intent(launcher), true); // the next start shows the ad, which leads to the native home
-        for (int i = 0; i < 30 && !screen.findViewById(R.id.iv_start_ad_icon).isClickable(); i++) { // its picture loads
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        View ad = screen.findViewById(R.id.iv_start_ad_icon);
+        await(ad::isClickable); // its picture loads
         screen = tap(screen, R.id.iv_start_ad_icon);
         screen = tap(screen, R.id.iv_left);
         assertEquals(com.norbetro.valtetro.ui.activity.MainActivity.class, screen.getClass());
@@ -69,19 +67,34 @@ public class PhoneScreenTest {
             Start.passTime(screen);
             assertEquals(tab, Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
         }
-        tap(screen, R.id.ivUserCenter);
+        screen = tap(screen, R.id.ivUserCenter);
+        assertEquals(Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
+        screen.onBackPressed();
         screen = Start.back();
         screen = tap(screen, R.id.ivDeviceIcon);
-        for (int i = 0; i < 30 && !screen.findViewById(R.id.rl_guide).isShown(); i++) { // the owner's first visit shows the guide
+        View guide = screen.findViewById(R.id.rl_guide);
+        await(guide::isShown); // the owner's first visit shows the guide; a tap closes it
+        touch(screen.getWindow().getDecorView(), guide);
+        await(() -> !guide.isShown());
+        assertEquals(Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
+        screen.onBackPressed();
+        screen = Start.back();
+        touch(screen.getWindow().getDecorView(), Start.byId(screen.getWindow().getDecorView(), R.id.ivDeviceIcon), true); // a long press selects the tile
+        Start.passTime(screen); // the choose bar over the title and the delete bar come in
+        assertEquals(Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
+        touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.llOptionLayout)); // deleting it asks first
+        Start.passTime(screen);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(Collections.emptyList(), ScreenCheck.faults(dialog.getWindow().getDecorView()));
+    }
+
+    /** Lets time pass on the screen, up to five seconds, till done holds; fails if it never does. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 25 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-        touch(screen.getWindow().getDecorView(), screen.findViewById(R.id.rl_guide)); // a tap closes it
-        assertEquals(Collections.emptyList(), ScreenCheck.faults(screen.getWindow().getDecorView()));
-        android.view.ViewGroup members = screen.findViewById(R.id.ll_member_container);
-        touch(screen.getWindow().getDecorView(), members.getChildAt(members.getChildCount() - 1)); // the members' add slot
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(Collections.emptyList(), ScreenCheck.faults(sheet.getWindow().getDecorView()));
+        org.junit.Assert.assertTrue(done.getAsBoolean());
     }
 
     /** Touches the view of that id where the user sees it, after checking the screen; returns the screen it leads to, or this one. */
@@ -94,6 +107,11 @@ public class PhoneScreenTest {
     }
 
     static void touch(View root, View view) {
+        touch(root, view, false);
+    }
+
+    /** A tap at the view's centre, or a long press (held past the long-press time). */
+    static void touch(View root, View view, boolean hold) {
         assertNull(ScreenCheck.name(view), ScreenCheck.fault(view));
         Rect seen = new Rect();
         view.getGlobalVisibleRect(seen);
@@ -102,6 +120,9 @@ public class PhoneScreenTest {
             MotionEvent event = MotionEvent.obtain(down, down, action, seen.exactCenterX(), seen.exactCenterY(), 0);
             root.dispatchTouchEvent(event);
             event.recycle();
+            if (hold && action == MotionEvent.ACTION_DOWN) {
+                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
         }
         ShadowLooper.idleMainLooper();
     }
