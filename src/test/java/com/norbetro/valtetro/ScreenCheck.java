@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * How a shown view sits on the screen: its place and size, and whether the user can see and touch it
- * (not 0 px, not off the screen or cut off by its parent, not under another view that takes the touch).
+ * (not 0 px, not off the screen or cut off by its parent, not wholly under other views that take the touch).
  * The start prints it with -Dstart.layout=true; PhoneScreenTest fails on its faults.
  */
 final class ScreenCheck {
@@ -36,11 +36,15 @@ final class ScreenCheck {
             return scrolls(view) ? null : "off the screen";
         }
         View root = view.getRootView();
-        View top = taker(root, seen.centerX(), seen.centerY());
-        if (top != null && !related(top, view)) {
-            return "covered by " + name(top);
+        View top = null;
+        for (float[] at : new float[][] {{.5f, .5f}, {.25f, .25f}, {.75f, .25f}, {.25f, .75f}, {.75f, .75f}}) { // any part the user can touch
+            View taken = taker(root, seen.left + (int) (seen.width() * at[0]), seen.top + (int) (seen.height() * at[1]));
+            if (taken == null || related(taken, view)) {
+                return null;
+            }
+            top = top == null ? taken : top;
         }
-        return null;
+        return "covered by " + name(top);
     }
 
     /** The faults of the shown controls and texts under root: "id (Class) fault". */
@@ -105,7 +109,7 @@ final class ScreenCheck {
         }
         boolean takes = view.isClickable() || view.isLongClickable() || view instanceof android.widget.AbsListView
                 || view instanceof android.widget.ScrollView || view instanceof androidx.recyclerview.widget.RecyclerView;
-        return takes && view.isEnabled() ? view : null;
+        return takes ? view : null; // a disabled control takes the touch too, doing nothing
     }
 
     /** Whether a touch on one reaches the other: the same view, or one inside the other. */
