@@ -119,6 +119,20 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
         mIvRight.setVisibility(GONE);
     }
 
+    /** A screen that paints the bar dark (the video pages) gets its title, right text and back arrow in white, to be read on it. */
+    @Override
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
+        boolean dark = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 < 128000 && Color.alpha(color) > 128;
+        mTvTitle.setTextColor(dark ? Color.WHITE : Color.parseColor("#333333"));
+        mTvRight.setTextColor(dark ? Color.WHITE : Color.parseColor("#333333"));
+        if (dark) {
+            mIvLeft.setColorFilter(Color.WHITE);
+        } else {
+            mIvLeft.clearColorFilter();
+        }
+    }
+
     public void setTvRightTextColor(int color) {
         mTvRight.setTextColor(color);
     }
