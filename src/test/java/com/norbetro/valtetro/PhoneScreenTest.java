@@ -2,7 +2,6 @@ package com.norbetro.valtetro;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import standin.cloud.CloudServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way in from the start on a phone of 360 by 740 dp, by touch, as the start (Start) follows it: sign-in, the
@@ -42,9 +40,7 @@ public class PhoneScreenTest {
         server.register("13800000090", "abc12345");
         StartSupport.bindLock("13800000090");
         server.addAd("", StartSupport.adImage(), server.url() + "/files/policy/agreement.html");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Start.grantedWithBle();
         Start.shown.clear();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "com.norbetro.valtetro.ui.activity.SplashActivity");
@@ -116,14 +112,11 @@ public class PhoneScreenTest {
         Rect seen = new Rect();
         view.getGlobalVisibleRect(seen);
         long down = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down, action, seen.exactCenterX(), seen.exactCenterY(), 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-            if (hold && action == MotionEvent.ACTION_DOWN) {
-                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            }
+        Start.touch(root, down, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY());
+        if (hold) {
+            ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+        Start.touch(root, down, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY());
         ShadowLooper.idleMainLooper();
     }
 

@@ -67,11 +67,7 @@ public class Start {
         // The RN runtime asks for a frame on every frame while a page is shown, as on the phone:
         // frames come only as the clock is moved on, so that waiting for idle ends.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        // a phone with Bluetooth LE, which Robolectric's package manager doesn't report by itself
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        grantedWithBle();
         // its location on, with a fix (a last known GPS location), as a phone's with location on has
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
@@ -717,6 +713,19 @@ public class Start {
         return text;
     }
 
+    /** The app's permissions granted, as a user who accepts them, on a phone with Bluetooth LE (which Robolectric's package manager doesn't report by itself). */
+    static void grantedWithBle() throws PackageManager.NameNotFoundException {
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** The view's place and size, and its fault, with -Dstart.layout=true; else nothing. */
+    static String place(View view) {
+        return Boolean.getBoolean("start.layout") ? ScreenCheck.place(view) : "";
+    }
+
     /** The pictures saved so far (-Dstart.pictures). */
     static int pictures;
 
@@ -724,17 +733,10 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String place = Boolean.getBoolean("start.layout") ? ScreenCheck.place(view) : "";
         if (view.getRootView() == view && System.getProperty("start.pictures") != null) { // a picture of the window
             ScreenCheck.picture(view, System.getProperty("start.pictures"), String.format("%02d-%s", ++pictures, activity.getClass().getSimpleName()));
         }
         if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-            String id;
-            try {
-                id = activity.getResources().getResourceEntryName(view.getId());
-            } catch (RuntimeException e) {
-                id = Integer.toHexString(view.getId());
-            }
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             if (view instanceof com.norbetro.valtetro.customview.ToggleButton) { // a switch shows its state
                 text = ((com.norbetro.valtetro.customview.ToggleButton) view).isToggleOn() ? " on" : " off";
@@ -742,9 +744,9 @@ public class Start {
             if (view instanceof android.widget.SeekBar) { // a slider shows its level
                 text = " " + ((android.widget.SeekBar) view).getProgress() + "/" + ((android.widget.SeekBar) view).getMax();
             }
-            System.out.println("   " + id + " (" + view.getClass().getSimpleName() + ")" + text + place);
+            System.out.println("   " + ScreenCheck.name(view) + text + place(view));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) { // a text without an id, which text: taps
-            System.out.println("   (" + view.getClass().getSimpleName() + ") \"" + ((TextView) view).getText() + "\"" + place);
+            System.out.println("   (" + view.getClass().getSimpleName() + ") \"" + ((TextView) view).getText() + "\"" + place(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -124,8 +124,9 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
         boolean dark = Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 < 128000 && Color.alpha(color) > 128;
-        mTvTitle.setTextColor(dark ? Color.WHITE : Color.parseColor("#333333"));
-        mTvRight.setTextColor(dark ? Color.WHITE : Color.parseColor("#333333"));
+        int text = dark ? Color.WHITE : Color.parseColor("#333333");
+        mTvTitle.setTextColor(text);
+        mTvRight.setTextColor(text);
         if (dark) {
             mIvLeft.setColorFilter(Color.WHITE);
         } else {
