@@ -85,8 +85,12 @@ public class HttpMethod {
                                 bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(), secret));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                actionListener.onError(-1, "解密失败");
+                                return;
                             }
                             actionListener.onSuccess(0, bleKeyInfo);
+                        } else {
+                            actionListener.onError(-1, "数据解析错误");
                         }
                     } else {
                         // 错误处理
@@ -136,8 +140,12 @@ public class HttpMethod {
                                 bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(), secret));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                actionListener.onError(-1, "解密失败");
+                                return;
                             }
                             actionListener.onSuccess(0, bleKeyInfo);
+                        } else {
+                            actionListener.onError(-1, "数据解析错误");
                         }
                     } else {
                         // 错误处理
@@ -559,7 +567,7 @@ public class HttpMethod {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                actionListener.onError(statusCode, "连接网络错误");
             }
         });
     }
