@@ -408,19 +408,16 @@ public class HttpMethod4C {
 							//这里需要进行解密
 
 							try {
-								// Decryption runs in order and stops at the first failure. If the
-								// token cannot be decrypted, the secret is left as received too.
-								// If only the secret fails, the token is already plain. In every
-								// case the listener still gets the object.
 								bleKeyInfo.setToken(AesUtil.cbcDecrypt(bleKeyInfo.getToken(),key));
 								bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(),key));
 							} catch (Exception e) {
 								e.printStackTrace();
+								actionListener.onError(-1, "解密失败");
+								return;
 							}
 
 							// A "buf" object selects the three-argument onSuccess; without it the
-							// listener gets only the key. A reply with ErrNo 0 but no "token" key
-							// reaches no callback at all.
+							// listener gets only the key.
 							if(jsonObject1.has("buf")){
 								JSONObject bufObject = jsonObject1.getJSONObject("buf");
 								Gson mGson1 = new Gson();
@@ -429,6 +426,8 @@ public class HttpMethod4C {
 							}else{
 								actionListener.onSuccess(0, bleKeyInfo);
 							}
+						} else {
+							actionListener.onError(-1, "数据解析错误");
 						}
 					} else {
 						actionListener.onError(errno, errmsg);
@@ -486,13 +485,12 @@ public class HttpMethod4C {
 
 							//这里需要进行解密
 							try {
-								// Same rule as in resetBleToken. A failed token decryption skips
-								// the secret, and the listener receives whatever mix of plain and
-								// received values resulted.
 								bleKeyInfo.setToken(AesUtil.cbcDecrypt(bleKeyInfo.getToken(),key));
 								bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(),key));
 							} catch (Exception e) {
 								e.printStackTrace();
+								actionListener.onError(-1, "解密失败");
+								return;
 							}
 							// Same split on "buf" as in resetBleToken, but here a reply without
 							// "token" still reports success, with a null key.
@@ -969,9 +967,10 @@ public class HttpMethod4C {
 				}
 			}
 
-			// Network failure is not reported, so the listener hears nothing.
+			// Network failure is reported with the generic network error.
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				actionListener.onError(i, "连接网络错误");
 			}
 		});
 	}
@@ -1302,7 +1301,7 @@ public class HttpMethod4C {
 				}
 			}
 
-			// Network failure is not reported here either.
+			// Network failure is not reported here.
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 			}
@@ -1572,8 +1571,7 @@ public class HttpMethod4C {
 					String errmsg = jsonObject.getString("ErrMsg");
 					if (errno == 0) {
 
-						// Without a "token" key this success path calls nothing, and unlike
-						// getBleToken there is no "buf" branch.
+						// Unlike getBleToken there is no "buf" branch.
 						if (jsonObject.has("token")) {
 							JSONObject j = jsonObject.getJSONObject("token");
 							Gson mGson = new Gson();
@@ -1581,15 +1579,17 @@ public class HttpMethod4C {
 							//这里需要进行解密
 
 							try {
-								// Same rule here. A failure on the token leaves both fields as
-								// received, and onSuccess still runs with them.
 								bleKeyInfo.setToken(AesUtil.cbcDecrypt(bleKeyInfo.getToken(), key));
 								bleKeyInfo.setAesSecret(AesUtil.cbcDecrypt(bleKeyInfo.getAesSecret(), key));
 							} catch (Exception e) {
 								e.printStackTrace();
+								actionListener.onError(-1, "解密失败");
+								return;
 							}
 
 							actionListener.onSuccess(0, bleKeyInfo);
+						} else {
+							actionListener.onError(-1, "数据解析错误");
 						}
 
 					} else {
