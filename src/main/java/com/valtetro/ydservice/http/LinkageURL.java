@@ -130,7 +130,10 @@ public class LinkageURL {
         String signString = null;
         List<KeyValueInfo> list = new ArrayList<KeyValueInfo>();
         for (int i = 0; i < keys.length; i++) {
-            String[] subKeys = keys[i].split("=");
+            if (keys[i].isEmpty()) {
+                continue;
+            }
+            String[] subKeys = keys[i].split("=", 2);
             KeyValueInfo keyValueInfo = new KeyValueInfo();
             keyValueInfo.setKey(subKeys[0]);
             if (subKeys.length > 1) {
@@ -153,7 +156,8 @@ public class LinkageURL {
         MyLogger.ddLog("LinkageURL getUrl").e("signString"+signString);
         signString += "YOUR_SIGN_SECRET";
         signString = HashUtil.toMd5(toURLEncoded(signString));
-        String url1 = url + "?" + params + "&sign=" + signString;
+        String query = AsyncHttpClient.getUrlWithQueryString(false, url, params);
+        String url1 = query + (query.contains("?") ? "&" : "?") + "sign=" + signString;
         MyLogger.ddLog("LinkageURL").e("URL"+url1);
         return url1;
     }
@@ -181,7 +185,10 @@ public class LinkageURL {
         String signString = "";
         List<KeyValueInfo> list = new ArrayList<KeyValueInfo>();
         for (int i = 0; i < keys.length; i++) {
-            String[] subKeys = keys[i].split("=");
+            if (keys[i].isEmpty()) {
+                continue;
+            }
+            String[] subKeys = keys[i].split("=", 2);
             KeyValueInfo keyValueInfo = new KeyValueInfo();
             keyValueInfo.setKey(subKeys[0]);
 
