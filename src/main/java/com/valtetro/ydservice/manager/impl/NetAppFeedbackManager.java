@@ -79,6 +79,8 @@ public class NetAppFeedbackManager implements INetAppFeedbackManager {
 								return;
 							}
 							if (uiCallBackListener != null) uiCallBackListener.onUiCallback(true, id1);
+						} else {
+							if (uiCallBackListener != null) uiCallBackListener.onUiCallback(false, response);
 						}
 					} else {
 						if (uiCallBackListener != null) uiCallBackListener.onUiCallback(false, response);
