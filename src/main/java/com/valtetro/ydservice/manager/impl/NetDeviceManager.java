@@ -152,7 +152,7 @@ public class NetDeviceManager implements INetDeviceManager {
                     uiCallBackListener.onUiCallback(true, response);
                 }
             }
-        }, url, "/v2/userdevice/user_device_list", params);
+        }, url, "/v2/device/device_info", params);
 
     }
 
