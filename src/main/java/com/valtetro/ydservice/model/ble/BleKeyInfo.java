@@ -91,11 +91,11 @@ public class BleKeyInfo implements Serializable {
     }
 
     /**
-     * Reads the status from permission rather than from a field of this class. permission must be
-     * set first, or this throws NullPointerException.
+     * Reads the status from permission when it is present, otherwise from the permission_status
+     * field of this class.
      */
     public int getPermission_status() {
-        return permission.getStatus();
+        return permission != null ? permission.getStatus() : permission_status;
     }
 
     public int getOperation() {
