@@ -123,7 +123,7 @@ public class HttpApi {
                 o.append("{");
                 // The access_token value is replaced by "***" so the token is not written to the
                 // log.
-                for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
+                for (Map.Entry<String, Object> stringObjectEntry : (params == null ? new HashMap<String, Object>() : params).entrySet()) {
                     // access_token 不写入日志
                     Object value = "access_token".equals(stringObjectEntry.getKey()) ? "***" : stringObjectEntry.getValue();
                     o.append(stringObjectEntry.getKey() + ":" + value + ",");
@@ -203,7 +203,7 @@ public class HttpApi {
      * a 401 goes only to the handler.
      */
     private void callOnError(Call call, Map<String, Object> params, Exception e, int id, boolean tokenInvalidToCallbackOnError, Callback callback) {
-        String exceptionErrMsg = e.getMessage();
+        String exceptionErrMsg = e.getMessage() == null ? "" : e.getMessage();
         String paramsStr = mapToString(params) + "";
 
         if (exceptionErrMsg.contains(EXCEPTION_MSG_ABOUT_NET)) {
@@ -521,7 +521,7 @@ public class HttpApi {
     private String mapToString(Map<String, Object> params) {
         StringBuffer o = new StringBuffer();
         o.append("{");
-        for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
+        for (Map.Entry<String, Object> stringObjectEntry : (params == null ? new HashMap<String, Object>() : params).entrySet()) {
             // access_token 不写入日志
             Object value = "access_token".equals(stringObjectEntry.getKey()) ? "***" : stringObjectEntry.getValue();
             o.append(stringObjectEntry.getKey() + ":" + value + ",");
