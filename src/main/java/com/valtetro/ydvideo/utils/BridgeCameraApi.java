@@ -235,9 +235,11 @@ public class BridgeCameraApi implements XP2PCallback {
     public void changeVoiceWithRole(int pitch) {
         this.pitch = pitch;
         mAudioRecordUtil.setPitch(pitch);
-        // Restarts recording so the new pitch takes effect.
-        mAudioRecordUtil.stop();
-        mAudioRecordUtil.start();
+        // Restarts recording during a call so the new pitch takes effect.
+        if (isCalling) {
+            mAudioRecordUtil.stop();
+            mAudioRecordUtil.start();
+        }
     }
 
     /**
