@@ -180,4 +180,16 @@ public class CloudClientTest {
         assertEquals(0, ota.await().results[0]);
         assertEquals(null, ota.results[1]);
     }
+
+    /** A BLE key the phone cannot decrypt (sent under another crypt secret) fails the reset, as the bind must not hand it on. */
+    @Test
+    public void aBleKeyThatDoesNotDecryptIsAnError() throws Exception {
+        server.register("13800000006", "Abc12345!");
+        GlobalParam.mUserInfo = (UserInfoBean) login("13800000006", "Abc12345!").results[0];
+        String uuid = server.bindLock("13800000006", "SN0006", "AABBCCDDEE06", "DSL-C05", "2.3.0.0")[0];
+        Call reset = new Call();
+        new HttpMethod4C().resetBleToken(RuntimeEnvironment.getApplication(), uuid, "0123456789abcdef", reset);
+        assertEquals(null, reset.await().results);
+        assertEquals(-1, reset.code);
+    }
 }
