@@ -118,18 +118,8 @@ public class HttpApi {
         requestCall.execute(new Callback<T>() {
             @Override
             public T parseNetworkResponse(Response response, int id) throws Exception {
-                //分解参数，以JSONObject格式输出Log
-                StringBuffer o = new StringBuffer();
-                o.append("{");
-                // The access_token value is replaced by "***" so the token is not written to the
-                // log.
-                for (Map.Entry<String, Object> stringObjectEntry : (params == null ? new HashMap<String, Object>() : params).entrySet()) {
-                    // access_token 不写入日志
-                    Object value = "access_token".equals(stringObjectEntry.getKey()) ? "***" : stringObjectEntry.getValue();
-                    o.append(stringObjectEntry.getKey() + ":" + value + ",");
-                }
-                o.append("}");
-                Log.d("LockinHttpApi", "Request\nurl:" + requestCall.getRequest().url() + "\nparam:" + o.toString());
+                //分解参数，以JSONObject格式输出Log (mapToString writes access_token as "***")
+                Log.d("LockinHttpApi", "Request\nurl:" + requestCall.getRequest().url() + "\nparam:" + mapToString(params));
                 // Parsing stays with the caller's callback; this wrapper only logs first.
                 return callback.parseNetworkResponse(response, id);
             }
