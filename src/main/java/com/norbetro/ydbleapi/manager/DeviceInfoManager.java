@@ -445,7 +445,7 @@ public class DeviceInfoManager {
     private void syncAddrFromFile() {
         // Loads the map kept under the current account name plus "_uuid_addr", replacing mAddrs
         // with the result.
-        mAddrs = (HashMap<String, String>) FileUtils.syncHashMapFromFile(mContext, mUserName + "_uuid_addr");
+        mAddrs = FileUtils.syncHashMapFromFile(mContext, mUserName + "_uuid_addr");
     }
 
     // 地址本地更新

@@ -1774,7 +1774,7 @@ public class BleStack {
 			int daysLenth = pwd.getPeriodicityInfo().getValid_days().length;
 
 			for (int index = 0; index < daysLenth; index++) {
-				int value_index = (int) pwd.getPeriodicityInfo()
+				int value_index = pwd.getPeriodicityInfo()
 						.getValid_days()[index];
 				if (value_index == 0)// no days
 					continue;
@@ -1895,7 +1895,7 @@ public class BleStack {
 			int daysLenth = pwd.getPeriodicityInfo().getValid_days().length;
 
 			for (int index = 0; index < daysLenth; index++) {
-				int value_index = (int) pwd.getPeriodicityInfo().getValid_days()[index];
+				int value_index = pwd.getPeriodicityInfo().getValid_days()[index];
 				if (value_index == 0)// no days
 					continue;
 

@@ -1667,86 +1667,86 @@ public class StackL2 {
 
         mLockStatusInfo = new LockStatusInfo();
         byte[] bytes = null;
-        if(lockStatusInfos.get(0xFE) != null && ((byte[]) lockStatusInfos.get(0xFE)).length > 0 ){
+        if(lockStatusInfos.get(0xFE) != null && lockStatusInfos.get(0xFE).length > 0 ){
             //红外
-            bytes = (byte[]) lockStatusInfos.get(0xFE);
+            bytes = lockStatusInfos.get(0xFE);
             int infrared_status = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setInfrared_status(infrared_status);
         }
-        if(lockStatusInfos.get(0xC0) != null && ((byte[]) lockStatusInfos.get(0xC0)).length > 0 ){
+        if(lockStatusInfos.get(0xC0) != null && lockStatusInfos.get(0xC0).length > 0 ){
             //语音开关
-            bytes = (byte[]) lockStatusInfos.get(0xC0);
+            bytes = lockStatusInfos.get(0xC0);
             int voice_state = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setVoice_status(voice_state);
         }
-        if(lockStatusInfos.get(0xC2) != null && ((byte[]) lockStatusInfos.get(0xC2)).length > 0 ){
+        if(lockStatusInfos.get(0xC2) != null && lockStatusInfos.get(0xC2).length > 0 ){
             //音量
-            bytes = (byte[]) lockStatusInfos.get(0xC2);
+            bytes = lockStatusInfos.get(0xC2);
             int voice_size = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setVoice_size(voice_size);
         }
-        if(lockStatusInfos.get(0xCF) != null && ((byte[]) lockStatusInfos.get(0xCF)).length > 0 ){
+        if(lockStatusInfos.get(0xCF) != null && lockStatusInfos.get(0xCF).length > 0 ){
             //锁状态
-            bytes = (byte[]) lockStatusInfos.get(0xCF);
+            bytes = lockStatusInfos.get(0xCF);
             int locked_status = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setLocked_status(locked_status);
         }
-        if(lockStatusInfos.get(0xBF) != null && ((byte[]) lockStatusInfos.get(0xBF)).length > 0 ){
+        if(lockStatusInfos.get(0xBF) != null && lockStatusInfos.get(0xBF).length > 0 ){
             //报警状态
-            bytes = (byte[]) lockStatusInfos.get(0xBF);
+            bytes = lockStatusInfos.get(0xBF);
             int locked_status = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setLocal_warn(locked_status);
         }
-        if(lockStatusInfos.get(0xB9) != null && ((byte[]) lockStatusInfos.get(0xB9)).length > 0 ){
+        if(lockStatusInfos.get(0xB9) != null && lockStatusInfos.get(0xB9).length > 0 ){
             //本地警告状态
-            bytes = (byte[]) lockStatusInfos.get(0xB9);
+            bytes = lockStatusInfos.get(0xB9);
             int locked_status = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setLocal_warn_check( locked_status);
         }
-        if(lockStatusInfos.get(0xE0) != null && ((byte[]) lockStatusInfos.get(0xE0)).length > 0 ){
+        if(lockStatusInfos.get(0xE0) != null && lockStatusInfos.get(0xE0).length > 0 ){
             //背光状态
-            bytes = (byte[]) lockStatusInfos.get(0xE0);
+            bytes = lockStatusInfos.get(0xE0);
             int back_light_status = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setBack_light( back_light_status );
         }
-        if(lockStatusInfos.get(0xF0) != null && ((byte[]) lockStatusInfos.get(0xF0)).length > 0 ){
+        if(lockStatusInfos.get(0xF0) != null && lockStatusInfos.get(0xF0).length > 0 ){
             //乱码开关
-            bytes = (byte[]) lockStatusInfos.get(0xF0);
+            bytes = lockStatusInfos.get(0xF0);
             int chaotic_password_state = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setChaotic_password( chaotic_password_state );
         }
-        if(lockStatusInfos.get(0x11C) != null && ((byte[]) lockStatusInfos.get(0x11C)).length > 0 ){
-            bytes = (byte[]) lockStatusInfos.get(0x11C);
+        if(lockStatusInfos.get(0x11C) != null && lockStatusInfos.get(0x11C).length > 0 ){
+            bytes = lockStatusInfos.get(0x11C);
             int back_ir_enable = BytesUtilsBE.byteToInt(bytes[0]);
             mLockStatusInfo.setBack_ir_enable( back_ir_enable );
         }
         //0x73
-        if(lockStatusInfos.get(0x73) != null && ((byte[]) lockStatusInfos.get(0x73)).length > 0 ){
-            bytes = (byte[]) lockStatusInfos.get(0x73);
+        if(lockStatusInfos.get(0x73) != null && lockStatusInfos.get(0x73).length > 0 ){
+            bytes = lockStatusInfos.get(0x73);
             mLockStatusInfo.setBacklock(bytes[0] & 0XFF);
         }
         //0x11D
-        if(lockStatusInfos.get(0x11D) != null && ((byte[]) lockStatusInfos.get(0x11D)).length > 0 ){
-            bytes = (byte[]) lockStatusInfos.get(0x11D);
+        if(lockStatusInfos.get(0x11D) != null && lockStatusInfos.get(0x11D).length > 0 ){
+            bytes = lockStatusInfos.get(0x11D);
             mLockStatusInfo.setMetal_touch_enable(bytes[0] & 0XFF);
         }
-        if(lockStatusInfos.get(0x116) != null && ((byte[]) lockStatusInfos.get(0x116)).length > 0 ){
-            bytes = (byte[]) lockStatusInfos.get(0x116);
+        if(lockStatusInfos.get(0x116) != null && lockStatusInfos.get(0x116).length > 0 ){
+            bytes = lockStatusInfos.get(0x116);
             mLockStatusInfo.setLocke_error_fp_warn(bytes[0] & 0XFF);
         }
-        if(lockStatusInfos.get(0x121) != null && ((byte[]) lockStatusInfos.get(0x121)).length > 0 ){
+        if(lockStatusInfos.get(0x121) != null && lockStatusInfos.get(0x121).length > 0 ){
             //门未关好提示时间
-            bytes = (byte[]) lockStatusInfos.get(0x121);
+            bytes = lockStatusInfos.get(0x121);
             mLockStatusInfo.setUnclosewarntime(bytes[0] & 0XFF);
         }
-        if(lockStatusInfos.get(0x122) != null && ((byte[]) lockStatusInfos.get(0x122)).length > 0 ){
+        if(lockStatusInfos.get(0x122) != null && lockStatusInfos.get(0x122).length > 0 ){
             //拉舌未归位提示时间
-            bytes = (byte[]) lockStatusInfos.get(0x122);
+            bytes = lockStatusInfos.get(0x122);
             mLockStatusInfo.setUnlatchwarntime(bytes[0] & 0XFF);
         }
-        if(lockStatusInfos.get(0x123) != null && ((byte[]) lockStatusInfos.get(0x123)).length > 0 ){
+        if(lockStatusInfos.get(0x123) != null && lockStatusInfos.get(0x123).length > 0 ){
             //门锁唤醒模式
-            bytes = (byte[]) lockStatusInfos.get(0x123);
+            bytes = lockStatusInfos.get(0x123);
             mLockStatusInfo.setWakeupmodel(bytes[0] & 0XFF);
         }
         return mLockStatusInfo;
@@ -1755,7 +1755,7 @@ public class StackL2 {
     public static LockStatusInfo getLockStatusInfo(HashMap<Integer, byte[]> lockStatusInfos, int l2_header_api) {
         LockStatusInfo mLockStatusInfo = null;
 
-        byte[] deviceinfobytes = (byte[]) lockStatusInfos.get(0x2F);
+        byte[] deviceinfobytes = lockStatusInfos.get(0x2F);
         mLockStatusInfo = new LockStatusInfo();
         HashMap<Integer, byte[]> deviceInfo = null;
         if(deviceinfobytes != null && deviceinfobytes.length > 0) {
@@ -1766,50 +1766,50 @@ public class StackL2 {
             }
 
             byte[] bytes = null;
-            if( deviceInfo.get(0x33) != null && ((byte[]) deviceInfo.get(0x33)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x33);
+            if( deviceInfo.get(0x33) != null && deviceInfo.get(0x33).length > 0){
+                bytes = deviceInfo.get(0x33);
                 mLockStatusInfo.setHardware_version(new String(bytes));
             }
-            if( deviceInfo.get(0x34) != null && ((byte[]) deviceInfo.get(0x34)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x34);
+            if( deviceInfo.get(0x34) != null && deviceInfo.get(0x34).length > 0){
+                bytes = deviceInfo.get(0x34);
                 mLockStatusInfo.setApp_version(new String(bytes));
             }
-            if( deviceInfo.get(0x35) != null && ((byte[]) deviceInfo.get(0x35)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x35);
+            if( deviceInfo.get(0x35) != null && deviceInfo.get(0x35).length > 0){
+                bytes = deviceInfo.get(0x35);
                 mLockStatusInfo.setZigbee_version(new String(bytes));
             }
-            if( deviceInfo.get(0x28) != null && ((byte[]) deviceInfo.get(0x28)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x28);
+            if( deviceInfo.get(0x28) != null && deviceInfo.get(0x28).length > 0){
+                bytes = deviceInfo.get(0x28);
                 mLockStatusInfo.setBle_version(new String(bytes));
             }
-            if( deviceInfo.get(0x29) != null && ((byte[]) deviceInfo.get(0x29)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x29);
+            if( deviceInfo.get(0x29) != null && deviceInfo.get(0x29).length > 0){
+                bytes = deviceInfo.get(0x29);
                 mLockStatusInfo.setFp_version(new String(bytes));
             }
-            if( deviceInfo.get(0x2A) != null && ((byte[]) deviceInfo.get(0x2A)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x2A);
+            if( deviceInfo.get(0x2A) != null && deviceInfo.get(0x2A).length > 0){
+                bytes = deviceInfo.get(0x2A);
                 mLockStatusInfo.setMedia_version(new String(bytes));
             }
-            if( deviceInfo.get(0x2e) != null && ((byte[]) deviceInfo.get(0x2e)).length > 0){
-                bytes = (byte[]) deviceInfo.get(0x2e);
+            if( deviceInfo.get(0x2e) != null && deviceInfo.get(0x2e).length > 0){
+                bytes = deviceInfo.get(0x2e);
                 mLockStatusInfo.setProtocol_versiohn(new String(bytes));
             }
-            if(deviceInfo.get(0x73) != null && ((byte[]) deviceInfo.get(0x73)).length > 0 ){
-                bytes = (byte[]) deviceInfo.get(0x73);
+            if(deviceInfo.get(0x73) != null && deviceInfo.get(0x73).length > 0 ){
+                bytes = deviceInfo.get(0x73);
                 mLockStatusInfo.setBacklock(bytes[0] & 0XFF);
             }
-            if(deviceInfo.get(0x11D) != null && ((byte[]) deviceInfo.get(0x11D)).length > 0 ){
-                bytes = (byte[]) deviceInfo.get(0x11D);
+            if(deviceInfo.get(0x11D) != null && deviceInfo.get(0x11D).length > 0 ){
+                bytes = deviceInfo.get(0x11D);
                 mLockStatusInfo.setMetal_touch_enable(bytes[0] & 0XFF);
             }
-            if(deviceInfo.get(0x116) != null && ((byte[]) deviceInfo.get(0x116)).length > 0 ){
-                bytes = (byte[]) deviceInfo.get(0x116);
+            if(deviceInfo.get(0x116) != null && deviceInfo.get(0x116).length > 0 ){
+                bytes = deviceInfo.get(0x116);
                 mLockStatusInfo.setLocke_error_fp_warn(bytes[0] & 0XFF);
             }
 
-            if(deviceInfo.get(0x124) != null && ((byte[]) deviceInfo.get(0x124)).length > 0 ){
+            if(deviceInfo.get(0x124) != null && deviceInfo.get(0x124).length > 0 ){
                 //锁体版本
-                bytes = (byte[]) deviceInfo.get(0x124);
+                bytes = deviceInfo.get(0x124);
                 mLockStatusInfo.setLockbody_version(new String(bytes));
             }
         }

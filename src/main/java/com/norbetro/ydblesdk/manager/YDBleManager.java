@@ -3443,7 +3443,7 @@ public class YDBleManager {
                         mUpdateFirmwareCallback.onError(6204, "dfu fail");
                         return;
                     }
-                    mUpdateFirmwareCallback.onProgress(6201, "" + (int) (mAppFileOffset * 100 / mOtaAppFileByte.length));
+                    mUpdateFirmwareCallback.onProgress(6201, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
                     byte[] dataSend = new byte[mPackageLength];
                     MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
                     System.arraycopy(mOtaAppFileByte, mAppFileOffset, dataSend, 0, mPackageLength);
@@ -3476,7 +3476,7 @@ public class YDBleManager {
                         mUpdateFirmwareCallback.onError(6204, "dfu fail");
                         return;
                     }
-                    mUpdateFirmwareCallback.onProgress(6201, "" + (int) (mAppFileOffset * 100 / mOtaAppFileByte.length));
+                    mUpdateFirmwareCallback.onProgress(6201, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
                     byte[] dataSend = new byte[mPackageLength];
                     MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
                     System.arraycopy(mOtaAppFileByte, mAppFileOffset, dataSend, 0, mPackageLength);
@@ -3583,7 +3583,7 @@ public class YDBleManager {
                 }
                 // The percentage uses int arithmetic and truncates. An offset of 512 in a
                 // 2048-byte file gives 25.
-                int progress = (int) (mAppFileOffset * 100 / mOtaAppFileByte.length);
+                int progress = mAppFileOffset * 100 / mOtaAppFileByte.length;
                 mUpdateFirmwareCallback.onProgress(6201, "" + progress);
                 if (mOtaAppFileByte.length - mAppFileOffset >= mPackageLength) {
                     byte[] dataSend = new byte[mPackageLength];
@@ -3852,7 +3852,7 @@ public class YDBleManager {
             Collections.reverse(mOpenDoorHistory);
             List<OpenDoorHistoryInfo> localHistory = DeviceInfoManager.getInstance(mContext).syncHistoryFromFile(mCurUuid);
             mOpenDoorHistory.addAll(localHistory);
-            DeviceInfoManager.getInstance(mContext).syncHistoryToFile((ArrayList<OpenDoorHistoryInfo>) mOpenDoorHistory, mCurUuid);
+            DeviceInfoManager.getInstance(mContext).syncHistoryToFile(mOpenDoorHistory, mCurUuid);
             if (mActionMode == 6) {
                 if (mHistoryNum == MAX_PACKET_ITEM_NUM) {
                     MyLogger.ddLog(TAG).e("本次大包同步完成，再请求下个大包");

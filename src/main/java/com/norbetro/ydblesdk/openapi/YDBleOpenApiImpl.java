@@ -5011,12 +5011,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     apInfo.masterServer = (String) values[2];
                                     MyLogger.ddLog("YDBleApi").i("设置的apInfo" + apInfo.ssid + " "
                                             + apInfo.serviceId + " " + apInfo.masterServer);
-                                    if (!mYDBleManager.isConnectByMac(((BleCenter) that).getMac())) {
+                                    if (!mYDBleManager.isConnectByMac(that.getMac())) {
                                         //蓝牙未连接的时候建立连接
-                                        mYDBleManager.connectGattByMac(((BleCenter) that).getMac(), new YDBleCallback.GeneralCallback() {
+                                        mYDBleManager.connectGattByMac(that.getMac(), new YDBleCallback.GeneralCallback() {
                                             @Override
                                             public void onSuccess(Object... values) {
-                                                setAp(context, apInfo, (BleCenter) that, callback);
+                                                setAp(context, apInfo, that, callback);
                                             }
 
                                             @Override
@@ -5032,7 +5032,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             }
                                         });
                                     } else {
-                                        setAp(context, apInfo, (BleCenter) that, callback);
+                                        setAp(context, apInfo, that, callback);
                                     }
                                 }
                             }

@@ -142,7 +142,7 @@ public class CustomReactNativeHost extends ReactNativeHost {
         if (jsBundleFile != null) {
             builder.setJSBundleFile(jsBundleFile);
         } else {
-            builder.setBundleAssetName((String) Assertions.assertNotNull(this.getBundleAssetName()));
+            builder.setBundleAssetName(Assertions.assertNotNull(this.getBundleAssetName()));
         }
 
         ReactInstanceManager reactInstanceManager = builder.build();

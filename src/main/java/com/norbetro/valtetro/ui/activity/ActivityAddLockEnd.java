@@ -42,7 +42,7 @@ public class ActivityAddLockEnd extends BaseActivity {
         deviceobj = getIntent().getSerializableExtra("deviceobj");
         // "model" must be present, because equalsIgnoreCase is called on it directly. Models other
         // than the two below keep the layout's default image and texts.
-        String type = (String) getIntent().getStringExtra("model");
+        String type = getIntent().getStringExtra("model");
         GifImageView gifImageView = (GifImageView) findViewById(R.id.gv_wakeupmodel);
         TextView bindLockTV = (TextView) findViewById(R.id.tv_bind_lock);
         TextView bindLockHintTV = (TextView) findViewById(R.id.tv_bind_lock_hint);

@@ -94,9 +94,9 @@ public class AddDeviceMemberActivity extends BaseActivity {
                 // an empty first nickname adds no comma.
                 for (int i = 0; i < item.getDevices().size();i++) {
                     if (TextUtils.isEmpty(ls_device)) {
-                        ls_device += ((MemberDeviceInfo) item.getDevices().get(i)).getNickname();
+                        ls_device += item.getDevices().get(i).getNickname();
                     } else {
-                        ls_device += ", " + ((MemberDeviceInfo) item.getDevices().get(i)).getNickname();
+                        ls_device += ", " + item.getDevices().get(i).getNickname();
                     }
                 }
                 helper.setText(R.id.tv_device_type, ls_device);
@@ -171,7 +171,7 @@ public class AddDeviceMemberActivity extends BaseActivity {
                         for (int j = 0; j < mDataList.get(i).getDevices().size();j++) {
                             // Each device's uuid must be non-null here. A member is dropped as
                             // soon as one device matches.
-                            if (((MemberDeviceInfo) mDataList.get(i).getDevices().get(j)).getUuid().equals(mUuid)) {
+                            if (mDataList.get(i).getDevices().get(j).getUuid().equals(mUuid)) {
                                 isExist = true;
                                 break;
                             }

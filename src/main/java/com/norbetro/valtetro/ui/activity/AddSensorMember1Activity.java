@@ -114,9 +114,9 @@ public class AddSensorMember1Activity extends BaseActivity {
                 // Garage". An empty device list shows "".
                 for (int i = 0; i < item.getDevices().size(); i++) {
                     if (TextUtils.isEmpty(deviceName)) {
-                        deviceName = deviceName + ((MemberDeviceInfo) item.getDevices().get(i)).getNickname();
+                        deviceName = deviceName + item.getDevices().get(i).getNickname();
                     } else {
-                        deviceName = deviceName + ", " + ((MemberDeviceInfo) item.getDevices().get(i)).getNickname();
+                        deviceName = deviceName + ", " + item.getDevices().get(i).getNickname();
                     }
                 }
                 helper.setText(R.id.tv_device_type, deviceName);

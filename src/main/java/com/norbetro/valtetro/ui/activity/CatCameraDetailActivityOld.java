@@ -1379,7 +1379,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
                     for (int i = 0; i < mMemberList.size(); i++) {
                         boolean isSame = false;
                         for (int j = 0; j < mMemberList.get(i).getDevices().size(); j++) {
-                            if (((MemberDeviceInfo) mMemberList.get(i).getDevices().get(j)).getUuid().equals(mUuid)) {
+                            if (mMemberList.get(i).getDevices().get(j).getUuid().equals(mUuid)) {
                                 isSame = true;
                                 break;
                             }

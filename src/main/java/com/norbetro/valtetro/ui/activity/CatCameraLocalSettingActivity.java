@@ -570,7 +570,7 @@ public class CatCameraLocalSettingActivity extends BaseActivity{
         Button btn_time_low = (Button) layout.findViewById(R.id.item_popupwindows_Photo);
         Button btn_time_cancel = (Button) layout.findViewById(R.id.item_popupwindows_cancel);
 
-        View view_sensitivity_middle = (View) layout.findViewById(R.id.view_sensitivity_middle);
+        View view_sensitivity_middle = layout.findViewById(R.id.view_sensitivity_middle);
         LinearLayout ll_popupwindows_Photo = (LinearLayout) layout.findViewById(R.id.ll_popupwindows_Photo);
         // Without middle support, the middle button is relabelled "low" and the separate low row
         // is hidden, so choosing "low" sends 2.

@@ -403,7 +403,7 @@ public class CatCameraLocalSettingActivity_old extends BaseActivity  {
                 groupHolder.subtitle = (TextView) convertView.findViewById(R.id.tv_subtitle);
                 groupHolder.moreArrow = (ImageView) convertView.findViewById(R.id.iv_more_arrow);
                 groupHolder.toggleButton = (ToggleButton) convertView.findViewById(R.id.toggle_app_unlock);
-                groupHolder.divider_line = (View) convertView.findViewById(R.id.divider_line);
+                groupHolder.divider_line = convertView.findViewById(R.id.divider_line);
                 groupHolder.tvModify = (TextView) convertView.findViewById(R.id.tv_modify);
                 groupHolder.defaultBackground = groupHolder.rl_door_mirror_local_setting_ground.getBackground();
                 convertView.setTag(groupHolder);

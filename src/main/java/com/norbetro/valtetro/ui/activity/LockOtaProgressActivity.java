@@ -752,9 +752,9 @@ public class LockOtaProgressActivity extends BaseActivity{
                     }
                 }
 
-                mInAllPercent = mInAllPercent + Math.round((float) mProgress * (float) unitPercent * (float) mOtaWeight / 100);
+                mInAllPercent = mInAllPercent + Math.round(mProgress * unitPercent * (float) mOtaWeight / 100);
             } else {
-                mInAllPercent = Math.round((float) mProgress * (float) unitPercent * (float) mOtaWeight / 100);
+                mInAllPercent = Math.round(mProgress * unitPercent * (float) mOtaWeight / 100);
             }
 
             MyLogger.ddLog(TAG + "_ota").i("priority mCurPercent:" + mCurPercent +"  mOtaTimes:" + mOtaTimes);
@@ -909,7 +909,7 @@ public class LockOtaProgressActivity extends BaseActivity{
                 }
             });
         } else if (otaProgressEvent.getShowType() == 4) {
-            mToastCommon.ToastShow(this, R.drawable.toast_style, (int)-1, "门锁正在升级请耐心等待");
+            mToastCommon.ToastShow(this, R.drawable.toast_style, -1, "门锁正在升级请耐心等待");
             circle_cat_camera_ota_upgrade_process.setVisibility(View.INVISIBLE);
             tv_cat_camera_ota_upgrade_process.setVisibility(View.INVISIBLE);
             setStatusTxt("设备升级过程中...");
@@ -1035,11 +1035,11 @@ public class LockOtaProgressActivity extends BaseActivity{
             switch (msg.what) {
                 case UI_REFRESH_TOAST_GREEN:
                     String msg00 = (String) msg.obj;
-                    activity.mToastCommon.ToastShow(activity, R.drawable.toast_style, (int)-1, msg00);
+                    activity.mToastCommon.ToastShow(activity, R.drawable.toast_style, -1, msg00);
                     break;
                 case UI_REFRESH_TOAST_RED:
                     String msg01 = (String) msg.obj;
-                    activity.mToastCommon.ToastShow(activity, R.drawable.toast_style_red, (int)-1, msg01);
+                    activity.mToastCommon.ToastShow(activity, R.drawable.toast_style_red, -1, msg01);
                     break;
                 case OTA_PERCENT_RUN_OVERTIME:
                     activity.showDialog("提示", "升级固件超时", new DialogUtils.OKListener() {

@@ -1713,7 +1713,7 @@ public class MemberDetailActivity extends BaseActivity {
                             }
                         } else {
                             long currentTime = System.currentTimeMillis();
-                            long createTimeStamp = (long)pwdKeyInfo.getTime();
+                            long createTimeStamp = pwdKeyInfo.getTime();
                             // Whole days since creation, plus one, so a password created today
                             // reads 1. Example: created 30 hours ago gives 1 full day and is shown
                             // as 2. getTime is treated as milliseconds.

@@ -711,7 +711,7 @@ public class SecureRecordActivity extends BaseActivity {
     public void anim(final View child, int groupPosition, View parent, final MyAnimatorListener listener) {
         MyLogger.ddLog("SecureRecordActivity").i("" + groupPosition);
         //每组含一个group和一个child，故group的可见索引为groupPosition * 2 - firstVisiblePosition
-        int firstVisiblePosition = (int) mLvDangerFragment.getRefreshableView().getFirstVisiblePosition();
+        int firstVisiblePosition = mLvDangerFragment.getRefreshableView().getFirstVisiblePosition();
         // Example for the index: groupPosition 3 with firstVisiblePosition 4 gives child index 2.
         // When the group is scrolled off screen the index is out of range, getChildAt returns
         // null, and only the child is animated.

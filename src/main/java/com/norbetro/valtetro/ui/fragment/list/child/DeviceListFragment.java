@@ -187,7 +187,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         tv_list_fragment_title = (TextView) view.findViewById(R.id.tv_list_fragment_title);
         iv_list_fragment_add_device = (ImageView) view.findViewById(R.id.iv_list_fragment_add_device);
-        view_list_fragment_add_device = (View) view.findViewById(R.id.view_list_fragment_add_device);
+        view_list_fragment_add_device = view.findViewById(R.id.view_list_fragment_add_device);
         mRefreshLayout.setColorSchemeResources(R.color.valtetro_yellow);
         mRefreshLayout.setOnRefreshListener(this);
 
