@@ -1,5 +1,6 @@
 package com.valtetro.rnsdk.rnbridge;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -94,10 +95,9 @@ public class BleModule extends ReactContextBaseJavaModule implements IBaseBle, I
         iBaseBle.addPhoneBleSwitchListener(new BaseBleListener.PhoneBleSwitchListener() {  //手机蓝牙改变状态
             @Override
             public void onChange(int state) {
-                // 12: BluetoothAdapter.STATE_ON, 10: BluetoothAdapter.STATE_OFF
-                if(state == 12 || state == 10){
+                if(state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF){
                     WritableMap writableMap = Arguments.createMap();
-                    writableMap.putBoolean("state", state==12);
+                    writableMap.putBoolean("state", state==BluetoothAdapter.STATE_ON);
                     sendEvent(reactContext, NativeEvent.PHONE_BLE_SWITCH_CHANGE, writableMap);
                 }
             }
