@@ -138,7 +138,7 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
                     HttpApi.LockinNetException exception = (HttpApi.LockinNetException) e;
                     Logger.getInstance().d(TAG,"onError: "+exception);
 
-                    if(exception.getErrNo() == 401){
+                    if(exception.getErrNo() == HttpApi.NetErr.CODE_401){
                         Logger.getInstance().d(TAG,"");
                         promise.reject(""+exception.getErrNo(),exception.getMessage());
                     }else {
