@@ -112,7 +112,7 @@ public class G711Code {
         if (seg >= 8) {
             return (byte) (0x7F ^ mask);
         }
-        int uval = (seg << 4) | ((value >> (seg + 1)) & 0xF);
+        int uval = (seg << SEG_SHIFT) | ((value >> (seg + 1)) & QUANT_MASK);
         return (byte) (uval ^ mask);
     }
 
