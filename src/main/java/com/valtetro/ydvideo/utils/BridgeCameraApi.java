@@ -205,7 +205,7 @@ public class BridgeCameraApi implements XP2PCallback {
         // The recorder uses 16 kHz mono 16-bit PCM with the current pitch. It is created even when
         // the call is refused.
         mAudioRecordUtil = new AudioRecordUtil(mContext, mId, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, pitch, true, true);
-        byte[] ipcStatus = Command.Companion.getNvrIpcStatus(devcieType, 1).getBytes(StandardCharsets.UTF_8);
+        byte[] ipcStatus = Command.Companion.getNvrIpcStatus(devcieType, Command.TYPE_VOICE).getBytes(StandardCharsets.UTF_8);
         String result = XP2P.postCommandRequestSync(mId, ipcStatus, ipcStatus.length, 2000000);
         Log.d("BridgeCameraApiModule", "startCallWithDeviceName: ----" + result);
         if (!TextUtils.isEmpty(result)) {
