@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valtetro.common_util.AesUtil;
 import com.valtetro.common_util.MyLogger;
+import com.valtetro.ydservice.constants.DingError;
 import com.valtetro.ydservice.model.ble.BleKeyInfo;
 import com.valtetro.ydservice.model.ble.DeviceInfo;
 import com.valtetro.ydservice.model.ble.HardwareInfo;
@@ -527,7 +528,7 @@ public class HttpMethod {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // This failure path always reports 1002, whatever the HTTP status was.
-                actionListener.onError(1002, "连接网络错误");
+                actionListener.onError(DingError.ERROR_NETWORK_INVALID, "连接网络错误");
             }
         });
     }

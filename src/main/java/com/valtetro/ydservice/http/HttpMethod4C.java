@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valtetro.common_util.AesUtil;
 import com.valtetro.common_util.MyLogger;
+import com.valtetro.ydservice.constants.DingError;
 import com.valtetro.ydservice.model.ble.BleKeyBufInfo;
 import com.valtetro.ydservice.model.ble.BleKeyInfo;
 import com.valtetro.ydservice.model.ble.DeviceInfo;
@@ -609,7 +610,7 @@ public class HttpMethod4C {
 						// For these two codes the listener gets the response's username as the
 						// message, not ErrMsg. If the username is absent, the reply is dropped and
 						// nothing is reported.
-						if (errno==5041||errno==15102){
+						if (errno==DingError.ERROR_HAS_BINDED||errno==DingError.ERROR_CENTER_HAS_BINDED_BY_OTHER){
 							if(j.has("username")){
 								String name =j.getString("username");
 								actionListener.onError(errno,name);
@@ -872,7 +873,7 @@ public class HttpMethod4C {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				// Network failure reports the fixed code 1002, not the HTTP status.
-				actionListener.onError(1002,"连接网络错误");
+				actionListener.onError(DingError.ERROR_NETWORK_INVALID,"连接网络错误");
 			}
 		});
 	}
@@ -916,7 +917,7 @@ public class HttpMethod4C {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				// Same fixed 1002 code on network failure.
-				actionListener.onError(1002,"连接网络错误");
+				actionListener.onError(DingError.ERROR_NETWORK_INVALID,"连接网络错误");
 			}
 		});
 
@@ -2385,7 +2386,7 @@ public class HttpMethod4C {
 					}else{
 						// ErrNo 15102 is folded into the same onError(0, username) form. If the
 						// username is absent here, no callback runs.
-						if (errno==15102){
+						if (errno==DingError.ERROR_CENTER_HAS_BINDED_BY_OTHER){
 							if(jsonObject.has("username")){
 								String lockUserId= jsonObject.getString("username");
 								actionListener.onError(0, lockUserId);
@@ -2657,7 +2658,7 @@ public class HttpMethod4C {
 					}else{
 						// Same handling as registerCheck: codes 5041 and 15102 report the
 						// username, and a reply without it is dropped silently.
-						if (errno==5041||errno==15102){
+						if (errno==DingError.ERROR_HAS_BINDED||errno==DingError.ERROR_CENTER_HAS_BINDED_BY_OTHER){
 							if(j.has("username")){
 								String name =j.getString("username");
 								actionListener.onError(errno,name);
