@@ -32,25 +32,25 @@ public class LinkageURL {
 
     public static void delete(Context context,String url, RequestParams params, ResponseHandlerInterface handler) {
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-        params.put("sign", LinkageURL.getSign(url, 3, params));
+        params.put("sign", LinkageURL.getSign(url, HttpManager.METHOD_DELETE, params));
         mClient.delete(context,url,new Header[0],buildRequestParams(params),handler);
     }
 
     public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-        params.put("sign", LinkageURL.getSign(url, 0, params));
+        params.put("sign", LinkageURL.getSign(url, HttpManager.METHOD_GET, params));
         mClient.get(url, buildRequestParams(params), handler);
     }
 
     public static void post(String url, RequestParams params, ResponseHandlerInterface handler) {
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-        params.put("sign", LinkageURL.getSign(url, 1, params));
+        params.put("sign", LinkageURL.getSign(url, HttpManager.METHOD_POST, params));
         mClient.post(url, buildRequestParams(params), handler);
     }
 
     public static void jsonPost(Context context,String url, JsonObject jsonObject, RequestParams params,
                                 ResponseHandlerInterface handler) {
-        jsonObject.addProperty("sign", LinkageURL.getSign(url, 1, params));
+        jsonObject.addProperty("sign", LinkageURL.getSign(url, HttpManager.METHOD_POST, params));
         ByteArrayEntity lostPasswordEntity = null;
         try {
             lostPasswordEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
@@ -64,7 +64,7 @@ public class LinkageURL {
     public static void jsonPost(Context context, String url, ScenariosRsqInfo jsonObject, RequestParams params,
                                 ResponseHandlerInterface handler) {
         Log.e("AAA",url+" params:"+params.toString());
-        jsonObject.setSign(LinkageURL.getSign(url, 1, params));
+        jsonObject.setSign(LinkageURL.getSign(url, HttpManager.METHOD_POST, params));
         ByteArrayEntity lostPasswordEntity = null;
         try {
             Gson gson=new Gson();
@@ -79,7 +79,7 @@ public class LinkageURL {
 
     public static void put(Context context,String url, JsonObject jsonObject, RequestParams params,
                            ResponseHandlerInterface handler) {
-        jsonObject.addProperty("sign", LinkageURL.getSign(url, 2, params));
+        jsonObject.addProperty("sign", LinkageURL.getSign(url, HttpManager.METHOD_PUT, params));
         ByteArrayEntity lostPasswordEntity = null;
         try {
             lostPasswordEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
@@ -93,7 +93,7 @@ public class LinkageURL {
 
     public static void put(Context context, String url, ScenariosRsqInfo jsonObject, RequestParams params,
                            ResponseHandlerInterface handler) {
-        jsonObject.setSign(LinkageURL.getSign(url, 2, params));
+        jsonObject.setSign(LinkageURL.getSign(url, HttpManager.METHOD_PUT, params));
         ByteArrayEntity lostPasswordEntity = null;
         try {
             Gson gson=new Gson();
@@ -114,13 +114,13 @@ public class LinkageURL {
 
 
         String m = "";
-        if (method == 0) {
+        if (method == HttpManager.METHOD_GET) {
             m = "get";
-        } else if (method == 1) {
+        } else if (method == HttpManager.METHOD_POST) {
             m = "post";
-        } else if (method == 2) {
+        } else if (method == HttpManager.METHOD_PUT) {
             m = "put";
-        }else if (method == 3) {
+        }else if (method == HttpManager.METHOD_DELETE) {
             m = "delete";
         }
 
@@ -169,13 +169,13 @@ public class LinkageURL {
 
 
         String m = "";
-        if (method == 0) {
+        if (method == HttpManager.METHOD_GET) {
             m = "get";
-        } else if (method == 1) {
+        } else if (method == HttpManager.METHOD_POST) {
             m = "post";
-        } else if (method == 2) {
+        } else if (method == HttpManager.METHOD_PUT) {
             m = "put";
-        }else if (method == 3) {
+        }else if (method == HttpManager.METHOD_DELETE) {
             m = "delete";
         }
 
