@@ -104,8 +104,8 @@ public class ServiceModule  extends ReactContextBaseJavaModule{
     }
 
     private BaseResult analyzeResult(byte[] responseBody) throws UnsupportedEncodingException, JSONException {
-        String str_push_result = new String(responseBody, "UTF-8");
-        JSONObject object = new JSONObject(str_push_result);
+        String responseString = new String(responseBody, "UTF-8");
+        JSONObject object = new JSONObject(responseString);
         int errNo = object.getInt("ErrNo");
         String s = object.getString("ErrMsg");
         BaseResult baseResult = new BaseResult(errNo, s);

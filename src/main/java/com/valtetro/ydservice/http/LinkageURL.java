@@ -51,60 +51,60 @@ public class LinkageURL {
     public static void jsonPost(Context context,String url, JsonObject jsonObject, RequestParams params,
                                 ResponseHandlerInterface handler) {
         jsonObject.addProperty("sign", LinkageURL.getSign(url, HttpManager.METHOD_POST, params));
-        ByteArrayEntity lostPasswordEntity = null;
+        ByteArrayEntity jsonEntity = null;
         try {
-            lostPasswordEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
-            lostPasswordEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            jsonEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
+            jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mClient.post(context,url, lostPasswordEntity, "application/json", handler);
+        mClient.post(context,url, jsonEntity, "application/json", handler);
     }
 
     public static void jsonPost(Context context, String url, ScenariosRsqInfo jsonObject, RequestParams params,
                                 ResponseHandlerInterface handler) {
         Log.e("AAA",url+" params:"+params.toString());
         jsonObject.setSign(LinkageURL.getSign(url, HttpManager.METHOD_POST, params));
-        ByteArrayEntity lostPasswordEntity = null;
+        ByteArrayEntity jsonEntity = null;
         try {
             Gson gson=new Gson();
             String json=gson.toJson(jsonObject);
-            lostPasswordEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
-            lostPasswordEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            jsonEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
+            jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mClient.post(context,url, lostPasswordEntity, "application/json", handler);
+        mClient.post(context,url, jsonEntity, "application/json", handler);
     }
 
     public static void put(Context context,String url, JsonObject jsonObject, RequestParams params,
                            ResponseHandlerInterface handler) {
         jsonObject.addProperty("sign", LinkageURL.getSign(url, HttpManager.METHOD_PUT, params));
-        ByteArrayEntity lostPasswordEntity = null;
+        ByteArrayEntity jsonEntity = null;
         try {
-            lostPasswordEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
-            lostPasswordEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            jsonEntity = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
+            jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        mClient.put(context,url, lostPasswordEntity, "application/json", handler);
+        mClient.put(context,url, jsonEntity, "application/json", handler);
     }
 
     public static void put(Context context, String url, ScenariosRsqInfo jsonObject, RequestParams params,
                            ResponseHandlerInterface handler) {
         jsonObject.setSign(LinkageURL.getSign(url, HttpManager.METHOD_PUT, params));
-        ByteArrayEntity lostPasswordEntity = null;
+        ByteArrayEntity jsonEntity = null;
         try {
             Gson gson=new Gson();
             String json=gson.toJson(jsonObject);
-            lostPasswordEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
-            lostPasswordEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            jsonEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
+            jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        mClient.put(context,url, lostPasswordEntity, "application/json", handler);
+        mClient.put(context,url, jsonEntity, "application/json", handler);
     }
 
     /**
