@@ -201,11 +201,11 @@ public class BridgeCameraApi implements XP2PCallback {
         pitch = 0;
     }
 
-    public boolean startCallWithDeviceName(int devcieType, String id) {
+    public boolean startCallWithDeviceName(int channel, String id) {
         // The recorder uses 16 kHz mono 16-bit PCM with the current pitch. It is created even when
         // the call is refused.
         mAudioRecordUtil = new AudioRecordUtil(mContext, mId, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, pitch, true, true);
-        byte[] ipcStatus = Command.Companion.getNvrIpcStatus(devcieType, Command.TYPE_VOICE).getBytes(StandardCharsets.UTF_8);
+        byte[] ipcStatus = Command.Companion.getNvrIpcStatus(channel, Command.TYPE_VOICE).getBytes(StandardCharsets.UTF_8);
         String result = XP2P.postCommandRequestSync(mId, ipcStatus, ipcStatus.length, 2000000);
         Log.d("BridgeCameraApiModule", "startCallWithDeviceName: ----" + result);
         if (!TextUtils.isEmpty(result)) {
@@ -217,7 +217,7 @@ public class BridgeCameraApi implements XP2PCallback {
                 if (status.getStatus() != 0) {
                     return false;
                 }
-                String cmd = Command.Companion.getTwoWayRadio(devcieType);
+                String cmd = Command.Companion.getTwoWayRadio(channel);
                 XP2P.runSendService(mId, cmd, true);
                 mAudioRecordUtil.start();
                 // Set only on success, so stopCall does nothing after a refused call.
