@@ -209,10 +209,9 @@ public class FileModule extends ReactContextBaseJavaModule implements IDownloadV
         if (mDiskCache == null) {
             mDiskCache = (DiskLruCacheWrapper) DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(mContext), 250 * 1024 * 1024);
         }
-        DiskLruCacheWrapper instance = mDiskCache;
         OriginalKey originalKey = new OriginalKey(originalPath, EmptySignature.obtain());
 
-        File cacheFile = instance.get(originalKey);
+        File cacheFile = mDiskCache.get(originalKey);
         if (cacheFile != null && cacheFile.exists()) {
             Log.d("zc", "isImageInCacheFile: " + cacheFile.getAbsolutePath());
             cb.invoke(true);
