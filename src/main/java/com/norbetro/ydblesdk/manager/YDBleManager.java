@@ -649,7 +649,7 @@ public class YDBleManager {
                         MyLogger.ddLog(TAG).e("le scan callback target keypad-------");
                         mBluetoothDevice = device;
                         mIsScanBluetoothDevice = true;
-                        mHandler.sendEmptyMessage(106);
+                        mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT);
                     }
                     break;
                 case 20:
@@ -657,7 +657,7 @@ public class YDBleManager {
                         MyLogger.ddLog(TAG).e("le scan callback target smart key-------");
                         mBluetoothDevice = device;
                         mIsScanBluetoothDevice = true;
-                        mHandler.sendEmptyMessage(106);
+                        mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT);
                     }
                     break;
                 default:
@@ -666,7 +666,7 @@ public class YDBleManager {
                         mBluetoothDevice = device;
                         MyLogger.ddLog(TAG).e("le scan callback target mac -------- :" + mCurrentLockMac);
                         mIsScanBluetoothDevice = true;
-                        mHandler.sendEmptyMessage(106);
+                        mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT);
                     }
                     break;
             }
@@ -760,13 +760,13 @@ public class YDBleManager {
             // start at once with a 30 s timeout.
             if (mActionMode == 1 && mOpenLockType == 2) {
                 BleScanConfig.setNotSetScanFilter(false);
-                mHandler.sendEmptyMessageDelayed(100, 2000);
+                mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DEVICE, 2000);
                 // 扫描10s
-                mHandler.sendEmptyMessageDelayed(107, 10 * 1000);
+                mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 10 * 1000);
             } else {
-                mHandler.sendEmptyMessage(100);
+                mHandler.sendEmptyMessage(MSG_SCAN_BLE_DEVICE);
                 // 扫描30s
-                mHandler.sendEmptyMessageDelayed(107, 30 * 1000);
+                mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 30 * 1000);
             }
     }
 
@@ -957,7 +957,7 @@ public class YDBleManager {
                 mNormalDisconnected = true;
                 // Two-minute guard for this action; message 117 fires if it has not finished in
                 // time.
-                mHandler.sendEmptyMessageDelayed(117, 120000); // 2分钟超时
+                mHandler.sendEmptyMessageDelayed(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT, 120000); // 2分钟超时
                 sendLockInfoCommand(69);
                 break;
             case 42:
@@ -1277,7 +1277,7 @@ public class YDBleManager {
             if(!mIsSendAck) {
                 // If no reply arrives within 10 seconds, message 114 is handled as the response
                 // timeout.
-                mHandler.sendEmptyMessageDelayed(114, 10000);
+                mHandler.sendEmptyMessageDelayed(MSG_LOCK_NOT_RESPONSE, 10000);
             }
             mIsSendAck = false;
         }
@@ -1306,7 +1306,7 @@ public class YDBleManager {
                     if (mCurGatt != null) {
                         boolean b = mCurGatt.writeCharacteristic(mUartROCharatoristic);
                         if (!b) {
-                            mHandler.sendEmptyMessage(114);
+                            mHandler.sendEmptyMessage(MSG_LOCK_NOT_RESPONSE);
                             disBleConnect();
                             callBackDisconnect(0, 6001, "send data fail");
                         }
@@ -2035,14 +2035,14 @@ public class YDBleManager {
                                     // On success, message 117 is cancelled and the disconnect is
                                     // marked normal before disBleConnect runs. Message 116 is then
                                     // posted after 100 ms.
-                                    mHandler.removeMessages(117);
+                                    mHandler.removeMessages(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT);
                                     if(mAddKeypadCallback != null){
                                         mAddKeypadCallback.onProgress(6039, "向Keypad发送key_buf成功");
                                     }
                                     MyLogger.ddLog(TAG).e("-------向keypad发送key_buf成功-----");
                                     mNormalDisconnected = true;
                                     disBleConnect();
-                                    mHandler.sendEmptyMessageDelayed(116, 100L);
+                                    mHandler.sendEmptyMessageDelayed(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_LOCK, 100L);
                                 }else{
                                     // The add-keypad callback is cleared on failure, so it reports
                                     // only once.
@@ -4210,7 +4210,7 @@ public class YDBleManager {
             // Message 114 is scheduled 10 seconds after the last packet unless this transfer was
             // flagged as an ack; the flag is then cleared so it covers only one transfer.
             if(!mIsSendAck)
-                mHandler.sendEmptyMessageDelayed(114, 10000L);
+                mHandler.sendEmptyMessageDelayed(MSG_LOCK_NOT_RESPONSE, 10000L);
 
             mIsSendAck = false;
         }
@@ -4239,7 +4239,7 @@ public class YDBleManager {
                     if(mCurGatt != null) {
                         boolean ret = mCurGatt.writeCharacteristic(updateDataCharacteristic);
                         if(!ret) {
-                            mHandler.sendEmptyMessage(114);
+                            mHandler.sendEmptyMessage(MSG_LOCK_NOT_RESPONSE);
                             disBleConnect();
                             callBackDisconnect(0, 6001, "send data fail");
                         }
@@ -6530,13 +6530,13 @@ public class YDBleManager {
 		// stopScanTask or message 105.
 		mTimer.scheduleAtFixedRate(mTimerTask, 0, TASK_SCAN_BLE_PEROID + 3000);
 
-		mHandler.removeMessages(105);
-		mHandler.removeMessages(101);
-		mHandler.removeMessages(107);
+		mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
+		mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
+		mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT);
 		// scan_time is in seconds, so 10 gives a 10000 ms timeout. Older 105, 101 and 107 messages
 		// are removed first so only this timeout is pending. scan_time must stay below 2147484 for
 		// the millisecond product to fit in an int.
-		mHandler.sendEmptyMessageDelayed(105, scan_time * 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_CANCEL_LE_SCAN, scan_time * 1000);
 		// scanListener must be non-null; it is called here without a check.
 		mScanCallback.onStartScan();
 	}
@@ -6547,7 +6547,7 @@ public class YDBleManager {
 	public void cancelLeScan() {
 		// Drop the pending timeout first so it cannot fire after cancel. The listener is cleared
 		// after onScanCancel so it is told once.
-		mHandler.removeMessages(105);
+		mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
 		stopScan();
 		stopScanTask();
 		MyLogger.ddLog(TAG).i(" cancelLeScan");
@@ -6598,7 +6598,7 @@ public class YDBleManager {
 
 	private void getDeviceInfo() {
 		// Drop any pending 108 from an earlier attempt before reconnecting.
-		mHandler.removeMessages(108);
+		mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
 		if (mLockACache == null) {
 			mLockACache = ACache.get(mContext);
 		}
@@ -6631,7 +6631,7 @@ public class YDBleManager {
 		final BluetoothDevice device = mBleAdapter.getRemoteDevice(mCurrentLockMac);
 
 		if (device == null) {
-			mHandler.sendEmptyMessage(108);
+			mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
 		} else {
 			mBluetoothDevice = device;
 			mNotScanConnect = true;
@@ -7663,7 +7663,7 @@ public class YDBleManager {
             // sent. The ack flag is cleared either way.
             if (!isHistorySendAck) {
                 /* 发送数据完成之后延迟10秒发送消息 */
-                mHandler.sendEmptyMessageDelayed(114, 10000);
+                mHandler.sendEmptyMessageDelayed(MSG_LOCK_NOT_RESPONSE, 10000);
             }
             isHistorySendAck = false;
 
@@ -7684,7 +7684,7 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).e("send lock history data uart  write characteristic error");
 
                 // A failed write posts 114 at once instead of waiting.
-                mHandler.sendEmptyMessage(114);
+                mHandler.sendEmptyMessage(MSG_LOCK_NOT_RESPONSE);
                 if (mHistoryCallback != null) {
                     mHistoryCallback.onError(6001, "write characteristic error");
                 }
@@ -8039,7 +8039,7 @@ public class YDBleManager {
                 }
                 sendRemoteRspCommand(cmdid, 0, 1);
 
-                mHandler.sendEmptyMessageDelayed(118, 600);
+                mHandler.sendEmptyMessageDelayed(MSG_ADD_BLEKEY_FINISH_SEND_FOLLOW_COMMAND_TO_LOCK, 600);
 
             }
         }
@@ -8733,7 +8733,7 @@ public class YDBleManager {
                     if (mNotScanConnect)
                     {
                         mNotScanConnect = false;
-                        mHandler.sendEmptyMessageDelayed(108, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_START, 1000);
                     }
                     else
                     {
@@ -8751,8 +8751,8 @@ public class YDBleManager {
                 mCurGatt = bluetoothGatt;
                 mIsConnect = true;
                 mNotScanConnect = false;
-                mHandler.removeMessages(101);
-                mHandler.removeMessages(108);
+                mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
+                mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
                 try
                 {
                     // This sleep blocks the GATT callback thread for 300 ms before discovery
@@ -8768,9 +8768,9 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).w("discover ble services result: " + isSuccess);
                 // When discoverServices cannot start, message 113 follows after 500 ms. Messages
                 // 120 and 121 are posted either way.
-                if(!isSuccess) mHandler.sendEmptyMessageDelayed(113, 500);
-                mHandler.sendEmptyMessageDelayed(120, 2000);
-                mHandler.sendEmptyMessageDelayed(121, 4000);
+                if(!isSuccess) mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_AGAIN, 500);
+                mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_TIMEOUT, 2000);
+                mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_THIRD, 4000);
 
             }
             else if (newState == BluetoothAdapter.STATE_DISCONNECTED)
@@ -8788,7 +8788,7 @@ public class YDBleManager {
                 if (mNotScanConnect)
                 {
                     mNotScanConnect = false;
-                    mHandler.sendEmptyMessageDelayed(108, 1000);
+                    mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_START, 1000);
                 }
                 else
                 {
@@ -8801,9 +8801,9 @@ public class YDBleManager {
                     {
                         mIsFirstDisconnect = false;
                         if(mActionMode == 7)
-                            mHandler.sendEmptyMessageDelayed(109, 5000);
+                            mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_SECOND, 5000);
                         else
-                            mHandler.sendEmptyMessageDelayed(108, 1500);
+                            mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_START, 1500);
                     }
                     else
                     {
@@ -8830,8 +8830,8 @@ public class YDBleManager {
             MyLogger.ddLog(TAG).w("onServiceDiscovered status: " + status+", is discover services: " + mIsDiscoverServices+", lock mode: "+mLockModel);
             // Removing 120 and 121 here means those delayed messages fire only if discovery has
             // not reported within 2 and 4 seconds.
-            mHandler.removeMessages(120);
-            mHandler.removeMessages(121);
+            mHandler.removeMessages(MSG_DISCOVER_SERVER_TIMEOUT);
+            mHandler.removeMessages(MSG_DISCOVER_SERVER_THIRD);
             if (BluetoothGatt.GATT_SUCCESS == status)
             {
                 // Only these two models request MTU 183 and a 200 ms settle delay. The delay is
@@ -8946,7 +8946,7 @@ public class YDBleManager {
                     if(mIsHandleCommand) //if is handle command
                     {
                         mIsHandleCommand = false;
-                        mHandler.sendEmptyMessage(119);
+                        mHandler.sendEmptyMessage(MSG_HANDLE_COMMAND);
                     }
                    // Each confirmed write calls sendData again for as long as
                    // isWriteCharacteristicSuccess stays set.
@@ -8961,7 +8961,7 @@ public class YDBleManager {
                     if (isHandleHistoryCommand)
                     {
                         isHandleHistoryCommand = false;
-                        mHandler.sendEmptyMessage(111);
+                        mHandler.sendEmptyMessage(MSG_CHECK_LOCK_HISTORY_ACK_SEND_SUCCESS);
                     }
                     sendLockHistoryData(gatt, characteristic);
                 }
@@ -8974,7 +8974,7 @@ public class YDBleManager {
                     if (mIsHandleCommand)
                     {
                         mIsHandleCommand = false;
-                        mHandler.sendEmptyMessage(119);
+                        mHandler.sendEmptyMessage(MSG_HANDLE_COMMAND);
                     }
                     if(isWriteCharacteristicSuccess)
                     {
@@ -9006,7 +9006,7 @@ public class YDBleManager {
             {
                 // Message 114 is removed only when data arrives on the rx, history or wifi-config
                 // characteristics. Lock, door and event notifications leave it pending.
-                mHandler.removeMessages(114);
+                mHandler.removeMessages(MSG_LOCK_NOT_RESPONSE);
                 mReceivedData = characteristic.getValue();
                 receiveData(mReceivedData);
             }
@@ -9018,7 +9018,7 @@ public class YDBleManager {
             else if( TextUtils.equals(uuidStr, "00000003-0000-6b63-6f6c-2e6b636f6f6c") )
             {
                 MyLogger.ddLog(TAG).d("---------LOCK_HISTORY_RX---------");
-                mHandler.removeMessages(114);
+                mHandler.removeMessages(MSG_LOCK_NOT_RESPONSE);
                 receiveLockHistoryData(characteristic.getValue());
             }
             else if( TextUtils.equals(uuidStr, "00002220-0000-6b63-6f6c-2e6b636f6f6c") ) // lock status
@@ -9034,7 +9034,7 @@ public class YDBleManager {
             else if(TextUtils.equals(uuidStr, "00000004-0000-6b63-6f6c-2e6b636f6f6c"))
             {
                 MyLogger.ddLog(TAG).d("---------LOCK_WIFI_CONFIG_RX---------");
-                mHandler.removeMessages(114);
+                mHandler.removeMessages(MSG_LOCK_NOT_RESPONSE);
                 mReceivedData = characteristic.getValue();
                 receiveData(mReceivedData);
             }
