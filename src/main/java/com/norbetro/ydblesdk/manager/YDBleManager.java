@@ -636,7 +636,7 @@ public class YDBleManager {
                 mScanCallback.onDeviceFounded(device, manufaturerInfo, rssi, scanRecord);
             }
             // Only the first matching device per scan is taken. mIsScanBluetoothDevice blocks
-            // later hits until startScanTask clears it, so message 106 is sent once.
+            // later hits until startScanTask clears it, so MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT is sent once.
             switch (mActionMode) {
                 case 29:
                     // && binds tighter than ||, so this matches any device named "Lockin Keypad",
@@ -955,7 +955,7 @@ public class YDBleManager {
                 break;
             case 29:
                 mNormalDisconnected = true;
-                // Two-minute guard for this action; message 117 fires if it has not finished in
+                // Two-minute guard for this action; MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT fires if it has not finished in
                 // time.
                 mHandler.sendEmptyMessageDelayed(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT, 120000); // 2分钟超时
                 sendLockInfoCommand(69);
@@ -1275,7 +1275,7 @@ public class YDBleManager {
             // No reply timeout is armed for an acknowledgement packet. The flag is cleared here so
             // it covers only one buffer.
             if(!mIsSendAck) {
-                // If no reply arrives within 10 seconds, message 114 is handled as the response
+                // If no reply arrives within 10 seconds, MSG_LOCK_NOT_RESPONSE is handled as the response
                 // timeout.
                 mHandler.sendEmptyMessageDelayed(MSG_LOCK_NOT_RESPONSE, 10000);
             }
@@ -2032,8 +2032,8 @@ public class YDBleManager {
                                 getKeypadOtaStartData(BytesUtilsBE.bytes2HexString(keypadRet.challengeCode));
                             }else if(bleCmd == 71){
                                 if(keypadErrorCode == 0){
-                                    // On success, message 117 is cancelled and the disconnect is
-                                    // marked normal before disBleConnect runs. Message 116 is then
+                                    // On success, MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT is cancelled and the disconnect is
+                                    // marked normal before disBleConnect runs. MSG_ADD_KEYPAD_SEND_KEYBUF_TO_LOCK is then
                                     // posted after 100 ms.
                                     mHandler.removeMessages(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT);
                                     if(mAddKeypadCallback != null){
@@ -4207,7 +4207,7 @@ public class YDBleManager {
             mData = null;
             mOffset = 0;
             isLastPackage = true;
-            // Message 114 is scheduled 10 seconds after the last packet unless this transfer was
+            // MSG_LOCK_NOT_RESPONSE is scheduled 10 seconds after the last packet unless this transfer was
             // flagged as an ack; the flag is then cleared so it covers only one transfer.
             if(!mIsSendAck)
                 mHandler.sendEmptyMessageDelayed(MSG_LOCK_NOT_RESPONSE, 10000L);
@@ -4230,7 +4230,7 @@ public class YDBleManager {
         isWriteCharacteristicSuccess = ret;
         if(!ret) {
             MyLogger.ddLog(TAG).e("uart write characteristic error");
-            // A failed write gets one retry after 200 ms; if that also fails, message 114 is sent
+            // A failed write gets one retry after 200 ms; if that also fails, MSG_LOCK_NOT_RESPONSE is sent
             // at once, the link is dropped and 6001 is reported.
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -6527,13 +6527,13 @@ public class YDBleManager {
 
 		// The timer fires at once and then every TASK_SCAN_BLE_PEROID + 3000 = 6000 ms. Each tick
 		// posts a 3000 ms scan 200 ms later, so scans run about 3 s on and 3 s off until
-		// stopScanTask or message 105.
+		// stopScanTask or MSG_CANCEL_LE_SCAN.
 		mTimer.scheduleAtFixedRate(mTimerTask, 0, TASK_SCAN_BLE_PEROID + 3000);
 
 		mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
 		mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
 		mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT);
-		// scan_time is in seconds, so 10 gives a 10000 ms timeout. Older 105, 101 and 107 messages
+		// scan_time is in seconds, so 10 gives a 10000 ms timeout. Older MSG_CANCEL_LE_SCAN, MSG_STOP_SCAN_BLE_DEVICE and MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT messages
 		// are removed first so only this timeout is pending. scan_time must stay below 2147484 for
 		// the millisecond product to fit in an int.
 		mHandler.sendEmptyMessageDelayed(MSG_CANCEL_LE_SCAN, scan_time * 1000);
@@ -6597,7 +6597,7 @@ public class YDBleManager {
 	}
 
 	private void getDeviceInfo() {
-		// Drop any pending 108 from an earlier attempt before reconnecting.
+		// Drop any pending MSG_SCAN_BLE_DIRECT_CONNECT_START from an earlier attempt before reconnecting.
 		mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
 		if (mLockACache == null) {
 			mLockACache = ACache.get(mContext);
@@ -7630,7 +7630,7 @@ public class YDBleManager {
 
         lockHistoryCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mLockHistoryOffset = 0;
-        // Marks this transfer as an ack so its completion does not schedule message 114.
+        // Marks this transfer as an ack so its completion does not schedule MSG_LOCK_NOT_RESPONSE.
         isHistorySendAck = true;
         sendLockHistoryData(mCurGatt, lockHistoryCharatoristic);
     }
@@ -7659,7 +7659,7 @@ public class YDBleManager {
             mLockHistoryData = null;
             mLockHistoryOffset = 0;
 
-            // Only a non-ack transfer schedules message 114 after 10 s once its last chunk is
+            // Only a non-ack transfer schedules MSG_LOCK_NOT_RESPONSE after 10 s once its last chunk is
             // sent. The ack flag is cleared either way.
             if (!isHistorySendAck) {
                 /* 发送数据完成之后延迟10秒发送消息 */
@@ -7683,7 +7683,7 @@ public class YDBleManager {
             if (!ret) {
                 MyLogger.ddLog(TAG).e("send lock history data uart  write characteristic error");
 
-                // A failed write posts 114 at once instead of waiting.
+                // A failed write posts MSG_LOCK_NOT_RESPONSE at once instead of waiting.
                 mHandler.sendEmptyMessage(MSG_LOCK_NOT_RESPONSE);
                 if (mHistoryCallback != null) {
                     mHistoryCallback.onError(6001, "write characteristic error");
@@ -8728,7 +8728,7 @@ public class YDBleManager {
                 if(status != 0)
                 {
                     setBleConnectState(2);
-                    // The retry runs once, because the flag is cleared before message 108 is
+                    // The retry runs once, because the flag is cleared before MSG_SCAN_BLE_DIRECT_CONNECT_START is
                     // posted.
                     if (mNotScanConnect)
                     {
@@ -8746,7 +8746,7 @@ public class YDBleManager {
                     }
                     return;
                 }
-                // The gatt is stored and the pending 101 and 108 messages are dropped so that a
+                // The gatt is stored and the pending MSG_STOP_SCAN_BLE_DEVICE and MSG_SCAN_BLE_DIRECT_CONNECT_START messages are dropped so that a
                 // late retry does not act on this live link.
                 mCurGatt = bluetoothGatt;
                 mIsConnect = true;
@@ -8766,8 +8766,8 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).w("start discover ble services");
                 boolean isSuccess = bluetoothGatt.discoverServices();
                 MyLogger.ddLog(TAG).w("discover ble services result: " + isSuccess);
-                // When discoverServices cannot start, message 113 follows after 500 ms. Messages
-                // 120 and 121 are posted either way.
+                // When discoverServices cannot start, MSG_DISCOVER_SERVER_AGAIN follows after 500 ms.
+                // MSG_DISCOVER_SERVER_TIMEOUT and MSG_DISCOVER_SERVER_THIRD are posted either way.
                 if(!isSuccess) mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_AGAIN, 500);
                 mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_TIMEOUT, 2000);
                 mHandler.sendEmptyMessageDelayed(MSG_DISCOVER_SERVER_THIRD, 4000);
@@ -8828,7 +8828,7 @@ public class YDBleManager {
         public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status)
         {
             MyLogger.ddLog(TAG).w("onServiceDiscovered status: " + status+", is discover services: " + mIsDiscoverServices+", lock mode: "+mLockModel);
-            // Removing 120 and 121 here means those delayed messages fire only if discovery has
+            // Removing MSG_DISCOVER_SERVER_TIMEOUT and MSG_DISCOVER_SERVER_THIRD here means those delayed messages fire only if discovery has
             // not reported within 2 and 4 seconds.
             mHandler.removeMessages(MSG_DISCOVER_SERVER_TIMEOUT);
             mHandler.removeMessages(MSG_DISCOVER_SERVER_THIRD);
@@ -8941,7 +8941,7 @@ public class YDBleManager {
                 if("6e400002-b5a3-f393-e0a9-e50e24dcca9e".equals(uuidStr))
                 {
                     MyLogger.ddLog(TAG).e("onCharacteristicWrite write data is handle command: " + mIsHandleCommand);
-                    // Message 119 is posted only once per command, because the flag is cleared on
+                    // MSG_HANDLE_COMMAND is posted only once per command, because the flag is cleared on
                     // the first confirmed write.
                     if(mIsHandleCommand) //if is handle command
                     {
@@ -9004,7 +9004,7 @@ public class YDBleManager {
             MyLogger.ddLog(TAG).d("onCharacteristicChanged serice uuid: "+characteristic.getService().getUuid().toString()+", RX uuid: "+uuidStr);
             if ("6e400003-b5a3-f393-e0a9-e50e24dcca9e".equals(uuidStr))
             {
-                // Message 114 is removed only when data arrives on the rx, history or wifi-config
+                // MSG_LOCK_NOT_RESPONSE is removed only when data arrives on the rx, history or wifi-config
                 // characteristics. Lock, door and event notifications leave it pending.
                 mHandler.removeMessages(MSG_LOCK_NOT_RESPONSE);
                 mReceivedData = characteristic.getValue();
