@@ -283,7 +283,7 @@ public class YDBleManager {
 	/**
 	 * Starts at 0, which is BLE_CONNECT_STATE_IDLE.
 	 */
-	private int mBleConnectState = 0;
+	private int mBleConnectState = BLE_CONNECT_STATE_IDLE;
 	private int mOpenLockType = 1;
 	/**
 	 * Starts below any RSSI a real scan reports, so any measured value is higher.
@@ -685,7 +685,7 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).e("ble scan exception");
                 // A scan start failure resets the state to 0 and reports code 6001, as a connect
                 // failure does.
-                setBleConnectState(0);
+                setBleConnectState(BLE_CONNECT_STATE_IDLE);
                 callBackDisconnect(0, 6001, "ble connect exception");
             }
         }
@@ -735,7 +735,7 @@ public class YDBleManager {
                         BleScanConfig.buildScanSettings(), callback);
             }catch (Exception e){
                 MyLogger.ddLog(TAG).e("ble 21 scan exception");
-                setBleConnectState(0);
+                setBleConnectState(BLE_CONNECT_STATE_IDLE);
                 callBackDisconnect(0, 6001, "ble connect exception");
             }
         }
@@ -776,7 +776,7 @@ public class YDBleManager {
         // left unchanged and no scan runs.
         if (mBleAdapter != null && mBleAdapter.isEnabled() &&
                 mBleAdapter.getState() == BluetoothAdapter.STATE_ON) {
-            setBleConnectState(6);
+            setBleConnectState(BLE_CONNECT_SCANING);
             mScannerApi.startScanning();
         }
     }
@@ -787,7 +787,7 @@ public class YDBleManager {
         mNormalDisconnected = false;
         if (mBleAdapter != null && mBleAdapter.isEnabled() &&
                 mBleAdapter.getState() == BluetoothAdapter.STATE_ON) {
-            setBleConnectState(6);
+            setBleConnectState(BLE_CONNECT_SCANING);
             mScannerApi.startScanning();
         }
     }
@@ -849,9 +849,9 @@ public class YDBleManager {
         MyLogger.ddLog(TAG).w("----------------start connect ble------------------ble state:" + getBleConnectState());
         // A new attempt is made only when the state is neither 3 (set just below) nor 1. Otherwise
         // no second connectGatt is issued and the current mCurGatt is returned.
-        if (getBleConnectState() != 3
-                && getBleConnectState() != 1) {
-            setBleConnectState(3);
+        if (getBleConnectState() != BLE_CONNECT_STATE_CONNECTING
+                && getBleConnectState() != BLE_CONNECT_STATE_CONNECTED) {
+            setBleConnectState(BLE_CONNECT_STATE_CONNECTING);
             // Reset per attempt so a failure of this connection is reported and service discovery
             // starts fresh.
             mIsCallbackConnectFail = true;
@@ -871,7 +871,7 @@ public class YDBleManager {
             } catch (Exception e) {
                 // On failure the state returns to 0 and callers get a disconnect with code 6001.
                 MyLogger.ddLog(TAG).e("ble connect exception: " + e);
-                setBleConnectState(0);
+                setBleConnectState(BLE_CONNECT_STATE_IDLE);
                 callBackDisconnect(0, 6001, "ble connect exception");
             }
         }
@@ -995,7 +995,7 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).i("------------connect lock success-------------");
                 // Each connect callback is cleared after it fires, so a later reconnect does not
                 // notify it twice.
-                setBleConnectState(1);
+                setBleConnectState(BLE_CONNECT_STATE_CONNECTED);
                 if (null != mConnectLockCallback){
                     mConnectLockCallback.onSuccess();
                     mConnectLockCallback = null;
@@ -4460,7 +4460,7 @@ public class YDBleManager {
 
         // The link is reused only when the state is 1 and the connected device's MAC matches
         // mCurrentLockMac; otherwise the flow starts over from getDeviceInfo and reports 5999.
-        if(getBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress()) ) {
+        if(getBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress()) ) {
             //如果已经连上，直接开锁
             if(mCurGatt != null) {
                 BleKeyInfo bleKeyInfo = mDeviceInfoManger.getBleKey(mCurUuid);
@@ -4603,7 +4603,7 @@ public class YDBleManager {
 
                 // The existing link is reused only if the state is connected and the connected
                 // device is the same lock as the last one. Any other case starts a scan.
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -4648,7 +4648,7 @@ public class YDBleManager {
         mOperateFpCallback = actionListener;
         // Drops any partly received response before the cancel command is sent.
         BleStack.mBuffer = null;
-        if (this.getBleConnectState() == 1) {
+        if (this.getBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             sendCancelAddFingerPrintCommand();
         } else {
             // 6001 is reported at once when not connected. No reconnect is tried.
@@ -4674,7 +4674,7 @@ public class YDBleManager {
                 mServerFpList.clear();
                 mServerFpList.addAll(data.getFingerPrints());
 
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -4728,7 +4728,7 @@ public class YDBleManager {
                 mServerFpList.clear();
                 mServerFpList.addAll(data.getFingerPrints());
 
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -4795,7 +4795,7 @@ public class YDBleManager {
                 SyncPwdsResult data = (SyncPwdsResult) params[1];
                 mServerPasswordList.clear();
                 mServerPasswordList.addAll(data.getPasswords());
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -4858,7 +4858,7 @@ public class YDBleManager {
                 SyncPwdsResult data = (SyncPwdsResult) params[1];
                 mServerPasswordList.clear();
                 mServerPasswordList.addAll(data.getPasswords());
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -4914,7 +4914,7 @@ public class YDBleManager {
                 SyncPwdsResult data = (SyncPwdsResult) params[1];
                 mServerPasswordList.clear();
                 mServerPasswordList.addAll(data.getPasswords());
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -5016,7 +5016,7 @@ public class YDBleManager {
                 SyncPwdsResult data = (SyncPwdsResult) params[1];
                 mServerPasswordList.clear();
                 mServerPasswordList.addAll(data.getPasswords());
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -5077,7 +5077,7 @@ public class YDBleManager {
                 mHistoryLatestTime = time_last;
                 MyLogger.ddLog(TAG).e("get timestamp from server：" + time_last);
 
-                if (getBleConnectState() == 1
+                if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                         && mBluetoothDevice != null
                         && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -5292,7 +5292,7 @@ public class YDBleManager {
         // An existing link is reused only when connected (state 1) to the device whose address
         // matches the current lock MAC. Otherwise device info is fetched and progress 5999 is
         // reported.
-        if (getBleConnectState() != 1 ||
+        if (getBleConnectState() != BLE_CONNECT_STATE_CONNECTED ||
                 mBluetoothDevice == null ||
                 !TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
             getDeviceInfo();
@@ -5580,7 +5580,7 @@ public class YDBleManager {
         mIsFirstDisconnect = true;
         MyLogger.ddLog(TAG).d("set lock settings ble state: " + getBleConnectState() + ", " + mBluetoothDevice + ", " + mCurrentLockMac);
         // Same reuse rule as connectLock: state 1 and a matching MAC.
-        if (getBleConnectState() != 1 ||
+        if (getBleConnectState() != BLE_CONNECT_STATE_CONNECTED ||
                 mBluetoothDevice == null ||
                 !TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
             getDeviceInfo();
@@ -5757,7 +5757,7 @@ public class YDBleManager {
         mIsFirstDisconnect = true;
         // The open link is reused only when it is connected (state 1) to the same MAC as the
         // current lock. Otherwise a new scan starts and progress 5999 is reported.
-        if (getBleConnectState() == 1
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED
                 && mBluetoothDevice != null
                 && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 
@@ -5793,7 +5793,7 @@ public class YDBleManager {
         // sendLockVoiceCommand() 使用的 set_type
         mLockStatusSetType = 7;
 
-        if (getBleConnectState () == 1 &&
+        if (getBleConnectState () == BLE_CONNECT_STATE_CONNECTED &&
                 mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 // With mBleKeyUsed at its default of 2, the token exchange is sent first instead
@@ -6113,7 +6113,7 @@ public class YDBleManager {
                 MyLogger.ddLog(TAG).i(" scan new mac for ota ble onScanStop");
                 BleScanConfig.setNotSetScanFilter(false);
                 mNormalDisconnected = false;
-                setBleConnectState(7);
+                setBleConnectState(BLE_CONNECT_SCAN_TIMEOUT);
                 callBackDisconnect(0, 6001, "连接门锁超时");
                 // Code 5022 is reported only when no OTA device was found. The timeout disconnect
                 // with code 6001 and state 7 is reported either way.
@@ -6311,7 +6311,7 @@ public class YDBleManager {
 		// An open link is reused only when state is 1 and the stored device matches
 		// mCurrentLockMac. With no gatt, the same device is reconnected; otherwise a full connect
 		// starts.
-		if (getBleConnectState() == 1 &&
+		if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED &&
 				mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 			if (null != mCurGatt) {
 				// Protocol types other than 1 and 2 return here and call no listener.
@@ -6345,7 +6345,7 @@ public class YDBleManager {
 		mDeleteIntelligentKeyCallback = actionListener;
 		setActionMode(31);
 		mIsFirstDisconnect = true;
-		if (getBleConnectState() == 1 &&
+		if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED &&
 				mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 			if (null != mCurGatt) {
 				if (mUseProtocolType != 1 && mUseProtocolType != 2) {
@@ -6384,7 +6384,7 @@ public class YDBleManager {
 			mCurGatt = null;
 		}
 		// State 2 is set even when there was no gatt to close.
-		setBleConnectState(2);
+		setBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
 	}
 
 	/**
@@ -6571,7 +6571,7 @@ public class YDBleManager {
 		this.mCurrentLockMac = mac;
 		MyLogger.ddLog(TAG).e("connect lock by mac current state: " + getBleConnectState() + ", mac:" + mCurrentLockMac);
 
-		if (getBleConnectState() == 1 &&
+		if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED &&
 				mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 			MyLogger.ddLog(TAG).e("connect lock by mac gatt:" + mCurGatt);
 			if (null != mCurGatt) {
@@ -6647,7 +6647,7 @@ public class YDBleManager {
 
 	private void resetConnectBluetoothDevice() {
 		// State 5 is set even when mBluetoothDevice is null and no reconnect is posted.
-		setBleConnectState(5);
+		setBleConnectState(BLE_CONNECT_RESET_DISCONNED);
 		if (mBluetoothDevice != null) {
 			final BluetoothDevice device = mBleAdapter.getRemoteDevice(mBluetoothDevice.getAddress());
 			mHandler.postDelayed(new Runnable() {
@@ -6714,7 +6714,7 @@ public class YDBleManager {
 		mSyncLockThemesCallback = actionListener;
 		setActionMode(28);
 		mIsFirstDisconnect = true;
-		if (getBleConnectState() == 1 &&
+		if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED &&
 				mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
 			if (null != mCurGatt) {
 				// Protocols 1 and 2 may need the token step first; any other type sends the theme
@@ -6854,7 +6854,7 @@ public class YDBleManager {
         mIsFirstDisconnect = true;
         // The live link is reused only when connected, a device is known and its address matches
         // mCurrentLockMac; otherwise device info is fetched and a new connection is made.
-        if (getBleConnectState() == 1) {
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 if (mCurGatt != null) {
                     // Only protocol types 1 and 2 are handled on a live link; any other type
@@ -7111,7 +7111,7 @@ public class YDBleManager {
         mGetLockVersionInfoCallback = actionListener;
         setActionMode(42);
         mIsFirstDisconnect = true;
-        if (getBleConnectState() == 1) {
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 if (mCurGatt != null) {
                     if (mBleKeyUsed != 2) {
@@ -7155,7 +7155,7 @@ public class YDBleManager {
             mCurrentLockMac = device_mac;
             mKeypadUuid = device_uuid;
         }
-        if (getBleConnectState() == 1) {
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 if (mCurGatt != null) {
                     if (device_type == 0) {
@@ -7287,7 +7287,7 @@ public class YDBleManager {
         // ota_meta_info must not be null; it is dereferenced here and again when the OTA command
         // is built.
         MyLogger.ddLog(TAG).e("ota_meta_info  type = " + ota_meta_info.getOta_type() + "    Priority = " + ota_meta_info.getPriority());
-        if (getBleConnectState() == 1) {
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 if (mCurGatt != null) {
                     if (mIsSupportLockBleOTA) {
@@ -7444,7 +7444,7 @@ public class YDBleManager {
         mIsFirstDisconnect = true;
 
         // 已连接到同一把锁时直接发送指令
-        if (getBleConnectState() == 1 && mBluetoothDevice != null &&
+        if (getBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null &&
                 TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             // Connected but without a GATT handle: the device is reconnected and no command is
             // sent from here.
@@ -8727,7 +8727,7 @@ public class YDBleManager {
                 // usable link.
                 if(status != 0)
                 {
-                    setBleConnectState(2);
+                    setBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
                     // The retry runs once, because the flag is cleared before MSG_SCAN_BLE_DIRECT_CONNECT_START is
                     // posted.
                     if (mNotScanConnect)
@@ -8775,7 +8775,7 @@ public class YDBleManager {
             }
             else if (newState == BluetoothAdapter.STATE_DISCONNECTED)
             {
-                setBleConnectState(2);
+                setBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
                 MyLogger.ddLog(TAG).e("ble connect state change disconnected gatt: " + bluetoothGatt);
                 // The shared stack buffer is cleared so no partial frame carries over to the next
                 // connection. The gatt is closed before the device cache is refreshed.

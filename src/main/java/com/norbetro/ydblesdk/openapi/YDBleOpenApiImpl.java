@@ -1927,7 +1927,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         } else {
 
             //连接状态3: 正在连接
-            if (YDBleManager.getInstance().getBleConnectState() == 3) {
+            if (YDBleManager.getInstance().getBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
                 //当前正在连接,中断连接
                 MyLogger.ddLog(TAG).i("stop ble operation ble connecting......");
                 YDBleManager.getInstance().interruptCallbackBleDisconnect();
@@ -1943,7 +1943,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         //设置蓝牙连接标志
-        mYDBleManager.setBleConnectState(0);
+        mYDBleManager.setBleConnectState(YDBleManager.BLE_CONNECT_STATE_IDLE);
 
         //释放连接回调
         mYDBleManager.releaseConnectGattCallback();
@@ -3245,7 +3245,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
 
-        if (mYDBleManager.getBleConnectState() == 3) {
+        if (mYDBleManager.getBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
             MyLogger.ddLog(TAG).i("read keypad battery ble connecting");
             callback.onSuccess(0xff);
             return;
@@ -3375,7 +3375,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         // 3: connection in progress
-        if(mYDBleManager.getBleConnectState() == 3) {
+        if(mYDBleManager.getBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
             MyLogger.ddLog(TAG).i("read lock status ble connecting");
             callback.onSuccess(0);
             return;
@@ -3512,7 +3512,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
 
-        if(mYDBleManager.getBleConnectState() == 3) {
+        if(mYDBleManager.getBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
             MyLogger.ddLog(TAG).i("read door status ble connecting");
             callback.onSuccess(0);
             return;
@@ -3604,7 +3604,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
 
-        if(mYDBleManager.getBleConnectState() == 3) {
+        if(mYDBleManager.getBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
             MyLogger.ddLog(TAG).i("read lock battery ble connecting");
             callback.onSuccess(0xFF);
             return;
