@@ -3393,7 +3393,6 @@ public class YDBleManager {
             }
         }
 
-        int err_code = errorCode;
         MyLogger.ddLog(TAG).i("encrypt ota ble_cmd_id :"+ble_cmd_id);
         if (ble_cmd_id == 1310) {
             MyLogger.ddLog(TAG).i("门锁准备OTA 11 Response");
@@ -3496,7 +3495,7 @@ public class YDBleManager {
                 if (ble_cmd_id == 1301) {
                     // This branch reads the errorCode argument, not the tag-131 value parsed
                     // above.
-                    if (err_code == 1000) {
+                    if (errorCode == 1000) {
                         // The scan for the new Bluetooth address runs 10 seconds after the
                         // disconnect above.
                         mHandler.postDelayed(new Runnable() {
@@ -3505,7 +3504,7 @@ public class YDBleManager {
                                 scanNewMacForOtaBle();
                             }
                         }, 10000L);
-                    } else if (err_code == 1307) {
+                    } else if (errorCode == 1307) {
                         if (mUpdateFirmwareCallback != null) {
                             mUpdateFirmwareCallback.onError(5027, "lock low battery");
                         }

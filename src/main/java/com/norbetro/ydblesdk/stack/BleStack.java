@@ -242,8 +242,7 @@ public class BleStack {
         //default
         passwordMap.put(74, BytesUtilsBE.shortBytes1(passwordInfo.getIs_default()));
 
-        byte[] data = constructDataFromMap(passwordMap);
-        byte[] password = data;
+        byte[] password = constructDataFromMap(passwordMap);
 
         // permission
         // permission info data is byte array
@@ -334,8 +333,7 @@ public class BleStack {
         //default
         passwordMap.put(74, BytesUtilsBE.shortBytes1(passwordInfo.getIs_default()));
 
-        byte[] data = constructOriginalData2IDSquare(passwordMap);
-        byte[] password = data;
+        byte[] password = constructOriginalData2IDSquare(passwordMap);
 
         // permission
         // permission info data is byte array
