@@ -71,7 +71,7 @@ public class OpenApiOtaManager {
         MyLogger.ddLog(TAG).e("app ota file is: " + mOtaFilePath);
         if(TextUtils.isEmpty(mOtaFilePath)){
             MyLogger.ddLog(TAG).e("file not found  ");
-            bleCallback.onFailure(3028, YDCode.toString(3028));
+            bleCallback.onFailure(YDCode.OTHER_ERROR_OTA_FILE_EXCEPTION, YDCode.toString(YDCode.OTHER_ERROR_OTA_FILE_EXCEPTION));
             return;
         }
         // The BLE progress and error codes are translated below into the public YDStage and YDCode
@@ -133,19 +133,19 @@ public class OpenApiOtaManager {
                 MyLogger.ddLog(TAG).i("updateFirmware onError code: " + code + ", error: " + err);
                 // Both 6203 and 6001 map to 1999; any code not listed maps to 2003.
                 if (code == 6203){
-                    bleCallback.onFailure(1999, YDCode.toString(1999));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else if(code == 6001){
-                    bleCallback.onFailure(1999, YDCode.toString(1999));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else if (code == 6204){
-                    bleCallback.onFailure(3004, YDCode.toString(3004));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_LOCK_BLE_UPDATE_FAIL, YDCode.toString(YDCode.OTHER_ERROR_LOCK_BLE_UPDATE_FAIL));
                 }else if (code == 5027){
-                    bleCallback.onFailure(3025, YDCode.toString(3025));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY, YDCode.toString(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY));
                 }else if(code == 4007) {
-                    bleCallback.onFailure(2006, YDCode.toString(2006));
+                    bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 }else if(code == 4018) {
-                    bleCallback.onFailure(2007, YDCode.toString(2007));
+                    bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 }else {
-                    bleCallback.onFailure(2003, YDCode.toString(2003));
+                    bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -165,7 +165,7 @@ public class OpenApiOtaManager {
             public void onSuccess(Object... value) {
                 //流程结束，但还要回调升级结果
                 if (isCallbackLasterVerions){
-                    bleCallback.onFailure(3005,YDCode.toString(3005));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION,YDCode.toString(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION));
                 }else {
                     bleCallback.onSuccess(null);
                 }
@@ -227,7 +227,7 @@ public class OpenApiOtaManager {
     public void getLockVersion(final String uuid, final String filePath, final YDCallback.BleCallback<Void, YDStage<Integer>> bleCallback) {
         // Set by a missing or unreadable meta file.
         if (mOtaFileException) {
-            bleCallback.onFailure(3028,YDCode.toString(3028));
+            bleCallback.onFailure(YDCode.OTHER_ERROR_OTA_FILE_EXCEPTION,YDCode.toString(YDCode.OTHER_ERROR_OTA_FILE_EXCEPTION));
             return;
         }
         File _file = new File(filePath);
@@ -298,13 +298,13 @@ public class OpenApiOtaManager {
                 // Checked first, so any read failure after overall progress reached 99 reports
                 // 3030 whatever the error code.
                 if (mInAllPercent>=99){
-                    bleCallback.onFailure(3030, YDCode.toString(3030));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_OTA_SUCCESS_SYNC_VERSION_FROM_LOCK_FAIL, YDCode.toString(YDCode.OTHER_ERROR_OTA_SUCCESS_SYNC_VERSION_FROM_LOCK_FAIL));
                 }else if (i == 5022){
-                    bleCallback.onFailure(1003, YDCode.toString(1003));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 }else if (i == 6001){
-                    bleCallback.onFailure(1999, YDCode.toString(1999));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else {
-                    bleCallback.onFailure(3021, YDCode.toString(3021));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK, YDCode.toString(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK));
                 }
             }
             @Override

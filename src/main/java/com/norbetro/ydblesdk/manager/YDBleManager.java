@@ -8612,7 +8612,7 @@ public class YDBleManager {
         if(isConnect())
             sendApInfo(apInfo, sn);
         else
-            callback.onError(1999, YDCode.toString(1999));
+            callback.onError(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
     }
 
     /**
@@ -8641,7 +8641,7 @@ public class YDBleManager {
         if(isConnect())
             sendActivateNet();
         else
-            callback.onError(1999, YDCode.toString(1999));
+            callback.onError(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
     }
 
     /**
