@@ -158,12 +158,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -201,7 +201,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Reached when the scan ends by itself instead of being cancelled by a match, so
                 // no device with the bind name and a supported model was found.
                 mLastCommunicationFinish = true;
-                callback.onFailure(1003, YDCode.toString(1003));
+                callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
             }
 
             @Override
@@ -235,16 +235,16 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             MyLogger.ddLog(TAG).e("code: " + code + ",error: " + error);
                             switch (code) {
                                 case 4007:
-                                    callback.onFailure(2006, YDCode.toString(2006));
+                                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                                     break;
                                 case 4018:
-                                    callback.onFailure(2007, YDCode.toString(2007));
+                                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                     break;
                                 case 6001:
                                     // Skipped when the GATT connect callback has already reported
                                     // this failure.
                                     if (!mIsConnectCallbackFail) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     }
                                     break;
                                 case 6005:
@@ -259,16 +259,16 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     callback.onFailure(2004, error);
                                     break;
                                 case 5026:
-                                    callback.onFailure(2005, YDCode.toString(2005));
+                                    callback.onFailure(YDCode.NET_ERROR_BIND_TIMEOUT, YDCode.toString(YDCode.NET_ERROR_BIND_TIMEOUT));
                                     break;
                                 case 50:
-                                    callback.onFailure(1014, YDCode.toString(1014));
+                                    callback.onFailure(YDCode.BLE_ERROR_SIGNATURE, YDCode.toString(YDCode.BLE_ERROR_SIGNATURE));
                                     break;
                                 case 51:
-                                    callback.onFailure(1008, YDCode.toString(1008));
+                                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_TIMESTAMP_WRONG, YDCode.toString(YDCode.BLE_ERROR_DEVICE_TIMESTAMP_WRONG));
                                     break;
                                 case 52:
-                                    callback.onFailure(1015, YDCode.toString(1015));
+                                    callback.onFailure(YDCode.BLE_ERROR_ACCESS_RIGHT, YDCode.toString(YDCode.BLE_ERROR_ACCESS_RIGHT));
                                     break;
                                 default:
                                     callback.onFailure(2003, error);
@@ -309,11 +309,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             // isBleInterrupt separates an interrupted connection (1010) from a
                             // plain connect failure (1999).
                             if (isBleInterrupt) {
-                                callback.onFailure(1010,
-                                        YDCode.toString(1010));
+                                callback.onFailure(YDCode.BLE_ERROR_INITIATIVE_BLE_DISCONNECT,
+                                        YDCode.toString(YDCode.BLE_ERROR_INITIATIVE_BLE_DISCONNECT));
                             } else {
-                                callback.onFailure(1999,
-                                        YDCode.toString(1999));
+                                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED,
+                                        YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                             }
                         }
                         @Override
@@ -323,8 +323,8 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 } else {
                     mLastCommunicationFinish = true;
-                    callback.onFailure(1009,
-                            YDCode.toString(1009));
+                    callback.onFailure(YDCode.BLE_ERROR_SCAN_CANCEL,
+                            YDCode.toString(YDCode.BLE_ERROR_SCAN_CANCEL));
                 }
             }
         });
@@ -338,12 +338,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006,
-                    YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE,
+                    YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -357,8 +357,8 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
-                callback.onFailure(1999,
-                        YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED,
+                        YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -382,11 +382,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -411,7 +411,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void onError(int code, String error) {
                         mLastCommunicationFinish = true;
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                     }
                 });
             }
@@ -419,7 +419,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -436,11 +436,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -466,7 +466,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void onError(int code, String error) {
                         mLastCommunicationFinish = true;
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                     }
                 });
             }
@@ -474,7 +474,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -494,12 +494,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -537,30 +537,30 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Lock error codes are translated to public codes, and any unlisted code becomes
                 // 2003.
                 if (code == 5020) {
-                    callback.onFailure(3001, YDCode.toString(3001));
+                    callback.onFailure(YDCode.OTHER_ERROR_NO_BIND_INFO, YDCode.toString(YDCode.OTHER_ERROR_NO_BIND_INFO));
                 } else if (code == 2) {
-                    callback.onFailure(3003, YDCode.toString(3003));
+                    callback.onFailure(YDCode.OTHER_ERROR_TIMESTAMP_WRONG, YDCode.toString(YDCode.OTHER_ERROR_TIMESTAMP_WRONG));
                 } else if (code == Constants.YD_BLE_ERROR_CODE_TIMESTAMP_ERROR) {
-                    callback.onFailure(1004, YDCode.toString(1004));
+                    callback.onFailure(YDCode.BLE_ERROR_DECRYPT_DATA_ERROR, YDCode.toString(YDCode.BLE_ERROR_DECRYPT_DATA_ERROR));
                 } else if (code == 1) {
-                    callback.onFailure(1001, YDCode.toString(1001));
+                    callback.onFailure(YDCode.BLE_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.BLE_ERROR_REQUEST_FAILED));
                 } else if (code == 3) {
-                    callback.onFailure(1007, YDCode.toString(1007));
+                    callback.onFailure(YDCode.BLE_ERROR_TOKEN_INVALID, YDCode.toString(YDCode.BLE_ERROR_TOKEN_INVALID));
                 } else if (code == 6) {
-                    callback.onFailure(1005, YDCode.toString(1005));
+                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_BE_RESET, YDCode.toString(YDCode.BLE_ERROR_DEVICE_BE_RESET));
                 } else if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5028) {
-                    callback.onFailure(3026, YDCode.toString(3026));
+                    callback.onFailure(YDCode.OTHER_ERROR_BLEKEY_EXPIRE, YDCode.toString(YDCode.OTHER_ERROR_BLEKEY_EXPIRE));
                 } else if (code == 5029) {
-                    callback.onFailure(3027, YDCode.toString(3027));
+                    callback.onFailure(YDCode.OTHER_ERROR_BLEKEY_FREEZED, YDCode.toString(YDCode.OTHER_ERROR_BLEKEY_FREEZED));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 }
                 else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
 
@@ -712,11 +712,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -775,19 +775,19 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 MyLogger.ddLog(TAG).e("add fingerprint error code: " + code + ", msg: " + error);
                 switch (code) {
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 4007:
-                        callback.onFailure(2006, YDCode.toString(2006));
+                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         break;
                     case 4018:
-                        callback.onFailure(2007, YDCode.toString(2007));
+                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         break;
                     case 6048:
-                        callback.onFailure(3040, YDCode.toString(3040));
+                        callback.onFailure(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL));
                         break;
                     default:
-                        callback.onFailure(3031, YDCode.toString(3031));
+                        callback.onFailure(YDCode.OTHER_ERROR_ADD_FP_FAIL, YDCode.toString(YDCode.OTHER_ERROR_ADD_FP_FAIL));
                         break;
                 }
             }
@@ -808,11 +808,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -840,19 +840,19 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 MyLogger.ddLog(TAG).e("delete fingerprint error code: " + code + ", msg: " + error);
                 switch (code) {
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 4007:
-                        callback.onFailure(2006, YDCode.toString(2006));
+                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         break;
                     case 4018:
-                        callback.onFailure(2007, YDCode.toString(2007));
+                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         break;
                     case 6048:
-                        callback.onFailure(3040, YDCode.toString(3040));
+                        callback.onFailure(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL));
                         break;
                     default:
-                        callback.onFailure(3032, YDCode.toString(3032));
+                        callback.onFailure(YDCode.OTHER_ERROR_DELETE_FP_FAIL, YDCode.toString(YDCode.OTHER_ERROR_DELETE_FP_FAIL));
                         break;
                 }
             }
@@ -874,13 +874,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         // Checks run in a fixed order: not initialised (-1), then Bluetooth off (1006), then busy
         // (1011). The flag is claimed only after all three pass.
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -926,25 +926,25 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // raw lock-layer message.
                 switch (code) {
                     case 1002:
-                        callback.onFailure(3016, YDCode.toString(3016));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_SAME, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_SAME));
                         break;
                     case 1003:
-                        callback.onFailure(3017, YDCode.toString(3017));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_EXIST, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_EXIST));
                         break;
                     case 1004:
-                        callback.onFailure(3018, YDCode.toString(3018));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_TIME, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_TIME));
                         break;
                     case 1005:
-                        callback.onFailure(3019, YDCode.toString(3019));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_FULL, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_FULL));
                         break;
                     case 1006:
-                        callback.onFailure(1005, YDCode.toString(1005));
+                        callback.onFailure(YDCode.BLE_ERROR_DEVICE_BE_RESET, YDCode.toString(YDCode.BLE_ERROR_DEVICE_BE_RESET));
                         break;
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
-                        callback.onFailure(3020, YDCode.toString(3020));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC));
                         break;
                     default:
                         callback.onFailure(3011, error);
@@ -969,11 +969,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1012,7 +1012,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         callback.onFailure(3012, error);
                         break;
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
                         callback.onFailure(3020, error);
@@ -1038,11 +1038,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1082,10 +1082,10 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         callback.onFailure(3013, error);
                         break;
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
-                        callback.onFailure(3020, YDCode.toString(3020));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC));
                         break;
                 }
             }
@@ -1108,11 +1108,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1148,10 +1148,10 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         callback.onFailure(3014, error);
                         break;
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
-                        callback.onFailure(3020, YDCode.toString(3020));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC));
                         break;
                 }
             }
@@ -1174,11 +1174,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1212,10 +1212,10 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         callback.onFailure(3015, error);
                         break;
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
-                        callback.onFailure(3020, YDCode.toString(3020));
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC));
                         break;
                 }
             }
@@ -1272,7 +1272,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         final int tempVolume;
@@ -1297,7 +1297,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
         // The busy check comes after validation so that a rejected volume never claims the flag.
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1342,15 +1342,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // 6001 becomes 1999, 5021 becomes 3009, 4007 becomes 2006 and 4018 becomes 2007.
                 // Everything else collapses to 2003 and the lock-layer message is dropped.
                 if (i == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else if(i == 5021){
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 }else if(i == 4007){
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 }else if(i == 4018){
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 }else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -1371,11 +1371,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -1408,13 +1408,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Same mapping as setLockVolume except that 5021 has no case here and falls to
                 // 2003.
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else if(code == 4007){
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 }else if(code == 4018){
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 }else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -1431,13 +1431,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         //判断手机蓝牙
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         //判断蓝牙通信是否结束
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -1463,11 +1463,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Manager error 5022 maps to 1003 and 6001 maps to 1999. Every other error is
                 // reported as 3021.
                 if (errcode == 5022) {
-                    callback.onFailure(1003, YDCode.toString(1003));
+                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 } else if (errcode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else {
-                    callback.onFailure(3021, YDCode.toString(3021));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK, YDCode.toString(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK));
                 }
             }
 
@@ -1490,13 +1490,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         //判断手机蓝牙
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         //判断蓝牙通信是否结束
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -1517,11 +1517,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int errcode, String result) {
                 mLastCommunicationFinish = true;
                 if (errcode == 5022) {
-                    callback.onFailure(1003, YDCode.toString(1003));
+                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 } else if (errcode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else {
-                    callback.onFailure(3021, YDCode.toString(3021));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK, YDCode.toString(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK));
                 }
             }
 
@@ -1545,14 +1545,14 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         //判断手机蓝牙
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         MyLogger.ddLog(TAG).i("-------------syncLockBattery-------------mLastCommunicationFinish: " + mLastCommunicationFinish);
         //判断上一次通信操作是否结束
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -1577,13 +1577,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // Errors 6001, 4007 and 4018 map to 1999, 2006 and 2007. Everything else
                         // becomes 2003.
                         if (errcode == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else if (errcode == 4007) {
-                            callback.onFailure(2006, YDCode.toString(2006));
+                            callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         } else if (errcode == 4018) {
-                            callback.onFailure(2007, YDCode.toString(2007));
+                            callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         } else {
-                            callback.onFailure(2003, YDCode.toString(2003));
+                            callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                         }
                     }
 
@@ -1599,11 +1599,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int errcode, String result) {
                 mLastCommunicationFinish = true;
                 if (errcode == 5022) {
-                    callback.onFailure(1003, YDCode.toString(1003));
+                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 } else if (errcode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }
             }
 
@@ -1633,13 +1633,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         //判断手机蓝牙
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         //判断上一次通信操作是否结束
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -1665,23 +1665,23 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // battery read.
                         switch (errcode) {
                             case 4007: {
-                                callback.onFailure(2006, YDCode.toString(2006));
+                                callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                                 break;
                             }
                             case 4018: {
-                                callback.onFailure(2007, YDCode.toString(2007));
+                                callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                 break;
                             }
                             case 6001: {
-                                callback.onFailure(1999, YDCode.toString(1999));
+                                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                 break;
                             }
                             case 6029: {
-                                callback.onFailure(3024, YDCode.toString(3024));
+                                callback.onFailure(YDCode.OTHER_ERROR_SYNC_LOCK_HISTORY_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_LOCK_HISTORY_TO_SERVER));
                                 break;
                             }
                             default: {
-                                callback.onFailure(2003, YDCode.toString(2003));
+                                callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                 break;
                             }
                         }
@@ -1737,7 +1737,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         //判断手机蓝牙
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
@@ -1751,9 +1751,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     // HTTP errors 4007 and 4018 map to 2006 and 2007. Any other error passes the
                     // server text s through with 2001.
                     if (i == 4007) {
-                        callback.onFailure(2006, YDCode.toString(2006));
+                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                     } else if (i == 4018) {
-                        callback.onFailure(2007, YDCode.toString(2007));
+                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                     } else {
                         callback.onFailure(2001, s);
                     }
@@ -1767,7 +1767,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     // answered. The HTTP request is therefore always sent, and a busy lock is
                     // reported with 1011 just before the BLE step.
                     if (!mLastCommunicationFinish) {
-                        callback.onFailure(1011, YDCode.toString(1011));
+                        callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
                         return;
                     }
 
@@ -1792,15 +1792,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     // Lock-side errors map the same way in both timezone branches,
                                     // with 2003 as the fallback.
                                     if (errcode == 5022) {
-                                        callback.onFailure(1003, YDCode.toString(1003));
+                                        callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                                     } else if (errcode == 6001) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     } else if (errcode == 4007) {
-                                        callback.onFailure(2006, YDCode.toString(2006));
+                                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                                     } else if (errcode == 4018) {
-                                        callback.onFailure(2007, YDCode.toString(2007));
+                                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                     } else {
-                                        callback.onFailure(2003, YDCode.toString(2003));
+                                        callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                     }
                                 }
 
@@ -1819,7 +1819,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onWrong(String s) {
-                    callback.onFailure(2001, YDCode.toString(2001));
+                    callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                 }
             });
         } else {
@@ -1829,9 +1829,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 @Override
                 public void onError(int i, String s) {
                     if (i == 4007) {
-                        callback.onFailure(2006, YDCode.toString(2006));
+                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                     } else if (i == 4018) {
-                        callback.onFailure(2007, YDCode.toString(2007));
+                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                     } else {
                         callback.onFailure(2001, s);
                     }
@@ -1846,7 +1846,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     int isHaveDst = (int) obj[2];
 
                     if (!mLastCommunicationFinish) {
-                        callback.onFailure(1011, YDCode.toString(1011));
+                        callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
                         return;
                     }
 
@@ -1869,15 +1869,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 public void onError(int errcode, String result) {
                                     mLastCommunicationFinish = true;
                                     if (errcode == 5022) {
-                                        callback.onFailure(1003, YDCode.toString(1003));
+                                        callback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                                     } else if (errcode == 6001) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     } else if (errcode == 4007) {
-                                        callback.onFailure(2006, YDCode.toString(2006));
+                                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                                     } else if (errcode == 4018) {
-                                        callback.onFailure(2007, YDCode.toString(2007));
+                                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                     } else {
-                                        callback.onFailure(2003, YDCode.toString(2003));
+                                        callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                     }
                                 }
 
@@ -1896,7 +1896,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                 @Override
                 public void onWrong(String s) {
-                    callback.onFailure(2001, YDCode.toString(2001));
+                    callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                 }
             });
         }
@@ -1987,11 +1987,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // HTTP 4007 and 4018 map to 2006 and 2007. Other errors become 2001 with the
                 // YDCode text.
                 if (i == 4007) {
-                    callback.onError(2006, YDCode.toString(2006));
+                    callback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (i == 4018) {
-                    callback.onError(2007, YDCode.toString(2007));
+                    callback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onError(2001, YDCode.toString(2001));
+                    callback.onError(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                 }
             }
 
@@ -2006,7 +2006,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     callback.onSuccess(fileOtaInfo);
                 } else {
                     //已经是最新版本
-                    callback.onError(3005, YDCode.toString(3005));
+                    callback.onError(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION, YDCode.toString(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION));
                 }
             }
 
@@ -2027,11 +2027,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int i, String s) {
                 if (i == 4007) {
-                    callback.onError(2006, YDCode.toString(2006));
+                    callback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (i == 4018) {
-                    callback.onError(2007, YDCode.toString(2007));
+                    callback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onError(2001, YDCode.toString(2001));
+                    callback.onError(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                 }
             }
 
@@ -2050,11 +2050,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         public void onError(int i, String s) {
                             MyLogger.ddLog(TAG).i("code " + i + " error:" + s);
                             if (i == 4007) {
-                                callback.onError(2006, YDCode.toString(2006));
+                                callback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                             } else if (i == 4018) {
-                                callback.onError(2007, YDCode.toString(2007));
+                                callback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                             } else {
-                                callback.onError(2001, YDCode.toString(2001));
+                                callback.onError(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                             }
                         }
 
@@ -2081,7 +2081,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     });
                 } else {
                     //已经是最新版本
-                    callback.onError(3005, YDCode.toString(3005));
+                    callback.onError(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION, YDCode.toString(YDCode.OTHER_ERROR_LOCK_LATEST_VERSION));
                 }
             }
 
@@ -2103,11 +2103,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int i, String s) {
                 MyLogger.ddLog(TAG).i("code " + i + " error:" + s);
                 if (i == 4007) {
-                    callback.onError(2006, YDCode.toString(2006));
+                    callback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (i == 4018) {
-                    callback.onError(2007, YDCode.toString(2007));
+                    callback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onError(2001, YDCode.toString(2001));
+                    callback.onError(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                 }
             }
 
@@ -2146,7 +2146,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            bleCallback.onFailure(1006, YDCode.toString(1006));
+            bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         bleCallback.onStage(new YDStage<>(-6001));
@@ -2172,11 +2172,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            bleCallback.onFailure(1006, YDCode.toString(1006));
+            bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            bleCallback.onFailure(1011, YDCode.toString(1011));
+            bleCallback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         // From here until a callback fires, bindKeypad, unbindKeypad and getLockOnOffStatus on any
@@ -2195,21 +2195,21 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int stage, String msg) {
                 mLastCommunicationFinish = true;
                 if (stage == 6042) {
-                    bleCallback.onFailure(1003, YDCode.toString(1003));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 } else if (stage == 5022) {
-                    bleCallback.onFailure(1003, YDCode.toString(1003));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
                 } else if (stage == 6001) {
-                    bleCallback.onFailure(1999, YDCode.toString(1999));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (stage == 15102) {
-                    bleCallback.onFailure(2004, YDCode.toString(2004));
+                    bleCallback.onFailure(YDCode.NET_ERROR_DEVICE_HAS_BIND, YDCode.toString(YDCode.NET_ERROR_DEVICE_HAS_BIND));
                 } else if (stage == 5030) {
-                    bleCallback.onFailure(1016, YDCode.toString(1016));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_BIND_KEYPAD_SEND_KEY_BUF, YDCode.toString(YDCode.BLE_ERROR_BIND_KEYPAD_SEND_KEY_BUF));
                 } else if (stage == 4007) {
-                    bleCallback.onFailure(2006, YDCode.toString(2006));
+                    bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (stage == 4018) {
-                    bleCallback.onFailure(2007, YDCode.toString(2007));
+                    bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    bleCallback.onFailure(2003, YDCode.toString(2003));
+                    bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
 
@@ -2245,11 +2245,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            bleCallback.onFailure(1006, YDCode.toString(1006));
+            bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            bleCallback.onFailure(1011, YDCode.toString(1011));
+            bleCallback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -2274,11 +2274,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (errorCode == 4007) {
-                            bleCallback.onFailure(2006, YDCode.toString(2006));
+                            bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         } else if (errorCode == 4018) {
-                            bleCallback.onFailure(2007, YDCode.toString(2007));
+                            bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         } else {
-                            bleCallback.onFailure(2001, YDCode.toString(2001));
+                            bleCallback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, YDCode.toString(YDCode.NET_ERROR_REQUEST_FAILED));
                         }
                     }
 
@@ -2295,18 +2295,18 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int stage, String msg) {
                 mLastCommunicationFinish = true;
                 if (stage == 6001) {
-                    bleCallback.onFailure(1999, YDCode.toString(1999));
+                    bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (stage == 5021) {
-                    bleCallback.onFailure(3009, YDCode.toString(3009));
+                    bleCallback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 }
                 //--------- http 4007 4018
                 else if (stage == 4007) {
-                    bleCallback.onFailure(2006, YDCode.toString(2006));
+                    bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (stage == 4018) {
-                    bleCallback.onFailure(2007, YDCode.toString(2007));
+                    bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     MyLogger.ddLog(TAG).i("unbindKeypad--------stage: " + stage + "， msg: " + msg);
-                    bleCallback.onFailure(2003, YDCode.toString(2003));
+                    bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
 
@@ -2341,16 +2341,16 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     MyLogger.ddLog(TAG).e("file_url: " + file_url);
                     commonCallback.onSuccess(fileOtaInfo);
                 } else {
-                    commonCallback.onError(3007, YDCode.toString(3007));
+                    commonCallback.onError(YDCode.OTHER_ERROR_KEYPAD_LATEST_VERSION, YDCode.toString(YDCode.OTHER_ERROR_KEYPAD_LATEST_VERSION));
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 4007) {
-                    commonCallback.onError(2006, YDCode.toString(2006));
+                    commonCallback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    commonCallback.onError(2007, YDCode.toString(2007));
+                    commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     commonCallback.onError(2001, errorMsg);
                 }
@@ -2405,9 +2405,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
                             if (errorCode == 4007) {
-                                commonCallback.onError(2006, YDCode.toString(2006));
+                                commonCallback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                             } else if (errorCode == 4018) {
-                                commonCallback.onError(2007, YDCode.toString(2007));
+                                commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                             } else {
                                 commonCallback.onError(2001, errorMsg);
                             }
@@ -2419,16 +2419,16 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         }
                     });
                 } else {
-                    commonCallback.onError(3007, YDCode.toString(3007));
+                    commonCallback.onError(YDCode.OTHER_ERROR_KEYPAD_LATEST_VERSION, YDCode.toString(YDCode.OTHER_ERROR_KEYPAD_LATEST_VERSION));
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 4007) {
-                    commonCallback.onError(2006, YDCode.toString(2006));
+                    commonCallback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    commonCallback.onError(2007, YDCode.toString(2007));
+                    commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     commonCallback.onError(2001, errorMsg);
                 }
@@ -2453,7 +2453,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            bleCallback.onFailure(1006, YDCode.toString(1006));
+            bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         bleCallback.onStage(new YDStage<>(-6001));
@@ -2485,13 +2485,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     @Override
                                     public void onError(int stage, String msg) {
                                         if (stage == 6001) {
-                                            bleCallback.onFailure(1999, YDCode.toString(1999));
+                                            bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                         }
                                         //--------- http 4007 4018
                                         else if (stage == 4007) {
-                                            bleCallback.onFailure(2006, YDCode.toString(2006));
+                                            bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                                         } else if (stage == 4018) {
-                                            bleCallback.onFailure(2007, YDCode.toString(2007));
+                                            bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                         } else {
                                             bleCallback.onFailure(2003, msg);
                                         }
@@ -2514,15 +2514,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     public void onError(int stage, String msg) {
                         // Stages 6203 and 6204 both map to 3008.
                         if (stage == 6001) {
-                            bleCallback.onFailure(1999, YDCode.toString(1999));
+                            bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else if (stage == 6204 || stage == 6203) {
-                            bleCallback.onFailure(3008, YDCode.toString(3008));
+                            bleCallback.onFailure(YDCode.OTHER_ERROR_KEYPAD_OTA_FAIL, YDCode.toString(YDCode.OTHER_ERROR_KEYPAD_OTA_FAIL));
                         }
                         //--------- http 4007 4018
                         else if (stage == 4007) {
-                            bleCallback.onFailure(2006, YDCode.toString(2006));
+                            bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         } else if (stage == 4018) {
-                            bleCallback.onFailure(2007, YDCode.toString(2007));
+                            bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         } else {
                             bleCallback.onFailure(2003, msg);
                         }
@@ -2574,9 +2574,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 4007) {
-                    bleCallback.onFailure(2006, YDCode.toString(2006));
+                    bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    bleCallback.onFailure(2007, YDCode.toString(2007));
+                    bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     bleCallback.onFailure(2001, errorMsg);
                 }
@@ -2604,9 +2604,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 4007) {
-                    CommonCallback.onError(2006, YDCode.toString(2006));
+                    CommonCallback.onError(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    CommonCallback.onError(2007, YDCode.toString(2007));
+                    CommonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     CommonCallback.onError(2001, errorMsg);
                 }
@@ -2643,7 +2643,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void onError(int stage, String msg) {
                         if (stage == 6001) {
-                            bleCallback.onFailure(1999, YDCode.toString(1999));
+                            bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
                             bleCallback.onFailure(2003, msg);
                         }
@@ -2686,11 +2686,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            bleCallback.onFailure(1006, YDCode.toString(1006));
+            bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            bleCallback.onFailure(1011, YDCode.toString(1011));
+            bleCallback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -2709,7 +2709,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int stage, String msg) {
                 mLastCommunicationFinish = true;
-                bleCallback.onFailure(1999, YDCode.toString(1999));
+                bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -2735,12 +2735,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -2770,35 +2770,35 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void run() {
                         if (code == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else if (code == 5021) {
-                            callback.onFailure(3009, YDCode.toString(3009));
+                            callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                         } else if (code == 5023) {
-                            callback.onFailure(3010, YDCode.toString(3010));
+                            callback.onFailure(YDCode.OTHER_ERROR_LOCK_PROCESSING_UNCOMPLETED, YDCode.toString(YDCode.OTHER_ERROR_LOCK_PROCESSING_UNCOMPLETED));
                         } else if (code == 14) {
-                            callback.onFailure(1017, YDCode.toString(1017));
+                            callback.onFailure(YDCode.BLE_ERROR_CALIBRATION_TIMEOUT, YDCode.toString(YDCode.BLE_ERROR_CALIBRATION_TIMEOUT));
                         } else if (code == 18) {
-                            callback.onFailure(1018, YDCode.toString(1018));
+                            callback.onFailure(YDCode.BLE_ERROR_CALIBRATION_ASSEMBLE_PARTS_OR_ROTARY_KNOB, YDCode.toString(YDCode.BLE_ERROR_CALIBRATION_ASSEMBLE_PARTS_OR_ROTARY_KNOB));
                         } else if (code == 19) {
-                            callback.onFailure(1019, YDCode.toString(1019));
+                            callback.onFailure(YDCode.BLE_ERROR_CALIBRATION_NOT_FASTENING, YDCode.toString(YDCode.BLE_ERROR_CALIBRATION_NOT_FASTENING));
                         } else if (code == 20) {
-                            callback.onFailure(1020, YDCode.toString(1020));
+                            callback.onFailure(YDCode.BLE_ERROR_CALIBRATION_FAIL, YDCode.toString(YDCode.BLE_ERROR_CALIBRATION_FAIL));
                         } else if (code == 21) {
-                            callback.onFailure(3025, YDCode.toString(3025));
+                            callback.onFailure(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY, YDCode.toString(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY));
                         } else if (code == 22) {
-                            callback.onFailure(1022, YDCode.toString(1022));
+                            callback.onFailure(YDCode.BLE_ERROR_DOOR_REMAP_FAIL, YDCode.toString(YDCode.BLE_ERROR_DOOR_REMAP_FAIL));
                         } else if (code == 23) {
-                            callback.onFailure(1023, YDCode.toString(1023));
+                            callback.onFailure(YDCode.BLE_ERROR_SENSOR_LOAD_FAIL, YDCode.toString(YDCode.BLE_ERROR_SENSOR_LOAD_FAIL));
                         } else if (code == 24) {
-                            callback.onFailure(1024, YDCode.toString(1024));
+                            callback.onFailure(YDCode.BLE_ERROR_CALIBRATION_LAST_DOOR_NULOCK_FAIL, YDCode.toString(YDCode.BLE_ERROR_CALIBRATION_LAST_DOOR_NULOCK_FAIL));
                         } else if (code == 4007) {
-                            callback.onFailure(2006, YDCode.toString(2006));
+                            callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         } else if (code == 4018) {
-                            callback.onFailure(2007, YDCode.toString(2007));
+                            callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         } else if (code == 51) {
-                            callback.onFailure(1025, YDCode.toString(1025));
+                            callback.onFailure(YDCode.BLE_ERROR_PHONE_AND_LOCK_TIME_DIFF, YDCode.toString(YDCode.BLE_ERROR_PHONE_AND_LOCK_TIME_DIFF));
                         } else {
-                            callback.onFailure(2003, YDCode.toString(2003));
+                            callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                         }
                     }
                 });
@@ -2816,12 +2816,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -2848,11 +2848,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -2867,12 +2867,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -2899,15 +2899,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -2937,11 +2937,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String msg) {
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -2975,11 +2975,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String msg) {
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -2994,12 +2994,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -3030,23 +3030,23 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5028) {
-                    callback.onFailure(3026, YDCode.toString(3026));
+                    callback.onFailure(YDCode.OTHER_ERROR_BLEKEY_EXPIRE, YDCode.toString(YDCode.OTHER_ERROR_BLEKEY_EXPIRE));
                 } else if (code == 5029) {
-                    callback.onFailure(3027, YDCode.toString(3027));
+                    callback.onFailure(YDCode.OTHER_ERROR_BLEKEY_FREEZED, YDCode.toString(YDCode.OTHER_ERROR_BLEKEY_FREEZED));
                 } else if (code == 2) {
-                    callback.onFailure(3003, YDCode.toString(3003));
+                    callback.onFailure(YDCode.OTHER_ERROR_TIMESTAMP_WRONG, YDCode.toString(YDCode.OTHER_ERROR_TIMESTAMP_WRONG));
                 } else if (code == 3) {
-                    callback.onFailure(1007, YDCode.toString(1007));
+                    callback.onFailure(YDCode.BLE_ERROR_TOKEN_INVALID, YDCode.toString(YDCode.BLE_ERROR_TOKEN_INVALID));
                 } else if (code == 6) {
-                    callback.onFailure(1005, YDCode.toString(1005));
+                    callback.onFailure(YDCode.BLE_ERROR_DEVICE_BE_RESET, YDCode.toString(YDCode.BLE_ERROR_DEVICE_BE_RESET));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3061,12 +3061,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -3108,15 +3108,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3131,12 +3131,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -3163,15 +3163,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3186,12 +3186,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -3218,15 +3218,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String msg) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3241,7 +3241,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
@@ -3279,7 +3279,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             callback.onSuccess(batVal);
                         } catch (Exception e) {
                             MyLogger.ddLog(TAG).e("e: " + e);
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3294,9 +3294,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             return;
                         }
                         if (code == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
                 });
@@ -3313,7 +3313,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onError(int code, String msg) {
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
         });
@@ -3332,7 +3332,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         if(!mYDBleManager.isBluetoothEnabled()) {
             if(callback != null) {
-                callback.onFailure(1006, YDCode.toString(1006));
+                callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             }
         }
 
@@ -3370,7 +3370,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
@@ -3416,7 +3416,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             callback.onSuccess(hardLock);
                         } catch (Exception e) {
                             MyLogger.ddLog(TAG).e("read lock status data e: " + e);
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3427,9 +3427,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             return;
                         }
                         if (code == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3443,7 +3443,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int code, String error) {
                 MyLogger.ddLog(TAG).i("read lock status connect fail code: " + code + ", error: " + error);
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -3470,7 +3470,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         if(!mYDBleManager.isBluetoothEnabled()) {
             if(callback != null) {
-                callback.onFailure(1006, YDCode.toString(1006));
+                callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             }
         }
 
@@ -3508,7 +3508,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
@@ -3551,7 +3551,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             callback.onSuccess(door);
                         } catch (Exception e) {
                             MyLogger.ddLog(TAG).e("e: " + e);
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3561,9 +3561,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             return;
                         }
                         if (code == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3576,7 +3576,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onError(int code, String error) {
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -3600,7 +3600,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
@@ -3642,7 +3642,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             callback.onSuccess(battery);
                         } catch (Exception e) {
                             MyLogger.ddLog(TAG).e("e: " + e);
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3652,9 +3652,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             return;
                         }
                         if (code == 6001) {
-                            callback.onFailure(1999, YDCode.toString(1999));
+                            callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
-                            callback.onFailure(1021, YDCode.toString(1021));
+                            callback.onFailure(YDCode.BLE_ERROR_READ_CHARACTERISTIC, YDCode.toString(YDCode.BLE_ERROR_READ_CHARACTERISTIC));
                         }
                     }
 
@@ -3667,7 +3667,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onError(int code, String error) {
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -3690,12 +3690,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if(!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if(!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -3746,15 +3746,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3769,12 +3769,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if(!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if(!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -3816,15 +3816,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3839,12 +3839,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if(!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if(!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -3875,15 +3875,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int code, String error) {
                 mLastCommunicationFinish = true;
                 if (code == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (code == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (code == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (code == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -3903,12 +3903,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -3955,15 +3955,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Bluetooth error codes become public codes: 6001→1999, 5021→3009, 4007→2006,
                 // 4018→2007, and anything else 2003. The other setters use the same table.
                 if (errorCode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (errorCode == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
 
@@ -3993,12 +3993,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -4028,15 +4028,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int errorCode, String message) {
                 mLastCommunicationFinish = true;
                 if (errorCode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (errorCode == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -4053,12 +4053,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -4089,15 +4089,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int errorCode, String message) {
                 mLastCommunicationFinish = true;
                 if (errorCode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (errorCode == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -4114,12 +4114,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -4187,15 +4187,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onError(int errorCode, String message) {
                 mLastCommunicationFinish = true;
                 if (errorCode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (errorCode == 5021) {
-                    callback.onFailure(3009, YDCode.toString(3009));
+                    callback.onFailure(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SET_LOCK_STATUS_FAIL));
                 } else if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -4212,12 +4212,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         }
 
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
 
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
 
@@ -4252,13 +4252,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // This table has no 5021 entry, so that code ends up as 2003 here, unlike in the
                 // setters.
                 if (errorCode == 6001) {
-                    callback.onFailure(1999, YDCode.toString(1999));
+                    callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 } else if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(2003, YDCode.toString(2003));
+                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                 }
             }
         });
@@ -4340,9 +4340,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
                     callback.onFailure(3022, message);
                 }
@@ -4398,17 +4398,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4427,17 +4427,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4457,17 +4457,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4487,17 +4487,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4512,17 +4512,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4537,17 +4537,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4565,17 +4565,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
 
@@ -4600,17 +4600,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4627,17 +4627,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onError(int errorCode, String message) {
                 if (errorCode == 4007) {
-                    callback.onFailure(2006, YDCode.toString(2006));
+                    callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                 } else if (errorCode == 4018) {
-                    callback.onFailure(2007, YDCode.toString(2007));
+                    callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3023, YDCode.toString(3023));
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3023, YDCode.toString(3023));
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER, YDCode.toString(YDCode.OTHER_ERROR_SYNC_SET_STATUS_TO_SERVER));
             }
         });
     }
@@ -4783,7 +4783,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // The busy flag is raised before connecting. Every success and error path
                         // below clears it, so a second command is refused until this one ends.
                         if (!mLastCommunicationFinish) {
-                            callback.onFailure(1011, YDCode.toString(1011));
+                            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
                             return;
                         }
                         mLastCommunicationFinish = false;
@@ -4814,7 +4814,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             if (callback != null) {
                                                 // Callers only ever see 1999, and the device error
                                                 // code is only logged.
-                                                callback.onFailure(1999, YDCode.toString(1999));
+                                                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                             }
                                         }
 
@@ -4830,7 +4830,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     mLastCommunicationFinish = true;
                                     MyLogger.ddLog(TAG).e(" connect before getWifiList error," + errCode);
                                     if (callback != null) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     }
                                 }
 
@@ -4859,7 +4859,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     mLastCommunicationFinish = true;
                                     MyLogger.ddLog(TAG).e("getWifiList error," + errCode);
                                     if (callback != null) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     }
                                 }
 
@@ -4884,7 +4884,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // same connected gateway. When the link is down, activation goes ahead
                         // anyway.
                         if (!mLastCommunicationFinish && mYDBleManager.isConnectByMac(getMac())) {
-                            callback.onFailure(1011, YDCode.toString(1011));
+                            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
                             return;
                         }
                         if (!mYDBleManager.isConnectByMac(getMac())) {
@@ -4919,7 +4919,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             MyLogger.ddLog(TAG).i("activateNet onError " + errCode + errMsg);
                                             mLastCommunicationFinish = true;
                                             if (callback != null) {
-                                                callback.onFailure(1999, YDCode.toString(1999));
+                                                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                             }
                                         }
 
@@ -4935,7 +4935,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     MyLogger.ddLog(TAG).i("connect fail before activateNet");
                                     mLastCommunicationFinish = true;
                                     if (callback != null) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     }
                                 }
 
@@ -4970,7 +4970,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 public void onError(int errCode, String errMsg) {
                                     mLastCommunicationFinish = true;
                                     if (callback != null) {
-                                        callback.onFailure(1999, YDCode.toString(1999));
+                                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                     }
                                 }
 
@@ -4991,7 +4991,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // mLastCommunicationFinish is static, so one unfinished command on any
                         // gateway blocks setApInfo on every gateway with 1011.
                         if (!mLastCommunicationFinish) {
-                            callback.onFailure(1011, YDCode.toString(1011));
+                            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
                             return;
                         }
                         mLastCommunicationFinish = false;
@@ -5023,7 +5023,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             public void onError(int errCode, String errMsg) {
 
                                                 mLastCommunicationFinish = true;
-                                                callback.onFailure(1999, YDCode.toString(1999));
+                                                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                                             }
 
                                             @Override
@@ -5042,13 +5042,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 mLastCommunicationFinish = true;
                                 // Server-side failures report 2003, while BLE failures report
                                 // 1999.
-                                callback.onFailure(2003, YDCode.toString(2003));
+                                callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                             }
 
                             @Override
                             public void onWrong(String errMsg) {
                                 mLastCommunicationFinish = true;
-                                callback.onFailure(2003, YDCode.toString(2003));
+                                callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                             }
                         });
                     }
@@ -5158,7 +5158,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             requestResponse = true;
                                             if (loopRequestCount <= 0) {
                                                 mLastCommunicationFinish = true;
-                                                callback.onFailure(2003, YDCode.toString(2003));
+                                                callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                             } else {
                                                 // Progress is the number of checks used so far.
                                                 // After the first 5006 the count is 179, so progress
@@ -5170,7 +5170,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             MyLogger.ddLog(TAG).i("state check loop timeout ");
                                             mLastCommunicationFinish = true;
                                             loopRequestInterruptForCenterInNet = true;
-                                            callback.onFailure(2003, YDCode.toString(2003));
+                                            callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                         }
                                     }
 
@@ -5185,7 +5185,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                         if (loopRequestCount <= 0 || wrongTimes > 3) {
                                             mLastCommunicationFinish = true;
                                             loopRequestInterruptForCenterInNet = true;
-                                            callback.onFailure(2003, YDCode.toString(2003));
+                                            callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                         } else {
                                             callback.onStage(new YDStage<>(-7000, 180 - loopRequestCount));
                                         }
@@ -5213,7 +5213,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 mLastCommunicationFinish = true;
                 loopRequestInterruptForCenterInNet = true;
                 MyLogger.ddLog(TAG).i("设置ApInfo 失败:"+errCode+errMsg);
-                callback.onFailure(1999, YDCode.toString(1999));
+                callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
             }
 
             @Override
@@ -5236,7 +5236,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
         if (!mYDBleManager.isBluetoothEnabled()) {
             if (callback != null) {
-                callback.onFailure(1006, YDCode.toString(1006));
+                callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             }
         }
 
@@ -5273,11 +5273,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             return;
         }
         if (!mYDBleManager.isBluetoothEnabled()) {
-            callback.onFailure(1006, YDCode.toString(1006));
+            callback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
         if (!mLastCommunicationFinish) {
-            callback.onFailure(1011, YDCode.toString(1011));
+            callback.onFailure(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH, YDCode.toString(YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH));
             return;
         }
         mLastCommunicationFinish = false;
@@ -5305,16 +5305,16 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 MyLogger.ddLog(TAG).e("upload fingerprint list error code: " + code + ", msg: " + error);
                 switch (code) {
                     case 6001:
-                        callback.onFailure(1999, YDCode.toString(1999));
+                        callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 4007:
-                        callback.onFailure(2006, YDCode.toString(2006));
+                        callback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
                         break;
                     case 4018:
-                        callback.onFailure(2007, YDCode.toString(2007));
+                        callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         break;
                     default:
-                        callback.onFailure(3040, YDCode.toString(3040));
+                        callback.onFailure(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL, YDCode.toString(YDCode.OTHER_ERROR_SYNC_FP_LIST_TO_SERVER_FAIL));
                         break;
                 }
             }
