@@ -269,10 +269,10 @@ public class MemberDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // 1 and 2 are UI_MSG_REFRESH_LIST and UI_MSG_UPDATE_TIME. Both reschedule themselves, so
-        // without removal they would keep running while paused. onResume starts them again.
-        mUIhHandler.removeMessages(1);
-        mUIhHandler.removeMessages(2);
+        // UI_MSG_REFRESH_LIST and UI_MSG_UPDATE_TIME both reschedule themselves, so without
+        // removal they would keep running while paused. onResume starts them again.
+        mUIhHandler.removeMessages(UI_MSG_REFRESH_LIST);
+        mUIhHandler.removeMessages(UI_MSG_UPDATE_TIME);
         MobclickAgent.onPageEnd("MemberDetailActivity");
         MobclickAgent.onPause(this);
     }
