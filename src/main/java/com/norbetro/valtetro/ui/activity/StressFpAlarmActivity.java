@@ -56,9 +56,6 @@ public class StressFpAlarmActivity extends BaseActivity {
     private String mParent;
     private String mMaster;
 
-    /**
-     * The handler's literal cases 0 and 1 correspond to these two codes.
-     */
     private static final int MSG_UPDATE_STRESS_FP = 0;
     private static final int MSG_UPDATE_STRESS_FP_AGAIN = 1;
 
@@ -124,21 +121,21 @@ public class StressFpAlarmActivity extends BaseActivity {
     }
 
     /**
-     * Case 1 reloads the list, then posts itself again after 1000 ms. This repeats until onPause
-     * removes it, so the deletion countdown text updates each second.
+     * MSG_UPDATE_STRESS_FP_AGAIN reloads the list, then posts itself again after 1000 ms. This
+     * repeats until onPause removes it, so the deletion countdown text updates each second.
      */
     private Handler mUIHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 0:
+                case MSG_UPDATE_STRESS_FP:
                     mStressFpAdapter.update(mStressFpList2);
                     mStressFpAdapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case MSG_UPDATE_STRESS_FP_AGAIN:
                     getAuthMemberList();
-                    mUIHandler.sendEmptyMessageDelayed(1,1000);
+                    mUIHandler.sendEmptyMessageDelayed(MSG_UPDATE_STRESS_FP_AGAIN,1000);
                     break;
             }
         }
@@ -171,7 +168,7 @@ public class StressFpAlarmActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 3009://详情界面返回
-                    mUIHandler.sendEmptyMessage(1);
+                    mUIHandler.sendEmptyMessage(MSG_UPDATE_STRESS_FP_AGAIN);
                     break;
             }
         }
