@@ -306,7 +306,7 @@ public class SelectMembersActivity extends BaseActivity {
                         }
 
                         addPwd(mAllMembersList.get(i));
-                    } else if (mOpenType == 4) {
+                    } else if (mOpenType == AUTH_TYPE_SENSOR) {
                         // Button keys and cards may be absent from the settings. A null entry
                         // counts as none, so adding is allowed.
                         if (authMemberInfo != null) {
@@ -548,7 +548,7 @@ public class SelectMembersActivity extends BaseActivity {
                         addFp(memberInfo);
                     } else if (mOpenType == 2) {
                         addPwd(memberInfo);
-                    } else if (mOpenType == 4) {
+                    } else if (mOpenType == AUTH_TYPE_SENSOR) {
                         addIntelligentKey(memberInfo);
                     } else if (mOpenType == 5) {
                         addNfcCard(memberInfo);
@@ -729,7 +729,7 @@ public class SelectMembersActivity extends BaseActivity {
             // A new member added from here closes this screen only for fingerprints and button
             // keys.
             case 1000:
-                if (mOpenType == 4) {
+                if (mOpenType == AUTH_TYPE_SENSOR) {
                     this.finish();
                 }
                 if (mOpenType == 1) {
