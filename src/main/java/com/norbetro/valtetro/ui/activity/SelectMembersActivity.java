@@ -108,7 +108,7 @@ public class SelectMembersActivity extends BaseActivity {
     /**
      * Same value as the "add_open_type" for button Bluetooth keys (4).
      */
-    public static final int AUTH_TYPE_SENSOR = 4;
+    public static final int AUTH_TYPE_INTELLIGENT_KEY = 4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class SelectMembersActivity extends BaseActivity {
             titlebar.setTilte("添加指纹");
             tv_title_1.setText("添加指纹到已有成员");
             btn_add_new.setText("添加指纹到新成员");
-        } else if (mOpenType == AUTH_TYPE_SENSOR) {
+        } else if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
             titlebar.setTilte("选择成员");
             tv_title_1.setText("添加纽扣蓝牙钥匙到已有成员");
             btn_add_new.setText("添加纽扣蓝牙钥匙到新成员");
@@ -306,7 +306,7 @@ public class SelectMembersActivity extends BaseActivity {
                         }
 
                         addPwd(mAllMembersList.get(i));
-                    } else if (mOpenType == AUTH_TYPE_SENSOR) {
+                    } else if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
                         // Button keys and cards may be absent from the settings. A null entry
                         // counts as none, so adding is allowed.
                         if (authMemberInfo != null) {
@@ -548,7 +548,7 @@ public class SelectMembersActivity extends BaseActivity {
                         addFp(memberInfo);
                     } else if (mOpenType == 2) {
                         addPwd(memberInfo);
-                    } else if (mOpenType == AUTH_TYPE_SENSOR) {
+                    } else if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
                         addIntelligentKey(memberInfo);
                     } else if (mOpenType == 5) {
                         addNfcCard(memberInfo);
@@ -729,7 +729,7 @@ public class SelectMembersActivity extends BaseActivity {
             // A new member added from here closes this screen only for fingerprints and button
             // keys.
             case 1000:
-                if (mOpenType == AUTH_TYPE_SENSOR) {
+                if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
                     this.finish();
                 }
                 if (mOpenType == 1) {
