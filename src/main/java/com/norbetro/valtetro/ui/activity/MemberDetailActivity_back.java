@@ -1053,22 +1053,19 @@ public class MemberDetailActivity_back extends BaseActivity {
         });
     }
 
-    /**
-     * Used as the storage permission request code, not as a handler message.
-     */
-    private static final int UI_MSG_UPDATE = 111;
+    private static final int REQUEST_STORAGE_PERMISSION = 111;
 
     //更换会员的头像
     @OnClick(R.id.member_detail_setting_icon)
     public void getMemberIcon() {
         // Both storage permissions are needed to write and read member_head.jpg. The request uses
-        // UI_MSG_UPDATE (111) as its code, and onRequestPermissionsResult handles it under that
-        // code.
+        // REQUEST_STORAGE_PERMISSION as its code, and onRequestPermissionsResult handles it under
+        // that code.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             getMemberIconRequest();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, UI_MSG_UPDATE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
     }
 
@@ -1391,7 +1388,7 @@ public class MemberDetailActivity_back extends BaseActivity {
                                            @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case UI_MSG_UPDATE:
+            case REQUEST_STORAGE_PERMISSION:
 
                 // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE in the request
                 // above.
