@@ -198,7 +198,7 @@ public class MainActivity extends SupportActivity {
                         showPopupWindow(null, needAcceptDeviceInfos.get(0));
                     // 移除所有需要接受授权的设备后更新界面
                     if (needAcceptDeviceInfos.size() == 0) {
-                        ((ValtetroSecondFragment) mFragments[1]).onRefresh(0);
+                        ((ValtetroSecondFragment) mFragments[SECOND]).onRefresh(0);
                         EventBus.getDefault().post(new AcceptAuthEvent());
                     }
                     break;
@@ -299,9 +299,9 @@ public class MainActivity extends SupportActivity {
         if (savedInstanceState == null) {
             loadFragment();
         } else {
-            mFragments[0] = findFragment(MainHomeFragment.class);
-            mFragments[1] = findFragment(ValtetroSecondFragment.class);
-            mFragments[2] = findFragment(ValtetroFourFragment.class);
+            mFragments[FIRST] = findFragment(MainHomeFragment.class);
+            mFragments[SECOND] = findFragment(ValtetroSecondFragment.class);
+            mFragments[THIRD] = findFragment(ValtetroFourFragment.class);
         }
         initView();
 
