@@ -60,10 +60,10 @@ public class NfcKeyListActivity extends BaseActivity {
      * This same list instance is handed to the adapter. onSuccess clears and refills it in place,
      * so the adapter sees the new rows before notifyDataSetChanged is called.
      */
-    private List<NfcCardInfo> mIntelligentKeyList = new ArrayList<>();
+    private List<NfcCardInfo> mNfcCardList = new ArrayList<>();
 
-    private static final int UI_MSG_NO_INTELLIGENT_KEY = 1;
-    private static final int UI_MSG_REFRESH_INTELLIGENT_KEY_LIST = 2;
+    private static final int UI_MSG_NO_NFC_CARD = 1;
+    private static final int UI_MSG_REFRESH_NFC_CARD_LIST = 2;
 
     private String mUuid;
     private NfcKeyListViewAdapter mNfcKeyListViewAdapter;
@@ -117,16 +117,16 @@ public class NfcKeyListActivity extends BaseActivity {
             }
         });
 
-        mNfcKeyListViewAdapter = new NfcKeyListViewAdapter(this, mIntelligentKeyList);
+        mNfcKeyListViewAdapter = new NfcKeyListViewAdapter(this, mNfcCardList);
         nfc_key_list.setAdapter(mNfcKeyListViewAdapter);
         nfc_key_list.setDivider(null);
         nfc_key_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes mIntelligentKeyList, the list that backs the adapter, so the
+                // position indexes mNfcCardList, the list that backs the adapter, so the
                 // row tapped and the entry read are the same.
                 NfcKeyDetailActivity.toJumpNfcKeyDetailActivty(NfcKeyListActivity.this, mUuid,
-                        mIntelligentKeyList.get(position).getId(), null, mIntelligentKeyList.get(position).getName(), false);
+                        mNfcCardList.get(position).getId(), null, mNfcCardList.get(position).getName(), false);
             }
         });
     }
@@ -161,17 +161,17 @@ public class NfcKeyListActivity extends BaseActivity {
 
             switch (msg.what) {
                 // With no keys, the list is hidden and the add button stays available.
-                case UI_MSG_NO_INTELLIGENT_KEY: {
+                case UI_MSG_NO_NFC_CARD: {
                     titlebar.setShow_right_button(true);
                     nfc_key_list.setVisibility(View.GONE);
                     break;
                 }
-                case UI_MSG_REFRESH_INTELLIGENT_KEY_LIST: {
+                case UI_MSG_REFRESH_NFC_CARD_LIST: {
                     titlebar.setShow_right_button(true);
                     nfc_key_list.setVisibility(View.VISIBLE);
                     // update() receives the list the adapter already holds. The refresh comes from
                     // notifyDataSetChanged.
-                    mNfcKeyListViewAdapter.update(mIntelligentKeyList);
+                    mNfcKeyListViewAdapter.update(mNfcCardList);
                     mNfcKeyListViewAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -210,20 +210,20 @@ public class NfcKeyListActivity extends BaseActivity {
             public void onSuccess(Object... args) {
                 // Collects the card entries of every member into one flat list. Members whose
                 // permission or card is null add nothing.
-                mIntelligentKeyList.clear();
+                mNfcCardList.clear();
                 List<AuthMemberInfo> authMemberInfoList = (List<AuthMemberInfo>) args[0];
                 for (int i = 0; i < authMemberInfoList.size(); i ++) {
                     Permission permission = authMemberInfoList.get(i).getSettings().getPermission();
                     if (permission != null && permission.getCard() != null) {
-                        mIntelligentKeyList.addAll(permission.getCard().getList());
+                        mNfcCardList.addAll(permission.getCard().getList());
                     }
                 }
                 // An empty result after a successful call takes the no-key branch. Any entry at
                 // all shows the list.
-                if (mIntelligentKeyList.size() > 0) {
-                    mUIHandler.sendEmptyMessage(UI_MSG_REFRESH_INTELLIGENT_KEY_LIST);
+                if (mNfcCardList.size() > 0) {
+                    mUIHandler.sendEmptyMessage(UI_MSG_REFRESH_NFC_CARD_LIST);
                 } else {
-                    mUIHandler.sendEmptyMessage(UI_MSG_NO_INTELLIGENT_KEY);
+                    mUIHandler.sendEmptyMessage(UI_MSG_NO_NFC_CARD);
                 }
             }
 
@@ -248,30 +248,30 @@ public class NfcKeyListActivity extends BaseActivity {
     class NfcKeyListViewAdapter extends BaseAdapter {
 
         Context mContext;
-        List<NfcCardInfo> intelligentKeyInfos;
+        List<NfcCardInfo> nfcCardInfos;
         /**
          * This holder is reassigned on every getView call and is meaningful only within that call.
          */
         VH holder;
 
         public NfcKeyListViewAdapter(
-                Context context, List<NfcCardInfo> intelligentKeyInfos) {
+                Context context, List<NfcCardInfo> nfcCardInfos) {
             mContext = context;
-            this.intelligentKeyInfos = intelligentKeyInfos;
+            this.nfcCardInfos = nfcCardInfos;
         }
 
-        public void update(List<NfcCardInfo> intelligentKeyInfos) {
-            this.intelligentKeyInfos = intelligentKeyInfos;
+        public void update(List<NfcCardInfo> nfcCardInfos) {
+            this.nfcCardInfos = nfcCardInfos;
         }
 
         @Override
         public int getCount() {
-            return this.intelligentKeyInfos.size();
+            return this.nfcCardInfos.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return this.intelligentKeyInfos.get(position);
+            return this.nfcCardInfos.get(position);
         }
 
         @Override
@@ -291,12 +291,12 @@ public class NfcKeyListActivity extends BaseActivity {
                 holder = (VH) convertView.getTag();
             }
 
-            NfcCardInfo intelligentKeyInfo = this.intelligentKeyInfos.get(position);
-            holder.tv_name.setText(intelligentKeyInfo.getName());
+            NfcCardInfo nfcCardInfo = this.nfcCardInfos.get(position);
+            holder.tv_name.setText(nfcCardInfo.getName());
 
             // The separator under the last row is hidden. The else branch restores it, because a
             // recycled view may have been the last row before.
-            if (intelligentKeyInfos.size() == (position + 1)) {
+            if (nfcCardInfos.size() == (position + 1)) {
                 holder.iv_intelligent_key_item_line.setVisibility(View.GONE);
             } else {
                 holder.iv_intelligent_key_item_line.setVisibility(View.VISIBLE);
