@@ -213,11 +213,11 @@ public class MembersActivity extends BaseActivity {
         }
         mPwdCount.setText(temp_count + "个");
 
-        RequestParams webSiteRanderingParams = HttpManager.getGeneralParam(this, "/api/lock/v1/pwd/");
-        if (webSiteRanderingParams == null) {
+        RequestParams params = HttpManager.getGeneralParam(this, "/api/lock/v1/pwd/");
+        if (params == null) {
             return;
         }
-        webSiteRanderingParams.put("uuid", mUuid);
+        params.put("uuid", mUuid);
 
     }
 
