@@ -981,8 +981,8 @@ public class MemberDetailActivity_back extends BaseActivity {
             public void onSuccess(Object... response) {
                 ProgressUtils.cancel();
                 // The fingerprint result is at index 1 of the response, not index 0.
-                SyncFingerprintsResult syncPwdsResult = (SyncFingerprintsResult) response[1];
-                ArrayList<FingerPrint> fingerPrints = syncPwdsResult.getFingerPrints();
+                SyncFingerprintsResult syncFingerprintsResult = (SyncFingerprintsResult) response[1];
+                ArrayList<FingerPrint> fingerPrints = syncFingerprintsResult.getFingerPrints();
                 // A missing fingerprint list is treated like a full lock. Limits are 30
                 // fingerprints per lock and 6 for this member, and the lock-wide limit is checked
                 // first.
