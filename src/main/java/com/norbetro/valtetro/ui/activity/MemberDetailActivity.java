@@ -2126,12 +2126,12 @@ public class MemberDetailActivity extends BaseActivity {
     private class FpComparator implements Comparator<PwdKeyInfo> {
 
         @Override
-        public int compare(PwdKeyInfo fp, PwdKeyInfo fp2) {
+        public int compare(PwdKeyInfo pwd, PwdKeyInfo pwd2) {
             // Compares explicitly instead of subtracting ids, so large or negative ids cannot
             // overflow. Sorting ascending puts the initial password (id 999) after any lower ids.
-            if (fp.getId() > fp2.getId()) {
+            if (pwd.getId() > pwd2.getId()) {
                 return 1;
-            }else if (fp.getId() < fp2.getId()) {
+            }else if (pwd.getId() < pwd2.getId()) {
                 return -1;
             } else {
                 return 0;
