@@ -1669,8 +1669,7 @@ public class MemberDetailActivity extends BaseActivity {
                     // showModifyOrDeletePwdWind offers to modify it instead of deleting it.
                     if (mPwdList.get(i1).getId() != 999) {
                         //如果超出8个字符就只显示前三个后三个
-                        String mname_password = mPwdList.get(i1).getName();
-                        String display_name = mname_password;
+                        String display_name = mPwdList.get(i1).getName();
                         if (display_name.length() >8) {
                             display_name = display_name.substring(0, 3) + "..." + display_name.substring(display_name.length()-3, display_name.length());
                         }
