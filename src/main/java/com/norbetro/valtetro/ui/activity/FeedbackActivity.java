@@ -226,7 +226,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void uploadImageOrFetchSubmit() {
         if (mSelectMediaType != 0 && mSelectUri != null) {
-            compressImageOrVideo(mSelectUri, mSelectMediaType == 3);
+            compressImageOrVideo(mSelectUri, mSelectMediaType == FILE_TYPE_VIDEO);
         } else {
             fetchFeedback(mSelectProblemType, mEdFeedbackContent.getText().toString(),
                     logFileIds, mEdPhone.getText().toString(), picFileIds,
@@ -508,7 +508,7 @@ public class FeedbackActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {//相机
                 mSelectUri = mPhotoUri;
-                mSelectMediaType = 2;
+                mSelectMediaType = FILE_TYPE_IMAGE;
             } else if (requestCode == 2) {
                 //获取到用户所选图片的Uri
                 Uri uri = data.getData();
@@ -520,11 +520,11 @@ public class FeedbackActivity extends BaseActivity {
                 // preview is still refreshed from mSelectUri.
                 if (!mimeType.startsWith("image/")) {//不是图片
                     if (mimeType.startsWith("video/")) {//是视频
-                        mSelectMediaType = 3;
+                        mSelectMediaType = FILE_TYPE_VIDEO;
                         mSelectUri = uri;
                     }
                 } else {
-                    mSelectMediaType = 2;
+                    mSelectMediaType = FILE_TYPE_IMAGE;
                     mSelectUri = uri;
                 }
 
