@@ -1328,7 +1328,7 @@ public class LockDetailActivity extends BaseActivity {
         MyLogger.ddLog("parent:" + mLockInfo.getParent());
         intent.putExtra("parent", mLockInfo.getParent());
         intent.putExtra("master", mLockInfo.getMaster());
-        intent.putExtra("add_open_type", 1);
+        intent.putExtra("add_open_type", OPEN_TYPE_FP);
 
         intent.putExtra("lock_model", mLockInfo.getModel());
         startActivity(intent);
@@ -1360,14 +1360,14 @@ public class LockDetailActivity extends BaseActivity {
                 MyLogger.ddLog("parent:" + mLockInfo.getParent());
                 intent.putExtra("parent", mLockInfo.getParent());
                 intent.putExtra("master", mLockInfo.getMaster());
-                intent.putExtra("add_open_type", 3);
+                intent.putExtra("add_open_type", OPEN_TYPE_BLE);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(LockDetailActivity.this, AddMemberActivity.class);
                 intent.putExtra("memberinfos", (Serializable) mMemberList);
                 intent.putExtra("uuid", mUuid);
                 intent.putExtra("parent", mLockInfo.getParent());
-                intent.putExtra("add_open_type", 3);
+                intent.putExtra("add_open_type", OPEN_TYPE_BLE);
                 startActivityForResult(intent, 1000);
             }
         }
@@ -2553,8 +2553,7 @@ public class LockDetailActivity extends BaseActivity {
     private void enterAddIntelligentKeySelectMemberList() {
         Intent intent = new Intent(LockDetailActivity.this, SelectMembersActivity.class);
         intent.putExtra("uuid", mUuid);
-        // 4 matches OPEN_TYPE_INTELLIGENT_KEY.
-        intent.putExtra("add_open_type", 4);
+        intent.putExtra("add_open_type", OPEN_TYPE_INTELLIGENT_KEY);
         intent.putExtra("parent", mLockInfo.getParent());
         intent.putExtra("master", mLockInfo.getMaster());
         intent.putExtra("lock_model", mLockInfo.getModel());
@@ -2566,8 +2565,7 @@ public class LockDetailActivity extends BaseActivity {
     private void enterAddNfcCardMemberList() {
         Intent intent = new Intent(LockDetailActivity.this, SelectMembersActivity.class);
         intent.putExtra("uuid", mUuid);
-        // 5 matches OPEN_TYPE_NFCCARD.
-        intent.putExtra("add_open_type", 5);
+        intent.putExtra("add_open_type", OPEN_TYPE_NFCCARD);
         intent.putExtra("parent", mLockInfo.getParent());
         intent.putExtra("master", mLockInfo.getMaster());
         intent.putExtra("lock_model", mLockInfo.getModel());
