@@ -152,7 +152,7 @@ public class LockThemeSetActivity extends BaseActivity {
                     });
                     dialogUtils.show();
                     break;
-                case 4:
+                case UI_MSG_LOCK_UPDATE_VOICE_SHOW:
                     ProgressUtils.cancel();
                     getLockThemeListFromService();
                     break;
