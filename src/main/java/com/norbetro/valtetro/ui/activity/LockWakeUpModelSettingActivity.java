@@ -279,9 +279,8 @@ public class LockWakeUpModelSettingActivity extends BaseActivity implements View
         MyLogger.ddLog(TAG).e("----setWakeUpModelWithInfrared----");
         // The mode is updated before the lock answers; the failure path does not restore it.
         mWakeUpModel = WAKEUP_MODEL_Infrared;
-        // Type 8 tells the shared setter which lock parameter to write. The values 1 and 2 match
-        // WAKEUP_MODEL_Infrared and WAKEUP_MODEL_Hand.
-        setLockWakeUpModel(LOCK_TYPR_SET_WAKEUP_MODEL, 1);
+        // Type 8 tells the shared setter which lock parameter to write.
+        setLockWakeUpModel(LOCK_TYPR_SET_WAKEUP_MODEL, WAKEUP_MODEL_Infrared);
     }
 
     /**
@@ -290,7 +289,7 @@ public class LockWakeUpModelSettingActivity extends BaseActivity implements View
     private void setWakeUpModelWithHand() {
         MyLogger.ddLog(TAG).e("----setWakeUpModelWithHand----");
         mWakeUpModel = WAKEUP_MODEL_Hand;
-        setLockWakeUpModel(LOCK_TYPR_SET_WAKEUP_MODEL, 2);
+        setLockWakeUpModel(LOCK_TYPR_SET_WAKEUP_MODEL, WAKEUP_MODEL_Hand);
     }
 
     private void setLockWakeUpModel(final int lock_status_set_type, final int status) {
@@ -301,7 +300,7 @@ public class LockWakeUpModelSettingActivity extends BaseActivity implements View
             public void onSuccess(Object... data) {
                 ProgressUtils.cancel();
                 // Any status other than 1 is reported as touch-screen wake-up.
-                if (status == 1) {
+                if (status == WAKEUP_MODEL_Infrared) {
                     mWakeUpModel = WAKEUP_MODEL_Infrared;
                     mToastCommon.ToastShow(LockWakeUpModelSettingActivity.this, R.drawable.toast_style, -1, "设置屏幕唤醒为红外唤醒");
                 } else {
