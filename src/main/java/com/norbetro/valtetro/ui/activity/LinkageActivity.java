@@ -47,11 +47,11 @@ public class LinkageActivity extends AppCompatActivity {
     @BindView(R.id.liv_auto_do)
     LinkageIncludeView linkageAutoDo;
     private Scenarios linkageScene;
-    private List<Info> list1 = new ArrayList<>();
-    private List<Info> list2 = new ArrayList<>();
-    private LinkageHandExecuteAdapter adapter1;
-    private RecyclerView recyclerView1;
-    private RecyclerView recyclerView2;
+    private List<Info> handList = new ArrayList<>();
+    private List<Info> autoList = new ArrayList<>();
+    private LinkageHandExecuteAdapter handAdapter;
+    private RecyclerView handRecyclerView;
+    private RecyclerView autoRecyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,16 +90,16 @@ public class LinkageActivity extends AppCompatActivity {
         });
         // Both include views contain a child with the same id, so each lookup is scoped to its
         // include rather than to the activity.
-        recyclerView1 = linkageHandsDo.findViewById(R.id.recycler);
-        recyclerView2 = linkageAutoDo.findViewById(R.id.recycler);
+        handRecyclerView = linkageHandsDo.findViewById(R.id.recycler);
+        autoRecyclerView = linkageAutoDo.findViewById(R.id.recycler);
 
         //设置 LayoutManager
-        recyclerView1.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        handRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        autoRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //关闭嵌套滑动
-        recyclerView1.setNestedScrollingEnabled(false);
-        recyclerView2.setNestedScrollingEnabled(false);
+        handRecyclerView.setNestedScrollingEnabled(false);
+        autoRecyclerView.setNestedScrollingEnabled(false);
     }
 
     //获取数据
@@ -124,16 +124,16 @@ public class LinkageActivity extends AppCompatActivity {
                     JSONArray array = json.optJSONArray("scenarios");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         Info scene = new Gson().fromJson(array.getJSONObject(i).toString(), Info.class);
-                        ("general.notify.manual".equals(scene.getRules().get(0).getIdentifier()) ? list1 : list2).add(scene);
+                        ("general.notify.manual".equals(scene.getRules().get(0).getIdentifier()) ? handList : autoList).add(scene);
                     }
                     //如果是0就隐藏
-                    if (list1.size() == 0) {
+                    if (handList.size() == 0) {
                         findViewById(R.id.liv_hands_do).setVisibility(View.GONE);
                     } else {
-                        adapter1 = new LinkageHandExecuteAdapter(LinkageActivity.this, list1);
-                        recyclerView1.setAdapter(adapter1);
+                        handAdapter = new LinkageHandExecuteAdapter(LinkageActivity.this, handList);
+                        handRecyclerView.setAdapter(handAdapter);
                     }
-                    recyclerView2.setAdapter(new LinkageAutoExecuteAdapter(LinkageActivity.this, list2));
+                    autoRecyclerView.setAdapter(new LinkageAutoExecuteAdapter(LinkageActivity.this, autoList));
                 }
             });
         }
