@@ -149,8 +149,7 @@ public class FpDetailActivity extends BaseActivity {
         }
 
         String mVersion = "2.3.0.0";
-        String tVersion = mVersion;
-        String[] cab = tVersion.split("\\.");
+        String[] cab = mVersion.split("\\.");
 
         String[] aVersion = version.split("\\.");
         if (aVersion.length == 4) {
