@@ -148,15 +148,15 @@ public class FpDetailActivity extends BaseActivity {
             return false;
         }
 
-        String mVersion = "2.3.0.0";
-        String[] cab = mVersion.split("\\.");
+        String lowVersion = "2.3.0.0";
+        String[] lowVersions = lowVersion.split("\\.");
 
         String[] aVersion = version.split("\\.");
         if (aVersion.length == 4) {
             for (int i = 0; i < aVersion.length; i++) {
-                if (Integer.parseInt(aVersion[i]) < Integer.parseInt(cab[i])) {
+                if (Integer.parseInt(aVersion[i]) < Integer.parseInt(lowVersions[i])) {
                     return true;
-                } else if (Integer.parseInt(aVersion[i]) > Integer.parseInt(cab[i])) {
+                } else if (Integer.parseInt(aVersion[i]) > Integer.parseInt(lowVersions[i])) {
                     return false;
                 }
             }
