@@ -29,8 +29,7 @@ public class LockDeviceRnActivity extends ReactNativeNewActivity {
         // Log files end up under the external files dir, in
         // <bluetoothName>/<reactWebUrl>/<bluetoothName>.log.
         String logPath = getExternalFilesDir(null).getPath() + File.separatorChar + bluetoothName;
-        String hashValue = reactWebUrl;
-        String folder = logPath.concat(File.separator).concat(hashValue);
+        String folder = logPath.concat(File.separator).concat(reactWebUrl);
         // A file is rolled over at 1024 * 1024 * 2 = 2,097,152 bytes, with at most 5 backups.
         // Files older than MAX_TIME are deleted.
         XLog.init(config, new FilePrinter
