@@ -148,7 +148,7 @@ public class LockAudioRecordActivity extends BaseActivity {
                 CyberAudioRecord record = mCyberAudioRecord;
                 if (record != null) {
                     // The raw amplitude is divided by 10 and then capped at VOICE_AMP_MAX. The cap
-                    // of 2000 matches setVoiceMax(2000) in onCreate, so bars never exceed the
+                    // matches setVoiceMax(VOICE_AMP_MAX) in onCreate, so bars never exceed the
                     // view's scale.
                     amp = record.getMaxAmplitude() / 10;
                     MyLogger.ddLog(TAG).e("amp no limit:" + amp);
@@ -287,9 +287,9 @@ public class LockAudioRecordActivity extends BaseActivity {
             file.mkdir();
         }
 
-        // The 0..5 range matches the 5000 ms recording cap, and 2000 matches VOICE_AMP_MAX.
+        // The 0..5 range matches the 5000 ms recording cap.
         horizontalScaleView.setRange(0, 5);
-        horizontalScaleView.setVoiceMax(2000);
+        horizontalScaleView.setVoiceMax(VOICE_AMP_MAX);
         MyLogger.ddLog(TAG).e("version:" + VersionManager.getInstance().getCurrentVersion());
 
 
