@@ -170,8 +170,6 @@ public class LockOtaInfoActivity extends BaseActivity {
                     msg.what = UI_REFRESH_UPDATE_DESCRIPTION;
                     msg.obj = fi.getChange_info().getDescription();
                     mUIHandler.sendMessage(msg);
-                } else {
-                    boolean bbb = mNeedOta;
                 }
                 judgeNeedOtaAndOtaFileExist();
             }
