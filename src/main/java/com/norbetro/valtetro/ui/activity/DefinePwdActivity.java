@@ -267,14 +267,14 @@ public class DefinePwdActivity extends BaseActivity {
      */
     public static String getRandomPwd(int length) {
 
-        String phone = "";
-        int[] phones = new int[length];
+        String pwd = "";
+        int[] digits = new int[length];
         for (int i = 0; i < length; i++) {
-            int pho = new SecureRandom().nextInt(10);
-            phone += String.valueOf(pho);
-            phones[i] = pho;
+            int digit = new SecureRandom().nextInt(10);
+            pwd += String.valueOf(digit);
+            digits[i] = digit;
         }
-        return phone;
+        return pwd;
     }
 
     @OnClick(R.id.tv_address_books)
