@@ -226,20 +226,20 @@ public class HistoryDataActivity extends AppCompatActivity {
 		HttpMethod4C.getNfcListFromServer(this,mUuid,
 				new HttpInterface.GeneralCallbackInBle() {
 					@Override
-					public void onSuccess(Object... xCallback) {
-						SyncNfcCardResult xN = (SyncNfcCardResult)xCallback[0];
+					public void onSuccess(Object... objects) {
+						SyncNfcCardResult result = (SyncNfcCardResult)objects[0];
 						int count = 0;
 						// A null result or null list leaves the count at 0, and "0个" is still
 						// shown.
-						if (xN == null || xN.getNfcCardList()==null) {
+						if (result == null || result.getNfcCardList()==null) {
 
 						} else {
-							ArrayList<NfcCardInfo> tempList = xN.getNfcCardList();
+							ArrayList<NfcCardInfo> tempList = result.getNfcCardList();
 
 							DeviceInfoManager dm = DeviceInfoManager.getInstance(HistoryDataActivity.this);
 							// The server list is written to the local file before the unassigned
 							// cards are counted.
-							dm.syncNfcCardListToFile(xN,mUuid);
+							dm.syncNfcCardListToFile(result,mUuid);
 							for(int i=0;i<tempList.size();i++){
 								String userId = tempList.get(i).getUserid();
 								if (userId == null || userId.isEmpty()) {
