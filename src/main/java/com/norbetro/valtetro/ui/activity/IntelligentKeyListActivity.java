@@ -263,9 +263,9 @@ public class IntelligentKeyListActivity extends BaseActivity {
             SPUtil.getInstance(this).put("is_first_add_intelligent_key", false);
             Intent hasAddIntelligentKey = new Intent(this, SelectMembersActivity.class);
             hasAddIntelligentKey.putExtra("uuid",mUuid);
-            // 4 is also the default that IntelligentKeySelectMembersListActivity uses for
+            // This is also the default that IntelligentKeySelectMembersListActivity uses for
             // "add_open_type".
-            hasAddIntelligentKey.putExtra("add_open_type", 4);
+            hasAddIntelligentKey.putExtra("add_open_type", LockDetailActivity.OPEN_TYPE_INTELLIGENT_KEY);
 
             hasAddIntelligentKey.putExtra("parent",mParent);
             hasAddIntelligentKey.putExtra("master",mMaster);

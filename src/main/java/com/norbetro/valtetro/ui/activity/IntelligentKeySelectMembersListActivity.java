@@ -74,8 +74,8 @@ public class IntelligentKeySelectMembersListActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         mUuid = getIntent().getStringExtra("uuid");
-        // Defaults to 4, the same value IntelligentKeyListActivity sends.
-        mOpenType = getIntent().getIntExtra("add_open_type", 4);
+        // Defaults to the same value IntelligentKeyListActivity sends.
+        mOpenType = getIntent().getIntExtra("add_open_type", LockDetailActivity.OPEN_TYPE_INTELLIGENT_KEY);
         mParent = getIntent().getStringExtra("parent");
         mToastCommon = ToastCommon.createToastConfig();
 
