@@ -87,7 +87,7 @@ public class CatCameraOTAUpgradeProcessActivity extends BaseActivity{
             public void performAction(View view) {
                 if (view.getId() == R.id.iv_left)
                 {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     mHandler.removeCallbacksAndMessages(null);
                     finish();
                 }
@@ -228,7 +228,7 @@ public class CatCameraOTAUpgradeProcessActivity extends BaseActivity{
                         }
                         else if(mIsUpgradeOTA == 4){
                             mToastCommon.ToastShow(CatCameraOTAUpgradeProcessActivity.this, R.drawable.toast_style_red, -1, "升级失败");
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         }
                         mHandler.sendEmptyMessageDelayed(UPDATE_TV_UPGRADE,10*1000); //10S
@@ -248,14 +248,14 @@ public class CatCameraOTAUpgradeProcessActivity extends BaseActivity{
                         // Clears pending polls, ticks and the timeout so none fire after the
                         // result is shown.
                         mHandler.removeCallbacksAndMessages(null);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     break;
                 case OTA_TIME_OUT:
                     mToastCommon.ToastShow(CatCameraOTAUpgradeProcessActivity.this, R.drawable.toast_style, -1, "升级失败");
                     mHandler.removeCallbacksAndMessages(null);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
             }
@@ -267,7 +267,7 @@ public class CatCameraOTAUpgradeProcessActivity extends BaseActivity{
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             mHandler.removeCallbacksAndMessages(null);
             finish();
         }
