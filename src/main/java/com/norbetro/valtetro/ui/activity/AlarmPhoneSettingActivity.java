@@ -243,17 +243,17 @@ public class AlarmPhoneSettingActivity extends BaseActivity  {
     protected void requestContactPermissions(View unused) {
         // The first request asks directly and records the flag. Later requests ask again only
         // while the system still wants a rationale. Otherwise the user is sent to the app settings
-        // page, since a request would not show a prompt. The literal 8 must equal REQUESTCODE.
+        // page, since a request would not show a prompt.
         if ((Boolean) SPUtil.getInstance(this).get("firstRequestContactPermission",true)) {
             SPUtil.getInstance(this).put("firstRequestContactPermission",false);
             ActivityCompat.requestPermissions(
-                    this, new String[]{Manifest.permission.READ_CONTACTS}, 8);
+                    this, new String[]{Manifest.permission.READ_CONTACTS}, REQUESTCODE);
 
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.READ_CONTACTS)) {
                 ActivityCompat.requestPermissions(
-                        this, new String[]{Manifest.permission.READ_CONTACTS}, 8);
+                        this, new String[]{Manifest.permission.READ_CONTACTS}, REQUESTCODE);
 
             } else {
                 DialogUtils dialog = new DialogUtils(this);
