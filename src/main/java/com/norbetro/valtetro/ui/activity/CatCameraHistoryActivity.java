@@ -643,7 +643,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
                     if (datas.size() < 20) {
                         mCatCameraHistoryAdapter.setReachBottom(true);
                     }
-                    if (pullToRefresh.getRequestState() == UI_REFRESH_FROM_DB_UPDATE) {
+                    if (pullToRefresh.getRequestState() == CustomPtrFrameLayout.REQUEST_SUCCESS) {
                         mUIHandler.sendEmptyMessage(UI_REFRESH_FROM_SERVER);
                     }
                     pullToRefresh.requestSuccess();
