@@ -179,7 +179,7 @@ public class CatCameraOtaActivity extends BaseActivity {
         // upgrade, any other value does nothing.
         if (mOTAStatus == OTA_CHECK_IS_NEWEST) {
             showOTAVersionDialog();
-        } else if (mOTAStatus == OTA_CHECK_FAILED || mOTAStatus == 4) {
+        } else if (mOTAStatus == 2 || mOTAStatus == 4) {
             shwOTAVersionUpgradeDialog();
         }
     }
