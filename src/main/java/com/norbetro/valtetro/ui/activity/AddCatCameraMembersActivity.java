@@ -148,15 +148,15 @@ public class AddCatCameraMembersActivity extends BaseActivity {
                 if (mDataList != null && mDataList.size() > 0) {
                     // skip members already bound to this device and members without a phone
                     for (int i = 0; i < mDataList.size(); i++) {
-                        boolean add = TextUtils.equals(mDataList.get(i).getContact().getPhone(), "NO_PHONE");
-                        for (int j = 0; !add && j < mDataList.get(i).getDevices().size(); j++) {
+                        boolean skip = TextUtils.equals(mDataList.get(i).getContact().getPhone(), "NO_PHONE");
+                        for (int j = 0; !skip && j < mDataList.get(i).getDevices().size(); j++) {
                             if (TextUtils.equals(mDataList.get(i).getDevices().get(j).getUuid(), mUuid)) {
-                                add = true;
+                                skip = true;
                                 break;
                             }
                         }
 
-                        if (!add) {
+                        if (!skip) {
                             _dataList.add(mDataList.get(i));
                         }
                     }
