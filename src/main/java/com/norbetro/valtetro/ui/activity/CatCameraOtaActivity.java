@@ -417,9 +417,9 @@ public class CatCameraOtaActivity extends BaseActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(resultStr1);
-            String b = jsonObject.getString("result");
+            String result = jsonObject.getString("result");
             // Matched case-insensitively; any other result or invalid JSON shows no toast.
-            if (b.equalsIgnoreCase("ok")) {
+            if (result.equalsIgnoreCase("ok")) {
                 mToastCommon.ToastShow(CatCameraOtaActivity.this, R.drawable.toast_style, -1, "OTA命令发送成功");
             }
         } catch (JSONException e) {

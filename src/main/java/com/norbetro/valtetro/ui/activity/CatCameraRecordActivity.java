@@ -334,8 +334,8 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                     // The percentage is downloaded / total × 100; for example, 512,000 of
                     // 2,048,000 bytes gives 25. With fileSize still 0, the double division gives
                     // NaN or Infinity instead of throwing.
-                    int aa = (int) ((hasDownloadSize / fileSize) * 100);
-                    myProgressBar.setPercentage(aa);
+                    int percent = (int) ((hasDownloadSize / fileSize) * 100);
+                    myProgressBar.setPercentage(percent);
                     custom_looper.setPercent((float) (hasDownloadSize / fileSize));
                     custom_download.setPercent((float) (hasDownloadSize / fileSize));
                     break;
