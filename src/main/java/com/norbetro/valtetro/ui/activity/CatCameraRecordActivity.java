@@ -2978,16 +2978,16 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
     private View childAt;
 
     /**
-     * This jumps to position trim and then, once layout has run, tries to center that item using
+     * This jumps to the given position and then, once layout has run, tries to center that item using
      * half the visible window width.
      */
-    private void soomtoCenter(final int trim) {
+    private void soomtoCenter(final int position) {
         try {
-            ((LinearLayoutManager) customrecyclerView.getLayoutManager()).scrollToPositionWithOffset(trim, 0);
+            ((LinearLayoutManager) customrecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             rect = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             final int width = rect.right / 2;
-            MyLogger.ddLog(TAG).e("soomtoCenter--trim=" + trim);
+            MyLogger.ddLog(TAG).e("soomtoCenter--trim=" + position);
             // The 100 ms delay lets the jump above lay out its children before they are read.
             mUIHandler.postDelayed(new Runnable() {
                 @Override
@@ -2995,11 +2995,11 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                     MyLogger.ddLog(TAG).e("soomtoCenter--getChildCount=" + customrecyclerView.getChildCount());
                     // getChildAt indexes only attached children, so a position beyond them falls
                     // back to the first attached child.
-                    if (trim > customrecyclerView.getChildCount() - 1) {
+                    if (position > customrecyclerView.getChildCount() - 1) {
                         childAt = customrecyclerView.getChildAt(0);
                     } else {
                         MyLogger.ddLog(TAG).e("soomtoCenter--getChildCount=" + customrecyclerView.getChildCount());
-                        childAt = customrecyclerView.getChildAt(trim);
+                        childAt = customrecyclerView.getChildAt(position);
                     }
                     if (childAt == null)
                         return;
@@ -3013,7 +3013,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                         customrecyclerView.smoothScrollBy(changeX - (width - childWidth), 0);
                     } else {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) customrecyclerView.getLayoutManager();
-                        layoutManager.scrollToPositionWithOffset(trim, 0);
+                        layoutManager.scrollToPositionWithOffset(position, 0);
                     }
                 }
             }, 100);
