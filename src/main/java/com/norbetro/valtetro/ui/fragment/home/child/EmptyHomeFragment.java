@@ -130,7 +130,7 @@ public class EmptyHomeFragment extends SupportFragment {
         // This runs after the helper for every code. Only 333 reaches the MoreWindow, and an empty
         // grantResults counts as denied.
         switch (requestCode){
-            case 333:
+            case MoreWindow.REQUEST_CAMERA:
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     mMoreWindow.requestSuccess();
                 }else{

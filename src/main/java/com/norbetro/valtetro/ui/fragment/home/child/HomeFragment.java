@@ -2201,7 +2201,7 @@ public class HomeFragment extends SupportFragment {
         // Request code 333 comes from the add-device window. Only the first grant result is
         // checked.
         switch (requestCode) {
-            case 333:
+            case MoreWindow.REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMoreWindow.requestSuccess();
                 } else {

@@ -2030,7 +2030,7 @@ public class NewHomeFragment extends SupportFragment {
 
         // Request code 333 belongs to the add-device window. mMoreWindow is created in addDevice,
         // so it must have been opened before this code arrives.
-        if (requestCode == 333) {
+        if (requestCode == MoreWindow.REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mMoreWindow.requestSuccess();
             } else {

@@ -957,7 +957,7 @@ public class DeviceListFragment extends SupportFragment implements SwipeRefreshL
 
         // Request code 333 is also passed to MoreWindow. Only the first grant result is checked
         // for it.
-        if(requestCode==333){
+        if(requestCode==MoreWindow.REQUEST_CAMERA){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mMoreWindow.requestSuccess();
             } else {

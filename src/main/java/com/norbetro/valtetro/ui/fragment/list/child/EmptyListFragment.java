@@ -128,7 +128,7 @@ public class EmptyListFragment extends SupportFragment{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 333 is handled. An empty grantResults counts as denied and shows the
         // toast.
-        if (requestCode == 333){
+        if (requestCode == MoreWindow.REQUEST_CAMERA){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 // This assumes mMoreWindow already exists.
                 mMoreWindow.requestSuccess();
