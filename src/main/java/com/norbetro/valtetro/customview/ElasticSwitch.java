@@ -43,13 +43,13 @@ public class ElasticSwitch extends View {
     private float DEFAULT_RADIUS = 110;
     private int mWidth;
     private int mHeight;
-    private int mStaticBallNum = 3;
-    private int mStaticBallColor = 0xFFF2F2F2;
+    private int mStaticBallNum = DEFAULT_NUM;
+    private int mStaticBallColor = DEFAULT_STATIC_BALL_COLOR;
     /**
-     * -5592406 is 0xFFAAAAAA, the same grey that init() assigns.
+     * The same grey that init() assigns.
      */
-    private int mElasticBallColor1 = -5592406;
-    private int mElasticBallColor2 = -5592406;
+    private int mElasticBallColor1 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_TOP;
+    private int mElasticBallColor2 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_BOTTOM;
     private static final int DEFAULT_NUM = 3;
     private static final int DEFAULT_ELASTIC_BALL_COLOR_TOP = 0xff2ADA9B;
     private static final int DEFAULT_ELASTIC_BALL_COLOR_BOTTOM = 0xff69F1C5;
@@ -230,8 +230,8 @@ public class ElasticSwitch extends View {
             if (temp == ElasticSwitch.REAL_STATUS_CONNECT_FAIL) {
                 startAnimConnectFailToConnecting();
             } else {
-                mElasticBallColor1 = 0xffAAAAAA;
-                mElasticBallColor2 = 0xffAAAAAA;
+                mElasticBallColor1 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_TOP;
+                mElasticBallColor2 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_BOTTOM;
                 startDefaultToConnecting();
             }
         } else if (mRealConnectionStatus == ElasticSwitch.REAL_STATUS_CONNECT_FAIL) {
@@ -337,8 +337,8 @@ public class ElasticSwitch extends View {
         mCanTouchInner = true;
         mCanTouchOuter = true;
 
-        mElasticBallColor1 = 0xffAAAAAA;
-        mElasticBallColor2 = 0xffAAAAAA;
+        mElasticBallColor1 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_TOP;
+        mElasticBallColor2 = DEFAULT_STATIC_DISCONNECT_BALL_COLOR_BOTTOM;
     }
 
     /**
