@@ -31,6 +31,7 @@ import com.norbetro.ydbleapi.util.MyLogger;
 import com.norbetro.ydblesdk.bean.v2.DeviceRegistFinishRes;
 import com.norbetro.ydblesdk.openapi.YDBleOpenApi;
 import com.norbetro.ydblesdk.openapi.YDCallback;
+import com.norbetro.ydblesdk.openapi.YDCode;
 import com.norbetro.ydblesdk.openapi.YDStage;
 
 import java.lang.ref.WeakReference;
@@ -135,22 +136,22 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(int errCode, String msg) {
                 MyLogger.ddLog(TAG).e("bindLock onFailure errCode: " + errCode);
-                if (errCode == 1999) {
+                if (errCode == YDCode.BLE_ERROR_DISCONNECTED) {
                     if (mMainHandler != null) {
                         mMainHandler.sendEmptyMessage(UI_EVENT_DISCONNECT);
                     }
                 } else {
                     Message message = new Message();
                     message.what = UI_EVENT_BIND_ERROR;
-                    if (errCode == 1003) {
+                    if (errCode == YDCode.BLE_ERROR_DEVICE_NOT_FIND) {
                         message.obj = "未找到该设备";
-                    } else if (errCode == 2005) {
+                    } else if (errCode == YDCode.NET_ERROR_BIND_TIMEOUT) {
                         message.obj = "";
-                    } else if (errCode == 2004) {
+                    } else if (errCode == YDCode.NET_ERROR_DEVICE_HAS_BIND) {
                         message.obj = "设备已被绑定";
-                    } else if (errCode == 1006) {
+                    } else if (errCode == YDCode.BLE_ERROR_BLE_DISABLE) {
                         message.obj = "";
-                    } else if (errCode == 1011) {
+                    } else if (errCode == YDCode.BLE_ERROR_LAST_COMMUNICATION_NOT_FINISH) {
                         message.obj = "上次通信未完成";
                         YDBleOpenApi.getInstance().interruptBleOperation();
                     } else if (errCode == -1) {
@@ -171,14 +172,14 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
                 if (mMainHandler == null) {
                     return;
                 }
-                if (object.code == -1001) {
+                if (object.code == YDStage.BLE_STAGE_FOUND) {
                     mMainHandler.sendEmptyMessage(UI_EVENT_RESETVIEW);
-                } else if (object.code == -1002) {
+                } else if (object.code == YDStage.BLE_STAGE_CONNECTED) {
                     // 已连接至设备
                     mMainHandler.sendEmptyMessage(UI_EVENT_BIND_LOCK_STEP_FIRST);
-                } else if (object.code == -2002) {
+                } else if (object.code == YDStage.BIND_STAGE_BINDING) {
                     mMainHandler.sendEmptyMessage(UI_EVENT_BIND_LOCK_STEP_SECOND);
-                } else if (object.code == -2003) {
+                } else if (object.code == YDStage.BIND_STAGE_SYNCHRONIZING_DATA) {
                     mMainHandler.sendEmptyMessage(UI_EVENT_BIND_LOCK_STEP_THIRD);
                 }
             }
@@ -220,7 +221,7 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onStage(YDStage object) {
-                if (object.code == -1002) {
+                if (object.code == YDStage.BLE_STAGE_CONNECTED) {
                     if (mMainHandler != null) {
                         mMainHandler.sendEmptyMessage(UI_EVENT_BIND_LOCK_WIFI_CONFIG_START);
                     }
