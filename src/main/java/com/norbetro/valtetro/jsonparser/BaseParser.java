@@ -21,8 +21,8 @@ public abstract class BaseParser<T> {
 
         // response 是空字符串，则返回错误：1000
         if (TextUtils.isEmpty(response)) {
-            mErrorNo = 1000;
-            mErrorMsg = DingError.getErrorMsg(1000);
+            mErrorNo = DingError.ERROR_SERVER_RET_NULL_ERR;
+            mErrorMsg = DingError.getErrorMsg(DingError.ERROR_SERVER_RET_NULL_ERR);
             return false;
         }
 
@@ -36,12 +36,12 @@ public abstract class BaseParser<T> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mErrorNo = 1001;
-            mErrorMsg = DingError.getErrorMsg(1001);
+            mErrorNo = DingError.ERROR_SERVER_RET_JSON_ERR;
+            mErrorMsg = DingError.getErrorMsg(DingError.ERROR_SERVER_RET_JSON_ERR);
             return false;
         }
 
-        return mErrorNo == 0;
+        return mErrorNo == DingError.ERROR_SUCCESS;
     }
 
     /**
