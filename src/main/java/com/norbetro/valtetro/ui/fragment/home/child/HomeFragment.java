@@ -876,7 +876,7 @@ public class HomeFragment extends SupportFragment {
                     }
                     // Any device with role 1, of any type, marks the user as having master
                     // equipment.
-                    if (locks.get(i).getRole() == 1) {
+                    if (locks.get(i).getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mHasMasterEquipment = true;
                     }
                 }
@@ -889,7 +889,7 @@ public class HomeFragment extends SupportFragment {
                             sensors.get(i).setParent(states.get(j).getParent());
                         }
                     }
-                    if (sensors.get(i).getRole() == 1) {
+                    if (sensors.get(i).getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mHasMasterEquipment = true;
                     }
                 }
@@ -900,7 +900,7 @@ public class HomeFragment extends SupportFragment {
                             centers.get(i).setOnoff_line(states.get(j).getOnoff_line());
                         }
                     }
-                    if (centers.get(i).getRole() == 1) {
+                    if (centers.get(i).getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mHasMasterEquipment = true;
                     }
                 }
@@ -913,7 +913,7 @@ public class HomeFragment extends SupportFragment {
                             catCameras.get(i).setOnoff_line(3);
                         }
                     }
-                    if (catCameras.get(i).getRole() == 1) {
+                    if (catCameras.get(i).getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mHasMasterEquipment = true;
                     }
                 }
