@@ -189,8 +189,7 @@ public class ValtetroApplication extends MainApplication {
                     case "cloud_service":
                         // 1001 marks a cloud-service page and 1002 marks a privacy page.
                         intent.putExtra("type", 1001);
-                        String demoUrl = url;
-                        intent.putExtra("url", demoUrl);
+                        intent.putExtra("url", url);
                         String access_token = GlobalParam.mUserInfo.getAccessToken();
                         intent.putExtra("access_token", access_token);
                         intent.putExtra("uuid", options.getString("uuid"));

@@ -680,9 +680,7 @@ public class DeviceWifiConfigActivity extends BaseActivity {
                         }
                         }
                         // Copied into finals because the posted Runnable runs later on the UI
-                        // thread, and by then the loop has reset replaceTo and replaceFrom for the
-                        // next result.
-                        final int replaceTarget = replaceTo;
+                        // thread, and by then the loop has reset replaceFrom for the next result.
                         final int replaceResource = replaceFrom;
                         final ScanResult replaceTargetResult = replaceResult;
                         if (!isNewResultFiltered) {
