@@ -1483,14 +1483,14 @@ public class ElasticSwitch extends View {
     }
 
     /**
-     * Called from the pulse listener; initAnimSet() cancels the set holding the pulse. 2003 is
-     * UI_STATUS_CONNECT_FAIL. Over 500ms the text dips and changes to mElasticWillText while the
-     * inner disk grows to CONNECTING_RADIUS_MAX, inside the outer circle from init(). Example:
+     * Called from the pulse listener; initAnimSet() cancels the set holding the pulse. Over 500ms
+     * the text dips and changes to mElasticWillText while the inner disk grows to
+     * CONNECTING_RADIUS_MAX, inside the outer circle from init(). Example:
      * inner 150, white to 152, outer 170, an 18px ring.
      */
     public void startConnectingToConnectFail() {
         initAnimSet();
-        mUIConnectionStatus = 2003;
+        mUIConnectionStatus = UI_STATUS_CONNECT_FAIL;
         mCanTouchInner = false;
         ValueAnimator valueAnimatorIcon = getElasticTextAlphaAnim(new int[]{255, 0, 255}, 300, 0, mElasticWillText);
         ValueAnimator valueAnimatorRadius = AnimUtil.getValueAnimatorOfFloat(new float[]{
