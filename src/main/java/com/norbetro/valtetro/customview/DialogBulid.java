@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -40,7 +42,7 @@ public class DialogBulid {
         AlertDialog dialog = (new AlertDialog.Builder(mContext)).create();
         Window window = dialog.getWindow();
         // Transparent window background, so only the supplied view is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (gravity >= 0) {
             window.setGravity(gravity);
         }
@@ -53,16 +55,15 @@ public class DialogBulid {
         // own content over v.
         dialog.show();
         WindowManager.LayoutParams p = window.getAttributes();
-        // -1 is MATCH_PARENT width; -2 is WRAP_CONTENT height.
-        p.width = -1;
-        p.height = -2;
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(p);
         window.setContentView(v);
-        // Either branch replaces the gravity argument: 80 is Gravity.BOTTOM, 17 is Gravity.CENTER.
+        // Either branch replaces the gravity argument.
         if (isButtom) {
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         } else {
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
         }
 
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -76,12 +77,12 @@ public class DialogBulid {
     public ProgressDialog buildProgressDialog(Context mContext, View v, int gravity, int styleId, boolean canceledOnTouchOutside) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Unlike buildDialog, a negative gravity here means bottom.
         if (gravity >= 0) {
             window.setGravity(gravity);
         } else {
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
 
         if (styleId > 0) {
@@ -90,8 +91,8 @@ public class DialogBulid {
 
         dialog.show();
         WindowManager.LayoutParams p = window.getAttributes();
-        p.width = -1;
-        p.height = -2;
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(p);
         window.setContentView(v);
 
@@ -105,7 +106,7 @@ public class DialogBulid {
     public ProgressDialog buildProgressDialogNoBackgroud(Context mContext, View v) {
         ProgressDialog dialog = new ProgressDialog(mContext, R.style.IntelligentKeyPrepareDialog);
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.show();
         window.setContentView(v);

@@ -65,9 +65,9 @@ public class VoiceMessageDatePicker extends LinearLayout {
 
     public void init() {
         // The layout is inflated with no parent, so its own layout params are lost. They are
-        // replaced with MATCH_PARENT (-1) on both axes.
+        // replaced with MATCH_PARENT on both axes.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.voice_message_date_picker, null);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
 
         addView(view);

@@ -1236,14 +1236,13 @@ public class HomeFragment extends SupportFragment {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        // On failure the rings turn red and the message turns red. -65536 is
-                        // 0xFFFF0000, the same value as Color.RED.
+                        // On failure the rings turn red and the message turns red.
                         highSecureBigCircleAnimation(2);
                         cancelAnimation();
                         tv_status_descrpition1.setVisibility(View.GONE);
                         tv_status_descrpition2.setVisibility(View.VISIBLE);
                         tv_status_descrpition2.setText("获取安全报告失败");
-                        tv_status_descrpition2.setTextColor(-65536);
+                        tv_status_descrpition2.setTextColor(Color.RED);
                     }
 
                     @Override
@@ -1253,7 +1252,7 @@ public class HomeFragment extends SupportFragment {
                         tv_status_descrpition1.setVisibility(View.GONE);
                         tv_status_descrpition2.setVisibility(View.VISIBLE);
                         tv_status_descrpition2.setText("获取安全报告失败");
-                        tv_status_descrpition2.setTextColor(-65536);
+                        tv_status_descrpition2.setTextColor(Color.RED);
 
                     }
                 });
