@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -1447,12 +1448,12 @@ public class HomeFragment extends SupportFragment {
     }
 
     /**
-     * A full turn every 10 s, repeating forever, pivoting on the view's centre (type 1 is relative
-     * to self). Only the green state spins; the animation is still built for the others.
+     * A full turn every 10 s, repeating forever, pivoting on the view's centre. Only the green
+     * state spins; the animation is still built for the others.
      */
     private void outRingEndStatusAnimation(boolean isGreen) {
         ll_ring_out.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.home_ring_blank_bg));
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnimation.setDuration(10000L);
         rotateAnimation.setRepeatCount(-1);
         rotateAnimation.setInterpolator(new LinearInterpolator());
