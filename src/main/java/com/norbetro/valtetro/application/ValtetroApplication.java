@@ -187,8 +187,7 @@ public class ValtetroApplication extends MainApplication {
                 String type = options.getString("type");
                 switch (type){
                     case "cloud_service":
-                        // 1001 marks a cloud-service page and 1002 marks a privacy page.
-                        intent.putExtra("type", 1001);
+                        intent.putExtra("type", NewWebViewActivity.TYPE_CLOUD_SERVICE);
                         intent.putExtra("url", url);
                         String access_token = GlobalParam.mUserInfo.getAccessToken();
                         intent.putExtra("access_token", access_token);
@@ -198,7 +197,7 @@ public class ValtetroApplication extends MainApplication {
                         intent.putExtra("access_key", "YOUR_ACCESS_KEY");
                         break;
                     case "privacy":
-                        intent.putExtra("type", 1002);
+                        intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
                         intent.putExtra("url", url);
                         intent.putExtra("downloadUrl", options.getString("downloadUrl"));
                         intent.putExtra("title", options.getString("title"));

@@ -129,7 +129,7 @@ public class SplashActivity extends com.valtetro.rnsdk.activity.BaseActivity {
                 // the agreement page is on top. onResume clears it when the user comes back.
                 dontFinish = true;
                 Intent intent = new Intent(getActivity(), NewWebViewActivity.class)
-                        .putExtra("type", 1002)
+                        .putExtra("type", NewWebViewActivity.TYPE_POLICY)
                         .putExtra("url", ppInfo.userAgreementHtmlUrl)
                         .putExtra("downloadUrl", ppInfo.userAgreementPdfUrl)
                         .putExtra("fileName", "用户协议.pdf")
@@ -142,7 +142,7 @@ public class SplashActivity extends com.valtetro.rnsdk.activity.BaseActivity {
             public void onClicked() {
                 dontFinish = true;
                 Intent intent = new Intent(getActivity(), NewWebViewActivity.class)
-                        .putExtra("type", 1002)
+                        .putExtra("type", NewWebViewActivity.TYPE_POLICY)
                         .putExtra("url", ppInfo.privacyPolicyHtmlUrl)
                         .putExtra("downloadUrl", ppInfo.privacyPolicyPdfUrl)
                         .putExtra("fileName", "隐私政策.pdf")

@@ -243,11 +243,11 @@ public class HttpRequestUtils {
     }
 
     /**
-     * Opens the web view with the given URL and download details. The type extra is always 1002.
+     * Opens the web view with the given URL and download details. The type extra is always TYPE_POLICY.
      */
     public static void toHtmlPage(Context context, String url, String downloadUrl, String fileName, String title) {
         Intent intent = new Intent(context, NewWebViewActivity.class);
-        intent.putExtra("type", 1002);
+        intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
         intent.putExtra("url", url);
         intent.putExtra("downloadUrl", downloadUrl);
         intent.putExtra("fileName", fileName);
