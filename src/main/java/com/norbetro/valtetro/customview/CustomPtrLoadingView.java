@@ -98,7 +98,7 @@ public class CustomPtrLoadingView extends View {
         initParams();
         // One animator serves all dots. Each repeat moves the growing role to the next dot, and
         // the previous dot shrinks.
-        mAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS}, 200, 4, ValueAnimator.RESTART, 4, new ValueAnimator.AnimatorUpdateListener() {
+        mAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS}, 200, 4, ValueAnimator.RESTART, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float argetV = (float) animation.getAnimatedValue();
@@ -162,7 +162,7 @@ public class CustomPtrLoadingView extends View {
         ValueAnimator[] enlargeAnim = new ValueAnimator[3];
         for (int i = 0; i < enlargeAnim.length; i++){
             final int index = i;
-            enlargeAnim[i] = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS}, 250, 0, 1, 4, new ValueAnimator.AnimatorUpdateListener(){
+            enlargeAnim[i] = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS}, 250, 0, ValueAnimator.RESTART, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener(){
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Circle circle = mCircles.get(index);
@@ -174,7 +174,7 @@ public class CustomPtrLoadingView extends View {
         ValueAnimator[] narrowAnim = new ValueAnimator[3];
         for (int i = 0; i < narrowAnim.length; i++){
             final int index = i;
-            narrowAnim[i] = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MAX_RADIUS, DEFAULT_MIN_RADIUS}, 250, 0, 1, 4, new ValueAnimator.AnimatorUpdateListener(){
+            narrowAnim[i] = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MAX_RADIUS, DEFAULT_MIN_RADIUS}, 250, 0, ValueAnimator.RESTART, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener(){
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Circle circle = mCircles.get(index);
@@ -215,7 +215,7 @@ public class CustomPtrLoadingView extends View {
         for (int i = 0; i < mCircles.size(); i++) {
             final int position = i;
             // Each dot grows and shrinks back within one animator.
-            ValueAnimator valueAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS, DEFAULT_MIN_RADIUS}, 150, 0, -1, 4, new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator valueAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{DEFAULT_MIN_RADIUS, DEFAULT_MAX_RADIUS, DEFAULT_MIN_RADIUS}, 150, 0, -1, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     mCircles.get(position).radius = (float) animation.getAnimatedValue();

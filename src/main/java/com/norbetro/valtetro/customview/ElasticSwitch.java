@@ -927,7 +927,7 @@ public class ElasticSwitch extends View {
      * invisible.
      */
     public ValueAnimator getElasticIconAlphaAnim(int[] list, int duration, final int changePoint, final int source) {
-        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, -1, 4, new ValueAnimator.AnimatorUpdateListener() {
+        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, -1, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mElasticIcon.setAlpha((int) valueAnimator.getAnimatedValue());
@@ -945,7 +945,7 @@ public class ElasticSwitch extends View {
      * Same as the elastic icon fade but for any icon, with a ±6 swap window.
      */
     public ValueAnimator getIconAlphaAnim(final ImgIcon imgIcon, int[] list, int duration, final int changePoint, final int source) {
-        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, -1, 1, new ValueAnimator.AnimatorUpdateListener() {
+        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE_DECELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 imgIcon.setAlpha((int) valueAnimator.getAnimatedValue());
@@ -965,7 +965,7 @@ public class ElasticSwitch extends View {
      * the first frames, before the text shows.
      */
     public ValueAnimator getElasticTextAlphaAnim(int[] list, int duration, final int changePoint, final String msg) {
-        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, 0, 4, new ValueAnimator.AnimatorUpdateListener() {
+        return AnimUtil.getValueAnimatorOfInt(list, duration, 0, 0, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mElasticTextAlpha = (int) valueAnimator.getAnimatedValue();
@@ -1138,7 +1138,7 @@ public class ElasticSwitch extends View {
         // changePoint 5 swaps the text at alpha -4 to 14, at the bottom of the dip.
         ValueAnimator valueAnimatorAlphaText = getElasticTextAlphaAnim(new int[]{255, 0, 255}, 300, 5, "已连接");
         //整体缩小半径
-        ValueAnimator valueAnimatorRadius = AnimUtil.getValueAnimatorOfFloat(new float[]{mInnerCircleRadius, DEFAULT_RADIUS}, 300, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimatorRadius = AnimUtil.getValueAnimatorOfFloat(new float[]{mInnerCircleRadius, DEFAULT_RADIUS}, 300, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mInnerCircleRadius = (float) valueAnimator.getAnimatedValue();
@@ -1359,7 +1359,7 @@ public class ElasticSwitch extends View {
         // runs, not when each animator starts.
         ValueAnimator valueAnimatorAlphaIcon = getElasticIconAlphaAnim(new int[]{mElasticIcon.alpha, 0}, 300, -1, -1);
         ValueAnimator valueAnimatorAlphaText = getElasticTextAlphaAnim(new int[]{mElasticTextAlpha, 0}, ElasticSwitch.TIME_TEXT, -1, "");
-        ValueAnimator valueAnimatorRadiusInner = AnimUtil.getValueAnimatorOfFloat(new float[]{mInnerCircleRadius, CONNECTING_RADIUS_MAX + 20}, 300, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimatorRadiusInner = AnimUtil.getValueAnimatorOfFloat(new float[]{mInnerCircleRadius, CONNECTING_RADIUS_MAX + 20}, 300, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mInnerCircleRadius = (float) valueAnimator.getAnimatedValue();
@@ -1368,14 +1368,14 @@ public class ElasticSwitch extends View {
         });
         // Shrinking the inner disk by 10px, with the outer radius at MAX+20, leaves the visible
         // ring. See onDraw.
-        ValueAnimator valueAnimatorRadiusOutter0 = AnimUtil.getValueAnimatorOfFloat(new float[]{CONNECTING_RADIUS_MAX + 20, CONNECTING_RADIUS_MAX + 10}, 300, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimatorRadiusOutter0 = AnimUtil.getValueAnimatorOfFloat(new float[]{CONNECTING_RADIUS_MAX + 20, CONNECTING_RADIUS_MAX + 10}, 300, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mInnerCircleRadius = (float) valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
-        ValueAnimator valueAnimatorRadiusOutter = AnimUtil.getValueAnimatorOfFloat(new float[]{mOutterCircle.radius, CONNECTING_RADIUS_MAX + 20}, 400, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimatorRadiusOutter = AnimUtil.getValueAnimatorOfFloat(new float[]{mOutterCircle.radius, CONNECTING_RADIUS_MAX + 20}, 400, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mOutterCircle.radius = (float) valueAnimator.getAnimatedValue();
@@ -1443,7 +1443,7 @@ public class ElasticSwitch extends View {
         //内半径缩小动画
         ValueAnimator valueAnimatorRadius = AnimUtil.getValueAnimatorOfFloat(new float[]{
                 mInnerCircleRadius, DEFAULT_RADIUS
-        }, ElasticSwitch.TIME_TEXT + 200, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        }, ElasticSwitch.TIME_TEXT + 200, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mInnerCircleRadius = (float) valueAnimator.getAnimatedValue();
@@ -1495,7 +1495,7 @@ public class ElasticSwitch extends View {
         ValueAnimator valueAnimatorIcon = getElasticTextAlphaAnim(new int[]{255, 0, 255}, 300, 0, mElasticWillText);
         ValueAnimator valueAnimatorRadius = AnimUtil.getValueAnimatorOfFloat(new float[]{
                 mInnerCircleRadius, CONNECTING_RADIUS_MAX
-        }, ElasticSwitch.TIME_TEXT + 200, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+        }, ElasticSwitch.TIME_TEXT + 200, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mInnerCircleRadius = (float) valueAnimator.getAnimatedValue();
