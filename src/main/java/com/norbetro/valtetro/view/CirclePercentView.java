@@ -107,15 +107,13 @@ public class CirclePercentView extends View {
     public CirclePercentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CirclePercentView, defStyleAttr, 0);
-        // Attributes are read by styleable index, so these numbers must match the order of
-        // R.styleable.CirclePercentView.
-        mStripeWidth = typedArray.getDimension(6, PxUtils.dpToPx(30, context));
-        mCurPercent = typedArray.getInteger(3, 0);
-        mSmallColor = typedArray.getColor(5, 0xffafb4db);
-        mBigColor = typedArray.getColor(0, 0xff6950a1);
-        mInnerColor = typedArray.getColor(2, 0xffffffff);
-        mCenterTextSize = typedArray.getDimensionPixelSize(1, PxUtils.spToPx(20, context));
-        mRadius = typedArray.getDimensionPixelSize(4, PxUtils.dpToPx(100, context));
+        mStripeWidth = typedArray.getDimension(R.styleable.CirclePercentView_stripeWidth, PxUtils.dpToPx(30, context));
+        mCurPercent = typedArray.getInteger(R.styleable.CirclePercentView_percent, 0);
+        mSmallColor = typedArray.getColor(R.styleable.CirclePercentView_smallColor, 0xffafb4db);
+        mBigColor = typedArray.getColor(R.styleable.CirclePercentView_bigColor, 0xff6950a1);
+        mInnerColor = typedArray.getColor(R.styleable.CirclePercentView_innerColor, 0xffffffff);
+        mCenterTextSize = typedArray.getDimensionPixelSize(R.styleable.CirclePercentView_centerTextSize, PxUtils.spToPx(20, context));
+        mRadius = typedArray.getDimensionPixelSize(R.styleable.CirclePercentView_radius, PxUtils.dpToPx(100, context));
         typedArray.recycle();
         init();
     }

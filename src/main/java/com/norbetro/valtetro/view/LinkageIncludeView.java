@@ -36,27 +36,26 @@ public class LinkageIncludeView extends LinearLayout {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinkageIncludeView);
-        // Raw indices must match the attribute order in R.styleable.LinkageIncludeView.
-        boolean topText = typedArray.getBoolean(5, false);
+        boolean topText = typedArray.getBoolean(R.styleable.LinkageIncludeView_showTopText, false);
         // Flags only switch views to visible; false leaves the layout's own visibility.
         if (topText){
             right_top_text.setVisibility(VISIBLE);
         }
-        boolean bottomText = typedArray.getBoolean(3, false);
+        boolean bottomText = typedArray.getBoolean(R.styleable.LinkageIncludeView_showBottomText, false);
         if (bottomText){
             left_bottom_text.setVisibility(VISIBLE);
-            CharSequence bottomText_text = typedArray.getText(0);
+            CharSequence bottomText_text = typedArray.getText(R.styleable.LinkageIncludeView_bottomTextContent);
             left_bottom_text.setText(bottomText_text);
         }
-        boolean imgVisible = typedArray.getBoolean(4, false);
+        boolean imgVisible = typedArray.getBoolean(R.styleable.LinkageIncludeView_showLeftImage, false);
         if (imgVisible){
             left_top_img.setVisibility(VISIBLE);
             // This is 0 when no image attribute is set.
-            int img = typedArray.getResourceId(1, 0);
+            int img = typedArray.getResourceId(R.styleable.LinkageIncludeView_leftImage, 0);
             left_top_img.setImageResource(img);
         }
         // Always applied; null when absent.
-        CharSequence topleftTexttext = typedArray.getText(2);
+        CharSequence topleftTexttext = typedArray.getText(R.styleable.LinkageIncludeView_leftTopText);
         left_top_text.setText(topleftTexttext);
         typedArray.recycle();
     }

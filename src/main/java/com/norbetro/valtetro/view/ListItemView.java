@@ -61,11 +61,10 @@ public class ListItemView extends LinearLayout {
      */
     public void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ListItemView);
-        // Raw indices follow R.styleable.ListItemView order: title 1, subtitle 0, value 2. Missing
-        // attributes give null.
-        titleStr = typedArray.getString(1);
-        subtitleStr = typedArray.getString(0);
-        valueStr = typedArray.getString(2);
+        // Missing attributes give null.
+        titleStr = typedArray.getString(R.styleable.ListItemView_itemTitle);
+        subtitleStr = typedArray.getString(R.styleable.ListItemView_itemSubtitle);
+        valueStr = typedArray.getString(R.styleable.ListItemView_itemValue);
         typedArray.recycle();
 
         tv_title.setText(titleStr);

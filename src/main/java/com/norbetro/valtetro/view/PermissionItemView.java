@@ -61,11 +61,9 @@ public class PermissionItemView extends LinearLayout {
     public void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ListItemView);
-        // These indices are positions in the ListItemView styleable: 1 is the title, 0 the
-        // subtitle and 2 the value. Reordering that styleable changes which text lands where.
-        titleStr = typedArray.getString(1);
-        subtitleStr = typedArray.getString(0);
-        valueStr = typedArray.getString(2);
+        titleStr = typedArray.getString(R.styleable.ListItemView_itemTitle);
+        subtitleStr = typedArray.getString(R.styleable.ListItemView_itemSubtitle);
+        valueStr = typedArray.getString(R.styleable.ListItemView_itemValue);
         typedArray.recycle();
         tv_title.setText(titleStr);
         tv_subtitle.setText(subtitleStr);

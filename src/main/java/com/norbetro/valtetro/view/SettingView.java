@@ -30,14 +30,12 @@ public class SettingView extends RelativeLayout {
         //根据创建View的属性集合，获得我们自定义的一些属性
         TypedArray typedArray
                      = context.obtainStyledAttributes(attrs, R.styleable.SettingView);
-        // These are raw positions in the R.styleable.SettingView array. Changing the attribute set
-        // in that styleable changes which value each index reads.
-        mLeftIcon = typedArray.getResourceId(2, 0);
-        mItemTitle = typedArray.getString(5);
-        mDescription = typedArray.getString(0);
-        mShowBottomLine = typedArray.getBoolean(3, true);
-        mShowHotPicture = typedArray.getBoolean(4, true);
-        mDescriptionColor = typedArray.getString(1);
+        mLeftIcon = typedArray.getResourceId(R.styleable.SettingView_leftIcon, 0);
+        mItemTitle = typedArray.getString(R.styleable.SettingView_titleText);
+        mDescription = typedArray.getString(R.styleable.SettingView_description);
+        mShowBottomLine = typedArray.getBoolean(R.styleable.SettingView_showBottomLine, true);
+        mShowHotPicture = typedArray.getBoolean(R.styleable.SettingView_showHotPicture, true);
+        mDescriptionColor = typedArray.getString(R.styleable.SettingView_descriptionColor);
         typedArray.recycle();
         initView();
 
