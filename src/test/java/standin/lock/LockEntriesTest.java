@@ -120,7 +120,7 @@ public class LockEntriesTest {
         Intent intent = new Intent(app, HistoryFpDetailActivity.class).putExtra("device_id", lock.uuid).putExtra("fp_id", 2);
         HistoryFpDetailActivity page = Robolectric.buildActivity(HistoryFpDetailActivity.class, intent).setup().get();
 
-        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(page.findViewById(R.id.ll_delete));
+        com.norbetro.valtetro.ui.activity.Clicks.tap(page.findViewById(R.id.ll_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 通过蓝牙删除
         pumpUntil(page::isFinishing, "deleted");
         assertEquals(java.util.Collections.emptyList(), lock.fingerprints());

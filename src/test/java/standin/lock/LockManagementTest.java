@@ -12,7 +12,7 @@ import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.DeviceManagerActivity;
 import com.norbetro.valtetro.ui.activity.LockSettingActivity;
 import com.norbetro.valtetro.ui.activity.NfcKeyListActivity;
-import com.norbetro.valtetro.ui.activity.dm.Clicks;
+import com.norbetro.valtetro.ui.activity.Clicks;
 import com.valtetro.ydservice.model.ble.NfcCardInfo;
 
 import org.junit.Test;

@@ -75,14 +75,14 @@ public class LockPageTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1, null); // a gesture set (LockGestureActivity)
         LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("K1", ((TextView) settings.findViewById(R.id.tv_lock_name)).getText().toString());
-        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.rl_device_detail));
+        com.norbetro.valtetro.ui.activity.Clicks.tap(settings.findViewById(R.id.rl_device_detail));
         android.app.Activity about = Robolectric.buildActivity(com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView ble = about.findViewById(R.id.tv_zigbee); // 蓝牙版本号
         pumpUntil(() -> ble.length() > 0, "versions");
         assertEquals("1.0.0", ble.getText().toString());
         assertTrue(!about.findViewById(R.id.tv_hardware_title).isShown() && !about.findViewById(R.id.tv_fingerprint).isShown());
-        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
+        com.norbetro.valtetro.ui.activity.Clicks.tap(settings.findViewById(R.id.tv_unbind));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
         pumpUntil(settings::isFinishing, "unbound");
     }
@@ -96,7 +96,7 @@ public class LockPageTest {
         androidx.fragment.app.FragmentActivity about = Robolectric.buildActivity(com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class,
                 new Intent(app, com.norbetro.valtetro.ui.activity.LockRedCardAboutActivity.class).putExtra("lockinfo", tile)).setup().get();
         pumpUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, "refused");
-        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(about.findViewById(R.id.tv_generate_bitmap));
+        com.norbetro.valtetro.ui.activity.Clicks.tap(about.findViewById(R.id.tv_generate_bitmap));
         assertTrue(about.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof com.norbetro.valtetro.ui.fragment.SnQRCodeFragment));
     }
@@ -113,7 +113,7 @@ public class LockPageTest {
         device.setDeviceObj(tile);
         LockRedCardMoreActivity settings = Robolectric.buildActivity(LockRedCardMoreActivity.class,
                 new Intent(app, LockRedCardMoreActivity.class).putExtra("deviceobj", device).putExtra("uuid", uuid)).setup().get();
-        com.norbetro.valtetro.ui.activity.dm.Clicks.tap(settings.findViewById(R.id.tv_unbind));
+        com.norbetro.valtetro.ui.activity.Clicks.tap(settings.findViewById(R.id.tv_unbind));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_wnd_action1).performClick(); // 确认解绑
         pumpUntil(settings::isFinishing, "unbound");
     }
