@@ -1171,13 +1171,13 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         if (mIsDirectConnect) {
             refreshDeviceCache();
             mIsScanBluetoothDevice = false;
-            mHandler.sendEmptyMessage(100);
-            mHandler.sendEmptyMessageDelayed(107, 30000);
+            mHandler.sendEmptyMessage(MSG_SCAN_BLE_DEVICE);
+            mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 30000);
         } else {
             // Modes 7 and 8 also post message 107, after 120 s.
             if (mActionMode == 8
                     || mActionMode == 7) {
-                mHandler.sendEmptyMessageDelayed(107, 120000);
+                mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 120000);
             }
             // A GATT that is not connected has its cache refreshed and is then closed and dropped.
             // Refresh must come first, because refreshDeviceCache does nothing once mCurGatt is
@@ -1206,7 +1206,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 public void run() {
                     // Runs on the Timer thread, not the handler's thread.
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(100);
+                        mHandler.sendEmptyMessage(MSG_SCAN_BLE_DEVICE);
                     }
                 }
             };
@@ -1214,7 +1214,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // the 120000 ms limit.
             mTimer.scheduleAtFixedRate(mTimerTask, 0, TASK_SCAN_BLE_PEROID);
             // 扫描超时后终止扫描
-            mHandler.sendEmptyMessageDelayed(101, TASK_SCAN_BLE_EXPIRED_WITHOUT_GATEWAY);
+            mHandler.sendEmptyMessageDelayed(MSG_STOP_SCAN_BLE_DEVICE, TASK_SCAN_BLE_EXPIRED_WITHOUT_GATEWAY);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             mBleAdapter.startLeScan(this);
         }
         if (!mIsDirectConnect) {
-            mHandler.sendEmptyMessageDelayed(102, 1000);
+            mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_TIMEOUT, 1000);
         }
     }
 
@@ -2213,7 +2213,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 }
                 // 发送命令
                 Message msg = new Message();
-                msg.what = 104;
+                msg.what = MSG_CHECK_ACK_SEND_SUCCESS;
                 msg.obj = cmdTemp;
                 mHandler.sendMessage(msg);
             }
@@ -5433,7 +5433,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     MyLogger.ddLog(TAG).e("扫描到智能钥匙-------YD_BLE_MODE_ADD_INTELLIGENT_KEY");
                     mBluetoothDevice = bluetoothDevice;
                     mIsScanBluetoothDevice = true;
-                    mHandler.sendEmptyMessage(106);
+                    mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT);
                 }
                 break;
             default:
@@ -5443,7 +5443,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     mBluetoothDevice = bluetoothDevice;
                     MyLogger.ddLog(TAG).e("扫描到目标设备--------mCurrentLockMac:" + mCurrentLockMac + ", bluetoothDevice.getAddress():" + bluetoothDevice.getAddress());
                     mIsScanBluetoothDevice = true;
-                    mHandler.sendEmptyMessage(106);
+                    mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT);
                 }
                 break;
         }
@@ -6704,7 +6704,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // Instead of reporting through onWrong, a message with what = 103 is posted to
                 // mHandler after 3000 ms.
                 Message message = new Message();
-                message.what = 103;
+                message.what = MSG_GET_BLE_KEY_FROM_SERVER;
                 mHandler.sendMessageDelayed(message, 3000);
             }
         });
@@ -8224,7 +8224,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     mBleKeyUsed = mBleKey.getUsed();
                     //更新后重新发送
                     MyLogger.ddLog(TAG).w("从服务器获取blekey成功后发送扫描");
-                    mHandler.sendEmptyMessage(108);
+                    mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
                 }
             }
         });
@@ -9623,10 +9623,10 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 TASK_SCAN_BLE_PEROID + 3 * 1000);
         // Pending 105 and 101 from an earlier scan are removed so its timeout cannot end this one.
         // timeOutSecond * 1000 overflows int above 2147483 seconds.
-        mHandler.removeMessages(105);
-        mHandler.removeMessages(101);
+        mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
+        mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
         mHandler.sendEmptyMessageDelayed(
-                105, timeOutSecond * 1000);
+                MSG_CANCEL_LE_SCAN, timeOutSecond * 1000);
 
         mScanCallback.onStartScan();
     }
@@ -9635,7 +9635,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      * onScanCancel fires once, then the callback is cleared, so a second cancel calls nothing.
      */
     public void cancelLeScan() {
-        mHandler.removeMessages(105);
+        mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
         stopScan();
         stopScanTask();
         MyLogger.ddLog(TAG).i(" cancelLeScan");
@@ -9778,7 +9778,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 setLocalTranskey(uuid, stream);
                 MyLogger.ddLog(TAG).w("从服务器获取transKey成功后发送扫描");
                 // 网络请求返回后开始扫描
-                mHandler.sendEmptyMessage(108);
+                mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
             }
 
             @Override
@@ -9800,7 +9800,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      */
     private void getCurrentConnectLockInfo(final String uuid) {
         // A pending 108 from an earlier lookup is dropped so it cannot fire for this one.
-        mHandler.removeMessages(108);
+        mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
         mCurrentLockMac = getLocalLockMac(uuid);
         mCurrentLockSn = getLocalLockSn(uuid);
         String isNewEcrytProType = getLocalLockEncryptProtocol(uuid);
@@ -9849,7 +9849,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             if (mBleKey != null && (Boolean) SPUtil.getInstance(mContext).get("update_used" + uuid.substring(10), false)) {
                 MyLogger.ddLog(TAG).w("从本地获取bleKey成功后发送扫描");
 
-                mHandler.sendEmptyMessage(108);
+                mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
             } else {
                 getBleToken(uuid);
             }
@@ -9859,7 +9859,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 fetchTransKey(uuid);
             } else {
                 MyLogger.ddLog(TAG).w("从本地获取transKey成功后发送扫描");
-                mHandler.sendEmptyMessage(108);
+                mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
             }
         }
     }
@@ -10073,7 +10073,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                             mKeySendWaitTime = 0;
                             if (!mHasSendUuidToLock) {
                                 mHasSendUuidToLock = true;
-                                mHandler.sendEmptyMessage(110);
+                                mHandler.sendEmptyMessage(MSG_ID2_SEND_UUID_TO_LOCK);
                             }
                         }
 
@@ -10534,9 +10534,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 mCurGatt = gatt;
                 mIsConnect = true;
                 // Pending handler messages 101, 107 and 108 are dropped now that the link is up.
-                mHandler.removeMessages(101);
-                mHandler.removeMessages(107);
-                mHandler.removeMessages(108);
+                mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
+                mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT);
+                mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
                 if(mActionMode == 6) {
                     if(mHistoryCallback != null) {
                         MyLogger.ddLog(TAG).e("无网关同步家庭记录连接成功");
@@ -10685,7 +10685,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // second 133 falls through to the failure callbacks below.
                 if(mIsFirstDisconnect && status == 133) {
                     mIsFirstDisconnect = false;
-                    mHandler.sendEmptyMessageDelayed(109, 2000);
+                    mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_SECOND, 2000);
                 }
                 else {
                     MyLogger.ddLog(TAG).e("connect lock failed, mIsCallbackConnectFail:"+mIsCallbackConnectFail);
