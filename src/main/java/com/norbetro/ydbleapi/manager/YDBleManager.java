@@ -1166,7 +1166,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
     private void startScanTask() {
         MyLogger.ddLog(TAG).e("------------\u5f00\u542f\u84dd\u7259\u626b\u63cf\u5b9a\u65f6\u4efb\u52a1-----------");
-        // Direct connect posts message 100 once and message 107 after 30 s, with no periodic
+        // Direct connect posts message MSG_SCAN_BLE_DEVICE once and message MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT after 30 s, with no periodic
         // timer.
         if (mIsDirectConnect) {
             refreshDeviceCache();
@@ -1174,7 +1174,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             mHandler.sendEmptyMessage(MSG_SCAN_BLE_DEVICE);
             mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 30000);
         } else {
-            // Modes 7 and 8 also post message 107, after 120 s.
+            // Modes 7 and 8 also post message MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, after 120 s.
             if (mActionMode == 8
                     || mActionMode == 7) {
                 mHandler.sendEmptyMessageDelayed(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT, 120000);
@@ -1194,7 +1194,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             if (null == mTimer) {
                 mTimer = new Timer();
             }
-            // Cancels any earlier task so that only one periodic task posts message 100.
+            // Cancels any earlier task so that only one periodic task posts message MSG_SCAN_BLE_DEVICE.
             if (null != mTimerTask) {
                 mTimerTask.cancel();
                 mTimerTask = null;
@@ -2195,7 +2195,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // that type for such messages.
         sendAck(cmd.seqId, true);
         final BleCommand cmdTemp = (BleCommand) cmd;
-        // The command goes to mHandler (what 104) only after the ack. This thread checks
+        // The command goes to mHandler (what MSG_CHECK_ACK_SEND_SUCCESS) only after the ack. This thread checks
         // sendAckSuccess three times, 300 ms apart, so it waits at most about 900 ms. It then
         // posts the message even if the flag never turned true.
         new Thread(new Runnable() {
@@ -5427,7 +5427,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 break;
             case 20:
                 // Mode 20 matches by advertised name, not MAC. The flag latches, so only the first
-                // match is taken and message 106 is posted once until the flag is cleared.
+                // match is taken and message MSG_SCAN_BLE_DIRECT_CONNECT_CHECK_RESULT is posted once until the flag is cleared.
                 if (TextUtils.equals("Valtetro Smart Key", bluetoothDevice.getName())
                         && !mIsScanBluetoothDevice) {
                     MyLogger.ddLog(TAG).e("扫描到智能钥匙-------YD_BLE_MODE_ADD_INTELLIGENT_KEY");
@@ -6701,7 +6701,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
             @Override
             public void onWrong(String error) {
-                // Instead of reporting through onWrong, a message with what = 103 is posted to
+                // Instead of reporting through onWrong, a message with what = MSG_GET_BLE_KEY_FROM_SERVER is posted to
                 // mHandler after 3000 ms.
                 Message message = new Message();
                 message.what = MSG_GET_BLE_KEY_FROM_SERVER;
@@ -8218,7 +8218,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     } else {
                         mBleKey.setUsed(2);
                     }
-                    // The key is cached and mBleKeyUsed updated before message 108 is posted, so
+                    // The key is cached and mBleKeyUsed updated before message MSG_SCAN_BLE_DIRECT_CONNECT_START is posted, so
                     // the handler sees the new key.
                     mDeviceInfoManger.addBleKey(mBleKey);
                     mBleKeyUsed = mBleKey.getUsed();
@@ -9460,7 +9460,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         setActionMode(23);
         // The open link is reused only when the state is 1, a device is held, and its address
         // equals the lock MAC cached for this flow. Otherwise the lock info is resolved first, and
-        // that flow continues through message 108.
+        // that flow continues through message MSG_SCAN_BLE_DIRECT_CONNECT_START.
         if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 // The protocol is read from the key "ble_used" plus the uuid from index 10 on, so
@@ -9621,7 +9621,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // 立即开始搜索，之后周期性重新启动
         mTimer.scheduleAtFixedRate(mTimerTask, 0,
                 TASK_SCAN_BLE_PEROID + 3 * 1000);
-        // Pending 105 and 101 from an earlier scan are removed so its timeout cannot end this one.
+        // Pending MSG_CANCEL_LE_SCAN and MSG_STOP_SCAN_BLE_DEVICE from an earlier scan are removed so its timeout cannot end this one.
         // timeOutSecond * 1000 overflows int above 2147483 seconds.
         mHandler.removeMessages(MSG_CANCEL_LE_SCAN);
         mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
@@ -9765,8 +9765,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
     /**
-     * On success the transkey is kept in memory and in the cache, then message 108 continues the
-     * flow. On failure it is only logged, and no 108 is sent.
+     * On success the transkey is kept in memory and in the cache, then message MSG_SCAN_BLE_DIRECT_CONNECT_START continues the
+     * flow. On failure it is only logged, and no MSG_SCAN_BLE_DIRECT_CONNECT_START is sent.
      */
     private void fetchTransKey(final String uuid) {
         mHttpMethod4C.fetchTransKey(mContext, uuid, getCryptSecret(), new HttpInterface.GeneralCallbackInBle() {
@@ -9799,7 +9799,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      * @param uuid
      */
     private void getCurrentConnectLockInfo(final String uuid) {
-        // A pending 108 from an earlier lookup is dropped so it cannot fire for this one.
+        // A pending MSG_SCAN_BLE_DIRECT_CONNECT_START from an earlier lookup is dropped so it cannot fire for this one.
         mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
         mCurrentLockMac = getLocalLockMac(uuid);
         mCurrentLockSn = getLocalLockSn(uuid);
@@ -9811,7 +9811,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             getTranskeyOrBleKey(uuid);
         } else {
             // params[0] and params[1] feed the protocol and IsUseAddFpNewProcess checks, params[2]
-            // the MAC, and params[3] the SN. The error paths do nothing, so no 108 follows and no
+            // the MAC, and params[3] the SN. The error paths do nothing, so no MSG_SCAN_BLE_DIRECT_CONNECT_START follows and no
             // operation callback fires.
             mHttpMethod4C.getCurrentConnectLockInfo(mContext, uuid, new HttpInterface.GeneralCallbackInBle() {
                 @Override
@@ -10038,7 +10038,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     /**
      * Polls the server until it reports the key pair as issued. Each pass sleeps 4 s and then
      * queues one request, so 30 passes give up after about 30 × 4 = 120 s. A success sets the
-     * counter to 0 to end the loop early. mHasSendUuidToLock makes sure message 110 is posted only
+     * counter to 0 to end the loop early. mHasSendUuidToLock makes sure message MSG_ID2_SEND_UUID_TO_LOCK is posted only
      * once, even if several queued requests succeed.
      */
     private void checkIDKeySrvDevSendResult() {
@@ -10407,7 +10407,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 				 * */
             if (newState == 2) {
                 // A link that did come up never counts as a first disconnect, so a later drop
-                // never takes the 109 retry path.
+                // never takes the MSG_SCAN_BLE_DIRECT_CONNECT_SECOND retry path.
                 mIsFirstDisconnect = false;
                 // Each successful connect re-enables the failure callbacks for the next
                 // disconnect.
@@ -10533,7 +10533,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // mCurGatt is only ever set here, after a connect with GATT_SUCCESS.
                 mCurGatt = gatt;
                 mIsConnect = true;
-                // Pending handler messages 101, 107 and 108 are dropped now that the link is up.
+                // Pending handler messages MSG_STOP_SCAN_BLE_DEVICE, MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT and MSG_SCAN_BLE_DIRECT_CONNECT_START are dropped now that the link is up.
                 mHandler.removeMessages(MSG_STOP_SCAN_BLE_DEVICE);
                 mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT);
                 mHandler.removeMessages(MSG_SCAN_BLE_DIRECT_CONNECT_START);
@@ -10681,7 +10681,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
                 MyLogger.ddLog(TAG).e("connect lock failed, mIsFirstDisconnect:"+mIsFirstDisconnect);
                 // A status of 133 on the first disconnect since the last connect schedules message
-                // 109 after 2000 ms instead of reporting failure. The flag is cleared first, so a
+                // MSG_SCAN_BLE_DIRECT_CONNECT_SECOND after 2000 ms instead of reporting failure. The flag is cleared first, so a
                 // second 133 falls through to the failure callbacks below.
                 if(mIsFirstDisconnect && status == 133) {
                     mIsFirstDisconnect = false;
