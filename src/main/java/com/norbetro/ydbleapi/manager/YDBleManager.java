@@ -1029,7 +1029,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // The existing connection is reused only when the state is 1, the device is the lock in
         // mCurrentLockMac and a GATT is still held. A matching device without a GATT reconnects;
         // any other case looks up the lock for ccurUuid first.
-        if (getmBleConnectState() == 1) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null
                     && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 // 当前已经连接上了 且连接上的锁跟录入时是同一个锁
@@ -1074,7 +1074,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         mNfcId = nfcId;
         // This follows the reuse rule of addNfc2Lock.
-        if (getmBleConnectState() == 1) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             if (mBluetoothDevice != null
                     && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 // 当前已经连接上了 且连接上的锁跟录入时是同一个锁
@@ -1356,8 +1356,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         MyLogger.ddLog(TAG).w("----------------\u8fde\u63a5\u8bbe\u5907\uff0c\u83b7\u53d6gatt------------------getmBleConnectState():"
                         + getmBleConnectState() + ", !mIsConnect:" + !mIsConnect);
         // 已处于状态3时不重复发起连接
-        if (getmBleConnectState() != 3) {
-            setmBleConnectState(3);
+        if (getmBleConnectState() != BLE_CONNECT_STATE_CONNECTING) {
+            setmBleConnectState(BLE_CONNECT_STATE_CONNECTING);
             // autoConnect is false, so this is a direct connection attempt.
             mCurGatt = device.connectGatt(mContext, false, new MyBluetoothGattCallback());
         }
@@ -7028,7 +7028,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // The existing GATT is reused only when the connect state is 1, a device is known,
                 // and its address equals mCurrentLockMac. Any other case goes through
                 // getCurrentConnectLockInfo and reports stage 6000 first.
-                if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
+                if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                     if (mCurGatt != null) {
                         // Protocol types 1 and 2 may need a new-protocol token exchange before the
                         // time command. Every other type sends the time command directly with
@@ -7366,7 +7366,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 		MyLogger.ddLog(TAG).e("enter connect lock getmBleConnectState():"+getmBleConnectState()+", mBluetoothDevice:"+mBluetoothDevice+", mCurrentLockMac: "+ mCurrentLockMac);
 		// The existing link is reused only when the state is 1 and the connected device's address
 		// matches the current lock's address. Otherwise the lock's info is fetched again.
-		if (getmBleConnectState() == 1  && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
+		if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED  && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
 
 			MyLogger.ddLog(TAG).e("enter connect lock mCurGatt:"+mCurGatt);
 			if (mCurGatt != null){
@@ -8577,7 +8577,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         // Commands are sent directly only when connected (state 1) to the same MAC as the
         // requested lock; otherwise the lock info is looked up first.
-        if ((getmBleConnectState() == 1) &&
+        if ((getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) &&
                 mBluetoothDevice != null &&
                 TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
@@ -8612,7 +8612,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         // Commands are sent directly only when connected (state 1) to the same MAC as the
         // requested lock; otherwise the lock info is looked up first.
-        if ((getmBleConnectState() == 1) &&
+        if ((getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) &&
                 mBluetoothDevice != null &&
                 TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
@@ -8803,7 +8803,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // The open gatt is reused only when the state is 1 and the device address matches
         // mCurrentLockMac. A null mCurrentLockMac never matches, so that case goes through
         // getCurrentConnectLockInfo.
-        if (getmBleConnectState() == 1 && this.mBluetoothDevice != null  && TextUtils.equals(mCurrentLockMac , mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && this.mBluetoothDevice != null  && TextUtils.equals(mCurrentLockMac , mBluetoothDevice.getAddress())) {
             if(this.mCurGatt != null){
                 MyLogger.ddLog(TAG).e("-----TEST----0--");
                 sendLockInfoCommand(this.mCurGatt ,38);
@@ -9397,7 +9397,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         // The open connection is reused only when it is up and belongs to the lock being handled.
         // Otherwise the lock info is fetched again to connect.
-        if (getmBleConnectState() == 1 && mBluetoothDevice!=null&&TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice!=null&&TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
             if (mCurGatt!=null) {
                 // Only protocols 1 and 2 are handled. Any other protocol sends nothing.
                 if (mUseProtocolType == 1 || mUseProtocolType == 2) {
@@ -9461,7 +9461,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // The open link is reused only when the state is 1, a device is held, and its address
         // equals the lock MAC cached for this flow. Otherwise the lock info is resolved first, and
         // that flow continues through message MSG_SCAN_BLE_DIRECT_CONNECT_START.
-        if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 // The protocol is read from the key "ble_used" plus the uuid from index 10 on, so
                 // a uuid shorter than 10 characters throws. A missing entry defaults to 2, which
@@ -10119,7 +10119,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         // Reuses the open link only when the state is 1 and the remembered device is the current
         // lock's MAC. Otherwise the lock info is fetched again.
-        if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 {
                     if (mUseProtocolType == 2 || mUseProtocolType == 1) {
@@ -10249,7 +10249,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // The mode is set before any branch, so every path below already carries this action.
         setActionMode(32);
         mIsFirstDisconnect = true;
-        if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 // Protocols other than 1 and 2 return here without calling the listener.
                 if (mUseProtocolType == 2 || mUseProtocolType == 1) {
@@ -10350,7 +10350,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
     public void sendCancelAddNfcCard(String uuid) {
         mCurUuid = uuid;
-        if (getmBleConnectState() == 1 && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
                 // Only protocol 2 sends the cancel. Any other protocol, or a link that is not
                 // open, does nothing.
@@ -10418,7 +10418,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     BleConnectionEvent event = new BleConnectionEvent(false);
                     event.setStatus(status);
                     EventBus.getDefault().post(event);
-                    setmBleConnectState(2);
+                    setmBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
                     if(mActionMode == 7) {
                         if(mBindMethodCallback != null)
                             mBindMethodCallback.onError(6001, "连接设备失败");
@@ -10608,7 +10608,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 gatt.discoverServices();
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                setmBleConnectState(2);
+                setmBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
                 MyLogger.ddLog(TAG).e("BluetoothProfile.STATE_DISCONNECTED "+gatt);
                 // The shared stack buffer is cleared on every disconnect, so nothing from the old
                 // link carries into the next one.
@@ -10872,7 +10872,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     }
                     // The connected state is set before the event is posted, so EventBus listeners
                     // see state 1.
-                    setmBleConnectState(1);
+                    setmBleConnectState(BLE_CONNECT_STATE_CONNECTED);
                     BleConnectionEvent eventBle = new BleConnectionEvent(true);
                     EventBus.getDefault().post(eventBle);
                 }
