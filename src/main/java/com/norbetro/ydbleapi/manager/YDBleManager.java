@@ -9960,7 +9960,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      * and the state stays 5.
      */
     private void resetConnectBluetoothDevice() {
-        setmBleConnectState(5);
+        setmBleConnectState(BLE_CONNECT_RESET_DISCONNED);
         if (mBluetoothDevice != null) {
             final BluetoothDevice device = mBleAdapter.getRemoteDevice(mBluetoothDevice.getAddress());
             mHandler.postDelayed(new Runnable() {
