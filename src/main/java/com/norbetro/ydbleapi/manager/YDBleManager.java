@@ -1221,7 +1221,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     private void startScan() {
         MyLogger.ddLog(TAG).e("-------------\u5f00\u59cb\u626b\u63cf\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
         if (mBleAdapter != null && mBleAdapter.isEnabled()
-                && 12 == mBleAdapter.getState()) {
+                && BluetoothAdapter.STATE_ON == mBleAdapter.getState()) {
             mBleAdapter.startLeScan(this);
         }
         if (!mIsDirectConnect) {
@@ -1237,7 +1237,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     private void startScan2(int miniSeconds) {
         MyLogger.ddLog(TAG).e("startScan");
         if (mBleAdapter != null && mBleAdapter.isEnabled()
-                && 12 == mBleAdapter.getState()) {
+                && BluetoothAdapter.STATE_ON == mBleAdapter.getState()) {
             mBleAdapter.startLeScan(this);
         }
         // The stop is posted even if the scan did not start.
@@ -8662,7 +8662,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return;
         }
         // 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE.
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // mOffset is reset to 0 before every sendData of a newly built mData.
         mOffset = 0;
         sendData(gatt);
@@ -8785,7 +8785,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         if(mUartROCharatoristic == null){
             return;
         }
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
 
@@ -8880,7 +8880,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
 
@@ -8920,7 +8920,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
 
@@ -8955,7 +8955,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
     }
@@ -8992,7 +8992,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        this.mUartROCharatoristic.setWriteType(1);
+        this.mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
 
@@ -10029,7 +10029,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         }
         // Type 1 is WRITE_TYPE_NO_RESPONSE, so the lock does not acknowledge each individual
         // write.
-        mUartROCharatoristic.setWriteType(1);
+        mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         // The offset restarts at 0 together with the new mData, so sendData begins from the first
         // byte of this packet.
         mOffset = 0;
@@ -10194,7 +10194,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         if (mUartROCharatoristic == null) {
             return;
         }
-        mUartROCharatoristic.setWriteType(1);
+        mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(connectGatt);
 
@@ -10234,7 +10234,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             Log.e(TAG, "get mUartROCharatoristic null");
             return;
         }
-        mUartROCharatoristic.setWriteType(1);
+        mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
     }
@@ -10305,7 +10305,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         if (mUartROCharatoristic == null) {
             return;
         }
-        mUartROCharatoristic.setWriteType(1);
+        mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
     }
@@ -10343,7 +10343,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             Log.e(TAG, "get mUartROCharatoristic null");
             return;
         }
-        mUartROCharatoristic.setWriteType(1);
+        mUartROCharatoristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mOffset = 0;
         sendData(gatt);
     }
@@ -10405,7 +10405,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 				 * STATE_DISCONNECTED：连接断开。
 				 * STATE_DISCONNECTING：正在断开连接.
 				 * */
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // A link that did come up never counts as a first disconnect, so a later drop
                 // never takes the MSG_SCAN_BLE_DIRECT_CONNECT_SECOND retry path.
                 mIsFirstDisconnect = false;
