@@ -1026,7 +1026,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         MyLogger.ddLog(TAG).i("-------------发送添加nfc命令-------------");
         BleStack.mBuffer = null;
 
-        // The existing connection is reused only when the state is 1, the device is the lock in
+        // The existing connection is reused only when the state is BLE_CONNECT_STATE_CONNECTED, the device is the lock in
         // mCurrentLockMac and a GATT is still held. A matching device without a GATT reconnects;
         // any other case looks up the lock for ccurUuid first.
         if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
@@ -7025,7 +7025,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 mHistoryLatestTime = time;
                 MyLogger.ddLog(TAG).e("从服务器上取得的历史记录时间戳是：" + time);
 
-                // The existing GATT is reused only when the connect state is 1, a device is known,
+                // The existing GATT is reused only when the connect state is BLE_CONNECT_STATE_CONNECTED, a device is known,
                 // and its address equals mCurrentLockMac. Any other case goes through
                 // getCurrentConnectLockInfo and reports stage 6000 first.
                 if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
@@ -7364,7 +7364,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
 		mIsFirstDisconnect = true;
 		MyLogger.ddLog(TAG).e("enter connect lock getmBleConnectState():"+getmBleConnectState()+", mBluetoothDevice:"+mBluetoothDevice+", mCurrentLockMac: "+ mCurrentLockMac);
-		// The existing link is reused only when the state is 1 and the connected device's address
+		// The existing link is reused only when the state is BLE_CONNECT_STATE_CONNECTED and the connected device's address
 		// matches the current lock's address. Otherwise the lock's info is fetched again.
 		if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED  && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
 
@@ -8575,7 +8575,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // finish asynchronously.
         setActionMode(18);
         mIsFirstDisconnect = true;
-        // Commands are sent directly only when connected (state 1) to the same MAC as the
+        // Commands are sent directly only when connected (BLE_CONNECT_STATE_CONNECTED) to the same MAC as the
         // requested lock; otherwise the lock info is looked up first.
         if ((getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) &&
                 mBluetoothDevice != null &&
@@ -8610,7 +8610,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // finish asynchronously.
         setActionMode(29);
         mIsFirstDisconnect = true;
-        // Commands are sent directly only when connected (state 1) to the same MAC as the
+        // Commands are sent directly only when connected (BLE_CONNECT_STATE_CONNECTED) to the same MAC as the
         // requested lock; otherwise the lock info is looked up first.
         if ((getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) &&
                 mBluetoothDevice != null &&
@@ -8800,7 +8800,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
 
         setActionMode(19);
-        // The open gatt is reused only when the state is 1 and the device address matches
+        // The open gatt is reused only when the state is BLE_CONNECT_STATE_CONNECTED and the device address matches
         // mCurrentLockMac. A null mCurrentLockMac never matches, so that case goes through
         // getCurrentConnectLockInfo.
         if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && this.mBluetoothDevice != null  && TextUtils.equals(mCurrentLockMac , mBluetoothDevice.getAddress())) {
@@ -9458,7 +9458,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mOperatePwdCallback = actionListener;
         mLockPasswords.clear();
         setActionMode(23);
-        // The open link is reused only when the state is 1, a device is held, and its address
+        // The open link is reused only when the state is BLE_CONNECT_STATE_CONNECTED, a device is held, and its address
         // equals the lock MAC cached for this flow. Otherwise the lock info is resolved first, and
         // that flow continues through message MSG_SCAN_BLE_DIRECT_CONNECT_START.
         if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
@@ -9955,9 +9955,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
     }
 
     /**
-     * Marks the state as 5 before reconnecting. The gatt is reopened 50 ms later on the handler,
+     * Marks the state as BLE_CONNECT_RESET_DISCONNED before reconnecting. The gatt is reopened 50 ms later on the handler,
      * and mCurGatt is replaced only when that runs. With no remembered device nothing reconnects
-     * and the state stays 5.
+     * and the state stays BLE_CONNECT_RESET_DISCONNED.
      */
     private void resetConnectBluetoothDevice() {
         setmBleConnectState(BLE_CONNECT_RESET_DISCONNED);
@@ -10117,7 +10117,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // The mode is set before any branch, so every path below already carries this action.
         setActionMode(28);
         mIsFirstDisconnect = true;
-        // Reuses the open link only when the state is 1 and the remembered device is the current
+        // Reuses the open link only when the state is BLE_CONNECT_STATE_CONNECTED and the remembered device is the current
         // lock's MAC. Otherwise the lock info is fetched again.
         if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED && mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac,mBluetoothDevice.getAddress())) {
             if (mCurGatt != null) {
@@ -10871,7 +10871,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         mConnectGattCallback = null;
                     }
                     // The connected state is set before the event is posted, so EventBus listeners
-                    // see state 1.
+                    // see BLE_CONNECT_STATE_CONNECTED.
                     setmBleConnectState(BLE_CONNECT_STATE_CONNECTED);
                     BleConnectionEvent eventBle = new BleConnectionEvent(true);
                     EventBus.getDefault().post(eventBle);
