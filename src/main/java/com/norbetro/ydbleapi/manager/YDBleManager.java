@@ -5419,9 +5419,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             case 7:
             case 8:
                 // The vendor data must be exactly 3 bytes (6 hex chars) and match ignoring case.
-                // rssi must also be above -95, which is stricter than the >= -95 check in
+                // rssi must also be above BLE_LOWEST_ADDDEVICE_RSSI, which is stricter than the >= check in
                 // addLeDevice.
-                if (rssi > -95 && !stringUniqueDeviceId.isEmpty() && stringUniqueDeviceId.length() == 6 && stringUniqueDeviceId.toString().equalsIgnoreCase("d9d90a")) {
+                if (rssi > BLE_LOWEST_ADDDEVICE_RSSI && !stringUniqueDeviceId.isEmpty() && stringUniqueDeviceId.length() == 6 && stringUniqueDeviceId.toString().equalsIgnoreCase("d9d90a")) {
                     addLeDevice(bluetoothDevice, rssi);
                 }
                 break;
@@ -5548,7 +5548,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             info.setBleDevice(device);
             mScanDeviceList.add(info);
         } else {
-            if (rssi >= -95) {
+            if (rssi >= BLE_LOWEST_ADDDEVICE_RSSI) {
                 ScanDeviceInfo info = new ScanDeviceInfo();
                 info.setBleDevice(device);
                 info.setRssi(rssi);
