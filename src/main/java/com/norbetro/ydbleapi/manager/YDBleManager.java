@@ -5402,7 +5402,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             MyLogger.ddLog(TAG).e("进入扫描回掉 mActionMode:" + mActionMode + ", name:" + bluetoothDevice.getName() + ", address:" + bluetoothDevice.getAddress() + "rssi=" + rssi);
         }
         String  stringUniqueDeviceId = "";
-        byte[] uniqueDeviceInfo =  adv_report_parse((byte)0xff,scanRecord);
+        byte[] uniqueDeviceInfo =  adv_report_parse((byte)BLE_GAP_AD_TYPE_CONFIG,scanRecord);
         if(uniqueDeviceInfo != null) {
             stringUniqueDeviceId = DingTextUtils.convertToHexString(uniqueDeviceInfo);
             MyLogger.ddLog(TAG).e("厂商信息:" + DingTextUtils.convertToHexString(uniqueDeviceInfo) + ", length:" + stringUniqueDeviceId.length());
