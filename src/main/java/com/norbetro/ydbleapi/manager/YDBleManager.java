@@ -5421,7 +5421,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // The vendor data must be exactly 3 bytes (6 hex chars) and match ignoring case.
                 // rssi must also be above BLE_LOWEST_ADDDEVICE_RSSI, which is stricter than the >= check in
                 // addLeDevice.
-                if (rssi > BLE_LOWEST_ADDDEVICE_RSSI && !stringUniqueDeviceId.isEmpty() && stringUniqueDeviceId.length() == 6 && stringUniqueDeviceId.toString().equalsIgnoreCase("d9d90a")) {
+                if (rssi > BLE_LOWEST_ADDDEVICE_RSSI && !stringUniqueDeviceId.isEmpty() && stringUniqueDeviceId.length() == 6 && stringUniqueDeviceId.toString().equalsIgnoreCase(CONFIG_MODEL)) {
                     addLeDevice(bluetoothDevice, rssi);
                 }
                 break;
