@@ -1471,7 +1471,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     }
                                 } else {
                                     if (mBleKeyUsed == 1) {
-                                        sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                                        sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                                     } else {
                                         sendBleKeyCommand(mCurGatt, mBleKey, mCurUuid, mCurTranskey);
                                     }
@@ -2103,7 +2103,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     if (mUseProtocolType == 1 || mUseProtocolType == 2) {
                         sendLockInfoCommand(mCurGatt, 39);  // 双向开锁，首先发送命令查询锁状态
                     } else { // 兼容非加密和蓝牙加密协议的开锁
-                        sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                        sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                     }
 
                 } else if (mActionMode == 2) { // 加密协议，上传蓝牙钥匙之后更新蓝牙绑定状态
@@ -3283,12 +3283,12 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     } else if (mActionMode == 1) {
                         MyLogger.ddLog(TAG).e("YD_BLE_MODE_UNLOCK challenge random:" + bleCmdRet2.challengeRandom);
                         if ((mUseProtocolType == 1 || mUseProtocolType == 2) && bleCmdRet2.challengeRandom != null) {
-                            sendUnlockCommandNewProtocol(mCurGatt, mBleKey, -255, 1, bleCmdRet2.challengeRandom);
+                            sendUnlockCommandNewProtocol(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL, bleCmdRet2.challengeRandom);
                         }
                     } else if (mActionMode == 2) {
                         MyLogger.ddLog(TAG).e("YD_BLE_MODE_CONFIG challenge random:" + bleCmdRet2.challengeRandom);
                         if (mUseProtocolType == 1 || mUseProtocolType == 2) {
-                            sendUnlockCommandNewProtocol(mCurGatt, mBleKey, -255, 1, bleCmdRet2.challengeRandom);
+                            sendUnlockCommandNewProtocol(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL, bleCmdRet2.challengeRandom);
                         }
                     } else if (bleCmdRet2.errorCode != -1) {
                         if (bleCmdRet2.errorCode == 0) {
@@ -6120,9 +6120,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     }
                                 }else {
                                     if (mBleKeyUsed == 1) {
-                                        // rssi is passed as -255 and unlockType as 1 on every open
+                                        // rssi is passed as -255 and unlockType as OPEN_TYPE_MANUAL on every open
                                         // path.
-                                        sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                                        sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                                     } else {
                                         sendBleKeyCommand(mCurGatt, mBleKey, mCurUuid, mCurTranskey);
                                     }
@@ -6188,7 +6188,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         }
                     }else {
                         if (mBleKeyUsed == 1) {
-                            sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                            sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                         } else {
                             sendBleKeyCommand(mCurGatt, mBleKey, mCurUuid, mCurTranskey);
                         }
@@ -6210,7 +6210,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                 mBleKey.setUsed(1);
                                 mBleKeyUsed = 1;
                                 mDeviceInfoManger.addBleKey(mBleKey);
-                                sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                                sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                             }
                         }
 
@@ -6231,7 +6231,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // forced to 1 whatever the key holds.
                     mCurTranskey = mBleKey.getTransKey();
                     mBleKeyUsed = 1;
-                    sendUnlockCommand(mCurGatt, mBleKey, -255, 1);
+                    sendUnlockCommand(mCurGatt, mBleKey, -255, OPEN_TYPE_MANUAL);
                 }
 
             }
@@ -6358,7 +6358,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                            sendLockInfoCommand(mCurGatt, 39);
                        }else {
                            BleKeyInfo bleKey = mDeviceInfoManger.getBleKey(uuid);
-                           sendUnlockCommand(mCurGatt, bleKey, -255, 1);
+                           sendUnlockCommand(mCurGatt, bleKey, -255, OPEN_TYPE_MANUAL);
                        }
 
                    }else if (errorCode == 1003) {
