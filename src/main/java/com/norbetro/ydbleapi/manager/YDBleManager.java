@@ -5108,7 +5108,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
                     if (errcode == 0) {
                         if (mGeneralCallback != null) {
-                            mGeneralCallback.onSuccess(0, "开锁成功");
+                            mGeneralCallback.onSuccess(BLE_CMD_ERROR_SUCCESS, "开锁成功");
                         }
                         MyLogger.ddLog(TAG).e("---开锁成功----");
                         // 每天一次
@@ -5139,7 +5139,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // becomes 3 and also requests a new key. Lock 2 or 3 becomes 2. Lock 6 becomes
                     // 4 and reports the reset to the server. Lock 5 stays 5, lock 1 becomes 6, and
                     // any other value stays 1.
-                    int errorCode = 1;
+                    int errorCode = BLE_CMD_ERROR_UNLOCK_FAIL;
                     if (errcode == 4) {
                         // The key reset completes asynchronously. The "开锁失败" error callback below
                         // fires before this request returns, so a caller retrying at once may
@@ -5165,9 +5165,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
                             }
                         });
-                        errorCode = 3;
+                        errorCode = BLE_CMD_ERROR_TOKEN_INVALID;
                     } else if (errcode == 2 || errcode == 3) {
-                        errorCode = 2;
+                        errorCode = BLE_CMD_ERROR_EXPIRED;
                     } else if (errcode == 6) {
                         mHttpMethod4C.updateLockResetState(mContext, mCurUuid, new HttpInterface.GeneralCallbackInBle() {
                             @Override
@@ -5187,11 +5187,11 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
                             }
                         });
-                        errorCode = 4;
+                        errorCode = BLE_CMD_ERROR_LOCK_RESET;
                     } else if (errcode == 5) {
-                        errorCode = 5;
+                        errorCode = BLE_CMD_ERROR_UUID_ERROR;
                     } else if (errcode == 1) {
-                        errorCode = 6;
+                        errorCode = BLE_CMD_ERROR_UNKNOW;
                     }
 
                     if (mGeneralCallback != null) {
