@@ -993,7 +993,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
             // 读取本地协商结果
             // 格式：ble_used蓝牙锁编号后10位
-            int ret = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), Integer.valueOf(2));
+            int ret = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), Integer.valueOf(2));
             if (ret == 1) {
                 sendAddFingerPrintCommand(mCurGatt, mCurUuid, mCurTranskey);
             } else {
@@ -1037,7 +1037,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     if (mUseProtocolType == 2) {
                         MyLogger.ddLog(TAG).e("addNfc2Lock 新加密协议");
                         // 查看本地设置
-                        int ret = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), Integer.valueOf(2));
+                        int ret = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), Integer.valueOf(2));
                         if (ret == 1) {
                             sendAddNfcCommand(mCurGatt, mCurUuid, mCurTranskey);
                         } else {
@@ -1084,7 +1084,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     if (mUseProtocolType == 2) {
                         MyLogger.ddLog(TAG).e("addNfc2Lock 新加密协议");
                         // 查看本地设置
-                        int ret = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), Integer.valueOf(2));
+                        int ret = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), Integer.valueOf(2));
                         if (ret == 1) {
                             senddeleteNfcCommand(mCurGatt, mCurUuid, mCurTranskey, mNfcId);
                         } else {
@@ -1125,7 +1125,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // have at least 10 characters or substring throws. Only a stored value of 1 sends the
             // command at once. A missing entry reads as 2, which first goes through the token step
             // with true.
-            if ((int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2) == 1) {
+            if ((int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2) == 1) {
                 sendAddPwdCommand(mCurGatt, model, mCurUuid, mCurTranskey);
             } else {
                 sendBleTokenNewProtocol(true);
@@ -1579,7 +1579,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // is stored, the default of 2 counts as "not used" and triggers a token
                     // request through sendBleTokenNewProtocol(true). The same pattern recurs in
                     // the modes below.
-                    Object bleKeyUse = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyUse = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyUse == 1) {
                         sendDeletePwdCommand(mCurGatt, mDeletePwdId, mCurTranskey);
                     } else {
@@ -1609,7 +1609,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 MyLogger.ddLog(TAG).e("服务器最新历史记录时间 mHistoryLatestTime is: " + mHistoryLatestTime);
 
                 if (mUseProtocolType == 1 || mUseProtocolType == 2) {
-                    Object bleKeyUse = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyUse = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyUse == 1) {
                         sendTimeCommand(mCurGatt, mCurUuid, mCurTranskey, lasttime);
                     } else {
@@ -1795,7 +1795,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // Older protocols send only when a transKey exists. Otherwise nothing happens and
                 // 0 is returned.
                 if (mUseProtocolType == 1 || mUseProtocolType == 2) {
-                    Object bleKeyUse = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyUse = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyUse == 1) {
                         sendLockVoiceCommand(mCurGatt, mCurUuid, mCurTranskey, System.currentTimeMillis() / 1000, mLockStatusSetType, mVoiceSize);
                     } else {
@@ -1815,7 +1815,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 return 0;
             case 21:
                 // 查看是否有服务器的token
-                Object bleKeyUse = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                Object bleKeyUse = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                 if ((int) bleKeyUse == 1) {
                     // Records which path was taken for this mode: true when the buffered key is
                     // sent now, false when a token must be fetched first.
@@ -1828,7 +1828,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 return 0;
             case 22:
                 // 查看是否有服务器的token
-                Object bleKeyUse2 = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                Object bleKeyUse2 = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                 if ((int) bleKeyUse2 == 1) {
                     sendDeleteIntelligentKeyCommand(mCurGatt, mDeleteIntelligentKyeId);
                 } else {
@@ -1837,7 +1837,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 return 0;
             case 23:
                 // 查看是否有服务器的token
-                Object bleKeyUse3 = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 1);
+                Object bleKeyUse3 = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 1);
                 if ((int) bleKeyUse3 == 1) {
                     sendAddPeriodicityPwdCommand(mCurGatt, mCurUuid, mNeedAddPwd);
                 } else {
@@ -1846,7 +1846,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 return 0;
             case 28:
                 // 查看是否有服务器的token
-                Object bleKeyUse4 = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                Object bleKeyUse4 = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                 if ((int) bleKeyUse4 == 1) {
                     sendSyncLockThemeCommand(mCurGatt, mCurUuid, System.currentTimeMillis() / 1000,
                             mLockThemeSyncType, mSetLockThemeId);
@@ -1859,7 +1859,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // without sending anything.
                 if (mUseProtocolType == 2) {
                     // 查看是否有服务器的token
-                    Object bleKeyuse3s = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyuse3s = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyuse3s == 1) {
                         sendLockWarnNumCommand(mCurGatt, mCurUuid, mCurTranskey, System.currentTimeMillis() / 1000, mWarnNum);
                     } else {
@@ -1870,7 +1870,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             case 32:
                 if (mUseProtocolType == 2) {
                     // 查看是否有服务器的token
-                    Object bleKeyuse4s = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyuse4s = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyuse4s == 1) {
                         sendLockWarnTimeCommand(mCurGatt,mCurUuid,System.currentTimeMillis()/1000,mWarnNum,mWarnType);
                     } else {
@@ -1881,7 +1881,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             case 30:
                 if (mUseProtocolType == 2) {
                     // 查看是否有服务器的token
-                    Object bleKeyuse5s = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyuse5s = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyuse5s == 1) {
                         sendAddNfcCommand(mCurGatt,mCurUuid,mCurTranskey);
                     } else {
@@ -1892,7 +1892,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             case 31:
                 if (mUseProtocolType == 2) {
                     // 查看是否有服务器的token
-                    Object bleKeyuse6s = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+                    Object bleKeyuse6s = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
                     if ((int) bleKeyuse6s == 1) {
                         senddeleteNfcCommand(mCurGatt,mCurUuid,mCurTranskey,mNfcId);
                     } else {
@@ -3154,8 +3154,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         if (mUseProtocolType == 1 || mUseProtocolType == 2) {
                             // Writes 2 and false: the values that mark the stored key as not
                             // accepted by the lock.
-                            SPUtil.getInstance(mContext).put("ble_used" + mCurUuid.substring(10), 2);
-                            SPUtil.getInstance(mContext).put("update_used" + mCurUuid.substring(10), false);
+                            SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
+                            SPUtil.getInstance(mContext).put(NEW_PROTOCOL_UPDATE_BLE_USED + mCurUuid.substring(10), false);
                         } else {
                             fetchTransKey(mBleKey, mCurUuid);
                         }
@@ -3190,15 +3190,15 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     } else if (cmdSignErrorRet.errorCode == 52) {
                         MyLogger.ddLog(TAG).e("权限错误");
                         if (mUseProtocolType == 1 || mUseProtocolType == 2) {
-                            SPUtil.getInstance(mContext).put("ble_used" + mCurUuid.substring(10), 2);
-                            SPUtil.getInstance(mContext).put("update_used" + mCurUuid.substring(10), false);
+                            SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
+                            SPUtil.getInstance(mContext).put(NEW_PROTOCOL_UPDATE_BLE_USED + mCurUuid.substring(10), false);
                         }
                     } else if (cmdSignErrorRet.errorCode == 53) {
                         MyLogger.ddLog(TAG).e("ID2解密错误");
                         // Unlike codes 50 and 52, this resets the stored key state whatever the
                         // protocol type.
-                        SPUtil.getInstance(mContext).put("ble_used" + mCurUuid.substring(10), 2);
-                        SPUtil.getInstance(mContext).put("update_used" + mCurUuid.substring(10), false);
+                        SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
+                        SPUtil.getInstance(mContext).put(NEW_PROTOCOL_UPDATE_BLE_USED + mCurUuid.substring(10), false);
                     }
                 }
                 break;
@@ -4717,8 +4717,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     // sign-error and permission-error paths write: 1 and true
                                     // after a key is accepted, 2 and false after a rejection.
                                     // Every key uses the uuid suffix from index 10.
-                                    SPUtil.getInstance(mContext).put("ble_used" + mCurUuid.substring(10), 1);
-                                    SPUtil.getInstance(mContext).put("update_used" + mCurUuid.substring(10), true);
+                                    SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 1);
+                                    SPUtil.getInstance(mContext).put(NEW_PROTOCOL_UPDATE_BLE_USED + mCurUuid.substring(10), true);
                                     // 钥匙下发完成后继续执行挂起的操作
                                     if (mActionMode == 18) {
                                         sendLockVoiceCommand(mCurGatt, mCurUuid, mCurTranskey, System.currentTimeMillis() / 1000L, mLockStatusSetType, mVoiceSize);
@@ -6306,7 +6306,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // mCurUuid.substring(10) throws StringIndexOutOfBoundsException when the uuid
                     // is shorter than 10 characters, so this path needs a uuid of at least that
                     // length. The stored flag defaults to 2 when absent, which counts as not used.
-                    int isUsed = (int) SPUtil.getInstance(mContext).get("ble_used"+mCurUuid.substring(10),2);
+                    int isUsed = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED+mCurUuid.substring(10),2);
                     // Only a stored flag of 1 lets the delete go out at once. Any other value
                     // sends the token first through sendBleTokenNewProtocol(true).
                     if(isUsed == 1) {
@@ -6450,7 +6450,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 if (mUseProtocolType == 1 || mUseProtocolType == 2) {
                     // Same rule as deleteFp: the uuid needs at least 10 characters for substring,
                     // and a missing flag reads as 2, so the token is sent before the delete.
-                    int isUsed = (int) SPUtil.getInstance(mContext).get("ble_used"+mCurUuid.substring(10),2);
+                    int isUsed = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED+mCurUuid.substring(10),2);
                     if(isUsed == 1) {
                         sendDeletePwdCommand(mCurGatt, mDeletePwdId, mCurTranskey);
                     }else {
@@ -7039,7 +7039,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                             // gives a 22-character suffix. When nothing is stored, the default 2
                             // applies, so only a stored value of exactly 1 takes the
                             // sendTimeCommand branch.
-                            if ((int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10, mCurUuid.length()), Integer.valueOf(2)) == 1) {
+                            if ((int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10, mCurUuid.length()), Integer.valueOf(2)) == 1) {
                                 // The server timestamp is in milliseconds and the lock takes
                                 // seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000
                                 // s, and the remainder is dropped by integer division.
@@ -7985,8 +7985,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         // must be at least 10 characters. For example, "0123456789abcdef" gives
                         // "ble_used" + "abcdef". The lock starts with used = 2 and no pending
                         // update.
-                        SPUtil.getInstance(mContext).put("ble_used" + mCurUuid.substring(10), 2);
-                        SPUtil.getInstance(mContext).put("update_used" + mCurUuid.substring(10), false);
+                        SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
+                        SPUtil.getInstance(mContext).put(NEW_PROTOCOL_UPDATE_BLE_USED + mCurUuid.substring(10), false);
                         resetBleTokenNewProtocol();
                     } else {
                         resetBleToken();
@@ -8212,9 +8212,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     mBleKey = bleKeyInfo;
                     MyLogger.ddLog(TAG).e("初始化时获取蓝牙钥匙，并更新本地蓝牙钥匙缓存 id:"+bleKeyInfo.getId()+", used:"+bleKeyInfo.getUsed());
                     //update_used 为真时记录服务器返回的使用状态，否则按未使用处理
-                    boolean updateUsed = (boolean) SPUtil.getInstance(mContext).get("update_used"+uuid.substring(10), true);
+                    boolean updateUsed = (boolean) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_UPDATE_BLE_USED+uuid.substring(10), true);
                     if (updateUsed) {
-                        SPUtil.getInstance(mContext).put("ble_used"+uuid.substring(10), bleKeyInfo.getUsed());
+                        SPUtil.getInstance(mContext).put(NEW_PROTOCOL_BLE_USED+uuid.substring(10), bleKeyInfo.getUsed());
                     } else {
                         mBleKey.setUsed(2);
                     }
@@ -8583,7 +8583,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             if (mCurGatt != null) {
                 if (mUseProtocolType == 1 || mUseProtocolType ==2) {
                     //如果使用过蓝牙钥匙，直接发送指令
-                    if ((int) SPUtil.getInstance(mContext).get("ble_used"+mCurUuid.substring(10), 2) == 1) {
+                    if ((int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED+mCurUuid.substring(10), 2) == 1) {
                         // The lock command timestamp is in seconds.
                         sendLockVoiceCommand(mCurGatt, mCurUuid, mCurTranskey, System.currentTimeMillis()/1000, type, voiceSize);
                     } else {
@@ -8618,7 +8618,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             if (mCurGatt != null) {
                 if (mUseProtocolType == 2 || mUseProtocolType ==1) {
                     //如果使用过蓝牙钥匙，直接发送指令
-                    if ((int) SPUtil.getInstance(mContext).get("ble_used"+mCurUuid.substring(10), 2) == 1) {
+                    if ((int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED+mCurUuid.substring(10), 2) == 1) {
                         sendLockWarnNumCommand(mCurGatt, mCurUuid, mCurTranskey, System.currentTimeMillis()/1000, warnNum);
                     } else {
                         sendBleTokenNewProtocol(true);
@@ -8836,7 +8836,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // e.g. "0123456789abc" reads "ble_usedabc". A uuid shorter than 10 characters throws
             // here. The default of 2 means that if no value was ever stored, the stored token is
             // treated as not usable.
-            int useLock = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2);
+            int useLock = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2);
             if(useLock == 1){
                 sendLockInfoCommandNewProtocol(mCurGatt, mCurUuid, 6, null);
             }else {
@@ -9404,7 +9404,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     // The uuid must be at least 10 characters long for substring(10). The stored
                     // flag defaults to 2, and 1 means the delete can be sent at once. Otherwise a
                     // BLE token is sent first.
-                    boolean isUserTempBle = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), 2) == 1;
+                    boolean isUserTempBle = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), 2) == 1;
                     if (isUserTempBle) {
                         sendDeleteIntelligentKeyCommand(mCurGatt, mDeleteIntelligentKyeId);
                     }else {
@@ -9466,7 +9466,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 // The protocol is read from the key "ble_used" plus the uuid from index 10 on, so
                 // a uuid shorter than 10 characters throws. A missing entry defaults to 2, which
                 // takes the token path. Only 1 sends the command at once.
-                int protocol = (int) SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10), Integer.valueOf(2));
+                int protocol = (int) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10), Integer.valueOf(2));
                 if (protocol == 1) {
                     sendAddPeriodicityPwdCommand(mCurGatt, mCurUuid, password);
                 } else {
@@ -9846,7 +9846,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // is true. Otherwise a new token is fetched.
         if (mUseProtocolType == 1 || mUseProtocolType == 2) {
             mBleKey = mDeviceInfoManger.getBleKey(uuid);
-            if (mBleKey != null && (Boolean) SPUtil.getInstance(mContext).get("update_used" + uuid.substring(10), false)) {
+            if (mBleKey != null && (Boolean) SPUtil.getInstance(mContext).get(NEW_PROTOCOL_UPDATE_BLE_USED + uuid.substring(10), false)) {
                 MyLogger.ddLog(TAG).w("从本地获取bleKey成功后发送扫描");
 
                 mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_START);
@@ -10127,7 +10127,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         // on, so the uuid must be at least 10 characters long. Only a stored value
                         // of 1 sends the command straight away. Any other value sends the token
                         // first.
-                        Object shortKey = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10),2);
+                        Object shortKey = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10),2);
                         if ((int)shortKey == 1) {
                             sendSyncLockThemeCommand(mCurGatt, mCurUuid, System.currentTimeMillis() / 1000, syncType, setLockThemeId);
                         } else {
@@ -10253,7 +10253,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             if (mCurGatt != null) {
                 // Protocols other than 1 and 2 return here without calling the listener.
                 if (mUseProtocolType == 2 || mUseProtocolType == 1) {
-                    Object shortKey = SPUtil.getInstance(mContext).get("ble_used" + mCurUuid.substring(10),2);
+                    Object shortKey = SPUtil.getInstance(mContext).get(NEW_PROTOCOL_BLE_USED + mCurUuid.substring(10),2);
                     if ((int)shortKey == 1) {
                         sendLockWarnTimeCommand(mCurGatt, mCurUuid, System.currentTimeMillis() / 1000, warnTime, warnType);
                     } else {
