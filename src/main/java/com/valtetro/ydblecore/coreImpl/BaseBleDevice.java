@@ -18,6 +18,7 @@ import android.util.Log;
 import com.valtetro.ydblecore.bean.NotifyServiceCharInfo;
 import com.valtetro.ydblecore.bean.ReadServiceCharInfo;
 import com.valtetro.ydblecore.bean.WriteServiceCharInfo;
+import com.valtetro.ydblecore.constants.BleConst;
 import com.valtetro.ydblecore.itf.BaseBleCallback;
 import com.valtetro.ydblecore.itf.BaseBleListener;
 import com.valtetro.ydblecore.itf.IBaseBleDevice;
@@ -89,7 +90,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                 if (status != 0) {
                     changeConnectState(0);
                     standardReleaseGattForDisconnect(gatt);
-                    handleConnectResult(false, 10004, "蓝牙连接失败 - " + status);
+                    handleConnectResult(false, BleConst.BleErrCode.CONNECT_FAIL, "蓝牙连接失败 - " + status);
                 } else {
                     MyLogger.ddLog(TAG).i("开始发现服务 mac:" + gatt.getDevice().getAddress());
                     gatt.discoverServices();
@@ -108,14 +109,14 @@ public class BaseBleDevice implements IBaseBleDevice {
                 // state before the drop.
                 if (status == 0) {
                     // 自发请求断开
-                    handleConnectResult(false, 10018, "自发主动断开 - " + status);
+                    handleConnectResult(false, BleConst.BleErrCode.DISCONNECT_ACTIVE, "自发主动断开 - " + status);
                 } else if (status == 19) {
-                    handleConnectResult(false, 10019, "被对端主动断开 - " + status);
+                    handleConnectResult(false, BleConst.BleErrCode.DISCONNECT_PASSIVE, "被对端主动断开 - " + status);
                 } else {
                     if (preState == 2) {
-                        handleConnectResult(false, 10002, "蓝牙连接断开 - " + status);
+                        handleConnectResult(false, BleConst.BleErrCode.DISCONNECT, "蓝牙连接断开 - " + status);
                     } else {
-                        handleConnectResult(false, 10004, "蓝牙连接失败 - " + status);
+                        handleConnectResult(false, BleConst.BleErrCode.CONNECT_FAIL, "蓝牙连接失败 - " + status);
                     }
 
                 }
@@ -347,7 +348,7 @@ public class BaseBleDevice implements IBaseBleDevice {
             return;
         }
         if (!gattSetCharNotify(mGatt, mCurrentNotifySerCharInfo.getServiceUUID(), mCurrentNotifySerCharInfo.getCharUUID(), true)) {
-            mCurrentNotifySerCharInfo.getNotifyCallback().onFailure(10005, "");
+            mCurrentNotifySerCharInfo.getNotifyCallback().onFailure(BleConst.BleErrCode.NOTIFY_FAIL, "");
             mCurrentNotifySerCharInfo = null;
             mNotifySerCharInfoList.pop();
             descriptorAllNotify();
@@ -395,7 +396,7 @@ public class BaseBleDevice implements IBaseBleDevice {
         mCurrentReadServiceCharInfo = mReadServiceCharInfoList.getFirst();
         MyLogger.ddLog(TAG).i("readAllChar: " + mCurrentReadServiceCharInfo.getServiceUUID() + "   " + mCurrentReadServiceCharInfo.getCharUUID());
         if (!gattReadChar(mGatt, mCurrentReadServiceCharInfo.getServiceUUID(), mCurrentReadServiceCharInfo.getCharUUID())) {
-            mCurrentReadServiceCharInfo.getCharReadCallback().onFailure(10007, "");
+            mCurrentReadServiceCharInfo.getCharReadCallback().onFailure(BleConst.BleErrCode.CHARACTER_READ_FAIL, "");
             mCurrentReadServiceCharInfo = null;
             mReadServiceCharInfoList.pop();
             readAllChar();
@@ -476,7 +477,7 @@ public class BaseBleDevice implements IBaseBleDevice {
         // mGatt is set by connect() and never cleared in this class, so this only catches requests
         // made before the first connect.
         if (null == mGatt) {
-            charWriteCallback.onFailure(10001, "mGatt is null");
+            charWriteCallback.onFailure(BleConst.BleErrCode.UN_CONNECT, "mGatt is null");
             return;
         }
         WriteServiceCharInfo writeServiceCharInfo = new WriteServiceCharInfo(serviceUUID, charUUID, writeData, noRsp, charWriteCallback);
@@ -501,7 +502,7 @@ public class BaseBleDevice implements IBaseBleDevice {
 
     private void handlerReadChar(String serviceUUID, String charUUID, BaseBleCallback.CharReadCallback charReadCallback) {
         if (null == mGatt) {
-            charReadCallback.onFailure(10001, "mGatt is null");
+            charReadCallback.onFailure(BleConst.BleErrCode.UN_CONNECT, "mGatt is null");
             return;
         }
         ReadServiceCharInfo readServiceCharInfo = new ReadServiceCharInfo(serviceUUID, charUUID, charReadCallback);
@@ -512,7 +513,7 @@ public class BaseBleDevice implements IBaseBleDevice {
             // Same as readAllChar: a failed start reports 10007, drops the item and moves on to
             // the next queued read.
             if (!gattReadChar(mGatt, mCurrentReadServiceCharInfo.getServiceUUID(), mCurrentReadServiceCharInfo.getCharUUID())) {
-                mCurrentReadServiceCharInfo.getCharReadCallback().onFailure(10007, "");
+                mCurrentReadServiceCharInfo.getCharReadCallback().onFailure(BleConst.BleErrCode.CHARACTER_READ_FAIL, "");
                 mCurrentReadServiceCharInfo = null;
                 mReadServiceCharInfoList.pop();
                 readAllChar();
@@ -533,7 +534,7 @@ public class BaseBleDevice implements IBaseBleDevice {
 
     private void handlerSetNotify(String serviceUUID, String charUUID, BaseBleCallback.SetNotifyCallback notifyCallback) {
         if (null == mGatt) {
-            notifyCallback.onFailure(10001, "mGatt is null");
+            notifyCallback.onFailure(BleConst.BleErrCode.UN_CONNECT, "mGatt is null");
             return;
         }
         NotifyServiceCharInfo notifyServiceCharInfo = new NotifyServiceCharInfo(serviceUUID, charUUID, notifyCallback);
@@ -552,7 +553,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                 return;
             }
             if (!gattSetCharNotify(mGatt, mCurrentNotifySerCharInfo.getServiceUUID(), mCurrentNotifySerCharInfo.getCharUUID(), true)) {
-                mCurrentNotifySerCharInfo.getNotifyCallback().onFailure(10005, "");
+                mCurrentNotifySerCharInfo.getNotifyCallback().onFailure(BleConst.BleErrCode.NOTIFY_FAIL, "");
                 mCurrentNotifySerCharInfo = null;
                 mNotifySerCharInfoList.pop();
                 descriptorAllNotify();
@@ -565,7 +566,7 @@ public class BaseBleDevice implements IBaseBleDevice {
     @Override
     public void getMtu(BaseBleCallback.MtuCallback mtu) {
         if (null == mGatt) {
-            mtu.onFailure(10001, "");
+            mtu.onFailure(BleConst.BleErrCode.UN_CONNECT, "");
             return;
         }
         // 20 is the default ATT MTU of 23 bytes minus the 3-byte ATT header. onMtuChanged does not
@@ -635,7 +636,7 @@ public class BaseBleDevice implements IBaseBleDevice {
     protected boolean handleCommonFailure(boolean isRunning, BaseBleCallback.CommonCallback commonCallback) {
         // isRunning is checked first, so a busy operation reports 10003 even when disconnected.
         if (isRunning && null != commonCallback) {
-            commonCallback.onFailure(10003, "还在执行");
+            commonCallback.onFailure(BleConst.BleErrCode.ON_GOING, "还在执行");
             return true;
         }
         // && binds tighter than ||, so this reads (mGatt set and state 2) or no callback. A null
@@ -643,7 +644,7 @@ public class BaseBleDevice implements IBaseBleDevice {
         if (null != mGatt && getConnectionState() == 2 || null == commonCallback) {
             return false;
         }
-        commonCallback.onFailure(10001, "未连接");
+        commonCallback.onFailure(BleConst.BleErrCode.UN_CONNECT, "未连接");
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.valtetro.ydblecore.coreImpl;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.valtetro.ydblecore.constants.BleConst;
 import com.valtetro.ydblecore.itf.BaseBleCallback;
 import com.valtetro.ydblecore.itf.BaseBleListener;
 import com.valtetro.ydblecore.itf.IYDBaseBleDevice;
@@ -71,7 +72,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
             if(runningRequestSet.containsKey(requestKey)){
                 if(waitingRequestSet.containsKey(requestKey)){
                     //最多只允许相同服务特征存在两个YDBleRequest
-                    handleRequestOnError(request,10003,"还有相同服务特征的YDBleRequest在执行和等待,CommandId:0x"+ByteUtil.byteToHex(request.getCommandId()));
+                    handleRequestOnError(request,BleConst.BleErrCode.ON_GOING,"还有相同服务特征的YDBleRequest在执行和等待,CommandId:0x"+ByteUtil.byteToHex(request.getCommandId()));
                     return;
                 }else{
                     waitingRequestSet.put(requestKey,request);
@@ -90,7 +91,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
                 // sendTime -1 marks a request not yet sent. Example: sent 25000 ms ago, it is
                 // replaced by the new one; sent 15000 ms ago, the new one fails.
                 if(timeoutRequest.sendTime == -1 || (System.currentTimeMillis() - timeoutRequest.sendTime) <= 20000){
-                    handleRequestOnError(request,10003,"还有相同服务特征的YDBleRequest在执行,CommandId:0x"+ ByteUtil.byteToHex(timeoutRequest.getCommandId()));
+                    handleRequestOnError(request,BleConst.BleErrCode.ON_GOING,"还有相同服务特征的YDBleRequest在执行,CommandId:0x"+ ByteUtil.byteToHex(timeoutRequest.getCommandId()));
                     return;
                 }
             }
@@ -232,7 +233,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
         }else if(type == ReleaseReqeustType.FORCE){
 
         }else if(type == ReleaseReqeustType.TIMEOUT){
-            request.callback.onError(10016,"请求超时-被替");
+            request.callback.onError(BleConst.BleErrCode.TIME_OUT,"请求超时-被替");
         }
     }
 
