@@ -1,5 +1,6 @@
 package com.valtetro.ydblecore.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,11 +179,11 @@ public class BaseBleDeviceDemoActivity extends BaseActivity {
      * unchanged.
      */
     private void showBleState(int state) {
-        if (state == 2) {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
             tv_connect_state.setText("连接状态:已连接");
-        } else if (state == 0) {
+        } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
             tv_connect_state.setText("连接状态:未连接");
-        } else if (state == 1) {
+        } else if (state == BluetoothProfile.STATE_CONNECTING) {
             tv_connect_state.setText("连接状态:连接中");
         }
     }

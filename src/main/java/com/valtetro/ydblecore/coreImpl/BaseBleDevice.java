@@ -88,7 +88,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                 // A connected state with a nonzero status is treated as a failed attempt. The GATT
                 // is released and pending connect callbacks receive 10004.
                 if (status != 0) {
-                    changeConnectState(0);
+                    changeConnectState(BluetoothProfile.STATE_DISCONNECTED);
                     standardReleaseGattForDisconnect(gatt);
                     handleConnectResult(false, BleConst.BleErrCode.CONNECT_FAIL, "蓝牙连接失败 - " + status);
                 } else {
@@ -103,7 +103,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                 // data and an empty notify queue.
                 standardReleaseGattForDisconnect(gatt);
                 resetStatus();
-                changeConnectState(0);
+                changeConnectState(BluetoothProfile.STATE_DISCONNECTED);
                 // The status decides the code. 0 means the local side disconnected (10018), 19
                 // means the remote side ended the link (10019), and anything else is judged by the
                 // state before the drop.
@@ -139,7 +139,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                     MyLogger.ddLog(TAG).i("onServicesDiscovered - service is null");
                     // No connect result is sent here. Pending callbacks are answered when the
                     // disconnect arrives in onConnectionStateChange.
-                    changeConnectState(0);
+                    changeConnectState(BluetoothProfile.STATE_DISCONNECTED);
                     gatt.disconnect();
                     return;
                 }
@@ -156,7 +156,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                 }
                 // State 2 is set only after discovery, so connect() reports connected only when
                 // services can be looked up.
-                changeConnectState(2);
+                changeConnectState(BluetoothProfile.STATE_CONNECTED);
                 handleConnectResult(true, 0, "");
             } else {
                 gatt.disconnect();
@@ -421,12 +421,12 @@ public class BaseBleDevice implements IBaseBleDevice {
         Logger.getInstance().i(TAG);
         // An existing connection answers at once with onSuccess(1), while a fresh connection
         // reports onSuccess(0) through handleConnectResult.
-        if (mConnectState == 2) {
+        if (mConnectState == BluetoothProfile.STATE_CONNECTED) {
             connectCallback.onSuccess(1);
-        } else if (mConnectState == 1) {
+        } else if (mConnectState == BluetoothProfile.STATE_CONNECTING) {
             connectCallbacks.add(connectCallback);
         } else {
-            changeConnectState(1);
+            changeConnectState(BluetoothProfile.STATE_CONNECTING);
             connectCallbacks.add(connectCallback);
             // States 0 and 3 both start a new attempt. autoConnect is false, so the stack makes
             // one direct attempt.
@@ -453,7 +453,7 @@ public class BaseBleDevice implements IBaseBleDevice {
         // Fails with 10001 unless mGatt is set and the state is 2. Otherwise the outcome reaches
         // connect callbacks and listeners through onConnectionStateChange.
         if (handleCommonFailure(false, disconnectCallback)) return;
-        changeConnectState(3);
+        changeConnectState(BluetoothProfile.STATE_DISCONNECTING);
         mGatt.disconnect();
     }
 
@@ -577,11 +577,11 @@ public class BaseBleDevice implements IBaseBleDevice {
 
     protected String getStrFromConnectState(int state) {
         switch (state) {
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 return "STATE_CONNECTED";
-            case 1:
+            case BluetoothProfile.STATE_CONNECTING:
                 return "STATE_CONNECTING";
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 return "STATE_DISCONNECTED";
             default:
                 return "unknown:" + state;
@@ -641,7 +641,7 @@ public class BaseBleDevice implements IBaseBleDevice {
         }
         // && binds tighter than ||, so this reads (mGatt set and state 2) or no callback. A null
         // callback always yields false, so it is never reported as a failure.
-        if (null != mGatt && getConnectionState() == 2 || null == commonCallback) {
+        if (null != mGatt && getConnectionState() == BluetoothProfile.STATE_CONNECTED || null == commonCallback) {
             return false;
         }
         commonCallback.onFailure(BleConst.BleErrCode.UN_CONNECT, "未连接");

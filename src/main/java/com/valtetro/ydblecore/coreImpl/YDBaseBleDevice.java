@@ -1,6 +1,7 @@
 package com.valtetro.ydblecore.coreImpl;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.valtetro.ydblecore.constants.BleConst;
@@ -104,7 +105,7 @@ public class YDBaseBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
             }
         }
 
-        if(getConnectionState() == 2){
+        if(getConnectionState() == BluetoothProfile.STATE_CONNECTED){
 
             runningRequestSet.put(requestKey,request);
             //先开启通知，成功后再发送BLE数据
