@@ -1995,7 +1995,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             return -1;
         }
         MyLogger.ddLog(TAG).e("msg type:" + cmd.msgType + " cmd.seqId:" + cmd.seqId + " mSeqIdAddPwd:" + mSeqIdAddPwd);
-        if (cmd.msgType == 1) {
+        if (cmd.msgType == BleMessage.MSG_TYPE_ACK) {
             // Responses are matched to the pending operation by sequence id, checked in this
             // order, and the first match wins.
             if (cmd.seqId == mSeqIdAddPwd) {

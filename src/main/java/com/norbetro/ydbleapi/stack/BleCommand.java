@@ -23,12 +23,12 @@ public class BleCommand extends BleMessage {
     public static int target_address;
 
     public BleCommand(){
-    	msgType = 2;
+    	msgType = MSG_TYPE_CMD;
     }
 
 	public BleCommand(int seqId){
 		super(seqId);
-		msgType = 2;
+		msgType = MSG_TYPE_CMD;
 	}
     
 	/**

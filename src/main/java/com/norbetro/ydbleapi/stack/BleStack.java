@@ -924,19 +924,19 @@ public class BleStack {
 		if (msg == null) {
 			MyLogger.ddLog(TAG).d("BleStack parse L1 return null");
 			return null;
-		} else if (msg.msgType == 1) {
+		} else if (msg.msgType == BleMessage.MSG_TYPE_ACK) {
 			MyLogger.ddLog(TAG)
 					.d("BleStack commond BleMessage.MSG_TYPE_ACK");
 			mBuffer = null;
 			return new BleAck(msg.seqId);
 		} else {
 			// 错误码 3：CRC 校验失败，裁剪缓冲区后重新解析
-			while (msg != null && msg.errorCode == 3) {
+			while (msg != null && msg.errorCode == BleMessage.ERROR_CODE_CRC_ERROR) {
 				MyLogger.ddLog(TAG).d("BleStack ERROR_CODE_CRC_ERROR");
-				byte[] subbuffer = {(byte) 0xab};
+				byte[] subbuffer = {(byte) StackL1.L1_MAGIC_NUMBER};
 				mBuffer = DingUtils.byteSub(mBuffer, subbuffer);
 				for (byte tempbyte : mBuffer) {
-					if ((tempbyte & 0xff) != 0xab) {
+					if ((tempbyte & 0xff) != StackL1.L1_MAGIC_NUMBER) {
 						byte[] subbuffer2 = {tempbyte};
 						mBuffer = DingUtils.byteSub(mBuffer, subbuffer2);
 					}

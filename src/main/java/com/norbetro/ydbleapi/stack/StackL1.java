@@ -31,7 +31,7 @@ public class StackL1 {
         int size = payload.length;
         byte[] request = new byte[L1_HEADER_LENGTH + size];
         byte flag = (byte) 0x00;
-        request[0] = (byte) 0xab;
+        request[0] = (byte) L1_MAGIC_NUMBER;
         request[1] = flag;
         System.arraycopy(BytesUtilsBE.shortBytes(size), 0, request, 2, 2);
         System.arraycopy(BytesUtilsBE.shortBytes(CRC16.getCrc(payload)), 0, request, 4, 2);
@@ -48,7 +48,7 @@ public class StackL1 {
         byte[] request = new byte[L1_HEADER_LENGTH + size];
         // The only difference from constructRequest is flag 0x40, which leaves the ACK bit clear.
         byte flag = (byte) 0x40;
-        request[0] = (byte) 0xab;
+        request[0] = (byte) L1_MAGIC_NUMBER;
         request[1] = flag;
         System.arraycopy(BytesUtilsBE.shortBytes(size), 0, request, 2, 2);
         System.arraycopy(BytesUtilsBE.shortBytes(CRC16.getCrc(payload)), 0, request, 4, 2);
@@ -111,7 +111,7 @@ public class StackL1 {
 					MyLogger.ddLog(TAG).w("StackL1 parseMsg crc error, crcIn=" + expectedCRC + ", crcCalculate=" + calculatedCRC);
 					// A CRC mismatch still returns a command, with errorCode 3 and no data, so
 					// callers must check errorCode as well as null.
-					cmd.errorCode = 3;
+					cmd.errorCode = BleMessage.ERROR_CODE_CRC_ERROR;
 					return cmd;
 				}
 
@@ -132,7 +132,7 @@ public class StackL1 {
     public static byte[] constructAck(int seqId, boolean ackOk){
         byte[] ack = new byte[L1_HEADER_LENGTH];
         int flag = 0x08;
-        ack[0] = (byte) 0xab;
+        ack[0] = (byte) L1_MAGIC_NUMBER;
         ack[1] = (byte) flag;
         System.arraycopy(BytesUtilsBE.shortBytes(seqId), 0, ack, 6, 2);
         return ack;
