@@ -53,7 +53,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
          * 处理并发的请求的规则
          * 按发送的服务UUID，特征UUID区分请求
          */
-        if(request.type == 101){
+        if(request.type == YDBleRequest.REQUEST_TYPE_FORCE){
             /**
              * 立即执行的指令，不排队，如有正在执行指令，直接取消
              */
@@ -65,7 +65,7 @@ public class YDTestBleDevice extends BaseBleDevice implements IYDBaseBleDevice {
                 //由于是立即执行的特征，可以直接取消掉正在执行的指令
                 releaseRequest(cancleRequest,ReleaseReqeustType.FORCE,null);
             }
-        }else if(request.type == 102){
+        }else if(request.type == YDBleRequest.REQUEST_TYPE_WAIT){
             /**
              * 可排队的YDBleRequest如果遇到相同服务特征的请求正在执行，则进入等待队列；
              * 如果已有一个排队的指令，则返回错误
