@@ -87,6 +87,7 @@ import com.valtetro.ydservice.model.ble.OTA_meta_info;
 import com.norbetro.ydbleapi.util.FileUtil;
 import android.bluetooth.BluetoothGattCallback;
 import com.norbetro.ydbleapi.util.NetUtils;
+import com.norbetro.ydbleapi.util.VersionUtils;
 import android.bluetooth.BluetoothProfile;
 import com.norbetro.ydbleapi.ota.BleConnectionEvent;
 
@@ -553,9 +554,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // mOtaType.
             if (mPercent != 100) {
                 String msg = "";
-                if (mOtaType == 6) {
+                if (mOtaType == VersionUtils.OTA_TYPE_BLE) {
                     msg = "升级固件Ble中蓝牙断开";
-                }else  if (mOtaType == 13) {
+                }else  if (mOtaType == VersionUtils.OTA_TYPE_LOCKBODY) {
                     msg = "升级固件锁体中蓝牙断开";
                 } else {
                     msg = "升级固件中蓝牙断开";
@@ -568,13 +569,13 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onDfuCompleted(final String deviceAddress) {
             MyLogger.ddLog(TAG + "_ota").e(" 升级成功啦");
-            if (mOtaType == 6) {
+            if (mOtaType == VersionUtils.OTA_TYPE_BLE) {
                 // The third OtaProgressEvent argument has one meaning throughout this listener: 1
                 // while in progress, 2 on completion and 3 on error (with percent -1). Only
                 // mOtaType 6 and 13 produce events; other types are only logged.
-                EventBus.getDefault().post(new OtaProgressEvent(6, 100, 2));
-            }else  if (mOtaType == 13) {
-                EventBus.getDefault().post(new OtaProgressEvent(13, 100, 2));
+                EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_BLE, 100, 2));
+            }else  if (mOtaType == VersionUtils.OTA_TYPE_LOCKBODY) {
+                EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_LOCKBODY, 100, 2));
             }
             dfu.onDestroy();
             // Unregistering is deferred by 500 ms, so the listener is not removed from inside its
@@ -600,10 +601,10 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // a finished transfer from an interrupted one. Connecting and process start reset it
             // to 0.
             mPercent = percent;
-            if (mOtaType == 6) {
-                EventBus.getDefault().post(new OtaProgressEvent(6, mPercent, 1));
-            } else if (mOtaType == 13) {
-                EventBus.getDefault().post(new OtaProgressEvent(13, mPercent, 1));
+            if (mOtaType == VersionUtils.OTA_TYPE_BLE) {
+                EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_BLE, mPercent, 1));
+            } else if (mOtaType == VersionUtils.OTA_TYPE_LOCKBODY) {
+                EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_LOCKBODY, mPercent, 1));
             }
             // mOtaDevice is cleared as soon as 100 percent is reported, whether or not
             // onDfuCompleted follows.
@@ -621,10 +622,10 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             // This follows the disconnect rule: an error reported after progress reached 100 is
             // logged but not posted as a failure.
             if (mPercent != 100) {
-                if (mOtaType == 6) {
-                    EventBus.getDefault().post(new OtaProgressEvent(6, -1, 3));
-                } else if (mOtaType == 13) {
-                    EventBus.getDefault().post(new OtaProgressEvent(13, -1, 3));
+                if (mOtaType == VersionUtils.OTA_TYPE_BLE) {
+                    EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_BLE, -1, 3));
+                } else if (mOtaType == VersionUtils.OTA_TYPE_LOCKBODY) {
+                    EventBus.getDefault().post(new OtaProgressEvent(VersionUtils.OTA_TYPE_LOCKBODY, -1, 3));
                 }
             }
             dfu.onDestroy();
@@ -3379,7 +3380,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     // Types 6 and 13 continue on a different address. The link is
                                     // disconnected only when connected, but the GATT is closed
                                     // whenever one exists, before scanning.
-                                    if (otaType == 6 || otaType == 13) {
+                                    if (otaType == VersionUtils.OTA_TYPE_BLE || otaType == VersionUtils.OTA_TYPE_LOCKBODY) {
                                         if (isConnect()) {
                                             mCurGatt.disconnect();
                                         }
@@ -3388,7 +3389,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                         }
                                         MyLogger.ddLog(TAG).i(" 扫描新蓝牙地址 进行ota ble");
                                         scanNewMacForOtaBle();
-                                    } else if (otaType == 1 || otaType == 10) {
+                                    } else if (otaType == VersionUtils.OTA_TYPE_APP || otaType == VersionUtils.OTA_TYPE_DIFF) {
                                         if (bigMap.containsKey(56)) {
                                             mAppFileOffset = BytesUtilsBE.byteInt((byte[]) bigMap.get(56));
                                         }
@@ -3408,7 +3409,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                             OtaErrorEvent errorEvent = new OtaErrorEvent("响应开始升级主控 :" + errorCode, errorCode);
                                             EventBus.getDefault().post(errorEvent);
                                         } else {
-                                            OtaProgressEvent progressEvent = new OtaProgressEvent(1, mAppFileOffset * 100 / mOtaAppFileByte.length, 1);
+                                            OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, mAppFileOffset * 100 / mOtaAppFileByte.length, 1);
                                             EventBus.getDefault().post(progressEvent);
                                             byte[] bytes = new byte[mPackageLength];
                                             MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
@@ -3420,7 +3421,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                             // 56 when the next response arrives.
                                             mAppFileOffset = mAppFileOffset + mPackageLength;
                                         }
-                                    } else if (otaType == 7) {
+                                    } else if (otaType == VersionUtils.OTA_TYPE_FP) {
                                         if (bigMap.containsKey(56)) {
                                             mAppFileOffset = BytesUtilsBE.byteInt((byte[]) bigMap.get(56));
                                         }
@@ -3435,7 +3436,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                         MyLogger.ddLog(TAG).e("otaType:" + otaType + " errCode:" + errorCode);
                                         // Type 7 accepts only 1000 as a go-ahead.
                                         if (errorCode == 1000 && isOtaChunkInRange(mAppFileOffset, mPackageLength)) {
-                                            OtaProgressEvent progressEvent = new OtaProgressEvent(1, mAppFileOffset * 100 / mOtaAppFileByte.length, 1);
+                                            OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, mAppFileOffset * 100 / mOtaAppFileByte.length, 1);
                                             EventBus.getDefault().post(progressEvent);
                                             byte[] bytes = new byte[mPackageLength];
                                             MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
@@ -3445,7 +3446,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                         } else if (errorCode == 1306) {
                                             // 1306 reports completion at 100 percent without
                                             // sending any data.
-                                            OtaProgressEvent progressEvent = new OtaProgressEvent(7, 100, 4);
+                                            OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_FP, 100, 4);
                                             EventBus.getDefault().post(progressEvent);
                                         } else {
                                             OtaErrorEvent errorEvent = new OtaErrorEvent("响应开始升级主控 :" + errorCode, errorCode);
@@ -3461,15 +3462,15 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     }
                                     // For type 7 the end response counts as finished whatever its
                                     // error code. The other types need 1000.
-                                    if (mOtaType == 7) {
+                                    if (mOtaType == VersionUtils.OTA_TYPE_FP) {
                                         MyLogger.ddLog(TAG).i("门锁结束OTA  type=-fp- Response");
-                                        OtaProgressEvent progressEvent = new OtaProgressEvent(7, 100, 2);
+                                        OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_FP, 100, 2);
                                         EventBus.getDefault().post(progressEvent);
                                     } else if (errCode == 1000) {
-                                        OtaProgressEvent progressEvent = new OtaProgressEvent(1, 100, 2);
+                                        OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, 100, 2);
                                         EventBus.getDefault().post(progressEvent);
                                     } else {
-                                        OtaProgressEvent progressEvent = new OtaProgressEvent(1, -1, 3);
+                                        OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, -1, 3);
                                         EventBus.getDefault().post(progressEvent);
                                     }
                                 } else if (ble_cmd_id == 1302) {
@@ -3502,7 +3503,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                         // acknowledged by the lock. Example: offset 2048 of an
                                         // 8192-byte image gives 25.
                                         int progress = mAppFileOffset * 100 / mOtaAppFileByte.length;
-                                        OtaProgressEvent progressEvent = new OtaProgressEvent(1, progress, 1);
+                                        OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, progress, 1);
                                         progressEvent.setProgress(progress);
                                         EventBus.getDefault().post(progressEvent);
                                         // Example: a 1000-byte image, offset 960 and package
@@ -3563,7 +3564,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                 MyLogger.ddLog(TAG).e("otaType:" + otaType + " errCode:" + errorCode);
                                 if ((errorCode == 1000 || errorCode == 1303) && mPackageLength >= 0 && isOtaChunkInRange(mAppFileOffset, 0)) {
                                     int progress = mAppFileOffset * 100 / mOtaAppFileByte.length;
-                                    OtaProgressEvent progressEvent = new OtaProgressEvent(1, progress, 1);
+                                    OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, progress, 1);
                                     progressEvent.setProgress(progress);
                                     EventBus.getDefault().post(progressEvent);
                                     if ((mOtaAppFileByte.length - mAppFileOffset) >= mPackageLength) {
@@ -3591,15 +3592,15 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     byte[] errorCodeByte = bleCmdRet2.map.get(131);
                                     errCode = BytesUtilsBE.getShort(errorCodeByte[0], errorCodeByte[1]);
                                 }
-                                if (mOtaType == 7) {
+                                if (mOtaType == VersionUtils.OTA_TYPE_FP) {
                                     MyLogger.ddLog(TAG).i("门锁结束OTA  type=-fp- Response");
-                                    OtaProgressEvent progressEvent = new OtaProgressEvent(7, 100, 2);
+                                    OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_FP, 100, 2);
                                     EventBus.getDefault().post(progressEvent);
                                 } else if (errCode == 1000) {
-                                    OtaProgressEvent progressEvent = new OtaProgressEvent(1, 100, 2);
+                                    OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, 100, 2);
                                     EventBus.getDefault().post(progressEvent);
                                 } else {
-                                    OtaProgressEvent progressEvent = new OtaProgressEvent(1, -1, 3);
+                                    OtaProgressEvent progressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP, -1, 3);
                                     EventBus.getDefault().post(progressEvent);
                                 }
                             }
@@ -9107,7 +9108,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 MyLogger.ddLog(TAG+"_ota").e("progress:"+progress);
             }
 
-            OtaProgressEvent otaProgressEvent = new OtaProgressEvent(1,(int)progress,1);
+            OtaProgressEvent otaProgressEvent = new OtaProgressEvent(VersionUtils.OTA_TYPE_APP,(int)progress,1);
             EventBus.getDefault().post(otaProgressEvent );
 
         }
