@@ -314,7 +314,6 @@ public class VersionUtils {
         int maxPriority = 0;
         for (int i = 0; i < otaList.size(); i++){
             MyLogger.ddLog(TAG).d("meta info is: "+gson.toJson(otaList.get(i)));
-            otaList.get(i).getOta_type();
             // An entry qualifies only when every device version lies in the half-open range [min,
             // max): the min check uses option 2 (>=) and the max check uses option 1 (<). A null
             // or empty value on either side makes that check pass, so a component left blank by
