@@ -291,7 +291,7 @@ public class Callback extends BluetoothGattCallback {
 				} else if (characteristic.getUuid().equals(Statics.SPOTA_GPIO_MAP_UUID)) {
 					step = 4;
 				} else if (characteristic.getUuid().equals(Statics.SPOTA_PATCH_LEN_UUID)) {
-					if (SUOTAFragment.getInstance().bluetoothManager.type == 1) {
+					if (SUOTAFragment.getInstance().bluetoothManager.type == BluetoothManager.TYPE_SUOTA) {
 						step = 5;
 					} else {
 						step=7;
@@ -358,7 +358,7 @@ public class Callback extends BluetoothGattCallback {
 			if (status == 0x10) {
 				step = 3;
 			} else if (status == 0x02) {
-				if (SUOTAFragment.getInstance().bluetoothManager.type == 1) {
+				if (SUOTAFragment.getInstance().bluetoothManager.type == BluetoothManager.TYPE_SUOTA) {
 					step = 5;
 				} else {
 					step = 8;
@@ -528,7 +528,7 @@ public class Callback extends BluetoothGattCallback {
 
 		MyLogger.ddLog(TAG).e("msg type:" + msg.msgType);
 		// message type 1 is an ack
-		if (msg.msgType == 1) {
+		if (msg.msgType == BleMessage.MSG_TYPE_ACK) {
 			return 0;
 		}
 
