@@ -839,8 +839,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         keyCutRecord.put(0x0115, data2);
 
         mData = BleStack.constructOpenDoorStatusSquareServiceStart(0x003F, keyCutRecord);
-        BluetoothGattService uartService = mCurGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = uartService;
+        mUartService = mCurGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         // If the UART service or its write characteristic is missing, the method returns without
         // calling any callback.
         if (mUartService == null) {
@@ -10018,13 +10017,11 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         }
         MyLogger.ddLog(TAG).e("sendPassThroughCommandID2Square data:" + BytesUtilsBE.bytes2HexString(mData));
         if (mCurGatt == null) return;
-        BluetoothGattService srvTmp = mCurGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = srvTmp;
+        mUartService = mCurGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartService == null) {
             return;
         }
-        BluetoothGattCharacteristic bcTmp = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartROCharatoristic = bcTmp;
+        mUartROCharatoristic = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartROCharatoristic == null) {
             return;
         }
@@ -10184,14 +10181,12 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             }
         }
 
-        BluetoothGattService srvTmp = connectGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = srvTmp;
+        mUartService = connectGatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartService == null) {
             MyLogger.ddLog(TAG).e("get mUartService null");
             return;
         }
-        BluetoothGattCharacteristic bcTmp = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartROCharatoristic = bcTmp;
+        mUartROCharatoristic = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartROCharatoristic == null) {
             return;
         }
@@ -10223,14 +10218,12 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mData = BleStack.constructSetDeviceStatusIDSqure(mCurrentLockSn, mDeviceInfoManger.getBleKey(uuid).getToken(), 68, expandParam, mDeviceInfoManger.getBleKey(uuid).getId());
         Log.d(TAG, "mData:" + DingTextUtils.convertToHexString(mData));
 
-        BluetoothGattService srvTmp = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = srvTmp;
+        mUartService = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartService == null) {
             Log.e(TAG, "get mUartService null");
             return;
         }
-        BluetoothGattCharacteristic bcTmp = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartROCharatoristic = bcTmp;
+        mUartROCharatoristic = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartROCharatoristic == null) {
             Log.e(TAG, "get mUartROCharatoristic null");
             return;
@@ -10295,14 +10288,12 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             }
         }
 
-        BluetoothGattService srvTmp = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = srvTmp;
+        mUartService = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartService == null) {
             MyLogger.ddLog(TAG).e("get mUartService null");
             return;
         }
-        BluetoothGattCharacteristic bcTmp = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartROCharatoristic = bcTmp;
+        mUartROCharatoristic = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartROCharatoristic == null) {
             return;
         }
@@ -10332,14 +10323,12 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         if (gatt == null) {
             return;
         }
-        BluetoothGattService srvTmp = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartService = srvTmp;
+        mUartService = gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartService == null) {
             Log.e(TAG, "get mUartService null");
             return;
         }
-        BluetoothGattCharacteristic bcTmp = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-        mUartROCharatoristic = bcTmp;
+        mUartROCharatoristic = mUartService.getCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
         if (mUartROCharatoristic == null) {
             Log.e(TAG, "get mUartROCharatoristic null");
             return;
