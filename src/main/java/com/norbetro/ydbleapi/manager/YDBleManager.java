@@ -1429,7 +1429,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                 if (mBleKey.getUsed() == 1) {
                     // BleStack.mBuffer is static, so clearing it affects every instance.
                     BleStack.mBuffer = null;
-                    mData = BleStack.constructUnlock(mBleKey, -255, 1);
+                    mData = BleStack.constructUnlock(mBleKey, -255, OPEN_TYPE_MANUAL);
                     if (null == mData) {
                         MyLogger.ddLog(TAG).d("sendData data" + mData);
                     }
@@ -1503,7 +1503,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                             sendLockInfoCommand(mCurGatt, 39);
                             return 0;
                         } else {
-                            mData = BleStack.constructUnlock(mBleKey, -255, 1);
+                            mData = BleStack.constructUnlock(mBleKey, -255, OPEN_TYPE_MANUAL);
                             if (null == mData) {
                                 MyLogger.ddLog(TAG).d("sendData data" + mData);
                             }
