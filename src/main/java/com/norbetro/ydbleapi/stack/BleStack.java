@@ -1010,7 +1010,7 @@ public class BleStack {
 			MyLogger.ddLog(TAG).e("blekey is null");
 			return null;
 		}
-		if (bletoken.length() != 32) {
+		if (bletoken.length() != BLE_KEY_LENGTH) {
 			MyLogger.ddLog(TAG).e(
 					"blekey is invalide, length=" + bletoken.length());
 			return null;
