@@ -131,7 +131,7 @@ public class LegalIformationActivity extends BaseActivity {
             @Override
             public void onResult(String reDownload, PPInfo mPPInfo) {
                 Intent intent = new Intent(LegalIformationActivity.this, NewWebViewActivity.class);
-                intent.putExtra("type", 1002);
+                intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
                 intent.putExtra("url",mPPInfo.userAgreementHtmlUrl);
                 intent.putExtra("downloadUrl",mPPInfo.userAgreementPdfUrl);
                 intent.putExtra("title","用户协议");
@@ -153,7 +153,7 @@ public class LegalIformationActivity extends BaseActivity {
             @Override
             public void onResult(String reDownload, PPInfo mPPInfo) {
                 Intent intent = new Intent(LegalIformationActivity.this, NewWebViewActivity.class);
-                intent.putExtra("type", 1002);
+                intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
                 intent.putExtra("url",mPPInfo.privacyPolicyHtmlUrl);
                 intent.putExtra("downloadUrl",mPPInfo.privacyPolicyPdfUrl);
                 intent.putExtra("title","隐私协议");

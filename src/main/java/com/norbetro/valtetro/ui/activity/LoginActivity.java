@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		Intent intent = new Intent(getActivity(), NewWebViewActivity.class);
-		intent.putExtra("type", 1002);
+		intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
 		intent.putExtra("url", mPPInfo.userAgreementHtmlUrl);
 		intent.putExtra("downloadUrl", mPPInfo.userAgreementPdfUrl);
 		intent.putExtra("fileName", "用户协议.pdf");
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		Intent intent = new Intent(getActivity(), NewWebViewActivity.class);
-		intent.putExtra("type", 1002);
+		intent.putExtra("type", NewWebViewActivity.TYPE_POLICY);
 		intent.putExtra("url", mPPInfo.privacyPolicyHtmlUrl);
 		intent.putExtra("downloadUrl", mPPInfo.privacyPolicyPdfUrl);
 		intent.putExtra("fileName", "隐私政策.pdf");
