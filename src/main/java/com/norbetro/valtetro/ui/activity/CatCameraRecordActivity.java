@@ -341,7 +341,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                     break;
                 case REFRESH_UI_FAIL_DOWNLOAD:
                     myProgressBar.setPercentage(0.0f);
-                    myProgressBar.setState(100);
+                    myProgressBar.setState(MyProgressBarView.STATE_UNSTART);
                     break;
                 case REFRESH_UI_FINISH_DOWNLOAD:
                     finishDownload();
@@ -591,7 +591,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         mVideoInfo = mCloudVideoDao.getVideoInfo(mVideo_id);
         //初始化下载界面maker
         if (!TextUtils.isEmpty(isEverDownload())) {
-            myProgressBar.setState(103);
+            myProgressBar.setState(MyProgressBarView.STATE_DONE);
             custom_looper.setExistBgCircle(false);
             custom_looper.setColor(0x19FF8C00);
             custom_looper.setPercent(1);
@@ -599,9 +599,9 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
             custom_download.setColor(0x19FF8C00);
             custom_download.setPercent(1);
         } else if (mVideoInfo != null && TextUtils.equals(mVideoInfo.getIs_read(), "4")) {
-            myProgressBar.setState(101);
+            myProgressBar.setState(MyProgressBarView.STATE_DOWNLOADING);
         } else {
-            myProgressBar.setState(100);
+            myProgressBar.setState(MyProgressBarView.STATE_UNSTART);
             custom_download.setPercent(0);
             custom_looper.setPercent(0);
             mVideoInfo.setIs_read("1");
@@ -695,9 +695,9 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                 // A missing permission triggers the request and ends this tap, so the user taps
                 // again after granting.
                 if (!requestReadWriteExternalStoragePermission()) return;
-                // State 101 is set while a download runs, and sharing waits until that download
+                // STATE_DOWNLOADING is set while a download runs, and sharing waits until that download
                 // ends.
-                if (myProgressBar.getState() == 101)
+                if (myProgressBar.getState() == MyProgressBarView.STATE_DOWNLOADING)
                     return;
                 isEverDownloadOrShare();
                 String downloadUrl = isEverDownload();
@@ -790,7 +790,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                         // branch also restores the background circles that a finished item turns
                         // off.
                         if (!TextUtils.isEmpty(isEverDownload())) {
-                            myProgressBar.setState(103);
+                            myProgressBar.setState(MyProgressBarView.STATE_DONE);
                             custom_looper.setExistBgCircle(false);
                             custom_looper.setColor(0x19FF8C00);
                             custom_looper.setPercent((float) 1);
@@ -798,9 +798,9 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                             custom_download.setColor(0x19FF8C00);
                             custom_download.setPercent((float) 1);
                         } else if (mVideoInfo != null && TextUtils.equals(mVideoInfo.getIs_read(), "4")) {
-                            myProgressBar.setState(101);
+                            myProgressBar.setState(MyProgressBarView.STATE_DOWNLOADING);
                         } else {
-                            myProgressBar.setState(100);
+                            myProgressBar.setState(MyProgressBarView.STATE_UNSTART);
                             custom_download.setPercent(0);
                             custom_looper.setPercent(0);
                             custom_download.setExistBgCircle(true);
@@ -902,7 +902,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
 
     /**
      * Tapping the ring or the download row starts a download only when no file exists and the ring
-     * is in state 100. The offline check only shows a toast.
+     * is in STATE_UNSTART. The offline check only shows a toast.
      */
     @OnClick({R.id.pb, R.id.rl_download_video})
     public void setPercentage() {
@@ -913,7 +913,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         }
 
 
-        if (TextUtils.isEmpty(isEverDownload()) && myProgressBar.getState() == 100) {
+        if (TextUtils.isEmpty(isEverDownload()) && myProgressBar.getState() == MyProgressBarView.STATE_UNSTART) {
             com.norbetro.valtetro.utils.MyLogger.ddLog(TAG).i("startDownload");
             startDownload(false);
         }
@@ -927,7 +927,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
      * share it. Progress and state are saved to the DAO as the download goes.
      */
     public void startDownload(final boolean isToShare) {
-        myProgressBar.setState(101);
+        myProgressBar.setState(MyProgressBarView.STATE_DOWNLOADING);
         mIsDownloadSucess = false;
         if (mOssServiceManager == null) {
             mOssServiceManager = OssServiceManager.getInstance(CatCameraRecordActivity.this, mUuid);
@@ -962,11 +962,11 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
                         } else {
                             // A share-only download is saved as "2" and the ring goes back to
-                            // state 100. The file is then moved to the share name and no longer
+                            // STATE_UNSTART. The file is then moved to the share name and no longer
                             // counts as downloaded.
                             downloadInfo.setIs_read("2");
                             mCloudVideoDao.update(downloadInfo);
-                            myProgressBar.setState(100);
+                            myProgressBar.setState(MyProgressBarView.STATE_UNSTART);
                             if (buildingPile != null) {
                                 // This is posted to mUIHandler so the view is changed on the main
                                 // thread.
@@ -1043,7 +1043,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
             @Override
             public void run() {
                 //按钮初始化到下载完成状态
-                myProgressBar.setState(103);
+                myProgressBar.setState(MyProgressBarView.STATE_DONE);
                 custom_looper.setExistBgCircle(false);
                 custom_looper.setColor(0x19FF8C00);
                 custom_looper.setPercent(1);

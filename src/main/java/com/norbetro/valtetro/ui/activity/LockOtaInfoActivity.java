@@ -240,7 +240,7 @@ public class LockOtaInfoActivity extends BaseActivity {
     }
 
     public void setPercentage(float percentage) {
-        custom_pgb.setState(101);
+        custom_pgb.setState(MyProgressBarView.STATE_DOWNLOADING);
         custom_pgb.setPercentage(percentage);
     }
 
@@ -325,16 +325,16 @@ public class LockOtaInfoActivity extends BaseActivity {
 
         if (mNeedOta) {
             if (otaFile != null) {
-                custom_pgb.setState(103);
+                custom_pgb.setState(MyProgressBarView.STATE_DONE);
                 custom_pgb.setTxtInDone("立即升级", getResources().getColor(R.color.white));
                 custom_pgb.setBgBorderAndInnerBg(getResources().getColor(R.color.valtetro_yellow), getResources().getColor(R.color.valtetro_yellow));
             } else {
-                custom_pgb.setState(100);
+                custom_pgb.setState(MyProgressBarView.STATE_UNSTART);
                 custom_pgb.setTxtInUnStart("立即下载", getResources().getColor(R.color.valtetro_yellow));
                 custom_pgb.setBgBorderAndInnerBg(getResources().getColor(R.color.valtetro_yellow), getResources().getColor(R.color.white));
             }
         }else {
-            custom_pgb.setState(103);
+            custom_pgb.setState(MyProgressBarView.STATE_DONE);
             custom_pgb.setTxtInDone("已经是最新版本了", getResources().getColor(R.color.grey_400));
             custom_pgb.setBgBorderAndInnerBg(getResources().getColor(R.color.grey_300), getResources().getColor(R.color.grey_300));
         }
