@@ -149,7 +149,7 @@ public class NameStressFpActivity extends BaseActivity {
 
 
         mFpTagAdapter = new TagAdapter<>(this);
-        ft_fp.setTagCheckedMode(1);
+        ft_fp.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         ft_fp.setAdapter(mFpTagAdapter);
         ft_fp.setOnTagSelectListener(new OnTagSelectListener() {
             @Override

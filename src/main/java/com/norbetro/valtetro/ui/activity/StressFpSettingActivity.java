@@ -140,8 +140,7 @@ public class StressFpSettingActivity extends BaseActivity {
         });
 
         mFpTagAdapter = new TagAdapter<>(this);
-        // Mode 1 is passed through to FlowTagLayout unchanged.
-        ft_fp.setTagCheckedMode(1);
+        ft_fp.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
 
         ft_fp.setAdapter(mFpTagAdapter);
         ft_fp.setOnTagSelectListener(new OnTagSelectListener() {
