@@ -417,9 +417,9 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                     hideNotificationBar(view);
                     break;
                 case UI_EVENT_SHOW_NOT_NET_NOTIFICATION:
-                    // When getNetWorkState returns 0, the data-usage notice shows once. The flag
+                    // When getNetWorkState returns NETWORK_MOBILE, the data-usage notice shows once. The flag
                     // then suppresses it until a check sees any other state, which re-arms it.
-                    if (NetUtils.getNetWorkState(CatCameraRecordActivity.this) == 0 && mIsShowNotWifiNotification) {
+                    if (NetUtils.getNetWorkState(CatCameraRecordActivity.this) == NetUtils.NETWORK_MOBILE && mIsShowNotWifiNotification) {
                         showNotificationBarThenHide("你正在使用手机3G/4G流量观看，请注意流量消耗");
                         mIsShowNotWifiNotification = false;
                     } else {
@@ -760,9 +760,9 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         customrecyclerView.setAdapter(cameraTodayAdapter);
         cameraTodayAdapter.setSelectVoideId(mVideo_id);
         refreshLayout.setRefreshCallback(this);
-        // A header is set for both edges, 0 and 1, so either side can be pulled.
-        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(this), 0);
-        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(this), 1);
+        // A header is set for both edges, START and END, so either side can be pulled.
+        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(this), HorizontalRefreshLayout.START);
+        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(this), HorizontalRefreshLayout.END);
 
         cameraTodayAdapter.setOnItemClickListener(new CatCameraTodayAdapter.OnItemClickListener() {
             @Override
@@ -1703,7 +1703,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
      */
     public void hideAnimPlayBtn() {
         float mCurrentAlpha = iv_record_play_btn_inner.getAlpha();
-        mLivePlayBtnAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mCurrentAlpha, 0}, 500, 0, -1, 4, new ValueAnimator.AnimatorUpdateListener() {
+        mLivePlayBtnAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mCurrentAlpha, 0}, 500, 0, -1, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -2186,7 +2186,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
 
         // The bar slides from one bar height above ll_promption to its y. For example, a y of 200
         // with height 80 goes from 120 to 200.
-        AnimUtil.getValueAnimatorOfFloat(new float[]{barHideY, barOriginalY}, 500, 0, -1, 1,
+        AnimUtil.getValueAnimatorOfFloat(new float[]{barHideY, barOriginalY}, 500, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE_DECELERATE,
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -2205,7 +2205,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         if (barHideY >= 1000) {
             getNotificationBarTopBottomm();
         }
-        ValueAnimator valueAnimatorOfFloat = AnimUtil.getValueAnimatorOfFloat(new float[]{barOriginalY, barHideY}, 500, 0, -1, 1,
+        ValueAnimator valueAnimatorOfFloat = AnimUtil.getValueAnimatorOfFloat(new float[]{barOriginalY, barHideY}, 500, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE_DECELERATE,
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
