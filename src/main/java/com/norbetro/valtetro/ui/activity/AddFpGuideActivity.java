@@ -240,7 +240,7 @@ public class AddFpGuideActivity extends BaseActivity{
         // px wide screen gives 1080 → 505. Both animators take the same arguments after their
         // values, so the sideways and upward moves stay in step.
         cancelHandAnimation();
-        mXAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{mScreenWidth, mScreenWidth/2 - 35}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
+        mXAnimator = AnimUtil.getValueAnimatorOfFloat(new float[]{mScreenWidth, mScreenWidth/2 - 35}, 1000, 0, ValueAnimator.INFINITE, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 iv_hand.setX((float)animation.getAnimatedValue());
@@ -251,7 +251,7 @@ public class AddFpGuideActivity extends BaseActivity{
         // The same params object is changed and reapplied on every frame. The bottom margin runs
         // from its layout value down to 0.
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_hand.getLayoutParams();
-        mYAnimator = AnimUtil.getValueAnimatorOfInt(new int[]{layoutParams.bottomMargin, 0}, 1000, 0, ValueAnimator.INFINITE, 4, new ValueAnimator.AnimatorUpdateListener() {
+        mYAnimator = AnimUtil.getValueAnimatorOfInt(new int[]{layoutParams.bottomMargin, 0}, 1000, 0, ValueAnimator.INFINITE, AnimUtil.INTERPOLATOR_LINEAR, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 MyLogger.ddLog("bottomMargin").i(((int) animation.getAnimatedValue()) + "");

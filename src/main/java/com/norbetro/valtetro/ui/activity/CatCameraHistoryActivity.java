@@ -1020,7 +1020,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
             if (!hasMeasure) {
                 measureCalendarView();
             }
-            ValueAnimator showAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mHideY, mShowY}, 400, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator showAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mHideY, mShowY}, 400, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ll_calendar.setY((float) animation.getAnimatedValue());
@@ -1031,7 +1031,7 @@ public class CatCameraHistoryActivity extends BaseActivity implements CloudVideo
             // The dim background goes at once. The panel and container are hidden only when the
             // slide ends.
             ll_calendar_bg.setVisibility(View.INVISIBLE);
-            ValueAnimator hideAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mShowY, mHideY}, 400, 0, -1, 2, new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator hideAnim = AnimUtil.getValueAnimatorOfFloat(new float[]{mShowY, mHideY}, 400, 0, -1, AnimUtil.INTERPOLATOR_ACCELERATE, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     ll_calendar.setY((float) animation.getAnimatedValue());
