@@ -110,27 +110,27 @@ public class AddMemberActivity extends BaseActivity {
     private void initView() {
         // Only phone unlock (type 3) shows the phone detail block; every other known type shows
         // the no-phone hint instead.
-        if(mOpenType==3)//添加手机开锁
+        if(mOpenType==LockDetailActivity.OPEN_TYPE_BLE)//添加手机开锁
         {
             titlebar.setTilte("添加手机开锁");
             tv_phone_open_lock_detail.setVisibility(View.VISIBLE);
             tv_no_phone_detail.setVisibility(View.GONE);
-        }else if(mOpenType == 2)//添加密码开锁
+        }else if(mOpenType == LockDetailActivity.OPEN_TYPE_PWD)//添加密码开锁
         {
             titlebar.setTilte("添加密码到新成员");
             tv_phone_open_lock_detail.setVisibility(View.GONE);
             tv_no_phone_detail.setVisibility(View.VISIBLE);
-        }else if(mOpenType ==1)//添加指纹开锁
+        }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_FP)//添加指纹开锁
         {
             titlebar.setTilte("添加指纹到新成员");
             tv_phone_open_lock_detail.setVisibility(View.GONE);
             tv_no_phone_detail.setVisibility(View.VISIBLE);
-        }else if(mOpenType ==4)//添加智能钥匙开锁
+        }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_INTELLIGENT_KEY)//添加智能钥匙开锁
         {
             titlebar.setTilte("添加纽扣蓝牙钥匙到新成员");
             tv_phone_open_lock_detail.setVisibility(View.GONE);
             tv_no_phone_detail.setVisibility(View.VISIBLE);
-        }else if(mOpenType ==5)//添加NFC门卡开锁
+        }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_NFCCARD)//添加NFC门卡开锁
         {
             titlebar.setTilte("添加NFC门卡开锁");
             tv_phone_open_lock_detail.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class AddMemberActivity extends BaseActivity {
         }
         // The phone number is only mandatory for phone unlock; other types may continue with an
         // empty phone field.
-        if(mOpenType == 3&&TextUtils.isEmpty(tv_phone.getText().toString()))//添加手机开锁
+        if(mOpenType == LockDetailActivity.OPEN_TYPE_BLE&&TextUtils.isEmpty(tv_phone.getText().toString()))//添加手机开锁
         {
             Toast.makeText(this,"请填写手机号",Toast.LENGTH_SHORT).show();
             return;
@@ -377,7 +377,7 @@ public class AddMemberActivity extends BaseActivity {
             public void onSuccess(Object... args) {
                 // Only phone unlock opens the member detail screen directly; the other types hand
                 // off to their own setup screen or close.
-                if(mOpenType ==3){ //根据号码添加
+                if(mOpenType ==LockDetailActivity.OPEN_TYPE_BLE){ //根据号码添加
 
 
                     mToastCommon.ToastShow(AddMemberActivity.this,R.drawable.toast_style,-1,"添加手机开锁成功");
@@ -390,14 +390,14 @@ public class AddMemberActivity extends BaseActivity {
                     intent.putExtra("parent",mParent);
                     startActivity(intent);
                     finish();
-                }else if(mOpenType ==1){ //添加指纹
+                }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_FP){ //添加指纹
                     addFp(memberInfo);
-                }else if(mOpenType ==2){  //添加密码
+                }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_PWD){  //添加密码
                     // For the password type the screen closes without setting a result.
                     finish();
-                }else if(mOpenType ==4){  //添加智能钥匙
+                }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_INTELLIGENT_KEY){  //添加智能钥匙
                     addIntelligentKey(memberInfo.getUserid());
-                }else if(mOpenType ==5){  //添加NFC门卡
+                }else if(mOpenType ==LockDetailActivity.OPEN_TYPE_NFCCARD){  //添加NFC门卡
                     AddNfcCardPrepareActivity.toJumpAddNfcActivty(mContext,mUuid,memberInfo.getUserid(),mParent);
                     // RESULT_OK is set before finish so the calling screen receives it along with
                     // the hand-off to the NFC flow.

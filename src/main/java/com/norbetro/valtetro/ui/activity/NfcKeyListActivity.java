@@ -103,10 +103,10 @@ public class NfcKeyListActivity extends BaseActivity {
                     case R.id.iv_right: {//添加智能钥匙
                         Intent intent = new Intent(NfcKeyListActivity.this, SelectMembersActivity.class);
                         intent.putExtra("uuid", mUuid);
-                        intent.putExtra("add_open_type",5);
+                        intent.putExtra("add_open_type",LockDetailActivity.OPEN_TYPE_NFCCARD);
                         intent.putExtra("parent", mParent);
                         intent.putExtra("master", mMaster);
-                        intent.putExtra("add_open_type", 5);
+                        intent.putExtra("add_open_type", LockDetailActivity.OPEN_TYPE_NFCCARD);
                         startActivity(intent);
                         break;
                     }

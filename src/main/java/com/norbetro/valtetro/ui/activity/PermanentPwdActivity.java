@@ -70,7 +70,7 @@ public class PermanentPwdActivity extends BaseActivity {
                     intent.putExtra("uuid",mUuid);
                     intent.putExtra("parent",mParent);
                     intent.putExtra("master",mMaster);
-                    intent.putExtra("add_open_type",2);
+                    intent.putExtra("add_open_type",LockDetailActivity.OPEN_TYPE_PWD);
                     startActivityForResult(intent,REQUEST_SEL_MEMBER_PWD);
                 }
             });

@@ -141,15 +141,15 @@ public class SelectMembersActivity extends BaseActivity {
         // used.
         mOpenType = getIntent().getIntExtra("add_open_type", -1);
 
-        if (mOpenType == 3) {
+        if (mOpenType == LockDetailActivity.OPEN_TYPE_BLE) {
             titlebar.setTilte("添加手机开锁");
             tv_title_1.setText("添加手机开锁到已有成员");
             btn_add_new.setText("添加手机开锁到新成员");
-        } else if (mOpenType == 2) {
+        } else if (mOpenType == LockDetailActivity.OPEN_TYPE_PWD) {
             titlebar.setTilte("添加密码");
             tv_title_1.setText("添加密码到已有成员");
             btn_add_new.setText("添加密码到新成员");
-        } else if (mOpenType == 1) {
+        } else if (mOpenType == LockDetailActivity.OPEN_TYPE_FP) {
             titlebar.setTilte("添加指纹");
             tv_title_1.setText("添加指纹到已有成员");
             btn_add_new.setText("添加指纹到新成员");
@@ -159,7 +159,7 @@ public class SelectMembersActivity extends BaseActivity {
             btn_add_new.setText("添加纽扣蓝牙钥匙到新成员");
             // Only the button-key type shows the intro fragment, and only on the first visit.
             showAddIntelligentKeyFragment();
-        } else if (mOpenType == 5) {
+        } else if (mOpenType == LockDetailActivity.OPEN_TYPE_NFCCARD) {
             titlebar.setTilte("添加NFC门卡");
             tv_title_1.setText("添加NFC门卡到已有成员");
             btn_add_new.setText("添加NFC门卡到新成员");
@@ -167,7 +167,7 @@ public class SelectMembersActivity extends BaseActivity {
 
         // Phone unlock lists only members not yet on this lock (mDataList); every other type lists
         // all members (mAllMembersList).
-        if (mOpenType == 3) {
+        if (mOpenType == LockDetailActivity.OPEN_TYPE_BLE) {
             mAdapter = new CommonAdapter<MemberInfo>(this, mDataList, R.layout.exist_member_list_item) {
                 @Override
                 public void convert(ViewHolder helper, MemberInfo item, View convertView, int position) {
@@ -250,7 +250,7 @@ public class SelectMembersActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 MyLogger.ddLog(TAG).e("mOpenType:" + mOpenType);
-                if (mOpenType != 3) {
+                if (mOpenType != LockDetailActivity.OPEN_TYPE_BLE) {
                     // Ignores a row index past the list, e.g. after onResume has emptied it and
                     // the reload is still running.
                     if (i >= mAllMembersList.size()) {
@@ -287,7 +287,7 @@ public class SelectMembersActivity extends BaseActivity {
                     }
 
 
-                    if (mOpenType == 1) {
+                    if (mOpenType == LockDetailActivity.OPEN_TYPE_FP) {
                         if (authMemberInfo != null) {
                             // Each member may hold at most 5 of each kind: fingerprints,
                             // passwords, button keys and NFC cards.
@@ -297,7 +297,7 @@ public class SelectMembersActivity extends BaseActivity {
                             }
                         }
                         addFp(mAllMembersList.get(i));
-                    } else if (mOpenType == 2) {
+                    } else if (mOpenType == LockDetailActivity.OPEN_TYPE_PWD) {
                         if (authMemberInfo != null) {
                             if (authMemberInfo.getSettings().getPermission().getPwd().getList().size() >= 5){
                                 mToastCommon.ToastShow(SelectMembersActivity.this, R.drawable.toast_style_red, -1, "该成员可添加的密码数已满！");
@@ -320,7 +320,7 @@ public class SelectMembersActivity extends BaseActivity {
                         }
                         addIntelligentKey(mAllMembersList.get(i));
                     }
-                    else if (mOpenType == 5) {
+                    else if (mOpenType == LockDetailActivity.OPEN_TYPE_NFCCARD) {
                         if (authMemberInfo != null) {
                             Card card = authMemberInfo.getSettings().getPermission().getCard();
                             if (card != null && card.getList() != null) {
@@ -372,7 +372,7 @@ public class SelectMembersActivity extends BaseActivity {
         // child screens show up.
         mAllMembersList.clear();
         mAuthMembersList.clear();
-        if (mOpenType != 3) {
+        if (mOpenType != LockDetailActivity.OPEN_TYPE_BLE) {
             // The phone-unlock adapter holds mDataList, so only the other adapter is pointed at
             // the emptied list here.
             mAdapter.update(mAllMembersList); // 刷新列表数据
@@ -467,7 +467,7 @@ public class SelectMembersActivity extends BaseActivity {
                                 }
                             }
                             // 手机开锁时，未绑定手机号的成员不列出
-                            if (mOpenType == 3) {
+                            if (mOpenType == LockDetailActivity.OPEN_TYPE_BLE) {
                                 // "NO_PHONE" marks a member without a phone number. For phone
                                 // unlock such members are left out, just like bound ones.
                                 if (TextUtils.equals(mAllMembersList.get(j).getContact().getPhone(), "NO_PHONE")) {
@@ -481,7 +481,7 @@ public class SelectMembersActivity extends BaseActivity {
                         // mDataList is replaced rather than cleared; the phone-unlock adapter gets
                         // the new list through update below.
                         mDataList = dataList;
-                        if (mOpenType == 3) {
+                        if (mOpenType == LockDetailActivity.OPEN_TYPE_BLE) {
                             // Collections.sort is stable, so members the comparator ties keep
                             // their server order.
                             Collections.sort(mDataList, new DeviceTypeComparator());
@@ -531,7 +531,7 @@ public class SelectMembersActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     }
                 });
-                if (mOpenType == 3) {
+                if (mOpenType == LockDetailActivity.OPEN_TYPE_BLE) {
                     mToastCommon.ToastShow(SelectMembersActivity.this, R.drawable.toast_style, -1, "添加手机开锁成功");
 
                     // Phone unlock ends here: the member's detail opens and this screen closes.
@@ -544,13 +544,13 @@ public class SelectMembersActivity extends BaseActivity {
                     startActivity(i);
                     SelectMembersActivity.this.finish();
                 } else {
-                    if (mOpenType == 1) {
+                    if (mOpenType == LockDetailActivity.OPEN_TYPE_FP) {
                         addFp(memberInfo);
-                    } else if (mOpenType == 2) {
+                    } else if (mOpenType == LockDetailActivity.OPEN_TYPE_PWD) {
                         addPwd(memberInfo);
                     } else if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
                         addIntelligentKey(memberInfo);
-                    } else if (mOpenType == 5) {
+                    } else if (mOpenType == LockDetailActivity.OPEN_TYPE_NFCCARD) {
                         addNfcCard(memberInfo);
                     }
                 }
@@ -732,7 +732,7 @@ public class SelectMembersActivity extends BaseActivity {
                 if (mOpenType == AUTH_TYPE_INTELLIGENT_KEY) {
                     this.finish();
                 }
-                if (mOpenType == 1) {
+                if (mOpenType == LockDetailActivity.OPEN_TYPE_FP) {
                     this.finish();
                 }
                 break;

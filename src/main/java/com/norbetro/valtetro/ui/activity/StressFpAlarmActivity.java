@@ -214,7 +214,7 @@ public class StressFpAlarmActivity extends BaseActivity {
         intent.putExtra("uuid",mUuid);
         intent.putExtra("parent",mParent);
         intent.putExtra("master",mMaster);
-        intent.putExtra("add_open_type",1);
+        intent.putExtra("add_open_type",LockDetailActivity.OPEN_TYPE_FP);
         intent.putExtra("is_danger",1);// 1--添加胁迫指纹
         intent.putExtra("lock_model",getIntent().getStringExtra("lock_model"));
         startActivity(intent);
