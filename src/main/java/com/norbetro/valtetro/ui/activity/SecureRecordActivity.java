@@ -1150,7 +1150,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1173,7 +1173,7 @@ public class SecureRecordActivity extends BaseActivity {
                     }
 
                     // Only role 1 can confirm. For other roles the button is hidden.
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1217,7 +1217,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1237,7 +1237,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1278,7 +1278,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1298,7 +1298,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1339,7 +1339,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1359,7 +1359,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1400,7 +1400,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1420,7 +1420,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1509,7 +1509,7 @@ public class SecureRecordActivity extends BaseActivity {
                         convertView.setTranslationX(DensityUtils.dp2px(mContext, 10));
                         checkBox.setVisibility(View.INVISIBLE);
                     }
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1607,7 +1607,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1716,7 +1716,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1761,7 +1761,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1781,7 +1781,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1822,7 +1822,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1842,7 +1842,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1883,7 +1883,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1903,7 +1903,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1944,7 +1944,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -1964,7 +1964,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2013,7 +2013,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2033,7 +2033,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2096,7 +2096,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (sensorInfo.getRole() == 1) {
+                        if (sensorInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2187,7 +2187,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (catCameraInfo.getRole() == 1) {
+                        if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2209,7 +2209,7 @@ public class SecureRecordActivity extends BaseActivity {
                     // The inflated row is captured so confirmSafe2 can animate this exact view
                     // away.
                     final View itemView = convertView;
-                    if (catCameraInfo.getRole() == 1) {
+                    if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2264,7 +2264,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (catCameraInfo.getRole() == 1) {
+                        if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2285,7 +2285,7 @@ public class SecureRecordActivity extends BaseActivity {
                     }
 
                     final View itemView = convertView;
-                    if (catCameraInfo.getRole() == 1) {
+                    if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2336,7 +2336,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (catCameraInfo.getRole() == 1) {
+                        if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2356,7 +2356,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
                     final View itemView = convertView;
-                    if (catCameraInfo.getRole() == 1) {
+                    if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2407,7 +2407,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (catCameraInfo.getRole() == 1) {
+                        if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2427,7 +2427,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
                     final View itemView = convertView;
-                    if (catCameraInfo.getRole() == 1) {
+                    if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2513,7 +2513,7 @@ public class SecureRecordActivity extends BaseActivity {
                                 checkSelStatus();
                             }
                         });
-                        if (lockInfo.getRole() == 1) {
+                        if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                             checkBox.setBackgroundResource(R.mipmap.icon_no_choose);
                             if (mSafeInfo.get(groupPosition).isSelect()) {
                                 checkBox.setChecked(true);
@@ -2533,7 +2533,7 @@ public class SecureRecordActivity extends BaseActivity {
                         checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    if (lockInfo.getRole() == 1) {
+                    if (lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         mBtConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2809,20 +2809,20 @@ public class SecureRecordActivity extends BaseActivity {
         DeviceInfoManager mDeviceInfoManager = DeviceInfoManager.getInstance(this);
         LockInfo lockInfo = mDeviceInfoManager.getLockerInfo(uuid);
         if (lockInfo != null) {
-            return lockInfo.getRole() == 1;
+            return lockInfo.getRole() == DeviceInfoManager.ROLE_MASTER;
         }
         CatCameraInfo catCameraInfo = mDeviceInfoManager.getCatCameraInfo(uuid);
         if (catCameraInfo != null) {
-            return catCameraInfo.getRole() == 1;
+            return catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER;
         }
         SensorInfo sensorInfo = mDeviceInfoManager.getSensorInfo(uuid);
         if (sensorInfo != null) {
-            return sensorInfo.getRole() == 1;
+            return sensorInfo.getRole() == DeviceInfoManager.ROLE_MASTER;
         }
 
         CenterInfo centerInfo = mDeviceInfoManager.getCenterInfo(uuid);
         if (centerInfo != null) {
-            return centerInfo.getRole() == 1;
+            return centerInfo.getRole() == DeviceInfoManager.ROLE_MASTER;
         }
         return false;
     }
