@@ -421,7 +421,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         tv_protected_time.setText("守护中：第" + day + "天");
         // Only role 1 sees the member row; showPlayControls keeps the same rule when controls
         // return.
-        if (mCatCameraInfo.getRole() != 1) {
+        if (mCatCameraInfo.getRole() != DeviceInfoManager.ROLE_MASTER) {
             rl_layoutmember.setVisibility(View.GONE);
         }
 
@@ -1195,7 +1195,7 @@ public class CatCameraDetailActivityOld extends BaseCustomBVideoActivity impleme
         ll_HD_full.setVisibility(state);
         ll_function_area.setVisibility(state);
         rl_history.setVisibility(state);
-        if (mCatCameraInfo.getRole() == 1) {
+        if (mCatCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
             rl_layoutmember.setVisibility(state);
         }
     }

@@ -638,7 +638,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
         line.setBackgroundColor(getResources().getColor(R.color.black));
 
         // Only role 1 gets the delete action on the right of the title bar.
-        if (mCatCameraInfo.getRole() != 1) {
+        if (mCatCameraInfo.getRole() != DeviceInfoManager.ROLE_MASTER) {
             tv_right.setVisibility(View.INVISIBLE);
         }
 
@@ -2692,7 +2692,7 @@ public class CatCameraRecordActivity extends BaseCustomBVideoActivity implements
                 // is missing.
                 CatCameraInfo catCameraInfo = mDeviceInfoManager.getCatCameraInfo(mUuid);
                 if (catCameraInfo != null) {
-                    if (catCameraInfo.getRole() == 1) {
+                    if (catCameraInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
                         btn_remark.setVisibility(View.VISIBLE);
                     } else {
                         btn_remark.setVisibility(View.INVISIBLE);

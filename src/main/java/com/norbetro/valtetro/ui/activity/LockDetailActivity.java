@@ -661,7 +661,7 @@ public class LockDetailActivity extends BaseActivity {
         // The guide shows once per install and only to role 1. The flag is cleared before
         // measuring, so a crash mid-guide will not show it again.
         boolean shouldShowGuide = (boolean) SPUtil.getInstance(this).get("guideLockDetailShowed", true);
-        if (mLockInfo.getRole() == 1 && shouldShowGuide) {
+        if (mLockInfo.getRole() == DeviceInfoManager.ROLE_MASTER && shouldShowGuide) {
             SPUtil.getInstance(this).put("guideLockDetailShowed", false);
             getstatusBarHeight();
             measureGuideLocation();
@@ -1901,7 +1901,7 @@ public class LockDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Role is read from the object passed in the intent, not from the polled
                 // mLockInfo.
-                if (((LockInfo) mDeviceInfo.getDeviceObj()).getRole() == 1) {
+                if (((LockInfo) mDeviceInfo.getDeviceObj()).getRole() == DeviceInfoManager.ROLE_MASTER) {
                     showWhatIsElectronicLockDialog();
                 } else {
                     if (DingUtils.isShowBackLockingMechanical(mLockInfo)) {
@@ -2089,7 +2089,7 @@ public class LockDetailActivity extends BaseActivity {
                 || mLockInfo.getParent().equalsIgnoreCase("GOD")) {
             startAnim(tv_no_center);
             ll_status.setVisibility(View.INVISIBLE);
-            if (mLockInfo.getRole() == 1 && !DingUtils.isNOHaveZigbee(mLockInfo)) {
+            if (mLockInfo.getRole() == DeviceInfoManager.ROLE_MASTER && !DingUtils.isNOHaveZigbee(mLockInfo)) {
                 tv_no_center.setVisibility(View.VISIBLE);
             } else {
                 tv_no_center.setVisibility(View.INVISIBLE);
@@ -2244,7 +2244,7 @@ public class LockDetailActivity extends BaseActivity {
         // Admins reload both member lists from scratch on every resume. Lists and flags are
         // cleared before the requests so old and new pages never mix. Both branches compute the
         // same back-lock flag.
-        if (((LockInfo) mDeviceInfo.getDeviceObj()).getRole() == 1) {
+        if (((LockInfo) mDeviceInfo.getDeviceObj()).getRole() == DeviceInfoManager.ROLE_MASTER) {
             showOrHideMoreAndMembers(true);
             mMembersLoaded = false;
             mAuthMembersLoaded = false;

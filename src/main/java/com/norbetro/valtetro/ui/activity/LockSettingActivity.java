@@ -197,7 +197,7 @@ public class LockSettingActivity extends BaseActivity {
         tv_center_name.setText(noCenter ? "蓝牙直连" : "网关");
 
         // Rows that change the lock or its users are for the administrator only.
-        int adminRows = mLockInfo.getRole() == 1 ? View.VISIBLE : View.GONE;
+        int adminRows = mLockInfo.getRole() == DeviceInfoManager.ROLE_MASTER ? View.VISIBLE : View.GONE;
         rl_temp_pwd.setVisibility(adminRows);
         rl_intelligent_key.setVisibility(adminRows);
         rl_nfc_key.setVisibility(DingUtils.isShowNfcCard(mLockInfo) ? adminRows : View.GONE); // NFC models, as the member page
@@ -217,7 +217,7 @@ public class LockSettingActivity extends BaseActivity {
         }
         // The dot beside 固件升级 tells an administrator that the cloud offers the lock a newer firmware.
         img_oval_ota_lock.setVisibility(View.GONE);
-        if (mLockInfo.getRole() == 1) {
+        if (mLockInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
             GlobalParam.gHttpMethod.getLockOtaInfo(this, mUuid, new HttpInterface.GeneralCallback() {
                 @Override
                 public void onSuccess(Object... objs) {

@@ -196,7 +196,7 @@ public class SensorDetailActivity extends BaseActivity implements View.OnClickLi
         // The uuid extra must name a sensor the manager already holds, since the info is used at
         // once. Role 1 gets the full layout and member features; any other role gets the reduced
         // layout.
-        if (mSensorInfo.getRole() == 1) {
+        if (mSensorInfo.getRole() == DeviceInfoManager.ROLE_MASTER) {
             setContentView(R.layout.activity_sensor_detail);
             mRole = 1;
         } else {
