@@ -79,8 +79,8 @@ public class OpenApiOtaManager {
         YDBleManager.getInstance().updateFirmwareForOpenApi(mContext, uuid, mOtaFilePath, mOtaTarget, mNotificationName,mLockModel, new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... values) {
-                YDStage<Integer> stage = new YDStage<>(-6013);
-                stage.object = -6013;
+                YDStage<Integer> stage = new YDStage<>(YDStage.OTA_STAGE_GET_LOCK_VERSION);
+                stage.object = YDStage.OTA_STAGE_GET_LOCK_VERSION;
                 bleCallback.onStage(stage);
                 YDBleManager.getInstance().disBleConnect();
                 // new Handler() binds to the calling thread's Looper, so this callback must arrive
@@ -97,25 +97,25 @@ public class OpenApiOtaManager {
             public void onProgress(int state, String msg) {
                 YDStage<Integer> _stage = null;
                 if (state == 6200) {
-                    _stage = new YDStage<>(-6010);
-                    _stage.object = -6010;
+                    _stage = new YDStage<>(YDStage.OTA_STAGE_LOCK_ENTER_BLE_OTA_MODE);
+                    _stage.object = YDStage.OTA_STAGE_LOCK_ENTER_BLE_OTA_MODE;
                 } else if (state == 6201) {
-                    _stage = new YDStage<>(-6011);
+                    _stage = new YDStage<>(YDStage.OTA_STAGE_DATA_UPDATE_PERCENT);
                     // msg must be a decimal integer string here, or parseInt throws
                     // NumberFormatException.
                     _stage.object = setOtaPercentByPriority(Integer.parseInt(msg));
                 } else if (state == 6202) {
-                    _stage = new YDStage<>(-6012);
+                    _stage = new YDStage<>(YDStage.OTA_STAGE_DATA_UPDATE_FINISH);
                     _stage.object = setOtaPercentByPriority(100);
                 } else if (state == 6002) {
-                    _stage = new YDStage<>(-1002);
-                    _stage.object = -1002;
+                    _stage = new YDStage<>(YDStage.BLE_STAGE_CONNECTED);
+                    _stage.object = YDStage.BLE_STAGE_CONNECTED;
                 } else if (state == 5999) {
-                    _stage = new YDStage<>(-1000);
-                    _stage.object = -1000;
+                    _stage = new YDStage<>(YDStage.BLE_STAGE_SCANNING);
+                    _stage.object = YDStage.BLE_STAGE_SCANNING;
                 } else if (state == 6000) {
-                    _stage = new YDStage<>(-1001);
-                    _stage.object = -1001;
+                    _stage = new YDStage<>(YDStage.BLE_STAGE_FOUND);
+                    _stage.object = YDStage.BLE_STAGE_FOUND;
                 } else if (state == 6205) {
                     // This code only sends the start command; it reports no stage and falls
                     // through to the log line.

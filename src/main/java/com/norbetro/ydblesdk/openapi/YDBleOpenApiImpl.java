@@ -180,7 +180,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.startLeScan(30, new YDBleCallback.ScanResultCallback() {
             @Override
             public void onStartScan() {
-                callback.onStage(new YDStage<Integer>(-1000));
+                callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_SCANNING));
             }
 
             @Override
@@ -208,7 +208,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onScanCancel() {
                 // 有找到设备才进行连接
                 if (bluetoothDevice != null && !isBleInterrupt) {
-                    callback.onStage(new YDStage<Integer>(-1001));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_FOUND));
                     // Reset for each bind. The GATT connect onError sets it, so a 6001 error from
                     // the bind listener does not report a second 1999 failure.
                     mIsConnectCallbackFail = false;
@@ -219,10 +219,10 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             MyLogger.ddLog(TAG).e("stage: " + stage + ",msg: " + msg);
                             switch (stage) {
                                 case 6006:
-                                    callback.onStage(new YDStage<Integer>(-2002));
+                                    callback.onStage(new YDStage<Integer>(YDStage.BIND_STAGE_BINDING));
                                     break;
                                 case 7000:
-                                    callback.onStage(new YDStage<Integer>(-2003));
+                                    callback.onStage(new YDStage<Integer>(YDStage.BIND_STAGE_SYNCHRONIZING_DATA));
                                     break;
                                 default:
                                     break;
@@ -294,7 +294,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         public void onSuccess(Object... data) {
                             mYDBleManager.setActionMode(7);
 
-                            callback.onStage(new YDStage<Integer>(-1002));
+                            callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_CONNECTED));
 
                             // The config request goes out only after the action mode is set and
                             // stage -1002 is reported. Bind progress 6006 and 7000 then map to
@@ -366,9 +366,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Same stage numbers as bindLock: -1000 when scanning starts, -1001 when
                 // connecting starts. Other stages are not forwarded.
                 if (stage == 5999) {
-                    callback.onStage(new YDStage<Integer>(-1000));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage<Integer>(-1001));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -395,7 +395,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.connectLock(new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... data) {
-                callback.onStage(new YDStage<Integer>(-1002));
+                callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_CONNECTED));
                 mYDBleManager.sendAuthInfoToLock(new YDBleCallback.GeneralCallback() {
 
                     @Override
@@ -447,7 +447,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.connectLock(new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... data) {
-                callback.onStage(new YDStage<Integer>(-1002));
+                callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_CONNECTED));
                 // The Wi-Fi settings are sent only after the connection succeeds. The busy flag is
                 // released by whichever step ends the call.
                 mYDBleManager.sendWifiConfigToLock(ssid, password, new YDBleCallback.GeneralCallback() {
@@ -572,11 +572,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // 5999, 6000 and 6002 become the -1000, -1001 and -1002 stages also used by
                 // bindLock. Other stages are not forwarded.
                 if (stage == 5999) {
-                    callback.onStage(new YDStage<Integer>(-1000));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage<Integer>(-1001));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_FOUND));
                 } else if (stage == 6002) {
-                    callback.onStage(new YDStage<Integer>(-1002));
+                    callback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_CONNECTED));
                 }
             }
         });
@@ -728,15 +728,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 MyLogger.ddLog(TAG).i("add fingerprint stage: " + state);
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
                         // Connected: the add command goes to the lock, which then reports each
                         // finger press.
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                         mYDBleManager.setAddFpInfo(null);
                         mYDBleManager.addFp2Lock();
                         break;
@@ -892,13 +892,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // to -1002. The same mapping is repeated in every key operation below.
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                         // At stage 6002 the caller's LockPasswordInfo is changed in place
                         // (operation 1, operation stage 3, pwd state 2) and then handed to
                         // addPwd2Lock, so the caller sees these fields altered.
@@ -983,13 +983,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onStage(int state, Object... objects) {
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
 
                         break;
                 }
@@ -1055,13 +1055,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onStage(int state, Object... objects) {
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                         break;
                 }
             }
@@ -1123,13 +1123,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onStage(int state, Object... objects) {
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                         break;
                 }
             }
@@ -1187,13 +1187,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onStage(int state, Object... objects) {
                 switch (state) {
                     case 5999:
-                        callback.onStage(new YDStage<>(-1000));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                         break;
                     case 6000:
-                        callback.onStage(new YDStage<>(-1001));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                         break;
                     case 6002:
-                        callback.onStage(new YDStage<>(-1002));
+                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                         break;
                 }
             }
@@ -1325,13 +1325,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // This callback type reports stages through onProgress instead of onStage, with
                 // the same 5999, 6000 and 6002 mapping.
                 if (i == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
 
                 } else if (i == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
 
                 } else if (i == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
 
                 }
             }
@@ -1383,13 +1383,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onStage(int state, Object... objects) {
                 if (state == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
 
                 } else if (state == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
 
                 } else if (state == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
 
                 }
             }
@@ -1612,11 +1612,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Only these three manager progress codes are forwarded, as stages -1000, -1001
                 // and -1002. Other percent values are dropped.
                 if (percent == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if (percent == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 } else if (percent == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 }
             }
         });
@@ -1691,29 +1691,29 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     public void onProgress(int percent, String msg) {
                         // Stages other than -4000 carry their own code as the object. Unlisted
                         // percent values send no stage.
-                        YDStage<Integer> ydBleStage = new YDStage<>(-1000);
+                        YDStage<Integer> ydBleStage = new YDStage<>(YDStage.BLE_STAGE_SCANNING);
                         switch (percent) {
                             case 5999: {
-                                ydBleStage = new YDStage<>(-1000);
-                                ydBleStage.object = -1000;
+                                ydBleStage = new YDStage<>(YDStage.BLE_STAGE_SCANNING);
+                                ydBleStage.object = YDStage.BLE_STAGE_SCANNING;
                                 callback.onStage(ydBleStage);
                                 break;
                             }
                             case 6000: {
-                                ydBleStage = new YDStage<>(-1001);
-                                ydBleStage.object = -1001;
+                                ydBleStage = new YDStage<>(YDStage.BLE_STAGE_FOUND);
+                                ydBleStage.object = YDStage.BLE_STAGE_FOUND;
                                 callback.onStage(ydBleStage);
                                 break;
                             }
                             case 6002: {
-                                ydBleStage = new YDStage<>(-1002);
-                                ydBleStage.object = -1002;
+                                ydBleStage = new YDStage<>(YDStage.BLE_STAGE_CONNECTED);
+                                ydBleStage.object = YDStage.BLE_STAGE_CONNECTED;
                                 callback.onStage(ydBleStage);
                                 break;
                             }
                             case -4000: {
                                 //msg 为历史记录同步进度
-                                ydBleStage = new YDStage<>(-4000);
+                                ydBleStage = new YDStage<>(YDStage.HISTORY_STAGE_CUR_COUNT);
                                 // For stage -4000 the history progress arrives as text in msg. A
                                 // non-numeric msg makes Integer.parseInt throw
                                 // NumberFormatException inside this callback.
@@ -1807,11 +1807,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 @Override
                                 public void onProgress(int percent, String msg) {
                                     if (percent == 5999) {
-                                        callback.onStage(new YDStage<>(-1000));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                                     } else if (percent == 6000) {
-                                        callback.onStage(new YDStage<>(-1001));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                                     } else if (percent == 6002) {
-                                        callback.onStage(new YDStage<>(-1002));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                                     }
                                 }
                             });
@@ -1884,11 +1884,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 @Override
                                 public void onProgress(int percent, String msg) {
                                     if (percent == 5999) {
-                                        callback.onStage(new YDStage<>(-1000));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                                     } else if (percent == 6000) {
-                                        callback.onStage(new YDStage<>(-1001));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                                     } else if (percent == 6002) {
-                                        callback.onStage(new YDStage<>(-1002));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                                     }
                                 }
                             });
@@ -2149,7 +2149,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
-        bleCallback.onStage(new YDStage<>(-6001));
+        bleCallback.onStage(new YDStage<>(YDStage.OTA_STAGE_FILE_DOWNLOAD_VERIFY));
         MyLogger.ddLog(TAG).i("updateFirmware savePath: " + fileSavePath);
         // The static platform secret decides which OTA file name prefix is used, so it must be set
         // before this call.
@@ -2217,17 +2217,17 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6045) {
-                    bleCallback.onStage(new YDStage<>(-1003));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_KEYPAD_CONNECTED));
                 } else if (stage == 6002) {
-                    bleCallback.onStage(new YDStage<>(-1002));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 6039) {
-                    bleCallback.onStage(new YDStage<>(-5000));
+                    bleCallback.onStage(new YDStage<>(YDStage.BIND_STAGE_SEND_KEY_TO_KEYPAD_SUCCESS));
                 } else if (stage == 6040) {
-                    bleCallback.onStage(new YDStage<>(-5001));
+                    bleCallback.onStage(new YDStage<>(YDStage.BIND_STAGE_SEND_KEY_TO_LOCK_SUCCESS));
                 } else if (stage == 5999) {
-                    bleCallback.onStage(new YDStage<>(-1000));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    bleCallback.onStage(new YDStage<>(-1001));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -2261,7 +2261,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 mLastCommunicationFinish = true;
                 // Stage -5011 tells the caller the Bluetooth step is done and the HTTP step is
                 // starting. Success is reported only after the server unbind succeeds.
-                bleCallback.onStage(new YDStage<>(-5011));
+                bleCallback.onStage(new YDStage<>(YDStage.UNBIND_STAGE_DELETE_KEYPAD_FROM_LOCK_SUCCESS));
                 HttpMethod4C.unBindKeypad(mContext, keypadUuid, new HttpInterface.GeneralCallback() {
                     @Override
                     public void onSuccess(Object... data) {
@@ -2313,11 +2313,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 5999) {
-                    bleCallback.onStage(new YDStage<>(-1000));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    bleCallback.onStage(new YDStage<>(-1001));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 } else if (stage == 6002) {
-                    bleCallback.onStage(new YDStage<>(-1002));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 }
             }
         });
@@ -2456,7 +2456,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             bleCallback.onFailure(YDCode.BLE_ERROR_BLE_DISABLE, YDCode.toString(YDCode.BLE_ERROR_BLE_DISABLE));
             return;
         }
-        bleCallback.onStage(new YDStage<>(-6001));
+        bleCallback.onStage(new YDStage<>(YDStage.OTA_STAGE_FILE_DOWNLOAD_VERIFY));
         HttpMethod4C.getKeypadInfo(mContext, keypadUuid, new HttpInterface.GeneralCallback() {
             @Override
             public void onSuccess(Object... data) {
@@ -2500,9 +2500,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     @Override
                                     public void onProgress(int stage, String msg) {
                                         if (stage == 6002) {
-                                            bleCallback.onStage(new YDStage<Integer>(-1003));
+                                            bleCallback.onStage(new YDStage<Integer>(YDStage.BLE_STAGE_KEYPAD_CONNECTED));
                                         } else if (stage == 6047) {
-                                            bleCallback.onStage(new YDStage<Integer>(-6013));
+                                            bleCallback.onStage(new YDStage<Integer>(YDStage.OTA_STAGE_GET_LOCK_VERSION));
                                         }
                                     }
                                 });
@@ -2535,30 +2535,30 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         // only the codes listed here.
                         YDStage ydStage = null;
                         if (stage == 6045) {
-                            ydStage = new YDStage(-1003);
-                            ydStage.object = -1003;
+                            ydStage = new YDStage(YDStage.BLE_STAGE_KEYPAD_CONNECTED);
+                            ydStage.object = YDStage.BLE_STAGE_KEYPAD_CONNECTED;
                         } else if (stage == 6046) {
-                            ydStage = new YDStage(-5029);
-                            ydStage.object = -5029;
+                            ydStage = new YDStage(YDStage.OTA_KEYPAD_STAGE_START_OTA_MODE);
+                            ydStage.object = YDStage.OTA_KEYPAD_STAGE_START_OTA_MODE;
                         } else if (stage == 6200) {
-                            ydStage = new YDStage(-5030);
-                            ydStage.object = -5030;
+                            ydStage = new YDStage(YDStage.OTA_KEYPAD_STAGE_ENTER_OTA_MODE);
+                            ydStage.object = YDStage.OTA_KEYPAD_STAGE_ENTER_OTA_MODE;
                         } else if (stage == 5999) {
-                            ydStage = new YDStage(-1000);
-                            ydStage.object = -1000;
+                            ydStage = new YDStage(YDStage.BLE_STAGE_SCANNING);
+                            ydStage.object = YDStage.BLE_STAGE_SCANNING;
                         } else if (stage == 6000) {
-                            ydStage = new YDStage(-1001);
-                            ydStage.object = -1001;
+                            ydStage = new YDStage(YDStage.BLE_STAGE_FOUND);
+                            ydStage.object = YDStage.BLE_STAGE_FOUND;
                         } else if (stage == 6201) {
                             // The msg text must hold a decimal integer, which becomes the stage
                             // object. Any other text makes Integer.parseInt throw
                             // NumberFormatException inside this callback.
-                            ydStage = new YDStage(-6031);
+                            ydStage = new YDStage(YDStage.OTA_KEYPAD_STAGE_DATA_UPDATE_PERCENT);
                             ydStage.object = Integer.parseInt(msg);
                         } else if (stage == 6202) {
                             // The final stage always carries 100 as its object, whatever msg
                             // holds.
-                            ydStage = new YDStage(-6032);
+                            ydStage = new YDStage(YDStage.OTA_KEYPAD_STAGE_DATA_UPDATE_FINISH);
                             ydStage.object = 100;
                         }
 
@@ -2652,9 +2652,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     @Override
                     public void onProgress(int stage, String msg) {
                         if (stage == 6002) {
-                            bleCallback.onStage(new YDStage<>(-1003));
+                            bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_KEYPAD_CONNECTED));
                         } else if (stage == 6047) {
-                            bleCallback.onStage(new YDStage<>(-6013));
+                            bleCallback.onStage(new YDStage<>(YDStage.OTA_STAGE_GET_LOCK_VERSION));
                         }
                     }
                 });
@@ -2715,11 +2715,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    bleCallback.onStage(new YDStage<>(-1002));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    bleCallback.onStage(new YDStage<>(-1000));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    bleCallback.onStage(new YDStage<>(-1001));
+                    bleCallback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -2755,11 +2755,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -2836,11 +2836,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -2887,11 +2887,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -2930,7 +2930,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 }
             }
 
@@ -2964,11 +2964,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3018,11 +3018,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3096,11 +3096,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3151,11 +3151,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3206,11 +3206,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3254,7 +3254,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.connectLock(new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... objects) {
-                callback.onStage(new YDStage(-1002));
+                callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 mIsCallReadResult = true;
 
                 mYDBleManager.readCharacteristic("00002500-0000-6b63-6f6c-2e6b636f6f6c", "00002212-0000-6b63-6f6c-2e6b636f6f6c", new YDBleCallback.GeneralCallback() {
@@ -3305,9 +3305,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -3385,7 +3385,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onSuccess(Object... resultData) {
                 MyLogger.ddLog(TAG).i("read lock status connect success");
-                callback.onStage(new YDStage<>(-1002));
+                callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 mIsCallReadResult = true;
                 mYDBleManager.readCharacteristic("00002500-0000-6b63-6f6c-2e6b636f6f6c",
                         "00002220-0000-6b63-6f6c-2e6b636f6f6c",
@@ -3450,9 +3450,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             public void onProgress(int stage, String msg) {
                 MyLogger.ddLog(TAG).i("read lock status connect stage: " + stage + ", msg: " + msg);
                 if(stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if(stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -3521,7 +3521,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.connectLock(new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... resultData) {
-                callback.onStage(new YDStage<>(-1002));
+                callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 mIsCallReadResult = true;
                 mYDBleManager.readCharacteristic("00002500-0000-6b63-6f6c-2e6b636f6f6c",
                         "00002222-0000-6b63-6f6c-2e6b636f6f6c",
@@ -3582,9 +3582,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if(stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if(stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -3613,7 +3613,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
         mYDBleManager.connectLock(new YDBleCallback.GeneralCallback() {
             @Override
             public void onSuccess(Object... resultData) {
-                callback.onStage(new YDStage<>(-1002));
+                callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 mIsCallReadResult = true;
                 mYDBleManager.readCharacteristic("0000180f-0000-1000-8000-00805f9b34fb",
                         "00002a19-0000-1000-8000-00805f9b34fb",
@@ -3673,9 +3673,9 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if(stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 } else if(stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -3704,11 +3704,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if(stage == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 } else if(stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 } else if(stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 }
             }
 
@@ -3783,11 +3783,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if(stage == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 } else if(stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 } else if(stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 }
             }
 
@@ -3853,11 +3853,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String msg) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage<>(-1002));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage<>(-1001));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_FOUND));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage<>(-1000));
+                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_SCANNING));
                 }
             }
 
@@ -3972,11 +3972,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // Progress stages 6002, 5999 and 6000 become public stages -1002, -1000 and -1001.
                 // Any other stage is dropped without reaching the caller.
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
         });
@@ -4008,11 +4008,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String message) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -4069,11 +4069,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String message) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -4131,11 +4131,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String message) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -4227,11 +4227,11 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onProgress(int stage, String message) {
                 if (stage == 6002) {
-                    callback.onStage(new YDStage(-1002));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_CONNECTED));
                 } else if (stage == 5999) {
-                    callback.onStage(new YDStage(-1000));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_SCANNING));
                 } else if (stage == 6000) {
-                    callback.onStage(new YDStage(-1001));
+                    callback.onStage(new YDStage(YDStage.BLE_STAGE_FOUND));
                 }
             }
 
@@ -4794,7 +4794,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 public void onSuccess(Object... values) {
                                     // Stage -1002 is reported once the link is up, just before the
                                     // Wi-Fi list is read.
-                                    callback.onStage(new YDStage<>(-1002));
+                                    callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                                     mYDBleManager.getWifiFromBleCenter(new YDBleCallback.GeneralCallback() {
                                         @Override
                                         public void onSuccess(Object... values) {
@@ -4841,7 +4841,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             });
                         } else {
                             //当前蓝牙是连接状态执行获取列表的操作
-                            callback.onStage(new YDStage<>(-1002));
+                            callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                             mYDBleManager.getWifiFromBleCenter(new YDBleCallback.GeneralCallback() {
                                 @Override
                                 public void onSuccess(Object... values) {
@@ -4893,7 +4893,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 @Override
                                 public void onSuccess(Object... values) {
                                     if (callback != null) {
-                                        callback.onStage(new YDStage<>(-1002));
+                                        callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                                     }
                                     mYDBleManager.activateNet(new YDBleCallback.GeneralCallback() {
                                         @Override
@@ -4949,7 +4949,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         } else {
                             //当前蓝牙是连接状态执行激活的操作
                             if (callback != null) {
-                                callback.onStage(new YDStage<>(-1002));
+                                callback.onStage(new YDStage<>(YDStage.BLE_STAGE_CONNECTED));
                             }
                             mYDBleManager.activateNet(new YDBleCallback.GeneralCallback() {
                                 @Override
@@ -5106,7 +5106,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 loopRequestCount = 180;
                 wrongTimes = 0;
                 // The first progress stage -7000 is sent with 0 checks used.
-                callback.onStage(new YDStage<>(-7000, 0));
+                callback.onStage(new YDStage<>(YDStage.CENTER_IN_NET_STAGE_WAIT, 0));
 
                 // A previous poll that is still running is cancelled, so two loops never share the
                 // static-free poll fields.
@@ -5163,7 +5163,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                                 // Progress is the number of checks used so far.
                                                 // After the first 5006 the count is 179, so progress
                                                 // is 1.
-                                                callback.onStage(new YDStage<>(-7000, 180 - loopRequestCount));
+                                                callback.onStage(new YDStage<>(YDStage.CENTER_IN_NET_STAGE_WAIT, 180 - loopRequestCount));
                                             }
                                         } else {
                                             //结束请求
@@ -5187,7 +5187,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                             loopRequestInterruptForCenterInNet = true;
                                             callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, YDCode.toString(YDCode.NET_ERROR_SERVER_RETURN));
                                         } else {
-                                            callback.onStage(new YDStage<>(-7000, 180 - loopRequestCount));
+                                            callback.onStage(new YDStage<>(YDStage.CENTER_IN_NET_STAGE_WAIT, 180 - loopRequestCount));
                                         }
                                     }
                                 });
