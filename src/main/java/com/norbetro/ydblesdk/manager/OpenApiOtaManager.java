@@ -176,12 +176,12 @@ public class OpenApiOtaManager {
 
             @Override
             public void onError(int errcode, String errdesc) {
-                bleCallback.onFailure(3022,errdesc);
+                bleCallback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER,errdesc);
             }
 
             @Override
             public void onWrong(String msg) {
-                bleCallback.onFailure(3022,msg);
+                bleCallback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER,msg);
             }
         });
     }
@@ -325,7 +325,7 @@ public class OpenApiOtaManager {
 
             @Override
             public void onError(int i, String s) {
-                bleCallback.onFailure(1027, s);
+                bleCallback.onFailure(YDCode.BLE_ERROR_SYNC_FIRMWARE_VERSION_FAIL, s);
             }
 
             @Override

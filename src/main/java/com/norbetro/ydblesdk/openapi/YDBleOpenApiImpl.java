@@ -248,15 +248,15 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     }
                                     break;
                                 case 6005:
-                                    callback.onFailure(2001, "\u7ed1\u5b9a\u5931\u8d25");
+                                    callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, "\u7ed1\u5b9a\u5931\u8d25");
                                     break;
                                 case 6009:
                                     // 6009, 5025 and the default case pass the lock's own error
                                     // text through instead of the YDCode text.
-                                    callback.onFailure(2001, error);
+                                    callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, error);
                                     break;
                                 case 5025:
-                                    callback.onFailure(2004, error);
+                                    callback.onFailure(YDCode.NET_ERROR_DEVICE_HAS_BIND, error);
                                     break;
                                 case 5026:
                                     callback.onFailure(YDCode.NET_ERROR_BIND_TIMEOUT, YDCode.toString(YDCode.NET_ERROR_BIND_TIMEOUT));
@@ -271,7 +271,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                     callback.onFailure(YDCode.BLE_ERROR_ACCESS_RIGHT, YDCode.toString(YDCode.BLE_ERROR_ACCESS_RIGHT));
                                     break;
                                 default:
-                                    callback.onFailure(2003, error);
+                                    callback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, error);
                                     break;
                             }
                         }
@@ -947,7 +947,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, YDCode.toString(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC));
                         break;
                     default:
-                        callback.onFailure(3011, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_ADD_PASSWORD_FAIL, error);
                         break;
                 }
             }
@@ -1009,13 +1009,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 // lock-layer message instead of the YDCode text.
                 switch (code) {
                     default:
-                        callback.onFailure(3012, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_DELETE_KEY_FAIL, error);
                         break;
                     case 6001:
                         callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         break;
                     case 5012:
-                        callback.onFailure(3020, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_PASSWORD_LIST_SYNC, error);
                         break;
                 }
             }
@@ -1079,7 +1079,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     default:
                         // Each key operation has its own default failure code: 3012 delete, 3013
                         // freeze, 3014 unfreeze, 3015 update.
-                        callback.onFailure(3013, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_FREEZE_KEY_FAIL, error);
                         break;
                     case 6001:
                         callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
@@ -1145,7 +1145,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 mLastCommunicationFinish = true;
                 switch (code) {
                     default:
-                        callback.onFailure(3014, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_UNFREEZE_KEY_FAIL, error);
                         break;
                     case 6001:
                         callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
@@ -1209,7 +1209,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 mLastCommunicationFinish = true;
                 switch (code) {
                     default:
-                        callback.onFailure(3015, error);
+                        callback.onFailure(YDCode.OTHER_ERROR_UPDATE_KEY_FAIL, error);
                         break;
                     case 6001:
                         callback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
@@ -1292,7 +1292,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 tempVolume = 0;
                 break;
             default:
-                callback.onFailure(3002, "\u97f3\u91cf\u8bbe\u7f6e\u8303\u56f4[1,4] \u5c0f\u5230\u5927");
+                callback.onFailure(YDCode.OTHER_ERROR_ILLEGAL_ARGUMENT, "\u97f3\u91cf\u8bbe\u7f6e\u8303\u56f4[1,4] \u5c0f\u5230\u5927");
                 return;
         }
         // The busy check comes after validation so that a rejected volume never claims the flag.
@@ -1755,7 +1755,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     } else if (i == 4018) {
                         callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                     } else {
-                        callback.onFailure(2001, s);
+                        callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, s);
                     }
                 }
 
@@ -1833,7 +1833,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     } else if (i == 4018) {
                         callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                     } else {
-                        callback.onFailure(2001, s);
+                        callback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, s);
                     }
                 }
 
@@ -2013,7 +2013,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             @Override
             public void onWrong(String s) {
                 // onWrong uses 2003 and passes the raw text through.
-                callback.onError(2003, s);
+                callback.onError(YDCode.NET_ERROR_SERVER_RETURN, s);
             }
         });
     }
@@ -2076,7 +2076,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                         @Override
                         public void onWrong(String s) {
-                            callback.onError(2003, s);
+                            callback.onError(YDCode.NET_ERROR_SERVER_RETURN, s);
                         }
                     });
                 } else {
@@ -2087,7 +2087,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String s) {
-                callback.onError(2003, s);
+                callback.onError(YDCode.NET_ERROR_SERVER_RETURN, s);
             }
         });
     }
@@ -2128,7 +2128,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onWrong(String s) {
-                callback.onError(2003, s);
+                callback.onError(YDCode.NET_ERROR_SERVER_RETURN, s);
             }
         });
     }
@@ -2284,7 +2284,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                     @Override
                     public void onWrong(String errorMsg) {
-                        bleCallback.onFailure(2003, errorMsg);
+                        bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
                     }
                 });
             }
@@ -2352,13 +2352,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 } else if (errorCode == 4018) {
                     commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    commonCallback.onError(2001, errorMsg);
+                    commonCallback.onError(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
                 }
             }
 
             @Override
             public void onWrong(String errorMsg) {
-                commonCallback.onError(2003, errorMsg);
+                commonCallback.onError(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
             }
         });
     }
@@ -2409,13 +2409,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                             } else if (errorCode == 4018) {
                                 commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                             } else {
-                                commonCallback.onError(2001, errorMsg);
+                                commonCallback.onError(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
                             }
                         }
 
                         @Override
                         public void onWrong(String errorMsg) {
-                            commonCallback.onError(2003, errorMsg);
+                            commonCallback.onError(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
                         }
                     });
                 } else {
@@ -2430,13 +2430,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 } else if (errorCode == 4018) {
                     commonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    commonCallback.onError(2001, errorMsg);
+                    commonCallback.onError(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
                 }
             }
 
             @Override
             public void onWrong(String errorMsg) {
-                commonCallback.onError(2003, errorMsg);
+                commonCallback.onError(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
             }
         });
     }
@@ -2493,7 +2493,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                         } else if (stage == 4018) {
                                             bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                                         } else {
-                                            bleCallback.onFailure(2003, msg);
+                                            bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, msg);
                                         }
                                     }
 
@@ -2524,7 +2524,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         } else if (stage == 4018) {
                             bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                         } else {
-                            bleCallback.onFailure(2003, msg);
+                            bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, msg);
                         }
                     }
 
@@ -2578,13 +2578,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 } else if (errorCode == 4018) {
                     bleCallback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    bleCallback.onFailure(2001, errorMsg);
+                    bleCallback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
                 }
             }
 
             @Override
             public void onWrong(String errorMsg) {
-                bleCallback.onFailure(2003, errorMsg);
+                bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
             }
         });
     }
@@ -2608,13 +2608,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 } else if (errorCode == 4018) {
                     CommonCallback.onError(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    CommonCallback.onError(2001, errorMsg);
+                    CommonCallback.onError(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
                 }
             }
 
             @Override
             public void onWrong(String errorMsg) {
-                CommonCallback.onError(2003, errorMsg);
+                CommonCallback.onError(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
             }
         });
     }
@@ -2645,7 +2645,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                         if (stage == 6001) {
                             bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                         } else {
-                            bleCallback.onFailure(2003, msg);
+                            bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, msg);
                         }
                     }
 
@@ -2665,12 +2665,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
             // error maps to 2001.
             @Override
             public void onError(int errorCode, String errorMsg) {
-                bleCallback.onFailure(2001, errorMsg);
+                bleCallback.onFailure(YDCode.NET_ERROR_REQUEST_FAILED, errorMsg);
             }
 
             @Override
             public void onWrong(String errorMsg) {
-                bleCallback.onFailure(2003, errorMsg);
+                bleCallback.onFailure(YDCode.NET_ERROR_SERVER_RETURN, errorMsg);
             }
         });
     }
@@ -3083,12 +3083,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
                     @Override
                     public void onError(int code, String msg) {
-                        callback.onFailure(3029, msg);
+                        callback.onFailure(YDCode.OTHER_ERROR_RESET_LOCK_TO_SERVER, msg);
                     }
 
                     @Override
                     public void onWrong(String msg) {
-                        callback.onFailure(3029, msg);
+                        callback.onFailure(YDCode.OTHER_ERROR_RESET_LOCK_TO_SERVER, msg);
                     }
                 });
             }
@@ -4311,12 +4311,12 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
 
             @Override
             public void onError(int errorCode, String message) {
-                callback.onFailure(3022, message);
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER, message);
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3022, message);
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER, message);
             }
         });
     }
@@ -4344,13 +4344,13 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                 } else if (errorCode == 4018) {
                     callback.onFailure(YDCode.NET_ERROR_LOGIN_OCCUPIED, YDCode.toString(YDCode.NET_ERROR_LOGIN_OCCUPIED));
                 } else {
-                    callback.onFailure(3022, message);
+                    callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER, message);
                 }
             }
 
             @Override
             public void onWrong(String message) {
-                callback.onFailure(3022, message);
+                callback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_TO_SERVER, message);
             }
         });
     }
