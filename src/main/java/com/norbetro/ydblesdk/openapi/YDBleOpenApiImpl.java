@@ -2068,7 +2068,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 // 2048 gives 25.0 and is reported as "25.0". Float division means
                                 // a zero total yields Infinity or NaN rather than an exception.
                                 float p = progress * 100.0F / totalSize;
-                                callback.onStage(-6000, p + "");
+                                callback.onStage(YDStage.OTA_STAGE_FILE_DOWNLOAD_PERCENT, p + "");
                             } else {
                                 callback.onSuccess(null);
                             }
@@ -2120,7 +2120,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                     // Same percentage as the other download. For example, 300 of 1200 gives 25.0,
                     // reported as stage -6000 with "25.0".
                     float p = progress * 100.0F / totalSize;
-                    callback.onStage(-6000, p + "");
+                    callback.onStage(YDStage.OTA_STAGE_FILE_DOWNLOAD_PERCENT, p + "");
                 } else {
                     callback.onSuccess(null);
                 }
@@ -2391,7 +2391,7 @@ public class YDBleOpenApiImpl extends YDBleOpenApi {
                                 int L = (int)data[0];
                                 int total = (int)data[1];
                                 float progress = 100.0f * L / total;
-                                commonCallback.onStage(-6000, progress + "");
+                                commonCallback.onStage(YDStage.OTA_STAGE_FILE_DOWNLOAD_PERCENT, progress + "");
                             } else {
                                 // The content is written to fileSavePath before onSuccess, so the
                                 // file exists by the time the caller is told of success.
