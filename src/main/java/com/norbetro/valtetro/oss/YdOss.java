@@ -47,7 +47,7 @@ public class YdOss {
 				generalParams.put("uuid", uuid);
 				// The sign is computed over the params present at this point, so uuid has to be
 				// added before it.
-				generalParams.put("sign", HttpManager.getSign(mJsapiUrl, 1, generalParams));
+				generalParams.put("sign", HttpManager.getSign(mJsapiUrl, HttpManager.METHOD_POST, generalParams));
 
 				//构建Body
 				String[] params = generalParams.toString().split("&");
