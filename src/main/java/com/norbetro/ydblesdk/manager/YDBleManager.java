@@ -349,7 +349,7 @@ public class YDBleManager {
 					if (mGeneralCallback != null) {
 						mGeneralCallback.onError(-1, "连接门锁失败");
 					} else if (mActionMode == 21 && mAddIntelligentKeyCallback != null) {
-						mAddIntelligentKeyCallback.onError(6035, "发送lockbuf到门锁连接超时");
+						mAddIntelligentKeyCallback.onError(Constants.YD_BLE_PROGRESS_CODE_SEND_LOCK_BUF_CONNECT_TIMEOUT, "发送lockbuf到门锁连接超时");
 					}
 					break;
 				// The scan callback is cleared after onScanStop, so a repeated cancel message does
@@ -377,7 +377,7 @@ public class YDBleManager {
 					setBleConnectState(BLE_CONNECT_SCAN_TIMEOUT);
 					stopScan();
 					stopScanTask();
-					callBackDisconnect(0, 6001, "连接门锁超时");
+					callBackDisconnect(0, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "连接门锁超时");
 					break;
 				case MSG_SCAN_BLE_DIRECT_CONNECT_START:
 					// Both the scanning and the connecting states block a restart, so a repeated
@@ -427,7 +427,7 @@ public class YDBleManager {
 					// The callback is cleared after reporting, so the keypad error is delivered
 					// once.
 					if (mAddKeypadCallback != null) {
-						mAddKeypadCallback.onError(5030, "向Keypad发送key_buf失败");
+						mAddKeypadCallback.onError(Constants.YD_BLE_ERROR_BIND_KEYPAD_SEND_KEY_BUF, "向Keypad发送key_buf失败");
 						mAddKeypadCallback = null;
 					}
 					break;
@@ -490,7 +490,7 @@ public class YDBleManager {
 			// before then.
 			if (mPercent != 100) {
 				if (mUpdateFirmwareCallback != null) {
-					mUpdateFirmwareCallback.onError(6203, "升级固件Ble中蓝牙断开");
+					mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_UPDATING_BLE_DISCONNECT, "升级固件Ble中蓝牙断开");
 				}
 				setBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
 			}
@@ -500,7 +500,7 @@ public class YDBleManager {
 		public void onDfuCompleted(final String deviceAddress) {
 			MyLogger.ddLog(TAG + "_ota").e(" 升级成功啦");
 			if (mUpdateFirmwareCallback != null) {
-				mUpdateFirmwareCallback.onProgress(6202, "Ble升级数据发送完成");
+				mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH, "Ble升级数据发送完成");
 				mUpdateFirmwareCallback.onSuccess("升级成功");
 				// Cleared so later listener events cannot report on an update that already
 				// succeeded.
@@ -530,7 +530,7 @@ public class YDBleManager {
 			// Stored so the disconnect and error handlers can tell whether the transfer finished.
 			mPercent = percent;
 			if (mUpdateFirmwareCallback != null) {
-				mUpdateFirmwareCallback.onProgress(6201, String.valueOf(mPercent));
+				mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT, String.valueOf(mPercent));
 			}
 			// The OTA device reference is dropped as soon as the transfer reaches 100 percent,
 			// before completion is reported.
@@ -546,7 +546,7 @@ public class YDBleManager {
 			if (mPercent != 100) {
 				MyLogger.ddLog(TAG + "_ota").e(" 升级失败了");
 				if (mUpdateFirmwareCallback != null) {
-					mUpdateFirmwareCallback.onError(6204, "Ble升级失败");
+					mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "Ble升级失败");
 				}
 				setBleConnectState(BLE_CONNECT_STATE_DISCONNECTED);
 			}
@@ -686,7 +686,7 @@ public class YDBleManager {
                 // A scan start failure resets the state to 0 and reports code 6001, as a connect
                 // failure does.
                 setBleConnectState(BLE_CONNECT_STATE_IDLE);
-                callBackDisconnect(0, 6001, "ble connect exception");
+                callBackDisconnect(0, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "ble connect exception");
             }
         }
 
@@ -736,7 +736,7 @@ public class YDBleManager {
             }catch (Exception e){
                 MyLogger.ddLog(TAG).e("ble 21 scan exception");
                 setBleConnectState(BLE_CONNECT_STATE_IDLE);
-                callBackDisconnect(0, 6001, "ble connect exception");
+                callBackDisconnect(0, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "ble connect exception");
             }
         }
 
@@ -872,7 +872,7 @@ public class YDBleManager {
                 // On failure the state returns to 0 and callers get a disconnect with code 6001.
                 MyLogger.ddLog(TAG).e("ble connect exception: " + e);
                 setBleConnectState(BLE_CONNECT_STATE_IDLE);
-                callBackDisconnect(0, 6001, "ble connect exception");
+                callBackDisconnect(0, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "ble connect exception");
             }
         }
         return mCurGatt;
@@ -971,7 +971,7 @@ public class YDBleManager {
             case 4:
                 MyLogger.ddLog(TAG).i("----- add pwd callback connect success------");
                 if (mOperatePwdCallback != null) {
-                    mOperatePwdCallback.onStage(6002, "add password connect success");
+                    mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_CONNECT_SUCCESS, "add password connect success");
                 }
                 break;
             case 5:
@@ -1020,7 +1020,7 @@ public class YDBleManager {
             case 15:
                 MyLogger.ddLog(TAG).e("------------add fp connect success----------------");
                 if (mOperateFpCallback != null) {
-                    mOperateFpCallback.onStage(6002, "add fingerprint connect success");
+                    mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_CONNECT_SUCCESS, "add fingerprint connect success");
                 }
                 break;
             case 16:
@@ -1462,7 +1462,7 @@ public class YDBleManager {
                 } else if (msg.seqId == mSeqIdDeleteIntelligentKey) {
                     if (mActionMode == 22) {
                         if (mDeleteIntelligentKeyCallback != null) {
-                            mDeleteIntelligentKeyCallback.onProgress(6034, "删除sKey成功");
+                            mDeleteIntelligentKeyCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_DELETE_INTELLIGENT_KEY_SUCCESS, "删除sKey成功");
                         }
                     }
                     return 0;
@@ -1958,9 +1958,9 @@ public class YDBleManager {
                         }else if(unlockErrorCode == 1){
                             failCode = 6;
                         }else if(unlockErrorCode == 15){
-                            failCode = 5028;
+                            failCode = Constants.YD_BLE_ERROR_BLEKEY_EXPIRE;
                         }else if(unlockErrorCode == 16){
-                            failCode = 5029;
+                            failCode = Constants.YD_BLE_ERROR_BLEKEY_FREEZED;
                         }else{
                             failCode = 1;
                         }
@@ -2002,7 +2002,7 @@ public class YDBleManager {
                                 registerIntelligentKey();
                             }else if(bleCmd == 46 && keyErrorCode == 0){
                                 if(mAddIntelligentKeyCallback != null){
-                                    mAddIntelligentKeyCallback.onProgress(6032, "向sKey发送key_buf成功");
+                                    mAddIntelligentKeyCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_KEY_BUF_SUCCESS, "向sKey发送key_buf成功");
                                 }
                                 MyLogger.ddLog(TAG).e("-------向智能钥匙发送key_buf成功-----");
                             }
@@ -2027,7 +2027,7 @@ public class YDBleManager {
                             }else if(bleCmd == 70){
                                 MyLogger.ddLog(TAG).e("YD_BLE_MODE_ADD_INTELLIGENT_KEY challenge code:" + keypadRet.challengeCode);
                                 if(mUpdateFirmwareCallback != null){
-                                    mUpdateFirmwareCallback.onProgress(6046, "启动keypad OTA");
+                                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_START_KEYPAD_OTA, "启动keypad OTA");
                                 }
                                 getKeypadOtaStartData(BytesUtilsBE.bytes2HexString(keypadRet.challengeCode));
                             }else if(bleCmd == 71){
@@ -2037,7 +2037,7 @@ public class YDBleManager {
                                     // posted after 100 ms.
                                     mHandler.removeMessages(MSG_ADD_KEYPAD_SEND_KEYBUF_TO_KEYPAD_TIMEOUT);
                                     if(mAddKeypadCallback != null){
-                                        mAddKeypadCallback.onProgress(6039, "向Keypad发送key_buf成功");
+                                        mAddKeypadCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_KEYPAD_KEY_BUF_SUCCESS, "向Keypad发送key_buf成功");
                                     }
                                     MyLogger.ddLog(TAG).e("-------向keypad发送key_buf成功-----");
                                     mNormalDisconnected = true;
@@ -2047,7 +2047,7 @@ public class YDBleManager {
                                     // The add-keypad callback is cleared on failure, so it reports
                                     // only once.
                                     if(mAddKeypadCallback != null){
-                                        mAddKeypadCallback.onError(5030, "error: " + keypadErrorCode);
+                                        mAddKeypadCallback.onError(Constants.YD_BLE_ERROR_BIND_KEYPAD_SEND_KEY_BUF, "error: " + keypadErrorCode);
                                         mAddKeypadCallback = null;
                                     }
                                 }
@@ -2061,7 +2061,7 @@ public class YDBleManager {
                                 }else{
                                     MyLogger.ddLog(TAG).e("-------启动keypad ota失败-----");
                                     if(mUpdateFirmwareCallback != null){
-                                        mUpdateFirmwareCallback.onError(6204, "启动keypad ota失败");
+                                        mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "启动keypad ota失败");
                                     }
                                 }
                             }
@@ -2072,7 +2072,7 @@ public class YDBleManager {
                             int bleCmd = versionRet.ble_cmd;
                             if(bleCmd == 75){
                                 if(mGetDeviceVersionsCallback !=null){
-                                    mGetDeviceVersionsCallback.onProgress(6047,"从keypad获取版本成功");
+                                    mGetDeviceVersionsCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_GET_DEVICE_VERSIONS_SUCCESS,"从keypad获取版本成功");
                                 }
                                 uploadKeypadVersions(versionRet.app_version, versionRet.hardware_version);
                             }
@@ -2267,21 +2267,21 @@ public class YDBleManager {
                             if(errorCode2 == 1000){
                                 if(stepNum==1000){
                                     if(mOperateFpCallback !=null){
-                                        mOperateFpCallback.onStage(6049, totleCount, currentCount);
+                                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_START_ADD_FP, totleCount, currentCount);
                                     }
                                 }else if(stepNum==1001){
                                     if(mOperateFpCallback !=null){
-                                        mOperateFpCallback.onStage(6017, totleCount, currentCount);
+                                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_ADD_FP_STEP, totleCount, currentCount);
                                     }
                                 }else if(stepNum==1003){
                                     if(mOperateFpCallback !=null){
-                                        mOperateFpCallback.onStage(6017, totleCount, currentCount);
+                                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_ADD_FP_STEP, totleCount, currentCount);
                                     }
                                     sendSaveFingerPrintCommand();
                                 }
                             }else{
                                 if (mOperateFpCallback != null) {
-                                    mOperateFpCallback.onError(6019, ""+errorCode2);
+                                    mOperateFpCallback.onError(Constants.YD_BLE_PROGRESS_CODE_ADD_FP_FAIL, ""+errorCode2);
                                     mOperateFpCallback = null;
                                 }
                             }
@@ -2322,7 +2322,7 @@ public class YDBleManager {
                                 }
                             }
                             if(mOperateFpCallback !=null){
-                                mOperateFpCallback.onStage(6020, true, timeStamp2, lastFpList);
+                                mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SYNC_FP_LIST, true, timeStamp2, lastFpList);
                             }
                             MyLogger.ddLog(TAG).d("---sync fp list to server: "+timeStamp2);
                             uploadFpList2Server4C(lastFpList, timeStamp2*1000L, true);
@@ -2359,7 +2359,7 @@ public class YDBleManager {
                             // report can reach the same callback.
                             if(errorCode2 == 72){
                                 if(mAddKeypadCallback != null){
-                                    mAddKeypadCallback.onProgress(6040, "添加Keypad到门锁完成");
+                                    mAddKeypadCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_KEYPAD_LOCK_BUF_SUCCESS, "添加Keypad到门锁完成");
                                 }
                                 addKeypadRegisterFinish();
                             }else if(errorCode2 == 79){
@@ -2582,7 +2582,7 @@ public class YDBleManager {
                             // encrypted OTA handler with its error code.
                             if(dfuStartCommand == 1002){
                                 if(mOperateFpCallback !=null){
-                                    mOperateFpCallback.onStage(6018, true, timeStamp2,mAddFPId);
+                                    mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_ADD_FP_SUCCESS, true, timeStamp2,mAddFPId);
                                 }
                             }else{
                                 customEncryptOTAProcess(map2,dfuStartCommand,dfuErrorCode,bleCmdPostDeviceRet);
@@ -2682,13 +2682,13 @@ public class YDBleManager {
                             uploadFpList2Server4C(mServerFpList, mRspStamp*1000l, false);
 
                             if (mOperateFpCallback != null) {
-                                mOperateFpCallback.onStage(6026, "delete fp success");
+                                mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_DELETE_FP_SUCCESS, "delete fp success");
                             }
 
                             this.sendSyncFingerPrintList();
                         }else {
                             if (mOperateFpCallback != null) {
-                                mOperateFpCallback.onError(6027, "delete fp fail");
+                                mOperateFpCallback.onError(Constants.YD_BLE_PROGRESS_CODE_DELETE_FP_FAIL, "delete fp fail");
                                 mOperateFpCallback = null;
                             }
                         }
@@ -2708,7 +2708,7 @@ public class YDBleManager {
                             // the lock.
                             if (mIsSendLockBufkeyToLock && mActionMode == 21) {
                                 if (mAddIntelligentKeyCallback != null) {
-                                    mAddIntelligentKeyCallback.onProgress(6033, "添加sKey全部完成");
+                                    mAddIntelligentKeyCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_LOCK_BUF_SUCCESS, "添加sKey全部完成");
                                 }
                                 addIntelligentKeyRegisterFinish();
                                 mIsSendLockBufkeyToLock = false;
@@ -3102,12 +3102,12 @@ public class YDBleManager {
                                 // codes are passed through as they are. Error 13 starts
                                 // calibration sync and keeps the callback for its result.
                                 if(ble_err_code == 12){//未处理完逻辑
-                                    mVoiceSizeCallback.onError(5023,"门锁还没处理完逻辑："+ ble_err_code);
+                                    mVoiceSizeCallback.onError(Constants.YD_BLE_ERROR_LOCK_PROCESSING_UNCOMPLETED,"门锁还没处理完逻辑："+ ble_err_code);
                                     mVoiceSizeCallback = null;
                                 }else if(ble_err_code == 13){
                                     syncLockCalibrateStatus(1);
                                 }else if(ble_err_code == 1){
-                                    mVoiceSizeCallback.onError(5021, "设置门锁状态失败：" + ble_err_code);
+                                    mVoiceSizeCallback.onError(Constants.YD_BLE_ERROR_SET_LOCK_STATUS, "设置门锁状态失败：" + ble_err_code);
                                     mVoiceSizeCallback = null;
                                 }else{
                                     mVoiceSizeCallback.onError(ble_err_code, "设置门锁状态失败：" + ble_err_code);
@@ -3210,13 +3210,13 @@ public class YDBleManager {
                 @Override
                 public void onUiCallback(boolean result, Object t) {
                     if (result) {
-                        mBindMethodCallback.onProgress(6006, "下发uuid成功");
+                        mBindMethodCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_CONFIG_SUCCESS, "下发uuid成功");
                         BleDataProcessRes res = (BleDataProcessRes) t;
                         // The uuid must be stored before userBindToServer, which reads the field.
                         uuid = res.getData().getUuid();
                         userBindToServer();
                     } else {
-                        bindFailCallback(6009, (String) t);
+                        bindFailCallback(Constants.YD_BLE_PROGRESS_CODE_BIND_FAILED, (String) t);
                     }
                 }
             });
@@ -3236,7 +3236,7 @@ public class YDBleManager {
                 if (result) {
                     resetBleKey();
                 } else {
-                    bindFailCallback(6009, (String) t);
+                    bindFailCallback(Constants.YD_BLE_PROGRESS_CODE_BIND_FAILED, (String) t);
                 }
             }
         });
@@ -3250,7 +3250,7 @@ public class YDBleManager {
             @Override
             public void onUiCallback(boolean result, Object t) {
                 if (result) {
-                    mBindMethodCallback.onProgress(7000, "开始下发蓝牙钥匙");
+                    mBindMethodCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_BLEKEY_START, "开始下发蓝牙钥匙");
                     BleKeyRes res = (BleKeyRes) t;
                     // The key and its id are kept before the command is sent, because later lock
                     // responses are decrypted with blekey.
@@ -3260,7 +3260,7 @@ public class YDBleManager {
                     setLocalBleKey(uuid, res);
                     sendBleKeyCommand(res.getData().getRawData());
                 } else {
-                    bindFailCallback(6009, (String) t);
+                    bindFailCallback(Constants.YD_BLE_PROGRESS_CODE_BIND_FAILED, (String) t);
                 }
             }
         });
@@ -3354,7 +3354,7 @@ public class YDBleManager {
                     // The lock gets the server time, the phone's current timezone and 0.
                     sendUtcTimeCommand(res.getData().getTime(), DingUtils.getPhoneCurrentTimezone(true), 0);
                 } else {
-                    bindFailCallback(6009, (String) t);
+                    bindFailCallback(Constants.YD_BLE_PROGRESS_CODE_BIND_FAILED, (String) t);
                 }
             }
         });
@@ -3368,10 +3368,10 @@ public class YDBleManager {
                     DeviceRegistFinishRes res = (DeviceRegistFinishRes) t;
                     // The bind callback is cleared after success, so the final result is delivered
                     // once.
-                    mBindMethodCallback.onSuccess(6008, "device bind success", res);
+                    mBindMethodCallback.onSuccess(Constants.YD_BLE_PROGRESS_CODE_BIND_SUCCESS, "device bind success", res);
                     mBindMethodCallback = null;
                 } else {
-                    bindFailCallback(6009, (String) t);
+                    bindFailCallback(Constants.YD_BLE_PROGRESS_CODE_BIND_FAILED, (String) t);
                 }
             }
         });
@@ -3403,7 +3403,7 @@ public class YDBleManager {
                 ota_type = dataMap.get(58)[0] & 0xFF;
                 MyLogger.ddLog(TAG).i("门锁准备OTA Response bleCmdRet2.errorCode: " + bleCmdRet.errorCode);
                 if (mUpdateFirmwareCallback != null) {
-                    mUpdateFirmwareCallback.onProgress(6205,"" + ota_type);
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_START_OTA,"" + ota_type);
                 }
             }
 
@@ -3439,10 +3439,10 @@ public class YDBleManager {
                 // previous value when its tag is missing.
                 if (errCode == 1000 || errCode == 1303) {
                     if (!isOtaRangeValid(mAppFileOffset, mPackageLength)) {
-                        mUpdateFirmwareCallback.onError(6204, "dfu fail");
+                        mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "dfu fail");
                         return;
                     }
-                    mUpdateFirmwareCallback.onProgress(6201, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
                     byte[] dataSend = new byte[mPackageLength];
                     MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
                     System.arraycopy(mOtaAppFileByte, mAppFileOffset, dataSend, 0, mPackageLength);
@@ -3472,17 +3472,17 @@ public class YDBleManager {
                 // and any other code stops it.
                 if (errCode == 1000) {
                     if (!isOtaRangeValid(mAppFileOffset, mPackageLength)) {
-                        mUpdateFirmwareCallback.onError(6204, "dfu fail");
+                        mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "dfu fail");
                         return;
                     }
-                    mUpdateFirmwareCallback.onProgress(6201, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT, "" + (mAppFileOffset * 100 / mOtaAppFileByte.length));
                     byte[] dataSend = new byte[mPackageLength];
                     MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
                     System.arraycopy(mOtaAppFileByte, mAppFileOffset, dataSend, 0, mPackageLength);
                     YDBleManager.getInstance().transOTAData(dataSend, mPackageLength, mAppFileOffset, mOtaAppCount);
                     mAppFileOffset += mPackageLength;
                 } else if (errCode == 1306) {
-                    mUpdateFirmwareCallback.onProgress(6202, "指纹固件下载完成");
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH, "指纹固件下载完成");
                     mUpdateFirmwareCallback.onSuccess();
                 } else {
                     //其他错误直接返回 不再下发升级指令
@@ -3506,11 +3506,11 @@ public class YDBleManager {
                         }, 10000L);
                     } else if (errorCode == 1307) {
                         if (mUpdateFirmwareCallback != null) {
-                            mUpdateFirmwareCallback.onError(5027, "lock low battery");
+                            mUpdateFirmwareCallback.onError(Constants.YD_BLE_ERROR_LOCK_LOW_BATTERY, "lock low battery");
                         }
                     } else {
                         if (mUpdateFirmwareCallback != null) {
-                            mUpdateFirmwareCallback.onError(6204, "dfu fail");
+                            mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "dfu fail");
                         }
                     }
                 }
@@ -3533,12 +3533,12 @@ public class YDBleManager {
             // For type 7 the end response is reported as success without checking errCode.
             if (ota_type == 7) {
                 MyLogger.ddLog(TAG).i("门锁结束OTA  type=-fp- Response");
-                mUpdateFirmwareCallback.onProgress(6202, "指纹升级完成");
+                mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH, "指纹升级完成");
                 mUpdateFirmwareCallback.onSuccess();
             } else {
                 //门锁结束OTA 主控下载完成
                 if (errCode == 1000) {
-                    mUpdateFirmwareCallback.onProgress(6202, "主控升级完成");
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH, "主控升级完成");
                     mUpdateFirmwareCallback.onSuccess();
                 } else {
                     mUpdateFirmwareCallback.onError(errCode, "响应开始升级主控 :" + errCode);
@@ -3577,13 +3577,13 @@ public class YDBleManager {
                 // The range is checked with length 0 because the last packet may be shorter than
                 // mPackageLength. The else branch below then sends only the remainder.
                 if (mPackageLength < 0 || !isOtaRangeValid(mAppFileOffset, 0)) {
-                    mUpdateFirmwareCallback.onError(6204, "dfu fail");
+                    mUpdateFirmwareCallback.onError(Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL, "dfu fail");
                     return;
                 }
                 // The percentage uses int arithmetic and truncates. An offset of 512 in a
                 // 2048-byte file gives 25.
                 int progress = mAppFileOffset * 100 / mOtaAppFileByte.length;
-                mUpdateFirmwareCallback.onProgress(6201, "" + progress);
+                mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT, "" + progress);
                 if (mOtaAppFileByte.length - mAppFileOffset >= mPackageLength) {
                     byte[] dataSend = new byte[mPackageLength];
                     System.arraycopy(mOtaAppFileByte, mAppFileOffset, dataSend, 0, mPackageLength);
@@ -3646,7 +3646,7 @@ public class YDBleManager {
                 int cur_errCode = bleCmdRet.map.get(58)[0] & 0x000000FF;
                 MyLogger.ddLog(TAG).i((new StringBuilder()).append("门锁准备OTA Response bleCmdRet2.errorCode: ").append(bleCmdRet.errorCode).toString());
                 if (mUpdateFirmwareCallback != null) {
-                    mUpdateFirmwareCallback.onProgress(6205, "" + cur_errCode);
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_START_OTA, "" + cur_errCode);
                 }
             }
 
@@ -3689,7 +3689,7 @@ public class YDBleManager {
                     if ((errCode == 1000 || errCode == 1303) && !isOtaRangeValid(mAppFileOffset, mPackageLength)) {
                         mUpdateFirmwareCallback.onError(-1, "固件包偏移或长度无效 :" + mAppFileOffset + "/" + mPackageLength);
                     } else if (errCode == 1000 || errCode == 1303) {
-                        mUpdateFirmwareCallback.onProgress(6201,"" + mAppFileOffset * 100 / mOtaAppFileByte.length);
+                        mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT,"" + mAppFileOffset * 100 / mOtaAppFileByte.length);
                         byte[] mOtaPak = new byte[mPackageLength];
                         MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
 
@@ -3719,7 +3719,7 @@ public class YDBleManager {
                     if (errCode == 1000 && !isOtaRangeValid(mAppFileOffset, mPackageLength)) {
                         mUpdateFirmwareCallback.onError(-1, "固件包偏移或长度无效 :" + mAppFileOffset + "/" + mPackageLength);
                     } else if (errCode == 1000) {
-                        mUpdateFirmwareCallback.onProgress(6201,"" + mAppFileOffset * 100 / mOtaAppFileByte.length);
+                        mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT,"" + mAppFileOffset * 100 / mOtaAppFileByte.length);
                         byte[] mOtaPak = new byte[mPackageLength];
                         MyLogger.ddLog(TAG).i("start ota response -- offset:" + mAppFileOffset + " total:" + mOtaAppFileByte.length + " mOtaAppCount" + mOtaAppCount);
 
@@ -3728,7 +3728,7 @@ public class YDBleManager {
 
                         mAppFileOffset += mPackageLength;
                     } else if (errCode == 1306) {
-                        mUpdateFirmwareCallback.onProgress(6202,"指纹固件下载完成");
+                        mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH,"指纹固件下载完成");
                         mUpdateFirmwareCallback.onSuccess();
                     } else {
                         mUpdateFirmwareCallback.onError(errCode, "响应开始升级指纹 :" + errCode);
@@ -3767,7 +3767,7 @@ public class YDBleManager {
                 mUpdateFirmwareCallback.onError(-1, "固件包偏移或长度无效 :" + mAppFileOffset + "/" + mPackageLength);
             } else if (errCode == 1000 || errCode == 1303) {
                 int progress = mAppFileOffset * 100 / mOtaAppFileByte.length;
-                mUpdateFirmwareCallback.onProgress(6201,"" + progress);
+                mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT,"" + progress);
                 byte[] mOtaPak;
                 if (mOtaAppFileByte.length - mAppFileOffset >= mPackageLength) {
                     mOtaPak = new byte[mPackageLength];
@@ -3801,11 +3801,11 @@ public class YDBleManager {
             }
             if (otaType == 0x07) {
                 MyLogger.ddLog(TAG).i("门锁结束OTA  type=-fp- Response");
-                mUpdateFirmwareCallback.onProgress(6202,"指纹升级完成");
+                mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH,"指纹升级完成");
                 mUpdateFirmwareCallback.onSuccess();
             } else {
                 if (errCode == 1000) {
-                    mUpdateFirmwareCallback.onProgress(6202,"主控升级完成");
+                    mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH,"主控升级完成");
                     mUpdateFirmwareCallback.onSuccess();
                 } else {
                     mUpdateFirmwareCallback.onError(errCode, "响应开始升级主控 :" + errCode);
@@ -3875,7 +3875,7 @@ public class YDBleManager {
                 } else {
                     if (mActionMode == 6) {
                         if (mHistoryCallback != null) {
-                            mHistoryCallback.onProgress(5000,"同步历史记录成功");
+                            mHistoryCallback.onProgress(Constants.YD_BLE_ERROR_CODE_SUCCESS,"同步历史记录成功");
                             mHistoryCallback.onSuccess(mOpenDoorHistory);
                         }
                     }
@@ -3902,7 +3902,7 @@ public class YDBleManager {
                                     historyBatchUpload(uploadhistory);
 
                                 } else if (mOpenDoorHistory.size() == 0 && mHistoryCallback != null) {
-                                    mHistoryCallback.onProgress(6010,"上传开门历史记录成功");
+                                    mHistoryCallback.onProgress(Constants.YD_BLE_ERROR_CODE_SYN_HISTORY_SUCCESS,"上传开门历史记录成功");
                                     mHistoryCallback = null;
                                 }
                                 MyLogger.ddLog(TAG).e("向锁发送删除锁里的旧的记录的命令");
@@ -4575,7 +4575,7 @@ public class YDBleManager {
         else {
             getDeviceInfo();
             if(mGeneralCallback != null) {
-                mGeneralCallback.onProgress(5999, "正在扫描");
+                mGeneralCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "正在扫描");
             }
         }
     }
@@ -4610,7 +4610,7 @@ public class YDBleManager {
                     // command is sent here.
                     if (mCurGatt != null) {
                         if (mOperateFpCallback != null) {
-                            mOperateFpCallback.onStage(6002, "连接设备成功");
+                            mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_CONNECT_SUCCESS, "连接设备成功");
                         }
                     } else {
                         // A connected state with no GATT object cannot carry commands, so the link
@@ -4620,7 +4620,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperateFpCallback)
-                        mOperateFpCallback.onStage(5999, "开始扫描");
+                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
             }
 
@@ -4652,7 +4652,7 @@ public class YDBleManager {
         } else {
             // 6001 is reported at once when not connected. No reconnect is tried.
             if (null != mOperateFpCallback) {
-                mOperateFpCallback.onError(6001, "ble connect fail");
+                mOperateFpCallback.onError(Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "ble connect fail");
             }
         }
     }
@@ -4691,7 +4691,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperateFpCallback)
-                        mOperateFpCallback.onStage(5999, "开始扫描");
+                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
             }
 
@@ -4743,7 +4743,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperateFpCallback)
-                        mOperateFpCallback.onStage(5999, "开始扫描");
+                        mOperateFpCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
             }
 
@@ -4800,7 +4800,7 @@ public class YDBleManager {
 
                     if (mCurGatt != null) {
                         if (null != mOperatePwdCallback) {
-                            mOperatePwdCallback.onStage(6002, "设备已连接");
+                            mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_CONNECT_SUCCESS, "设备已连接");
                         }
                     } else {
                         resetConnectBluetoothDevice();
@@ -4808,7 +4808,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperatePwdCallback)
-                        mOperatePwdCallback.onStage(5999, "开始扫描");
+                        mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
 
             }
@@ -4873,7 +4873,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperatePwdCallback)
-                        mOperatePwdCallback.onStage(5999, "开始扫描");
+                        mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
             }
 
@@ -4929,7 +4929,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperatePwdCallback)
-                        mOperatePwdCallback.onStage(5999, "开始扫描");
+                        mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
             }
 
@@ -5031,7 +5031,7 @@ public class YDBleManager {
                 } else {
                     getDeviceInfo();
                     if (null != mOperatePwdCallback)
-                        mOperatePwdCallback.onStage(5999, "开始扫描");
+                        mOperatePwdCallback.onStage(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
                 }
 
             }
@@ -5098,7 +5098,7 @@ public class YDBleManager {
                     // Progress is reported before the scan starts here, whereas the other flows
                     // report 5999 after getDeviceInfo.
                     if (mHistoryCallback != null) {
-                        mHistoryCallback.onProgress(5999, "开始扫描...");
+                        mHistoryCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描...");
                     }
                     getDeviceInfo();
                 }
@@ -5240,7 +5240,7 @@ public class YDBleManager {
                         public void onError(int errorCode, String errorMsg) {
                             MyLogger.ddLog(TAG).e("upload history: inform server failed");
                             if (mHistoryCallback != null) {
-                                mHistoryCallback.onError(6029, "上传开门历史记录失败");
+                                mHistoryCallback.onError(Constants.YD_BLE_ERROR_CODE_UPLOAD_HISTORY_FAILED, "上传开门历史记录失败");
                                 mHistoryCallback = null;
                             }
                         }
@@ -5265,7 +5265,7 @@ public class YDBleManager {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (mHistoryCallback != null) {
-                    mHistoryCallback.onError(6029, "上传开门历史记录失败");
+                    mHistoryCallback.onError(Constants.YD_BLE_ERROR_CODE_UPLOAD_HISTORY_FAILED, "上传开门历史记录失败");
                     mHistoryCallback = null;
                 }
             }
@@ -5296,7 +5296,7 @@ public class YDBleManager {
                 !TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
             getDeviceInfo();
             if (mConnectLockCallback != null) {
-                mConnectLockCallback.onProgress(5999, "开始扫描");
+                mConnectLockCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
             }
         } else {
             MyLogger.ddLog(TAG).e("connect lock gatt:" + mCurGatt);
@@ -5457,7 +5457,7 @@ public class YDBleManager {
             public void onError(int errorCode, String errorMsg) {
                 if (mSyncFpCallback && callbackSuccess) {
                     if (mOperateFpCallback != null) {
-                        mOperateFpCallback.onError(6048, errorMsg);
+                        mOperateFpCallback.onError(Constants.YD_BLE_PROGRESS_CODE_SYNC_FP_LIST_FAIL, errorMsg);
                         mOperateFpCallback = null;
                     }
                 }
@@ -5523,13 +5523,13 @@ public class YDBleManager {
                 // 38 share one message. All use code 5012.
                 if (mActionMode == 4) {
                     if (mOperatePwdCallback != null) {
-                        mOperatePwdCallback.onError(5012, mPwdId + "");
+                        mOperatePwdCallback.onError(Constants.YD_BLE_ERROR_CODE_SYN_PWD_LIST_FAILED, mPwdId + "");
                         mOperatePwdCallback = null;
                     }
                 } else if (mActionMode == 5 || mActionMode == 3
                         || mActionMode == 38) {
                     if (mOperatePwdCallback != null) {
-                        mOperatePwdCallback.onError(5012, "同步密码列表失败");
+                        mOperatePwdCallback.onError(Constants.YD_BLE_ERROR_CODE_SYN_PWD_LIST_FAILED, "同步密码列表失败");
                         mOperatePwdCallback = null;
                     }
                 }
@@ -5584,7 +5584,7 @@ public class YDBleManager {
                 !TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())){
             getDeviceInfo();
             if (mVoiceSizeCallback != null) {
-                mVoiceSizeCallback.onProgress(5999, "开始扫描");
+                mVoiceSizeCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
             }
         } else {
             if (mCurGatt != null) {
@@ -5770,7 +5770,7 @@ public class YDBleManager {
         } else {
             getDeviceInfo();
             if (null != mGetLockInfoCallback) {
-                mGetLockInfoCallback.onProgress(5999, "开始扫描");
+                mGetLockInfoCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
             }
         }
     }
@@ -5811,7 +5811,7 @@ public class YDBleManager {
         } else {
             getDeviceInfo();
             if (null != mGetLockStatusCallback) {
-                mGetLockStatusCallback.onProgress(5999, "开始扫描");
+                mGetLockStatusCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
             }
         }
     }
@@ -6033,7 +6033,7 @@ public class YDBleManager {
                 }
 
                 // The percent is truncated to an int and sent as text with code 6201.
-                mUpdateFirmwareCallback.onProgress(6201, "" + (int) (progress));
+                mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT, "" + (int) (progress));
             }
         }
     }
@@ -6066,7 +6066,7 @@ public class YDBleManager {
         // Held true while scanning and cleared by every scan callback.
         mNormalDisconnected = true;
         if (null != mUpdateFirmwareCallback) {
-            mUpdateFirmwareCallback.onProgress(6200, "门锁进入ota模式");
+            mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_LOCK_ENTER_BLE_OTA_MODE, "门锁进入ota模式");
         }
         mOtaDevice = null;
 
@@ -6113,7 +6113,7 @@ public class YDBleManager {
                 BleScanConfig.setNotSetScanFilter(false);
                 mNormalDisconnected = false;
                 setBleConnectState(BLE_CONNECT_SCAN_TIMEOUT);
-                callBackDisconnect(0, 6001, "连接门锁超时");
+                callBackDisconnect(0, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "连接门锁超时");
                 // Code 5022 is reported only when no OTA device was found. The timeout disconnect
                 // with code 6001 and state 7 is reported either way.
                 if (mOtaDevice == null && null != mUpdateFirmwareCallback) {
@@ -6178,7 +6178,7 @@ public class YDBleManager {
 				// Only errorCode 0 reaches the caller, as 6031. Other codes and onWrong are not
 				// reported.
 				if (errorCode == 0 && mAddIntelligentKeyCallback != null) {
-					mAddIntelligentKeyCallback.onError(6031, errorMsg);
+					mAddIntelligentKeyCallback.onError(Constants.YD_BLE_PROGRESS_CODE_INTELLIGENT_KEY_HAS_BIND, errorMsg);
 				}
 			}
 
@@ -6276,7 +6276,7 @@ public class YDBleManager {
 			@Override
 			public void onSuccess(Object... data) {
 				if (null != mAddIntelligentKeyCallback) {
-					mAddIntelligentKeyCallback.onProgress(6037, "添加sKey全部完成");
+					mAddIntelligentKeyCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_ADD_INTELLIGENT_ALL_SUCCESS, "添加sKey全部完成");
 				}
 				MyLogger.ddLog(TAG).e("添加智能钥匙全部完成");
 			}
@@ -6442,7 +6442,7 @@ public class YDBleManager {
 		// Only a refused read calls onError(5031). The listener is then cleared so it fires once.
 		if (!readResult) {
 			if (mReadCharacteristic != null) {
-				mReadCharacteristic.onError(5031, "read characteristic fail");
+				mReadCharacteristic.onError(Constants.YD_BLE_ERROR_READ_CHARACTERISTIC, "read characteristic fail");
 				mReadCharacteristic = null;
 			}
 		}
@@ -6880,7 +6880,7 @@ public class YDBleManager {
         // No usable link, so the device info needed to scan and connect is fetched first.
         getDeviceInfo();
         if (mSyncTimeCallback != null) {
-            mSyncTimeCallback.onProgress(5999, "开始扫描");
+            mSyncTimeCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -6930,7 +6930,7 @@ public class YDBleManager {
             }
         }, 50);
         if (mAddKeypadCallback != null) {
-            mAddKeypadCallback.onProgress(5999, "开始扫描");
+            mAddKeypadCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -7016,7 +7016,7 @@ public class YDBleManager {
         mIsFirstDisconnect = true;
         getDeviceInfo();
         if (mAddKeypadCallback != null) {
-            mAddKeypadCallback.onProgress(5999, "开始扫描");
+            mAddKeypadCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -7029,7 +7029,7 @@ public class YDBleManager {
             @Override
             public void onSuccess(Object... object) {
                 if (mAddKeypadCallback != null) {
-                    mAddKeypadCallback.onSuccess(6043, "添加keypad全部完成");
+                    mAddKeypadCallback.onSuccess(Constants.YD_BLE_PROGRESS_CODE_ADD_KEYPAD_ALL_SUCCESS, "添加keypad全部完成");
                     mAddKeypadCallback = null;
                 }
                 MyLogger.ddLog(TAG).e("添加keypad全部完成");
@@ -7091,7 +7091,7 @@ public class YDBleManager {
             }
         }, 50);
         if (mUpdateFirmwareCallback != null) {
-            mUpdateFirmwareCallback.onProgress(5999, "开始扫描");
+            mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -7302,7 +7302,7 @@ public class YDBleManager {
         }
         getDeviceInfo();
         if (mUpdateFirmwareCallback != null) {
-            mUpdateFirmwareCallback.onProgress(5999, "开始扫描");
+            mUpdateFirmwareCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -7466,7 +7466,7 @@ public class YDBleManager {
         getDeviceInfo();
 
         if (mCloseLockCallback != null) {
-            mCloseLockCallback.onProgress(5999, "开始扫描");
+            mCloseLockCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SCANNING, "开始扫描");
         }
     }
 
@@ -7995,7 +7995,7 @@ public class YDBleManager {
             MyLogger.ddLog(TAG).e("添加完蓝牙钥匙后，更新钥匙状态");
             if (mIsSendLockBufkeyToLock == true && mActionMode == 21) {
                 if (mAddIntelligentKeyCallback != null) {
-                    mAddIntelligentKeyCallback.onProgress(6033, "添加sKey全部完成");
+                    mAddIntelligentKeyCallback.onProgress(Constants.YD_BLE_PROGRESS_CODE_SEND_LOCK_BUF_SUCCESS, "添加sKey全部完成");
                 }
                 addIntelligentKeyRegisterFinish();
                 mIsSendLockBufkeyToLock = false;
@@ -8260,7 +8260,7 @@ public class YDBleManager {
             // Mode 21 ignores the incoming errorCode and errorMessage and always reports 6035 with
             // its own message.
             if (mAddIntelligentKeyCallback != null) {
-                mAddIntelligentKeyCallback.onError(6035, "添加sKey连接已断开");
+                mAddIntelligentKeyCallback.onError(Constants.YD_BLE_PROGRESS_CODE_SEND_LOCK_BUF_CONNECT_TIMEOUT, "添加sKey连接已断开");
                 mAddIntelligentKeyCallback = null;
             }
         } else if (mActionMode == 28) {
@@ -8538,7 +8538,7 @@ public class YDBleManager {
                 if (mOperatePwdCallback != null) {
                     // The server's own code and message are discarded, and every error is reported
                     // as 5012.
-                    mOperatePwdCallback.onError(5012, "同步密码列表失败");
+                    mOperatePwdCallback.onError(Constants.YD_BLE_ERROR_CODE_SYN_PWD_LIST_FAILED, "同步密码列表失败");
                 }
             }
 
@@ -8736,7 +8736,7 @@ public class YDBleManager {
                     }
                     else
                     {
-                        callBackDisconnect(status, 6001, "connect ble disconnected"); //lock failed to connect
+                        callBackDisconnect(status, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "connect ble disconnected"); //lock failed to connect
                         MyLogger.ddLog(TAG).e("connection is wrong, status is: " + status);
                         bluetoothGatt.disconnect();
                         bluetoothGatt.close();
@@ -8810,7 +8810,7 @@ public class YDBleManager {
                         // A false value suppresses only the next disconnect report, because the
                         // flag is reset to true right after.
                         if(mIsCallbackConnectFail)
-                            callBackDisconnect(status, 6001, "ble disconnected");
+                            callBackDisconnect(status, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "ble disconnected");
                         mIsCallbackConnectFail = true;
                     }
                 }
@@ -8924,7 +8924,7 @@ public class YDBleManager {
             {
                 MyLogger.ddLog(TAG).e("onDescriptorWrite fail connect");
                 disBleConnect();
-                callBackDisconnect(status, 6001, "connect ble fail");
+                callBackDisconnect(status, Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED, "connect ble fail");
             }
         }
 
