@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.norbetro.ydblesdk.bean.Constants;
 import com.norbetro.ydblesdk.bean.LockVersionInfo;
 import com.norbetro.ydblesdk.bean.OTA_meta_info;
 import com.norbetro.ydblesdk.blecallback.YDBleCallback;
@@ -96,27 +97,27 @@ public class OpenApiOtaManager {
             @Override
             public void onProgress(int state, String msg) {
                 YDStage<Integer> _stage = null;
-                if (state == 6200) {
+                if (state == Constants.YD_BLE_PROGRESS_CODE_LOCK_ENTER_BLE_OTA_MODE) {
                     _stage = new YDStage<>(YDStage.OTA_STAGE_LOCK_ENTER_BLE_OTA_MODE);
                     _stage.object = YDStage.OTA_STAGE_LOCK_ENTER_BLE_OTA_MODE;
-                } else if (state == 6201) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT) {
                     _stage = new YDStage<>(YDStage.OTA_STAGE_DATA_UPDATE_PERCENT);
                     // msg must be a decimal integer string here, or parseInt throws
                     // NumberFormatException.
                     _stage.object = setOtaPercentByPriority(Integer.parseInt(msg));
-                } else if (state == 6202) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_OTA_UPDATE_PERCENT_FINISH) {
                     _stage = new YDStage<>(YDStage.OTA_STAGE_DATA_UPDATE_FINISH);
                     _stage.object = setOtaPercentByPriority(100);
-                } else if (state == 6002) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_CONNECT_SUCCESS) {
                     _stage = new YDStage<>(YDStage.BLE_STAGE_CONNECTED);
                     _stage.object = YDStage.BLE_STAGE_CONNECTED;
-                } else if (state == 5999) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_SCANNING) {
                     _stage = new YDStage<>(YDStage.BLE_STAGE_SCANNING);
                     _stage.object = YDStage.BLE_STAGE_SCANNING;
-                } else if (state == 6000) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_CONNECT) {
                     _stage = new YDStage<>(YDStage.BLE_STAGE_FOUND);
                     _stage.object = YDStage.BLE_STAGE_FOUND;
-                } else if (state == 6205) {
+                } else if (state == Constants.YD_BLE_PROGRESS_CODE_SEND_START_OTA) {
                     // This code only sends the start command; it reports no stage and falls
                     // through to the log line.
                     YDBleManager.getInstance().sendLockStartOtaCmd();
@@ -132,13 +133,13 @@ public class OpenApiOtaManager {
             public void onError(int code, String err) {
                 MyLogger.ddLog(TAG).i("updateFirmware onError code: " + code + ", error: " + err);
                 // Both 6203 and 6001 map to 1999; any code not listed maps to 2003.
-                if (code == 6203){
+                if (code == Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_UPDATING_BLE_DISCONNECT){
                     bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
-                }else if(code == 6001){
+                }else if(code == Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED){
                     bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
-                }else if (code == 6204){
+                }else if (code == Constants.YD_BLE_PROGRESS_CODE_BLE_OTA_FAIL){
                     bleCallback.onFailure(YDCode.OTHER_ERROR_LOCK_BLE_UPDATE_FAIL, YDCode.toString(YDCode.OTHER_ERROR_LOCK_BLE_UPDATE_FAIL));
-                }else if (code == 5027){
+                }else if (code == Constants.YD_BLE_ERROR_LOCK_LOW_BATTERY){
                     bleCallback.onFailure(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY, YDCode.toString(YDCode.OTHER_ERROR_LOCK_LOW_BATTERY));
                 }else if(code == 4007) {
                     bleCallback.onFailure(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID, YDCode.toString(YDCode.NET_ERROR_ACCESS_TOKEN_INVALID));
@@ -301,7 +302,7 @@ public class OpenApiOtaManager {
                     bleCallback.onFailure(YDCode.OTHER_ERROR_OTA_SUCCESS_SYNC_VERSION_FROM_LOCK_FAIL, YDCode.toString(YDCode.OTHER_ERROR_OTA_SUCCESS_SYNC_VERSION_FROM_LOCK_FAIL));
                 }else if (i == 5022){
                     bleCallback.onFailure(YDCode.BLE_ERROR_DEVICE_NOT_FIND, YDCode.toString(YDCode.BLE_ERROR_DEVICE_NOT_FIND));
-                }else if (i == 6001){
+                }else if (i == Constants.YD_BLE_PROGRESS_CODE_CONNECT_FAILED){
                     bleCallback.onFailure(YDCode.BLE_ERROR_DISCONNECTED, YDCode.toString(YDCode.BLE_ERROR_DISCONNECTED));
                 }else {
                     bleCallback.onFailure(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK, YDCode.toString(YDCode.OTHER_ERROR_SYNC_VERSION_FROM_LOCK));
