@@ -219,15 +219,15 @@ public class LockOtaProgressActivity extends BaseActivity{
 
                 YDBleManager.getInstance().setTransOtaData(false);
                 // Three cases. If already connected to this lock, read its versions at once. If
-                // state is 3, another page's connection is pending, so wait for its event.
+                // it is connecting, another page's connection is pending, so wait for its event.
                 // Otherwise, scan.
-                if (YDBleManager.getInstance().getmBleConnectState() == 1 &&
+                if (YDBleManager.getInstance().getmBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTED &&
                         (YDBleManager.getInstance().isConnect(mLockInfo.getUuid()))) {  // 蓝牙连接上了，而且连接的是这个设备 才走这个分支
                     
                     initOtaParams();
 
                     getLockVersionInfo();
-                } else if (YDBleManager.getInstance().getmBleConnectState() == 3) {
+                } else if (YDBleManager.getInstance().getmBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTING) {
                     toastShow(UI_REFRESH_TOAST_SYS, "此刻正在等待蓝牙连接的回调(非当前页发起的蓝牙连接)");
                     mConnectionStateListener = new ConnectionStateListener() {
                         @Override
