@@ -556,7 +556,7 @@ public class LockOtaProgressActivity extends BaseActivity{
         // For types 1, 10 and 7, a package with a hash first sends a prepare command. The start
         // command then follows in onOtaPrepareEvent. Type 6 and unsigned packages start directly,
         // and type 13 always does. Any other type does nothing.
-        if (target.getOta_type() == 1) {  // OTA app
+        if (target.getOta_type() == VersionUtils.OTA_TYPE_APP) {  // OTA app
             if (target.getHash_bytes() == null || target.getHash_bytes().isEmpty()) {
                 toastShow(UI_REFRESH_TOAST_SYS, "ota app 不带签名");
                 sendStartOtaCmd(target);
@@ -564,7 +564,7 @@ public class LockOtaProgressActivity extends BaseActivity{
                 toastShow(UI_REFRESH_TOAST_SYS, "ota app 带签名");
                 YDBleManager.getInstance().sendPrepareOtaCmd(mLockInfo.getUuid(), target);
             }
-        } else if (target.getOta_type() == 6) { // OTA ble zip
+        } else if (target.getOta_type() == VersionUtils.OTA_TYPE_BLE) { // OTA ble zip
             if (target.getHash_bytes() == null || target.getHash_bytes().isEmpty()) {
                 toastShow(UI_REFRESH_TOAST_SYS, "ota ble 不带签名");
                 sendStartOtaCmd(target);
@@ -578,7 +578,7 @@ public class LockOtaProgressActivity extends BaseActivity{
 
                 sendStartOtaCmd(target);
             }
-        } else if (target.getOta_type() == 10) {
+        } else if (target.getOta_type() == VersionUtils.OTA_TYPE_DIFF) {
             if (target.getHash_bytes() == null || target.getHash_bytes().isEmpty()) {
                 toastShow(UI_REFRESH_TOAST_SYS, "ota Diff 不带签名");
                 sendStartOtaCmd(target);
@@ -586,7 +586,7 @@ public class LockOtaProgressActivity extends BaseActivity{
                 toastShow(UI_REFRESH_TOAST_SYS, "ota Diff 带带签名");
                 YDBleManager.getInstance().sendPrepareOtaCmd(mLockInfo.getUuid(), target);
             }
-        } else if (target.getOta_type() == 7) { //OTA 指纹
+        } else if (target.getOta_type() == VersionUtils.OTA_TYPE_FP) { //OTA 指纹
             if (target.getHash_bytes() == null || target.getHash_bytes().isEmpty()) {
                 toastShow(UI_REFRESH_TOAST_SYS, "ota FP 不带签名");
                 sendStartOtaCmd(target);
@@ -594,7 +594,7 @@ public class LockOtaProgressActivity extends BaseActivity{
                 toastShow(UI_REFRESH_TOAST_SYS, "ota FP 带带签名");
                 YDBleManager.getInstance().sendPrepareOtaCmd(mLockInfo.getUuid(), target);
             }
-        } else if (target.getOta_type() == 13) { // OTA 锁体
+        } else if (target.getOta_type() == VersionUtils.OTA_TYPE_LOCKBODY) { // OTA 锁体
             if (target.getHash_bytes() == null || target.getHash_bytes().isEmpty()) {
                 toastShow(UI_REFRESH_TOAST_SYS, "ota 锁体 不带签名");
                 sendStartOtaCmd(target);
@@ -859,7 +859,7 @@ public class LockOtaProgressActivity extends BaseActivity{
         } else if (otaProgressEvent.getShowType() == 2) {
             // After a fingerprint step the versions are read again at once over the same link.
             // Other steps wait for the lock to reboot before rescanning.
-            if (otaProgressEvent.getOtaType() == 7) {
+            if (otaProgressEvent.getOtaType() == VersionUtils.OTA_TYPE_FP) {
                 getLockVersionInfo();
             } else {
                 // mOtaType 0 marks "step finished", so the disconnect expected during the reboot

@@ -379,7 +379,7 @@ public class OtaTestActivity extends BaseActivity {
         mOtaType = otaTarget.getOta_type();
 
         // Only types 1 and 6 are handled. Any other type just records mOtaType.
-        if (otaTarget.getOta_type() == 1) {
+        if (otaTarget.getOta_type() == VersionUtils.OTA_TYPE_APP) {
             //<editor-fold desc="OTA LOCK FOR APP">
             if (otaTarget.getHash_bytes() == null || otaTarget.getHash_bytes().isEmpty())//此ota文件不带签名
             {
@@ -392,7 +392,7 @@ public class OtaTestActivity extends BaseActivity {
                 YDBleManager.getInstance().sendPrepareOtaCmd(mLockInfo.getUuid(), otaTarget);
             }
             //</editor-fold>
-        } else if (otaTarget.getOta_type() == 6) {
+        } else if (otaTarget.getOta_type() == VersionUtils.OTA_TYPE_BLE) {
             //<editor-fold desc="OTA LOCK FOR ble">
             if (otaTarget.getHash_bytes() == null || otaTarget.getHash_bytes().isEmpty())//此ota文件不带签名
             {
