@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
+import com.norbetro.valtetro.Manager.DingWifiManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
 import com.valtetro.ydservice.GlobalParam;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 
@@ -34,6 +36,9 @@ public class SensorAtHomeTest {
 
     @Test
     public void leavingAndJoiningTheHomeWifiUploadsAwayThenHome() throws Exception {
+        // The app keeps one DingWifiManager for its process; each test has an application of its
+        // own, so one an earlier test made would still read that test's Wi-Fi.
+        ReflectionHelpers.setStaticField(DingWifiManager.class, "sInstance", null);
         CloudSupport.clicksEnabled();
         CloudSupport.loggedIn("13700000022");
         CloudServer server = CloudSupport.cloud();
