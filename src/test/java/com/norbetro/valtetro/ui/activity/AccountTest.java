@@ -12,11 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norbetro.valtetro.PhoneMedia;
 import com.norbetro.valtetro.ShadowNumericAddress;
 import com.norbetro.valtetro.oss.OssServiceManager;
-import com.norbetro.valtetro.ui.activity.CatCameraAlbumActivity;
-import com.norbetro.valtetro.ui.activity.FanBaseActivity;
-import com.norbetro.valtetro.ui.activity.ModifyMemberNameActivity;
-import com.norbetro.valtetro.ui.activity.MySettingActivity;
-import com.norbetro.valtetro.ui.activity.SuggestionFeedbackActivity;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.MemberInfo;
 
@@ -29,10 +24,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.FeedbackActivity;
-import com.norbetro.valtetro.ui.activity.LogoutServerActivity;
-import com.norbetro.valtetro.ui.activity.UserSettingActivity;
-import com.norbetro.valtetro.ui.activity.WeixinWatchActivity;
 import com.norbetro.valtetro.utils.SPUtil;
 import com.valtetro.ydservice.GlobalParam;
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
-import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -9,7 +9,6 @@ import androidx.core.content.FileProvider;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.AboutValtetroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

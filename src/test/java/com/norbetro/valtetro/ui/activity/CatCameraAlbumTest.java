@@ -10,8 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.CatCameraAlbumActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraRecordActivity;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.UserInfoBean;

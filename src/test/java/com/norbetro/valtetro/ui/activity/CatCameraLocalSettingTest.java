@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.CatCameraLocalSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

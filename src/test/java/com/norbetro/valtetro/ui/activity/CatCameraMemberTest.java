@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AddCatCameraNewMemberActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraMemberDetailActivity;
 import com.valtetro.ydservice.model.CatCameraInfo;
 
 import org.junit.Test;

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.CatCameraAddRemarkMemberActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraRemarkMemberActivity;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpMethods;

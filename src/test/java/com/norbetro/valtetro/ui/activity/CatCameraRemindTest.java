@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.customview.ToggleButton;
-import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

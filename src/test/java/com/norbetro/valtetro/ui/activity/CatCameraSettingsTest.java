@@ -6,11 +6,6 @@ import android.widget.TextView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.CatCameraChangeWifiActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraRemindActivity;
-import com.norbetro.valtetro.ui.activity.CatCameraSettingsActivity;
-import com.norbetro.valtetro.ui.activity.ModifyCatCameraNameActivity;
 
 import com.valtetro.ydservice.model.CatCameraInfo;
 

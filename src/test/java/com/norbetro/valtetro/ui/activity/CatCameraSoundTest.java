@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.model.CatCameraInfo;
 import com.valtetro.ydservice.model.UserInfoBean;

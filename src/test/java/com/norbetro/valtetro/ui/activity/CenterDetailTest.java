@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.CenterDetailActivity;
-import com.norbetro.valtetro.ui.activity.CenterSettingActivity;
 import com.valtetro.ydservice.model.CenterInfo;
 import com.valtetro.ydservice.model.SettingsOld;
 

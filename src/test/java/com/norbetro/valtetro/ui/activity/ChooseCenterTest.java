@@ -7,9 +7,6 @@ import android.widget.ListView;
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.constants.DingConstants;
-import com.norbetro.valtetro.ui.activity.AddLockStep2Activity;
-import com.norbetro.valtetro.ui.activity.AddNewSensorStep1Activity;
-import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
 import com.valtetro.ydservice.model.CenterInfo;
 import com.valtetro.ydservice.model.SettingsOld;
 

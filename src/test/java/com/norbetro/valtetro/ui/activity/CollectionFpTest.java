@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import com.norbetro.valtetro.Manager.PrivacyManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AddFpActivity;
-import com.norbetro.valtetro.ui.activity.CollectionFpActivity;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
-import com.norbetro.valtetro.ui.activity.ConfigWifiActivity;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.model.UserInfoBean;
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.DefinePwdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.CatCameraRecordActivity;
-import com.norbetro.valtetro.ui.activity.FamilyRecordActivity;
 import com.valtetro.ydservice.http.HttpUrl;
 
 import org.junit.Test;

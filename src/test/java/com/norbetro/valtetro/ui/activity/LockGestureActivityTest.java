@@ -3,7 +3,6 @@ package com.norbetro.valtetro.ui.activity;
 import android.app.Activity;
 
 import com.norbetro.valtetro.application.ValtetroApplication;
-import com.norbetro.valtetro.ui.activity.LockGestureActivity;
 import com.norbetro.valtetro.utils.gestureUtils.LockPatternView;
 
 import org.junit.Test;

@@ -7,11 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AddPwdActivity;
-import com.norbetro.valtetro.ui.activity.AlarmPhoneSettingActivity;
-import com.norbetro.valtetro.ui.activity.MechanicalKeyAlarmActivity;
-import com.norbetro.valtetro.ui.activity.PeriodicityPwdActivity;
-import com.norbetro.valtetro.ui.activity.StressFpAlarmActivity;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.model.StressFpInfo;

@@ -6,8 +6,6 @@ import android.widget.EditText;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.newui.MainActivityFrameLayoutRn;
-import com.norbetro.valtetro.ui.activity.ForgetPwdActivity;
-import com.norbetro.valtetro.ui.activity.LoginActivity;
 import com.norbetro.ydbleapi.util.SPUtil;
 import com.valtetro.ydservice.GlobalParam;
 

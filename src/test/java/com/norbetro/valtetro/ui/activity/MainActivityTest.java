@@ -2,7 +2,6 @@ package com.norbetro.valtetro.ui.activity;
 
 import androidx.fragment.app.Fragment;
 
-import com.norbetro.valtetro.ui.activity.MainActivity;
 import com.norbetro.valtetro.ui.fragment.account.ValtetroFourFragment;
 import com.norbetro.valtetro.ui.fragment.home.MainHomeFragment;
 import com.norbetro.valtetro.ui.fragment.list.ValtetroSecondFragment;

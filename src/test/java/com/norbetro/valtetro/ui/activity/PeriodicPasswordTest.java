@@ -8,9 +8,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AddPwdActivity;
-import com.norbetro.valtetro.ui.activity.PeriodicityPwdActivity;
-import com.norbetro.valtetro.ui.activity.RepeatWeekActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

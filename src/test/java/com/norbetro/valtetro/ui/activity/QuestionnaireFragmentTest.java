@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AboutActivity;
 import com.norbetro.valtetro.ui.fragment.QuestionnaireFragment;
 
 import org.junit.Test;

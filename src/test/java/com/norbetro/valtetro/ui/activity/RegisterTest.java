@@ -3,8 +3,6 @@ package com.norbetro.valtetro.ui.activity;
 import android.widget.EditText;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.RegisterActivity;
-import com.norbetro.valtetro.ui.activity.RegisterFinishActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,7 +1,6 @@
 package com.norbetro.valtetro.ui.activity;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.SendPwdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

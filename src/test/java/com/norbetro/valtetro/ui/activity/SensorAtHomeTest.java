@@ -8,7 +8,6 @@ import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.Manager.DingWifiManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;

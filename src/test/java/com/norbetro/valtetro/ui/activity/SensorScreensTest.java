@@ -10,16 +10,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.norbetro.valtetro.Manager.DeviceInfoManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.AddDefendTimeActivity;
-import com.norbetro.valtetro.ui.activity.AddNewSensorProcessActivity;
-import com.norbetro.valtetro.ui.activity.AddNewSensorStep1Activity;
-import com.norbetro.valtetro.ui.activity.ChooseCenterActivity;
-import com.norbetro.valtetro.ui.activity.ReplaceSensorGatewayActivity;
-import com.norbetro.valtetro.ui.activity.SensorDetailActivity;
-import com.norbetro.valtetro.ui.activity.SensorHistoryActivity;
-import com.norbetro.valtetro.ui.activity.SensorMemberDetailActivity;
-import com.norbetro.valtetro.ui.activity.SensorSettingActivity;
-import com.norbetro.valtetro.ui.activity.SettingDefendTimeActivity;
 import com.loopj.android.http.RequestParams;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;

@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import com.norbetro.valtetro.Manager.LbsManager;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.SelectSensorWifiActivity;
-import com.norbetro.valtetro.ui.activity.SetLocationActivity;
 
 import org.junit.Before;
 import org.junit.Test;

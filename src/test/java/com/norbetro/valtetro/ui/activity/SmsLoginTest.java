@@ -4,7 +4,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.VerificationCodeLoginActivity;
 import com.norbetro.valtetro.utils.SPUtil;
 
 import org.junit.Test;

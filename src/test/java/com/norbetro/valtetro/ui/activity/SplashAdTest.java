@@ -7,9 +7,6 @@ import android.webkit.WebView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
-import com.norbetro.valtetro.ui.activity.AboutActivity;
-import com.norbetro.valtetro.ui.activity.MainActivity;
-import com.norbetro.valtetro.ui.activity.SplashActivity;
 import com.valtetro.common_util.SPUtil;
 
 import org.junit.Test;

@@ -3,9 +3,6 @@ package com.norbetro.valtetro.ui.activity;
 import android.Manifest;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.LoginActivity;
-import com.norbetro.valtetro.ui.activity.RegisterActivity;
-import com.norbetro.valtetro.ui.activity.StartupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,7 +7,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.OneTimePasswordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -5,8 +5,6 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.TempPwdDetailActivity;
-import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
 import com.norbetro.ydbleapi.manager.DeviceInfoManager;
 import com.valtetro.ydservice.model.ble.LockPasswordInfo;
 

@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
-import com.norbetro.valtetro.ui.activity.VoiceMessageActivity;
-import com.norbetro.valtetro.ui.activity.VoiceMessageListenStateActivity;
-import com.norbetro.valtetro.ui.activity.VoiceMessageSettingActivity;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
 import com.valtetro.ydservice.http.HttpMethods;
