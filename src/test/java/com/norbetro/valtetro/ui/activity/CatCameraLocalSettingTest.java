@@ -26,7 +26,7 @@ public class CatCameraLocalSettingTest {
         intent.putExtra("uuid", uuid);
         CatCameraLocalSettingActivity screen = Robolectric.buildActivity(CatCameraLocalSettingActivity.class, intent).setup().get();
         TextView time = screen.findViewById(R.id.tv_cat_camera_phone_push_time);
-        BoundCamera.waitFor(() -> time.getText().toString().equals(pushTime));
+        CloudSupport.waitFor(() -> time.getText().toString().equals(pushTime));
         return screen;
     }
 
@@ -40,7 +40,7 @@ public class CatCameraLocalSettingTest {
         screen.findViewById(R.id.rl_cat_camera_phone_push_time).performClick();
         int toasts = ShadowToast.shownToastCount();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick(); // 45秒
-        BoundCamera.waitFor(() -> ShadowToast.shownToastCount() > toasts); // "状态修改成功啦"
+        CloudSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts); // "状态修改成功啦"
 
         TextView time = open(uuid, "有人停留超过45s后提醒我").findViewById(R.id.tv_cat_camera_phone_push_time);
         assertEquals("有人停留超过45s后提醒我", time.getText().toString());

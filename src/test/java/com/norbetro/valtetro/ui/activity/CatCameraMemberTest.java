@@ -44,7 +44,7 @@ public class CatCameraMemberTest {
         ((TextView) add.findViewById(R.id.tv_nickname)).setText("Bob");
         ((TextView) add.findViewById(R.id.et_phone_num)).setText("13900000035");
         add.findViewById(R.id.btn_add).performClick();
-        BoundCamera.waitFor(add::isFinishing);
+        CloudSupport.waitFor(add::isFinishing);
 
         CatCameraInfo camera = new CatCameraInfo();
         camera.setUuid(uuid);
@@ -56,7 +56,7 @@ public class CatCameraMemberTest {
         intent.putExtra("uuid", uuid);
         ActivityController<CatCameraDetailActivity> page = Robolectric.buildActivity(CatCameraDetailActivity.class, intent).setup().visible();
         RecyclerView members = page.get().findViewById(R.id.ll_member_container);
-        BoundCamera.waitFor(() -> members.getChildCount() == 3 && name(members, 1).equals("Bob"));
+        CloudSupport.waitFor(() -> members.getChildCount() == 3 && name(members, 1).equals("Bob"));
 
         // Bob's detail, from his picture: 删除该成员, 确认
         members.getChildAt(1).findViewById(R.id.iv_icon).performClick();
@@ -65,10 +65,10 @@ public class CatCameraMemberTest {
         ExpandableListView rows = bob.findViewById(R.id.elv_detail);
         rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick();
-        BoundCamera.waitFor(bob::isFinishing);
+        CloudSupport.waitFor(bob::isFinishing);
 
         page.pause().resume();
-        BoundCamera.waitFor(() -> members.getChildCount() == 2);
+        CloudSupport.waitFor(() -> members.getChildCount() == 2);
         assertEquals("", name(members, 1));
     }
 }

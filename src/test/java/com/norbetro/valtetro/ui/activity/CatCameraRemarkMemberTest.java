@@ -67,7 +67,7 @@ public class CatCameraRemarkMemberTest {
             public void onWrong(int code, String msg) {
             }
         });
-        BoundCamera.waitFor(() -> video[0] != null);
+        CloudSupport.waitFor(() -> video[0] != null);
 
         // its face named Bob, as the record page's 备注 opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraAddRemarkMemberActivity.class);
@@ -76,16 +76,16 @@ public class CatCameraRemarkMemberTest {
         intent.putExtra("from", 1);
         CatCameraAddRemarkMemberActivity remark = Robolectric.buildActivity(CatCameraAddRemarkMemberActivity.class, intent).setup().get();
         TextView relation = remark.findViewById(R.id.tv_relative_name);
-        BoundCamera.waitFor(() -> relation.length() > 0);
+        CloudSupport.waitFor(() -> relation.length() > 0);
         ((TextView) remark.findViewById(R.id.et_person_name)).setText("Bob");
         remark.findViewById(R.id.btn_register).performClick();
-        BoundCamera.waitFor(remark::isFinishing);
+        CloudSupport.waitFor(remark::isFinishing);
 
         intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraRemarkMemberActivity.class);
         intent.putExtra("uuid", uuid);
         View screen = Robolectric.buildActivity(CatCameraRemarkMemberActivity.class, intent).setup().visible().get()
                 .getWindow().getDecorView();
-        BoundCamera.waitFor(() -> picture(screen) != null);
+        CloudSupport.waitFor(() -> picture(screen) != null);
         int[] bar = new int[2];
         int[] list = new int[2];
         screen.findViewById(R.id.titlebar).getLocationInWindow(bar);

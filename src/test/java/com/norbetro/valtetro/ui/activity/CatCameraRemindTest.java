@@ -26,7 +26,7 @@ public class CatCameraRemindTest {
         intent.putExtra("uuid", uuid);
         ExpandableListView list = Robolectric.buildActivity(CatCameraRemindActivity.class, intent).setup().visible()
                 .get().findViewById(R.id.elv_detail);
-        BoundCamera.waitFor(() -> list.getChildCount() > 0
+        CloudSupport.waitFor(() -> list.getChildCount() > 0
                 && ((ToggleButton) list.getChildAt(0).findViewById(R.id.toggle_app_unlock)).isToggleOn() == on);
         return list.getChildAt(0).findViewById(R.id.toggle_app_unlock);
     }
@@ -34,7 +34,7 @@ public class CatCameraRemindTest {
     private static void tap(View view) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         view.performClick();
-        BoundCamera.waitFor(() -> ShadowToast.shownToastCount() > toasts); // "提醒状态修改成功啦"
+        CloudSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts); // "提醒状态修改成功啦"
     }
 
     @Test

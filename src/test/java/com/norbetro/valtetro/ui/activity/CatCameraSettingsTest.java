@@ -90,7 +90,7 @@ public class CatCameraSettingsTest {
         intent.putExtra("role", 1);
         CatCameraSettingsActivity settings = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
         TextView name = settings.findViewById(R.id.tv_cat_camera_name);
-        BoundCamera.waitFor(() -> name.getText().toString().equals("CAM1")); // the camera's info arrived
+        CloudSupport.waitFor(() -> name.getText().toString().equals("CAM1")); // the camera's info arrived
 
         settings.findViewById(R.id.rl_connect_type).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -108,18 +108,18 @@ public class CatCameraSettingsTest {
         intent.putExtra("role", 1);
         CatCameraSettingsActivity settings = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
         TextView name = settings.findViewById(R.id.tv_cat_camera_name);
-        BoundCamera.waitFor(() -> name.getText().toString().equals("CAM1"));
+        CloudSupport.waitFor(() -> name.getText().toString().equals("CAM1"));
         settings.findViewById(R.id.rl_device_name).performClick();
         ModifyCatCameraNameActivity rename = Robolectric.buildActivity(ModifyCatCameraNameActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         ((TextView) rename.findViewById(R.id.et_name)).setText("Front Door");
         rename.findViewById(R.id.btn_save).performClick();
-        BoundCamera.waitFor(rename::isFinishing);
+        CloudSupport.waitFor(rename::isFinishing);
         assertEquals("FrontDoor", shadowOf(rename).getResultIntent().getStringExtra("cat_camera_name"));
 
         CatCameraSettingsActivity again = Robolectric.buildActivity(CatCameraSettingsActivity.class, intent).setup().get();
         TextView shown = again.findViewById(R.id.tv_cat_camera_name);
-        BoundCamera.waitFor(() -> !shown.getText().toString().isEmpty() && !shown.getText().toString().equals("CAM1"));
+        CloudSupport.waitFor(() -> !shown.getText().toString().isEmpty() && !shown.getText().toString().equals("CAM1"));
         assertEquals("FrontDoor", shown.getText().toString());
     }
 }

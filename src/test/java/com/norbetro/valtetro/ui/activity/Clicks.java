@@ -2,11 +2,7 @@ package com.norbetro.valtetro.ui.activity;
 
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
 
 /**
  * A tap on a ButterKnife-bound view. ButterKnife's debouncing keeps a static "enabled" flag that a
@@ -19,10 +15,8 @@ public final class Clicks {
 
     public static void tap(View view) {
         try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
+            CloudSupport.clicksEnabled();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         view.performClick();
