@@ -118,7 +118,11 @@ public class CatCameraUserHelperActivity extends BaseActivity {
   public class WebInterface {
     @JavascriptInterface public void Call(String phoneNum) {
         mPhoneNum = phoneNum;
-        showCallDialog();
+        runOnUiThread(new Runnable() {
+          @Override public void run() {
+            showCallDialog();
+          }
+        });
     }
   }
 }
