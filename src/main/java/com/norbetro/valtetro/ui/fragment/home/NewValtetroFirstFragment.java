@@ -130,8 +130,6 @@ public class NewValtetroFirstFragment extends SupportFragment {
     public void stop() {
         MyLogger.ddLog("devtag").e("enter valtetro first fragment stop");
         if ((getTopChildFragment().getClass().getSimpleName().equals("NewHomeFragment"))) {
-
-        } else {
             Fragment fragment = (Fragment) getTopChildFragment();
             fragment.onStop();
         }
