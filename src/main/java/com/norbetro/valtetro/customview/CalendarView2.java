@@ -361,6 +361,14 @@ public class CalendarView2 extends View implements View.OnTouchListener {
                     sel[downIndex-1] = 0;
                 }
                 invalidate();
+                if (onItemClickListener != null) {
+                    // The tapped day in the current month. The month-end cell, and a day past the
+                    // month's length, give the month's last day.
+                    Calendar day = Calendar.getInstance();
+                    int last = day.getActualMaximum(Calendar.DATE);
+                    day.set(Calendar.DATE, downIndex == 32 ? last : Math.min(date[downIndex - 1], last));
+                    onItemClickListener.OnItemClick(day.getTime(), day.getTime(), day.getTime());
+                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 setSelectedDateByCoor(event.getX(), event.getY());
