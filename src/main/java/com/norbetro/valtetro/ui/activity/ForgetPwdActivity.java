@@ -211,7 +211,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
         String resetPsw = "";
         try {
-            // The server-issued prefix plus the code forms the IV; the code plus the new password is encrypted
+            // The constant is the IV; the server-issued prefix plus the code forms the key; the code plus the new password is encrypted
             resetPsw = DingUtils.bytesToHexString(AESUtil.encrypt("AES_KEY_16_CHARS",
                     mSecretPrefix + et_verify_code.getText().toString(),
                     (et_verify_code.getText().toString() + et_password.getText().toString()).getBytes()));
