@@ -15,6 +15,8 @@ import com.valtetro.ydservice.model.MemberDeviceInfo;
 import com.valtetro.ydservice.model.MemberInfo;
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
+import com.norbetro.valtetro.common.CommonAdapter;
+import com.norbetro.valtetro.common.ViewHolder;
 import com.norbetro.valtetro.customview.CustomTitlebar;
 import com.norbetro.valtetro.utils.DingUtils;
 
@@ -33,6 +35,7 @@ public class CatCameraAddMembersActivity extends BaseActivity {
     private String mUuid;
     private List<MemberInfo> mAllMembers = new ArrayList<>();
     private List<MemberInfo> mUnAuthMembers = new ArrayList<>();
+    private CommonAdapter<MemberInfo> mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +55,15 @@ public class CatCameraAddMembersActivity extends BaseActivity {
             }
         });
 
+        mAdapter = new CommonAdapter<MemberInfo>(this, mUnAuthMembers, R.layout.exist_member_list_item) {
+            @Override
+            public void convert(ViewHolder helper, MemberInfo item, View convertView, int position) {
+                helper.setImageByUrl(R.id.civ_member_portrait, item.getAvatar());
+                helper.setText(R.id.tv_user_name, item.getNickname());
+                helper.setText(R.id.tv_device_type, item.getUserid());
+            }
+        };
+        lvOtherMembers.setAdapter(mAdapter);
     }
 
     /**
@@ -85,6 +97,7 @@ public class CatCameraAddMembersActivity extends BaseActivity {
                         mUnAuthMembers.add(member);
                     }
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
