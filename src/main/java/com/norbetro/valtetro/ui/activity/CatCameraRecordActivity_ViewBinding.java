@@ -221,8 +221,8 @@ public class CatCameraRecordActivity_ViewBinding implements Unbinder {
     });
     target.customrecyclerView = Utils.findRequiredViewAsType(source, R.id.customrecyclerView, "field 'customrecyclerView'", CustomRecycleView.class);
     target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refreshLayout'", HorizontalRefreshLayout.class);
-    // This view has no field in the activity; only its click is bound. It runs the same
-    // setPercentage() as the pb view above, so either view triggers it.
+    // The field was bound above; here its click is bound. It runs the same setPercentage() as
+    // the pb view above, so either view triggers it.
     view = Utils.findRequiredView(source, R.id.rl_download_video, "method 'setPercentage'");
     view2131756557 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
