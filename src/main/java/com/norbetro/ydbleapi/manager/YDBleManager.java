@@ -929,7 +929,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                     mDeviceInfoManger.addBleKey(mBleKey);
                                 }
 
-                                MyLogger.ddLog(TAG).e("transKey is:" + mCurTranskey);
+                                MyLogger.ddLog(TAG).e("transKey is:***");
                             }
                         }
 
@@ -1002,7 +1002,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             }
         } else {
 
-            MyLogger.ddLog(TAG).e("发送添加指纹时 本地TransKey：" + mCurTranskey);
+            MyLogger.ddLog(TAG).e("发送添加指纹时 本地TransKey：***");
             sendAddFingerPrintCommand(mCurGatt, mCurUuid, mCurTranskey);
         }
 
@@ -6106,7 +6106,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                 mBleKeyUsed = blekey.getUsed();
                                 mDeviceInfoManger.addBleKey(blekey);
 
-                                MyLogger.ddLog(TAG).e("openLock4CNewProtocol ble token is:" + blekey.getToken());
+                                MyLogger.ddLog(TAG).e("openLock4CNewProtocol ble token is:***");
                                 if(mUseProtocolType == 1 || mUseProtocolType == 2) {
                                     if (objects.length > 2) {
                                         mBleKeyBufInfo = (BleKeyBufInfo) objects[2];
@@ -6206,7 +6206,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                             int code = (int) objects[0];
                             if (code == 0) {
                                 mBleKey = (BleKeyInfo) objects[1];
-                                MyLogger.ddLog(TAG).e("ble token is:" + mBleKey.getToken());
+                                MyLogger.ddLog(TAG).e("ble token is:***");
                                 mBleKey.setUsed(1);
                                 mBleKeyUsed = 1;
                                 mDeviceInfoManger.addBleKey(mBleKey);
@@ -6477,7 +6477,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      * 发送开锁控制命令
      */
     private void sendUnlockCommand(BluetoothGatt gatt, BleKeyInfo bleKey, int rssi, int unlockType) {
-        MyLogger.ddLog(TAG).e("sendUnlockCommand blekey:" + bleKey.getToken());
+        MyLogger.ddLog(TAG).e("sendUnlockCommand blekey:***");
         mData = BleStack.constructUnlock(bleKey, rssi, unlockType); //转为字节流
         if (mData == null) {
             return;
@@ -6506,7 +6506,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
     //按协议类型构造并发送开锁命令
     private void sendUnlockCommandNewProtocol(BluetoothGatt gatt, BleKeyInfo bleKey, int rssi, int unlockType, byte[] challenge_random) {
-        MyLogger.ddLog(TAG).e("sendUnlockCommandNewProtocol blekey:" + bleKey.getToken()+", mCurrentLockSn："+mCurrentLockSn);
+        MyLogger.ddLog(TAG).e("sendUnlockCommandNewProtocol blekey:***, mCurrentLockSn："+mCurrentLockSn);
         // Protocol 1 builds the frame from the challenge and server time. Protocol 2 also puts
         // mCurrentLockSn into the frame.
         if(mUseProtocolType == 1){
