@@ -4,7 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.norbetro.ydbleapi.stack.BleAck;
 import com.norbetro.ydbleapi.stack.BleCmdUnlockRet;
 import com.norbetro.ydbleapi.stack.BleCommand;
@@ -17,11 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** L1 framing (magic, flag, length, CRC16, seq) and reassembly of lock notifications. */
+/** L1 framing (magic, flag, length, CRC16, seq), a command's frame as written to the lock, and reassembly of lock notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LockFrameTest {
@@ -80,5 +89,25 @@ public class LockFrameTest {
         BleCommand cmd = (BleCommand) StackL1.parseMsg(BleStack.constructBleData(150, fields));
         assertEquals(150, cmd.data[0] & 0xFF);
         assertArrayEquals(new byte[]{81, 0, 2, 1, 2}, Arrays.copyOfRange(cmd.data, 2, cmd.data.length));
+    }
+
+    @Test
+    public void theLongLinkCommandIsTheFrameWrittenToTheLock() {
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7F:51:0A:12:9E"));
+        BluetoothGattService uart = new BluetoothGattService(java.util.UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(java.util.UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        uart.addCharacteristic(write);
+        shadowOf(gatt).addDiscoverableService(uart);
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+        });
+        gatt.discoverServices();
+
+        YDBleManager.getInstance().sendLongLinkCommand(gatt, "a1b2c3d4e5f60718293a4b5c6d7e8f90", "8f3c2a9d4b6e1f7a0c5d3e9b2a4f6c81");
+        byte[] sent = write.getValue();
+        assertEquals(20, sent.length);
+        assertEquals(StackL1.L1_MAGIC_NUMBER, sent[0] & 0xFF);
+        assertEquals(145, sent[8] & 0xFF);
     }
 }

@@ -5455,7 +5455,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
      */
     public  void sendLongLinkCommand(BluetoothGatt gatt, String uuid, String transkey){
         HashMap<Integer, byte[]> deviceLongPortInfo = new HashMap<Integer, byte[]>();
-        BleStack.constructSetDeviceStatus(
+        mData = BleStack.constructSetDeviceStatus(
                 uuid,
                 transkey,
                 2,
