@@ -110,4 +110,10 @@ public class LockFrameTest {
         assertEquals(StackL1.L1_MAGIC_NUMBER, sent[0] & 0xFF);
         assertEquals(145, sent[8] & 0xFF);
     }
+
+    @Test
+    public void repliesWithoutParamsStillParse() {
+        assertEquals(2, BleCommand.parseCommand(129, null, 3).lockInfoType);
+        assertEquals(134, BleCommand.parseCommand(134, null, 3).cmdid);
+    }
 }

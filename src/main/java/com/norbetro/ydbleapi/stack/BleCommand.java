@@ -87,12 +87,12 @@ public class BleCommand extends BleMessage {
 		case 1:
 			cmd = new BleCmdPostServerRet(seqId, paramsMap);
 			break;
-		// paramsMap is used here without a null check, so a 129 reply needs a non-null map.
+		// A 129 reply without params (null map) is taken as a config request.
 		case 129:
 			
 			// Param 1 present marks a send-uuid reply (lockInfoType 1); otherwise it is a config
 			// request (lockInfoType 2).
-			if (paramsMap.containsKey(1)) {
+			if (paramsMap != null && paramsMap.containsKey(1)) {
 				cmd = new BleCmdSendUuidRet(seqId, paramsMap);
 				cmd.lockInfoType=1;
 
@@ -123,13 +123,13 @@ public class BleCommand extends BleMessage {
 	}
 	
 	/**
-	 * True only when param 10's unsigned first byte is 44, 45, 46 or 54. paramsMap must be
-	 * non-null.
+	 * True only when param 10's unsigned first byte is 44, 45, 46 or 54; false for a null
+	 * paramsMap.
 	 */
 	private static boolean isGetIntelligentKeyInfo(HashMap<Integer, byte[]> paramsMap) {
 		boolean ret = false;
 		
-		if (paramsMap.containsKey(10)) {
+		if (paramsMap != null && paramsMap.containsKey(10)) {
             byte[] dataArray = paramsMap.get(10);
             if (dataArray != null && dataArray.length > 0) {
             	int ble_cmd = dataArray[0] & 0xff;
