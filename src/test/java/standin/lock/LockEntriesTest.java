@@ -40,6 +40,7 @@ import static standin.lock.LockPageTest.pumpUntil;
  * the initial password changed over Bluetooth, a fingerprint enrolled on the lock's reader and
  * named, and the wrong-try alarm count and local alarm of a new-protocol lock set; a fingerprint of no
  * member deleted over Bluetooth, and the lock's local-alarm switch still set when its page opens again;
+ * a PFPL905's unlatched-door alarm time set in seconds;
  * a DSL-C05's volume page at the lock's level, and the brightest backlight level set in the lock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,23 @@ public class LockEntriesTest {
         LockLocalWarnActivity again = Robolectric.buildActivity(LockLocalWarnActivity.class, intent).setup().get();
         pumpUntil(() -> again.findViewById(R.id.toggle_lock_local_warn_check) != null, "connected again");
         assertEquals(true, ((com.norbetro.valtetro.customview.ToggleButton) again.findViewById(R.id.toggle_lock_local_warn_check)).isToggleOn());
+    }
+
+    @Test
+    public void theUnlatchAlarmTimeIsSetInSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138049");
+        StandInLock lock = StartSupport.bindLock("13800138049", "PFPL905", "2.4.0.0");
+        Intent intent = new Intent(app, LockLocalWarnActivity.class).putExtra("uuid", lock.uuid)
+                .putExtra("lockinfo", LockPageTest.firstLock(app));
+        LockLocalWarnActivity page = Robolectric.buildActivity(LockLocalWarnActivity.class, intent).setup().get();
+        pumpUntil(() -> page.findViewById(R.id.rl_lock_local_warn_unlatched) != null, "connected");
+        page.findViewById(R.id.rl_lock_local_warn_unlatched).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_set_time_10).performClick(); // 10秒
+        pumpUntil(() -> lock.alarmTime(2) != 0, "set");
+        assertEquals(10, lock.alarmTime(2));
+        pumpUntil(() -> ShadowToast.getLatestToast() != null, "shown"); // 设置成功
+        assertEquals("10秒", ((TextView) page.findViewById(R.id.tv_warn_unlatched_time)).getText().toString());
     }
 
     @Test

@@ -572,10 +572,8 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 config_dialog.dismiss();
-                // The unlatch dialog passes 1 to 4 for the 10, 15, 20 and 30 buttons in that
-                // order, while the unclose dialog passes the seconds themselves;
-                // setUnLatchWarnTime stores and shows whatever value arrives here.
-                setUnLatchWarnTime(1);
+                // As in the unclose dialog, the value passed is the timer in seconds.
+                setUnLatchWarnTime(10);
             }
         });
         bt_set_time_15.setOnClickListener(new View.OnClickListener() {
@@ -583,7 +581,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 config_dialog.dismiss();
-                setUnLatchWarnTime(2);
+                setUnLatchWarnTime(15);
             }
         });
         bt_set_time_20.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +589,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 config_dialog.dismiss();
-                setUnLatchWarnTime(3);
+                setUnLatchWarnTime(20);
             }
         });
         bt_set_time_30.setOnClickListener(new View.OnClickListener() {
@@ -599,7 +597,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 config_dialog.dismiss();
-                setUnLatchWarnTime(4);
+                setUnLatchWarnTime(30);
             }
         });
 
@@ -656,7 +654,7 @@ public class LockLocalWarnActivity extends BaseActivity implements View.OnClickL
      * 设置未上锁报警时间
      */
     private void setUnLatchWarnTime(final int warntime) {
-        // The value from the unlatch dialog (1 to 4) is stored and later shown with the seconds
+        // The value from the unlatch dialog (seconds) is stored and later shown with the seconds
         // suffix.
         mUnLatchWarnTime = warntime;
         ProgressUtils.showProgress2(this);
