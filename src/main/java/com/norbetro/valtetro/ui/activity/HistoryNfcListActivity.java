@@ -151,10 +151,11 @@ public class HistoryNfcListActivity extends BaseActivity {
     public  void  getHistoryNfcData(){
 
 
-        // The list is cleared before the request, so it stays empty until a callback arrives.
-        // Every callback cancels the progress dialog.
+        // The list is cleared before the request, and the adapter with it, so both stay empty
+        // until a callback arrives. Every callback cancels the progress dialog.
         ProgressUtils.showProgress2(HistoryNfcListActivity.this);
         nfcCardInfoList.clear();
+        nfcAdapter.setData(nfcCardInfoList);
 
 
         HttpMethod4C.getNfcListFromServer(this,mUuid, new HttpInterface.GeneralCallbackInBle() {
@@ -188,8 +189,8 @@ public class HistoryNfcListActivity extends BaseActivity {
                 }
 
 
-                // With no matching cards the adapter is not given the empty list; the placeholder
-                // image is shown instead.
+                // With no matching cards the adapter keeps the empty list it was given before the
+                // request; the placeholder image is shown instead.
                 if (nfcCardInfoList.size() == 0) {
                     ll_no_record.setVisibility(View.VISIBLE);
                 } else {
