@@ -208,7 +208,7 @@ public class AddDeviceMemberActivity extends BaseActivity {
     }
 
     private void saveAuthorization(int position) {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_INFO);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_ADD_MEMBER_4_DEVICE);
         params.put("uuid", mUuid);
         params.put("userid", mDataList.get(position).getUserid());
         // The grant turns on fingerprint, password and BLE access together.
