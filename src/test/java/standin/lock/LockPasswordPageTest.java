@@ -3,13 +3,18 @@ package standin.lock;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.AddTempPwdActivity;
+import com.norbetro.valtetro.ui.activity.LockDetailActivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
+import com.norbetro.valtetro.ui.activity.SendTempPwdSuccessActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdDetailActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
+import com.norbetro.ydbleapi.util.FileUtils;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpInterface;
 import com.valtetro.ydservice.http.HttpManager;
@@ -22,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +41,8 @@ import static standin.lock.LockPageTest.pumpUntil;
 /**
  * The password screens of the admin of a lock bound in the cloud stand-in: SendMemberPwdActivity
  * puts a password into the stand-in lock through the SDK and goes on to the member's page, then
- * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes.
+ * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes;
+ * AddTempPwdActivity writes a temporary password to a lock it links to anew before its success page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordPageTest {
@@ -106,5 +115,32 @@ public class LockPasswordPageTest {
         sheet.findViewById(R.id.tv_wnd_action1).performClick();
         pumpUntil(detailPage::isFinishing, "deleted");
         assertTrue(lock.passwords().isEmpty());
+    }
+
+    @Test
+    public void aTemporaryPasswordIsOnTheLockWhenItsSuccessPageOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138013");
+        StandInLock lock = StartSupport.bindLock("13800138013");
+        // the lock's address as the phone that bound it keeps it, and its page seen and left (the
+        // SDK keeps the lock's trans key), with no link left open
+        FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), "13800138013_uuid_addr");
+        ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage("13800138013");
+        TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        lockPage.pause().stop().destroy();
+        YDBleManager.getInstance().stopConnect();
+
+        Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", lock.uuid).putExtra("is_nocenter", true);
+        AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
+        ((TextView) page.findViewById(R.id.edit_pwd)).setText("135790");
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        page.findViewById(R.id.btn_send).performClick();
+        pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, "sent");
+        assertEquals(SendTempPwdSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, lock.passwords().size());
+        assertEquals("135790", lock.passwords().get(0).value);
     }
 }

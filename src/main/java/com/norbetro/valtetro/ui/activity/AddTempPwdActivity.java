@@ -169,9 +169,16 @@ public class AddTempPwdActivity extends BaseActivity {
 
                 }
 
+                // The success screen is opened only once the lock has taken the password. The
+                // other callbacks do nothing, so on a failure this screen stays open.
                 @Override
                 public void onSuccess(Object... obj) {
-
+                    Intent intent = new Intent(mContext, SendTempPwdSuccessActivity.class);
+                    intent.putExtra("uuid", uuid);
+                    // Concatenating with "" passes the value as a String extra.
+                    intent.putExtra("pwd", pwd.getPwdValue() + "");
+                    startActivity(intent);
+                    finish();
                 }
 
                 @Override
@@ -179,16 +186,12 @@ public class AddTempPwdActivity extends BaseActivity {
 
                 }
 
-                // The success screen is opened from onProgress. The other callbacks do nothing, so
-                // if progress is never reported this screen stays open.
+                // 6002: the lock is connected and waits for the add command.
                 @Override
                 public void onProgress(int stage, String msg) {
-                    Intent intent = new Intent(mContext, SendTempPwdSuccessActivity.class);
-                    intent.putExtra("uuid", uuid);
-                    // Concatenating with "" passes the value as a String extra.
-                    intent.putExtra("pwd", pwd.getPwdValue() + "");
-                    startActivity(intent);
-                    finish();
+                    if (stage == 6002) {
+                        YDBleManager.getInstance().addPwd2Lock(pwd);
+                    }
                 }
             });
         } else {
