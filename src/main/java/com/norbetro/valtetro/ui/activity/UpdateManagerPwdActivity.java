@@ -367,7 +367,7 @@ public class UpdateManagerPwdActivity extends BaseActivity implements View.OnCli
         // pwdId must identify a password already stored for this uuid; the result is dereferenced
         // without a check.
         LockPasswordInfo lockPasswordInfo = mDeviceInfoManager.findPwd(uuid, pwdId);
-        Log.i("cen",new Gson().toJson(lockPasswordInfo));
+        Log.i("cen", "pwd id:" + lockPasswordInfo.getId() + ", pwdValue:***");
         lockPasswordInfo.setPwdValue(tv_pwd_value.getText().toString());
         mYDBleManager.addPwd2Lock(lockPasswordInfo);
         ProgressUtils.showProgress2(this);
