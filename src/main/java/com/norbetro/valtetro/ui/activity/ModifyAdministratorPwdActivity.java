@@ -287,7 +287,7 @@ public class ModifyAdministratorPwdActivity extends BaseActivity {
      */
     private void startUpdateGateway() {
         LockPasswordInfo info = mDeviceInfoManager.findPwd(mUuid, mPwdId);
-        MyLogger.ddLog(TAG).i(new Gson().toJson(info));
+        MyLogger.ddLog(TAG).i("pwd id:" + mPwdId + ", pwdValue:***");
         // The view field becomes null once the bindings are cleared.
         if (et_pwd_text == null || et_pwd_text.getText() == null) {
             return;
