@@ -302,7 +302,7 @@ public class AddMemberActivity extends BaseActivity {
      * @param str
      */
     private void saveAuthorization(final String userId, String str) {
-        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_GET_DEVICE_INFO);
+        RequestParams params = HttpManager.getGeneralParam(this, HttpUrl.METHOD_ADD_MEMBER_4_DEVICE);
         params.put("uuid", mUuid);
         params.put("userid", userId);
         params.put("fp_on", true);
