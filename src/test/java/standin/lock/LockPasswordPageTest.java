@@ -42,7 +42,8 @@ import static standin.lock.LockPageTest.pumpUntil;
  * The password screens of the admin of a lock bound in the cloud stand-in: SendMemberPwdActivity
  * puts a password into the stand-in lock through the SDK and goes on to the member's page, then
  * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes;
- * AddTempPwdActivity writes a temporary password to a lock it links to anew before its success page.
+ * AddTempPwdActivity writes a temporary password to the lock, over the link left open and over a new
+ * one, before its success page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordPageTest {
@@ -123,24 +124,31 @@ public class LockPasswordPageTest {
         LockPageTest.loggedInWithSdk("13800138013");
         StandInLock lock = StartSupport.bindLock("13800138013");
         // the lock's address as the phone that bound it keeps it, and its page seen and left (the
-        // SDK keeps the lock's trans key), with no link left open
+        // SDK keeps the lock's trans key and the link)
         FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), "13800138013_uuid_addr");
         ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage("13800138013");
         TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
         pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
         lockPage.pause().stop().destroy();
-        YDBleManager.getInstance().stopConnect();
 
-        Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", lock.uuid).putExtra("is_nocenter", true);
+        sendTempPwd(app, lock.uuid, "135790");
+        YDBleManager.getInstance().stopConnect();
+        sendTempPwd(app, lock.uuid, "246801");
+        assertEquals(2, lock.passwords().size());
+        assertEquals("135790", lock.passwords().get(0).value);
+        assertEquals("246801", lock.passwords().get(1).value);
+    }
+
+    /** Sends a temporary password from AddTempPwdActivity and waits for its success page. */
+    private static void sendTempPwd(Application app, String uuid, String value) throws Exception {
+        Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", uuid).putExtra("is_nocenter", true);
         AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
-        ((TextView) page.findViewById(R.id.edit_pwd)).setText("135790");
+        ((TextView) page.findViewById(R.id.edit_pwd)).setText(value);
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
         page.findViewById(R.id.btn_send).performClick();
         pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, "sent");
         assertEquals(SendTempPwdSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, lock.passwords().size());
-        assertEquals("135790", lock.passwords().get(0).value);
     }
 }

@@ -6801,6 +6801,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mContext = context;
         mCurUuid = uuid;
         mPwd = pwd;
+        mNeedAddPwd = pwd;
+        mLockPasswords.clear();
         mOperatePwdCallback = actionListener;
         setActionMode(4);
         String address = mDeviceInfoManger.getAddressByUuid(uuid, mPhoneNum);
@@ -6837,6 +6839,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mContext = context;
         mCurUuid = uuid;
         mPwd = pwd;
+        mNeedAddPwd = pwd;
+        mLockPasswords.clear();
         mOperatePwdCallback = actionListener;
         setActionMode(4);
         String address =mDeviceInfoManger.getAddressByUuid(uuid, mPhoneNum);
