@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.activity.CloudSupport;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
 import com.norbetro.valtetro.ui.activity.LockRedCardDetailActivity;
 import com.norbetro.valtetro.ui.activity.LockRedCardMoreActivity;
@@ -155,10 +156,7 @@ public class LockPageTest {
         TextView state = page.findViewById(R.id.tv_unlock_text);
         // the layout shows 点击开锁 before the connection starts: connected is the lock linked and the page told so
         pumpUntil(() -> lock.isConnected() && state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
-        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        CloudSupport.clicksEnabled();
         page.findViewById(R.id.rl_open_lock_view).performClick();
         pumpUntil(() -> "已开锁".contentEquals(state.getText()), "opened");
         assertEquals(1, lock.openings().size());

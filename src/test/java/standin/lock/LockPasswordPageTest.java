@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.AddTempPwdActivity;
+import com.norbetro.valtetro.ui.activity.CloudSupport;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
@@ -107,10 +108,7 @@ public class LockPasswordPageTest {
                 .putExtra("pwd_name", "门口")
                 .putExtra("pwdInfo", pwd);
         TempPwdDetailActivity detailPage = Robolectric.buildActivity(TempPwdDetailActivity.class, detail).setup().get();
-        // ButterKnife re-enables clicks from a posted task that an earlier test's end may have dropped
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        CloudSupport.clicksEnabled();
         detailPage.findViewById(R.id.btn_delete).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.tv_wnd_action1).performClick();
@@ -144,9 +142,7 @@ public class LockPasswordPageTest {
         Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", uuid).putExtra("is_nocenter", true);
         AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
         ((TextView) page.findViewById(R.id.edit_pwd)).setText(value);
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        CloudSupport.clicksEnabled();
         page.findViewById(R.id.btn_send).performClick();
         pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, "sent");
         assertEquals(SendTempPwdSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import standin.cloud.CloudServer;
 
 /** Points the app's server setting at the cloud stand-in and waits for its replies. */
-final class CloudSupport {
+public final class CloudSupport {
 
     private CloudSupport() {
     }
@@ -25,7 +25,7 @@ final class CloudSupport {
      * ButterKnife drops clicks until its re-enable message runs on the main looper; a test that
      * ended before that message ran (the looper is reset between tests) leaves clicks dropped.
      */
-    static void clicksEnabled() throws Exception {
+    public static void clicksEnabled() throws Exception {
         java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);
         f.setBoolean(null, true);
