@@ -619,13 +619,14 @@ public class BaseBleDevice implements IBaseBleDevice {
 
     protected void standardReleaseGattForDisconnect(BluetoothGatt gatt) {
         MyLogger.ddLog(TAG).i("standardReleaseGattForDisconnect");
-        // Works on mGatt, not on the gatt argument. Only the notify queue and the enabled-notify
-        // set are cleared here; the read and write queues keep their items.
-        mGatt.disconnect();
-        mGatt.close();
+        // Works on the gatt argument, so a late callback of an earlier link leaves a newer mGatt
+        // open. Only the notify queue and the enabled-notify set are cleared here; the read and
+        // write queues keep their items.
+        gatt.disconnect();
+        gatt.close();
         // Calls the hidden BluetoothGatt.refresh through reflection so the next connect discovers
         // services afresh instead of from the stack's cache.
-        refreshDeviceCache(mGatt);
+        refreshDeviceCache(gatt);
         mAlreadyNotifySerCharSuccess.clear();
         services.clear();
         characteristics.clear();

@@ -1,0 +1,79 @@
+package com.valtetro.ydblecore.coreImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.valtetro.ydblecore.itf.BaseBleCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+
+/** The BLE core's device: its link and its queue of characteristic writes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseBleDeviceTest {
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID CHAR = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+
+    static {
+        XLog.init(LogLevel.ALL); // as the application does before the BLE core logs
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothDevice remote = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+            .getAdapter().getRemoteDevice("A4:C1:38:00:00:07");
+    private final BaseBleDevice device = new BaseBleDevice(app, remote);
+
+    /** Connects and discovers one service with one writable characteristic; returns the link. */
+    private BluetoothGatt connected() {
+        device.connect(new Connect());
+        BluetoothGatt gatt = shadowOf(remote).getBluetoothGatts().get(shadowOf(remote).getBluetoothGatts().size() - 1);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        shadowOf(gatt).addDiscoverableService(service);
+        gatt.discoverServices();
+        assertEquals(BluetoothProfile.STATE_CONNECTED, device.getConnectionState());
+        return gatt;
+    }
+
+    @Test
+    public void lateDisconnectOfTheOldLinkLeavesTheNewOneOpen() {
+        BluetoothGatt old = connected();
+        device.disconnect(new Disconnect());
+        device.connect(new Connect());
+        BluetoothGatt fresh = shadowOf(remote).getBluetoothGatts().get(1);
+        // the old link's disconnect arrives after the new connect started
+        shadowOf(old).getGattCallback().onConnectionStateChange(old, 0, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(old).isClosed());
+        assertFalse(shadowOf(fresh).isClosed());
+    }
+
+    private static class Connect implements BaseBleCallback.ConnectCallback {
+        @Override public void onSuccess(Integer result) { }
+        @Override public void onFailure(int errCode, String msg) { }
+    }
+
+    private static class Disconnect implements BaseBleCallback.DisconnectCallback {
+        @Override public void onSuccess(Integer result) { }
+        @Override public void onFailure(int errCode, String msg) { }
+    }
+}
