@@ -374,7 +374,13 @@ public class BaseBleDevice implements IBaseBleDevice {
         if (mWriteServiceCharInfoList.isEmpty()) return;
         mCurrentWriteServiceCharInfo = mWriteServiceCharInfoList.getFirst();
         MyLogger.ddLog(TAG).i("writeAllChar: " + mCurrentWriteServiceCharInfo.getServiceUUID() + "   " + mCurrentWriteServiceCharInfo.getCharUUID());
-        gattWriteChar(mGatt, mCurrentWriteServiceCharInfo.getServiceUUID(), mCurrentWriteServiceCharInfo.getCharUUID(), mCurrentWriteServiceCharInfo.getWriteData(), mCurrentWriteServiceCharInfo.isNoRsp() ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        if (!gattWriteChar(mGatt, mCurrentWriteServiceCharInfo.getServiceUUID(), mCurrentWriteServiceCharInfo.getCharUUID(), mCurrentWriteServiceCharInfo.getWriteData(), mCurrentWriteServiceCharInfo.isNoRsp() ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
+            mCurrentWriteServiceCharInfo.getWriteCallback().onFailure(BleConst.BleErrCode.CHARACTER_WRITE_FAIL, "");
+            mCurrentWriteServiceCharInfo = null;
+            mWriteServiceCharInfoList.pop();
+            writeAllChar();
+            return;
+        }
         isWritingChar = true;
     }
 
@@ -486,7 +492,15 @@ public class BaseBleDevice implements IBaseBleDevice {
         // next completion to pick it up.
         if (!isSetNotifying && !isReadingChar && !isWritingChar) {
             mCurrentWriteServiceCharInfo = mWriteServiceCharInfoList.getFirst();
-            gattWriteChar(mGatt, mCurrentWriteServiceCharInfo.getServiceUUID(), mCurrentWriteServiceCharInfo.getCharUUID(), mCurrentWriteServiceCharInfo.getWriteData(), mCurrentWriteServiceCharInfo.isNoRsp() ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            // Same as writeAllChar: a failed start reports 10008, drops the item and moves on to
+            // the next queued write.
+            if (!gattWriteChar(mGatt, mCurrentWriteServiceCharInfo.getServiceUUID(), mCurrentWriteServiceCharInfo.getCharUUID(), mCurrentWriteServiceCharInfo.getWriteData(), mCurrentWriteServiceCharInfo.isNoRsp() ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
+                mCurrentWriteServiceCharInfo.getWriteCallback().onFailure(BleConst.BleErrCode.CHARACTER_WRITE_FAIL, "");
+                mCurrentWriteServiceCharInfo = null;
+                mWriteServiceCharInfoList.pop();
+                writeAllChar();
+                return;
+            }
             isWritingChar = true;
         }
     }

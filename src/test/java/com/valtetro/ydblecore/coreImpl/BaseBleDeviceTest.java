@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The BLE core's device: its link and its queue of characteristic writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,18 @@ public class BaseBleDeviceTest {
         assertFalse(shadowOf(fresh).isClosed());
     }
 
+    @Test
+    public void aWriteThatCannotStartFailsAndTheNextOneRuns() throws Exception {
+        BluetoothGatt gatt = connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{1}, false, new Write(results));
+        assertEquals("fail 10008", results.poll(5, TimeUnit.SECONDS));
+        shadowOf(gatt).setWriteCharacteristicResult(0);
+        device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{2}, false, new Write(results));
+        assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+    }
+
     private static class Connect implements BaseBleCallback.ConnectCallback {
         @Override public void onSuccess(Integer result) { }
         @Override public void onFailure(int errCode, String msg) { }
@@ -75,5 +90,12 @@ public class BaseBleDeviceTest {
     private static class Disconnect implements BaseBleCallback.DisconnectCallback {
         @Override public void onSuccess(Integer result) { }
         @Override public void onFailure(int errCode, String msg) { }
+    }
+
+    private static class Write implements BaseBleCallback.CharWriteCallback {
+        private final BlockingQueue<String> results;
+        Write(BlockingQueue<String> results) { this.results = results; }
+        @Override public void onSuccess(Void v) { results.add("ok"); }
+        @Override public void onFailure(int errCode, String msg) { results.add("fail " + errCode); }
     }
 }
