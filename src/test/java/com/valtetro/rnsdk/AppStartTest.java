@@ -127,6 +127,20 @@ public class AppStartTest {
         assertTrue(bindTime > before - 60000 && bindTime <= System.currentTimeMillis());
     }
 
+    @Test
+    public void playedVoiceIsReleasedWhenStoppedAfterItEnded() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                app.getExternalFilesDir(null).getPath() + "/voice.aac"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer[] player = new org.robolectric.shadows.ShadowMediaPlayer[1];
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        com.valtetro.rnsdk.rnbridge.AudioRecordModule audio = new com.valtetro.rnsdk.rnbridge.AudioRecordModule(app, new ReactApplicationContext(app));
+        audio.startPlay("voice.aac", null, new RecordingPromise());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        audio.stopPlay(new RecordingPromise());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
     /** Keeps what a module resolves (its JS promise). */
     static class RecordingPromise implements Promise {
         Object value;

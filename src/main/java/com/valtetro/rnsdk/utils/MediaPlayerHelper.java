@@ -58,13 +58,13 @@ public class MediaPlayerHelper {
      * */
     public boolean stopPlay() {
         try {
-            // If playback has finished or never started, nothing is stopped or released and true
-            // is still returned.
+            // If playback has finished or never started, there is nothing to stop, but the player
+            // is still released.
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.reset();
-                mPlayer.release();
             }
+            mPlayer.reset();
+            mPlayer.release();
             return true;
         } catch (Exception e) {
             Log.d(TAG, "stopPlay: err " + e.getMessage());
