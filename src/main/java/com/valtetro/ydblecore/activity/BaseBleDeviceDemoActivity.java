@@ -30,6 +30,8 @@ public class BaseBleDeviceDemoActivity extends BaseActivity {
     RecyclerView rv;
     BtnRvAdapter mAdapter;
     IBaseBleDevice mBleDevice;
+    // Added in initView and removed in onDestroy, since the cached device outlives this screen.
+    BaseBleListener.ConnectionListener mConnectionListener;
 
     @Override
     int getContentId() {
@@ -46,7 +48,7 @@ public class BaseBleDeviceDemoActivity extends BaseActivity {
         // Shows the current state before the listener is added, so the label is correct right away
         // and is then kept current by the listener.
         showBleState(mBleDevice.getConnectionState());
-        mBleDevice.addConnectionListener(new BaseBleListener.ConnectionListener() {
+        mBleDevice.addConnectionListener(mConnectionListener = new BaseBleListener.ConnectionListener() {
             @Override
             public void onStateChange(int state) {
                 MyLogger.ddLog(TAG).i("蓝牙连接变化 state:" + state);
@@ -192,6 +194,12 @@ public class BaseBleDeviceDemoActivity extends BaseActivity {
     @Override
     void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBleDevice.removeConnectionListener(mConnectionListener);
     }
 
     private class BtnRvAdapter extends RecyclerView.Adapter<BtnRvAdapter.ItemHolder> {

@@ -37,7 +37,7 @@ public class DeviceBindActivity extends BaseActivity {
 
         // The state change is logged in the callback, but the TextView is updated only through
         // mHandler.post, not on the callback's thread.
-        mBleDevice.addConnectionListener(new BaseBleListener.ConnectionListener() {
+        mBleDevice.addConnectionListener(mConnectionListener = new BaseBleListener.ConnectionListener() {
             @Override
             public void onStateChange(final int state) {
                 MyLogger.ddLog(TAG).i("蓝牙连接变化 state:"+state);
@@ -86,7 +86,15 @@ public class DeviceBindActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBleDevice.removeConnectionListener(mConnectionListener);
+    }
+
     IBaseBleDevice mBleDevice;
+    // Added in initView and removed in onDestroy, since the cached device outlives this screen.
+    BaseBleListener.ConnectionListener mConnectionListener;
 
     Button btn_bind;
 

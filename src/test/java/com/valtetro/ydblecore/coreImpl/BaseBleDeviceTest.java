@@ -14,13 +14,17 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 
 import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
+import com.valtetro.ydblecore.activity.BaseBleDeviceDemoActivity;
+import com.valtetro.ydblecore.activity.DeviceBindActivity;
 import com.valtetro.ydblecore.itf.BaseBleCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +34,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The BLE core's device: its link and its queue of characteristic writes. */
+/** The BLE core's device: its link, its queue of characteristic writes and the screens that watch it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseBleDeviceTest {
@@ -80,6 +84,16 @@ public class BaseBleDeviceTest {
         shadowOf(gatt).setWriteCharacteristicResult(0);
         device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{2}, false, new Write(results));
         assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void closedDeviceScreensLeaveNoListenerOnTheCachedDevice() {
+        BaseBle.instance().init(app);
+        String mac = "A4:C1:38:00:00:08";
+        Intent intent = new Intent().putExtra("mac", mac);
+        Robolectric.buildActivity(DeviceBindActivity.class, intent).setup().destroy();
+        Robolectric.buildActivity(BaseBleDeviceDemoActivity.class, intent).setup().destroy();
+        assertTrue(((BaseBleDevice) BaseBle.instance().getBluetoothDevice(mac)).connectionListeners.isEmpty());
     }
 
     private static class Connect implements BaseBleCallback.ConnectCallback {
