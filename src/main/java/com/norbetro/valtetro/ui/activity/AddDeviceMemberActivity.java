@@ -160,7 +160,7 @@ public class AddDeviceMemberActivity extends BaseActivity {
             @Override
             public void onSuccess(Object... objArray) {
                 // mDataList takes the raw server list first. If it is null or empty, the adapter
-                // is not updated and keeps its previous rows.
+                // is given the empty filtered list, so no earlier row stays.
                 mDataList = (List<MemberInfo>) objArray[0];
                 final List<MemberInfo> filterDataList = new ArrayList<>();
 
@@ -180,9 +180,9 @@ public class AddDeviceMemberActivity extends BaseActivity {
                             filterDataList.add(mDataList.get(i));
                         }
                     }
-                    mDataList = filterDataList;
-                    mAdapter.update(mDataList);
                 }
+                mDataList = filterDataList;
+                mAdapter.update(mDataList);
             }
 
             @Override
