@@ -80,6 +80,16 @@ public class CatCameraAddMemberActivity extends BaseActivity {
         startActivityForResult(intent, 1002);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The phone screen returns the number and whether it is already registered.
+        if (resultCode == RESULT_OK && requestCode == 1002) {
+            isRegister = data.getBooleanExtra("isRegister", true);
+            tv_phone.setText(data.getStringExtra("phonenum"));
+        }
+    }
+
     /**
      * Checks run in order: nickname present, nickname at most 8 characters, phone present, then
      * phone not already a member.

@@ -1,5 +1,6 @@
 package com.norbetro.valtetro.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A second camera's add-members page lists the members that camera does not have yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,20 @@ public class CatCameraAddMembersTest {
 
         assertEquals(1, members.getChildCount()); // the owner has both cameras
         assertEquals("Carol", ((TextView) members.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void thePhonePickedOnThePhonePageFillsThePhoneField() throws Exception {
+        String uuid = BoundCamera.uuid("CAM3543");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatCameraAddMemberActivity.class);
+        intent.putExtra("memberinfos", new ArrayList<>());
+        intent.putExtra("uuid", uuid);
+        CatCameraAddMemberActivity add = Robolectric.buildActivity(CatCameraAddMemberActivity.class, intent).setup().get();
+        add.findViewById(R.id.rl_phone).performClick();
+        Intent phonePage = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(phonePage, Activity.RESULT_OK,
+                new Intent().putExtra("phonenum", "13900000043").putExtra("isRegister", true));
+
+        assertEquals("13900000043", ((TextView) add.findViewById(R.id.tv_phone)).getText().toString());
     }
 }
