@@ -437,12 +437,6 @@ public class SelectMembersActivity extends BaseActivity {
             @Override
             public void onSuccess(Object... arg) {
                 List<MemberInfo> data = (List<MemberInfo>) arg[0];
-                int size = data.size();
-                // Every page after the first drops its first entry before appending; the first
-                // page is kept whole.
-                if (offset != 0 && size >= 1) {
-                    data.remove(0);
-                }
                 mAllMembersList.addAll(data);
                 mHasGetCount += 1;
                 com.norbetro.valtetro.utils.MyLogger.ddLog("DevTag").d("getMembers memberInfos.size(): "
