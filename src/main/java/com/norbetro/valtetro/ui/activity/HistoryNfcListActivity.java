@@ -190,10 +190,11 @@ public class HistoryNfcListActivity extends BaseActivity {
 
 
                 // With no matching cards the adapter keeps the empty list it was given before the
-                // request; the placeholder image is shown instead.
+                // request; the placeholder image is shown instead, and hidden again once cards come.
                 if (nfcCardInfoList.size() == 0) {
                     ll_no_record.setVisibility(View.VISIBLE);
                 } else {
+                    ll_no_record.setVisibility(View.GONE);
                     nfcAdapter.setData(nfcCardInfoList);
 
                 }

@@ -58,4 +58,21 @@ public class HistoryNfcListTest {
         CloudSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getChildCount()); // no row whose tap looks up the emptied list
     }
+
+    @Test
+    public void aCardComingOnReloadHidesTheNoCardPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudSupport.loggedIn("13800138062");
+        String uuid = CloudSupport.cloud().bindLock("13800138062", "SN0062", "62120A517FC4", "PFPL803", "2.3.0.0")[0];
+        Intent intent = new Intent(app, HistoryNfcListActivity.class).putExtra("device_id", uuid);
+        ActivityController<HistoryNfcListActivity> page = Robolectric.buildActivity(HistoryNfcListActivity.class, intent).setup();
+        View none = page.get().findViewById(R.id.ll_no_record);
+        CloudSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+
+        CloudSupport.cloud().addLockEntry(uuid, "card", 1, "", "CARD1");
+        page.pause().resume();
+        ListView list = page.get().findViewById(R.id.rv_pwd_list);
+        CloudSupport.waitFor(() -> list.getChildCount() == 1);
+        assertEquals(View.GONE, none.getVisibility());
+    }
 }
