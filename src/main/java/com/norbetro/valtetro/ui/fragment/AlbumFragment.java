@@ -62,6 +62,8 @@ public class AlbumFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The camera comes from the host screen's "uuid" extra, as in the other album fragments.
+        mUuid = getActivity().getIntent().getStringExtra("uuid");
         View view = inflater.inflate(R.layout.fragment_album,null );
         rv = (RecyclerView) view.findViewById(R.id.rv);
         ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr);

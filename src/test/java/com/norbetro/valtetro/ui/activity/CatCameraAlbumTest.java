@@ -7,9 +7,13 @@ import android.os.Environment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.Gson;
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.ui.fragment.AlbumFragment;
+import com.sun.net.httpserver.HttpServer;
 import com.valtetro.ydservice.GlobalParam;
 import com.valtetro.ydservice.http.HttpUrl;
 import com.valtetro.ydservice.model.UserInfoBean;
@@ -23,10 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The camera album lists what the camera uploaded and what the phone saved for that camera. */
@@ -87,5 +94,34 @@ public class CatCameraAlbumTest {
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(CatCameraRecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(videoId, next.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void albumFragmentAsksForTheVideosOfTheCameraOfItsScreen() throws Exception {
+        LoggedIn.user();
+        String[] query = {null};
+        HttpServer cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
+            byte[] reply = "{\"ErrNo\":0,\"videos\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        cloud.start();
+        String server = HttpUrl.SERVER_URL;
+        HttpUrl.SERVER_URL = "http://127.0.0.1:" + cloud.getAddress().getPort();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class).putExtra("uuid", "abcdef1234567890");
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+            AlbumFragment album = new AlbumFragment();
+            screen.getSupportFragmentManager().beginTransaction().add(album, "album").commitNow();
+            album.getVideos(1);
+            CloudSupport.waitFor(() -> query[0] != null);
+        } finally {
+            HttpUrl.SERVER_URL = server;
+            cloud.stop(0);
+        }
+        assertTrue(query[0].contains("extra_uuid=abcdef1234567890"));
     }
 }
