@@ -58,10 +58,13 @@ public class NewValtetroFirstFragment extends SupportFragment {
                 @Override
                 public void onUiCallback(boolean success, Object t) {
                     // The callback thread is not fixed. The fragment transaction is posted to the
-                    // UI thread before it runs.
+                    // UI thread before it runs, and skipped once the fragment is no longer added.
                     MainTaskExecutor.runTaskOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (success) {
                                 UserDevicesEntity entity = (UserDevicesEntity)t;
                                 // Any entry in the returned data selects NewHomeFragment, with no
@@ -97,6 +100,9 @@ public class NewValtetroFirstFragment extends SupportFragment {
                     MainTaskExecutor.runTaskOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (success) {
                                 UserDevicesEntity entity = (UserDevicesEntity)t;
                                 if ((entity.getData().size() > 0)) {
