@@ -94,8 +94,10 @@ public class AdActivity extends BaseActivity {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // A failed or cancelled image load leaves at once instead of waiting for the
-                // countdown.
-                toMainActivity();
+                // countdown, unless the screen is already leaving.
+                if (!isFinishing()) {
+                    toMainActivity();
+                }
             }
 
             @Override
@@ -105,7 +107,9 @@ public class AdActivity extends BaseActivity {
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                toMainActivity();
+                if (!isFinishing()) {
+                    toMainActivity();
+                }
             }
         });
     }

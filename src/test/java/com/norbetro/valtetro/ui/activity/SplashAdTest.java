@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtetro.common_util.SPUtil;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,21 @@ public class SplashAdTest {
         pump(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("device_empty", false));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void adImageFailingAfterSkipOpensTheNextScreenOnce() throws Exception {
+        CloudSupport.clicksEnabled();
+        StartSupport.prepare();
+        ImageLoader.getInstance().pause();
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        ad.findViewById(R.id.ad_skip_btn).performClick();
+        // the ad's address can't be reached: the loader shows its fail image, then tells the screen
+        ImageLoader.getInstance().resume();
+        ImageView img = ad.findViewById(R.id.iv_ad_img);
+        pump(() -> img.getDrawable() != null && shadowOf(img.getDrawable()).getCreatedFromResId() == R.mipmap.splash);
+        assertNotNull(shadowOf(ad).getNextStartedActivity());
+        assertNull(shadowOf(ad).getNextStartedActivity());
     }
 
     /** Lets the HTTP client's and the image loader's threads answer; the screen's timers don't run. */
