@@ -75,6 +75,13 @@ public class AdActivity extends BaseActivity {
         mUIHandler.sendEmptyMessage(MSG_REFRESH_COUNT_DOWN_PROCESS);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ticks still pending, e.g. after the back key, must not open the next screen later.
+        mUIHandler.removeCallbacksAndMessages(null);
+    }
+
     public void showAdImage() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.color.white)

@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
@@ -90,6 +92,17 @@ public class SplashAdTest {
         pump(() -> img.getDrawable() != null && shadowOf(img.getDrawable()).getCreatedFromResId() == R.mipmap.splash);
         assertNotNull(shadowOf(ad).getNextStartedActivity());
         assertNull(shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheAdCountdownOpensNothingLater() {
+        ImageLoader.getInstance().pause();
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        ImageLoader.getInstance().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
     }
 
     /** Lets the HTTP client's and the image loader's threads answer; the screen's timers don't run. */
