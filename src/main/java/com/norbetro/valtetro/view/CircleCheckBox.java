@@ -16,8 +16,8 @@ import android.view.animation.AccelerateInterpolator;
 import com.norbetro.valtetro.R;
 
 /**
- * A round check box drawn as stacked filled circles. clickCheck plays a shrink-and-grow animation
- * of the inner disc.
+ * A round check box drawn as stacked filled circles. clickCheck toggles it and plays a
+ * shrink-and-grow animation of the inner disc.
  */
 public class CircleCheckBox extends View {
     private int duration = 100;
@@ -214,6 +214,7 @@ public class CircleCheckBox extends View {
         } else {
             return;
         }
+        check = !check;
         startAnim();
     }
 
@@ -248,7 +249,7 @@ public class CircleCheckBox extends View {
             public void onAnimationEnd(Animator animator) {
                 // The inner colors switch only at the end of the shrink, while the disc is at
                 // radius 0, so the grow-back reveals the new colors. The value of check at that
-                // moment is used; clickCheck does not flip it.
+                // moment is used; clickCheck flips it before the animation starts.
                 if (check) {
                     changePaint.setColor(Color.parseColor(colorDefault));
                     pointPaint.setColor(Color.parseColor(colorDefault));
