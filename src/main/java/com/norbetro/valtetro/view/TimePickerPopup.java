@@ -37,15 +37,14 @@ public class TimePickerPopup implements View.OnClickListener, NumberPickerView.O
     }
 
     /**
-     * mH and mM are assigned after initPopup, so the pickers and title are still built with 0:0.
-     * Call setTime to show these values.
+     * mH and mM are assigned before initPopup, so the pickers and title are built with h:m.
      */
     public TimePickerPopup(Context context, int h, int m) {
         mContext = context;
-        initPopup();
-        setListener();
         mH = h;
         mM = m;
+        initPopup();
+        setListener();
     }
 
     public void setTime(int h ,int m) {
@@ -68,8 +67,7 @@ public class TimePickerPopup implements View.OnClickListener, NumberPickerView.O
         pp.setContentView(view);
         tv_title_pp = view.findViewById(R.id.tv_title_pp);
         GregorianCalendar ca = (GregorianCalendar) GregorianCalendar.getInstance();
-        // At this point mH and mM are still 0 when called from a constructor, so the title reads
-        // "0:0".
+        // From the one-argument constructor mH and mM are still 0, so the title reads "0:0".
         tv_title_pp.setText(mH + ":" + mM);
 
         // These must be assigned here because setListener runs right after initPopup and
