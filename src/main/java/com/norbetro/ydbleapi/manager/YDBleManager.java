@@ -6072,10 +6072,10 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         setActionMode(1);
         //连接设备 直接开门
         boolean isConnectBlueTooth = false;
-        // Counts as connected only when the GATT state is connected and the connected device's
+        // Counts as connected only when the state is BLE_CONNECT_STATE_CONNECTED and the connected device's
         // address equals mCurrentLockMac. Any other case starts over from
         // getCurrentConnectLockInfo.
-        if (getmBleConnectState() == BluetoothGatt.STATE_CONNECTED) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             //判断是否是连接设备
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 isConnectBlueTooth = true;
@@ -6257,7 +6257,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         mIsFirstDisconnect = true;
         //如果连上设备 直接添加
         boolean isConnectBlueTooth = false;
-        if (getmBleConnectState() == BluetoothGatt.STATE_CONNECTED) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             //判断是否是连接设备
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 isConnectBlueTooth = true;
@@ -6292,7 +6292,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
         mIsFirstDisconnect = true;
         boolean isConnectBlueTooth = false;
-        if (getmBleConnectState() == BluetoothGatt.STATE_CONNECTED) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             //判断是否是连接设备
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 isConnectBlueTooth = true;
@@ -6401,7 +6401,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
         mIsFirstDisconnect = true;
         boolean isConnectBlueTooth = false;
-        if (getmBleConnectState() == BluetoothGatt.STATE_CONNECTED) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             //判断是否是连接设备
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
                 isConnectBlueTooth = true;
@@ -6436,7 +6436,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
         mIsFirstDisconnect = true;
         boolean isConnectBlueTooth = false;
-        if (getmBleConnectState() == BluetoothGatt.STATE_CONNECTED) {
+        if (getmBleConnectState() == BLE_CONNECT_STATE_CONNECTED) {
             //判断是否是连接设备
 
             if (mBluetoothDevice != null && TextUtils.equals(mCurrentLockMac, mBluetoothDevice.getAddress())) {
