@@ -76,6 +76,11 @@ public class LockCipherTest {
         assertEquals("900150983CD24FB0D6963F7D28E17F72", MD5Util.toMd5("abc".getBytes(), true));
     }
 
+    @Test
+    public void theOsIdSentAtLoginNamesAnAndroidReleaseOfTwoCharacters() {
+        assertEquals("AND15", DingUtils.getOsId()); // Robolectric's SDK 35 is release "15"
+    }
+
     private static byte[] concat(byte[]... parts) {
         int len = 0;
         for (byte[] p : parts) {

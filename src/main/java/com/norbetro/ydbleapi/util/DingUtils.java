@@ -139,8 +139,8 @@ public class DingUtils {
         String id = "0.0";
         try {
             // Takes the first three characters of the release, e.g. "8.1.0" gives "AND8.1". A
-            // shorter release such as "9" throws, which leaves "AND0.0".
-            id = release.substring(0, 3);
+            // shorter release is taken whole, e.g. "9" gives "AND9" and "14" gives "AND14".
+            id = release.substring(0, Math.min(3, release.length()));
         } catch (Exception e) {
 
         }
