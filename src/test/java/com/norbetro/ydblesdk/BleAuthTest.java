@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import com.norbetro.ydblesdk.security.AESUtil;
 import com.norbetro.ydblesdk.stack.BleStack;
 import com.norbetro.ydblesdk.stack.BytesUtilsBE;
 import com.norbetro.ydblesdk.stack.CRC16;
@@ -78,5 +79,10 @@ public class BleAuthTest {
         // another session key does not read it
         byte[] other = BleAuthUtils.hkdfComputeSessionSecret("x".getBytes(), SALT, shared);
         assertFalse(Arrays.equals(lockPubCrc, StackL2.decryptData(sealed, UUID, other).get(0x3E)));
+    }
+
+    @Test
+    public void cbcWithoutAnIvStillEncrypts() throws Exception {
+        assertEquals(16, AESUtil.encrypt(null, "0123456789abcdef", "abc".getBytes()).length); // a null IV means none is given
     }
 }

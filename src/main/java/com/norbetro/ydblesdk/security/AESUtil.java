@@ -34,7 +34,7 @@ public final class AESUtil {
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), ALGORITHM_NAME);
         // 算法
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+        IvParameterSpec iv = TextUtils.isEmpty(IV) ? null : new IvParameterSpec(IV.getBytes());
         if (TextUtils.isEmpty(IV)) {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         } else {
@@ -58,7 +58,7 @@ public final class AESUtil {
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), ALGORITHM_NAME);
         // 算法
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+        IvParameterSpec iv = TextUtils.isEmpty(IV) ? null : new IvParameterSpec(IV.getBytes());
         if (TextUtils.isEmpty(IV)) {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         } else {
