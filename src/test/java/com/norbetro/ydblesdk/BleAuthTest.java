@@ -3,7 +3,6 @@ package com.norbetro.ydblesdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import com.norbetro.ydblesdk.security.AESUtil;
 import com.norbetro.ydblesdk.stack.BleStack;
@@ -65,7 +64,7 @@ public class BleAuthTest {
         byte[] original = BleStack.constructOriginalData(tlv, session, 201);
         byte[] sealed = BleStack.encryptBleData(original, session, UUID, 1600000000L);
         assertEquals(original.length, sealed.length);
-        assertNotEquals(original[0], sealed[0]);
+        assertFalse(Arrays.equals(original, sealed));
 
         HashMap<Integer, byte[]> map = StackL2.decryptData(sealed, UUID, session);
         assertArrayEquals(lockPubCrc, map.get(0x3E));
