@@ -15,6 +15,8 @@ import com.norbetro.valtetro.test.BindLockActivity;
 import com.norbetro.valtetro.test.DeviceWifiConfigActivity;
 import com.norbetro.valtetro.ui.activity.AddDeviceActivity;
 import com.norbetro.valtetro.ui.activity.DeviceRenameActivity;
+import com.norbetro.ydblesdk.openapi.YDBleOpenApi;
+import com.norbetro.ydblesdk.openapi.YDBleOpenApiImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.camera.PhoneWifi;
 
@@ -78,5 +81,43 @@ public class AddDeviceTest {
         assertTrue(lock.isBound());
         assertEquals(lock.uuid, naming.getStringExtra("device_uuid"));
         LockPageTest.pumpUntil(() -> "HomeNet".equals(lock.joined()), "on the home Wi-Fi");
+    }
+
+    @Test
+    public void aLockBoundWhoseWifiCantBeSetIsStillNamed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedIn("13800138034");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        freshLaterSdk();
+        StandInV2Lock lock = LockRadio.install(StandInV2Lock.installNew("C4:7F:51:0A:12:C4", "V20034", "HomeNet", "home1234"));
+        Intent intent = new Intent(app, BindLockActivity.class).putExtra("bind_device_pid", "0006")
+                .putExtra("wifi_ssid", "HomeNet").putExtra("wifi_password", "home1234");
+        BindLockActivity bind = Robolectric.buildActivity(BindLockActivity.class, intent).setup().get();
+        LockPageTest.pumpUntil(lock::isBound, "bound");
+        // Bluetooth goes off before the Wi-Fi settings can be sent
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(false);
+
+        LockPageTest.pumpUntil(() -> shadowOf(bind).peekNextStartedActivity() != null, "named");
+        assertEquals(DeviceRenameActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("门锁Wi-Fi配置失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals(null, lock.joined());
+    }
+
+    /** The later BLE SDK as the app's start finds it (its singletons hold an earlier test's application). */
+    private static void freshLaterSdk() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.norbetro.ydblesdk.manager.YDBleManager.class, com.norbetro.ydblesdk.manager.DeviceInfoManager.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        java.lang.reflect.Constructor<YDBleOpenApiImpl> impl = YDBleOpenApiImpl.class.getDeclaredConstructor();
+        impl.setAccessible(true);
+        java.lang.reflect.Field api = YDBleOpenApi.class.getDeclaredField("sYDBleOpenApi");
+        api.setAccessible(true);
+        api.set(null, impl.newInstance());
+        YDBleOpenApiImpl.mLastCommunicationFinish = true;
     }
 }

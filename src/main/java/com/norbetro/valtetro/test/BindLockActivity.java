@@ -219,9 +219,12 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
 
             }
 
+            private boolean connected;
+
             @Override
             public void onStage(YDStage object) {
                 if (object.code == YDStage.BLE_STAGE_CONNECTED) {
+                    connected = true;
                     if (mMainHandler != null) {
                         mMainHandler.sendEmptyMessage(UI_EVENT_BIND_LOCK_WIFI_CONFIG_START);
                     }
@@ -230,7 +233,11 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int errCode, String msg) {
-
+                // The lock is bound already: the failure is told and, unless the connection was made
+                // (the rename page is open then), the rename step still follows.
+                if (mMainHandler != null) {
+                    mMainHandler.obtainMessage(UI_EVENT_WIFI_CONFIG_FAIL, connected ? 1 : 0, 0).sendToTarget();
+                }
             }
         });
     }
@@ -484,6 +491,12 @@ public class BindLockActivity extends AppCompatActivity implements View.OnClickL
                 case UI_EVENT_BIND_LOCK_WIFI_CONFIG_START:
                     // 重命名
                     bindLockActivity.jumpRenamePage();
+                    break;
+                case UI_EVENT_WIFI_CONFIG_FAIL:
+                    bindLockActivity.mToastCommon.ToastShow(bindLockActivity, R.drawable.toast_style_red, -1, "门锁Wi-Fi配置失败");
+                    if (msg.arg1 == 0) {
+                        bindLockActivity.jumpRenamePage();
+                    }
                     break;
             }
         }
