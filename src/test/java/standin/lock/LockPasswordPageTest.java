@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -44,7 +45,7 @@ import static standin.lock.LockPageTest.pumpUntil;
  * puts a password into the stand-in lock through the SDK and goes on to the member's page, then
  * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes;
  * AddTempPwdActivity writes a temporary password to the lock, over the link left open and over a new
- * one, before its success page.
+ * one, before its success page, and tells a password the lock refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordPageTest {
@@ -135,6 +136,29 @@ public class LockPasswordPageTest {
         assertEquals(2, lock.passwords().size());
         assertEquals("135790", lock.passwords().get(0).value);
         assertEquals("246801", lock.passwords().get(1).value);
+    }
+
+    @Test
+    public void aTemporaryPasswordTheLockRefusesIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138014");
+        StandInLock lock = StartSupport.bindLock("13800138014");
+        lock.takePassword(5, "135790", 2);
+        FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), "13800138014_uuid_addr");
+        ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage("13800138014");
+        TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        lockPage.pause().stop().destroy();
+
+        Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", lock.uuid).putExtra("is_nocenter", true);
+        AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
+        ((TextView) page.findViewById(R.id.edit_pwd)).setText("135790");
+        CloudSupport.clicksEnabled();
+        page.findViewById(R.id.btn_send).performClick();
+        pumpUntil(() -> ShadowToast.getLatestToast() != null
+                && "已有相似密码".contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText()), "told");
+        assertEquals(null, shadowOf(page).peekNextStartedActivity());
+        assertEquals(1, lock.passwords().size());
     }
 
     /** Sends a temporary password from AddTempPwdActivity and waits for its success page. */

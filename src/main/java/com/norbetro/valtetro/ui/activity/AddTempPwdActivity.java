@@ -164,13 +164,18 @@ public class AddTempPwdActivity extends BaseActivity {
             // The 4C connection is initialized before the write.
             YDBleManager.getInstance().initialize4C(this, uuid);
             YDBleManager.getInstance().writePassword2Lock4C(this, uuid, pwd, new YDBleCallback.OperatePwdCallback() {
+                // A refusal by the lock, or a lost link, is told; this screen stays open to try again.
                 @Override
-                public void onError(int errCode, String errMsg) {
-
+                public void onError(int errCode, final String errMsg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mToastCommon.ToastShow(AddTempPwdActivity.this, R.drawable.toast_style_red, -1, errMsg);
+                        }
+                    });
                 }
 
-                // The success screen is opened only once the lock has taken the password. The
-                // other callbacks do nothing, so on a failure this screen stays open.
+                // The success screen is opened only once the lock has taken the password.
                 @Override
                 public void onSuccess(Object... obj) {
                     Intent intent = new Intent(mContext, SendTempPwdSuccessActivity.class);
@@ -183,7 +188,9 @@ public class AddTempPwdActivity extends BaseActivity {
 
                 @Override
                 public void onStage(int stage, Object... obj) {
-
+                    if (stage == 6001) {
+                        onError(stage, (String) obj[0]);
+                    }
                 }
 
                 // 6002: the lock is connected and waits for the add command.
