@@ -139,7 +139,12 @@ public class NameStressFpActivity extends BaseActivity {
                         if (checkFpNameIsAvailable()) {
                             Intent intent = new Intent(NameStressFpActivity.this, AddFpActivity.class);
                             intent.putExtra("fp_name", edit_fp_name.getText().toString());
-                            intent.putExtra("alarm_call", edit_alarm_phone1.getText().toString());
+                            // Both alarm numbers go on, comma-separated, as NameFpActivity sends them.
+                            String alarmCall = edit_alarm_phone1.getText().toString();
+                            if (!TextUtils.isEmpty(edit_alarm_phone2.getText().toString())) {
+                                alarmCall += "," + edit_alarm_phone2.getText().toString();
+                            }
+                            intent.putExtra("alarm_call", alarmCall);
                             startActivity(intent);
                         }
                         break;

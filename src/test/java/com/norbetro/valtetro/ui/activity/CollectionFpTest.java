@@ -1,6 +1,7 @@
 package com.norbetro.valtetro.ui.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norbetro.valtetro.Manager.PrivacyManager;
 import com.norbetro.valtetro.R;
@@ -17,7 +18,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The one-time fingerprint notice the guide opens before the first enrolment on a lock. */
+/**
+ * The one-time fingerprint notice the guide opens before the first enrolment on a lock, and the
+ * stress fingerprint's naming screen that hands the name and alarm numbers back to the enrolment.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFpTest {
 
@@ -48,6 +52,20 @@ public class CollectionFpTest {
         assertEquals("lock-uuid-0001", next.getStringExtra("device_id"));
         assertTrue(PrivacyManager.getInstance().getMark(notice, "11", "SN0001", "11"));
         assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void bothAlarmNumbersGoOnWithTheStressFingerprintsName() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameStressFpActivity.class).putExtra("uuid", "lock-uuid-0001");
+        NameStressFpActivity naming = Robolectric.buildActivity(NameStressFpActivity.class, intent).setup().get();
+        ((TextView) naming.findViewById(R.id.edit_fp_name)).setText("我的指纹");
+        ((TextView) naming.findViewById(R.id.edit_alarm_phone1)).setText("13900000001");
+        ((TextView) naming.findViewById(R.id.edit_alarm_phone2)).setText("13900000002");
+        naming.findViewById(R.id.tv_right).performClick();
+
+        Intent next = shadowOf(naming).getNextStartedActivity();
+        assertEquals(AddFpActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13900000001,13900000002", next.getStringExtra("alarm_call"));
     }
 
     @Test
