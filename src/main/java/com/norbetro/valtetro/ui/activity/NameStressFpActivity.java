@@ -145,6 +145,8 @@ public class NameStressFpActivity extends BaseActivity {
                                 alarmCall += "," + edit_alarm_phone2.getText().toString();
                             }
                             intent.putExtra("alarm_call", alarmCall);
+                            // AddFpActivity keeps the alarm numbers only for a fingerprint marked as a stress one.
+                            intent.putExtra("is_danger", 1);
                             startActivity(intent);
                         }
                         break;

@@ -54,18 +54,27 @@ public class CollectionFpTest {
         assertTrue(notice.isFinishing());
     }
 
-    @Test
-    public void bothAlarmNumbersGoOnWithTheStressFingerprintsName() {
+    /** The stress fingerprint named and given two alarm numbers: what its naming screen hands back. */
+    private static Intent namedStressFp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameStressFpActivity.class).putExtra("uuid", "lock-uuid-0001");
         NameStressFpActivity naming = Robolectric.buildActivity(NameStressFpActivity.class, intent).setup().get();
         ((TextView) naming.findViewById(R.id.edit_fp_name)).setText("我的指纹");
         ((TextView) naming.findViewById(R.id.edit_alarm_phone1)).setText("13900000001");
         ((TextView) naming.findViewById(R.id.edit_alarm_phone2)).setText("13900000002");
         naming.findViewById(R.id.tv_right).performClick();
-
         Intent next = shadowOf(naming).getNextStartedActivity();
         assertEquals(AddFpActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("13900000001,13900000002", next.getStringExtra("alarm_call"));
+        return next;
+    }
+
+    @Test
+    public void bothAlarmNumbersGoOnWithTheStressFingerprintsName() {
+        assertEquals("13900000001,13900000002", namedStressFp().getStringExtra("alarm_call"));
+    }
+
+    @Test
+    public void theStressFingerprintGoesOnMarkedAsOne() {
+        assertEquals(1, namedStressFp().getIntExtra("is_danger", 0));
     }
 
     @Test
