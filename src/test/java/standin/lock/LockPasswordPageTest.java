@@ -12,8 +12,10 @@ import com.norbetro.valtetro.ui.activity.CloudSupport;
 import com.norbetro.valtetro.ui.activity.LockDetailActivity;
 import com.norbetro.valtetro.ui.activity.MemberDetailActivity;
 import com.norbetro.valtetro.ui.activity.SendMemberPwdActivity;
+import com.norbetro.valtetro.ui.activity.SendTempPwdActivity;
 import com.norbetro.valtetro.ui.activity.SendTempPwdSuccessActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdDetailActivity;
+import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.norbetro.ydbleapi.util.FileUtils;
 import com.valtetro.ydservice.GlobalParam;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -45,7 +48,8 @@ import static standin.lock.LockPageTest.pumpUntil;
  * puts a password into the stand-in lock through the SDK and goes on to the member's page, then
  * TempPwdDetailActivity's delete over Bluetooth takes it out of the lock and the cloud and closes;
  * AddTempPwdActivity writes a temporary password to the lock, over the link left open and over a new
- * one, before its success page, and tells a password the lock refuses.
+ * one, before its success page, and tells a password the lock refuses; SendTempPwdActivity puts one
+ * into the lock and texts it to a phone only when one is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordPageTest {
@@ -159,6 +163,25 @@ public class LockPasswordPageTest {
                 && "已有相似密码".contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText()), "told");
         assertEquals(null, shadowOf(page).peekNextStartedActivity());
         assertEquals(1, lock.passwords().size());
+    }
+
+    @Test
+    public void aTemporaryPasswordGivenToNoPhoneAsksForNoSms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk("13800138015");
+        StandInLock lock = StartSupport.bindLock("13800138015");
+        Intent intent = new Intent(app, SendTempPwdActivity.class).putExtra("device_id", lock.uuid).putExtra("parent", "GOD");
+        SendTempPwdActivity page = Robolectric.buildActivity(SendTempPwdActivity.class, intent).setup().get();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 1000, new Intent().putExtra("pwd", "135790"));
+        ((TextView) page.findViewById(R.id.edit_pwd_name)).setText("访客");
+        ((TextView) page.findViewById(R.id.tv_validity_time)).setText("24小时");
+        page.findViewById(R.id.btn_send).performClick();
+
+        pumpUntil(() -> shadowOf(page).peekNextStartedActivity() != null, "added");
+        assertEquals(TempPwdListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("135790", lock.passwords().get(0).value);
+        // the SMS request starts by fetching the crypt secret
+        assertTrue(ShadowLog.getLogsForTag("111").stream().noneMatch(log -> "getSecret".equals(log.msg)));
     }
 
     /** Sends a temporary password from AddTempPwdActivity and waits for its success page. */

@@ -128,9 +128,11 @@ public class SendTempPwdActivity extends BaseActivity implements View.OnClickLis
 
                 case UI_ADD_SUCCESS:    //添加密码成功
                     mToastCommon.ToastShow(SendTempPwdActivity.this, R.drawable.toast_style, -1, "添加密码成功");
-                    // The SMS is sent only after a fresh crypt secret is fetched, because sendSms
-                    // encrypts the password with it.
-                    getSecretForSms();
+                    // The SMS is sent only when a phone number was entered, and only after a fresh
+                    // crypt secret is fetched, because sendSms encrypts the password with it.
+                    if (!TextUtils.isEmpty(edit_phone_num.getText().toString())) {
+                        getSecretForSms();
+                    }
                     ProgressUtils.cancel();
                     Intent intent = new Intent(SendTempPwdActivity.this, TempPwdListActivity.class);
                     // Opened for result 1234; when the list returns, onActivityResult finishes
