@@ -1,6 +1,7 @@
 package standin.lock;
 
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The lock page's jobs through the app's BLE SDK as the screens call it, against the stand-in
@@ -98,6 +100,8 @@ public class LockJobsTest {
         ble.deletePwd(app, UUID, PHONE, 21, pwdCallback(null));
         pumpUntil("success 删除成功");
         assertTrue(lock.passwords().isEmpty());
+        // one connection for all three: the jobs after the open went over the link already up
+        assertEquals(1, shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC)).getBluetoothGatts().size());
     }
 
     YDBleCallback.OperatePwdCallback pwdCallback(Runnable whenConnected) {
