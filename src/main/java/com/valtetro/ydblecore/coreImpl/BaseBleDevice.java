@@ -491,17 +491,9 @@ public class BaseBleDevice implements IBaseBleDevice {
         // Starts only when no operation of any kind is in flight. Otherwise the item waits for the
         // next completion to pick it up.
         if (!isSetNotifying && !isReadingChar && !isWritingChar) {
-            mCurrentWriteServiceCharInfo = mWriteServiceCharInfoList.getFirst();
-            // Same as writeAllChar: a failed start reports 10008, drops the item and moves on to
-            // the next queued write.
-            if (!gattWriteChar(mGatt, mCurrentWriteServiceCharInfo.getServiceUUID(), mCurrentWriteServiceCharInfo.getCharUUID(), mCurrentWriteServiceCharInfo.getWriteData(), mCurrentWriteServiceCharInfo.isNoRsp() ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
-                mCurrentWriteServiceCharInfo.getWriteCallback().onFailure(BleConst.BleErrCode.CHARACTER_WRITE_FAIL, "");
-                mCurrentWriteServiceCharInfo = null;
-                mWriteServiceCharInfoList.pop();
-                writeAllChar();
-                return;
-            }
-            isWritingChar = true;
+            // writeAllChar starts the first queued write; a failed start reports 10008, drops the
+            // item and moves on to the next queued write.
+            writeAllChar();
         }
     }
 
