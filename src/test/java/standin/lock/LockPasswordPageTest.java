@@ -124,15 +124,7 @@ public class LockPasswordPageTest {
     @Test
     public void aTemporaryPasswordIsOnTheLockWhenItsSuccessPageOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LockPageTest.loggedInWithSdk("13800138013");
-        StandInLock lock = StartSupport.bindLock("13800138013");
-        // the lock's address as the phone that bound it keeps it, and its page seen and left (the
-        // SDK keeps the lock's trans key and the link)
-        FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), "13800138013_uuid_addr");
-        ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage("13800138013");
-        TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
-        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
-        lockPage.pause().stop().destroy();
+        StandInLock lock = lockWhosePageWasSeen(app, "13800138013");
 
         sendTempPwd(app, lock.uuid, "135790");
         YDBleManager.getInstance().stopConnect();
@@ -145,14 +137,8 @@ public class LockPasswordPageTest {
     @Test
     public void aTemporaryPasswordTheLockRefusesIsTold() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LockPageTest.loggedInWithSdk("13800138014");
-        StandInLock lock = StartSupport.bindLock("13800138014");
+        StandInLock lock = lockWhosePageWasSeen(app, "13800138014");
         lock.takePassword(5, "135790", 2);
-        FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), "13800138014_uuid_addr");
-        ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage("13800138014");
-        TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
-        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
-        lockPage.pause().stop().destroy();
 
         Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", lock.uuid).putExtra("is_nocenter", true);
         AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
@@ -185,6 +171,21 @@ public class LockPasswordPageTest {
     }
 
     /** Sends a temporary password from AddTempPwdActivity and waits for its success page. */
+    /**
+     * A bound lock whose address the phone that bound it keeps, and its page seen and left (the
+     * SDK keeps the lock's trans key and the link).
+     */
+    private static StandInLock lockWhosePageWasSeen(Application app, String phone) throws Exception {
+        LockPageTest.loggedInWithSdk(phone);
+        StandInLock lock = StartSupport.bindLock(phone);
+        FileUtils.syncHashMapToFile(app, Collections.singletonMap(lock.uuid, lock.mac), phone + "_uuid_addr");
+        ActivityController<LockDetailActivity> lockPage = LockPageTest.openPage(phone);
+        TextView state = lockPage.get().findViewById(R.id.tv_unlock_text);
+        pumpUntil(() -> state.isShown() && "点击开锁".contentEquals(state.getText()), "connected");
+        lockPage.pause().stop().destroy();
+        return lock;
+    }
+
     private static void sendTempPwd(Application app, String uuid, String value) throws Exception {
         Intent intent = new Intent(app, AddTempPwdActivity.class).putExtra("device_id", uuid).putExtra("is_nocenter", true);
         AddTempPwdActivity page = Robolectric.buildActivity(AddTempPwdActivity.class, intent).setup().get();
