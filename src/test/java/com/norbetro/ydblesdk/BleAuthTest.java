@@ -3,7 +3,11 @@ package com.norbetro.ydblesdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.norbetro.ydblesdk.bean.LockerInfo;
+import com.norbetro.ydblesdk.manager.DeviceInfoManager;
 import com.norbetro.ydblesdk.security.AESUtil;
 import com.norbetro.ydblesdk.stack.BleStack;
 import com.norbetro.ydblesdk.stack.BytesUtilsBE;
@@ -14,6 +18,7 @@ import com.norbetro.ydblesdk.util.BleAuthUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.security.KeyPair;
@@ -78,6 +83,15 @@ public class BleAuthTest {
         // another session key does not read it
         byte[] other = BleAuthUtils.hkdfComputeSessionSecret("x".getBytes(), SALT, shared);
         assertFalse(Arrays.equals(lockPubCrc, StackL2.decryptData(sealed, UUID, other).get(0x3E)));
+    }
+
+    @Test
+    public void aLockReloadedFromTheFileIsFoundWithItsEqualBleKey() {
+        DeviceInfoManager manager = DeviceInfoManager.getInstance(RuntimeEnvironment.getApplication());
+        LockerInfo lock = new Gson().fromJson("{\"uuid\":\"" + UUID + "\",\"bleKey\":{\"token\":\"t1\",\"secret\":\"s1\"}}", LockerInfo.class);
+        manager.addLockerInfo(lock);
+        manager.getLockerList(); // reloads the lock file: the cached lock and its key are now copies
+        assertTrue(manager.findLockerInfo(lock));
     }
 
     @Test

@@ -143,7 +143,9 @@ public class DeviceInfoManager {
         //增加判断蓝牙模块是否有返回蓝牙秘钥
         BleKeyInfo bleKey1 = device1.getBleKey();
         BleKeyInfo bleKey2 = device2.getBleKey();
-        if (bleKey1 != bleKey2) {
+        if (bleKey1 != bleKey2 && (bleKey1 == null || bleKey2 == null
+                || !TextUtils.equals(bleKey1.getToken(), bleKey2.getToken())
+                || !TextUtils.equals(bleKey1.getAesSecret(), bleKey2.getAesSecret()))) {
             MyLogger.ddLog(TAG).d("蓝牙钥匙发生改变");
             return false;
         }
