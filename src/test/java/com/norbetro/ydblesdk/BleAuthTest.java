@@ -96,6 +96,8 @@ public class BleAuthTest {
 
     @Test
     public void cbcWithoutAnIvStillEncrypts() throws Exception {
-        assertEquals(16, AESUtil.encrypt(null, "0123456789abcdef", "abc".getBytes()).length); // a null IV means none is given
+        byte[] sealed = AESUtil.encrypt(null, "0123456789abcdef", "abc".getBytes()); // a null IV means none is given
+        assertEquals(16, sealed.length);
+        assertArrayEquals("abc".getBytes(), AESUtil.decrypt("", "0123456789abcdef", sealed)); // and reads back without one
     }
 }

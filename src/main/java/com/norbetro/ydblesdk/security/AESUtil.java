@@ -23,7 +23,7 @@ public final class AESUtil {
     /**
      * 使用AES/CBC/PKCS5Padding加密内容
      *
-     * @param IV   初始化向量值，为空时不指定初始化向量
+     * @param IV   初始化向量值，为空时用全零的初始化向量
      * @param key  加密密钥
      * @param data 待加密数据
      * @return 加密后的数据
@@ -36,7 +36,7 @@ public final class AESUtil {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         IvParameterSpec iv = TextUtils.isEmpty(IV) ? null : new IvParameterSpec(IV.getBytes());
         if (TextUtils.isEmpty(IV)) {
-            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[16]));
         } else {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
         }
@@ -47,7 +47,7 @@ public final class AESUtil {
     /**
      * 使用AES/CBC/PKCS5Padding解密内容
      *
-     * @param IV   初始化向量值，为空时不指定初始化向量
+     * @param IV   初始化向量值，为空时用全零的初始化向量
      * @param key  加密密钥
      * @param data 要解密的数据
      * @return 解密后的内容
@@ -60,7 +60,7 @@ public final class AESUtil {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         IvParameterSpec iv = TextUtils.isEmpty(IV) ? null : new IvParameterSpec(IV.getBytes());
         if (TextUtils.isEmpty(IV)) {
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(new byte[16]));
         } else {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         }
