@@ -10,6 +10,7 @@ import com.norbetro.valtetro.StartSupport;
 import com.norbetro.valtetro.ui.activity.CatCameraDetailActivity;
 import com.norbetro.valtetro.ui.activity.MainActivity;
 import com.norbetro.valtetro.utils.DingNotifyUtils;
+import com.norbetro.valtetro.utils.NotificationUtils;
 import com.norbetro.valtetro.utils.PushUtils;
 import com.valtetro.common_util.SPUtil;
 import com.valtetro.ydservice.GlobalParam;
@@ -75,6 +76,15 @@ public class PushNotificationTest {
         DingNotifyUtils.createNotification(app, "CAM2", "有人出现在门口", "", "", "uuid-cam2");
         assertEquals("uuid-cam1", shadowOf(posted("CAM1").contentIntent).getSavedIntent().getStringExtra("uuid"));
         assertEquals("uuid-cam2", shadowOf(posted("CAM2").contentIntent).getSavedIntent().getStringExtra("uuid"));
+    }
+
+    @Test
+    public void notificationWithItsOwnIdIsPostedOnTheAppsChannel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DingNotifyUtils.showNormalNotify(app, "门已打开", "LOCK1", 7, new Intent(app, MainActivity.class), Notification.DEFAULT_SOUND);
+        Notification n = posted("门已打开");
+        assertEquals(NotificationUtils.CHANNEL_ID, n.getChannelId()); // Android 8.0+ shows none without a channel
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
     }
 
     /** The notification titled title, once it is posted (null if it never is). */
