@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.norbetro.valtetro.application.ValtetroApplication;
 import com.norbetro.valtetro.constants.DingError;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.valtetro.ydservice.model.LockInfo;
@@ -350,6 +351,7 @@ public class DingUtils extends com.norbetro.ydbleapi.util.DingUtils {
                     } finally {
                         out.close();
                     }
+                    SPUtil.getInstance(ValtetroApplication.getContext()).put("headuri", path);
                 } catch (Exception e) {
                     MyLogger.ddLog(TAG).e("savePicture failed: " + e);
                 } finally {

@@ -2,11 +2,18 @@ package com.norbetro.valtetro.utils;
 
 import android.app.Application;
 
+import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.application.ValtetroApplication;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +58,27 @@ public class DingUtilsTest {
         assertTrue(DingUtils.isAllowedAddFp("DSL-C04", 39));
         assertFalse(DingUtils.isAllowedAddFp("DSL-C04", 40));
         assertTrue(DingUtils.isAllowedAddFp("DSL-C09", 99));
+    }
+
+    @Test
+    @Config(application = ValtetroApplication.class)
+    public void aSavedAvatarIsWhereHeaduriPoints() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/head.png", x -> {
+            x.sendResponseHeaders(200, StartSupport.adImage().length);
+            x.getResponseBody().write(StartSupport.adImage());
+            x.close();
+        });
+        http.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String path = app.getFilesDir().getPath() + "/dingding/pictures/head.jpg";
+        DingUtils.savePicture("http://127.0.0.1:" + http.getAddress().getPort() + "/head.png", path);
+        for (int i = 0; i < 200 && "".equals(SPUtil.getInstance(app).get("headuri", "")); i++) {
+            Thread.sleep(25);
+        }
+        http.stop(0);
+        assertEquals(path, SPUtil.getInstance(app).get("headuri", ""));
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
