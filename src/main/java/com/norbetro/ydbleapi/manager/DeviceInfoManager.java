@@ -178,7 +178,11 @@ public class DeviceInfoManager {
         if (device1.getCreateTime() != device2.getCreateTime()) {
             return false;
         }
-        if (device1.getBleKey() != device2.getBleKey()) {
+        BleKeyInfo bleKey1 = device1.getBleKey();
+        BleKeyInfo bleKey2 = device2.getBleKey();
+        if (bleKey1 != bleKey2 && (bleKey1 == null || bleKey2 == null
+                || !TextUtils.equals(bleKey1.getToken(), bleKey2.getToken())
+                || !TextUtils.equals(bleKey1.getAesSecret(), bleKey2.getAesSecret()))) {
             Log.d(TAG, "蓝牙钥匙发生改变");
             return false;
         }
