@@ -694,7 +694,12 @@ public class BaseBleDevice implements IBaseBleDevice {
     }
 
     protected boolean gattWriteChar(BluetoothGatt gatt, String serviceUUID, String charUUID, byte[] data, int writeType) {
-        BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(serviceUUID)).getCharacteristic(UUID.fromString(charUUID));
+        BluetoothGattService service = gatt.getService(UUID.fromString(serviceUUID));
+        BluetoothGattCharacteristic characteristic = null == service ? null : service.getCharacteristic(UUID.fromString(charUUID));
+        // A missing service or characteristic yields false, which callers report as 10008.
+        if (null == characteristic) {
+            return false;
+        }
         // writeCharacteristic sends the value and write type stored on the characteristic, so both
         // are set first.
         characteristic.setValue(data);

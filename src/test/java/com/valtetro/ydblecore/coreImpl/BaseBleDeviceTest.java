@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class BaseBleDeviceTest {
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CHAR = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID OTHER = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     static {
         XLog.init(LogLevel.ALL); // as the application does before the BLE core logs
@@ -84,6 +85,14 @@ public class BaseBleDeviceTest {
         shadowOf(gatt).setWriteCharacteristicResult(0);
         device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{2}, false, new Write(results));
         assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aWriteToAServiceTheDeviceLacksFails() throws Exception {
+        connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        device.writeChar(OTHER.toString(), CHAR.toString(), new byte[]{1}, false, new Write(results));
+        assertEquals("fail 10008", results.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
