@@ -667,7 +667,11 @@ public class BaseBleDevice implements IBaseBleDevice {
 
     protected boolean gattSetCharNotify(BluetoothGatt gatt, String serviceUUID, String charUUID, boolean enable) {
         BluetoothGattService service = gatt.getService(UUID.fromString(serviceUUID));
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUUID));
+        BluetoothGattCharacteristic characteristic = null == service ? null : service.getCharacteristic(UUID.fromString(charUUID));
+        // A missing service or characteristic yields false, which callers report as 10005.
+        if (null == characteristic) {
+            return false;
+        }
         // The first descriptor of the characteristic is taken as the one to write.
         BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
         if (null == descriptor) {

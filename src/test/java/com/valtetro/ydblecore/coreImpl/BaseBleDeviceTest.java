@@ -96,6 +96,14 @@ public class BaseBleDeviceTest {
     }
 
     @Test
+    public void aNotifyOnAServiceTheDeviceLacksFails() throws Exception {
+        connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        device.setNotify(OTHER.toString(), CHAR.toString(), new Notify(results));
+        assertEquals("fail 10005", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void closedDeviceScreensLeaveNoListenerOnTheCachedDevice() {
         BaseBle.instance().init(app);
         String mac = "A4:C1:38:00:00:08";
@@ -113,6 +121,13 @@ public class BaseBleDeviceTest {
     private static class Disconnect implements BaseBleCallback.DisconnectCallback {
         @Override public void onSuccess(Integer result) { }
         @Override public void onFailure(int errCode, String msg) { }
+    }
+
+    private static class Notify implements BaseBleCallback.SetNotifyCallback {
+        private final BlockingQueue<String> results;
+        Notify(BlockingQueue<String> results) { this.results = results; }
+        @Override public void onSuccess(Void v) { results.add("ok"); }
+        @Override public void onFailure(int errCode, String msg) { results.add("fail " + errCode); }
     }
 
     private static class Write implements BaseBleCallback.CharWriteCallback {
