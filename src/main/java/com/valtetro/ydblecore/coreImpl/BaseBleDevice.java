@@ -672,8 +672,8 @@ public class BaseBleDevice implements IBaseBleDevice {
         if (null == characteristic) {
             return false;
         }
-        // The first descriptor of the characteristic is taken as the one to write.
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptors().get(0);
+        // The client characteristic configuration descriptor (0x2902) is the one to write.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         if (null == descriptor) {
             Logger.getInstance().d("gattSetCharNotify failure no descriptor");
             return false;

@@ -1,5 +1,6 @@
 package com.valtetro.ydblecore.coreImpl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -41,6 +43,7 @@ public class BaseBleDeviceTest {
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CHAR = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID OTHER = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     static {
         XLog.init(LogLevel.ALL); // as the application does before the BLE core logs
@@ -51,13 +54,20 @@ public class BaseBleDeviceTest {
             .getAdapter().getRemoteDevice("A4:C1:38:00:00:07");
     private final BaseBleDevice device = new BaseBleDevice(app, remote);
 
-    /** Connects and discovers one service with one writable characteristic; returns the link. */
+    /**
+     * Connects and discovers one service with one writable, notifying characteristic (its user
+     * description descriptor before its configuration descriptor); returns the link.
+     */
     private BluetoothGatt connected() {
         device.connect(new Connect());
         BluetoothGatt gatt = shadowOf(remote).getBluetoothGatts().get(shadowOf(remote).getBluetoothGatts().size() - 1);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), 0));
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CONFIG, 0));
+        service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(characteristic);
         gatt.discoverServices();
         assertEquals(BluetoothProfile.STATE_CONNECTED, device.getConnectionState());
         return gatt;
@@ -101,6 +111,15 @@ public class BaseBleDeviceTest {
         BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
         device.setNotify(OTHER.toString(), CHAR.toString(), new Notify(results));
         assertEquals("fail 10005", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aNotifyEnablesTheConfigDescriptorNotTheFirstOne() throws Exception {
+        BluetoothGatt gatt = connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results));
+        assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, gatt.getService(SERVICE).getCharacteristic(CHAR).getDescriptor(CONFIG).getValue());
     }
 
     @Test
