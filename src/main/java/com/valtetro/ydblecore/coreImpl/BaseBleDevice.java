@@ -659,9 +659,9 @@ public class BaseBleDevice implements IBaseBleDevice {
         BluetoothGattService service = gatt.getService(UUID.fromString(serviceUUID));
         if (null != service) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUUID));
-            return gatt.readCharacteristic(characteristic);
+            return null != characteristic && gatt.readCharacteristic(characteristic);
         }
-        // A missing service yields false, which callers report as 10007.
+        // A missing service or characteristic yields false, which callers report as 10007.
         return false;
     }
 

@@ -123,6 +123,14 @@ public class BaseBleDeviceTest {
     }
 
     @Test
+    public void aReadOfACharacteristicTheServiceLacksFails() throws Exception {
+        connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        device.readChar(SERVICE.toString(), OTHER.toString(), new Read(results));
+        assertEquals("fail 10007", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void closedDeviceScreensLeaveNoListenerOnTheCachedDevice() {
         BaseBle.instance().init(app);
         String mac = "A4:C1:38:00:00:08";
@@ -146,6 +154,13 @@ public class BaseBleDeviceTest {
         private final BlockingQueue<String> results;
         Notify(BlockingQueue<String> results) { this.results = results; }
         @Override public void onSuccess(Void v) { results.add("ok"); }
+        @Override public void onFailure(int errCode, String msg) { results.add("fail " + errCode); }
+    }
+
+    private static class Read implements BaseBleCallback.CharReadCallback {
+        private final BlockingQueue<String> results;
+        Read(BlockingQueue<String> results) { this.results = results; }
+        @Override public void onSuccess(byte[] value) { results.add("ok"); }
         @Override public void onFailure(int errCode, String msg) { results.add("fail " + errCode); }
     }
 
