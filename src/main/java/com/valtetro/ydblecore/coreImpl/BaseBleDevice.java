@@ -168,11 +168,12 @@ public class BaseBleDevice implements IBaseBleDevice {
             super.onCharacteristicRead(gatt, characteristic, status);
             MyLogger.ddLog(TAG).i("onCharacteristicRead - service " + characteristic.getService().getUuid().toString() + "  char " + characteristic.getUuid().toString());
             // GATT callbacks arrive on a binder thread. Reposting onto the handler thread keeps
-            // all queue and flag changes on one thread. The status is not forwarded, so the
-            // handler treats every completion as the end of the current read.
+            // all queue and flag changes on one thread. The handler treats every completion as the
+            // end of the current read; the status in arg1 decides success or 10007.
             Message message = Message.obtain();
             message.what = ON_CHAR_READ_MSG;
             message.obj = characteristic;
+            message.arg1 = status;
             mBleEventHandler.sendMessage(message);
 
         }
@@ -248,7 +249,7 @@ public class BaseBleDevice implements IBaseBleDevice {
     /**
      * 处理onCharread回调
      */
-    private void handlerOnCharacteristicRead(BluetoothGattCharacteristic characteristic) {
+    private void handlerOnCharacteristicRead(BluetoothGattCharacteristic characteristic, int status) {
         // The in-flight read is always the head of its queue, so pop removes exactly that item.
         // Afterwards the read queue is tried first, then writes, then notifies. Each try returns
         // at once if another flag is already set, so at most one new operation starts.
@@ -256,7 +257,11 @@ public class BaseBleDevice implements IBaseBleDevice {
         if (null != mCurrentReadServiceCharInfo) {
             mReadServiceCharInfoList.pop();
             //这个操作最好异步
-            mCurrentReadServiceCharInfo.getCharReadCallback().onSuccess(characteristic.getValue());
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                mCurrentReadServiceCharInfo.getCharReadCallback().onSuccess(characteristic.getValue());
+            } else {
+                mCurrentReadServiceCharInfo.getCharReadCallback().onFailure(BleConst.BleErrCode.CHARACTER_READ_FAIL, "status:" + status);
+            }
             mCurrentReadServiceCharInfo = null;
         }
         readAllChar();
@@ -772,7 +777,7 @@ public class BaseBleDevice implements IBaseBleDevice {
                     break;
                 case ON_CHAR_READ_MSG:
                     BluetoothGattCharacteristic readCharacteristic = (BluetoothGattCharacteristic) msg.obj;
-                    baseBleDevice.handlerOnCharacteristicRead(readCharacteristic);
+                    baseBleDevice.handlerOnCharacteristicRead(readCharacteristic, msg.arg1);
                     break;
                 case ON_CHAR_WRITE_MSG:
                     baseBleDevice.handlerOnCharacteristicWrite();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -55,14 +56,15 @@ public class BaseBleDeviceTest {
     private final BaseBleDevice device = new BaseBleDevice(app, remote);
 
     /**
-     * Connects and discovers one service with one writable, notifying characteristic (its user
+     * Connects and discovers one service with one readable, writable, notifying characteristic (its user
      * description descriptor before its configuration descriptor); returns the link.
      */
     private BluetoothGatt connected() {
         device.connect(new Connect());
         BluetoothGatt gatt = shadowOf(remote).getBluetoothGatts().get(shadowOf(remote).getBluetoothGatts().size() - 1);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHAR, BluetoothGattCharacteristic.PROPERTY_READ
+                | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), 0));
         characteristic.addDescriptor(new BluetoothGattDescriptor(CONFIG, 0));
         service.addCharacteristic(characteristic);
@@ -128,6 +130,27 @@ public class BaseBleDeviceTest {
         BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
         device.readChar(SERVICE.toString(), OTHER.toString(), new Read(results));
         assertEquals("fail 10007", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aReadTheDeviceRejectsFails() throws Exception {
+        BluetoothGatt gatt = connected();
+        gatt.getService(SERVICE).getCharacteristic(CHAR).setValue(new byte[]{7});
+        rejectEach(gatt);
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+        device.readChar(SERVICE.toString(), CHAR.toString(), new Read(results));
+        assertEquals("fail 10007", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** Makes the device answer each read of the link with an error status. */
+    private void rejectEach(BluetoothGatt gatt) {
+        BluetoothGattCallback callback = device.mBleGattCallback;
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                callback.onCharacteristicRead(g, c, BluetoothGatt.GATT_READ_NOT_PERMITTED);
+            }
+        });
     }
 
     @Test
