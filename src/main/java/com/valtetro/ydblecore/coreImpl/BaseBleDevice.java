@@ -182,10 +182,11 @@ public class BaseBleDevice implements IBaseBleDevice {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             MyLogger.ddLog(TAG).i("onCharacteristicWrite - service " + characteristic.getService().getUuid().toString() + "  char " + characteristic.getUuid().toString());
-            // No status or characteristic travels with this message; any completion ends the
-            // current write and reports success.
+            // Only the status travels with this message, in arg1; any completion ends the current
+            // write, which succeeds on status 0 and otherwise fails with 10008.
             Message message = Message.obtain();
             message.what = ON_CHAR_WRITE_MSG;
+            message.arg1 = status;
             mBleEventHandler.sendMessage(message);
 
         }
@@ -211,6 +212,7 @@ public class BaseBleDevice implements IBaseBleDevice {
             Message message = Message.obtain();
             message.what = ON_DESCRIPTOR_MSG;
             message.obj = descriptor;
+            message.arg1 = status;
             mBleEventHandler.sendMessage(message);
         }
 
@@ -276,11 +278,15 @@ public class BaseBleDevice implements IBaseBleDevice {
     /**
      * 处理onCharWrite回调
      */
-    private void handlerOnCharacteristicWrite() {
+    private void handlerOnCharacteristicWrite(int status) {
         isWritingChar = false;
         if (null != mCurrentWriteServiceCharInfo) {
             mWriteServiceCharInfoList.pop();
-            mCurrentWriteServiceCharInfo.getWriteCallback().onSuccess(null);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                mCurrentWriteServiceCharInfo.getWriteCallback().onSuccess(null);
+            } else {
+                mCurrentWriteServiceCharInfo.getWriteCallback().onFailure(BleConst.BleErrCode.CHARACTER_WRITE_FAIL, "status:" + status);
+            }
             mCurrentWriteServiceCharInfo = null;
         }
         writeAllChar();
@@ -294,17 +300,23 @@ public class BaseBleDevice implements IBaseBleDevice {
     /**
      * 处理onDescriptorWrite回调
      */
-    private void handlerOnDescriptorWrite(BluetoothGattDescriptor descriptor) {
+    private void handlerOnDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
         isSetNotifying = false;
         String serviceUUID = descriptor.getCharacteristic().getService().getUuid().toString();
         String charUUID = descriptor.getCharacteristic().getUuid().toString();
         MyLogger.ddLog(TAG).i("onDescriptorWrite service:" + serviceUUID + " char:" + charUUID);
         // Cleared only by standardReleaseGattForDisconnect, so after a reconnect every notify
-        // request is written to the device again.
-        mAlreadyNotifySerCharSuccess.add(serviceUUID + "|" + charUUID);
+        // request is written to the device again. A write the device rejected is not recorded.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            mAlreadyNotifySerCharSuccess.add(serviceUUID + "|" + charUUID);
+        }
         if (null != mCurrentNotifySerCharInfo) {
             mNotifySerCharInfoList.pop();
-            mCurrentNotifySerCharInfo.getNotifyCallback().onSuccess(null);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                mCurrentNotifySerCharInfo.getNotifyCallback().onSuccess(null);
+            } else {
+                mCurrentNotifySerCharInfo.getNotifyCallback().onFailure(BleConst.BleErrCode.NOTIFY_FAIL, "status:" + status);
+            }
             mCurrentNotifySerCharInfo = null;
         }
         descriptorAllNotify();
@@ -780,11 +792,11 @@ public class BaseBleDevice implements IBaseBleDevice {
                     baseBleDevice.handlerOnCharacteristicRead(readCharacteristic, msg.arg1);
                     break;
                 case ON_CHAR_WRITE_MSG:
-                    baseBleDevice.handlerOnCharacteristicWrite();
+                    baseBleDevice.handlerOnCharacteristicWrite(msg.arg1);
                     break;
                 case ON_DESCRIPTOR_MSG:
                     BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) msg.obj;
-                    baseBleDevice.handlerOnDescriptorWrite(descriptor);
+                    baseBleDevice.handlerOnDescriptorWrite(descriptor, msg.arg1);
                     break;
             }
         }

@@ -142,13 +142,33 @@ public class BaseBleDeviceTest {
         assertEquals("fail 10007", results.poll(5, TimeUnit.SECONDS));
     }
 
-    /** Makes the device answer each read of the link with an error status. */
+    @Test
+    public void aWriteTheDeviceRejectsFails() throws Exception {
+        rejectEach(connected());
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
+        device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{1}, false, new Write(results));
+        assertEquals("fail 10008", results.poll(5, TimeUnit.SECONDS));
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results));
+        assertEquals("fail 10005", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** Makes the device answer each read, write and notify request of the link with an error status. */
     private void rejectEach(BluetoothGatt gatt) {
         BluetoothGattCallback callback = device.mBleGattCallback;
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 callback.onCharacteristicRead(g, c, BluetoothGatt.GATT_READ_NOT_PERMITTED);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                callback.onCharacteristicWrite(g, c, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                callback.onDescriptorWrite(g, d, BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
             }
         });
     }
