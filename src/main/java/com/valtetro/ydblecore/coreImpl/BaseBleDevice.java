@@ -100,9 +100,15 @@ public class BaseBleDevice implements IBaseBleDevice {
                 // connection (state 2, code 10002) can be told from a failed attempt (code 10004).
                 int preState = mConnectState;
                 // Release comes before the result callbacks, so they already see cleared service
-                // data and an empty notify queue.
+                // data. The notify queue and the busy flags belong to the handler thread, so they
+                // are cleared and reset there, after the request or completion it is handling.
                 standardReleaseGattForDisconnect(gatt);
-                resetStatus();
+                mBleEventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        resetStatus();
+                    }
+                });
                 changeConnectState(BluetoothProfile.STATE_DISCONNECTED);
                 // The status decides the code. 0 means the local side disconnected (10018), 19
                 // means the remote side ended the link (10019), and anything else is judged by the
@@ -643,18 +649,23 @@ public class BaseBleDevice implements IBaseBleDevice {
     protected void standardReleaseGattForDisconnect(BluetoothGatt gatt) {
         MyLogger.ddLog(TAG).i("standardReleaseGattForDisconnect");
         // Works on the gatt argument, so a late callback of an earlier link leaves a newer mGatt
-        // open. Only the notify queue and the enabled-notify set are cleared here; the read and
-        // write queues keep their items.
+        // open. Only the notify queue and the enabled-notify set are cleared, on the handler
+        // thread; the read and write queues keep their items.
         gatt.disconnect();
         gatt.close();
         // Calls the hidden BluetoothGatt.refresh through reflection so the next connect discovers
         // services afresh instead of from the stack's cache.
         refreshDeviceCache(gatt);
-        mAlreadyNotifySerCharSuccess.clear();
         services.clear();
         characteristics.clear();
         serviceMap.clear();
-        mNotifySerCharInfoList.clear();
+        mBleEventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mAlreadyNotifySerCharSuccess.clear();
+                mNotifySerCharInfoList.clear();
+            }
+        });
     }
 
     protected boolean handleCommonFailure(boolean isRunning, BaseBleCallback.CommonCallback commonCallback) {

@@ -174,6 +174,26 @@ public class BaseBleDeviceTest {
     }
 
     @Test
+    public void aLinkDropWhileTheHandlerAnswersARequestLeavesItsQueueWorking() throws Exception {
+        BluetoothGatt gatt = connected();
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results));
+        assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+        // the link drops, on a binder thread, while the handler thread answers the next request
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results) {
+            @Override public void onSuccess(Void v) {
+                Thread binder = new Thread(() -> device.mBleGattCallback.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED));
+                binder.start();
+                try { binder.join(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+                super.onSuccess(v);
+            }
+        });
+        assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+        device.writeChar(SERVICE.toString(), CHAR.toString(), new byte[]{1}, false, new Write(results));
+        assertEquals("ok", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void closedDeviceScreensLeaveNoListenerOnTheCachedDevice() {
         BaseBle.instance().init(app);
         String mac = "A4:C1:38:00:00:08";
