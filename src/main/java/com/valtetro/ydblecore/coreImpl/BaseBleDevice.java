@@ -649,8 +649,9 @@ public class BaseBleDevice implements IBaseBleDevice {
     protected void standardReleaseGattForDisconnect(BluetoothGatt gatt) {
         MyLogger.ddLog(TAG).i("standardReleaseGattForDisconnect");
         // Works on the gatt argument, so a late callback of an earlier link leaves a newer mGatt
-        // open. Only the notify queue and the enabled-notify set are cleared, on the handler
-        // thread; the read and write queues keep their items.
+        // open. Only the notify queue (each queued request answered with 10005) and the
+        // enabled-notify set are cleared, on the handler thread; the read and write queues keep
+        // their items.
         gatt.disconnect();
         gatt.close();
         // Calls the hidden BluetoothGatt.refresh through reflection so the next connect discovers
@@ -663,6 +664,10 @@ public class BaseBleDevice implements IBaseBleDevice {
             @Override
             public void run() {
                 mAlreadyNotifySerCharSuccess.clear();
+                for (NotifyServiceCharInfo notifyServiceCharInfo : mNotifySerCharInfoList) {
+                    notifyServiceCharInfo.getNotifyCallback().onFailure(BleConst.BleErrCode.NOTIFY_FAIL, "");
+                }
+                mCurrentNotifySerCharInfo = null;
                 mNotifySerCharInfoList.clear();
             }
         });

@@ -194,6 +194,18 @@ public class BaseBleDeviceTest {
     }
 
     @Test
+    public void aLinkDropAnswersTheQueuedNotifies() throws Exception {
+        BluetoothGatt gatt = connected();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() { }); // the device answers no notify request
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results));
+        device.setNotify(SERVICE.toString(), CHAR.toString(), new Notify(results));
+        device.mBleGattCallback.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("fail 10005", results.poll(5, TimeUnit.SECONDS));
+        assertEquals("fail 10005", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void closedDeviceScreensLeaveNoListenerOnTheCachedDevice() {
         BaseBle.instance().init(app);
         String mac = "A4:C1:38:00:00:08";
