@@ -24,11 +24,14 @@ import com.norbetro.ydbleapi.stack.StackL1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** L1 framing (magic, flag, length, CRC16, seq), a command's frame as written to the lock, and reassembly of lock notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,47 @@ public class LockFrameTest {
         assertEquals(20, sent.length);
         assertEquals(StackL1.L1_MAGIC_NUMBER, sent[0] & 0xFF);
         assertEquals(145, sent[8] & 0xFF);
+    }
+
+    @Test
+    public void aCommandFromTheLockIsHandledWhenItsAckWriteIsConfirmedBeforeTheWriteReturns() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        YDBleManager sdk = YDBleManager.getInstance();
+        sdk.initialize4C(app, "");
+        // the SDK's own GATT callback, which Robolectric calls within writeCharacteristic (a phone's binder thread may too)
+        BluetoothGatt gatt = sdk.connectGatt(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7F:51:0A:12:9F"));
+        BluetoothGattService uart = new BluetoothGattService(java.util.UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        uart.addCharacteristic(new BluetoothGattCharacteristic(java.util.UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(uart);
+        BluetoothGattCallback sdkCallback = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+        });
+        gatt.discoverServices();
+        shadowOf(gatt).setGattCallback(sdkCallback);
+        sdk.sendUuidCommand(gatt, "a1b2c3d4e5f60718293a4b5c6d7e8f90", "8f3c2a9d4b6e1f7a0c5d3e9b2a4f6c81"); // the lock in hand
+        boolean[] synced = {false};
+        sdk.sendUtcTimeCommandForOpenApi(System.currentTimeMillis(), new com.norbetro.ydbleapi.blecallback.YDBleCallback.GeneralCallback() {
+            public void onProgress(int stage, String message) {
+            }
+
+            public void onSuccess(Object... args) {
+                synced[0] = true;
+            }
+
+            public void onError(int errorCode, String message) {
+            }
+        });
+
+        sdk.receiveData(StackL1.constructRequest(new byte[]{(byte) 145, 0, 1, 0, 1, 0})); // the lock's answer (error 0), acked first
+        long end = System.currentTimeMillis() + 3000;
+        while (!synced[0] && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("the time sync answered", synced[0]);
     }
 
     @Test

@@ -2232,10 +2232,11 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         // dropped.
         mData = output;
         mOffset = 0;
-        sendData(mCurGatt);
-        // The flag is cleared after the ack write is issued. Other code must set it true for the
-        // waiting thread in receiveData to stop early.
+        // The flag is cleared before the ack write is issued, as its write callback may come
+        // before the write returns. Other code must set it true for the waiting thread in
+        // receiveData to stop early.
         sendAckSuccess = false;
+        sendData(mCurGatt);
         return 0;
     }
 
