@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The lock page's jobs through the app's BLE SDK as the screens call it, against the stand-in
  * lock: open (LockDetailActivity), add a password (SendMemberPwdActivity) and delete it
- * (TempPwdDetailActivity). The SDK's caches hold what the cloud gave for the bound lock.
+ * (TempPwdDetailActivity). The SDK's caches hold what the cloud gave for the bound lock; jobs on a
+ * lock the cloud no longer has fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
@@ -102,6 +103,31 @@ public class LockJobsTest {
         assertTrue(lock.passwords().isEmpty());
         // one connection for all three: the jobs after the open went over the link already up
         assertEquals(1, shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC)).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void jobsOnALockTheCloudNoLongerHasHearTheyFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockPageTest.loggedInWithSdk(PHONE); // the lock, not cached on the phone, was removed from the cloud
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        YDBleManager ble = YDBleManager.getInstance();
+        ble.initialize4C(app, UUID);
+
+        ble.openLock4CNewProtocol(app, 0, UUID, PHONE, System.currentTimeMillis(), new YDBleCallback.GeneralCallback() {
+            public void onProgress(int stage, String message) {
+            }
+
+            public void onSuccess(Object... args) {
+                events.add("open " + args[0]);
+            }
+
+            public void onError(int errorCode, String message) {
+                events.add("open error " + errorCode);
+            }
+        });
+        pumpUntil("open error 4015");
+        ble.addPwd(app, UUID, PHONE, pwdCallback(null));
+        pumpUntil("stage 6001");
     }
 
     YDBleCallback.OperatePwdCallback pwdCallback(Runnable whenConnected) {

@@ -9816,8 +9816,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             getTranskeyOrBleKey(uuid);
         } else {
             // params[0] and params[1] feed the protocol and IsUseAddFpNewProcess checks, params[2]
-            // the MAC, and params[3] the SN. The error paths do nothing, so no MSG_SCAN_BLE_DIRECT_CONNECT_START follows and no
-            // operation callback fires.
+            // the MAC, and params[3] the SN. On an error no MSG_SCAN_BLE_DIRECT_CONNECT_START follows: an open
+            // gets the error, other operations hear of it as of a connect that timed out.
             mHttpMethod4C.getCurrentConnectLockInfo(mContext, uuid, new HttpInterface.GeneralCallbackInBle() {
                 @Override
                 public void onSuccess(Object... params) {
@@ -9834,7 +9834,11 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-
+                    if (mActionMode == 1 && mGeneralCallback != null) {
+                        mGeneralCallback.onError(errCode, errMsg);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_SCAN_BLE_DIRECT_CONNECT_TIMEOUT);
+                    }
                 }
 
                 @Override
