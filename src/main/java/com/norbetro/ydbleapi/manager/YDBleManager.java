@@ -4204,14 +4204,13 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                                                     historyBatchUpload(tmpList);
                                                     return;
                                                 }
-                                                if (errorCode == 4001) {
-                                                    mGeneralCallback.onError(errorCode, "token 无效");
+                                            } else if (errorCode == 4001) {
+                                                mGeneralCallback.onError(errorCode, "token 无效");
 
-                                                } else if (errorCode == 1002) {
-                                                    mGeneralCallback.onError(errorCode, "网络连接错误");
-                                                } else {
-                                                    mGeneralCallback.onError(errorCode, "上传开门历史记录失败");
-                                                }
+                                            } else if (errorCode == 1002) {
+                                                mGeneralCallback.onError(errorCode, "网络连接错误");
+                                            } else {
+                                                mGeneralCallback.onError(errorCode, "上传开门历史记录失败");
                                             }
                                         }
 
