@@ -8331,9 +8331,9 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
             @Override
             public void onSuccess(Object... object) {
                 // A successful upload ends the current action before the fingerprint callback is
-                // notified.
+                // notified, except a fingerprint add or delete under protocol types 1 and 2.
                 if (mUseProtocolType == 1 || mUseProtocolType ==2) {
-                    if (mActionMode != 15 || mActionMode != 16) {
+                    if (mActionMode != 15 && mActionMode != 16) {
                         setActionMode(0);
                     }
                 } else {
