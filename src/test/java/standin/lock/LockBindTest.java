@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Adding a lock without a gateway or through one: the pairing screen binds a new lock on the air (one
  * with an owner password once it is typed on its keypad) and goes on to name it; the owner password set
- * after a bind without a gateway is listed as the owner's; a lock under a gateway
- * takes the passwords the gateway hands it.
+ * after a bind without a gateway is listed as the owner's, one set after a bind through a gateway ends the
+ * bind once the cloud confirms it; a lock under a gateway takes the passwords the gateway hands it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockBindTest {
@@ -134,6 +134,53 @@ public class LockBindTest {
         LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
         assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
         assertEquals(gateway, LockPageTest.firstLock(app).getParent()); // the account's new lock sits under the gateway
+    }
+
+    @Test
+    public void theOwnerPasswordConfirmedAfterABindThroughAGatewayEndsItWithoutATimeout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138026");
+        String gateway = server.bindDevice("13800138026", "gateway", "GW0026", "DC-MC01", "GW", null);
+        LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A6", "SN0026"));
+        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_CENTER_ADD)
+                .putExtra("center_id", gateway).putExtra("bind_locker_type", YDBleManager.LOCKTYPE2);
+        ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
+        step2.get().findViewById(R.id.btn_start_bind).performClick();
+        LockPageTest.pumpUntil(() -> shadowOf(step2.get()).peekNextStartedActivity() != null, "bound");
+
+        // what the bind reports from here on; the step after the cloud's confirmation holds the main thread past the
+        // next poll, as slow replies to it would
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field bindCallback = YDBleManager.class.getDeclaredField("mBindMethodCallback");
+        bindCallback.setAccessible(true);
+        bindCallback.set(YDBleManager.getInstance(), new com.norbetro.ydbleapi.blecallback.YDBleCallback.BindLockCallback() {
+            public void onStage(int stage, Object... args) {
+            }
+
+            public void onProgress(int stage, String message) {
+                if (stage == 6015 && "4".equals(message)) {
+                    try {
+                        Thread.sleep(7000);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    heard.add("registered");
+                }
+            }
+
+            public void onSuccess(Object... args) {
+            }
+
+            public void onError(int errorCode, String message) {
+                heard.add(errorCode + " " + message);
+            }
+        });
+        SetOwnerPwdActivity set = Robolectric.buildActivity(SetOwnerPwdActivity.class).setup().get();
+        ((EditText) set.findViewById(R.id.edit_pwd)).setText("123456");
+        set.findViewById(R.id.tv_right).performClick();
+        step2.newIntent(shadowOf(set).getNextStartedActivity());
+        LockPageTest.pumpUntil(() -> heard.contains("registered"), "registered");
+        assertEquals(java.util.Collections.singletonList("registered"), heard);
     }
 
     @Test

@@ -7916,6 +7916,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
         } else {
             addPwdTime = 20;
         }
+        checkPwdCode = -1;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -7937,6 +7938,7 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                         public void onSuccess(Object... objs) {
                             addPwdTime = 0;
                             int code = (Integer) objs[0];
+                            checkPwdCode = code;
                             String result = (String) objs[1];
                             // In mode 8, a confirmed password moves binding on to the
                             // register-finish step.
@@ -7962,7 +7964,8 @@ public class YDBleManager implements BluetoothAdapter.LeScanCallback {
                     });
                     addPwdTime--;
                 }
-                if (mActionMode == 8 && mBindMethodCallback != null) {
+                // A confirmed password (checkPwdCode 0) has gone on to registFinish4C.
+                if (mActionMode == 8 && mBindMethodCallback != null && checkPwdCode != 0) {
                     mBindMethodCallback.onError(6009, "绑定超时");
                 }
             }
