@@ -202,22 +202,26 @@ public class AddTempPwdActivity extends BaseActivity {
                 }
             });
         } else {
-            // The central path sends the entered phone with +86. Its callbacks do nothing, so the
-            // user gets no result on screen.
+            // The central path sends the entered phone with +86. The server's acceptance opens the
+            // same success screen; a failure is told and this screen stays open to try again.
             YDBleManager.getInstance().addTempPwd(uuid, pwd, edit_phone_num.getText().toString(), "+86", new HttpInterface.GeneralCallbackInBle() {
                 @Override
                 public void onSuccess(Object... obj) {
-
+                    Intent intent = new Intent(mContext, SendTempPwdSuccessActivity.class);
+                    intent.putExtra("uuid", uuid);
+                    intent.putExtra("pwd", pwd.getPwdValue() + "");
+                    startActivity(intent);
+                    finish();
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-
+                    mToastCommon.ToastShow(AddTempPwdActivity.this, R.drawable.toast_style_red, -1, "添加密码失败");
                 }
 
                 @Override
                 public void onWrong(String errMsg) {
-
+                    mToastCommon.ToastShow(AddTempPwdActivity.this, R.drawable.toast_style_red, -1, errMsg);
                 }
             });
         }
