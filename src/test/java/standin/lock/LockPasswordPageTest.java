@@ -16,6 +16,8 @@ import com.norbetro.valtetro.ui.activity.SendTempPwdActivity;
 import com.norbetro.valtetro.ui.activity.SendTempPwdSuccessActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdDetailActivity;
 import com.norbetro.valtetro.ui.activity.TempPwdListActivity;
+import com.norbetro.valtetro.ui.activity.UpdateManagerPwdActivity;
+import com.norbetro.valtetro.view.CodeInput;
 import com.norbetro.valtetro.view.ToastCommon;
 import com.norbetro.ydbleapi.manager.YDBleManager;
 import com.norbetro.ydbleapi.util.FileUtils;
@@ -39,7 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
+import standin.cloud.CloudServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +57,8 @@ import static standin.lock.LockPageTest.pumpUntil;
  * AddTempPwdActivity writes a temporary password to the lock, over the link left open and over a new
  * one, before its success page, and tells a password the lock refuses; through the cloud it opens the
  * success page once the cloud took the password, and tells a refusal; SendTempPwdActivity puts one
- * into the lock and texts it to a phone only when one is given.
+ * into the lock and texts it to a phone only when one is given; UpdateManagerPwdActivity tells a new
+ * password the lock refuses and takes its wait down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordPageTest {
@@ -195,6 +201,25 @@ public class LockPasswordPageTest {
         AddTempPwdActivity page = sendTempPwdThroughTheCloud(app, lock.uuid);
         pumpUntil(() -> told("没有权限"), "told");
         assertEquals(null, shadowOf(page).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aManagerPasswordTheLockRefusesIsToldAndTheWaitEnds() throws Exception {
+        CloudServer server = LockPageTest.loggedInWithSdk("13800138017");
+        StandInLock lock = StartSupport.bindLock("13800138017");
+        server.addLockEntry(lock.uuid, "pwd", 999, "13800138017", "ADMIN");
+        lock.takePassword(5, "135790", 2);
+        toastsDue();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateManagerPwdActivity.class)
+                .putExtra("uuid", lock.uuid).putExtra("pwdid", 999).putExtra("parent", "GOD");
+        UpdateManagerPwdActivity page = Robolectric.buildActivity(UpdateManagerPwdActivity.class, intent).setup().get();
+        pumpUntil(() -> YDBleManager.getInstance().getmBleConnectState() == YDBleManager.BLE_CONNECT_STATE_CONNECTED, "connected");
+        page.findViewById(R.id.btn_start_add).performClick();
+        ((CodeInput) page.findViewById(R.id.input_pwd)).setText("135790");
+        page.findViewById(R.id.tv_right).performClick();
+        page.findViewById(R.id.btn_ok).performClick();
+        pumpUntil(() -> told("已有相似密码"), "told");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types a password into AddTempPwdActivity for a lock with a gateway (the cloud path) and sends it. */

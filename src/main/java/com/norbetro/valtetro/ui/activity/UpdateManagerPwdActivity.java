@@ -159,8 +159,16 @@ public class UpdateManagerPwdActivity extends BaseActivity implements View.OnCli
                     }
                 }
 
+                // The lock refused the write: the wait ends and the refusal is told.
                 @Override
-                public void onError(int code, String hint) {
+                public void onError(int code, final String hint) {
+                    ProgressUtils.cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mToastCommon.ToastShow(UpdateManagerPwdActivity.this, R.drawable.toast_style_red, -1, hint);
+                        }
+                    });
                 }
             });
             startConnectingAnim();
