@@ -256,7 +256,8 @@ public class SplashActivity extends BaseActivity {
     /**
      * Marks leaving and stops the countdown first, so a later tick or image callback does nothing.
      * Without a stored login it opens StartupActivity and finishes. Otherwise it fetches the
-     * user's devices and opens the main screen for the first device, or without one.
+     * user's devices and opens the main screen for the first device, or without one (also when
+     * the request fails).
      */
     private void enterMainActivity() {
         mIsEnterMainActivity = true;
@@ -319,6 +320,12 @@ public class SplashActivity extends BaseActivity {
                         }
                     } else {
                         Toast.makeText(SplashActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        // Without the list (e.g. offline) the main screen opens as for no device.
+                        Intent intent = new Intent(SplashActivity.this, MainActivityFrameLayoutRn.class);
+                        intent.putExtra("device_empty", true);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
                     }
                 }
             });

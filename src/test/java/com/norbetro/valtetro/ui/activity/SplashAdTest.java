@@ -8,8 +8,10 @@ import android.widget.ImageView;
 
 import com.norbetro.valtetro.R;
 import com.norbetro.valtetro.StartSupport;
+import com.norbetro.valtetro.newui.MainActivityFrameLayoutRn;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtetro.common_util.SPUtil;
+import com.valtetro.ydservice.http.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,24 @@ public class SplashAdTest {
         pump(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("device_empty", false));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void offlineAtLaunchStillLeavesTheSplashForTheHome() throws Exception {
+        CloudServer server = StartSupport.prepare();
+        server.register("13800000079", "pw7979");
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).put("loginInfo", server.login("13800000079"));
+        String online = HttpUrl.SERVER_URL;
+        HttpUrl.SERVER_URL = "http://127.0.0.1:9"; // nothing answers there: the device list request fails
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            pump(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivityFrameLayoutRn.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            HttpUrl.SERVER_URL = online;
+        }
     }
 
     @Test
