@@ -64,6 +64,8 @@ public class VoiceMessageDatePicker extends LinearLayout {
     }
 
     public void init() {
+        // setListener runs this again: the wheels of the earlier run are taken out first.
+        removeAllViews();
         // The layout is inflated with no parent, so its own layout params are lost. They are
         // replaced with MATCH_PARENT on both axes.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.voice_message_date_picker, null);
