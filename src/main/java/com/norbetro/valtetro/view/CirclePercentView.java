@@ -71,6 +71,9 @@ public class CirclePercentView extends View {
     //启动动画的子线程
     private Thread mAnimThread = null;
 
+    // setPercentSync's counting thread, while it runs
+    private Thread mSyncThread = null;
+
     //创建线程来实现进度变化
     private Runnable mAnimRunnable = new Runnable() {
         @Override
@@ -472,16 +475,19 @@ public class CirclePercentView extends View {
 
 
     //同步进度
-    public void setPercentSync(int percent) {
+    public synchronized void setPercentSync(int percent) {
         if (percent > 100){
             throw new IllegalArgumentException("percent must less than 100!");
         }
 
         this.mPercent = percent;
 
-        // A new counting thread starts on every call, with 20 ms per step, so 0 to 100 takes about
-        // 2 s. It does not check for a thread already running.
-        new Thread(new Runnable() {
+        // One counting thread at a time, with 20 ms per step, so 0 to 100 takes about 2 s. A call
+        // while it runs just retargets it, as in setCurPercent.
+        if (mSyncThread != null) {
+            return;
+        }
+        mSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = lastPercent; i < mPercent; i++) {
@@ -494,9 +500,13 @@ public class CirclePercentView extends View {
                     postInvalidate();
                 }
 
-                lastPercent = mPercent;
+                synchronized (CirclePercentView.this) {
+                    lastPercent = mPercent;
+                    mSyncThread = null;
+                }
             }
-        }).start();
+        });
+        mSyncThread.start();
     }
 
 
