@@ -65,6 +65,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private Handler autoFocusHandler;
 
     private boolean previewing = true;
+    // Set when onPause gives back a camera that was scanning, so that onResume opens it again.
+    private boolean mReopenOnResume = false;
 
     static {
         // The static block runs once when the class is loaded, before any ImageScanner is created
@@ -152,11 +154,27 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
         initBeepSound();
         vibrate = true;
+        // The camera given back in onPause is opened again, with a new preview, as initData does.
+        if (mReopenOnResume) {
+            mReopenOnResume = false;
+            mCamera = getCameraInstance();
+            previewing = true;
+            FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+            preview.removeView(mPreview);
+            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+            mPreview.setmIsRelease(previewing);
+            preview.addView(mPreview);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        // The camera is given back while the screen is away, so that other apps can use it. A
+        // queued focus attempt is dropped so that it cannot reach the camera opened on resume.
+        mReopenOnResume = previewing && mCamera != null;
+        autoFocusHandler.removeCallbacks(doAutoFocus);
+        releaseCamera();
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.norbetro.valtetro.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,6 +181,21 @@ public class SensorScreensTest {
         assertEquals(1, sensors.size());
         assertEquals(sensor, sensors.get(0).getUuid());
         assertEquals(other, sensors.get(0).getParent());
+    }
+
+    @Test
+    public void gatewayScanGivesTheCameraBackWhileTheUserIsAway() {
+        com.norbetro.valtetro.StartSupport.prepare(); // the scan's beep sound, as the phone plays it
+        ActivityController<CameraActivity> scan = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                        .putExtra("jump_from", ChooseCenterActivity.JUMP_FROM_ADD_SENSOR)).setup();
+        Camera camera = ReflectionHelpers.getField(scan.get(), "mCamera");
+        scan.pause().stop(); // the user leaves the scan for another app
+        assertTrue(shadowOf(camera).isReleased());
+        scan.restart().start().resume(); // and comes back to it
+        Camera again = ReflectionHelpers.getField(scan.get(), "mCamera");
+        assertFalse(shadowOf(again).isReleased());
+        assertEquals(1, ((FrameLayout) scan.get().findViewById(R.id.cameraPreview)).getChildCount());
     }
 
     @Test
