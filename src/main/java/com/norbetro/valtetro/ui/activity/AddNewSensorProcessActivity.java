@@ -64,9 +64,9 @@ public class AddNewSensorProcessActivity extends BaseActivity {
                     mTvProcess.setText("正在完成绑定...");
                     break;
                 // msg.obj carries the server message shown as the dialog body; confirming closes
-                // the screen.
+                // the screen. None is shown once the user has quit.
                 case UI_MSG_ADD_SENSOR_FAIL:
-                    if (AddNewSensorProcessActivity.this != null) {
+                    if (!isFinishing()) {
 
                         String errorInfo = (String) msg.obj;
 
@@ -228,7 +228,7 @@ public class AddNewSensorProcessActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (waitTimes > 0){
+                while (waitTimes > 0 && !isFinishing()){
                     try {
                         Thread.sleep(6000);
                     } catch (InterruptedException e) {
@@ -262,9 +262,10 @@ public class AddNewSensorProcessActivity extends BaseActivity {
                     });
                     waitTimes--;
                 }
-                // Only a non-empty sensor uuid continues to binding. Without one the thread ends
-                // here and the countdown timeout reports failure.
-                if (sensorUuid != null && !sensorUuid.isEmpty()){
+                // Only a non-empty sensor uuid continues to binding, and only while the user has
+                // not quit. Without one the thread ends here and the countdown timeout reports
+                // failure.
+                if (sensorUuid != null && !sensorUuid.isEmpty() && !isFinishing()){
                     Message msg = new Message();
                     msg.what = UI_MSG_ADD_SENSOR_STEP;
                     msg.obj = "正在完成绑定...";

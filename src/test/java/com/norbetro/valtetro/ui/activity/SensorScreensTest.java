@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import standin.cloud.CloudServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +186,21 @@ public class SensorScreensTest {
     }
 
     @Test
+    public void quittingAfterTheSensorWasFoundBindsNothing() throws Exception {
+        CloudSupport.clicksEnabled();
+        CloudSupport.loggedIn("13700000043");
+        String gateway = CloudSupport.cloud().bindDevice("13700000043", "gateway", "GW0043", "DC-MC01", "GW43", null);
+        ActivityController<AddNewSensorProcessActivity> process = Robolectric.buildActivity(AddNewSensorProcessActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddNewSensorProcessActivity.class).putExtra("center_id", gateway)).setup();
+        pass(85); // its first check (after 6 s) finds the new sensor, which the next round (6 s on) binds
+        process.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick(); // 确定: quit
+        process.pause().stop().destroy();
+        pass(60);
+        assertNull(shadowOf(process.get()).peekNextStartedActivity()); // else the bound sensor's page
+    }
+
+    @Test
     public void gatewayScanGivesTheCameraBackWhileTheUserIsAway() {
         com.norbetro.valtetro.StartSupport.prepare(); // the scan's beep sound, as the phone plays it
         ActivityController<CameraActivity> scan = Robolectric.buildActivity(CameraActivity.class,
@@ -234,6 +251,14 @@ public class SensorScreensTest {
         assertTrue(page.isFinishing());
         assertEquals("修改防护时段成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    /** Lets that many tenths of a second pass, the main looper running what comes. */
+    private static void pass(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
     }
 
     private static Remind_time period(int begin, int end) {
