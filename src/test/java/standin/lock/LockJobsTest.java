@@ -72,18 +72,7 @@ public class LockJobsTest {
         DeviceInfoManager.getInstance(app).addBleKey(key);
         ble.initialize4C(app, UUID);
 
-        ble.openLock4CNewProtocol(app, 0, UUID, PHONE, System.currentTimeMillis(), new YDBleCallback.GeneralCallback() {
-            public void onProgress(int stage, String message) {
-            }
-
-            public void onSuccess(Object... args) {
-                events.add("open " + args[0]);
-            }
-
-            public void onError(int errorCode, String message) {
-                events.add("open error " + errorCode);
-            }
-        });
+        ble.openLock4CNewProtocol(app, 0, UUID, PHONE, System.currentTimeMillis(), openCallback());
         pumpUntil("open 0");
         assertEquals(7, lock.openings().get(0).keyId);
 
@@ -113,7 +102,14 @@ public class LockJobsTest {
         YDBleManager ble = YDBleManager.getInstance();
         ble.initialize4C(app, UUID);
 
-        ble.openLock4CNewProtocol(app, 0, UUID, PHONE, System.currentTimeMillis(), new YDBleCallback.GeneralCallback() {
+        ble.openLock4CNewProtocol(app, 0, UUID, PHONE, System.currentTimeMillis(), openCallback());
+        pumpUntil("open error 4015");
+        ble.addPwd(app, UUID, PHONE, pwdCallback(null));
+        pumpUntil("stage 6001");
+    }
+
+    YDBleCallback.GeneralCallback openCallback() {
+        return new YDBleCallback.GeneralCallback() {
             public void onProgress(int stage, String message) {
             }
 
@@ -124,10 +120,7 @@ public class LockJobsTest {
             public void onError(int errorCode, String message) {
                 events.add("open error " + errorCode);
             }
-        });
-        pumpUntil("open error 4015");
-        ble.addPwd(app, UUID, PHONE, pwdCallback(null));
-        pumpUntil("stage 6001");
+        };
     }
 
     YDBleCallback.OperatePwdCallback pwdCallback(Runnable whenConnected) {
