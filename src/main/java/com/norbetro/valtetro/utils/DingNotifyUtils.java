@@ -1,7 +1,6 @@
 package com.norbetro.valtetro.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -180,14 +179,8 @@ public class DingNotifyUtils {
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pintent = PendingIntent.getActivity(ctx, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 与NotificationUtils相同的通知渠道，Android 8.0起没有渠道的通知不显示
-            NotificationChannel channel = new NotificationChannel(NotificationUtils.CHANNEL_ID, NotificationUtils.CHANNEL_NAME,
-                    NotificationManager.IMPORTANCE_HIGH);
-            channel.enableLights(true);
-            channel.enableVibration(true);
-            manager.createNotificationChannel(channel);
-        }
+        // 与NotificationUtils相同的通知渠道，Android 8.0起没有渠道的通知不显示
+        new NotificationUtils(ctx).createChannel();
         if (Build.VERSION.SDK_INT >= 11) {
             notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(ctx, NotificationUtils.CHANNEL_ID) : new Notification.Builder(ctx))
                     .setSmallIcon(R.mipmap.ic_launcher)

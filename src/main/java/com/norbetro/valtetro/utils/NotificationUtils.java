@@ -39,7 +39,8 @@ public class NotificationUtils extends ContextWrapper {
         return mManager;
     }
 
-    private void createChannel() {
+    /** The app's push channel, which Android 8.0 and later need for a notification to show. */
+    void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_HIGH);
