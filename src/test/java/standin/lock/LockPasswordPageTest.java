@@ -243,7 +243,6 @@ public class LockPasswordPageTest {
                 && text.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText());
     }
 
-    /** Sends a temporary password from AddTempPwdActivity and waits for its success page. */
     /**
      * A bound lock whose address the phone that bound it keeps, and its page seen and left (the
      * SDK keeps the lock's trans key and the link).
