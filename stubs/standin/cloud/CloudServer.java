@@ -741,21 +741,14 @@ public final class CloudServer {
      * "k=v" sorted by key and joined with "&" + secret); a file parameter counts as "k=FILE".
      */
     static String sign(String verb, String path, Map<String, String> params, Set<String> files) {
-        StringBuilder text = new StringBuilder();
+        List<String[]> pairs = new ArrayList<>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (!"sign".equals(e.getKey())) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+                pairs.add(new String[]{e.getKey(), e.getValue()});
             }
         }
         for (String f : files) {
-            text.append(text.length() > 0 ? "&" : "").append(f).append("=FILE");
-        }
-        List<String[]> pairs = new ArrayList<>();
-        if (text.length() > 0) {
-            for (String pair : text.toString().split("&")) {
-                String[] kv = pair.split("=", 2);
-                pairs.add(new String[]{kv[0], kv.length > 1 ? kv[1] : ""});
-            }
+            pairs.add(new String[]{f, "FILE"});
         }
         pairs.sort((a, b) -> a[0].compareTo(b[0]));
         StringBuilder sb = new StringBuilder(verb).append(path);

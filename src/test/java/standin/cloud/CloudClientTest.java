@@ -44,7 +44,8 @@ public class CloudClientTest {
     }
 
     /** Records one callback of a cloud call; await() runs the main looper until it arrived. */
-    static final class Call implements HttpInterface.GeneralCallback, HttpInterface.GeneralCallbackInBle {
+    static final class Call implements HttpInterface.GeneralCallback, HttpInterface.GeneralCallbackInBle,
+            com.norbetro.ydblesdk.httpclient.HttpInterface.GeneralCallback {
         volatile boolean done;
         Object[] results;
         int code = Integer.MIN_VALUE;
@@ -191,5 +192,27 @@ public class CloudClientTest {
         new HttpMethod4C().resetBleToken(RuntimeEnvironment.getApplication(), uuid, "0123456789abcdef", reset);
         assertEquals(null, reset.await().results);
         assertEquals(-1, reset.code);
+    }
+
+    /** A value with "&" in it is signed as it is sent: a lock's name by the app's transport, a network's name by the SDK's. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aValueWithAnAmpersandIsSignedAsItIsSent() throws Exception {
+        server.register("13800000007", "Abc12345!");
+        GlobalParam.mUserInfo = (UserInfoBean) login("13800000007", "Abc12345!").results[0];
+        String uuid = server.bindLock("13800000007", "SN0007", "AABBCCDDEE07", "DSL-C05", "2.3.0.0")[0];
+        Call renamed = new Call();
+        HttpMethods.updateNickName(RuntimeEnvironment.getApplication(), uuid, "Front & Back", renamed);
+        assertNotNull("rename: " + renamed.await().msg, renamed.results);
+        Call locks = new Call();
+        HttpMethods.getUserDeviceList(RuntimeEnvironment.getApplication(),
+                HttpManager.getGeneralParam(RuntimeEnvironment.getApplication(), HttpUrl.METHOD_GET_DEVICES), locks);
+        assertEquals("Front & Back", ((List<LockInfo>) locks.await().results[0]).get(0).getNickname());
+
+        com.norbetro.ydblesdk.manager.YDBleManager.getInstance().setAccessToken4C(RuntimeEnvironment.getApplication(), GlobalParam.mUserInfo.getAccessToken());
+        Call net = new Call();
+        new com.norbetro.ydblesdk.httpclient.HttpMethod4C().bleCenterNetAccess(RuntimeEnvironment.getApplication(), "GW0007", "Home&Net", net);
+        assertNotNull("net access: " + net.await().msg, net.results);
+        assertEquals(0, net.results[0]);
     }
 }

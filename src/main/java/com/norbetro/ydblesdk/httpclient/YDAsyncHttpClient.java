@@ -111,7 +111,10 @@ public class YDAsyncHttpClient {
         if (!TextUtils.isEmpty(text)) {
             for (String pair : text.split("&")) {
                 String[] kv = pair.split("=", 2);
-                if (!"sign".equals(kv[0])) {
+                if (!list.isEmpty() && (kv.length < 2 || !params.has(kv[0]))) {
+                    // no parameter of its own: the "&" was in the value before it
+                    list.get(list.size() - 1)[1] += "&" + pair;
+                } else if (!"sign".equals(kv[0])) {
                     list.add(new String[]{kv[0], kv.length > 1 ? kv[1] : ""});
                 }
             }

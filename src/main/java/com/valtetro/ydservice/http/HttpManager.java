@@ -133,6 +133,11 @@ public class HttpManager {
         if (!TextUtils.isEmpty(text)) {
             for (String pair : text.split("&")) {
                 String[] kv = pair.split("=", 2);
+                if (!list.isEmpty() && (kv.length < 2 || !params.has(kv[0]))) {
+                    // no parameter of its own: the "&" was in the value before it
+                    list.get(list.size() - 1)[1] += "&" + pair;
+                    continue;
+                }
                 if ("sign".equals(kv[0])) {
                     continue;
                 }
