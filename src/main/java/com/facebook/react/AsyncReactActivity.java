@@ -1,8 +1,10 @@
 package com.facebook.react;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.facebook.react.bridge.ReactContext;
+import com.valtetro.rnsdk.R;
 import com.valtetro.rnsdk.multibundler.RnBundle;
 import com.valtetro.rnsdk.multibundler.ScriptLoadUtil;
 import com.valtetro.rnsdk.utils.Logger;
@@ -12,7 +14,7 @@ import com.valtetro.rnsdk.utils.Logger;
  * the base bundle; each page brings a business bundle (getBundle) that registers its component.
  * On create the activity waits for the instance (starting it if nobody has), loads the page's
  * bundle script into it (once per instance), and only then lets the delegate start the component
- * named by getMainComponentName.
+ * named by getMainComponentName. When the script can't be loaded the page tells so and closes.
  */
 public abstract class AsyncReactActivity extends ReactActivity {
 
@@ -89,6 +91,16 @@ public abstract class AsyncReactActivity extends ReactActivity {
                     ScriptLoadUtil.loadScript(getApplicationContext(), context.getCatalystInstance(), bundle);
                 } catch (Exception e) {
                     Logger.getInstance().e(TAG, "load bundle failed", bundle, e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the page can't start without its bundle: the user is told and it closes
+                            if (!isFinishing() && !isDestroyed()) {
+                                Toast.makeText(AsyncReactActivity.this, R.string.rn_load_failed, Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        }
+                    });
                     return;
                 }
                 runOnUiThread(new Runnable() {
