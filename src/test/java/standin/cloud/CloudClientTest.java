@@ -91,6 +91,14 @@ public class CloudClientTest {
         return login.await();
     }
 
+    /** Account 1380000000n registered and logged in, with a DSL-C05 lock SN000n bound to it: the lock's uuid. */
+    private String loggedInWithLock(int n) throws InterruptedException {
+        String phone = "1380000000" + n;
+        server.register(phone, "Abc12345!");
+        GlobalParam.mUserInfo = (UserInfoBean) login(phone, "Abc12345!").results[0];
+        return server.bindLock(phone, "SN000" + n, "AABBCCDDEE0" + n, "DSL-C05", "2.3.0.0")[0];
+    }
+
     @Test
     public void registeredAccountLogsInWithItsPassword() throws Exception {
         server.register("13800000001", "Abc12345!");
@@ -160,9 +168,7 @@ public class CloudClientTest {
     @Test
     @SuppressWarnings("unchecked")
     public void lockThemesAndOtaInfoAsTheSettingsPagesAskForThem() throws Exception {
-        server.register("13800000005", "Abc12345!");
-        GlobalParam.mUserInfo = (UserInfoBean) login("13800000005", "Abc12345!").results[0];
-        String uuid = server.bindLock("13800000005", "SN0005", "AABBCCDDEE05", "DSL-C05", "2.3.0.0")[0];
+        String uuid = loggedInWithLock(5);
         com.loopj.android.http.RequestParams choice = new com.loopj.android.http.RequestParams();
         choice.put("sn", "SN0005");
         choice.put("id", 2);
@@ -185,9 +191,7 @@ public class CloudClientTest {
     /** A BLE key the phone cannot decrypt (sent under another crypt secret) fails the reset, as the bind must not hand it on. */
     @Test
     public void aBleKeyThatDoesNotDecryptIsAnError() throws Exception {
-        server.register("13800000006", "Abc12345!");
-        GlobalParam.mUserInfo = (UserInfoBean) login("13800000006", "Abc12345!").results[0];
-        String uuid = server.bindLock("13800000006", "SN0006", "AABBCCDDEE06", "DSL-C05", "2.3.0.0")[0];
+        String uuid = loggedInWithLock(6);
         Call reset = new Call();
         new HttpMethod4C().resetBleToken(RuntimeEnvironment.getApplication(), uuid, "0123456789abcdef", reset);
         assertEquals(null, reset.await().results);
@@ -198,9 +202,7 @@ public class CloudClientTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aValueWithAnAmpersandIsSignedAsItIsSent() throws Exception {
-        server.register("13800000007", "Abc12345!");
-        GlobalParam.mUserInfo = (UserInfoBean) login("13800000007", "Abc12345!").results[0];
-        String uuid = server.bindLock("13800000007", "SN0007", "AABBCCDDEE07", "DSL-C05", "2.3.0.0")[0];
+        String uuid = loggedInWithLock(7);
         Call renamed = new Call();
         HttpMethods.updateNickName(RuntimeEnvironment.getApplication(), uuid, "Front & Back", renamed);
         assertNotNull("rename: " + renamed.await().msg, renamed.results);

@@ -119,34 +119,33 @@ public class LockBindTest {
         return ids;
     }
 
-    @Test
-    public void pairingThroughAGatewayJoinsTheLockToIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = LockPageTest.loggedInWithSdk("13800138022");
-        String gateway = server.bindDevice("13800138022", "gateway", "GW0022", "DC-MC01", "GW", null);
-        LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A2", "SN0022"));
-
-        // as ChooseCenterActivity opens it with the gateway picked
-        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_CENTER_ADD)
-                .putExtra("center_id", gateway).putExtra("bind_locker_type", YDBleManager.LOCKTYPE2);
-        AddLockStep2Activity step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup().get();
-        step2.findViewById(R.id.btn_start_bind).performClick();
-        LockPageTest.pumpUntil(() -> shadowOf(step2).peekNextStartedActivity() != null, "bound");
-        assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(gateway, LockPageTest.firstLock(app).getParent()); // the account's new lock sits under the gateway
-    }
-
-    @Test
-    public void theOwnerPasswordConfirmedAfterABindThroughAGatewayEndsItWithoutATimeout() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = LockPageTest.loggedInWithSdk("13800138026");
-        String gateway = server.bindDevice("13800138026", "gateway", "GW0026", "DC-MC01", "GW", null);
-        LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A6", "SN0026"));
-        Intent intent = new Intent(app, AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_CENTER_ADD)
+    /**
+     * Account 138001380nn logged in, its gateway GW00nn and a new lock SN00nn on the air: the bind started on
+     * AddLockStep2Activity, opened as ChooseCenterActivity opens it with the gateway picked, until it opens its next page.
+     */
+    private static ActivityController<AddLockStep2Activity> bindThroughAGateway(String nn) throws Exception {
+        CloudServer server = LockPageTest.loggedInWithSdk("138001380" + nn);
+        String gateway = server.bindDevice("138001380" + nn, "gateway", "GW00" + nn, "DC-MC01", "GW", null);
+        LockRadio.install(StandInLock.installNew("C4:7F:51:0A:12:A" + nn.charAt(1), "SN00" + nn));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLockStep2Activity.class).putExtra("jump_from", DingConstants.JUMP_FROM_CENTER_ADD)
                 .putExtra("center_id", gateway).putExtra("bind_locker_type", YDBleManager.LOCKTYPE2);
         ActivityController<AddLockStep2Activity> step2 = Robolectric.buildActivity(AddLockStep2Activity.class, intent).setup();
         step2.get().findViewById(R.id.btn_start_bind).performClick();
         LockPageTest.pumpUntil(() -> shadowOf(step2.get()).peekNextStartedActivity() != null, "bound");
+        return step2;
+    }
+
+    @Test
+    public void pairingThroughAGatewayJoinsTheLockToIt() throws Exception {
+        AddLockStep2Activity step2 = bindThroughAGateway("22").get();
+        assertEquals(AddLockStep3ctivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        // the account's new lock sits under the gateway
+        assertEquals(step2.getIntent().getStringExtra("center_id"), LockPageTest.firstLock(step2.getApplication()).getParent());
+    }
+
+    @Test
+    public void theOwnerPasswordConfirmedAfterABindThroughAGatewayEndsItWithoutATimeout() throws Exception {
+        ActivityController<AddLockStep2Activity> step2 = bindThroughAGateway("26");
 
         // what the bind reports from here on; the step after the cloud's confirmation holds the main thread past the
         // next poll, as slow replies to it would
